@@ -1,0 +1,307 @@
+package game;
+
+import app.canvas.BaseCanvas;
+import app.canvas.ScreenSize;
+import app.input.KeyRegistry;
+import game.battle2.Battlefield;
+import game.item.ButtonSet;
+import motion.LinearMover;
+import app.data.IntHashtable;
+import app.data.Resource;
+import app.data.ResourceLoader;
+import app.geom.Rect;
+import app.sprite.AnimatedSprite;
+import app.text.TextBlock;
+import app.text.TextFont;
+import app.text.TextLayout;
+import app.text.TextUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 剧情对话演出：按编号取出文本，以滑入/滑出的面板逐页显示。
+ */
+public class StageScreen {
+    /**
+     * States run in order: HIDDEN, INTRO (panel slides in), INPUT (waits for a key press), OUTRO
+     * (panel slides out), then back to HIDDEN through stop(). Only INPUT and STEP draw the text.
+     */
+    private static final byte STATE_HIDDEN = 0;
+    private static final byte STATE_INTRO = 1;
+    private static final byte STATE_INPUT = 2;
+    private static final byte STATE_STEP = 3;
+    private static final byte STATE_OUTRO = 4;
+
+    private TextUtil level;
+    private IntHashtable objects;
+    private Battlefield board;
+    private AnimatedSprite target;
+    private AnimatedSprite hud;
+    private EntityInfo selected;
+    private byte state = STATE_HIDDEN;
+    private byte timer;
+
+    private TextBlock controls;
+    private TextFont camera;
+    private LinearMover cursor;
+
+    public void createBoard() {
+        board = Battlefield.create(SpriteCache.loadImage(100004), ScreenSize.screenWidth, 80, 5, 5, 5, 5);
+    }
+
+    public void release() {
+        level = null;
+        objects = null;
+        board = null;
+        target = null;
+    }
+
+    public StageScreen() {
+        this.cursor = new LinearMover();
+        this.level = new TextUtil();
+        this.objects = new IntHashtable();
+        this.hud = SpriteCache.loadImage(100005);
+    }
+
+    /**
+     * Record layout: short count, then for each record a short id, a UTF string, a short skill
+     * count and that many UTF strings, an int, a UTF direction, a boolean and a byte. Any
+     * exception is only printed, and records read before it stay registered.
+     */
+    public void loadStages(String resource, String key) {
+        try {
+            ResourceLoader loader = new ResourceLoader(resource);
+            Resource r = loader.get(key);
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(r.getData()));
+
+            short count = stream.readShort();
+            for (int i = 0; i < count; ++i) {
+                short petId = stream.readShort();
+                String rawData = stream.readUTF();
+                short skillCount = stream.readShort();
+                String[] skills = new String[skillCount];
+                for (int j = 0; j < skillCount; ++j) {
+                    skills[j] = stream.readUTF();
+                }
+                int entry = stream.readInt();
+                byte direction = (byte) parseDirection(stream.readUTF());
+                boolean isMain = stream.readBoolean();
+                byte slotIndex = stream.readByte();
+
+                // Both tables use the same id, so startEntity can select the entity and its text
+                // with one number.
+                level.addEntry(petId, skills);
+                addEntity(petId, entry, direction, isMain, slotIndex, rawData);
+            }
+            stream.close();
+            stream = null;
+            r = null;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * The match is case-sensitive: only exactly "left" gives 1, and every other value gives 3.
+     */
+    private int parseDirection(String value) {
+        return value.equals("left") ? 1 : 3;
+    }
+
+    public void setControls(TextBlock textBlock) {
+        this.controls = textBlock;
+    }
+
+    public void setCamera(TextFont textFont) {
+        this.camera = textFont;
+    }
+
+    public boolean isReady() {
+        return true;
+    }
+
+    public boolean startEntity(int entityId) {
+        EntityInfo entry = (EntityInfo) objects.get(entityId);
+        // The state is reset before the lookup, so an unknown id also hides a running panel and
+        // returns false.
+        state = STATE_HIDDEN;
+        if (entry == null) {
+            return false;
+        }
+        selected = entry;
+        // createBoard and setCamera must be called first. The panel sits in the bottom 80 pixels,
+        // the same height given to Battlefield.create.
+        int baseY = ScreenSize.screenHeight - 80;
+        board.setPosition(0, baseY);
+        cursor.setSpeed(20, 20);
+        Rect bounds = board.getBounds();
+        level.layout(camera, bounds.width, bounds.height);
+        level.select(entityId);
+        startPhase1();
+
+        return true;
+    }
+
+    public TextUtil getLevel() {
+        return level;
+    }
+
+    private void pushView() {
+        TextLayout snapshot = level.getPage();
+        controls.setLayout(snapshot);
+    }
+
+    public boolean isRunning() {
+        return state != STATE_HIDDEN;
+    }
+
+    private void startPhase1() {
+        // Slides in from the right edge (x = screenWidth) to x 0 at the same y.
+        cursor.start(ScreenSize.screenWidth, board.getY(), 0, board.getY());
+        state = STATE_INTRO;
+    }
+
+    private void startPhase4() {
+        // Slides out to the left until the panel is a full screen width past the left edge.
+        cursor.start(0, board.getY(), -ScreenSize.screenWidth, board.getY());
+        state = STATE_OUTRO;
+    }
+
+    public void ensureFinished() {
+        if (!isRunning()) {
+            return;
+        }
+        if (state != STATE_OUTRO) {
+            startPhase4();
+        }
+    }
+
+    public void stop() {
+        controls.finish();
+        level.clear();
+        // Hides the panel at once, with no slide-out.
+        state = STATE_HIDDEN;
+        target = null;
+    }
+
+    public void update() {
+        if (!isRunning()) {
+            return;
+        }
+
+        switch (state) {
+            case STATE_INTRO:
+                waitPhase1();
+                break;
+            case STATE_INPUT:
+                handleInput();
+                break;
+            case STATE_STEP:
+                tickCountdown();
+                break;
+            case STATE_OUTRO:
+                checkCursorDone();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void checkCursorDone() {
+        if (cursor.step()) {
+            stop();
+        }
+    }
+
+    /**
+     * After the last page the panel slides out. Otherwise the next page is shown and key input is
+     * awaited again.
+     */
+    private void tickCountdown() {
+        --timer;
+        if (timer <= 0) {
+            if (level.hasNextPage()) {
+                level.nextPage();
+                pushView();
+                state = STATE_INPUT;
+            } else {
+                startPhase4();
+            }
+        }
+    }
+
+    private void waitPhase1() {
+        // The page text is pushed only once the slide-in has finished.
+        if (cursor.step()) {
+            pushView();
+            state = STATE_INPUT;
+        }
+    }
+
+    public void paint(Graphics g) {
+        if (!isRunning()) {
+            return;
+        }
+        paintBoard(g);
+    }
+
+    private void handleInput() {
+        if (ButtonSet.buttonRight.wasPressed()) {
+            // Clears every button and key state so the same press is not handled again on the next
+            // frame.
+            ButtonSet.resetButtons();
+            BaseCanvas.keyState.clearAll();
+            advance();
+        }
+    }
+
+    public void advance() {
+        BaseCanvas.keyState.clearKey(KeyRegistry.key5FireSoftLeftBit);
+        // The first press finishes the current page's text. The next press moves to the next page,
+        // or after the last page starts the slide-out.
+        if (controls.isFinished()) {
+            if (level.hasNextPage()) {
+                level.nextPage();
+                pushView();
+            } else {
+                ensureFinished();
+            }
+        } else {
+            controls.finish();
+        }
+    }
+
+    private void paintBoard(Graphics g) {
+        int bx = cursor.getX();
+        int by = cursor.getY();
+
+        // The position is taken from the mover on every paint, while update() advances it.
+        board.setPosition(bx, by);
+
+        if (state != STATE_INPUT && state != STATE_STEP || target != null) {
+        }
+        board.draw(g, 0, 60);
+
+        if (state == STATE_INPUT || state == STATE_STEP) {
+            Rect r = board.getBounds();
+            controls.draw(g, r.x, r.y, 20, null);
+
+            // 面板右下角的提示动画
+            hud.nextFrame();
+            hud.draw(g, r.x + r.width - 10, ScreenSize.screenHeight - 3);
+        }
+    }
+
+    private void addEntity(int groupIndex, int entity, byte type, boolean flag, byte category, String name) {
+        EntityInfo entry = new EntityInfo();
+        entry.index = entity;
+        entry.direction = type;
+        entry.flipped = flag;
+        entry.layer = category;
+
+        objects.put(groupIndex, entry);
+    }
+}

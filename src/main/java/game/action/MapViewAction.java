@@ -1,0 +1,65 @@
+package game.action;
+
+import game.GameController;
+import game.entity.GameObject;
+import app.engine.ui.geom.Rect;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class MapViewAction extends ActionBase {
+
+    private short nextStage;
+    private short npcId;
+    private Condition dialog;
+    private short originX;
+    private short originY;
+
+    public MapViewAction() {
+        animator.conditionId = 12;
+        kind = 0;
+    }
+
+    public void readFrom(DataInputStream in) throws Exception {
+        super.readFrom(in);
+        this.originX = in.readShort();
+        this.originY = in.readShort();
+        this.nextStage = in.readShort();
+        this.npcId = in.readShort();
+    }
+
+    public void onStart() {
+        // The hit box spans the rectangle between the action's position and (originX, originY).
+        Rect r = Rect.between(getX(), getY(), originX, originY);
+        hitBox.setOrigin(r.x, r.y);
+        hitBox.setArea(0, 0, r.width, r.height);
+        dialog = GameController.world.findCondition(npcId);
+        dialog.apply(hitBox.getArea());
+    }
+
+    protected void tick() {
+        GameObject actor = GameController.world.actor;
+        if (!actor.canAct()) {
+            return;
+        }
+        // Loads stage nextStage once per entry. It is re-armed after the actor leaves the area.
+        if (dialog.check(actor)) {
+            dialog.activate();
+            GameController.world.loadStage(nextStage);
+        } else if (dialog.isBlocked(actor)) {
+            dialog.deactivate();
+        }
+    }
+
+    public void draw(Graphics g) {
+    }
+
+    /**
+     * Not solid, so the actor can walk into the area and trip it.
+     */
+    public boolean isSolid() {
+        return false;
+    }
+
+}

@@ -1,0 +1,131 @@
+package game.action;
+
+import game.GameController;
+import game.MainGameCanvas;
+import game.RenderContext;
+import game.SpriteCache;
+import game.entity.GameObject;
+import app.engine.ui.sprite.AnimatedSprite;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Area trigger. When the actor enters its condition area it plays sound nextStage, or draws brand
+ * text if nextStage is not positive. It can also draw a text label.
+ */
+public class SpeechAction extends ActionBase {
+
+    private byte mode;
+    private byte subMode;
+    private short duration;
+    private short npcId;
+    public Condition dialog;
+    private short nextStage;
+    private String text;
+    
+	private AnimatedSprite sprite3;
+
+    public SpeechAction() {
+        this.animator.conditionId = 14;
+        this.kind = 0;
+    }
+
+    /**
+     * These fields follow the base record in the data stream, in this order.
+     */
+    public void readFrom(DataInputStream in) throws Exception {
+        super.readFrom(in);
+        mode = in.readByte();
+        subMode = in.readByte();
+        duration = in.readShort();
+        npcId = in.readShort();
+        nextStage = in.readShort();
+        text = in.readUTF();
+    }
+
+    public void setParams(int mode, int subMode, int duration) {
+        this.mode = (byte) mode;
+        this.subMode = (byte) subMode;
+        this.duration = (short) duration;
+    }
+
+    public void onStart() {
+        placeAt(this.x, this.y);
+        this.enableAt(this.endIndex);
+        this.resetLayout();
+        // There is no null check here, so npcId must name an existing condition.
+        this.dialog = GameController.world.findCondition(npcId);
+        // The area is copied after resetLayout, so it reflects the new layout.
+        this.dialog.apply(hitBox.getArea());
+        this.sprite3 = SpriteCache.loadImage(5010004);
+        this.sprite3.setFrame(0);
+        this.refresh();
+    }
+
+    protected void tick() {
+        GameObject actor = GameController.world.actor;
+        // While the actor cannot act, nothing runs and the condition keeps its state.
+        if (!actor.canAct()) {
+            return;
+        }
+        // check stays false while the condition is active, so this fires once per entry. Leaving
+        // the area deactivates it and re-arms it.
+        if (this.dialog.check(actor)) {
+            this.dialog.activate();
+            if (nextStage > 0) {
+				MainGameCanvas.loadSoundEffect(nextStage);
+            } else {
+	            GameController.instance().drawBrandText(this.animator.actions);
+            }
+        } else if (this.dialog.isBlocked(actor)) {
+            this.dialog.deactivate();
+        }
+    }
+
+    public int getMode2() {
+        return mode;
+    }
+
+    public int getSubMode() {
+        return subMode;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    /**
+     * Only mode 1 is handled. Other modes return false.
+     */
+    public boolean trigger(int mode) {
+        boolean handled = false;
+        switch (mode) {
+        case 1:
+            GameController.instance().drawBrandText(this.animator.actions);
+            handled = true;
+        }
+        return handled;
+    }
+
+    public void draw(Graphics g, RenderContext rcon, int x, int y) {
+        if (!this.isEnabled()) {
+            return;
+        }
+        // The label shows only in high-speed rendering and only when it is non-empty.
+        if (text != null && !text.equals("") && rcon.isHighSpeed()) {
+        	g.setColor(0xf2da92);
+        	g.drawString(text, x, y - 4, Graphics.HCENTER | Graphics.BOTTOM);
+        }
+        // The marker animation advances only on frames where it is drawn.
+        if (rcon.isHalfSpeed()) {
+			sprite3.draw(g, x + 6, y + 6);
+			sprite3.update();
+        } else {
+        	g.setColor(0xff);
+        	g.fillRect(x, y, 2, 2);
+        }
+    }
+
+}

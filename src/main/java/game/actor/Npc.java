@@ -1,0 +1,281 @@
+package game.actor;
+
+import engine.lib.core.graphics.AnimatedSprite;
+
+import game.GameController;
+import game.MainGameCanvas;
+import game.MapView;
+import game.SpriteCache;
+import game.battle.Actor;
+import game.event.EventCommand;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import task.TaskRegistry;
+
+/**
+ * Map NPC read from a stream. It patrols between its slots, can chase a looked-up target, and
+ * plays its reward sound on exit.
+ */
+public class Npc extends BaseActor {
+    private AnimatedSprite badge;
+    protected byte tier;
+    public int kind;
+    public short reward;
+    public PatrolRoute progress;
+    private short[][] slots;
+    private byte slotIndex;
+    protected byte rank;
+    protected byte state2;
+    protected int pendingState;
+    protected Actor target;
+    private AnimatedSprite marker;
+
+    public void setSlot(int index, int value) {
+        // With no slots loaded, one slot is created on demand. Only the first slot's two values
+        // are overwritten, and its third value is left as it was.
+        if (slots == null) {
+            this.slots = new short[1][3];
+        }
+        this.slots[0][0] = (short) index;
+        this.slots[0][1] = (short) value;
+    }
+
+    protected void setState(byte value) {
+        state2 = value;
+        switch (value) {
+            default:
+                return;
+        }
+    }
+
+    public Npc() {
+        super();
+        // Flag value for this actor type. Hero uses 2 and Upgrade uses 7.
+        this.pos.flag = (byte) 12;
+    }
+
+    @Override
+    public void load(DataInputStream stream) throws Exception {
+        // Fields are read in a fixed order, so any change must match the stream layout exactly.
+        this.pos.variant = stream.readShort();
+        int x = stream.readInt();
+        int y = stream.readInt();
+        this.pos.setColOnly(x);
+        this.pos.setRowOnly(y);
+        this.tier = stream.readByte();
+        this.kind = stream.readByte();
+        this.reward = stream.readShort();
+        this.rank = stream.readByte();
+        // The slot count is a signed byte. Values above 127 read as negative, and creating the
+        // array then throws NegativeArraySizeException.
+        byte count = stream.readByte();
+        // Each slot holds three shorts. The first two are handed to setPosition and PatrolRoute.
+        this.slots = new short[count][3];
+
+        for (int i = 0; i < this.slots.length; ++i) {
+            this.slots[i][0] = stream.readShort();
+            this.slots[i][1] = stream.readShort();
+            this.slots[i][2] = stream.readShort();
+        }
+
+        this.label = stream.readUTF();
+        this.setEnabled(stream.readBoolean());
+        this.speed = stream.readShort();
+        this.step = stream.readByte();
+    }
+
+    @Override
+    public void loadSettings(DataInputStream stream) throws Exception {
+        // Settings carry only the tier and the enabled flag.
+        this.tier = stream.readByte();
+        this.setEnabled(stream.readBoolean());
+    }
+
+    @Override
+    public void save(DataOutputStream stream) throws Exception {
+        stream.writeShort(this.pos.variant);
+        stream.writeInt(this.pos.getCol());
+        for (int i = 0; i < this.slots.length; ++i) {
+            stream.writeShort(this.slots[i][0]);
+            stream.writeShort(this.slots[i][1]);
+        }
+
+        stream.writeByte(this.sprite.getFrame());
+        stream.writeBoolean(this.isEnabled());
+    }
+
+    @Override
+    public void onStart() {
+        this.reset();
+        this.setAction((byte) 1);
+        // A negative tier keeps the sprite's current frame.
+        if (this.tier >= 0) {
+            this.sprite.setFrame(this.tier);
+        }
+
+        this.setSpriteId(0);
+        // Needs at least one slot and a slotIndex inside the array, or this throws.
+        this.setPosition(this.slots[this.slotIndex][0], this.slots[this.slotIndex][1]);
+        this.setState((byte) 1);
+        this.marker = SpriteCache.loadImage(5010004);
+        this.marker.setFrame(1);
+        this.progress = new PatrolRoute(this);
+        this.progress.setStart(this.step, this.rank);
+        this.progress.setRoute(this.slots, this.slotIndex, true);
+        this.setupSprites();
+        // Variants 91 to 93 get a badge from the same image, each with its own frame. Any other
+        // variant has no badge, and draw skips it.
+        if (this.pos.variant == 91) {
+            this.badge = SpriteCache.loadImage(1003001);
+            this.badge.setFrame(2);
+        } else if (this.pos.variant == 92) {
+            this.badge = SpriteCache.loadImage(1003001);
+            this.badge.setFrame(1);
+        } else if (this.pos.variant == 93) {
+            this.badge = SpriteCache.loadImage(1003001);
+            this.badge.setFrame(3);
+        }
+
+    }
+
+    @Override
+    public void handleCommand(EventCommand command) {
+        // Base handling runs first, then codes 133 and 137 are handled here.
+        super.handleCommand(command);
+        switch (command.code) {
+            case 133:
+                this.applyMoveEvent(command);
+                break;
+            case 137:
+                // Stored for state 2, which chases this target.
+                this.target = GameController.stageData.findEntity(command.args[0], command.args[1], command.args[2]);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void update() {
+        switch (this.state2) {
+            case 1:
+                // A single slot has no route to walk, so the NPC only plays action 1. Case 1 falls
+                // into default, which just breaks.
+                if (this.slots.length > 1) {
+                    this.progress.update();
+                    this.updateFacing((byte) 2);
+                } else {
+                    this.playAction((byte) 1);
+                }
+            default:
+                break;
+            case 2:
+                this.chaseTarget(this.target);
+                break;
+            case 3:
+                this.onSpecialA();
+                break;
+            case 4:
+                this.onSpecialB();
+        }
+
+        // Arrival is checked after the state step and before the base update.
+        if (this.moving) {
+            this.stopIfArrived();
+        }
+
+        this.updateBase();
+    }
+
+    protected void onSpecialA() {
+    }
+
+    protected void onSpecialB() {
+    }
+
+    public void onExit() {
+        // Kinds 1 and 2 play the reward as a sound effect only when it is positive. The task is
+        // marked done for every kind.
+        if (this.kind == 1) {
+            if (this.reward > 0) {
+                MainGameCanvas.loadSoundEffect(this.reward);
+            }
+        } else if (this.kind == 2 && this.reward > 0) {
+            MainGameCanvas.loadSoundEffect(this.reward);
+        }
+
+        TaskRegistry.getInstance().markDone(this);
+    }
+
+    @Override
+    public void draw(Graphics graphics) {
+        if (this.isHidden()) {
+            return;
+        }
+        if (!this.visible) {
+            return;
+        }
+        // The shadow is drawn first so the sprite lands on top of it.
+        Actor.shadowSprite.draw(graphics, this.getScreenX(), this.getScreenY());
+        if (this.sprite != null) {
+            int x = this.getScreenX();
+            int y = this.getScreenY();
+            this.sprite.draw(graphics, x, y);
+            if (this.badge != null) {
+                this.badge.update();
+                // The badge sits 60 pixels above the sprite anchor and animates only while it is
+                // drawn.
+                this.badge.draw(graphics, x, y - 60);
+            }
+        }
+
+        this.overlay.draw(graphics);
+        if (this.label == null) {
+            return;
+        }
+        // A null or empty label skips only the text, and the overlay is still drawn.
+        if (this.label.equals("")) {
+            return;
+        }
+        graphics.setColor(this.alpha);
+        // Anchor 17 is HCENTER | TOP, so the text is centred under the anchor point.
+        graphics.drawString(this.label, this.getScreenX(), this.getScreenY() + 3, 17);
+    }
+
+    @Override
+    public void paintOverlay(Graphics graphics, MapView view, int x, int y) {
+        if (this.label == null) return;
+        if (this.label.equals("")) return;
+        // On the map view the label shows only at high speed. Half speed shows the animated
+        // marker, and any other speed shows a 2x2 green dot centred on x, y.
+        if (view.isHighSpeed()) {
+            graphics.setColor(0x00F2DA92);
+            graphics.drawString(this.label, x, y + 3, 17);
+        }
+        if (view.isHalfSpeed()) {
+            this.marker.draw(graphics, x, y);
+            this.marker.update();
+        } else {
+            graphics.setColor(0x0000FF00);
+            graphics.fillRect(x - 1, y - 1, 2, 2);
+        }
+        if (this.overlay.image != null) {
+            this.overlay.image.draw(graphics, x, y - 4);
+            this.overlay.image.update();
+        }
+    }
+
+    public int getStepX() {
+        // While chasing (state 2) the step is fixed at 8 on both axes.
+        return this.state2 == 2 ? 8 : super.getStepX();
+    }
+
+    public int getStepY() {
+        return this.state2 == 2 ? 8 : super.getStepY();
+    }
+}

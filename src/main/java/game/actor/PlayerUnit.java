@@ -1,0 +1,291 @@
+package game.actor;
+
+import app.canvas.BaseCanvas;
+import app.canvas.GraphicsUtil;
+import app.input.KeyRegistry;
+import engine.core.ui.sprite.AnimatedSprite;
+
+import game.GameController;
+import game.MapView;
+import game.SaveManager;
+import game.SpriteCache;
+import game.action.WaitAction;
+import game.battle.BattleScene;
+import game.battle2.Command;
+import game.data.ChangeArmData;
+import game.data.DataLoader;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 玩家移动控制，判断触发事件和进入战斗
+ */
+public class PlayerUnit extends BaseActor {
+    /**
+     * Static, so it is shared by every instance; when false, canInteract blocks every encounter
+     * and a label is drawn above the player.
+     */
+    private static boolean encounterEnabled = true;
+    private int mapCol;
+    private int mapRow;
+
+    private int startDir;
+
+    private AnimatedSprite heroSprite;
+    private AnimatedSprite auxSprite;
+
+    private int cooldown;
+
+    public boolean onMessage(Command cmd) {
+        // Nearby data is refreshed before the base class handles the command.
+        refreshNearby();
+        return super.onMessage(cmd);
+    }
+
+    public void onStart() {
+        setStateFromKey((byte) 1);
+
+        // 从存档信息定位位置
+        if (SaveManager.playerData.mapX != Integer.MIN_VALUE && SaveManager.playerData.mapY != Integer.MIN_VALUE) {
+            placeAt(SaveManager.playerData.mapX, SaveManager.playerData.mapY);
+            sprite.setFrame(SaveManager.playerData.spriteFrame);
+        } else {
+            setStartDir(GameController.rewardCount == 0 ? startDir : GameController.rewardCount);
+        }
+
+        setPosition2(8, 8);
+
+        setFacingIndex(0);
+
+        // Encounters stay blocked for 20 updates after the map starts.
+        cooldown = 20;
+
+        heroSprite = SpriteCache.loadImage(5010004);
+        heroSprite.setFrame(2);
+    }
+
+    public void readExtra(DataInputStream in) throws Exception {
+        startDir = in.readByte();
+    }
+
+    public void update() {
+        if (cooldown > 0)
+            cooldown--;
+        if (moving) {
+            // While following a path, any held direction or fire key cancels it and hands control
+            // back to key input in the same update.
+            if (!GameController.getInstance().isWaitingInput()
+                    || (!BaseCanvas.keyState.isHeld(KeyRegistry.gameLeftBit)
+                    && !BaseCanvas.keyState.isHeld(KeyRegistry.gameRightBit)
+                    && !BaseCanvas.keyState.isHeld(KeyRegistry.gameUpBit)
+                    && !BaseCanvas.keyState.isHeld(KeyRegistry.gameDownBit)
+                    && !BaseCanvas.keyState.isHeld(KeyRegistry.key5FireSoftLeftBit))
+            ) {
+                stopIfArrived();
+            } else {
+                idleTicks = 0;
+                moving = false;
+                decideMove();
+                return;
+            }
+        } else if (GameController.getInstance().isWaitingInput()) {
+            decideMove();
+        }
+
+        refreshNearby();
+
+        checkNearbyEvents();
+    }
+
+    private void checkNearbyEvents() {
+        // Only the first running event the player can trigger is finished, at most one per update.
+        if (BaseCanvas.keyState.isHeld(BattleScene.guardKeyMask)) {
+            for (int i = 0; i < GameController.stageData.events.size(); i++) {
+                WaitAction ea = (WaitAction) GameController.stageData.events.elementAt(i);
+                if (canTrigger(ea) && ea.isRunning()) {
+                    ea.finish();
+                    break;
+                }
+            }
+        }
+    }
+
+    private void decideMove() {
+
+        // From state 1 the 5 or fire mask first tries an interaction; moveAuto runs only if none
+        // happens.
+        switch (getLastState()) {
+            case 1:
+                if (BaseCanvas.keyState.isHeld(KeyRegistry.key5Bit | KeyRegistry.gameFireBit) && tryBattle())
+                    break;
+                moveAuto();
+                break;
+            case 2:
+                moveByInput();
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private void moveByInput() {
+        // setStates runs only when the facing changes; the move uses getSpeed, with the sign
+        // giving up, down, left or right.
+        if (BaseCanvas.keyState.isPressed(BattleScene.attackKeyMask)) {
+            if (getState() != 3)
+                setStates((byte) 2, (byte) 3);
+            tryMoveY(-identity(getSpeed()), 1, true);
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.runKeyMask)) {
+            if (getState() != 4)
+                setStates((byte) 2, (byte) 4);
+            tryMoveY(identity(getSpeed()), 1, true);
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.enemyKeyMask)) {
+            if (getState() != 1) {
+                setStates((byte) 2, (byte) 1);
+            }
+            tryMoveX(-identity(getSpeed()), 1, true);
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.fleeKeyMask)) {
+            if (getState() != 2) {
+                setStates((byte) 2, (byte) 2);
+            }
+            tryMoveX(identity(getSpeed()), 1, true);
+        } else {
+            setStateFromKey((byte) 1);
+        }
+    }
+
+    private int identity(int x) {
+        return x;
+    }
+
+    private void moveAuto() {
+        // From standing, a pressed direction starts walking with a fixed move of 3.
+        if (BaseCanvas.keyState.isPressed(BattleScene.attackKeyMask)) {
+            setStates((byte) 2, (byte) 3);
+            tryMoveY(-3, 1, true);
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.runKeyMask)) {
+            setStates((byte) 2, (byte) 4);
+            tryMoveY(3, 1, true);
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.enemyKeyMask)) {
+            setStates((byte) 2, (byte) 1);
+            tryMoveX(-3, 1, true);
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.fleeKeyMask)) {
+            setStates((byte) 2, (byte) 2);
+            tryMoveX(3, 1, true);
+        } else if (BaseCanvas.keyState.isHeld(BattleScene.guardKeyMask)) {
+        }
+
+        // Runs whether or not a direction was pressed.
+        setDefaultState((byte) 1);
+    }
+
+    public boolean isActive2() {
+        return true;
+    }
+
+    public boolean canAct() {
+        return true;
+    }
+
+    private boolean tryBattle() {
+        // On a hit the actor's onExit runs, and returning true skips moveAuto for this update.
+        Npc nearestActor = GameController.stageData.findNearbyActor(this, 30);
+        if (nearestActor != null) {
+            nearestActor.onExit();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean canInteract() {
+        // Blocked during the start cooldown and while encounterEnabled is false.
+        if (cooldown > 0)
+            return false;
+        return encounterEnabled;
+    }
+
+    /**
+     * Replaces BaseActor.draw without calling it; keep the shared drawing steps in step with it.
+     */
+    public void draw(Graphics g) {
+        if (isHidden()) {
+            return;
+        }
+        if (!visible) {
+            return;
+        }
+        shadowSprite.draw(g, getScreenX(), getScreenY());
+        if (sprite != null) {
+            int screenX = getScreenX();
+            int screenY = getScreenY();
+            sprite.draw(g, screenX, screenY);
+            if (auxSprite != null) {
+                auxSprite.draw(g, sprite.getOffsetX(), sprite.getOffsetY(), screenX, screenY);
+            }
+        }
+
+        overlay.draw(g);
+
+        if (!encounterEnabled) {
+            GraphicsUtil.drawOutlinedText(g, "不遇敌", getScreenX(), getScreenY() - 40, 0xffff00, 0, Graphics.HCENTER | Graphics.BOTTOM);
+        }
+    }
+
+    /**
+     * Sprites are reloaded only when the arm id or level changed: the old key is released, both
+     * sets 1 and 2 are loaded, then the layer is built.
+     */
+    public void onTouch() {
+        mapData = BattleScene.getInstance().mapData;
+        ChangeArmData data = DataLoader.getChangeArmData(mapData.getCell(1).record.id);
+        // 主角换装
+        if (mapCol != data.armId || mapRow != data.armLevel) {
+            SpriteCache.releaseKey(mapCol, mapRow);
+            sprite = null;
+            mapCol = data.armId;
+            mapRow = data.armLevel;
+            int[] ids = new int[]{mapRow};
+            SpriteCache.loadSprites("/r25", mapCol, ids, (byte) 1, false);
+            SpriteCache.loadSprites("/r25", mapCol, ids, (byte) 2, false);
+            sprite = SpriteCache.loadLayer(mapCol, mapRow);
+        }
+        // Reapplied so the new sprite shows the current facing and position.
+        applyStates(getLastState(), getState());
+        placeAt(getX(), getY());
+    }
+
+    public void paintOverlay(Graphics g, MapView view, int centerX, int baseY) {
+        // High speed adds a name label; half speed draws the animated icon, otherwise a red 2 by 2
+        // dot.
+        if (view.isHighSpeed()) {
+            g.setColor(0xf2da92);
+            g.drawString("主角", centerX, baseY + 3, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (view.isHalfSpeed()) {
+            heroSprite.draw(g, centerX, baseY);
+            heroSprite.advanceFrame();
+        } else {
+            g.setColor(0xff0000);
+            g.fillRect(centerX - 1, baseY - 1, 2, 2);
+        }
+    }
+
+    public int getStepX() {
+        return getSpeed();
+    }
+
+    public int getStepY() {
+        return getSpeed();
+    }
+
+    public int getSpeed() {
+        // Action state 2 uses the BaseActor step, default 5; otherwise a fixed 7. getStepX and
+        // getStepY both return this, so path movement uses it too.
+        if (GameController.getInstance().getActionState() == 2) return super.getStepX();
+        return 7;
+    }
+
+}

@@ -1,0 +1,29 @@
+package game.actor2;
+
+import game.data.DataRecord;
+
+import java.io.DataInputStream;
+
+public class ItemRecord extends DataRecord {
+    public int duration;
+    public int expiry;
+    public short level;
+    public short price;
+    public short slot;
+
+    /**
+     * Field order must match the stream: six values, 16 bytes per record (2+2+2+4+4+2).
+     */
+    public void readFrom(DataInputStream in) throws Exception {
+        this.id = in.readShort();
+        this.level = in.readShort();
+        this.price = in.readShort();
+        this.expiry = in.readInt();
+        this.duration = in.readInt();
+        this.slot = in.readShort();
+    }
+
+    public DataRecord newInstance() {
+        return new ItemRecord();
+    }
+}

@@ -1,0 +1,121 @@
+package game.actor2;
+
+import lib.engine.core.graphics.AnimatedSprite;
+
+import game.SpriteCache;
+
+import game.actor.BaseActor;
+
+import game.item.UiManager;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Villager extends BaseActor {
+    MonsterData data;
+    byte mood;
+    byte threshold;
+    int limit;
+    private AnimatedSprite animator2;
+    boolean finished = false;
+    private SalesroomScene world;
+
+    public Villager(int ex, int ez, MonsterData data, SalesroomScene s) {
+        this.world = s;
+        this.sprite = new AnimatedSprite(SpriteCache.loadFrame(data.timeLimit), SpriteCache.loadSprite(data.spawnDelay));
+        init(ex, ez);
+        this.data = data;
+        this.animator2 = SpriteCache.loadImage(2201004);
+        setStateFromKey((byte) 1);
+    }
+
+    /**
+     * The constructor never calls this, so limit stays 0 until it runs and any positive price
+     * makes decide drop the villager out.
+     */
+    public void reset() {
+        this.limit = this.data.maxCount;
+        this.mood = 100;
+        this.finished = false;
+        this.threshold = this.data.speed;
+        setStateFromKey((byte) 1);
+    }
+
+    /**
+     * Keys 1, 2 and 3 pick the overlay animation; any other key leaves the current one running.
+     */
+    public void setStateFromKey(byte newState) {
+        super.setStateFromKey(newState);
+        switch (newState) {
+            case 1:
+                this.animator2.setAnimation(1);
+                return;
+            case 2:
+                this.animator2.setAnimation(0);
+                return;
+            case 3:
+                this.animator2.setAnimation(3);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void decide() {
+        int price = this.world.getPrice();
+        if (!this.finished) {
+            // Never bids against itself: while this villager's label is the current buyer it does
+            // nothing. A null buyer name counts as someone else.
+            if (this.world.getBuyerName() == null || !this.world.getBuyerName().equals(this.data.label)) {
+                if (price > this.limit) {
+                    // price is over this villager's limit: drop out
+                    this.finished = true;
+                    setStateFromKey((byte) 3);
+                    this.world.sendAction(false, this, (byte) 10, SalesroomScene.showProp(this.data.frameE), false);
+                } else if (UiManager.chance(this.mood)) {
+                    setStateFromKey((byte) 2);
+                    // A mood of 50 or more may offer the expensive bid, with threshold as the
+                    // odds. Below 50 it always offers cheap, with a different line.
+                    if (this.mood >= 50) {
+                        if (UiManager.chance(this.threshold)) {
+                            this.world.offerExpensive(false, this, (byte) 4, SalesroomScene.showProp(this.data.frameA));
+                        } else {
+                            this.world.offerCheap(false, this, (byte) 1, SalesroomScene.showProp(this.data.frameB));
+                        }
+                    } else {
+                        this.world.offerCheap(false, this, (byte) 12, SalesroomScene.showProp(this.data.frameC));
+                    }
+                } else {
+                    // A failed mood roll ends this villager's part just like going over the limit;
+                    // finished blocks further decisions until reset.
+                    setStateFromKey((byte) 3);
+                    this.world.sendAction(false, this, (byte) 16, SalesroomScene.showProp(this.data.frameD), false);
+                    this.finished = true;
+                }
+            }
+        }
+    }
+
+    public void update() {
+        updateActor();
+        this.animator2.update();
+        switch (getState()) {
+            case 2:
+                // The bid pose lasts one run of the overlay animation, then returns to idle.
+                if (this.animator2.isFinished()) {
+                    setStateFromKey((byte) 1);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected void onStateEvent(byte oldState, byte newState) {
+    }
+
+    public void draw(Graphics g) {
+        super.draw(g);
+        this.animator2.draw(g, getScreenX(), getScreenY() - 40);
+    }
+}

@@ -1,0 +1,1794 @@
+package game.battle;
+
+import game.GameController;
+import game.MapView;
+import game.TileMapView;
+import game.combat.CombatStats;
+import game.combat.Formation;
+import game.combat.HitInfo;
+import game.combat.HitResolver;
+import game.battle2.Command;
+import game.battle2.CommandList;
+import game.battle2.Modifiers;
+import game.action.RegionData;
+import game.action.Requirement;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import lib.engine.base.geom.Rect;
+import lib.engine.base.math.BitUtil;
+import lib.engine.base.sprite.AnimatedSprite;
+import lib.engine.ui.MessageBox;
+
+public abstract class Actor extends Actor2 {
+    public static AnimatedSprite spriteSheet;
+    public byte state;
+
+    public static TileMapView tileMap;
+    public static byte pixelStep;
+    public static byte slideDelta;
+    public static byte lastDir;
+    public static byte defaultPower;
+
+    /* Keeps the clamped moves from clamping while cleared. */
+    protected boolean lockMove = false;
+    /* Whether the X coordinate has changed. */
+    public boolean xChanged;
+    /* Whether the Y coordinate has changed. */
+    public boolean yChanged;
+
+    protected Modifiers modifiers = new Modifiers();
+    private Rect bounds = new Rect();
+    private byte mode;
+
+    /* Set whenever new states are applied. */
+    private boolean changed;
+    /* Results of the last movement step on each axis. */
+    protected boolean hitX;
+    protected boolean hitY;
+    /* Per-step speed changes. */
+    private short velX;
+    private short velY;
+    /* Upper limit for the vertical speed. */
+    private short limitY;
+    /* Vertical speed and its value before the last change. */
+    private short x2;
+    protected short prevX2;
+    /* Horizontal speed. */
+    private short targetX;
+
+    /* Previous coordinates. */
+    private short prevX;
+    private short prevY;
+
+    /* Adds its offset to the screen position while shown. */
+    public MessageBox messageBox;
+    /* Whether this sprite is within screen range. */
+    private boolean frozen;
+    public static Rect scratchRect = new Rect();
+
+    /* Whether the actor is drawn. */
+    protected boolean enabled = true;
+    public CombatStats stats;
+    public Formation formation;
+    public HitResolver resolver;
+
+    /* Requirement that decides whether the actor is drawn. */
+    protected short requirementId;
+
+    private int countdown;
+    /* Steps counted by the current command. */
+    protected short stepCount;
+    private byte lastState = -1;
+    /* Whether this actor is in flashing mode. */
+    protected boolean flashing;
+    /* Number of remaining flash frames. */
+    protected int flashCount;
+
+    protected abstract void onStateChange(byte stateLast, byte state);
+
+    /**
+     * Returns the value of the collision body.
+     * @return The collision body's value.
+     */
+    public int modifierValue() {
+        return modifiers.value();
+    }
+
+    /**
+     * Restarts the current loaded sprite animation. 
+     */
+    protected void restartAnim() {
+        if (sprite != null) {
+            sprite.restart();
+        }
+    }
+
+    /**
+     * Sets the last state, keeping the current state.
+     * @param state The new last state.
+     */
+    public void setStateFromKey(byte state) {
+        setStates(state, this.state);
+    }
+
+    /**
+     * Sets the current state without clearing last state.
+     * @param state The new state.
+     */
+    public void setStateOnly(byte state) {
+        setStates(lastState, state);
+    }
+
+    /**
+     * Sets the current and last state if they're different.
+     * @param lastState The new last state.
+     * @param state The new state.
+     */
+    public void setStates(byte lastState, byte state) {
+        /* Avoid overwritting of identical state values. */
+        if ((this.lastState != lastState) || (this.state != state)) {
+            /* Set the requested states. */
+            applyStates(lastState, state);
+        }
+    }
+
+    protected void applyStates(byte lastState, byte state) {
+        // The hook runs before the fields change, so getState() and getLastState() still return
+        // the old values inside onStateChange.
+        onStateChange(lastState, state);
+        /* Set the changed flag. */
+        setChanged(true);
+        this.state = state;
+        this.lastState = lastState;
+    }
+
+    /**
+     * Sets the changed flag.
+     * @param value The new value for the changed flag.
+     */
+    protected void setChanged(boolean value) {
+        this.changed = value;
+    }
+
+    /**
+     * Returns the changed flag.
+     * @return Whether the states were applied.
+     */
+    protected boolean isChanged() {
+        return changed;
+    }
+
+    /**
+     * Sets the horizontal and the vertical speed.
+     * @param targetX The horizontal speed.
+     * @param x2 The vertical speed.
+     */
+    public void setPosition2(int targetX, int x2) {
+        setTargetX(targetX);
+        setX2(x2);
+    }
+
+    public void setTargetX(int targetX) {
+        this.targetX = (short) targetX;
+    }
+
+    /**
+     * Every call, including setMode(1) and the stop in handleCollision, shifts the old speed into
+     * prevX2, which handleCollision reads.
+     */
+    public void setX2(int x2) {
+        /* Move the current x2 to prev x2 buffer and set the new. */
+        prevX2 = this.x2;
+        this.x2 = (short) x2;
+    }
+
+    public final int getTargetX() {
+        return targetX;
+    }
+
+    public final int getX2() {
+        return x2;
+    }
+
+    /**
+     * Sets the per-step change of the horizontal speed.
+     * @param deltaX The new change.
+     */
+    public void setVelX(int deltaX) {
+        velX = (short) deltaX;
+    }
+
+    /**
+     * Sets the per-step change of the vertical speed.
+     * @param deltaY The new change.
+     */
+    public void setVelY(int deltaY) {
+        velY = (short) deltaY;
+    }
+
+    public final int getVelX() {
+        return velX;
+    }
+
+    public final int getVelY() {
+        return velY;
+    }
+
+    /**
+     * Sets the movement mode with some preperations
+     * Mode 1 clears both speeds and both speed changes.
+     * Mode 2 clears the horizontal speed change.
+     * @param mode The new movement mode.
+     */
+    public void setMode(byte mode) {
+        // Modes other than 1 and 2 are only stored; speeds stay as they are.
+        switch (mode) {
+            case 1:
+                /* Set the speeds and their changes to idle. */
+                setPosition2(0, 0);
+                velX = 0;
+                velY = 0;
+            break;
+            case 2:
+                velX = 0;
+            break;
+        }
+        this.mode = mode;
+    }
+
+    public byte getMode() {
+        return mode;
+    }
+
+    public boolean isFinished() {
+        return false;
+    }
+
+    /**
+     * Switches to mode 2 with the given horizontal speed and a negated vertical speed.
+     * @param deltaX The horizontal speed.
+     * @param speed The vertical speed to negate.
+     */
+    protected void pushBy(int deltaX, int speed) {
+        // Negating turns a positive speed into an upward one, e.g. pushBy(3, 6) gives horizontal 3
+        // and vertical -6.
+        moveTo(deltaX, -speed);
+    }
+
+    /**
+     * Starts a horizontal slide that slows down against its own direction.
+     */
+    private void startBounce(byte direction, int value, int speed) {
+        // Only positive magnitudes start a slide; the change takes the sign opposite to the scaled
+        // speed so the slide slows down.
+        if (value > 0) {
+            value = scaleForDir(value, direction);
+            startSlide(value, value > 0 ? -speed : speed);
+        }
+    }
+
+    protected void resetAnim() {
+        setY(getY() + 1);
+        moveTo(0, 0);
+    }
+
+    /**
+     * Reacts to the results of the last movement step.
+     * @param stateLast State to leave while the actor rises.
+     * @param state State set when falling starts or a horizontal stop occurs.
+     * @param collisionRows State set when the actor lands.
+     */
+    protected void handleCollision(byte stateLast, byte state, byte collisionRows) {
+        // Call after updateStep so hitX, hitY and prevX2 describe that step. While rising,
+        // horizontal hits are ignored and the method returns early; the last state moves from
+        // stateLast to state once the speed is zero or downward.
+        byte aState = getLastState();
+        /* The actor was moving upwards. */
+        if (prevX2 < 0) {
+            if (hitY) {
+                /* Stop the vertical speed. */
+                setX2(0);
+            }
+            if (getX2() >= 0 && aState == stateLast) {
+                setStateFromKey(state);
+            }
+            return;
+        }
+        if (hitX) {
+            /* Stop the horizontal speed. */
+            setTargetX(0);
+            if (!isBlocked()) {
+                if (aState != state) {
+                    setStateFromKey(state);
+                }
+            }
+        }
+        if (hitY) {
+            setMode((byte) 1);
+            if (!isBlocked()) {
+                setStateFromKey(collisionRows);
+            }
+            checkDone();
+        }
+    }
+
+    /**
+     * Returns quietly while isBlockedByMod finds a value at the actor; otherwise finishAnim moves
+     * it one pixel down, restarts mode 2 with zero speeds and sets last state 12 unless blocked.
+     */
+    protected void checkDone() {
+        if (isIdle()) {
+            return;
+        }
+        finishAnim();
+    }
+
+    /**
+     * When overridden, keeps the collision handling from changing states.
+     * @return Whether state changes are blocked.
+     */
+    protected boolean isBlocked() {
+        return false;
+    }
+
+    /**
+     * Sets the vertical speed change and the vertical speed limit.
+     * @param velY The vertical speed change.
+     * @param limitY The vertical speed limit.
+     */
+    protected void setVelocityLimit(int velY, int limitY) {
+        this.velY = (short) velY;
+        this.limitY = (short) limitY;
+    }
+
+    /**
+     * Switches to mode 2 and sets both speeds.
+     * @param x The horizontal speed.
+     * @param y The vertical speed.
+     */
+    protected void moveTo(int x, int y) {
+        setMode((byte) 2);
+        setPosition2(x, y);
+    }
+
+    /**
+     * Updates the actor parameters for the current animation step.
+     */
+    protected void updateStep() {
+        int x2 = getX2();
+        int adjustedX = getTargetX();
+        int halfStep = x2 + (velY >> 1);
+        // The vertical speed grows by velY each step and is capped at limitY; while isFrozen
+        // returns true it changes by velY - slideDelta with no cap.
+        if (isFrozen()) {
+            setX2(getX2() + (velY - slideDelta));
+        } else {
+            int next = x2 + velY;
+            /* Keep the vertical speed within its limit. */
+            if (next > limitY) {
+                next = limitY;
+            }
+            setX2(next);
+        }
+        // tryMoveY applies the horizontal speed and tryMove the vertical one; handleCollision
+        // reads hitX and hitY after this call.
+        hitX = tryMoveY(adjustedX, 1);
+        hitY = tryMove(getX2(), 1);
+    }
+
+    protected boolean isFrozen() {
+        return false;
+    }
+
+    /**
+     * Moves on the X axis by the specified value.
+     * @param deltaX The value to apply for the X axis.
+     * @param move The kind of collision check.
+     * @param lockFlag Whether to nudge the actor past corners when blocked.
+     * @return Whether the move was shortened.
+     */
+    protected boolean moveWithSnap(int deltaX, int move, boolean lockFlag) {
+        if (deltaX == 0) {
+            return false;
+        }
+        // resolveDelta returns 0 for move types other than 1 and 2, so the actor stays put and any
+        // non-zero request counts as collided.
+        int stampMove = resolveDelta(move, deltaX);
+        // moveXBy always returns false, so the result depends only on whether the delta was
+        // shortened.
+        boolean fellOffside = moveXBy(stampMove);
+        boolean collided = stampMove != deltaX;
+        if (collided & lockFlag) {
+            /* Get the actor's bounds. */
+            Rect bounds = getBounds();
+            int top = bounds.y;
+            int bottom = bounds.y + bounds.height;
+            Rect tmp = new Rect();
+            boolean blockRight;
+            boolean blockLeft;
+            // Two one-pixel probes sit just beyond the leading edge, one level with the top and
+            // one with the bottom; a probe is open when Modifiers.check returns 0.
+            if (deltaX > 0) {
+                /* Check right collider. */
+                tmp.set(bounds.x + bounds.width + 1, top, 1, 1);
+                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+
+                /* Check bottom right collider. */
+                tmp.y = bottom;
+                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+            } else {
+                /* Check left collider. */
+                tmp.set(bounds.x - 1, top, 1, 1);
+                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+
+                /* Check bottom left collider. */
+                tmp.y = bottom;
+                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+            }
+            // An open bottom probe nudges the actor 5 pixels down, otherwise an open top probe
+            // nudges it 5 up; the nudge passes lockFlag false, so it never nudges again.
+            if (blockLeft) {
+                tryMoveX(5, 1, false);
+            } else if (blockRight) {
+                tryMoveX(-5, 1, false);
+            }
+        }
+        return collided || fellOffside;
+    }
+
+    /**
+     * Moves on the X axis without nudging.
+     * @param deltaY The value to apply for the X axis.
+     * @param flag The kind of collision check.
+     * @return Whether the move was shortened.
+     */
+    public boolean tryMoveY(int deltaY, int flag) {
+        return moveWithSnap(deltaY, flag, false);
+    }
+
+    /**
+     * Moves on the Y axis by the specified value.
+     * @param deltaY The value to apply for the Y axis.
+     * @param flag The kind of collision check.
+     * @param lockFlag Whether to nudge the actor past corners when blocked.
+     * @return Whether the move was shortened.
+     */
+    protected boolean tryMoveX(int deltaY, int flag, boolean lockFlag) {
+        // A zero delta returns true here, while moveWithSnap returns false for zero, so callers
+        // such as updateStep and moveYToward treat a zero vertical move as blocked.
+        if (deltaY == 0) {
+            return true;
+        }
+        int resolved = resolveDeltaY(flag, deltaY);
+        moveYBy(resolved);
+        boolean collided = resolved != deltaY;
+        if (collided & lockFlag) {
+            /* Get the actor's bounds. */
+            Rect bounds = getBounds();
+            int left = bounds.x;
+            int right = bounds.x + bounds.width;
+            Rect tmp = new Rect();
+            boolean blockRight;
+            boolean blockLeft;
+            // The probes sit one pixel beyond the leading edge, at the left and at the right end.
+            if (deltaY > 0) {
+                /* Check bottom left collider. */
+                tmp.set(left, bounds.y + bounds.height + 1, 1, 1);
+                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+
+                /* Check bottom right collider. */
+                tmp.x = right;
+                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+            } else {
+                /* Check top left collider. */
+                tmp.set(left, bounds.y - 1, 1, 1);
+                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+
+                /* Check top right collider. */
+                tmp.x = right;
+                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+            }
+            // An open right probe nudges the actor 5 pixels right, otherwise an open left probe
+            // nudges it 5 left, without further nudging.
+            if (blockLeft) {
+                moveWithSnap(5, 1, false);
+            } else if (blockRight) {
+                moveWithSnap(-5, 1, false);
+            }
+        }
+        return collided;
+    }
+
+    /**
+     * The first argument is the vertical delta and the second the check kind passed to
+     * resolveDeltaY; nudging is off.
+     */
+    protected boolean tryMove(int deltaX, int deltaY) {
+        return tryMoveX(deltaX, deltaY, false);
+    }
+
+    private int resolveDelta(int moveType, int deltaX) {
+        int tileY = 0;
+        switch (moveType) {
+            case 1:
+                tileY = statDelta(deltaX);
+                break;
+            case 2:
+                tileY = pathDelta(deltaX);
+                break;
+        }
+        return tileY;
+    }
+
+    /**
+     * Move types 1 to 3 select the check; any other type yields 0, so the actor does not move.
+     */
+    private int resolveDeltaY(int moveType, int deltaX) {
+        int tileY = 0;
+        switch (moveType) {
+            case 1:
+                tileY = evadeDelta(deltaX);
+                break;
+            case 2:
+                tileY = rangeDelta(deltaX);
+                break;
+            case 3:
+                tileY = armorDelta(deltaX);
+                break;
+        }
+        return tileY;
+    }
+
+    /**
+     * A positive delta is checked with rawValue and a negative one with adjustedValue; zero is
+     * returned unchanged without consulting the map.
+     */
+    protected int applyModifier(int delta, int adjustedValue, int rawValue) {
+        int result = delta;
+        if (delta > 0) {
+            result = modifiers.stepForward(delta, tileMap, rawValue);
+        } else if (delta < 0) {
+            result = modifiers.stepBackward(delta, tileMap, adjustedValue);
+        }
+        return result;
+    }
+
+    protected int applyModifierRaw(int delta, int value, int rawValue) {
+        int result = delta;
+        if (delta > 0) {
+            result = modifiers.stepForwardRaw(delta, tileMap, rawValue);
+        } else if (delta < 0) {
+            result = modifiers.stepBackwardRaw(delta, tileMap, value);
+        }
+        return result;
+    }
+
+    protected int statDelta(int delta) {
+        int base = baseValue();
+        return applyModifier(delta, base, base);
+    }
+
+    protected int pathDelta(int delta) {
+        return applyModifier(delta, 6, 6);
+    }
+
+    protected int rangeDelta(int delta) {
+        return applyModifierRaw(delta, 6, 6);
+    }
+
+    protected int evadeDelta(int delta) {
+        // Positive moves use baseValue() with bit 32 set, e.g. 70 | 32 = 102 for the default base;
+        // negative moves use the plain base.
+        return applyModifierRaw(delta, baseValue(), baseValue() | 32);
+    }
+
+    protected int armorDelta(int delta) {
+        int base = baseValue();
+        return applyModifierRaw(delta, base, base);
+    }
+
+    protected boolean isBlockedByMod() {
+        return modifiers.blockAt(tileMap, baseValue() | 32) != 0;
+    }
+
+    protected int baseValue() {
+        return 70;
+    }
+
+    /**
+     * Sets the horizontal speed and its per-step change.
+     * @param speed The horizontal speed.
+     * @param accel The per-step change.
+     */
+    protected void startSlide(int speed, int accel) {
+        setTargetX(speed);
+        velX = (short) accel;
+    }
+
+    /**
+     * Applies the horizontal speed while the speed change works against it,
+     * until the speed would change sign.
+     */
+    protected void decelerate() {
+        boolean spinBack = velX > 0 && targetX < 0;
+        boolean spinForward = velX < 0 && targetX > 0;
+        if (spinBack || spinForward) {
+            tryMoveY(targetX, 1);
+            // Only runs while velX and targetX have opposite signs. E.g. speed 5 with change -2
+            // moves 5, 3 and 1 pixels on three calls; the next speed would be -1, so both values
+            // are cleared.
+            int delta = targetX + velX;
+            if ((spinBack && delta < 0) || (spinForward && delta > 0)) {
+                setTargetX(delta);
+            } else {
+                clearVelocity();
+            }
+        }
+    }
+
+    /**
+     * Resets the horizontal speed and its change.
+     */
+    protected void clearVelocity() {
+        velX = 0;
+        setTargetX(0);
+    }
+
+    /**
+     * Direction 3 flips the sign after scaling; every other direction keeps it.
+     */
+    public static int scaleForDir(int value, byte direction) {
+        value = BitUtil.scale(value);
+        if (direction == 3) {
+            value = -value;
+        }
+        return value;
+    }
+
+    /**
+     * Sets the current X coordinate if it's different.
+     * @param x The new X coordinate.
+     */
+    public void setX(int x) {
+        if (getX() != x) {
+            applyX(x);
+            xChanged = true;
+        }
+    }
+
+    /**
+     * Sets the current Y coordinate if it's different.
+     * @param y The new Y coordinate.
+     */
+    public void setY(int y) {
+        if (getY() != y) {
+            applyY(y);
+            yChanged = true;
+        }
+    }
+
+    /**
+     * Sets the current X coordinate.
+     * @param x The new X coordinate.
+     */
+    protected void applyX(int x) {
+        // prevX records the old X only when the value changes, since setX skips equal values;
+        // sprite and collision region follow the new X.
+        prevX = (short) getX();
+        this.x = (short) x;
+        if (sprite != null) {
+            /* Set the X coordinate. */
+            sprite.setX(x);
+        }
+        modifiers.setX(x);
+    }
+
+    /**
+     * Sets the current Y coordinate.
+     * @param y The new Y coordinate.
+     */
+    protected void applyY(int y) {
+        prevY = (short) getY();
+        this.y = (short) y;
+        if (sprite != null) {
+            /* Set the Y coordinate. */
+            sprite.setY(y);
+        }
+        /* Set the position for the actor's collision field. */
+        modifiers.setY(y);
+    }
+
+    protected void applyPosition(int x, int y) {
+        applyX(x);
+        applyY(y);
+    }
+
+    /**
+     * Sets the new state from the specified status number if the current animation is finished.
+     */
+    public void setStateIfDone(byte state) {
+        // Requires a loaded sprite.
+        if (sprite.isDone()) {
+            /* Set the new state. */
+            setStateFromKey(state);
+        }
+    }
+
+    public void placeAt(int x, int y) {
+        applyPosition(x, y);
+    }
+
+    public final short getPrevX() {
+        return prevX;
+    }
+
+    public final short getPrevY() {
+        return prevY;
+    }
+
+    /**
+     * Initializes the common scratch rect for screen aligning calculations.
+     */
+    public static final void expandRect(Rect actorBounds) {
+        /* Copy the bounds of the specified field. */
+        scratchRect.copyFrom(actorBounds);
+        // Grows the rect by 32 on each side horizontally and 16 vertically, e.g. (100, 50, 240,
+        // 160) becomes (68, 34, 304, 192). Call before updateState, which tests against it.
+        scratchRect.x -= 32;
+        scratchRect.width += 64;
+        scratchRect.y -= 16;
+        scratchRect.height += 32;
+    }
+
+    /**
+     * frozen is true while the bounds touch scratchRect, so expandRect must have run for the
+     * current view first; isActive2 returns it.
+     */
+    public void updateState() {
+        /* Whether this sprite is within screen range. */
+        frozen = refreshBounds().intersects(scratchRect);
+    }
+
+    public boolean isActive2() {
+        return frozen;
+    }
+
+    public int getScreenX() {
+        if (messageBox != null && messageBox.isShown()) {
+            /* Add the box offset. */
+            return tileMap.getLayout().toScreenX(getX()) + messageBox.getOffsetX();
+        }
+        return tileMap.getLayout().toScreenX(getX());
+    }
+
+    public int getScreenY() {
+        if (messageBox != null && messageBox.isShown()) {
+            /* Add the box offset. */
+            return tileMap.getLayout().toScreenY(getY()) + messageBox.getOffsetY();
+        }
+        return tileMap.getLayout().toScreenY(getY());
+    }
+
+    public int getTileX() {
+        return tileMap.tileColumn(getX());
+    }
+
+    public int getTileY() {
+        return tileMap.tileRow(getY());
+    }
+
+    /**
+     * Adds the specified value to the current X coordinate if it's not zero.
+     * @param x The value to add to the current X coordinate.
+     * @return Always false.
+     */
+    public boolean moveXBy(int x) {
+        if (x != 0) {
+            setX(getX() + x);
+        }
+        return false;
+    }
+
+    /**
+     * Adds the specified value to the current Y coordinate if it's not zero.
+     * @param y The value to add to the current Y coordinate.
+     */
+    public void moveYBy(int y) {
+        if (y != 0) {
+            setY(getY() + y);
+        }
+    }
+
+    public byte getLastState() {
+        return lastState;
+    }
+
+    public byte getState() {
+        return state;
+    }
+
+    /**
+     * Sets the state from the X position of another sprite.
+     * @param another The sprite to compare the X coordinate with.
+     */
+    public void faceTarget(Actor2 another) {
+        /* Select direction from X coordinates. */
+        setStateOnly(getX() >= another.getX() ? (byte) 3 : (byte) 4);
+    }
+
+    /**
+     * Compares states between sprites.
+     * @param another The sprite to compare the status.
+     * @return Whether both sprites face each other.
+     */
+    public boolean facesEachOther(Actor another) {
+        // Equal X takes this branch, so this actor must face 4 and the other 3.
+        if (getX() <= another.getX()) {
+            return (getState() == 4 && another.getState() == 3);
+        }
+        return (getState() == 3 && another.getState() == 4);
+    }
+
+    public static byte oppositeDir(byte state) {
+        // Swaps 3 with 4 and 1 with 2; any other state gives 0.
+        byte opposite = 0;
+        if (state == 3) {
+            opposite = 4;
+        } else if (state == 4) {
+            opposite = 3;
+        } else if (state == 1) {
+            opposite = 2;
+        } else if (state == 2) {
+            opposite = 1;
+        }
+        return opposite;
+    }
+
+    /**
+     * Returns the collision field of this sprite.
+     * @return The collision field of this sprite.
+     */
+    public Rect getBounds() {
+        // Returns the shared bounds Rect, overwritten by each call to getBounds or refreshBounds;
+        // copy it to keep it.
+        bounds.copyFrom(modifiers.getRegion());
+        return bounds;
+    }
+
+    /**
+     * Returns the collision field of this sprite.
+     * @return The collision field of this sprite.
+     */
+    public Rect refreshBounds() {
+        bounds.copyFrom(modifiers.getRegion());
+        return bounds;
+    }
+
+    /**
+     * Checks whether this and the specified sprite fields are colliding.
+     * @param another The field to check for collision.
+     */
+    protected boolean collidesWith(Actor another) {
+        return modifiers.collidesWith(another.modifiers);
+    }
+
+    /**
+     * Adjusts the specified value using the current map info.
+     * @param intDirection The value to adjust.
+     */
+    protected int adjustFor(int intDirection) {
+        return modifiers.adjust(tileMap, intDirection);
+    }
+
+    protected void applyFrame(byte state) {
+        /* Set the animation based in the new state. */
+        int animation = 0;
+        // States 3 and 5 select animation 2, all others 0; applyFrameAlt uses 4 and 6 instead. The
+        // collision frame follows the sprite animation.
+        if (state == 3 || state == 5) {
+            /* Set secondary animation state. */
+            animation = 2;
+        }
+        sprite.setAnimation(animation);
+        modifiers.setFrame(animation);
+    }
+
+    protected void applyFrameAlt(byte state) {
+        /* Set the animation based in the new state. */
+        int animation = 0;
+        if (state == 4 || state == 6) {
+            /* Set secondary animation state. */
+            animation = 2;
+        }
+        sprite.setAnimation(animation);
+        modifiers.setFrame(animation);
+    }
+
+    /**
+     * Draws the actor resource's image at the actor's current position.
+     * @param g The game's graphics object.
+     */
+    public void draw(Graphics g) {
+        // Nothing is drawn while isActive() is true or the actor is disabled.
+        if (isActive() || (!enabled)) {
+            return;
+        }
+        if (sprite != null) {
+            int x = getScreenX();
+            int y = getScreenY();
+            sprite.draw(g, x, y);
+        }
+    }
+
+    /**
+     * Draws the actor resource's image at the specified coordinates.
+     * @param g The graphics.
+     * @param x The screen X coordinate to draw the actor.
+     * @param y The screen Y coordinate to draw the actor.
+     */
+    public void drawAt(Graphics g, int x, int y) {
+        if (sprite != null) {
+            sprite.draw(g, x, y);
+        }
+    }
+
+    /**
+     * Checks if this actor overlaps the specified rect.
+     * @param dstRect The Rect to check for collision.
+     * @return Whether this actor overlaps the specified rect.
+     */
+    public boolean overlaps(Rect dstRect) {
+        return dstRect.intersects(modifiers.getRegion());
+    }
+
+    protected void shrinkFrame(int frame) {
+        // -1 means the current frame; the region is one pixel shorter than the frame's hit box.
+        if (frame == -1) {
+            frame = sprite.currentFrame();
+        }
+        Rect newRect = sprite.frames.getHitBox(frame, 0);
+        newRect.height--;
+        modifiers.setRegion(newRect);
+    }
+
+    protected void applyFrameRect() {
+        int frame = sprite.currentFrame();
+        Rect frameRect = sprite.frames.getRect(frame);
+        modifiers.setRegion(frameRect);
+    }
+
+    public void onCollide(Actor another) {}
+
+    public boolean canHit(HitInfo info) {
+        return true;
+    }
+
+    public void onHit(int power) {}
+
+    /**
+     * Counts down and sets state 28 while counting, state 1 when done.
+     */
+    protected void tickCountdown() {
+        // Below 0 the countdown is idle. From n above 0 the last state is 28 while it stays above
+        // 0, 1 on reaching 0, then -1 ends it. E.g. 3 gives 28, 28, 1.
+        if (countdown >= 0) {
+            countdown--;
+            if (countdown <= 0) {
+                if (countdown == 0) {
+                    setStateFromKey((byte) 1);
+                }
+            } else {
+                setStateFromKey((byte) 28);
+            }
+        }
+    }
+
+    public boolean canBeTargeted(HitInfo info) {
+        return false;
+    }
+
+    /**
+     * Turns the actor against the direction and pushes it.
+     * @param move The horizontal push.
+     * @param speed The vertical push; zero starts a horizontal slide.
+     * @param direction The direction of the push.
+     */
+    public void applyMove(int move, int speed, byte direction) {
+        // The actor turns to face the opposite of the push direction.
+        setStateOnly(oppositeDir(direction));
+        // The pushing path scales here; the sliding path passes the raw move to startBounce, which
+        // scales it itself.
+        int scaled = scaleForDir(move, direction);
+        if (speed != 0) {
+            pushBy(scaled, speed);
+            return;
+        }
+        if (move != 0) {
+            startBounce(direction, move, defaultPower);
+        }
+    }
+
+    public boolean isAttackable(HitInfo info) {
+        return true;
+    }
+
+    public boolean acceptsHit(HitInfo info) {
+        return true;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public static void updateAll(Vector actors) {
+        int i = actors.size();
+        // Iterating from the end keeps removeElementAt from skipping the next actor. Actors whose
+        // isActive() is true after the update are removed.
+        while (--i >= 0) {
+            Actor actor = (Actor) actors.elementAt(i);
+            actor.updateState();
+            actor.updateAnim();
+            if (actor.isActive()) {
+                actors.removeElementAt(i);
+            }
+        }
+    }
+
+    public static void updateAllKeep(Vector actors) {
+        int i = actors.size();
+        while (--i >= 0) {
+            Actor actor = (Actor) actors.elementAt(i);
+            actor.updateState();
+            actor.updateAnim();
+        }
+    }
+
+    public static void updateAllActive(Vector actors) {
+        int i = actors.size();
+        while (--i >= 0) {
+            Actor actor = (Actor) actors.elementAt(i);
+            // Every actor gets updateState and the removal check, but only those near the view are
+            // animated.
+            actor.updateState();
+            if (actor.isActive2()) {
+                actor.updateAnim();
+            }
+            if (actor.isActive()) {
+                actors.removeElementAt(i);
+            }
+        }
+    }
+
+    public static void drawAll(Graphics g, Vector actors) {
+        drawEach(g, actors, null);
+    }
+
+    public static void drawActive(Graphics g, Vector actors) {
+        drawActive(g, actors, null);
+    }
+
+    public static void drawEach(Graphics g, Vector actors, MessageBox box) {
+        int i = actors.size();
+        for (int j = 0; j < i; j++) {
+            Actor actor = (Actor) actors.elementAt(j);
+            // Every actor gets the box, including null, so offsets from an earlier call never
+            // linger.
+            actor.messageBox = box;
+            actor.draw(g);
+        }
+    }
+
+    public static void drawActive(Graphics g, Vector actors, MessageBox box) {
+        int i = actors.size();
+        for (int j = 0; j < i; j++) {
+            Actor actor = (Actor) actors.elementAt(j);
+            if (actor.isActive2()) {
+                actor.messageBox = box;
+                actor.draw(g);
+            }
+        }
+    }
+
+    protected boolean processCommands(CommandList list) {
+        boolean finished = false;
+        Command first = list.current();
+        // A code of 0 or below ends the list and reports finished.
+        if (first.code <= 0) {
+            return true;
+        }
+
+        // Kinds other than 0 and 1 do nothing and return false.
+        byte mode = list.kind();
+        boolean niche = false;
+        // Kind 0 runs the command once and advances at once; its completion is never polled here.
+        if (mode == 0) {
+            dispatchCommand(first);
+            list.advance();
+        }
+
+        if (mode == 1) {
+            // Kind 1 polls the same command on each call; with no advance, next is still first, so
+            // a completed command is popped.
+            niche = isCommandComplete(first);
+        }
+        Command next = list.current();
+        if (first.code == next.code && niche) {
+            list.pop();
+
+            // The jump target is read from the command just popped; an index outside the list ends
+            // processing.
+            short target = first.jump;
+            if (target >= 0 && target < list.size()) { 
+                /* Jump to target index. */
+                list.jump(target);
+            } else {
+                finished = true;
+            }
+        }
+        return finished;
+    }
+
+    protected void restartIfIdle(boolean wasChanged) {
+        // Restarts only when no state was applied since the flag was last cleared and the caller's
+        // flag is also false.
+        if (!isChanged() && !wasChanged && (sprite != null)) {
+            sprite.restart();
+        }
+    }
+
+    public static Command makeCommand(int code, int group, int unit, int target, int arg0, int arg1, int arg2) {
+        Command c = new Command(code);
+        c.group = group;
+        c.unit = unit;
+        c.target = target;
+        // Three entries are enough for code 130, but codes 131 and 132 read up to args[5].
+        c.args = new int[3];
+        c.args[0] = arg0;
+        c.args[1] = arg1;
+        c.args[2] = arg2;
+        return c;
+    }
+
+    /**
+     * args[0] of 0 keeps the last state; args[1] of -1 keeps the current state and -2 takes its
+     * opposite, which is 0 for states outside 1 to 4.
+     */
+    protected void setStateFromCommand(Command command) {
+        byte prevState = (byte) command.args[0];
+        byte lastState = getLastState();
+        if (prevState == 0) {
+            prevState = lastState;
+        }
+        byte state = (byte) command.args[1];
+        byte currentState = getState();
+        if (state == -1) {
+            state = currentState;
+        } else {
+            /* Opposite direction. */
+            if (state == -2) {
+                state = oppositeDir(currentState);
+            }
+        }
+        /* Set the new state. */
+        setStates(prevState, state);
+        stepCount = 0;
+    }
+
+    /**
+     * args[2] of -1 waits for the animation to end, 0 completes at once, and n above 0 completes
+     * on the n-th poll, e.g. the third poll for 3. Any other negative value completes on the first
+     * poll. stepCount is reset by setStateFromCommand.
+     */
+    protected boolean isTimedDone(Command command) {
+        int delay = command.args[2];
+        if (delay == -1) {
+            if (sprite.isDone()) {
+                /* Animation is finished, event is completed. */
+                return true;
+            }
+        } else {
+            if (delay == 0) {
+                /* Command is completed. */
+                return true;
+            }
+            /* Increase the current step count. */
+            stepCount++;
+            if (stepCount >= delay) {
+                /* Counter reached the command limit: command is completed. */
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static Command makeCommand6(int code, int group, int unit, int target, int arg0, int arg1) {
+        Command c = new Command(code);
+        c.group = group;
+        c.unit = unit;
+        c.target = target;
+        c.args = new int[2];
+        c.args[0] = arg0;
+        c.args[1] = arg1;
+        return c;
+    }
+
+    protected void setFrameFromCommand(Command command) {
+        sprite.setFrame(command.args[0]);
+        stepCount = 0;
+    }
+
+    /**
+     * Same rule as isTimedDone, reading the delay from args[1]; setFrameFromCommand resets
+     * stepCount.
+     */
+    protected boolean isDelayDone(Command command) {
+        int delay = command.args[1];
+        if (delay == -1) {
+            if (sprite.isDone()) {
+                /* Animation is finished, event is completed. */
+                return true;
+            }
+        } else {
+            if (delay == 0) {
+                /* Command is completed. */
+                return true;
+            }
+            /* Increase the current step count. */
+            stepCount++;
+            if (stepCount >= delay) {
+                /* Counter reached the command limit: command is completed. */
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Builds a code 136 command, which dispatchCommand treats as placement at args[0], args[1].
+     */
+    public static Command makeCommand5(int group, int unit, int target, int arg0, int arg1) {
+        Command c = new Command(136);
+        c.group = group;
+        c.unit = unit;
+        c.target = target;
+        c.args = new int[2];
+        c.args[0] = arg0;
+        c.args[1] = arg1;
+        return c;
+    }
+
+    protected void setPositionFromCommand(Command command) {
+        applyPosition(command.args[0], command.args[1]);
+    }
+
+    protected void setDirFromCommand(Command command) {
+        byte state = (byte) command.args[0];
+        applyStates(getLastState(), state);
+    }
+
+    /**
+     * args needs at least six entries: [0] target X, [1] speed, [2] change, [3] scale flag, [4]
+     * read by moveXCommand, and [5] written here as whether the target lies at or beyond the
+     * current X.
+     */
+    protected void setDeltaCommand(Command state) {
+        int x = getX();
+        boolean pixelComputed = (state.args[0] >= x);
+        state.args[5] = Command.toInt(pixelComputed);
+        int distance = state.args[1];
+        int velocity = state.args[2];
+        boolean stepComputed = Command.toBool(state.args[3]);
+        // Without the scale flag the speed and change are used as given, with no sign flip.
+        if (stepComputed) {
+            distance = BitUtil.scale(distance);
+            velocity = BitUtil.scale(velocity);
+            /* Compute revesed distance and velocity if needed. */
+            if (!pixelComputed) {
+                distance = -distance;
+                velocity = -velocity;
+            }
+        }
+        setTargetX(distance);
+        setVelX(velocity);
+    }
+
+    protected boolean moveXCommand(Command command) {
+        return moveXToward(
+                command.args[0],
+                Command.toBool(command.args[4]),
+                Command.toBool(command.args[5]));
+    }
+
+    /**
+     * Moves by the current speed, then adds velocity to it. With leftFlag true it finishes once X
+     * reaches or passes targetX from below, otherwise from above, snapping to it. E.g. X 10,
+     * target 20, speed 4: 14, 18, then 22 snaps to 20 and true is returned. A target already
+     * passed finishes on the first call.
+     */
+    protected boolean moveXToward(int targetX, boolean moveFlag, boolean leftFlag) {
+        int distance = getTargetX();
+        int velocity = getVelX();
+        if (moveFlag) {
+            tryMoveY(distance, 1);
+        } else {
+            moveXBy(distance);
+        }
+        int nextDistance = distance + velocity;
+        int nextX = getX();
+        boolean done = false;
+        if (leftFlag) {
+            if (nextX >= targetX) {
+                nextX = targetX;
+                done = true;
+            }
+        } else {
+            if (nextX <= targetX) {
+                nextX = targetX;
+                done = true;
+            }
+        }
+        setX(nextX);
+        setTargetX(nextDistance);
+        return done;
+    }
+
+    protected void setVelocityCommand(Command state) {
+        int y = getY();
+        boolean pixelComputed = (state.args[0] >= y);
+        state.args[5] = Command.toInt(pixelComputed);
+        int distance = state.args[1];
+        int velocity = state.args[2];
+        boolean stepComputed = Command.toBool(state.args[3]);
+        if (stepComputed) {
+            distance = BitUtil.scale(distance);
+            velocity = BitUtil.scale(velocity);
+            if (!pixelComputed) {
+                distance = -distance;
+                velocity = -velocity;
+            }
+        }
+        setX2(distance);
+        setVelY(velocity);
+    }
+
+    protected boolean moveYCommand(Command command) {
+        return moveYToward(
+                command.args[0],
+                Command.toBool(command.args[4]),
+                Command.toBool(command.args[5]));
+    }
+
+    protected boolean moveYToward(int targetY, boolean moveFlag, boolean leftFlag) {
+        int distance = getX2();
+        int velocity = getVelY();
+        if (moveFlag) {
+            // A blocked move, including a zero speed, finishes the command before the target is
+            // reached and leaves the speed unchanged.
+            if (tryMove(distance, 1)) {
+                /* Movement was blocked. */
+                return true;
+            }
+        } else {
+            moveYBy(distance);
+        }
+        int nextDistance = distance + velocity;
+        int nextY = getY();
+        boolean done = false;
+        if (leftFlag) {
+            if (nextY >= targetY) {
+                nextY = targetY;
+                done = true;
+            }
+        } else {
+            if (nextY <= targetY) {
+                nextY = targetY;
+                done = true;
+            }
+        }
+        setY(nextY);
+        setX2(nextDistance);
+        return done;
+    }
+
+    public static Command makeCommand4(int arg0, int arg1, int arg2, int arg3) {
+        Command c = new Command(20);
+        c.args = new int[4];
+        c.args[0] = arg0;
+        c.args[1] = arg1;
+        c.args[2] = arg2;
+        c.args[3] = arg3;
+        return c;
+    }
+
+    public Command createModeCommand(short code, byte mode, int sourceX, int distance) {
+        // args follows the layout setModeCommand reads: mode, source X, distance.
+        Command c = new Command(code);
+        c.args = new int[3];
+        c.args[0] = mode;
+        c.args[1] = sourceX;
+        c.args[2] = distance;
+        c.group = identity.group;
+        c.unit = identity.unit;
+        c.target = identity.target;
+        return c;
+    }
+
+    protected void setModeCommand(Command command) {
+        byte mode = (byte) command.args[0];
+        int posX = getX();
+        int sourceX = command.args[1];
+        int targetX = command.args[2];
+        // Direction 4 when sourceX is at or beyond the actor, else 3; args[0] becomes the last
+        // state and the distance a signed constant speed, since the change is zeroed.
+        int dir = posX <= sourceX ? 4 : 3;
+        targetX = scaleForDir(targetX, (byte) dir);
+        setStates(mode, (byte) dir);
+        setTargetX(targetX);
+        setVelX(0);
+    }
+
+    protected boolean moveXStep(Command command) {
+        // Finishes at args[1], the source X; facing 4 means approaching from smaller X.
+        return moveXToward(command.args[1], true, getState() == 4);
+    }
+
+    public void onStart() {}
+
+    public void loadRegion(int regionSlot) {
+        RegionData region = GameController.stageData.getRegion(regionSlot);
+        if (region != null) {
+            // The region's width and height are used as the X and Y position and its flag as the
+            // current state; an unknown slot changes nothing.
+            placeAt(region.width, region.height);
+            setStateOnly(region.flag);
+            // Mode 1 clears any speed left from before.
+            setMode((byte) 1);
+            /* After region set-up, release the region structure from register. */
+            GameController.stageData.consumeRegion(region.y);
+        }
+    }
+
+    public void dispatchCommand(Command command) {
+        // Unknown codes are ignored.
+        switch (command.code) {
+            case 130:
+                setStateFromCommand(command);
+                break;
+            case 131:
+                setDeltaCommand(command);
+                break;
+            case 132:
+                setVelocityCommand(command);
+                break;
+            case 134:
+                setDirFromCommand(command);
+                break;
+            case 135:
+                setFrameFromCommand(command);
+                break;
+            case 136:
+                setPositionFromCommand(command);
+                break;
+        }
+    }
+
+    public boolean isCommandComplete(Command command) {
+        // Codes without a polling rule, such as 134 and 136, count as complete at once.
+        boolean done = true;
+        switch (command.code) {
+            case 130:
+                done = isTimedDone(command);
+                break;
+            case 131:
+                done = moveXCommand(command);
+                break;
+            case 132:
+                done = moveYCommand(command);
+                break;
+            case 135:
+                done = isDelayDone(command);
+                break;
+        }
+        return done;
+    }
+
+    public boolean isSelectable() {
+        return true;
+    }
+
+    public void unlockMove() {
+        lockMove = false;
+    }
+
+    /**
+     * Updates the current X coordinate with centered border offset.
+     * @param deltaX The value to apply to the current X coordinate.
+     * @param leftBorder The left border value.
+     * @param rightBorder The right border value.
+     * @return Whether the actor has reached a border.
+     */
+    protected boolean moveXClamped(int deltaX, int leftBorder, int rightBorder) {
+        boolean clamped = false;
+        int halfWidth = getBounds().width >> 1;
+        leftBorder += halfWidth;
+        rightBorder -= halfWidth;
+        int prevX = getX();
+        int x = prevX + deltaX;
+        // Clamping applies only while the previous X already lies inside the inset range and
+        // lockMove is false; from outside, the actor moves freely. E.g. borders 0 and 100 with
+        // width 20 give 10 to 90, and X 85 plus 10 stops at 90.
+        if (prevX >= leftBorder && prevX <= rightBorder && (!lockMove)) {
+            if (x < leftBorder) {
+                x = leftBorder;
+                clamped = true;
+            } else if (x > rightBorder) {
+                x = rightBorder;
+                clamped = true;
+            }
+        }
+        /* Set the calculated X value. */
+        setX(x);
+        return clamped;
+    }
+
+    /**
+     * Updates the current Y coordinate with center border offset.
+     * @param deltaY The value to apply to the current Y coordinate.
+     * @param topBorder The top border value.
+     * @param bottomBorder The bottom border value.
+     */
+    protected void moveYClamped(int deltaY, int topBorder, int bottomBorder) {
+        int halfHeight = getBounds().height >> 1;
+        topBorder += halfHeight;
+        bottomBorder -= halfHeight;
+        int prevY = getY();
+        int y = prevY + deltaY;
+        // Same rule as moveXClamped, inset by half the height.
+        if (prevY >= topBorder && prevY <= bottomBorder && (!lockMove)) {
+            if (y < topBorder) {
+                y = topBorder;
+            } else if (y > bottomBorder) {
+                y = bottomBorder;
+            }
+        }
+        /* Set the calculated Y value. */
+        setY(y);
+    }
+
+    public boolean isVisible() {
+        return true;
+    }
+
+    protected void setStateByMode(byte state1, byte state2) {
+        if (checkStopped()) {
+            byte mode = getMode();
+            if (mode == 1 || mode == 13) {
+                if (isFlipped()) {
+                    setStateFromKey(state1);
+                    return;
+                }
+                setStateFromKey(state2);
+            }
+        }
+    }
+
+    protected boolean checkStopped() {
+        boolean finished = false;
+        byte mode = getMode();
+        // Only modes 1 and 13 decelerate; the result is true once the horizontal speed is zero and
+        // the animation is done.
+        if (mode != 2 && (mode == 1 || mode == 13)) {
+            decelerate();
+            if (getTargetX() == 0 && sprite.isDone()) {
+                finished = true;
+            }
+        }
+        // A finished animation is cleared on every call, in any mode.
+        if (sprite.isDone()) {
+            sprite.clearAnim();
+        }
+        return finished;
+    }
+
+    public boolean isFlipped() {
+        return true;
+    }
+
+    public void onTimerStart(int value) {}
+
+    public void onTimerEnd(int value) {}
+
+    public int getPriority() {
+        return 0;
+    }
+
+    public int getExtra() {
+        return 0;
+    }
+
+    protected void handleInput() {
+        // Reaching 24 pixels below the map bottom calls setActive(true) and skips the map check.
+        if (getY() >= tileMap.getMapBottom() + 24) {
+            setActive(true);
+            return;
+        }
+        if (canBeTargeted(null)) {
+            switch (adjustFor(24)) {
+                case 8:
+                    onHit(1);
+                    break;
+                case 16:
+                    setActive(true);
+                    break;
+            }
+        }
+    }
+
+    protected boolean isIdle() {
+        return isBlockedByMod();
+    }
+
+    protected void finishAnim() {
+        resetAnim();
+        if (!isBlocked()) {
+            setStateFromKey((byte) 12);
+        }
+    }
+
+    /**
+     * Enables the flash for this actor.
+     * This function only set active the flag and the specified counter.
+     * @param count The flash counter.
+     */
+    public void startFlash(int count) {
+        /* Activate the flag and the specified counter. */
+        flashing = true;
+        flashCount = count;
+    }
+
+    /**
+     * Resets the flash parameters.
+     */
+    public void stopFlash() {
+        /* Disable the flag and reset the counter. */
+        flashing = false;
+        flashCount = 0;
+        if (sprite != null) {
+            sprite.setVisible(true);
+        }
+    }
+
+    /**
+     * Counts down the flash and stops it when the counter runs out.
+     * @param blink Whether to toggle the visibility this step.
+     */
+    protected void updateFlash(boolean blink) {
+        // The counter drops on every call, blink or not, and the flash stops once it goes below 0,
+        // so count n lasts n + 1 calls. With blinking, even counts show the sprite: startFlash(3)
+        // gives hidden, shown, hidden, shown, then stopFlash shows it.
+        if (flashing) {
+            if (blink) {
+                /* Set the visibility of the actor. */
+                boolean visible = (flashCount % 2 == 0);
+                if (sprite != null) {
+                    sprite.setVisible(visible);
+                }
+            }
+            /* Decrease the flash counter. */
+            flashCount--;
+            if (flashCount < 0) {
+                /* Stop the flash action. */
+                stopFlash();
+            }
+        }
+    }
+
+    public HitInfo createHitInfo(int state, int dir) {
+        HitInfo hit = null;
+        if (stats != null) {
+            // Returns null when the actor has no stats.
+            hit = new HitInfo(stats, state, dir, getState());
+        }
+        return hit;
+    }
+
+    public boolean attackAll(Vector vector, Rect rect, HitInfo im, Vector vector1, boolean isBoss) {
+        if (rect == null) {
+            return false;
+        } else {
+            // Effects are applied to a new HitInfo built from im, not to the one passed in.
+            im = new HitInfo(im);
+            im.applyEffects(vector1);
+            return attackList(this, vector, rect, im, isBoss);
+        }
+    }
+
+    public boolean attackOne(Actor target, Rect atkRect, HitInfo hit, Vector vector) {
+        if (atkRect == null) {
+            return false;
+        }
+        hit = new HitInfo(hit);
+        hit.applyEffects(vector);
+        return attackPair(this, target, atkRect, hit);
+    }
+
+    private static boolean attackPair(Actor actor, Actor target, Rect rect, HitInfo hit) {
+        boolean hasAttacked = false;
+        // target.resolver must be set for any target whose bounds meet rect.
+        if (rect.intersects(target.getBounds())) {
+            target.resolver.resolveHit(hit);
+            hasAttacked = true;
+        }
+        if (hasAttacked) {
+            actor.onCollide(target);
+        }
+        return hasAttacked;
+    }
+
+    private static boolean attackList(Actor actor, Vector vector, Rect rect, HitInfo hit, boolean isBoss) {
+        int size = vector.size();
+        if (size == 0) {
+            return false;
+        }
+        // A boss attack hits at most one target, others up to five, in list order; misses do not
+        // count. All targets share the same HitInfo.
+        int max = 1;
+        if (!isBoss) {
+            max = 5;
+        }
+        boolean hasAttacked = false;
+        for (int i = 0; i < size; i++) {
+            if (attackPair(actor, (Actor) vector.elementAt(i), rect, hit)) {
+                hasAttacked = true;
+                max--;
+                if (max <= 0) {
+                    break;
+                }
+            }
+        }
+        return hasAttacked;
+    }
+
+    public int modifyDamage(int damage, HitInfo im) {
+        return damage;
+    }
+
+    public void onEnd() {}
+
+    public int getBottomY() {
+        return getScreenY() - 40;
+    }
+
+    public SpriteOverlay getOverlay() {
+        return null;
+    }
+
+    public void onUpdate() {}
+
+    public void onTouch() {}
+
+    public int getHeight() {
+        return 0;
+    }
+
+    public void drawLayer(Graphics g, MapView mapView, int i, int j) {}
+
+    public void onLayout() {}
+
+    public void applyConfig() {
+        // A requirementId of 0 or less, or one without a requirement, leaves enabled unchanged.
+        if (requirementId > 0) {
+            Requirement requirement = GameController.stageData.getRequirement(requirementId);
+            if (requirement != null) {
+                enabled = requirement.isMet();
+            }
+        }
+    }
+}

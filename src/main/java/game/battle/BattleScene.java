@@ -1,0 +1,1295 @@
+package game.battle;
+
+import game.GameController;
+import game.HitFeedback;
+import game.ItemFactory;
+import game.SaveManager;
+import game.SpriteCache;
+import game.action.RegionData;
+import game.battle.combat.ActionHandler;
+import game.combat.CombatStats;
+import game.combat.Formation;
+import game.combat.HitInfo;
+import game.combat.LevelTracker;
+import game.combat.Modifier;
+import game.combat.Unit;
+import game.data.ChangeArmData;
+import game.data.DataLoader;
+import game.data.PlayerType;
+import game.battle2.Command;
+import game.state.AttackState;
+import game.state.BaseState;
+import game.popup.SpritePool;
+import app.canvas.BaseCanvas;
+import lib.engine.core.geom.Rect;
+import lib.engine.core.graphics.AnimatedSprite;
+import app.input.KeyRegistry;
+import lib.engine.core.util.ArrayUtil;
+import lib.engine.core.util.ExpBar;
+import score.ScoreUpload;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BattleScene extends Actor {
+   private static byte STATE_IDLE = 0;
+   private static byte STATE_HIT = 9;
+   private static byte STATE_ATTACK = 2;
+   private static byte STATE_DEFEND = 4;
+   private static byte STATE_SKILL = 3;
+   private static byte STATE_MOVE = 1;
+   private static byte STATE_ITEM = 10;
+   private static byte STATE_ESCAPE = 11;
+   private static byte STATE_WIN = 12;
+   private static byte STATE_LOSE = 13;
+   private static byte STATE_PAUSE = 21;
+   private static byte STATE_WAIT = 20;
+   private boolean actionDone;
+   private boolean targetSet;
+   public static long attackKeyMask;
+   public static long runKeyMask;
+   public static long enemyKeyMask;
+   public static long fleeKeyMask;
+   public static long guardKeyMask;
+   public static long rewardKeyMask;
+   public static long skillKeyMask;
+   public static long lootKeyMask;
+   public static long itemKeyMask;
+   public static long catchKeyMask;
+   public static long counterKeyMask;
+   public static long charKeyMask;
+   public static long longKeyMask;
+   private Rect rangeRect;
+   private Rect hitRect;
+   public PlayerType playerData;
+   private static BattleScene instance;
+   private AnimatedSprite battleBackground;
+   public static int difficulty;
+   private int mapRow;
+   private int mapCol;
+   private int bgRow;
+   private int bgCol;
+   private int stepCount;
+   public int maxStepCount;
+   private int defaultIndex;
+   public ExpBar energyBar;
+   public ExpBar spBar;
+   private AnimatedSprite battleView;
+   private MenuController menuController;
+   public ExpBar actionPoints = new ExpBar();
+   public static Unit[] skills;
+   static final int[][] SKILL_SLOTS = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}};
+   public boolean busy;
+   private Unit currentSkill;
+   public LevelTracker commandMenu;
+   private BaseState sceneOverlay;
+
+   public static void initKeyMasks() {
+      attackKeyMask = KeyRegistry.key4OrLeftBit;
+      runKeyMask = KeyRegistry.key6OrRightBit;
+      enemyKeyMask = KeyRegistry.key2OrUpBit;
+      fleeKeyMask = KeyRegistry.key8OrDownBit;
+      guardKeyMask = KeyRegistry.fireKeyBit | KeyRegistry.key5Bit;
+      // itemKeyMask and enemyKeyMask share the same key bit.
+      itemKeyMask = KeyRegistry.key2OrUpBit;
+      skillKeyMask = KeyRegistry.key1Bit;
+      lootKeyMask = KeyRegistry.key3Bit;
+      catchKeyMask = KeyRegistry.starKeyBit;
+      rewardKeyMask = KeyRegistry.key0Bit;
+      longKeyMask = KeyRegistry.key7Bit;
+      charKeyMask = KeyRegistry.key9Bit;
+      counterKeyMask = KeyRegistry.poundKeyBit;
+   }
+
+   public void readDefaultIndex(DataInputStream var1) throws Exception {
+      this.defaultIndex = var1.readByte();
+   }
+
+   private BattleScene() {
+      this.config.type = 1;
+      this.actionHandler = new ActionHandler(this);
+      this.menuController = new MenuController(this);
+   }
+
+   public static BattleScene getInstance() {
+      if (instance == null) {
+         instance = new BattleScene();
+      }
+
+      return instance;
+   }
+
+   public void onStart() {
+      difficulty = SaveManager.saveSlot;
+      this.busy = false;
+      this.resetBattleState();
+      // A battle is only started with the default tile when none exists yet.
+      if (GameController.getInstance().battle == null) {
+         this.startBattle(-1);
+      }
+
+      this.combatStats.refresh();
+      this.stepCount = 0;
+      this.maxStepCount = 0;
+      this.battleBackground = SpriteCache.loadImage(1100011);
+   }
+
+   public void createComponents() {
+      this.actionPoints = new ExpBar();
+      this.energyBar = new ExpBar();
+      this.spBar = new ExpBar();
+      this.formation = new Formation(this);
+      this.combatStats = new CombatStats(this, DataLoader.getObjGrowUp(1));
+      this.playerData = (PlayerType)DataLoader.playerTypeCache.get(1);
+      this.combatStats.level = 1;
+      this.commandMenu = new LevelTracker(this.combatStats);
+      this.commandMenu.setLevelCap(99);
+      this.commandMenu.setExpCurve(this.playerData.armor, this.playerData.accessory, this.playerData.rarity);
+   }
+
+   private void resetBattleState() {
+      this.reset();
+      this.setFinished(false);
+      this.stopEffect();
+      this.createRects();
+   }
+
+   public void onTouch() {
+      ChangeArmData var2 = DataLoader.getChangeArmData(this.formation.getSlot(1).record.id);
+      boolean var1 = false;
+      // Sprites are reloaded only when slot 1's cost/rate pair differs from the loaded one. The
+      // old key is released before the new sprites are loaded.
+      if (this.mapRow != var2.cost || this.mapCol != var2.rate) {
+         var1 = true;
+         SpriteCache.releaseKey(this.mapRow, this.mapCol);
+         this.sprite = null;
+         this.mapRow = var2.cost;
+         this.mapCol = var2.rate;
+         int[] var3 = new int[]{this.mapCol};
+         SpriteCache.loadSprites("/r6", this.mapRow, var3, (byte)1, false);
+         SpriteCache.loadSprites("/r6", this.mapRow, var3, (byte)2, false);
+         this.sprite = SpriteCache.loadLayer(this.mapRow, this.mapCol);
+      }
+
+      var2 = DataLoader.getChangeArmData(this.formation.getSlot(0).record.id);
+      if (this.bgRow != var2.cost || this.bgCol != var2.rate) {
+         SpriteCache.releaseKey(this.bgRow, this.bgCol);
+         this.battleView = null;
+         this.bgRow = var2.cost;
+         this.bgCol = var2.rate;
+         int[] var4 = new int[]{this.bgCol};
+         SpriteCache.loadSprites("/r18", this.bgRow, var4, (byte)1, false);
+         // The second layer of the view always comes from the fixed sheet 102001, whatever bgRow
+         // is.
+         SpriteCache.loadSprites("/r18", 102001, var4, (byte)2, false);
+         this.battleView = new AnimatedSprite(SpriteCache.loadFrame(this.bgRow), SpriteCache.loadSprite(102001));
+      }
+
+      // Only a change of the slot 1 sprite needs the current state and position re-applied. A
+      // change of the slot 0 view does not.
+      if (var1) {
+         this.refreshStates(this.getLastState(), this.getState());
+         this.setPosition(this.getX(), this.getY());
+      }
+
+   }
+
+   public void syncStateFromData() {
+      ProgressData var1 = SaveManager.playerData;
+      this.actionPoints.setMax(this.combatStats.getStat(8));
+      this.actionPoints.setAmount(var1.coins);
+      // A stored coin count of zero or less is replaced by a reset bar instead of starting the
+      // battle with no action points.
+      if (this.actionPoints.getAmount() <= 0) {
+         this.actionPoints.reset();
+      }
+
+      this.energyBar.setMax(this.combatStats.getStat(9));
+      this.setEnergy(var1.stars);
+      this.spBar.setAmount(var1.version);
+   }
+
+   public boolean isKeyHeld(int var1) {
+      return var1 != 0 ? this.containsPoint(var1, Actor.pointer.getX(), Actor.pointer.getY()) : false;
+   }
+
+   public void releaseResources() {
+      this.battleBackground = null;
+      this.sprite = null;
+      this.battleView = null;
+      this.mapRow = 0;
+      this.mapCol = 0;
+      this.bgRow = 0;
+      this.bgCol = 0;
+      this.sceneOverlay = null;
+   }
+
+   // Picks the sprite animation that belongs to the new state.
+   protected void update_sprite_state(byte var1, byte var2) {
+      if (this.sprite == null) {
+         return;
+      }
+
+      switch(var1) {
+      case 1:
+         this.sprite.setAnimation(STATE_IDLE);
+         break;
+      case 2:
+         this.sprite.setAnimation(STATE_MOVE);
+         break;
+      case 3:
+         // States 3 to 6 are the links of the attack chain. Clearing the flags here makes every
+         // link wait for a new guard press.
+         this.clearFlags();
+         this.sprite.setAnimation(STATE_ITEM);
+         break;
+      case 4:
+         this.clearFlags();
+         this.sprite.setAnimation(STATE_ESCAPE);
+         break;
+      case 5:
+         this.clearFlags();
+         this.sprite.setAnimation(STATE_WIN);
+         break;
+      case 6:
+         this.clearFlags();
+         this.sprite.setAnimation(STATE_LOSE);
+         break;
+      case 24:
+         this.sprite.setAnimation(STATE_ATTACK);
+         break;
+      case 25:
+         this.sprite.setAnimation(STATE_DEFEND);
+         this.stopEffect();
+         break;
+      case 27:
+         this.sprite.setAnimation(STATE_SKILL);
+         if (!this.canAct()) {
+            ScoreUpload.confirmUpload(SaveManager.saveSlot);
+         }
+         break;
+      case 33:
+         this.sprite.setAnimation(STATE_HIT);
+         break;
+      case 34:
+         this.sprite.setAnimation(STATE_PAUSE);
+         break;
+      case 35:
+         this.sprite.setAnimation(0);
+         break;
+      case 36:
+         this.sprite.setAnimation(STATE_WAIT);
+         break;
+      case 61:
+         this.sprite.setAnimation(5);
+         break;
+      case 62:
+         this.sprite.setAnimation(5);
+         break;
+      case 70:
+         this.sprite.setAnimation(19);
+         break;
+      case 71:
+         this.sprite.setAnimation(14);
+         break;
+      case 72:
+         this.sprite.setAnimation(19);
+         break;
+      case 73:
+         this.sprite.setAnimation(15);
+         break;
+      case 74:
+         this.sprite.setAnimation(16);
+         break;
+      case 75:
+         this.sprite.setAnimation(17);
+         break;
+      case 120:
+         this.sprite.setAnimation(0);
+         break;
+      case 121:
+         this.sprite.setAnimation(0);
+      }
+
+      this.updateEffect(var1);
+      this.applyDirection(var2);
+   }
+
+   public void update() {
+      if (this.sprite != null) {
+         if (!this.isPaused()) {
+            byte var1 = this.getLastState();
+            this.setChanged(false);
+            switch(var1) {
+            case 1:
+            case 33:
+               this.handlePlayerTurn();
+               break;
+            case 2:
+               this.handleEnemyTurn();
+               break;
+            case 3:
+               this.tryMoveY(Actor.encodeAction(1, this.getState()), 1);
+               this.performAttackSequence();
+               this.tryFlee();
+               this.tryUseSkill();
+               break;
+            case 4:
+               this.tryMoveY(Actor.encodeAction(2, this.getState()), 1);
+               this.performAttackSequence();
+               this.tryFlee();
+               this.tryUseSkill();
+               break;
+            case 5:
+               this.performAttackSequence();
+               this.tryFlee();
+               this.tryUseSkill();
+               break;
+            case 6:
+               this.tryMoveY(Actor.encodeAction(1, this.getState()), 1);
+               this.performAttackSequence();
+               this.tryFlee();
+               this.tryUseSkill();
+               break;
+            case 24:
+               this.setNextState((byte)1, (byte)25);
+               break;
+            case 25:
+               this.tryCatch();
+               break;
+            case 27:
+               // Ends the turn and returns at once, so mode handling, cooldown ticking and the
+               // sprite update are skipped this frame.
+               this.setFinished(true);
+               GameController.getInstance().playerTurnEnd();
+               return;
+            case 32:
+               // 32 → 35 → 1 are one-frame transitional states. isInputAllowed refuses input while
+               // in 32 or 35.
+               this.forceState((byte)35);
+               break;
+            case 34:
+               // Stays in 34 only while a flee press is registered. Otherwise it returns to idle.
+               if (!BaseCanvas.keyState.wasPressed(fleeKeyMask)) {
+                  this.setStateFromKey((byte)1);
+               }
+               break;
+            case 35:
+               this.forceState((byte)1);
+               break;
+            case 36:
+               this.decelerate();
+               // Forced to 34 first, then dropped to idle at once unless the flee key was pressed
+               // this frame.
+               this.forceState((byte)34);
+               if (!BaseCanvas.keyState.wasPressed(fleeKeyMask)) {
+                  this.setStateFromKey((byte)1);
+               }
+               break;
+            case 71:
+               if (this.sprite.getAnimId() == 1) {
+                  GameController.playSfx("1.wav", 1);
+               }
+
+               if (this.sprite.getAnimId() == 5) {
+                  GameController.getInstance().enterMenuState();
+               }
+
+               if (this.sprite.getAnimId() == 10) {
+                  GameController.playSfx("3.wav", 1);
+                  GameController.getInstance().tickRollers(1, false);
+               }
+
+               this.tryAttackTargetAll();
+               if (this.sprite.isAnimDone()) {
+                  this.setStateFromKey((byte)1);
+                  this.busy = false;
+               }
+               break;
+            case 72:
+               if (this.sprite.isAnimDone()) {
+                  this.setStateFromKey((byte)73);
+                  GameController.getInstance().enterMenuState();
+               }
+               break;
+            case 73:
+               switch(this.sprite.getAnimId()) {
+               case 1:
+               case 12:
+                  GameController.playSfx("1.wav", 1);
+                  break;
+               case 18:
+               case 28:
+               case 38:
+                  GameController.playSfx("2.wav", 1);
+                  break;
+               case 48:
+               case 57:
+                  GameController.playSfx("3.wav", 1);
+               }
+
+               this.tryAttackTargetAll();
+               if (this.sprite.getAnimId() == 15) {
+                  GameController.getInstance().enterMenuState();
+               }
+
+               if (this.sprite.isAnimDone()) {
+                  this.setStateFromKey((byte)1);
+                  this.busy = false;
+               }
+               break;
+            case 89:
+               this.forceState((byte)1);
+               break;
+            case 120:
+            case 121:
+               this.forceState((byte)1);
+               break;
+            default:
+               break;
+            }
+
+            switch(this.getMode()) {
+            case 1:
+            case 13:
+               this.handleInput();
+               break;
+            case 2:
+               this.handleEncounter();
+            }
+
+            this.setLocked(true);
+            // Cooldowns only advance while no skill is in progress.
+            if (!this.isBusy()) {
+               for(int var3 = 0; var3 < skills.length; ++var3) {
+                  skills[var3].tickCooldown();
+               }
+            }
+
+            if (!this.isLocked()) {
+               this.sprite.update();
+            }
+         }
+      }
+   }
+
+   private boolean tryFlee() {
+      if (!BaseCanvas.keyState.wasPressed(fleeKeyMask)) {
+         return false;
+      } else {
+         this.setStateFromKey((byte)34);
+         return true;
+      }
+   }
+
+   public boolean tryAttackTargetAll() {
+      if (this.sprite.getHitRect(0) != null) {
+         Vector var1 = new Vector();
+         Modifier var2 = this.currentSkill.nextModifier();
+         if (var2 != null) {
+            var1.addElement(var2);
+         }
+
+         this.performAttack(0, 0, false, var1);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public boolean tryAttackTarget(Actor var1, boolean var2) {
+      // When var2 is false the attack goes ahead even without an active hit box.
+      if (this.sprite.getHitRect(0) == null && var2) {
+         return false;
+      } else {
+         Vector var3 = new Vector();
+         Modifier var4 = this.currentSkill.nextModifier();
+         if (var4 != null) {
+            var3.addElement(var4);
+         }
+
+         this.performAttackOn(var1, var1.getAnchor(), this.buildHitInfo(0, 0), var3);
+         return true;
+      }
+   }
+
+   public void addRewards(int var1) {
+      if (var1 > 0) {
+         this.actionPoints.add(var1);
+         this.formation.reset();
+         // Positive rewards that leave action points above zero restart the action. In states 34
+         // and 36 it goes to 36, otherwise through 24 with hit feedback.
+         if (this.actionPoints.getAmount() > 0) {
+            if (this.isAttackState()) {
+               this.setStateFromKey((byte)36);
+            } else {
+               this.setStateFromKey((byte)24);
+               this.setIdleSprite(BaseCanvas.frameTicks);
+               HitFeedback.getInstance().play();
+            }
+
+            // Integer percentage of action points, so getMax() must be non-zero. For example, 25
+            // of 50 gives 50 and opens the item dialog.
+            if (this.actionPoints.getAmount() * 100 / this.actionPoints.getMax() <= 50) {
+               GameController.getInstance().updateItemDialog();
+            }
+         } else {
+            // With action points still at or below zero after the reward, it goes straight to
+            // state 25, which isBlocked treats as blocked.
+            this.setStateFromKey((byte)25);
+         }
+
+         this.setStep(0);
+         GameController.playEffect(500);
+      }
+   }
+
+   private void handlePlayerTurn() {
+      if (this.tryUseSkill()) {
+         return;
+      }
+
+      if (this.tryFlee()) {
+         return;
+      }
+
+      if (BaseCanvas.keyState.wasPressed(guardKeyMask)) {
+         this.queueAttack();
+      } else if (BaseCanvas.keyState.wasPressed(attackKeyMask)) {
+         this.setStates((byte)2, (byte)3);
+         this.tryMoveY(-3, 1);
+      } else if (BaseCanvas.keyState.wasPressed(runKeyMask)) {
+         this.setStates((byte)2, (byte)4);
+         this.tryMoveY(3, 1);
+      }
+
+      if (this.sprite.isAnimDone()) {
+         // Occasionally switches to the alternate idle state 33, only for values above 90 and
+         // never twice in a row.
+         if (ArrayUtil.random(100) > 90 && this.getLastState() != 33) {
+            this.setStateFromKey((byte)33);
+         } else {
+            this.setStateFromKey((byte)1);
+         }
+      }
+
+   }
+
+   private void queueAttack() {
+      this.setStateFromKey((byte)3);
+   }
+
+   private void handleEnemyTurn() {
+      if (this.tryUseSkill()) {
+         return;
+      }
+
+      if (this.tryFlee()) {
+         return;
+      }
+
+      if (BaseCanvas.keyState.wasPressed(guardKeyMask)) {
+         this.queueAttack();
+      } else if (BaseCanvas.keyState.isHeld(fleeKeyMask)) {
+         this.setStateFromKey((byte)34);
+      } else if (BaseCanvas.keyState.wasPressed(attackKeyMask)) {
+         if (this.getState() != 3) {
+            this.setStates((byte)2, (byte)3);
+         }
+
+         this.tryMoveY(-this.identity(this.playerData.stepSpeed), 1);
+      } else if (BaseCanvas.keyState.wasPressed(runKeyMask)) {
+         if (this.getState() != 4) {
+            this.setStates((byte)2, (byte)4);
+         }
+
+         this.tryMoveY(this.identity(this.playerData.stepSpeed), 1);
+      } else {
+         this.setStateFromKey((byte)1);
+      }
+
+   }
+
+   // Starts the first skill whose key or shortcut is active and that may be used now.
+   private boolean tryUseSkill() {
+      // Fixed priority order 1, 2, 3. The first usable skill wins, and a skill that fails its
+      // check shows its message and falls through to the next.
+      if (BaseCanvas.keyState.isHeld(KeyRegistry.key7Bit) || GameController.getInstance().hasSkill(0)) {
+         if (this.checkSkillUsable((byte)1)) {
+            this.startSkill((byte)1);
+            return true;
+         }
+      }
+
+      if (BaseCanvas.keyState.isHeld(KeyRegistry.key9Bit) || GameController.getInstance().hasSkill(1)) {
+         if (this.checkSkillUsable((byte)2)) {
+            this.startSkill((byte)2);
+            return true;
+         }
+      }
+
+      if (BaseCanvas.keyState.isHeld(rewardKeyMask) || GameController.getInstance().hasSkill(2)) {
+         if (this.checkSkillUsable((byte)3)) {
+            // Skill 3 also needs the overlay to agree. sceneOverlay must have been created by
+            // initOverlay, and releaseResources sets it back to null.
+            if (!this.sceneOverlay.canStart()) {
+               return false;
+            } else {
+               this.startSkill((byte)3);
+               return true;
+            }
+         }
+      }
+
+      return false;
+   }
+
+   private boolean checkSkillUsable(byte var1) {
+      Unit var2 = this.getSkill(var1);
+      // A skill counts as usable only when isDead() is true, so kill() is what makes it available
+      // (see loadBattleData and unlockSkills).
+      if (!var2.isDead()) {
+         SpritePool.getInstance().showText("技能未学习", this.getX(), this.getY() - this.getAnchor().anchorY, 16776960, 0, 2);
+         return false;
+      } else if (var2.getPower() > this.energyBar.getAmount()) {
+         SpritePool.getInstance().showText("体力不足", this.getX(), this.getY() - this.getAnchor().anchorY, 16776960, 0, 2);
+         return false;
+      } else if (!var2.isReady()) {
+         SpritePool.getInstance().showText("技能冷却中", this.getX(), this.getY() - this.getAnchor().anchorY, 16776960, 0, 2);
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   public boolean isBusy() {
+      return this.busy;
+   }
+
+   private void clearFlags() {
+      this.actionDone = false;
+      this.targetSet = false;
+   }
+
+   private void performAttackSequence() {
+      short var1 = 0;
+      short var2 = 0;
+      boolean var3 = false;
+      byte var4 = this.getLastState();
+      String var5 = null;
+      switch(var4) {
+      case 3:
+         var1 = this.playerData.valueList[0];
+         var2 = this.playerData.flagList[0];
+         var5 = "2.wav";
+         break;
+      case 4:
+         var1 = this.playerData.valueList[1];
+         var2 = this.playerData.flagList[1];
+         var5 = "2.wav";
+         break;
+      case 5:
+         var1 = this.playerData.valueList[2];
+         var2 = this.playerData.flagList[2];
+         break;
+      case 6:
+         var1 = this.playerData.valueList[3];
+         var2 = this.playerData.flagList[3];
+         var5 = "3.wav";
+         var3 = true;
+      }
+
+      if (this.performAttack(var1, var2, var3, null)) {
+         this.targetSet = true;
+         if (var5 != null) {
+            GameController.playSfx(var5, 1);
+         }
+      }
+
+      if (BaseCanvas.keyState.wasPressed(guardKeyMask)) {
+         this.actionDone = true;
+      }
+
+      // targetSet is set to true here whether or not the attack hit, so at the end of the
+      // animation the chain step depends only on whether the guard key was pressed during this
+      // step.
+      this.targetSet = true;
+      if (this.sprite.isAnimDone()) {
+         if (!this.targetSet || !this.actionDone) {
+            this.setStateFromKey((byte)1);
+            return;
+         }
+
+         // The chain runs 3 → 4 → 5 → 6 → 1. Each link needs its own guard press, because entering
+         // states 3 to 6 clears actionDone in update_sprite_state.
+         if (var4 == 3) {
+            this.setStateFromKey((byte)4);
+            return;
+         }
+
+         if (var4 == 4) {
+            this.setStateFromKey((byte)5);
+            return;
+         }
+
+         if (var4 == 5) {
+            // State 6 is the last link and returns to 1 through the final fallback.
+            this.setStateFromKey((byte)6);
+            return;
+         }
+
+         this.setStateFromKey((byte)1);
+      }
+
+   }
+
+   private boolean performAttack(int var1, int var2, boolean var3, Vector var4) {
+      Rect var5 = this.sprite.getHitRect(0);
+      if (var5 == null) {
+         return false;
+      } else {
+         HitInfo var6 = this.buildHitInfo(var1, var2);
+         // Both target lists are always tested, so a hit in sprites does not skip overlays.
+         boolean var7 = this.hitTargets(GameController.stageData.sprites, var5, var6, var4, false);
+         boolean var8 = this.hitTargets(GameController.stageData.overlays, var5, var6, var4, false);
+         // Rollers tick whenever a hit box exists, even if nothing was hit.
+         if (var3) {
+            GameController.getInstance().tickRollers(1, false);
+         }
+
+         if (!var7 && !var8) {
+            return false;
+         } else {
+            this.advanceStep();
+            this.formation.onHit();
+            return true;
+         }
+      }
+   }
+
+   public void onAttach(Actor var1) {
+      int var2 = var1.getCenterY();
+      GameController.stageData.spawnEffect(1002003, 0, this.getState(), var1.getX(), var2);
+   }
+
+   public boolean canAct(HitInfo var1) {
+      // The non-short-circuit | evaluates both operands. Either no action points or frozen refuses
+      // the action.
+      if (!this.canAct() | this.frozen) {
+         return false;
+      } else if (this.getLastState() == 92) {
+         return false;
+      } else if (this.busy) {
+         return false;
+      } else {
+         return !this.isBlocked();
+      }
+   }
+
+   public boolean canTakeHit(HitInfo var1) {
+      if (!this.canAct(null)) {
+         return false;
+      } else {
+         return !this.isAttackState();
+      }
+   }
+
+   private boolean isAttackState() {
+      return this.getLastState() == 34 || this.getLastState() == 36;
+   }
+
+   private void tryCatch() {
+      if (this.sprite.isAnimDone()) {
+         this.setStateFromKey((byte)27);
+         GameController.getInstance().flushStateSilently();
+      }
+
+   }
+
+   private void updateEffect(byte var1) {
+      this.setStartIndex(this.playerData.startIndex);
+   }
+
+   public void createRects() {
+      this.hitRect = new Rect();
+      // The range box is centred horizontally and extends upward from the origin. For example, hp
+      // 40 and mp 30 give x -20, y -30, width 40, height 30.
+      this.rangeRect = new Rect(-(this.playerData.hp >> 1), -this.playerData.mp, this.playerData.hp, this.playerData.mp);
+   }
+
+   private void handleEncounter() {
+      this.setAnchor(Actor.screenWidth, Actor.screenHeight);
+      this.updateStep();
+      if (!this.canAct()) {
+         this.queueAction((byte)61, (byte)62, (byte)25);
+      } else {
+         this.queueAction((byte)61, (byte)62, (byte)32);
+      }
+
+   }
+
+   protected void onDragged(int var1, int var2) {
+      super.onDragged(var1, var2);
+      // Only horizontal drags longer than 5 units count, in either direction.
+      if (Math.abs(var1) > 5) {
+         this.setStateFromKey((byte)61);
+      }
+
+   }
+
+   protected boolean isBlocked() {
+      byte var1 = this.getLastState();
+      return var1 == 25 || var1 == 27;
+   }
+
+   public void setEnergy(int var1) {
+      this.energyBar.setAmount(var1);
+   }
+
+   public void setSp(int var1) {
+      this.energyBar.setCurrent(var1);
+   }
+
+   public int getMaxStep() {
+      return this.energyBar.getMax();
+   }
+
+   public void advanceStep() {
+      // maxStepCount keeps the highest run reached. setStep(0) in addRewards resets the current
+      // run but not the maximum.
+      ++this.stepCount;
+      if (this.stepCount > this.maxStepCount) {
+         this.maxStepCount = this.stepCount;
+      }
+
+      this.setStep(this.stepCount);
+   }
+
+   public void setStep(int var1) {
+      this.stepCount = var1;
+      GameController.getInstance().setLevelDigits(var1);
+   }
+
+   public void onEventCommand(Command var1) {
+      switch(var1.type) {
+      case 100:
+      case 109:
+         this.handleStep(var1);
+         break;
+      case 110:
+         this.handleItemEvent(var1);
+         break;
+      case 112:
+         this.handleStateEvent(var1);
+         break;
+      case 119:
+         this.handleMove(var1);
+         break;
+      case 130:
+         this.startValueEvent(var1);
+         break;
+      case 132:
+         this.startRangeEvent(var1);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public boolean runEvent(Command var1) {
+      this.setChanged(false);
+      int var3 = 0;
+      boolean var2;
+      switch(var1.type) {
+      case 109:
+         var2 = this.handleCombatEvent(var1);
+         break;
+      case 110:
+         var2 = this.handleSkillEvent(var1);
+         break;
+      case 112:
+         var2 = this.handleNoopEvent(var1);
+         break;
+      case 130:
+         var2 = this.addRewards2(var1);
+         break;
+      case 132:
+         var2 = this.checkSkillRange(var1);
+         break;
+      default:
+         var2 = true;
+      }
+
+      this.finishEvent(var2);
+      return var2;
+   }
+
+   protected void handleMove(Command var1) {
+      this.moveTo(var1.args[0], var1.args[1]);
+   }
+
+   protected void handleStep(Command var1) {
+      if (this.getMode() == 1) {
+         int var2 = this.getX();
+         int var3 = this.getY();
+         // A target at or right of the current x selects state 4, otherwise state 3.
+         int var4 = var2 <= var1.args[0] ? 4 : 3;
+         this.moveTo(var2, var3);
+         this.setStates((byte)2, (byte)var4);
+      }
+
+   }
+
+   protected boolean handleCombatEvent(Command var1) {
+      boolean var2 = false;
+      switch(this.getMode()) {
+      case 1:
+      case 13:
+         int var3 = var1.args[0];
+         int var4 = var1.args[1];
+         var2 = this.checkRange(var3, var4, var1.args[2]);
+         if (var2) {
+            this.setStateFromKey((byte)1);
+            this.moveTo(var3, var4);
+         }
+
+         this.handleInput();
+         break;
+      case 2:
+         this.handleRetreat();
+         if (this.getMode() == 1) {
+            this.handleStep(var1);
+         }
+      }
+
+      this.endTurnIfActive();
+      return var2;
+   }
+
+   private void endTurnIfActive() {
+      if (this.canAct()) {
+         this.setLocked(true);
+         this.handleInputTail();
+      }
+
+   }
+
+   private void handleRetreat() {
+      this.setAnchor(Actor.screenWidth, Actor.screenHeight);
+      this.updateStep();
+      this.queueAction((byte)61, (byte)62, (byte)1);
+   }
+
+   private boolean checkRange(int var1, int var2, int var3) {
+      boolean var4 = false;
+      byte var5 = this.getState();
+      this.tryMoveY(Actor.encodeAction(var3, var5), 1);
+      int var6 = this.getX();
+      // Movement in state 4 arrives once x reaches the target from below, and in state 3 once x
+      // reaches it from above.
+      if (var5 == 4) {
+         if (var6 >= var1) {
+            var4 = true;
+         }
+      } else if (var5 == 3 && var6 <= var1) {
+         var4 = true;
+      }
+
+      return var4;
+   }
+
+   public Command buildEvent(byte var1, boolean var2) {
+      Command var3 = new Command();
+      var3.type = 110;
+      var3.args = new int[2];
+      var3.args[0] = var1;
+      // args[1] of 1 makes handleSkillEvent also process input while the skill runs.
+      var3.args[1] = !var2 ? 0 : 1;
+      var3.mode = 1;
+      return var3;
+   }
+
+   private void handleItemEvent(Command var1) {
+      this.setStateFromKey((byte)var1.args[0]);
+   }
+
+   private boolean handleSkillEvent(Command var1) {
+      boolean var2 = false;
+      switch(this.getMode()) {
+      case 1:
+         this.performAttack(0, 0, false, null);
+         if (this.sprite.isAnimDone()) {
+            this.setStateFromKey((byte)1);
+            var2 = true;
+         }
+
+         // Only commands built with the flag set by buildEvent let input through during the skill.
+         if (var1.args[1] == 1) {
+            this.handleInput();
+         }
+         break;
+      case 2:
+         this.handleRetreat();
+      }
+
+      this.endTurnIfActive();
+      return var2;
+   }
+
+   private void handleStateEvent(Command var1) {
+      this.startSkill((byte)var1.args[0]);
+   }
+
+   private boolean handleNoopEvent(Command var1) {
+      return true;
+   }
+
+   private int identity(int var1) {
+      return var1;
+   }
+
+   public void draw(Graphics var1) {
+      if (!this.isPaused()) {
+         if (this.visible) {
+            if (this.sprite != null) {
+               int var2 = this.getScreenX();
+               int var3 = this.getScreenY();
+               int var4 = this.sprite.getSequence();
+               int var5 = this.sprite.getFrame();
+               // Per-sequence ordering: when unlocked[sequence] is true, battleView is drawn under
+               // the body sprite, otherwise over it. battleBackground is always drawn last, so it
+               // sits on top of both.
+               if (this.playerData.unlocked[var4]) {
+                  this.battleView.draw(var1, var4, var5, var2, var3);
+                  this.sprite.drawAt(var1, var2, var3);
+               } else {
+                  this.sprite.drawAt(var1, var2, var3);
+                  this.battleView.draw(var1, var4, var5, var2, var3);
+               }
+
+               this.battleBackground.draw(var1, var4, var5, var2, var3);
+            }
+
+         }
+      }
+   }
+
+   public void startBattle(int var1) {
+      // -1 selects defaultIndex, as read by readDefaultIndex.
+      if (var1 == -1) {
+         var1 = this.defaultIndex;
+      }
+
+      RegionData var2 = GameController.stageData.getTile(var1);
+      this.setSize(var2.width, var2.height);
+      this.setStates((byte)1, var2.flag);
+      this.setMode((byte)1);
+      // The return value is discarded.
+      GameController.stageData.isItemFlagged(var2.y);
+   }
+
+   public void setupBattle() {
+      this.loadBattleData();
+   }
+
+   public void loadBattleData() {
+      // Replaces any existing progress object, so earlier in-memory progress is lost.
+      SaveManager.playerData = new ProgressData();
+      SaveManager.playerData.reset();
+      ProgressData var1 = SaveManager.playerData;
+      this.formation.add(ItemFactory.create(1));
+      this.formation.add(ItemFactory.create(201));
+      this.formation.add(ItemFactory.create(301));
+      this.formation.add(ItemFactory.create(401));
+      initSkills();
+      // Only the first skill starts available. The other two wait for unlockSkills.
+      skills[0].kill();
+      this.combatStats.level = 1;
+      this.combatStats.refresh();
+      // Starts a fresh save with full bars: coins take stat 8 (the action point max) and stars
+      // take stat 9 (the energy max).
+      var1.coins = this.combatStats.getStat(8);
+      var1.chapter = 1;
+      var1.level = 1;
+      var1.stars = this.combatStats.getStat(9);
+      var1.version = 0;
+   }
+
+   public void saveBattleData() {
+      ProgressData var1 = SaveManager.playerData;
+      // Mirrors syncStateFromData: coins, stars and version hold action points, energy and sp.
+      var1.coins = this.actionPoints.getAmount();
+      var1.stars = this.energyBar.getAmount();
+      var1.version = this.spBar.getAmount();
+   }
+
+   public MenuController getMenuController() {
+      return this.menuController;
+   }
+
+   public boolean canUseItem(HitInfo var1) {
+      return false;
+   }
+
+   public void setActionPoints(int var1) {
+      this.actionPoints.setCurrent(var1);
+   }
+
+   public int getPriority() {
+      return this.actionPoints.getAmount();
+   }
+
+   public int getExtra() {
+      return this.actionPoints.getMax();
+   }
+
+   public boolean canAct() {
+      return this.actionPoints.getAmount() > 0;
+   }
+
+   public int modifyDamage(int var1, HitInfo var2) {
+      // In states 34 and 36 incoming damage is cut to a quarter by shifting right two bits. For
+      // example, 40 becomes 10 and 3 becomes 0.
+      return this.isAttackState() ? var1 >> 2 : var1;
+   }
+
+   public static void initSkills() {
+      skills = new Unit[3];
+      AnimatedSprite var0 = SpriteCache.loadImage(5004013);
+
+      for(int var1 = 0; var1 < skills.length; ++var1) {
+         skills[var1] = new Unit(var1 + 1);
+         // Skill i takes its frame pair from row i of SKILL_SLOTS. Only the first three rows are
+         // used.
+         skills[var1].setSprite(var0, SKILL_SLOTS[var1][0], SKILL_SLOTS[var1][1]);
+      }
+
+   }
+
+   private void unlockSkills() {
+      // Unlocking cascades: skill 2 becomes available once skill 1 reaches level 3, and skill 3
+      // once skill 2 does. The isDead() test keeps already unlocked skills from being killed
+      // again.
+      if (skills[0].level >= 3 && !skills[1].isDead()) {
+         skills[1].kill();
+      }
+
+      if (skills[1].level >= 3 && !skills[2].isDead()) {
+         skills[2].kill();
+      }
+
+   }
+
+   public void writeSkills(DataOutputStream var1) throws Exception {
+      // The write order and count must match readSkills, and initSkills must have created the
+      // array first.
+      for(int var2 = 0; var2 < skills.length; ++var2) {
+         skills[var2].save(var1);
+      }
+
+   }
+
+   public void readSkills(DataInputStream var1) throws Exception {
+      for(int var2 = 0; var2 < skills.length; ++var2) {
+         skills[var2].load(var1);
+      }
+
+   }
+
+   public Unit getSkill(byte var1) {
+      // Skill ids are 1-based: ids 1 to 3 map to indices 0 to 2. Id 0 or anything above 3 is out
+      // of bounds.
+      return skills[var1 - 1];
+   }
+
+   public void startSkill(byte var1) {
+      switch(var1) {
+      case 1:
+         GameController.getInstance().setState((byte)21);
+         this.setStateFromKey((byte)71);
+         break;
+      case 2:
+         GameController.getInstance().setState((byte)21);
+         this.setStateFromKey((byte)73);
+         break;
+      case 3:
+         GameController.getInstance().setState((byte)22);
+         this.sceneOverlay.enter();
+         break;
+      // Unknown ids return before anything changes, so busy and currentSkill keep their values.
+      default:
+         return;
+      }
+
+      // busy blocks input and cooldown ticking until the skill animation (71 or 73) finishes in
+      // update, or until updateOverlay reports ready.
+      this.busy = true;
+      // currentSkill must be set here before tryAttackTargetAll or tryAttackTarget run, since both
+      // read its next modifier.
+      this.currentSkill = skills[var1 - 1];
+      this.currentSkill.progress.gainExperience(1, -1);
+      this.currentSkill.startCooldown();
+      this.energyBar.add(this.currentSkill.getPower());
+      // Integer percentage, so max must be non-zero. For example, 30 of 60 gives 50 and triggers
+      // onEnergyLow, while 31 of 60 gives 51 and does not.
+      if (this.energyBar.getAmount() * 100 / this.energyBar.getMax() <= 50) {
+         GameController.getInstance().onEnergyLow();
+      }
+
+      this.unlockSkills();
+   }
+
+   public boolean isInputAllowed() {
+      if (this.busy) {
+         return false;
+      } else if (!GameController.getInstance().isWaitingInput()) {
+         return false;
+      } else {
+         byte var1 = this.getLastState();
+         // No input during states 32 and 35, which update passes straight through.
+         return var1 != 32 && var1 != 35;
+      }
+   }
+
+   public void onEnd() {
+      Actor var1 = GameController.stageData.rootItem;
+      GameController.stageData.spawnEffect(1000010, 0, (byte)3, var1.getX(), var1.getY() - var1.getAnchor().anchorY);
+      this.actionPoints.setMax(this.combatStats.getStat(8));
+      this.energyBar.setMax(this.combatStats.getStat(9));
+      // Sets both maxima from the current stats before resetting, so the refilled bars use the
+      // latest values.
+      this.energyBar.reset();
+      this.actionPoints.reset();
+      GameController.playSfx("4.wav", 1);
+   }
+
+   public void onLayout() {
+      this.actionPoints.setMax(this.combatStats.getStat(8));
+      this.energyBar.setMax(this.combatStats.getStat(9));
+   }
+
+   public void initOverlay() {
+      SpriteCache.loadSpriteSheetSingle("/r10", 1100011, null, false);
+      // The overlay is bound to the third skill, so initSkills must run before this.
+      this.sceneOverlay = new AttackState(this, skills[2]);
+      this.sceneOverlay.init();
+      this.sceneOverlay.setFrames(new int[]{0, 16, 17, 18});
+   }
+
+   public void updateOverlay() {
+      this.sceneOverlay.update();
+      if (this.sceneOverlay.isReady()) {
+         GameController.getInstance().enterMenuState();
+         this.busy = false;
+      }
+
+   }
+
+   public void drawOverlay(Graphics var1) {
+      this.sceneOverlay.draw(var1);
+   }
+}

@@ -1,0 +1,1068 @@
+package game.battle;
+
+import game.GameController;
+import game.data.BossType;
+import game.data.DataLoader;
+import lib.engine.core.geom.Rect;
+import lib.engine.core.util.ArrayUtil;
+import lib.engine.core.util.ExpBar;
+import lib.engine.core.util.IntHashtable;
+
+/**
+ * Unit driven by a table of actions. Each action is a linked list of command copies run step by
+ * step, and action points decide whether it may act.
+ */
+public abstract class BattleScene2 extends Actor {
+
+  protected ExpBar actionPoints = new ExpBar();
+
+  public abstract void onActionReady();
+
+  public boolean canAct() {
+    return actionPoints.getValue() > 0;
+  }
+
+  public void setActionPoints(int points) {
+    actionPoints.setValue(points);
+  }
+
+  public int getPriority() {
+    return actionPoints.getValue();
+  }
+
+  public int getMaxActionPoints() {
+    return actionPoints.getMax();
+  }
+
+  /**
+   * Zero means no move and returns false. Any other value is passed on with the screen's left and
+   * right edges as bounds.
+   */
+  public boolean tryAction(int i1) {
+    if (i1 != 0) {
+      return tryMoveTo(i1, Actor.screen.getLeft(),
+          Actor.screen.getRight());
+    } else {
+      return false;
+    }
+  }
+  
+  /**
+   * Only a non-null hit with an absolute kind of at least 12 counts. The unit must also have
+   * action points and isActive() must be false; the current action's flag then decides.
+   */
+  public boolean canTarget(game.combat.HitInfo hit) {
+    if (hit == null) return false;
+    if (Math.abs(hit.kind) < 12) {
+      return false;
+    } else if (canAct() && !isActive()) {
+      return currentAction.active;
+    } else {
+      return false;
+    }
+  }
+
+  public BattleScene2() {
+    animator.flag = 3;
+    hitResolver = new game.combat.HitResolver(this);
+  }
+
+  /**
+   * Looks up the type data and the growth table only. The level is narrowed to short, and onStart
+   * must follow before the unit is used.
+   */
+  public void init(int i1, int i2) {
+    unitData = DataLoader.getBossType(i1);
+    animator.typeId = (short) i1;
+    baseSpeed = unitData.luck;
+    game.combat.GrowthTable growthTable =
+        DataLoader.getObjGrowUp(unitData.speed);
+    combatStats = new game.combat.CombatStats(
+        this, growthTable);
+    combatStats.level = (short) i2;
+  }
+
+  public void onStart() {
+    animator.setColOnly(unitData.hp);
+    animator.setRowOnly(unitData.exp);
+    initSprite();
+    combatStats.rebuildModifiers();
+    // Max points are stat 8 taken as a percentage of maxTurns, rounded down. Stat 150 with
+    // maxTurns 40 gives 60.
+    actionPoints.setMax(
+      combatStats.getStat(8) *
+      DataLoader.maxTurns / 100);
+    actionPoints.fill();
+    // initCommands must come before initActions, because every action copies the type and args of
+    // these templates.
+    initCommands();
+    initActions();
+    setMode((byte) 1);
+    setStates((byte) 1, facing);
+    setSpriteId(unitData.spriteId);
+    setSpawnPos(spawnX, spawnY);
+    resetFlag();
+    // Action 1 must already exist, so this stays after initActions.
+    selectAction(1);
+  }
+
+  protected void putAction(Command cmd) {
+    actionMap.put(cmd.id, cmd);
+  }
+
+  protected Command getAction(int i1) {
+    return (Command)actionMap.get(i1);
+  }
+
+  /**
+   * The id must be one registered by initActions (1, 3, 4, 6 or 10). Each selection restarts the
+   * list at its first step.
+   */
+  protected void selectAction(int i1) {
+    currentAction = getAction(i1);
+    currentAction.target.setIndex(0);
+  }
+
+  protected void setTargets(Command cmd,
+      game.battle2.Command targets[]) {
+    cmd.target = buildCommands(targets);
+  }
+
+  /**
+   * delay is narrowed to short, and col and row to byte, so larger values wrap.
+   */
+  protected void setParams(Command cmd, boolean forced,
+      int delay, int col, int row) {
+    cmd.isForced = forced;
+    cmd.delay = (short) delay;
+    cmd.col = (byte) col;
+    cmd.row = (byte) row;
+  }
+
+  protected void setFlag(Command cmd, boolean active) {
+    cmd.active = active;
+  }
+
+  protected void initActions() {
+    initStrikeAction();
+    initGuardAction();
+    initMoveAction();
+    initWaitAction();
+    initSpecialAction();  
+  }
+
+  private void initStrikeAction() {
+    Command cmd = new Command(1);
+    setTargets(cmd, new game.battle2.Command[] {
+        strikeCmd });
+    setFlag(cmd, true);
+    putAction(cmd);
+  }
+
+  private void initGuardAction() {
+    Command cmd = new Command(3);
+    setTargets(cmd, new game.battle2.Command[] {
+        guardCmd });
+    setFlag(cmd, true);
+    putAction(cmd);
+  }
+
+  private void initWaitAction() {
+    Command cmd = new Command(10);
+    setTargets(cmd, new game.battle2.Command[] {
+        skillCmd});
+    setFlag(cmd, true);
+    putAction(cmd);
+  }
+
+  private void initMoveAction() {
+    Command cmd = new Command(4);
+    setTargets(cmd, new game.battle2.Command[] {
+        waitCmd });
+    // This is the only action built here whose flag is set to false. canTarget and canAttack
+    // report false while it is current.
+    setFlag(cmd, false);
+    putAction(cmd);
+  }
+
+  protected void initSpecialAction() {
+    Command cmd = new Command(6);
+    // defendCmd appears twice, and each occurrence gets its own copy and link. Element 0 of the
+    // three skill arrays is read, so they must not be empty.
+    setTargets(cmd, new game.battle2.Command[] {
+        defendCmd, moveCmd, jumpCmd, defendCmd, fleeCmd });
+    setParams(cmd, true, unitData.skillIds[0],
+        unitData.skillLevels[0], unitData.skillTypes[0]);
+    putAction(cmd);
+  }
+
+  private game.battle2.CommandList buildCommands(game.battle2.Command[] commands) {
+    int length = commands.length;
+    game.battle2.CommandList list = new game.battle2.CommandList(length);
+    for (int i = 0; i < length; i++) {
+      linkCommand(list, commands[i], i, length);
+    }
+    return list;
+  }
+
+  private static void linkCommand(game.battle2.CommandList list,
+      game.battle2.Command command, int index, int count) {
+    // Only type and args are copied. The args array is shared with the template and every other
+    // copy, so writes to args in performMove and updateTarget are seen by all of them.
+    game.battle2.Command copy = copyCommand(command);
+    // The last step gets -1 as its end marker. For five commands the links are 1, 2, 3, 4, -1.
+    if (index == count - 1) {
+      copy.next = -1;
+    } else {
+      copy.next = (short) (index + 1);
+    }
+    list.put(index, copy);
+  }
+
+  private static game.battle2.Command copyCommand(game.battle2.Command src) {
+    game.battle2.Command copy = new game.battle2.Command();
+    copy.args = src.args;
+    copy.type = src.type;
+    return copy;
+  }
+
+  protected void onResize(int i1, int i2) {
+    super.onResize(i1, i2);
+    setStateFromKey((byte) 61);
+  }
+
+  /**
+   * Does nothing while isActive() is true. In mode 2 the unit returns home and finishes once a
+   * step changes nothing; otherwise it runs the current action's list.
+   */
+  public void update() {
+    if (isActive()) return;
+    setChanged(false);
+    if (getMode() == 2) {
+      resetPosition(Actor.homeX, Actor.homeY);
+      updateStep();
+      startAnim(
+        (byte) 61,
+        (byte) 62,
+        (byte) 1);
+      if (!isChanged()) {
+        onFinish();
+      }
+      return;
+    } else {
+      stepCount++;
+      decelerate();
+      boolean ok = false;
+      if (currentAction.target != null &&
+          canContinue()) {
+        ok = runCommands(currentAction.target);
+      }
+      // After a completed list with points left, the player's turn waits through onActionReady.
+      // Otherwise the unit falls back to action 1.
+      if (ok && canContinue()) {
+        if (actionPoints.getValue() > 0) {
+          if (BattleScene.getInstance().isPlayerTurn()) {
+            onActionReady();
+          } else {
+            selectAction(1);
+          }
+          waiting = false;
+          ready = false;
+        }
+      }
+    }
+  }
+
+  protected boolean canContinue() {
+    // Last state 27 stops command processing in update.
+    if (getLastState() == 27) {
+      return false;
+    } else {
+      return true;
+    }
+  }
+
+  protected void initCommands() {
+
+    // The byte arguments become args[0], the state entered when a command's event runs. Actions
+    // hold copies, so reassigning these fields later leaves built actions unchanged.
+    strikeCmd = createCheck((byte) 1);
+    jumpCmd = createCheck((byte) 3);
+    fleeCmd = createCheck((byte) 4);
+    specialCmd = createCheck((byte) 5);
+    rushCmd = createCheck((byte) 6);
+    hitCmd = createMove(14,
+        baseSpeed, unitData.dropId);
+    moveCmd = createJump(2,
+        baseSpeed, unitData.agility);
+    defendCmd = createTurnEnd();
+    waitCmd = createBranch((byte) 25);
+    guardCmd = createCheck((byte) 24);
+    castCmd = createPause((byte) 71,
+        unitData.dropId);
+    itemCmd = createPause((byte) 73,
+        unitData.magic);
+    escapeCmd = createRoll((byte) 14,
+        unitData.dropId);
+    // skillCmd holds its animation for 30 steps and healCmd for 8. Both restart the animation
+    // whenever it ends early.
+    skillCmd = createSkip(
+      (byte) 101,
+      30,
+      false);
+    healCmd = createSkip(
+      (byte) 70,
+      8,
+      false);
+  }
+
+  /**
+   * Event side of a command, chosen by type; unlisted types do nothing here. runCommand holds the
+   * matching completion checks.
+   */
+  public void runEvent(game.battle2.Command cmd) {
+    switch (cmd.type) {
+      case 132:
+        runScript(cmd);
+        break;
+      case 130:
+        giveGold(cmd);
+        break;
+      case 136:
+        moveEvent(cmd);
+        break;
+      case 134:
+        startEvent(cmd);
+        break;
+      case 135:
+        waitEvent(cmd);
+        break;
+      case 131:
+        startTimer(cmd);
+        break;
+      case 501:
+        applyFlag(cmd);
+        break;
+      case 305:
+        finishCommand(cmd);
+        break;
+      case 518:
+        endCommand(cmd);
+        break;
+      case 512:
+        endTurnFromCommand(cmd);
+        break;
+      case 307:
+        handleMove(cmd);
+        break;
+      case 519:
+        updateTarget(cmd);
+        break;
+      case 506:
+        setFlagFromCommand(cmd);
+        break;
+      case 502:
+        branchOnRange(cmd);
+        break;
+      case 504:
+        setEndState(cmd);
+        break;
+      case 309:
+        performJump(cmd);
+        break;
+      case 310:
+        performMove(cmd);
+        break;
+      case 315:
+        skipCommand(cmd);
+        break;
+    }
+  }
+
+  /**
+   * args[1] is a step limit counted in holdCounter, which only finishCommand resets. If the
+   * animation ends first, args[2] of 0 switches to state args[0] and any other value loops;
+   * createSkip stores 1 for false.
+   */
+  private boolean countdown(game.battle2.Command cmd) {
+    boolean ok = false;
+    short limit = (short) (cmd.args[1]);
+    holdCounter++;
+    if (holdCounter >= limit) {
+      ok = true;
+    } else if (sprite.isFinished()) {
+      if (cmd.args[2] == 0) {
+        setStates((byte) cmd.args[0], getState());
+      } else {
+        sprite.restart();
+      }
+    }
+    return ok;
+  }
+
+  private void finishCommand(
+      game.battle2.Command cmd) {
+    setStates((byte) cmd.args[0], getState());
+    holdCounter = 0;
+  }
+
+  private void endTurnFromCommand(
+      game.battle2.Command cmd){
+    setStateFromKey((byte) cmd.args[0]);
+  }
+
+  private void endCommand(game.battle2.Command cmd) {
+    setStateFromKey((byte) cmd.args[0]);
+  }
+
+  /**
+   * The base result is taken first and ANDed in last, so a step completes only when both agree.
+   * Unlisted types complete at once, and a forced action plays its effect on every call.
+   */
+  public boolean runCommand(game.battle2.Command cmd) {
+    boolean baseResult = super.runCommand(cmd);
+    setChanged(false);
+    boolean ok = false;
+    switch (cmd.type) {
+      case 518:
+        ok = moveCommand(cmd);
+        break;
+      case 305:
+        ok = countdown(cmd);
+        break;
+      case 512:
+        ok = hasTarget(cmd);
+        break;
+      case 519:
+        ok = castAndCheck(cmd);
+        break;
+      case 310:
+        ok = checkAndMove(cmd);
+        break;
+      case 315:
+        ok = checkHit(cmd);
+        break;
+      case 502:
+        ok = checkStatus(cmd);
+        break;
+      case 504:
+        ok = checkFlag(cmd);
+        break;
+      case 501:
+        ok = isSuccess(cmd);
+        break;
+      case 506:
+        ok = tryRetreat(cmd);
+        break;
+      case 135:
+        ok = checkWait(cmd);
+        break;
+      case 309:
+        ok = checkJump(cmd);
+        break;
+      case 130:
+        ok = checkGold(cmd);
+        break;
+      case 131:
+        ok = checkTimer(cmd);
+        break;
+      case 132:
+        ok = checkScript(cmd);
+        break;
+      default:
+        ok = true;
+        break;
+    }
+    if (currentAction.isForced) {
+      playEffect(currentAction
+        .delay, currentAction.col,
+          currentAction.row);
+    }
+    ok &= baseResult;
+    applyResult(ok);
+    return ok;
+  }
+
+  protected void playEffect(int i1, int i2, int i3) {
+    // No hit is applied when the sprite has no rectangle 0.
+    Rect rect = sprite.getRect(0);
+    if (rect != null) {
+        applyHit(
+          GameController.stageData.mainUnit, 
+          rect, 
+          effectOf(i2, i3), 
+          null);
+    }
+  }
+
+  /**
+   * Acts only in mode 1. State 4 is chosen when x is at or below args[1], matching checkRange,
+   * where state 4 arrives at or past the limit. setPosition re-applies the same coordinates to the
+   * sprite.
+   */
+  protected void branchOnRange(game.battle2.Command cmd) {
+    if (getMode() == 1) {
+      int x = getX();
+      int y = getY();
+      int mode =
+          x <= cmd.args[1] ? 4 : 3;
+      setPosition(x, y);
+      setStates((byte) cmd.args[0], (byte) mode);
+    }
+  }
+
+  /**
+   * From mode 2 the unit first returns home and picks a side only if that left it in mode 1; this
+   * path always returns false. Modes 1 and 13 check arrival at args[1], using args[2] as the
+   * direction index.
+   */
+  protected boolean checkStatus(
+      game.battle2.Command cmd) {
+    boolean ok = false;
+    switch (getMode()) {
+      case 2:
+        beginTurn();
+        if (getMode() == 1) {
+          branchOnRange(cmd);
+        }
+        break;
+      case 1:
+      case 13:
+        int limit = cmd.args[1];
+        int index = cmd.args[2];
+        ok = checkRange(limit, getY(), index);
+        if (ok) {
+          setStateFromKey((byte) 1);
+        }
+        checkDone();
+        break;
+    }
+    return ok;
+  }
+
+  private void beginTurn() {
+    resetPosition(Actor.homeX, Actor.homeY);
+    updateStep();
+    startAnim(
+      (byte) 61,
+      (byte) 62,
+      (byte) 1);
+  }
+
+  /**
+   * A successful vertical move counts as arrival on its own. Otherwise state 4 arrives at x >=
+   * limit and state 3 at x <= limit; any other state never arrives.
+   */
+  private boolean checkRange(int limit, int y,
+      int index) {
+    boolean ok = false;
+    byte state = getState();
+    if (tryMoveY(Actor.directionMask(index, state),
+        1
+    )) {
+      return true;
+    }
+    int x = getX();
+    if (state == 4) {
+      if (x >= limit) {
+        ok = true;
+      }
+    } else if (state == 3 && x <= limit) {
+      ok = true;
+    }
+    return ok;
+  }
+
+  private void setEndState(
+      game.battle2.Command cmd) {
+    setStateFromKey((byte) cmd.args[0]);
+  }
+
+  private boolean checkFlag(
+      game.battle2.Command cmd) {
+    boolean ok = false;
+    if (sprite.isFinished()) {
+      return true;
+    }
+    return ok;
+  }
+
+  /**
+   * attack and defense are percent thresholds of max points. With max 60, attack 50 and defense
+   * 25: 30 points give 0, 20 give 1 and 10 give 2.
+   */
+  protected byte updateLevel() {
+    int cur = actionPoints.getValue();
+    int max = actionPoints.getMax();
+    int one = 1;
+    int newLevel;
+    if (cur * 100 >= max * unitData.attack) {
+      newLevel = 0;
+    } else if (cur * 100 >= max * unitData.defense) {
+      newLevel = 1;
+    } else {
+      newLevel = 2;
+    }
+    if (newLevel != level) {
+      setLevel((byte) newLevel);
+    }
+    return (byte) newLevel;
+  }
+
+  public void setLevel(byte level) {
+    this.level = level;
+  }
+
+  public game.battle2.Command createBranch(byte kind) {
+    game.battle2.Command cmd = new game.battle2.Command(506);
+    cmd.args = new int[1];
+    cmd.args[0] = kind;
+    cmd.priority = 3;
+    return cmd;
+  }
+
+  private void setFlagFromCommand(
+      game.battle2.Command cmd){
+    setStates((byte) cmd.args[0], getState());
+  }
+
+  private boolean tryRetreat(game.battle2.Command cmd) {
+    // Once the animation ends, setActive(true) makes update return early from then on, and gold
+    // and exp scaled by the level are granted.
+    if (sprite.isFinished()) {
+      setActive(true);
+      prepareTurn();
+      GameController.addGold(
+        DataLoader.scaleWithFactors(
+        combatStats.level,
+        DataLoader.baseSpeed));
+      GameController.addExp(
+        DataLoader.scaleWithByteFactors(
+          combatStats.level,
+          DataLoader.startLevel));
+      return true;
+    }
+    return false;
+  }
+
+  abstract void prepareTurn();
+
+  /**
+   * args[1] is left at 0.
+   */
+  public game.battle2.Command createCheck(byte kind) {
+    game.battle2.Command cmd = new game.battle2.Command(501);
+    cmd.args = new int[2];
+    cmd.args[0] = kind;
+    cmd.priority = 3;
+    return cmd;
+  }
+
+  private void applyFlag(
+      game.battle2.Command cmd){
+    setStates((byte) cmd.args[0], getState());
+  }
+
+  private boolean isSuccess(game.battle2.Command cmd) {
+    boolean ok = false;
+    if (sprite.isFinished()) {
+      ok = true;
+    }
+    return ok;
+  }
+
+  /**
+   * z true switches state when the animation ends. False loops it until the limit.
+   */
+  public game.battle2.Command createSkip(byte kind, int i1, boolean z) {
+    game.battle2.Command cmd = new game.battle2.Command(305);
+    cmd.args = new int[3];
+    cmd.args[0] = kind;
+    cmd.args[1] = i1;
+    cmd.args[2] = z ? 0 : 1;
+    cmd.priority = 3;
+    return cmd;
+  }
+
+  private boolean hasTarget(
+      game.battle2.Command cmd){
+    boolean ok = false;
+    if (sprite.isFinished()) {
+      ok = true;
+    }
+    return ok;
+  }
+
+  public game.battle2.Command createTurnEnd() {
+    game.battle2.Command cmd = new game.battle2.Command(307);
+    cmd.priority = 3;
+    cmd.args = new int[0];
+    cmd.priority = 3;
+    return cmd;
+  }
+
+  private void handleMove(game.battle2.Command cmd) {
+    focusOn((Actor2) GameController.stageData.mainUnit);
+  }
+
+  public game.battle2.Command createPause(byte kind, int target) {
+    game.battle2.Command cmd = new game.battle2.Command(518);
+    cmd.args = new int[2];
+    cmd.args[0] = kind;
+    cmd.args[1] = target;
+    cmd.priority = 3;
+    return cmd;
+  }
+
+  private boolean moveCommand(game.battle2.Command cmd) {
+    // args[1] is a direction index combined with the current state.
+    tryAction(Actor.directionMask(cmd.args[1],
+        getState()));
+    return sprite.isFinished();
+  }
+
+  public game.battle2.Command createRoll(byte kind, int target) {
+    return createCommand((short) 519, kind, 0, target);
+  }
+
+  private void updateTarget(game.battle2.Command cmd) {
+    cmd.args[1] = pickRandomSide();
+    branchOnRange(cmd);
+  }
+
+  /**
+   * Picks an x in the half of the screen away from the main unit, 20 in from each edge. With edges
+   * 0 and 240 the split is at 120, so a main unit at 150 gives a value between 20 and 120.
+   */
+  private int pickRandomSide() {
+    int left = Actor.screen.getLeft() + 20;
+    int right = Actor.screen.getRight() - 20;
+    int mid = (left + right) / 2;
+    if (GameController.stageData
+        .mainUnit
+        .getX() > mid) {
+      return ArrayUtil.random(left, mid);
+    } else {
+      return ArrayUtil.random(mid, right);
+    }
+  }
+
+  private boolean castAndCheck(game.battle2.Command cmd) {
+    return checkStatus(cmd);
+  }
+
+  /**
+   * Layout: args[0] step, args[1] target x filled by performMove, args[2] state, args[3] stopping
+   * range. checkAndMove reads args[1], so performMove must run first.
+   */
+  public game.battle2.Command createMove(int kind, int speed, int dropId) {
+    game.battle2.Command cmd = new game.battle2.Command(310);
+    cmd.args = new int[4];
+    cmd.args[0] = dropId;
+    cmd.args[1] = 0;
+    cmd.args[2] = kind;
+    cmd.args[3] = speed;
+    cmd.priority = 3;
+    return cmd;
+  }
+
+  public void performMove(game.battle2.Command cmd) {
+    cmd.args[1] = moveToward(GameController.stageData.mainUnit,
+        cmd.args[3], cmd.args[0]);
+    setStates((byte) cmd.args[2], getState());
+  }
+
+  /**
+   * Returns the x that stops range away from the unit, with range clamped to the current gap. With
+   * self at 160, the unit at 100, range 40 and state 3, the result is 140 and the step is
+   * negative.
+   */
+  private int moveToward(Actor2 unit, int range, int step) {
+    focusOn(unit);
+    int pos = unit.getX();
+    int dist = Math.abs(pos - getX());
+    if (dist < range) range = dist;
+    int delta;
+    int result;
+    if (getState() == 3) {
+      delta = -step;
+      result = pos + range;
+    } else {
+      result = pos - range;
+      delta = step;
+    }
+    setTargetX(delta);
+    return result;
+  }
+
+  private boolean checkAndMove(
+      game.battle2.Command cmd){
+    return tryMoveX(
+      cmd.args[1],
+      true,
+      getState() == 4);
+  }
+
+  private game.battle2.Command createJump(
+      int kind, 
+      int speed, 
+      int agility) {
+    game.battle2.Command cmd = new game.battle2.Command(309);
+    cmd.args = new int[4];
+    cmd.args[0] = agility;
+    cmd.args[1] = kind;
+    cmd.args[2] = speed;
+    cmd.args[3] = 0;
+    cmd.priority = 3;
+    return cmd;
+  }
+
+  private void performJump(game.battle2.Command cmd) {
+    moveToward(GameController.stageData.mainUnit,
+        cmd.args[2], cmd.args[0]);
+    setStates((byte) cmd.args[1], getState());
+  }
+
+  /**
+   * Done once within args[2] of the main unit. Otherwise the stop point is recomputed on each
+   * call.
+   */
+  private boolean checkJump(
+      game.battle2.Command cmd){
+    Actor mainUnit = GameController
+      .stageData
+      .mainUnit;
+    if (getDistance(mainUnit) <=
+        cmd.args[2]) {
+      return true;
+    } else {
+      tryMoveX(
+        moveToward(
+          mainUnit, 
+          cmd.args[2], 
+          cmd.args[0]), 
+        true,
+        getState() == 4);
+      return false;
+    }
+  }
+
+  /**
+   * Layout: args[0] state, args[1] count n, then n frames, then n values paired by position. More
+   * values than keys overruns the array; fewer leaves zeros.
+   */
+  public game.battle2.Command createSwitch(byte kind, int[] keys, int[] values) {
+    game.battle2.Command cmd = new game.battle2.Command(315);
+    cmd.args = new int[2 + keys.length * 2];
+    cmd.args[0] = kind;
+    cmd.args[1] = keys.length;
+    int i;
+    for (i = 0; i < keys.length; i++) {
+      cmd.args[2 + i] = keys[i];
+    }
+    for (i = 0; i < values.length; i++) {
+      cmd.args[2 + keys.length + i] = values[i];
+    }
+    cmd.priority = 3;
+    return cmd;
+  }
+
+  private boolean checkHit(game.battle2.Command cmd) {
+    // Every listed frame that matches the current one fires onHit with its paired value, so
+    // duplicates fire more than once.
+    for (int i = 0; i < cmd.args[1]; i++) {
+      if (sprite.getFrame() ==
+          cmd.args[2 + i]) {
+        onHit(cmd.args[2 + cmd.args[1] + i]);
+      }
+    }
+    return sprite.isFinished();
+  }
+
+  protected void onHit(int j) {
+  }
+
+  private int getDistance(Actor2 unit) {
+    return Math.abs(unit.getX() -
+        getX());
+  }
+
+  private void skipCommand(game.battle2.Command cmd) {
+    setStates((byte) cmd.args[0],
+        getState());
+  }
+
+  public boolean canAttack(game.combat.HitInfo hit) {
+    if (GameController.getInstance()
+        .isShopState()) {
+      return true;
+    } else if (!isActive() && canAct()) {
+      return currentAction.active;
+    }
+    return false;
+  }
+
+  public void handleInput(int points) {
+    actionPoints.reduce(points);
+    waiting = true;
+    // In shop state points never stay at zero; they are set back to 1.
+    if (GameController
+          .getInstance()
+          .isShopState() &&
+        actionPoints.getValue() <= 0) {
+      actionPoints.setCurrent(1);
+    }
+    // At zero points action 4 is selected. Otherwise the unit takes focus, counts the move, idles
+    // on action 3 and updates its level.
+    if (actionPoints.getValue() <= 0) {
+      selectAction(4);
+    } else {
+      GameController.setFocusUnit(this);
+      moveCount++;
+      onIdle();
+      updateLevel();
+    }
+  }
+
+  protected void onIdle() {
+    selectAction(3);
+  }
+
+  public void playKind(
+      byte b1,
+      byte b2) {
+    // Unlisted states leave the sprite action unchanged. States 61 and 125 share one action.
+    switch (b1) {
+      case 3:
+        sprite.setAction(typeFive);
+        break;
+      case 2:
+        sprite.setAction(typeOne);
+        break;
+      case 1:
+        sprite.setAction(typeNone);
+        break;
+      case 4:
+        sprite.setAction(typeFour);
+        break;
+      case 6:
+        sprite.setAction(10);
+        break;
+      case 5:
+        sprite.setAction(typeSix);
+        break;
+      case 70:
+        sprite.setAction(typeSeventy);
+        break;
+      case 101:
+        sprite.setAction(8);
+        break;
+      case 14:
+        sprite.setAction(typeFourteen);
+        break;
+      case 25:
+        sprite.setAction(typeTwentyFive);
+        break;
+      case 24:
+        sprite.setAction(typeTwentyFour);
+        break;
+      case 27:
+        sprite.setAction(typeTwentySeven);
+        break;
+      case 61:
+      case 125:
+        sprite.setAction(
+          typeSixtyOne);
+        break;
+      case 72:
+        sprite.setAction(
+          typeSeventyTwo);
+        break;
+      case 73:
+        sprite.setAction(
+          typeSeventyThree);
+        break;
+    }
+    applyKind(b2);
+  }
+
+/**
+ * A leading zero makes these octal literals, equal to decimal for digits below 8; 08 would not
+ * compile. Several share a value, and being non-final, reassigning one changes playKind for every
+ * instance.
+ */
+public static byte typeNone = 0;
+public static byte typeOne = 01;
+public static byte typeFourteen = 01;
+public static byte typeTwentyFour = 02;
+public static byte typeTwentyFive = 03;
+public static byte typeTwentySeven = 04;
+public static byte typeFive = 05;
+public static byte typeFour = 06;
+public static byte typeSix =07;
+public static byte typeSeventy = 8;
+public static byte typeSixtyOne = 10;
+public static byte typeSeventyTwo = 10;
+public static byte typeSeventyThree = 11;
+
+  protected game.battle2.Command strikeCmd;
+
+  protected game.battle2.Command guardCmd;
+
+  protected game.battle2.Command waitCmd;
+
+  protected game.battle2.Command defendCmd;
+
+  protected game.battle2.Command moveCmd;
+
+  protected game.battle2.Command hitCmd;
+
+  protected game.battle2.Command healCmd;
+
+  protected game.battle2.Command castCmd;
+
+  protected game.battle2.Command itemCmd;
+
+  protected game.battle2.Command escapeCmd;
+
+  protected game.battle2.Command skillCmd;
+
+  protected game.battle2.Command jumpCmd;
+
+  protected game.battle2.Command fleeCmd;
+
+  protected game.battle2.Command specialCmd;
+
+  protected game.battle2.Command rushCmd;
+
+  protected Command currentAction;
+
+  protected int stepCount;
+
+  public BossType unitData;
+
+  protected int moveCount;
+
+  public byte level;
+
+  public short spawnX;
+
+  public short spawnY;
+
+  public byte facing;
+
+  public boolean waiting;
+
+  public boolean ready;
+
+  public int holdCounter;
+
+  public int baseSpeed;
+
+  /**
+   * Keyed by Command id and filled by initActions.
+   */
+  private IntHashtable actionMap =
+      new IntHashtable();
+
+}

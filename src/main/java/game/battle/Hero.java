@@ -1,0 +1,364 @@
+package game.battle;
+
+import engine.lib.core.geom.Rect;
+import engine.lib.core.util.ExpBar;
+
+import game.GameController;
+import game.SaveManager;
+import game.combat.CombatStats;
+import game.combat.HitInfo;
+import game.combat.HitResolver;
+import game.data.DataLoader;
+import game.data.EnemyData;
+
+import task.TaskRegistry;
+
+/**
+ * Enemy unit built from EnemyData. moveBar holds its remaining moves, and it is defeated when the
+ * bar runs out.
+ */
+public class Hero extends Actor {
+  public EnemyData unitData;
+
+  private byte facing;
+
+  private short cooldown;
+
+  private boolean pendingAttack;
+
+  private short stepCount;
+
+  private ExpBar moveBar = new ExpBar();
+
+  /**
+   * getPriority returns the same value this test checks.
+   */
+  public boolean canAct() { return this.moveBar.getCurrent() > 0; }
+
+  public void setMoves(int moves) { this.moveBar.setCurrent(moves); }
+
+  public int getPriority() { return this.moveBar.getCurrent(); }
+
+  public int getExtra() { return this.moveBar.getMax(); }
+
+  public Hero() { super();
+    this.pos.flag = (byte) 2;
+    this.setActive(true);
+    this.resolver = new HitResolver(this);
+  }
+
+  /**
+   * Must be called before onStart, which reads unitData and stats. Column, row and layer come from
+   * the unit data fields as they stand.
+   */
+  public void loadUnit(int unitId) {
+    this.unitData = DataLoader.getEnemyData((short) unitId);
+    this.stats = new CombatStats(this, DataLoader.getObjGrowUp(this.unitData.speed));
+    this.stats.rebuildModifiers();
+    this.pos.setColOnly(this.unitData.hp);
+    this.pos.setRowOnly(this.unitData.exp);
+    this.pos.setLayer(this.unitData.attack);
+  }
+
+  public void onStart() {
+    this.setActive(false);
+    this.stats.rebuildModifiers();
+    this.pos.typeId = (short) this.unitData.id;
+    // Stat 8 is scaled by maxTurns as a percentage, truncating. For example, 33 with maxTurns 10
+    // gives 3.
+    this.moveBar.setMax(this.stats.getStat(8) * DataLoader.maxTurns / 100);
+    this.moveBar.reset();
+    this.setSpriteId(this.unitData.spriteId);
+    this.setStates((byte) 1, this.facing);
+    this.setMode((byte) 1);
+    this.resetFlag();
+  }
+
+  protected void applyAction(byte action, byte argument) {
+    // Actions not listed keep the current frame but still store the argument. Actions 61 and 62
+    // share frame 9.
+    switch (action) {
+      case 1:
+        this.sprite.setFrame(0);
+        break;
+      case 2:
+        this.sprite.setFrame(1);
+        break;
+      case 3:
+        this.sprite.setFrame(5);
+        break;
+      case 24:
+        this.sprite.setFrame(2);
+        break;
+      case 25:
+        this.sprite.setFrame(3);
+        break;
+      case 27:
+        this.sprite.setFrame(4);
+        break;
+      case 32:
+        this.sprite.setFrame(6);
+        break;
+      case 35:
+        this.sprite.setFrame(8);
+        break;
+      case 61:
+        this.sprite.setFrame(9);
+        break;
+      case 62:
+        this.sprite.setFrame(9);
+        break;
+      case 116:
+        this.sprite.setFrame(0);
+    }
+
+    this.setArgument(argument);
+  }
+
+  public void update() {
+    // Hidden units skip everything, including the cooldown tick.
+    if (this.isHidden()) { return; }
+
+    // Cleared so that a state change during this tick can suppress the sprite advance at the end.
+    this.setChanged(false);
+    this.decelerate();
+
+    switch (this.getLastState()) {
+      case 1:
+      case 2:
+        this.attackOrMove();
+        break;
+      case 3:
+      case 4:
+        this.idleAction((byte)1);
+        break;
+      case 24:
+        this.setActionPair((byte)1, (byte)25);
+        break;
+      case 25:
+        // --- dying: wait for the sprite animation to finish -----------
+        if (this.sprite.isFinished()) {
+          // Adds 10 to saveSlot, then grants the rewards through enterBattle.
+          SaveManager.saveSlot += 10;
+          this.setActive(true);
+          this.enterBattle();
+        }
+        this.updateBase();
+        return; // skip the cooldown and mode handling below
+      case 71:
+        this.castSkill(5, 12);
+        this.playAction((byte)1);
+        break;
+      case 116:
+        this.playAction((byte)2);
+        break;
+    }
+
+    // --- tick the attack cooldown ---------------------------------------
+    this.tickCooldown();
+
+    switch (this.getMode()) {
+      case 1:
+        // A queued attack is resolved only while the unit can still act and is visible.
+        if (this.canAct() && !this.isHidden()) {
+          this.resolvePending();
+          this.countDown();
+        }
+        break;
+      case 2:
+        this.onCombatTurn();
+        break;
+    }
+
+    // The sprite advances only when nothing changed the state this tick.
+    if (!this.isChanged()) {
+      this.sprite.update();
+    }
+  }
+
+  protected void onHit(int dx, int dy) {
+    super.onHit(dx, dy);
+    // Horizontal knockback above 5 selects action 61, and smaller knockback selects 24.
+    if (Math.abs(dx) > 5) {
+      this.setAction((byte)61);
+    } else {
+      this.setAction((byte)24);
+    }
+  }
+
+  private void attackOrMove() {
+    Actor target = GameController.stageData.rootItem;
+    // A target that cannot act or cannot be targeted leaves the unit idling in action 1.
+    if (!target.canAct() || !target.isTargetable()) {
+      this.setAction((byte)1);
+      return;
+    }
+    this.faceTarget((Actor2) target);
+    this.pendingAttack = false;
+    boolean forced = false;
+    // In range, the unit queues an attack and stands still. Out of range, it moves through
+    // tryAttack.
+    if (this.checkEnemyRange()) {
+      this.pendingAttack = true;
+    }
+    if (this.pendingAttack || forced) {
+      this.setAction((byte)1);
+    } else {
+      this.tryAttack((byte)2);
+    }
+  }
+
+  public void onSteps(int amount) {
+    // Zero or negative amounts are ignored entirely, so stepCount does not grow.
+    if (amount <= 0) { return; }
+    this.stepCount++;
+    this.moveBar.consume(amount);
+    // In shop state the bar is refilled to 1, so the unit cannot drop to zero there.
+    if (GameController.getInstance().isShopState() && this.moveBar.getCurrent() <= 0) {
+      this.moveBar.refill(1);
+    }
+    if (this.moveBar.getCurrent() > 0) {
+      // States 34 and 70 to 73 suppress the hit reaction, but focus still moves to this unit.
+      if (this.canAct2()) {
+        this.setAction((byte)24);
+      }
+      GameController.setFocusUnit(this);
+      return;
+    }
+    // An empty bar starts the dying action 25, but only in mode 1.
+    if (this.getMode() == 1) {
+      this.setAction((byte)25);
+    }
+  }
+
+  private boolean canAct2() {
+    byte state = this.getLastState();
+    return state != 34 && state != 70 && state != 72 && state != 71 && state != 73;
+  }
+
+  private boolean checkEnemyRange() {
+    // target is within the unit's horizontal range
+    Actor target = GameController.stageData.rootItem;
+    // Range is checked on X only and includes the edge. For example, luck 30 with the unit at x
+    // 100 reaches a target at x 130.
+    boolean inRange = Math.abs(target.getX() - this.getX()) <= this.unitData.luck;
+    if (inRange && !this.isBlockedBy(target)) {
+      this.faceTarget((Actor2) target);
+    }
+    return inRange;
+  }
+
+  private boolean isCooldownReady() {
+    // attack cooldown has run out
+    if (this.cooldown == 0) { return true; }
+    return false;
+  }
+
+  private void tickCooldown() {
+    // count the attack cooldown down once per tick
+    if (this.cooldown > 0) { --this.cooldown; }
+  }
+
+  private void startCooldown() {
+    // restart the cooldown from the unit data and switch to state 3
+    this.cooldown = this.unitData.resist;
+    this.setAction((byte)3);
+  }
+
+  private void idleAction(byte action) {
+    this.castSkill(5, 0);
+    this.playAction(action);
+  }
+
+  private void castSkill(int col, int row) {
+    Rect box = this.sprite.getBox(0);
+    // A frame with no box 0 casts nothing.
+    if (box == null) { return; }
+    Actor target = GameController.stageData.rootItem;
+    HitInfo hit = this.buildHitInfo(col, row);
+    this.performSkill(target, box, hit, null);
+  }
+
+  void tryAttack(byte fallback) {
+    byte state = this.getState();
+    int offset = Actor.offsetFor(this.unitData.magic, state);
+    // The move offset depends on the magic field and the current state. A failed move plays the
+    // fallback action.
+    if (this.tryMoveY(offset, 1)) {
+      this.setAction((byte)1);
+    } else {
+      this.setAction(fallback);
+    }
+  }
+
+  public boolean canTarget(HitInfo hit) {
+    if (!this.canAct()) { return false; }
+    return true;
+  }
+
+  public void onDefeat() {
+    this.setAction((byte)116);
+  }
+
+  private void onCombatTurn() {
+    this.setCenter(Actor.screenCenterX, Actor.screenCenterY);
+    this.refreshTargets();
+    // A unit that can no longer act gets 25 as its third attack state instead of 1.
+    if (!this.canAct()) {
+      this.setAttackStates((byte)61, (byte)62, (byte)25);
+      return;
+    }
+    this.setAttackStates((byte)61, (byte)62, (byte)1);
+  }
+
+  private void resolvePending() {
+    this.flushPending();
+  }
+
+  private void flushPending() {
+    // pendingAttack stays set until the cooldown reaches zero.
+    if (this.pendingAttack && this.isCooldownReady()) {
+      this.startCooldown();
+      this.pendingAttack = false;
+    }
+  }
+
+  private void enterBattle() {
+    // Flying units scale gold by startGold and exp by turnLimit, and all others scale by 1.
+    GameController.addGold(DataLoader.scaleWithFactors(this.stats.level, this.unitData.flying ? DataLoader.startGold : 1));
+    GameController.addExp(DataLoader.scaleWithByteFactors(this.stats.level, this.unitData.flying ? DataLoader.turnLimit : 1));
+    TaskRegistry.getInstance().markDone(this);
+  }
+
+  public boolean shouldSkip(HitInfo hit) {
+    // Skips null hits, every hit in mode 2, and hit kinds beyond ±12.
+    if (hit == null) { return true; }
+    if (this.getMode() == 2) { return true; }
+    if (Math.abs(hit.kind) > 12) { return true; }
+    return false;
+  }
+
+  public boolean canUseItem(int itemId) {
+    // Item id 0 is never usable.
+    if (itemId == 0) { return false; }
+    return this.canUseAt(itemId, Actor.screen.getWidth(), Actor.screen.getHeight());
+  }
+
+  public boolean isBlocked(HitInfo hit) {
+    return false;
+  }
+
+  public int modifyDamage(int damage, HitInfo hit) {
+    // The shift quarters the damage, so 100 becomes 25 and 3 becomes 0. isBlocked here always
+    // returns false.
+    if (this.isBlocked(hit)) {
+      damage >>= 2;
+      this.setAction((byte)34);
+    }
+    return damage;
+  }
+
+  public int getHeight() {
+    return this.unitData.dropId;
+  }
+}

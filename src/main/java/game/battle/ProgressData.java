@@ -1,0 +1,94 @@
+package game.battle;
+
+import engine.lib.core.util.IntHashtable;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+
+public class ProgressData {
+   public byte version;
+   public byte slot;
+   public int coins;
+   public int stars;
+   public int kills;
+   /**
+    * MIN_VALUE means there is no best yet, and reset restores it.
+    */
+   public int bestScore = Integer.MIN_VALUE;
+   public int bestTime = Integer.MIN_VALUE;
+   public byte mode;
+   public IntHashtable unlocked = new IntHashtable();
+   public short width;
+   public short height;
+   public int[] levelFlags;
+
+   public ProgressData() {
+      // The length is fixed at 14. write and read both loop over it, so the length must be the
+      // same on both sides.
+      this.levelFlags = new int[14];
+   }
+
+   public void reset() {
+      // Coins, stars, kills, unlocks and levelFlags are kept.
+      this.mode = 0;
+      this.bestScore = Integer.MIN_VALUE;
+      this.bestTime = Integer.MIN_VALUE;
+   }
+
+   public int isUnlocked(int key) {
+      Integer value = (Integer)this.unlocked.get(key);
+      // Presence alone counts, and the stored value is ignored.
+      return value == null ? 0 : 1;
+   }
+
+   public void unlock(int key) {
+      this.unlocked.put(key, new Integer(1));
+   }
+
+   public void write(DataOutputStream stream) throws Exception {
+      // Field order here must match read exactly.
+      stream.writeByte(this.version);
+      stream.writeByte(this.slot);
+      stream.writeInt(this.coins);
+      stream.writeInt(this.stars);
+      stream.writeInt(this.kills);
+      stream.writeInt(this.bestScore);
+      stream.writeInt(this.bestTime);
+      stream.writeByte(this.mode);
+      // Only the count and the keys are stored. Each key is unlocked again on read.
+      stream.writeInt(this.unlocked.size());
+      Enumeration keys = this.unlocked.keys();
+
+      while(keys.hasMoreElements()) {
+         stream.writeInt((Integer)keys.nextElement());
+      }
+
+      for(int i = 0; i < this.levelFlags.length; ++i) {
+         stream.writeInt(this.levelFlags[i]);
+      }
+
+   }
+
+   public void read(DataInputStream stream) throws Exception {
+      this.version = stream.readByte();
+      this.slot = stream.readByte();
+      this.coins = stream.readInt();
+      this.stars = stream.readInt();
+      this.kills = stream.readInt();
+      this.bestScore = stream.readInt();
+      this.bestTime = stream.readInt();
+      this.mode = stream.readByte();
+      int count = stream.readInt();
+
+      // Read keys are added to the unlocks already present, which are not cleared first.
+      for(int i = 0; i < count; ++i) {
+         this.unlock(stream.readInt());
+      }
+
+      for(int i = 0; i < this.levelFlags.length; ++i) {
+         this.levelFlags[i] = stream.readInt();
+      }
+
+   }
+}

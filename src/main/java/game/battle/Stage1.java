@@ -1,0 +1,114 @@
+package game.battle;
+
+import game.GameConfig;
+import game.GameController;
+import game.MainGameCanvas;
+import game.SaveManager;
+import game.SpriteCache;
+import game.combat.HitInfo;
+import game.event.EventCommand;
+
+import score.ScoreUpload;
+import task.TaskRegistry;
+
+/**
+ * Battle stage whose hit fires three effects side by side.
+ */
+public class Stage1 extends BattleScene2 {
+   private int frameCount;
+   private EventCommand spawner;
+
+   public Stage1() {
+      typeSeventy = 12;
+      typeFour = 5;
+      typeSixtyOne = 13;
+   }
+
+   public void update() {
+      super.update();
+      ++this.frameCount;
+   }
+
+   public void onStart() {
+      super.onStart();
+      // Loads sprite 1002001, which onHit spawns. It must be loaded before the first hit.
+      SpriteCache.loadSpriteSheetSingle("/r10", 1002001, null, false);
+   }
+
+   public void onActionReady() {
+      switch(this.currentAction.id) {
+      case 1:
+      case 3:
+      case 6:
+      case 14:
+         // After 100 steps the counter resets and wave action 14 is chosen, otherwise action 6.
+         // Action 4 returns without choosing.
+         if (this.stepCount >= 100) {
+            this.stepCount = 0;
+            this.selectAction(14);
+         } else {
+            this.selectAction(6);
+         }
+      default:
+         break;
+      case 4:
+         return;
+      }
+
+   }
+
+   protected void initActions() {
+      super.initActions();
+      this.scheduleWaves();
+   }
+
+   private void scheduleWaves() {
+      Command action = new Command(14);
+      // spawner is set only in initCommands. If initActions runs first, this array holds null.
+      this.setTargets(action, new EventCommand[]{this.defendCmd, this.spawner});
+      this.setParams(action, true, this.unitData.timingA[1], this.unitData.timingB[1], this.unitData.timingC[1]);
+      this.setFlag(action, false);
+      this.putAction(action);
+   }
+
+   protected void initCommands() {
+      super.initCommands();
+      // Switch with one threshold, 24, mapped to value 1.
+      this.spawner = this.createSwitch((byte)5, new int[]{24}, new int[]{1});
+   }
+
+   protected void onHit(int phase) {
+      Actor2 player = BattleScene.getInstance();
+      // Only phase 1 fires. It spawns effects at the player's x and at 120 to each side, all
+      // sharing one HitInfo.
+      if (phase == 1) {
+         HitInfo hit = this.buildHitInfo(this.currentAction.col, this.currentAction.row);
+         Item0Base o1 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX(), player.getY());
+         Item0Base o2 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() + 120, player.getY());
+         Item0Base o3 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() - 120, player.getY());
+         o1.setTarget(hit, false);
+         o2.setTarget(hit, false);
+         o3.setTarget(hit, false);
+      }
+   }
+
+   public void prepareTurn() {
+      // 100 is added before the upload, so the uploaded value includes it. Mode 5 jumps to canvas
+      // state 23 and skips markDone and the unlock.
+      SaveManager.saveSlot += 100;
+      ScoreUpload.confirmUpload(SaveManager.saveSlot);
+      switch(GameConfig.mode) {
+      case 5:
+         MainGameCanvas.getInstance().setState((byte)23);
+         break;
+      default:
+         TaskRegistry.getInstance().markDone(this);
+         SaveManager.playerData.unlock(19);
+      }
+
+   }
+
+   public int getHeight() {
+      return 20;
+   }
+}

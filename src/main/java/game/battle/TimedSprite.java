@@ -1,0 +1,223 @@
+package game.battle;
+
+import game.GameController;
+import game.SpriteCache;
+import game.combat.HitInfo;
+import lib.engine.core.geom.Rect;
+
+import javax.microedition.lcdui.Graphics;
+
+public class TimedSprite extends Actor {
+
+  private byte frameIndex;
+
+  // 播放次数
+  private short repeatCount;
+
+  /**
+   * 跟随角色对象
+   */
+  private Actor follow;
+
+  /**
+   * 状态标志
+   */
+  private boolean started;
+
+  /**
+   * 序号
+   */
+  private int id;
+
+  /**
+   * 攻击信息
+   */
+  private HitInfo target;
+
+  private boolean flagA;
+
+  public void setTarget(HitInfo target,
+      boolean flagA) {
+    this.target = target;
+    this.flagA = flagA;
+  }
+
+  /**
+   * Loads the sheet only when the image is not cached yet. Plays once by default.
+   */
+  private TimedSprite(int id, int frame) {
+    this.repeatCount = 1;
+    if (SpriteCache
+        .loadImage(id) == null) {
+      SpriteCache
+        .loadSpriteSheetSingle(
+        "/r10",
+        id,
+        null,
+        false
+      );
+    }
+    this.id = id;
+    animator.setCol(id);
+    this.frameIndex = (byte) frame;
+    initSprite();
+    reset();
+  }
+
+  public void reset() {
+    applyStates(
+      (byte) 1,
+      getState());
+    refresh();
+    started = false;
+  }
+
+  public static TimedSprite create(
+    int id,
+    int frame,
+    byte kind,
+    int x,
+    int y) {
+    TimedSprite sprite = new TimedSprite(
+      id, 
+      frame);
+    sprite.setKind(kind);
+    sprite.setPosition(x,y);
+    return sprite;
+  }
+
+  /**
+   * Lets a finished sprite play again; repeatCount is left as it is.
+   */
+  public void restart(
+      byte kind,
+      int x,
+      int y) {
+    setPosition(x,y);
+    applyStates(
+      (byte) 1,
+      kind);
+    started = false;
+    setActive(false);
+  }
+
+  public static TimedSprite create(
+      int id,
+      int frame,
+      byte kind,
+      Actor follow) {
+    TimedSprite sprite =
+        new TimedSprite(id, frame);
+    sprite.setKind(kind);
+    sprite.follow = follow;
+    sprite.followTarget();
+    return sprite;
+  }
+
+  private void followTarget() {
+    if (follow != null) {
+      setPosition(
+        follow.getX(),
+        follow.getY());
+    }
+  }
+
+  /**
+   * Zero is rejected. The count is narrowed through byte, so 300 becomes 44 and 200 becomes -56. A
+   * negative count never reaches zero, so the sprite then plays without end.
+   */
+  public void setRepeat(int count) {
+    if (count == 0) {
+      throw new IllegalArgumentException();
+    }
+    repeatCount = (short) ((byte) count);
+  }
+
+  /**
+   * The frame argument is ignored; the frame index given at construction is always used.
+   */
+  protected void playKind(byte frame, byte kind) {
+    sprite.setAction(frameIndex);
+    applyKind(kind);
+  }
+
+  /**
+   * Id 1000099 skips advance, so it never follows or deactivates, and it is drawn at its raw x and
+   * y. The first update only sets started, so frame 0 shows for one step. Hits apply on every
+   * update while a target is set.
+   */
+  public void update() {
+    if (isActive())
+      return;
+    setChanged(false);
+    switch (id) {
+      default:
+        advance();
+        break;
+      case 1000099:
+        break;
+    }
+    playSound();
+    if (started) {
+      if (!isChanged()) {
+        sprite.nextFrame();
+      }
+    } else {
+      started = true;
+    }
+  }
+
+  private void advance() {
+    followTarget();
+    if (sprite.isFinished()) {
+      if (repeatCount > 0) {
+        repeatCount--;
+      }
+      if (repeatCount == 0) {
+          setActive(true);
+      }
+    }
+  }
+
+  private void playSound() {
+    if (target != null) {
+      Rect rect =
+          sprite.getRect(0);
+      // flagA hits both the left and right units; otherwise only the main unit is hit.
+      if (flagA) {
+        applyHit(
+          GameController.stageData.leftUnit, 
+          rect, 
+          target, 
+          null, 
+          false);
+        applyHit(
+          GameController.stageData.rightUnit, 
+          rect, 
+          target, 
+          null,
+          false);
+      } else {
+        applyHit(
+          GameController.stageData.mainUnit, 
+          rect, 
+          target, 
+          null);
+      }
+    }
+  }
+
+  public void draw(Graphics graphics) {
+    switch (id) {
+      default:
+        super.draw(graphics);
+        break;
+      case 1000099:
+        sprite.draw(
+          graphics,
+          x,
+          y);
+        break;
+    }
+  }
+}

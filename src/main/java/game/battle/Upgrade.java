@@ -1,0 +1,211 @@
+package game.battle;
+
+import engine.lib.core.util.ExpBar;
+
+import game.GameController;
+import game.Level;
+import game.SaveManager;
+import game.combat.Formation;
+import game.data.DataLoader;
+import game.data.PropType;
+
+import ui.ItemActionManager;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Placed prop. Types with an iconId above 0 get an hp and a gold counter, and all other types have
+ * both counters null.
+ */
+public class Upgrade extends Actor {
+   public PropType data;
+   public byte level;
+   public ExpBar hpCounter;
+   public ExpBar goldCounter;
+
+   public Upgrade(int typeId) {
+      super();
+      this.pos.flag = 7;
+      this.data = DataLoader.getPropType(typeId);
+      this.pos.setBoth(this.data.price);
+      if (this.data.iconId > 0) {
+         this.hpCounter = new ExpBar();
+         this.hpCounter.setMax(this.data.iconId);
+         this.hpCounter.reset();
+         this.goldCounter = new ExpBar();
+         this.goldCounter.setMax(PropType.tripleValue(this.data.iconId));
+         this.goldCounter.reset();
+      }
+
+   }
+
+   public int getProfit() {
+      // Integer math divides by 5 first. For example, power 100, hp max 10 and current 4 give 20 *
+      // 6 / 10 = 12.
+      return !this.hasGold() ? 0 : this.data.power / 5 * (this.hpCounter.getMax() - this.hpCounter.getCurrent()) / this.hpCounter.getMax();
+   }
+
+   public void collect() {
+      if (this.hasGold()) {
+         // Gold is drained by the hp used, then hp is refilled.
+         this.goldCounter.consume(this.hpCounter.getMax() - this.hpCounter.getCurrent());
+         this.hpCounter.reset();
+      }
+
+   }
+
+   public boolean hasGold() {
+      return this.goldCounter == null ? false : this.goldCounter.getCurrent() > 0;
+   }
+
+   public boolean isFull() {
+      // Props without counters are never full.
+      return this.hpCounter == null ? false : this.hpCounter.getCurrent() == 0;
+   }
+
+   protected int getValue(int index) {
+      return this.data.targetX;
+   }
+
+   public void applyEffect() {
+      BattleScene scene = BattleScene.getInstance();
+      switch(this.data.typeId) {
+      case 1:
+      case 2:
+         break;
+      case 3:
+         // Percentage of getExtra, so 200 with duration 50 gives 100. Case 5 works the same way
+         // with getMaxStep.
+         scene.setActionPoints(scene.getExtra() * this.data.duration / 100);
+         break;
+      case 4:
+         scene.actionPoints.reset();
+         scene.energyBar.reset();
+         scene.setActive(false);
+         scene.setAction((byte)35);
+         break;
+      case 5:
+         scene.setSp(scene.getMaxStep() * this.data.duration / 100);
+         break;
+      case 9:
+         // For type 9, duration selects which levelFlags entries to raise.
+         switch(this.data.duration) {
+         case 1:
+            SaveManager.playerData.levelFlags[5] += 5;
+            break;
+         case 2:
+            SaveManager.playerData.levelFlags[3] += 5;
+            SaveManager.playerData.levelFlags[4] += 5;
+            break;
+         case 3:
+            SaveManager.playerData.levelFlags[8] += 10;
+            break;
+         case 4:
+            SaveManager.playerData.levelFlags[9] += 10;
+         }
+         break;
+      case 12:
+         GameController.getInstance().onRewardChosen(1001);
+         break;
+      case 50:
+         Upgrade match = scene.itemFinder.findMatch(this);
+         if (match != null) {
+            ItemActionManager.getInstance().addItem(match, 1);
+         }
+         break;
+      default:
+         return;
+      }
+
+   }
+
+   public void applyAction(byte action, byte argument) {
+      if (this.sprite == null) {
+         return;
+      }
+      switch(action) {
+         case 1:
+            // getValue ignores its index, so both actions show frame targetX.
+            this.sprite.setFrame(getValue(0));
+            break;
+         case 2:
+            this.sprite.setFrame(getValue(1));
+            break;
+      }
+   }
+
+   public int[] getCosts() {
+      // Without arm data, all 14 costs are zero.
+      int[] costs = new int[14];
+      if (this.data.hasArm()) {
+         costs = Formation.scaleStats(this.level, this.data.armData.baseStats);
+      }
+
+      return costs;
+   }
+
+   public static void write(Upgrade upgrade, DataOutputStream stream) throws Exception {
+      // Always a 7-byte record: short id, byte level and two shorts. A null upgrade writes id -1,
+      // and a prop without counters writes -1 for both counters.
+      if (upgrade == null) {
+         stream.writeShort(-1);
+         stream.writeByte(0);
+         stream.writeShort(-1);
+         stream.writeShort(-1);
+      } else {
+         stream.writeShort(upgrade.data.id);
+         stream.writeByte(upgrade.level);
+         if (upgrade.hpCounter == null) {
+            stream.writeShort(-1);
+            stream.writeShort(-1);
+         } else {
+            stream.writeShort(upgrade.hpCounter.getCurrent());
+            stream.writeShort(upgrade.goldCounter.getCurrent());
+         }
+      }
+
+   }
+
+   public static Upgrade read(DataInputStream stream) throws Exception {
+      // All four fields are read before the id check, so the stream stays aligned for the next
+      // record.
+      short id = stream.readShort();
+      byte level = stream.readByte();
+      short hp = stream.readShort();
+      short gold = stream.readShort();
+      if (id == -1) {
+         return null;
+      } else {
+         Upgrade upgrade = Level.createTile(id);
+         upgrade.level = level;
+         // A negative hp means the saved prop had no counters.
+         if (hp >= 0) {
+            upgrade.hpCounter.refill(hp);
+            upgrade.goldCounter.refill(gold);
+         }
+
+         return upgrade;
+      }
+   }
+
+   public void paint(Graphics graphics, int x, int y) {
+      if (this.sprite != null) {
+         this.sprite.draw(graphics, x, y);
+      }
+
+   }
+
+   public void update() {
+      if (this.sprite != null) {
+         this.sprite.update();
+      }
+
+   }
+
+   public String[] getNames() {
+      return this.data.descriptions;
+   }
+}

@@ -1,0 +1,87 @@
+package game.combat;
+
+import engine.base.core.util.ArrayUtil;
+import game.entity.Combatant;
+import game.item.UiManager;
+import game.popup.SpritePool;
+
+public class HitResolver {
+
+   private Combatant battle;
+   private boolean critical;
+
+
+   public HitResolver(Combatant battle) {
+      this.battle = battle;
+   }
+
+   public void resolveHit(HitInfo hit) {
+      if(!this.battle.canBeHit(hit)) {
+         return;
+      }
+
+      // Stat 6 is a chance. On success, text is shown and no damage, gain or popup follows.
+      if(this.battle.stats != null && UiManager.chance(this.battle.stats.getStat(6))) {
+         SpritePool.getInstance().showText("\u95ea\u907f", this.battle.getX(), this.battle.getY() - this.battle.getLabelBounds().height, 16776960, 0, 2);
+         return;
+      }
+
+      // computeDamage sets this flag on a critical roll, so it is cleared before each hit.
+      this.critical = false;
+      boolean dealt = false;
+      boolean extraHit = false;
+      int damage = this.computeDamage(hit);
+      if(damage > 0) {
+         dealt = true;
+      }
+
+      // This second computeDamage call rolls anew, may set critical, and also calls recordDamage.
+      if(UiManager.chance(hit.speed) && this.computeDamage(hit) > 0) {
+         extraHit = true;
+      }
+
+      // Kind 0 is checked with acceptsPhysical, any other kind with acceptsSpecial. takeDamage
+      // receives hit.damage, not the rolled amount.
+      if(hit.kind == 0) {
+         if(this.battle.acceptsPhysical(hit)) {
+            this.battle.takeDamage(hit.damage, hit.kind, hit.element);
+         }
+      } else if(this.battle.acceptsSpecial(hit)) {
+         this.battle.takeDamage(hit.damage, hit.kind, hit.element);
+      }
+
+      this.battle.playHitEffect(Combatant.hitEffectFor(hit.element));
+      // Gains use the rolled damage even when takeDamage was skipped.
+      hit.gain(damage);
+      if(dealt && this.battle.showsDamage(hit)) {
+         if(this.critical) {
+            SpritePool.getInstance().showEffect(damage, this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, (byte)2);
+         } else {
+            SpritePool.getInstance().showEffect(damage, this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, (byte)1);
+         }
+      }
+
+      if(extraHit && this.battle.showsDamage(hit)) {
+         // The extra-hit popup shows the first rolled amount.
+         SpritePool.getInstance().showEffect(damage, this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, (byte)3);
+      }
+
+   }
+
+   private int computeDamage(HitInfo hit) {
+      // Example: a stat 5 minus range of 160 gives 10%, so a roll of 200 becomes 180.
+      int damage = ArrayUtil.randomRange(hit.attackPower, hit.accuracy + 1);
+      if(this.battle.stats != null) {
+         damage = damage * (100 - CombatStats.agilityToEvade(this.battle.stats.getStat(5) - hit.range)) / 100;
+      }
+
+      if(UiManager.chance(hit.critRate)) {
+         this.critical = true;
+         damage <<= 1;
+      }
+
+      damage = this.battle.reduceDamage(damage, hit);
+      this.battle.recordDamage(damage);
+      return damage;
+   }
+}

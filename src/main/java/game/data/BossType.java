@@ -1,0 +1,57 @@
+package game.data;
+
+import java.io.DataInputStream;
+
+public class BossType extends DataRecord {
+   public int hp;
+   public int exp;
+   public short spriteId;
+   public short attack;
+   public short defense;
+   public short speed;
+   public short[] skillIds;
+   public short[] skillLevels;
+   public short[] skillTypes;
+   public short dropId;
+   public short magic;
+   public short agility;
+   public short luck;
+
+   public BossType() {
+   }
+
+   /**
+    * Here speed is read before attack and defense, unlike in EnemyData. Reordering these reads
+    * would shift every later field.
+    */
+   public void readFrom(DataInputStream stream) throws Exception {
+      this.id = stream.readShort();
+      this.hp = stream.readInt();
+      this.exp = stream.readInt();
+      // The file stores this one-based, so a stored 0 becomes -1.
+      this.spriteId = (short)(stream.readShort() - 1);
+      this.speed = stream.readShort();
+      this.attack = stream.readShort();
+      this.defense = stream.readShort();
+      // Parallel skill lists of (id, level, type) shorts, six bytes per entry.
+      short count = stream.readShort();
+      this.skillIds = new short[count];
+      this.skillLevels = new short[count];
+      this.skillTypes = new short[count];
+
+      for(int i = 0; i < count; ++i) {
+         this.skillIds[i] = stream.readShort();
+         this.skillLevels[i] = stream.readShort();
+         this.skillTypes[i] = stream.readShort();
+      }
+
+      this.dropId = stream.readShort();
+      this.agility = stream.readShort();
+      this.luck = stream.readShort();
+      this.magic = stream.readShort();
+   }
+
+   public DataRecord newInstance() {
+      return new BossType();
+   }
+}

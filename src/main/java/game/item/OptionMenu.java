@@ -1,0 +1,355 @@
+package game.item;
+
+import ui.SceneManager;
+
+import app.canvas.ScreenSize;
+import engine.core.base.geom.Rect;
+import engine.core.base.gfx.ItemRenderer;
+import engine.core.base.text.TextLayout;
+
+import game.GameController;
+import game.GameConfig;
+import game.MainMidlet;
+import game.SaveManager;
+import game.MainGameCanvas;
+import game.battle2.SelectionGrid;
+import game.widget.SelectionModel;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One class serves three menus, chosen by mode: 1 is the option rows, 2 is paged text, 3 is a
+ * single text layout closed with cancel. update and paint do nothing for any other mode.
+ */
+public class OptionMenu {
+	public static int rowHeight = 0x32;
+	private byte mode;
+	private ItemBase titleBar;
+	private SelectionGrid selector;
+	private ItemRenderer pageStyle;
+	private TextLayout layout;
+	private Rect cursor;
+	private String[][] pages;
+	private byte pageIndex;
+	private ItemBase leftLabel;
+	private ItemBase rightLabel;
+	private ItemBase valueLabel;
+	private ItemBase toggleLabel;
+	private boolean soundOn;
+	private byte index;
+	private byte[] optionTypes;
+	private SelectionModel selectionModel;
+
+	private OptionMenu() {
+		this.cursor = new Rect();
+	}
+
+	private void applyState(Rect bounds) {
+		this.cursor.copyFrom(bounds);
+		if (this.titleBar != null) {
+		}
+	}
+
+	public void update() {
+		switch (mode) {
+			case 1:
+				handleInput();
+				break;
+			case 2:
+				updatePaged();
+				break;
+			case 3:
+				onBack();
+				break;
+		}
+
+	}
+
+	public void paint(Graphics g, int originX, int originY) {
+		int y = originY + 20;
+		int centerX = this.cursor.centerX();
+		// The title is drawn in every mode, so every factory must supply a titleBar.
+		this.titleBar.setPosition(centerX, y);
+		this.titleBar.draw(g);
+		switch (mode) {
+			case 1:
+				paintChoices(g, originX, originY);
+				break;
+			case 2:
+				paintPaged(g, originX, originY);
+				break;
+			case 3:
+				paintSelector(g, originX, originY);
+				break;
+		}
+
+	}
+
+	public static OptionMenu createTextMenu(String[] lines, ItemBase titleBar, Rect bounds) {
+		OptionMenu menu = new OptionMenu();
+		menu.layout = UiManager.createByteButtonFromLines(lines, bounds, (byte) 2);
+		menu.titleBar = titleBar;
+		menu.applyState(bounds);
+		menu.mode = 3;
+		return menu;
+	}
+
+	private void onBack() {
+		UiManager.setStateOffset(layout, -2);
+		if (SceneManager.isCancelTapped()) {
+			ButtonSet.resetButtons();
+			MainGameCanvas.getInstance().showMainMenu();
+		}
+
+	}
+
+	private void paintSelector(Graphics g, int originX, int originY) {
+		UiManager.drawState(g, this.layout, this.cursor.x, this.cursor.y);
+	}
+
+	public static OptionMenu createOptionMenu(Rect cursor, ItemBase titleBar, ItemBase leftLabel, ItemBase rightLabel, ItemBase valueLabel, ItemBase toggleLabel) {
+		OptionMenu menu = new OptionMenu();
+		menu.titleBar = titleBar;
+		menu.leftLabel = leftLabel;
+		menu.rightLabel = rightLabel;
+		menu.valueLabel = valueLabel;
+		menu.toggleLabel = toggleLabel;
+		menu.mode = 1;
+		menu.initialize(cursor);
+		return menu;
+	}
+
+	private void saveSelection() {
+		SaveManager.optionFlag = this.soundOn;
+		// The level is stored on a 0 to 80 scale: index 3 saves 48, index 5 saves 80.
+		SaveManager.optionLevel = (byte) this.indexToPixel(this.index);
+	}
+
+	private void setSound(boolean on) {
+		if (on) {
+			this.toggleLabel.setFrame(0);
+			MainMidlet.getInstance().vibrate(500);
+		} else {
+			this.toggleLabel.setFrame(1);
+		}
+
+		this.soundOn = on;
+	}
+
+	/**
+	 * The byte index wraps: -1 becomes 5 and 6 becomes 0. The label frame is index + 2, so frames
+	 * 2 to 7 are used. The volume is applied at once, before commit saves it.
+	 */
+	private void setIndex(int val) {
+		this.index = (byte) val;
+		if (this.index < 0) {
+			this.index = 5;
+		} else if (this.index > 5) {
+			this.index = 0;
+		}
+
+		this.valueLabel.setFrame(this.index + 2);
+		GameController.setVolumeLevel(this.indexToPixel(this.index));
+	}
+
+	/**
+	 * This is the inverse of indexToPixel. Integer division rounds down, so 48 gives 3 and 50 also
+	 * gives 3.
+	 */
+	private int pixelToIndex(int pixel) {
+		return pixel * 5 / 80;
+	}
+
+	private static int indexToPixel(int index) {
+		return index * 80 / 5;
+	}
+
+	private void initialize(Rect cursor) {
+		this.applyState(cursor);
+		// If the saved flag is on, setSound vibrates as the menu opens.
+		this.setSound(SaveManager.optionFlag);
+		this.setIndex(this.pixelToIndex(SaveManager.optionLevel));
+		// Type 0 is the sound toggle row and type 1 is the level row. At least one of the two
+		// flags must be set, or optionTypes stays null before its length is read below.
+		if (ScreenSize.invertKeyAxes && GameConfig.useReverseDpad) {
+			this.optionTypes = new byte[]{0, 1};
+		} else if (ScreenSize.invertKeyAxes && !GameConfig.useReverseDpad) {
+			this.optionTypes = new byte[]{0};
+		} else if (!ScreenSize.invertKeyAxes && GameConfig.useReverseDpad) {
+			this.optionTypes = new byte[]{1};
+		}
+
+		// This local hides the static rowHeight, which paintChoices uses to space the arrows. Here
+		// it is the value label height plus the caption height.
+		int rowHeight =
+			this.valueLabel.getBounds().height + this.leftLabel.getBounds().height;
+		this.selectionModel =
+			new SelectionModel(this.cursor, this.optionTypes.length, rowHeight, 20);
+		this.selector = this.selectionModel.buildGrid();
+	}
+
+	private void commit() {
+		// saveSelection must run first so that optionLevel holds the current index before it is
+		// applied and written out.
+		this.saveSelection();
+		GameController.setVolumeLevel(SaveManager.optionLevel);
+		SaveManager.saveOptions();
+		MainGameCanvas.getInstance().onContinueChoice();
+	}
+
+	protected void increaseOption() {
+		// Left and right both flip the sound toggle; only the level row moves in a direction.
+		switch (this.optionTypes[this.selector.current()]) {
+			case 0:
+				this.setSound(!this.soundOn);
+				break;
+			case 1:
+				this.setIndex(this.index + 1);
+				break;
+		}
+
+	}
+
+	protected void decreaseOption() {
+		switch (this.optionTypes[this.selector.current()]) {
+			case 0:
+				this.setSound(!this.soundOn);
+				break;
+			case 1:
+				this.setIndex(this.index - 1);
+				break;
+		}
+
+	}
+
+	private void handleInput() {
+		if (MainGameCanvas.isDownPressed()) {
+			this.selector.moveDown(1);
+		} else if (MainGameCanvas.isUpPressed()) {
+			this.selector.moveUp(1);
+		}
+
+		// Right, left and cancel are checked in that order, so at most one of them acts per frame.
+		// The labels animate every frame either way.
+		if (ButtonSet.navRight.isPressed()) {
+			this.increaseOption();
+		} else if (ButtonSet.navLeft.isPressed()) {
+			this.decreaseOption();
+		} else if (SceneManager.isCancelTapped()) {
+			ButtonSet.resetButtons();
+			this.commit();
+		}
+
+		this.rightLabel.update();
+		this.toggleLabel.update();
+		this.valueLabel.update();
+		this.leftLabel.update();
+	}
+
+	private void paintChoices(Graphics g, int originX, int originY) {
+		int centerX = this.cursor.centerX();
+		int first = this.selector.firstVisible();
+		int last = this.selector.lastVisible();
+
+		// Each row draws its caption 5 px above rowY and its value one value-height plus 5 below.
+		// The selected row gets arrows at centerX minus and plus the static rowHeight (50).
+		for (int i = first; i <= last; ++i) {
+			int rowY = this.selectionModel.rowY(i);
+			if (this.optionTypes[i] == 0) {
+				this.rightLabel.setPosition(centerX, rowY - 5);
+				this.rightLabel.draw(g);
+				rowY += this.toggleLabel.getBounds().height + 5;
+				this.toggleLabel.setPosition(centerX, rowY);
+				this.toggleLabel.draw(g);
+				if (this.selector.current() == i) {
+					ButtonSet.drawNav(g, (byte) 3, centerX - rowHeight, rowY -
+									   this.toggleLabel.getBounds().height / 2);
+					ButtonSet.drawNav(g, (byte) 4, centerX + rowHeight, rowY -
+									   this.toggleLabel.getBounds().height / 2);
+				}
+			} else {
+				this.leftLabel.setPosition(centerX, rowY - 5);
+				this.leftLabel.draw(g);
+				rowY += this.valueLabel.getBounds().height + 5;
+				this.valueLabel.setPosition(centerX, rowY);
+				this.valueLabel.draw(g);
+				if (this.selector.current() == i) {
+					ButtonSet.drawNav(g, (byte) 3, centerX - rowHeight, rowY -
+									   this.valueLabel.getBounds().height / 2);
+					ButtonSet.drawNav(g, (byte) 4, centerX + rowHeight, rowY -
+									   this.valueLabel.getBounds().height / 2);
+				}
+			}
+		}
+
+	}
+
+	public static OptionMenu createPagedMenu(String[][] pages, ItemBase titleBar, Rect bounds, ItemRenderer pageStyle) {
+		OptionMenu menu = new OptionMenu();
+		menu.pages = pages;
+		menu.titleBar = titleBar;
+		menu.applyState(bounds);
+		menu.pageIndex = 0;
+		// loadPage needs pages, pageIndex and cursor already set.
+		menu.loadPage();
+		menu.pageStyle = pageStyle;
+		menu.mode = 2;
+		return menu;
+	}
+
+	private void updatePaged() {
+		UiManager.adjustState(this.layout);
+		// Paging stops at the first and last page and does not wrap.
+		if (MainGameCanvas.isLeftPressed()) {
+			if (this.pageIndex > 0) {
+				--this.pageIndex;
+				this.loadPage();
+			}
+		} else if (MainGameCanvas.isRightPressed()) {
+			if (this.pageIndex < this.pages.length - 1) {
+				++this.pageIndex;
+				this.loadPage();
+			}
+		}
+
+		if (SceneManager.isCancelTapped()) {
+			ButtonSet.resetButtons();
+			MainGameCanvas.getInstance().onContinueChoice();
+		}
+
+	}
+
+	private void loadPage() {
+		this.layout =
+			UiManager.createButtonFromLines(this.pages[this.pageIndex], this.cursor, false);
+		UiManager.getView(this.layout).reset();
+	}
+
+	private void paintPaged(Graphics g, int originX, int originY) {
+		UiManager.drawState(g, this.layout, this.cursor.x, this.cursor.y);
+		if (this.pageIndex > 0) {
+			ButtonSet.drawNav(g, (byte) 3, this.cursor.x, this.cursor.centerY());
+		}
+
+		if (this.pageIndex < this.pages.length - 1) {
+			ButtonSet.drawNav(g, (byte) 4, this.cursor.x + this.cursor.width,
+							   this.cursor.centerY());
+		}
+
+		if (UiManager.isStateBelowLimit(this.layout)) {
+			if (UiManager.isStateFlagged(this.layout)) {
+				ButtonSet.drawNav(g, (byte) 1, this.cursor.centerX(), this.cursor.y - 2);
+			}
+
+			if (UiManager.isStateVisible(this.layout)) {
+				ButtonSet.drawNav(g, (byte) 2, this.cursor.centerX(),
+								   this.cursor.y + this.cursor.height);
+			}
+		}
+
+		// The meter shows a 1-based page number: index 0 of 3 pages shows 1 of 3.
+		UiManager.drawMeter(g, this.pageStyle, this.pageIndex + 1, this.pages.length,
+							 this.cursor.centerX(), this.cursor.y + this.cursor.height +
+							 10);
+	}
+}

@@ -1,0 +1,18 @@
+package game.item;
+
+import app.geom.Rect;
+
+// 单帧项目
+public class SimpleItem extends ItemBase {
+    public SimpleItem(int animId, int frameIndex) {
+        // The animation must be set before initSprite. If no sprite results, bounds stay null.
+        animator.setAnimation(animId);
+        initSprite();
+
+        if (sprite != null) {
+            sprite.setFrame(frameIndex);
+            bounds = new Rect();
+            bounds = sprite.boundsAt(0);
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package game.item;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.graphics.AnimatedSprite;
+import app.canvas.BaseCanvas;
+import app.canvas.ScreenSize;
+import app.input.KeyRegistry;
+import game.GameController;
+import game.SaveManager;
+import game.SpriteCache;
+import game.action.SpeechAction;
+
+/**
+ * Teleport map screen with four linked nodes and one focused node. The top button confirms the
+ * destination and the bottom button returns to the menu.
+ */
+public class TeleportMap {
+
+    private AnimatedSprite mapResource;
+    private ToggleSprite[] nodes;
+    ToggleSprite currentNode;
+    private AnimatedSprite focusEffect;
+
+    private boolean showingMessage = false;
+
+    /**
+     * Must run before buildMap, which uses mapResource.
+     */
+    public void loadResources() {
+        SpriteCache.loadSpriteSheet("/r14", new int[] { 1400001, 1400002, 1400003 }, null, false);
+        mapResource = SpriteCache.loadImage(1400001);
+    }
+
+    public void buildMap() {
+        // Centres the map on the screen.
+        mapResource.setPosition(ScreenSize.halfWidth - mapResource.getBounds().width/2, ScreenSize.halfHeight  - mapResource.getBounds().height/2);
+
+        nodes = new ToggleSprite[4];
+
+        // Nodes 0 and 3 are always active. Nodes 1 and 2 are active only when save flags 28 and 29
+        // equal 1. The shift values are compared with mode and subMode, and are passed on to the
+        // teleport action.
+        nodes[0] = new ToggleSprite(1400003, 1400002, 6, true);
+        nodes[0].setPosition(mapResource.getFrameRect(0, 0).height, mapResource.getFrameRect(0, 0).x);
+        nodes[0].setShift(1, 2, 2);
+
+        nodes[1] = new ToggleSprite(1400003, 1400002, 0, SaveManager.playerData.getFlag(28) == 1);
+        nodes[1].setPosition(mapResource.getFrameRect(0, 2).height, mapResource.getFrameRect(0, 2).x);
+        nodes[1].setShift(3, 12, 3);
+
+        nodes[2] = new ToggleSprite(1400003, 1400002, 8, SaveManager.playerData.getFlag(29) == 1);
+        nodes[2].setPosition(mapResource.getFrameRect(0, 3).height, mapResource.getFrameRect(0, 3).x);
+        nodes[2].setShift(5, 1, 1);
+
+        nodes[3] = new ToggleSprite(1400003, 1400002, 4, true);
+        nodes[3].setPosition(mapResource.getFrameRect(0, 4).height, mapResource.getFrameRect(0, 4).x);
+        nodes[3].setShift(9, 1, 1);
+
+        //设置传送阵连接 (0上 1下 2左 3右)
+        nodes[0].children[1] = nodes[2];
+        nodes[0].children[2] = nodes[3];
+
+        nodes[1].children[0] = nodes[3];
+        nodes[1].children[3] = nodes[2];
+
+        nodes[2].children[0] = nodes[0];
+        nodes[2].children[2] = nodes[1];
+
+        nodes[3].children[3] = nodes[0];
+        nodes[3].children[1] = nodes[1];
+
+
+        currentNode = nodes[0];
+        currentNode.setSecondary(true);
+        focusEffect = SpriteCache.loadImage(2200002);
+    }
+
+    public void update() {
+
+        // While a message is showing, node updates and input are paused until the top button
+        // finishes a press.
+        if(showingMessage) {
+            if (ButtonSet.buttonTop.isDone()) {
+                showingMessage = false;
+            }
+            return;
+        }
+
+        for (int i = 0; i < nodes.length; ++i) {
+            nodes[i].update();
+        }
+
+        // Only one direction is taken per update, with up checked first.
+        if (BaseCanvas.keyState.isPressed(KeyRegistry.key2OrUpBit)) {
+            moveTo(currentNode.children[0]);
+        } else if (BaseCanvas.keyState.isPressed(KeyRegistry.key8OrDownBit)) {
+            moveTo(currentNode.children[1]);
+        } else if (BaseCanvas.keyState.isPressed(KeyRegistry.key4OrLeftBit)) {
+            moveTo(currentNode.children[2]);
+        } else if (BaseCanvas.keyState.isPressed(KeyRegistry.key6OrRightBit)) {
+            moveTo(currentNode.children[3]);
+        }
+
+        if (ButtonSet.buttonTop.isDone()) {
+            // The node counts as the current place when its mode and subMode both match.
+            if( currentNode.shiftX == GameController.getInstance().mode && currentNode.shiftY == GameController.getInstance().subMode){
+                showingMessage = true;
+                UiManager.getInstance().showMessage("您已经在这个地方了!");
+            }else
+            if(currentNode.reversed) {
+                // Queues a speech action with id 10001 and the node's shift triple, then triggers
+                // it.
+                SpeechAction action = new SpeechAction();
+                action.params.id = 10001;
+                action.setParams(currentNode.shiftX, currentNode.shiftY, currentNode.shiftZ);
+                GameController.stageData.actions.addElement(action);
+                action.trigger(1);
+            }else {
+                showingMessage = true;
+                UiManager.getInstance().showMessage("传送阵未激活!");
+            }
+        } else if (ButtonSet.buttonBottom.isDone()) {
+            // After switching to the menu, all buttons go back to their idle frames.
+            GameController.getInstance().enterMenuState();
+            ButtonSet.resetButtons();
+        }
+    }
+
+    private void moveTo(ToggleSprite node) {
+        if (node != null) {
+            currentNode.setSecondary(false);
+            currentNode = node;
+            currentNode.setSecondary(true);
+        }
+    }
+
+    public void draw(Graphics g) {
+        mapResource.draw(g);
+
+        for (int i = 0; i < nodes.length; ++i) {
+            ToggleSprite n = nodes[i];
+            n.paint(g);
+            if (currentNode == n) {
+                // The focus effect advances only while drawn, so it moves once per frame on the
+                // focused node.
+                focusEffect.advance();
+                focusEffect.draw(g, n.posX, n.posY);
+            }
+        }
+
+        // The top button is always drawn. The bottom button is drawn only when no message is
+        // showing.
+        if(showingMessage){
+            UiManager.getInstance().draw(g);
+            ButtonSet.drawButton(g, (byte)1);
+        }else {
+            ButtonSet.drawButton(g, (byte) 1);
+            ButtonSet.drawButton(g, (byte) 4);
+        }
+
+    }
+}

@@ -1,0 +1,117 @@
+package game.popup;
+
+import app.canvas.GraphicsUtil;
+import engine.core.base.geom.Point;
+import engine.core.base.gfx.ItemRenderer;
+import engine.core.map.TileMap;
+
+import game.battle.Actor2;
+import game.GameController;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text that rises 2 map units per update for 10 updates. As in EffectSprite, isActive() true means
+ * the slot is free.
+ */
+class FloatingText extends Actor2 {
+	private int spanWidth;
+	private ItemRenderer spriteText;
+	private int[] glyphIds;
+	private int anchor;
+	private int value;
+	private int drawMode;
+	private short ttl;
+	private Point layout = new Point();
+	private String text;
+	private int posX;
+	private int posY;
+
+	FloatingText() {
+		this.setActive(true);
+	}
+
+	void show(String text, int x, int y, int anchor, int slot, int width) {
+		// show always selects render mode 2, so shown text goes through paintText; paintNumber is
+		// reached only in render mode 1.
+		this.animator.renderMode = 2;
+		this.text = text;
+		this.anchor = anchor;
+		this.spanWidth = slot;
+		this.drawMode = width;
+		this.reset(x, y);
+	}
+
+	private void reset(int x, int y) {
+		this.posX = x;
+		this.posY = y;
+		this.setActive(false);
+		this.ttl = 10;
+	}
+
+	public void update() {
+		if (this.isActive()) {
+			return;
+		}
+
+		// posY stays in map units and is converted at each draw, so the text's screen position
+		// follows the current map view.
+		this.posY -= 2;
+		--this.ttl;
+		if (this.ttl <= 0) {
+			this.setActive(true);
+		}
+
+	}
+
+	public void draw(Graphics g) {
+		if (this.isActive()) {
+			return;
+		}
+
+		switch (this.animator.renderMode) {
+			case 1:
+				this.paintNumber(g);
+				break;
+			case 2:
+				this.paintText(g);
+		}
+
+	}
+
+	private void paintText(Graphics g) {
+		this.layoutText();
+		// Any draw mode other than 0 to 2 draws nothing. 33 is Graphics.HCENTER | Graphics.BOTTOM,
+		// so the text sits centred above the point.
+		switch (this.drawMode) {
+			case 0:
+				GraphicsUtil.drawTextByMode(g, this.text, this.layout.x, this.layout.y, this.anchor);
+				break;
+			case 1:
+				GraphicsUtil.drawShadowedText(g, this.text, this.layout.x, this.layout.y,
+											   this.anchor, this.spanWidth, 33);
+				break;
+			case 2:
+				GraphicsUtil.drawOutlinedText(g, this.text, this.layout.x, this.layout.y,
+											   this.anchor, this.spanWidth, 33);
+		}
+
+	}
+
+	private void layoutText() {
+		TileMap mapData = GameController.getInstance().tileView.getTileMap();
+		this.layout.x = mapData.tileToScreenX(this.posX);
+		this.layout.y = mapData.tileToScreenY(this.posY);
+	}
+
+	private void paintNumber(Graphics g) {
+		this.layoutText();
+		if (this.spriteText != null) {
+			this.spriteText.drawGlyphs(g, this.glyphIds, this.layout.x, this.layout.y, 0, 33);
+		} else {
+			String text = this.value > 0 ? "+" + this.value : "-" + this.value;
+			g.drawString(text, this.layout.x, this.layout.y, 33);
+		}
+
+	}
+}

@@ -1,0 +1,62 @@
+package game.popup;
+
+import app.canvas.GraphicsUtil;
+import app.canvas.ScreenSize;
+import engine.core.base.text.TextBlock;
+import engine.core.base.text.TextLayout;
+
+import game.item.UiManager;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Messages scroll across a bar from right to left, one at a time, in the order they were queued.
+ */
+public class MessageQueue {
+	private int timer;
+	private Vector pending;
+	private TextLayout current;
+	TextBlock textView = new TextBlock();
+
+	public void enqueue(String message) {
+		this.pending.addElement(message);
+	}
+
+	public void tick() {
+		if (this.current != null) {
+			this.timer -= 2;
+			// timer is the text's x. It starts at the screen width and drops 2 px per tick. A 60
+			// px line is dropped once x falls below -60, which is fully off the left edge.
+			if (this.timer < -this.current.lineWidth(0)) {
+				this.current = null;
+			}
+		}
+
+		if (this.current == null && this.pending.size() > 0) {
+			String text = (String) this.pending.elementAt(0);
+			// With an unlimited wrap width the message stays on one line, so only line 0 is
+			// measured.
+			this.current = UiManager.textRenderer.layoutText(text, 2147483647);
+			this.timer = ScreenSize.screenWidth;
+			this.textView.setColor(0xffe59e);
+			this.textView.setLayout(this.current);
+			this.pending.removeElementAt(0);
+		}
+
+	}
+
+	public void paint(Graphics g, int y) {
+		if (this.current != null) {
+			UiManager.drawBar(g, 0, y, ScreenSize.screenWidth, GraphicsUtil.fontHeight + 2, 0,
+							   60, true);
+			this.textView.drawAt(g, this.timer, y + 1, 20, null);
+		}
+
+	}
+
+	public MessageQueue() {
+		this.pending = new Vector();
+	}
+}

@@ -1,0 +1,404 @@
+package game.state;
+
+import app.canvas.GraphicsUtil;
+import app.canvas.ScreenSize;
+import app.geom.Rect;
+import app.sprite.AnimatedSprite;
+import game.GameController;
+import game.SpriteCache;
+import game.battle.Actor;
+import game.battle.BattleScene;
+import game.combat.Unit;
+import game.popup.SpritePool;
+import game.item.UiManager;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 攻击流程状态，负责对战交锋及结果展示。
+ */
+public class AttackState extends BaseState {
+
+    /** 当前攻击目标。 */
+    public Actor target;
+
+
+    /**
+     * Runs 1 banner, 2 wind-up, 3 strike, 4 side panels, 5 slide-in, 6 result, 7 flash, 8
+     * fade-out. Before enter it is 0, which update and paint ignore.
+     */
+    private byte phase;
+    // 开始的x,y
+    private int startX, startY;
+    // 敌人的x,y
+    private int targetX, targetY;
+    //面板效果
+    private AnimatedSprite bannerPanel;
+    //闪烁效果
+    private AnimatedSprite flashPanel;
+    //左侧面板
+    private AnimatedSprite guardPanel;
+    //右侧面板
+    private AnimatedSprite shieldPanel;
+    private AnimatedSprite resultPanel; //用于攻防结果显示
+    private AnimatedSprite finishPanel; // 结束动画
+    //判断是否完成
+    private boolean ready = true;
+    /**
+     * Vertical draw position of the target, meaningful only from phase 5 on.
+     */
+    private int moveY;
+    /**
+     * Fade progress for phase 8, from 0 to 100.
+     */
+    private int gauge;
+
+    public AttackState(BattleScene unit, Unit hud) {
+        super(unit, hud);
+    }
+
+    public boolean prepare() {
+        // 附近没有可攻击的目标
+        target = findNearestTarget(unit);
+        // prepare must return true before enter. Later phases use target without null checks.
+        if (target == null) {
+            SpritePool.getInstance().showText("没有目标", unit.getX(), unit.getY() - unit.getBounds().height - 20, 0xFFFF00, 0, 2);
+            return false;
+        }
+
+        // These positions are restored in finishAttack after the sequence has moved both actors.
+        startX = unit.getX();
+        startY = unit.getY();
+        targetX = target.getX();
+        targetY = target.getY();
+        // True when the target lies left of the attacker. Equal x gives false.
+        facingRight = startX > targetX;
+        return true;
+    }
+
+    public void init() {
+        // init must run before enter, because setPhase(1) already uses bannerPanel.
+        SpriteCache.loadSpriteSheet("/r19", new int[]{1900001, 1900002, 1900003, 1900004, 1900005}, null, false);
+        bannerPanel = SpriteCache.loadImage(1900002);
+        flashPanel = SpriteCache.loadImage(1900001);
+        guardPanel = SpriteCache.loadImage(1900004); //左侧面板
+        // Both side panels share image 1900004 and start at the bottom screen edge, 30 px from the
+        // left and 90 px from the right.
+        guardPanel.setPosition(30, ScreenSize.screenHeight);
+        shieldPanel = SpriteCache.loadImage(1900004); //右侧面板
+        shieldPanel.setPosition(ScreenSize.screenWidth - 90, ScreenSize.screenHeight);
+        resultPanel = SpriteCache.loadImage(1900003);
+        finishPanel = SpriteCache.loadImage(1900005);
+    }
+
+    private void setPhase(byte phase) {
+        this.phase = phase;
+        switch (this.phase) {
+            case 1:
+                unit.setInputMask((byte) 127);
+                // frames must hold at least 4 entries. Phases 1–4 read frames[0] to frames[3].
+                unit.input.setFrame(frames[0]);
+                bannerPanel.setFrame(0);
+                bannerPanel.setPosition(ScreenSize.halfWidth, ScreenSize.halfHeight + bannerPanel.getBounds().height / 2);
+                break;
+            case 2:
+                unit.input.setFrame(frames[1]);
+                break;
+            case 3:
+                unit.input.setFrame(frames[2]);
+                target.setOffset(0, 0);
+                target.setVelX(0);
+                target.setVelY(0);
+                int centerX = target.getX();
+                unit.setTargetX(centerX);
+                if (facingRight) {
+                    // The sign of 25 follows the same side test as facingRight.
+                    unit.isKeyHeld(25);
+                } else {
+                    unit.isKeyHeld(-25);
+                }
+                break;
+            case 4:
+                unit.input.setFrame(frames[3]);
+                shieldPanel.setFrame(0);
+                guardPanel.setFrame(0);
+                break;
+            case 5: //位移
+                // The target starts 30 px below the screen and rises 15 px per frame. On a
+                // 320-high screen it goes from 350 down to 190, clamped on the 11th frame.
+                moveY = ScreenSize.screenHeight + 30;
+                break;
+            case 6:
+                resultPanel.setFrame(0);
+                break;
+            case 7:
+                flashPanel.setFrame(0);
+                break;
+            case 8:
+                gauge = 0;
+                break;
+        }
+
+
+        // This runs on every phase change, so the facing state is reapplied at each transition.
+        faceTarget();
+    }
+
+    private boolean facingRight;
+
+    private void faceTarget() {
+        if (facingRight) {
+            unit.input.setState(2);
+        }
+    }
+
+    public void update() {
+        // Read before the animations advance, so the sound checks below use the frame current at
+        // the start of this tick.
+        int flags = unit.input.getFrame();
+        shieldPanel.update();
+        guardPanel.update();
+        cleanup();
+        target.updateAnim();
+        unit.updateAnim();
+        switch (phase) {
+            case 1:
+                bannerPanel.update();
+                if (bannerPanel.isFinished()) {
+                    setPhase((byte) 2);
+                }
+                break;
+
+            case 2:
+                if (flags == 2) {
+                    GameController.playSfx("1.wav", 1);
+                }
+                if (unit.input.isFinished()) {
+                    setPhase((byte) 3);
+                }
+
+                break;
+            case 3:
+                //开始攻击
+                if (flags == 4 || flags == 26 || flags == 40) {
+                    GameController.playSfx("1.wav", 1);
+                } else if (flags == 10 || flags == 19 || flags == 44) {
+                    GameController.playSfx("3.wav", 1);
+                } else if (flags == 33) {
+                    GameController.playSfx("2.wav", 1);
+                }
+
+                // Called with true on every frame of phase 3. Phases 6 and 7 call it with false
+                // only on result frames 2, 5 and 8.
+                unit.tryAttackTarget(target, true);
+                if (unit.input.isFinished()) {
+                    setPhase((byte) 4);
+                }
+
+                break;
+            case 4:
+                // Only shieldPanel decides when both side panels switch to frame 1.
+                if (shieldPanel.isFinished()) {
+                    shieldPanel.setFrame(1);
+                    guardPanel.setFrame(1);
+                    setPhase((byte) 5);
+                }
+                break;
+            case 5:
+                //移动
+                moveY -= 15;
+                if (moveY <= ScreenSize.halfHeight + 30) {
+                    //回到中心
+                    moveY = ScreenSize.halfHeight + 30;
+                    setPhase((byte) 6);
+                }
+                break;
+            case 6:
+                target.setInputMask((byte) 24);
+                resultPanel.update();
+                if (resultPanel.getFrame() == 2 || resultPanel.getFrame() == 5 || resultPanel.getFrame() == 8) {
+                    unit.tryAttackTarget(target, false);
+                }
+                if (resultPanel.getFrame() == 2) {
+                    GameController.playSfx("2.wav", 1);
+                }
+                if (resultPanel.isFinished()) {
+                    setPhase((byte) 7);
+                }
+                break;
+            case 7:
+                // Phase 7 keeps the result animation running under the flash, so its hits and
+                // sound still fire.
+                resultPanel.update();
+                if (resultPanel.getFrame() == 2 || resultPanel.getFrame() == 5 || resultPanel.getFrame() == 8) {
+                    unit.tryAttackTarget(target, false);
+                }
+                if (resultPanel.getFrame() == 2) {
+                    GameController.playSfx("2.wav", 1);
+                }
+                target.setInputMask((byte) 24);
+                flashPanel.update();
+                if (flashPanel.isFinished()) {
+                    setPhase((byte) 8);
+                }
+                break;
+            case 8:
+                target.setInputMask((byte) 24);
+                finishPanel.update(); // 结束动画
+                if (finishPanel.isFinished()) {
+                    // The finish animation loops until the fade completes.
+                    finishPanel.setFrame(0);
+                }
+                // At 5 per frame, the gauge reaches 100 after 20 frames.
+                gauge += 5;
+                if (gauge >= 100) {
+                    gauge = 100;
+                    finishAttack();
+                }
+                break;
+        }
+    }
+
+    /**
+     * 攻击结束后复位位置并触发后续动作。
+     */
+    private void finishAttack() {
+        // Setting ready lets isReady report completion. Both actors return to their start
+        // positions before performAction runs.
+        ready = true;
+        GameController.getInstance().enterMenuState();
+        unit.setPosition(startX, startY);
+        target.setPosition(targetX, targetY);
+        Vector events = new Vector();
+        // Takes one modifier from hud per attack.
+        events.addElement(hud.nextModifier());
+        unit.performAction(target, target.getBounds(), unit.getFlag(0, 0), events);
+        unit.setInputMask((byte) 1);
+
+    }
+
+    public void paint(Graphics g) {
+        switch (phase) {
+            case 1:
+                GameController.getInstance().drawStage(g);
+                g.setColor(0x8D1BF7);
+                // The band behind the banner spans the full width, using the banner's own y and
+                // height.
+                g.fillRect(0, bannerPanel.getBounds().y, ScreenSize.screenWidth, bannerPanel.getBounds().height);
+                bannerPanel.draw(g);
+                break;
+            case 2:
+            case 3:
+                // Every branch pops the clip it pushed. Keep each push paired with a pop.
+                GraphicsUtil.pushClip(g);
+                GraphicsUtil.clearScreenBlack(g);
+                GameController.stageData.drawUnits(g);
+                target.draw(g);
+                GameController.stageData.player.draw(g);
+                GameController.stageData.drawEffects(g);
+                SpritePool.getInstance().paint(g);
+                GraphicsUtil.popClip(g);
+                break;
+            case 4:
+                GraphicsUtil.pushClip(g);
+                GraphicsUtil.clearScreenBlack(g);
+                GameController.stageData.drawUnits(g);
+                paintPanels(g);
+                shieldPanel.draw(g);
+                guardPanel.draw(g);
+                target.draw(g);
+                GameController.stageData.player.draw(g);
+                GameController.stageData.drawEffects(g);
+                SpritePool.getInstance().paint(g);
+                GraphicsUtil.popClip(g);
+                break;
+            case 5:
+                GraphicsUtil.pushClip(g);
+                GraphicsUtil.clearScreenBlack(g);
+                GameController.stageData.drawUnits(g);
+                paintPanels(g);
+                //中心位移
+                target.drawAt(g, ScreenSize.halfWidth, moveY);
+                GameController.stageData.player.draw(g);
+                GameController.stageData.drawEffects(g);
+                SpritePool.getInstance().paint(g);
+                GraphicsUtil.popClip(g);
+                break;
+            case 6:
+                GraphicsUtil.pushClip(g);
+                GraphicsUtil.clearScreenBlack(g);
+                GameController.stageData.drawUnits(g);
+                paintPanels(g);
+                //中心位移
+                target.drawAt(g, ScreenSize.halfWidth, moveY);
+                GameController.stageData.player.draw(g);
+                GameController.stageData.drawEffects(g);
+                SpritePool.getInstance().paint(g);
+                GraphicsUtil.popClip(g);
+                // The result panel is drawn after popClip, so it is outside the clip used for the
+                // stage.
+                resultPanel.drawAt(g, ScreenSize.halfWidth, moveY);
+                break;
+            case 7:
+                GraphicsUtil.pushClip(g);
+                GraphicsUtil.clearScreenBlack(g);
+                GameController.stageData.drawUnits(g);
+                paintPanels(g);
+                //中心位移
+                target.drawAt(g, ScreenSize.halfWidth, moveY);
+                GameController.stageData.player.draw(g);
+                GameController.stageData.drawEffects(g);
+                SpritePool.getInstance().paint(g);
+                GraphicsUtil.popClip(g);
+                resultPanel.drawAt(g, ScreenSize.halfWidth, moveY);
+                flashPanel.drawAt(g, ScreenSize.halfWidth, ScreenSize.halfHeight);
+                break;
+            case 8:
+                GraphicsUtil.pushClip(g);
+                GraphicsUtil.clearScreenBlack(g);
+                GameController.stageData.drawUnits(g);
+                paintPanels(g);
+                //中心位移
+                target.drawAt(g, ScreenSize.halfWidth, moveY);
+                GameController.stageData.player.draw(g);
+                GameController.stageData.drawEffects(g);
+                SpritePool.getInstance().paint(g);
+                GraphicsUtil.popClip(g);
+                finishPanel.drawAt(g, ScreenSize.halfWidth, moveY); // 结束动画
+                // 按进度叠加白色
+                UiManager.fillBackground(g, 0xFFFFFF, gauge);
+                break;
+        }
+    }
+
+    /**
+     * 绘制攻防面板及底色背景。
+     */
+    private void paintPanels(Graphics g) {
+        Rect shield = shieldPanel.getRegion(0);
+        Rect guard = guardPanel.getRegion(0);
+        g.setColor(0x8D1BF7);
+        // getRegion may return null. Then that panel's backing fill is skipped, but its image is
+        // still drawn.
+        if (shield != null) {
+            g.fillRect(shield.x, shield.y, shield.width, shield.height);
+        }
+        if (guard != null) {
+            g.fillRect(guard.x, guard.y, guard.width, guard.height);
+        }
+        shieldPanel.draw(g);
+        guardPanel.draw(g);
+    }
+
+    public void enter() {
+        // ready stays false until finishAttack sets it again.
+        ready = false;
+        setPhase((byte) 1);
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+}

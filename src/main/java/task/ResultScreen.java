@@ -1,0 +1,231 @@
+package task;
+
+import app.canvas.GraphicsUtil;
+import app.canvas.ScreenSize;
+import app.geom.Rect;
+import app.sprite.AnimatedSprite;
+import app.sprite.ItemRenderer;
+import game.GameController;
+import game.Level;
+import game.SpriteCache;
+import game.battle.Upgrade;
+import game.battle2.TextPanel;
+import game.data.DataLoader;
+import ui.ItemActionManager;
+import ui.ItemCell;
+import ui.ItemInfoPanel;
+import ui.SceneManager;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Task detail screen: shows the task text, kill/item progress and a selectable
+ * list of reward items.
+ */
+public class ResultScreen {
+    private TaskProgress battle;
+    private TextPanel textPanel;
+    private int originX, originY;
+    private ItemCell[] slots;
+    private boolean detailed;
+    private static AnimatedSprite icons;
+    private SelectableList menu;
+    private byte phase;
+
+    public byte getPhase() {
+        return phase;
+    }
+
+    public ResultScreen(boolean detailed) {
+        this.detailed = detailed;
+    }
+
+    public void setup(TaskProgress b) {
+        battle = b;
+        // Centres the 176x208 layout on screen; a 240-pixel-wide screen gives originX = (240 -
+        // 176) / 2 = 32.
+        originX = (ScreenSize.screenWidth - 176) / 2;
+        originY = (ScreenSize.screenHeight - 208) / 2;
+        Rect c = SceneManager.listBar.getSlotRect(7, 0);
+        this.textPanel = new TextPanel(c.x, c.y);
+        TaskData td = battle.data;
+        String text;
+        if (detailed) {
+            StringBuffer sb = new StringBuffer(td.description);
+            if (td.type == 2) {
+                // Kill names, required counts and battle.killProgress are read by the same index,
+                // so the three arrays must be the same length.
+                String[] kills = td.killMessages;
+                short[] killCounts = td.killCounts;
+                int i;
+                for (i = 0 ; i < kills.length ; i++) {
+                    sb.append('\n');
+                    sb.append(new StringBuffer().append("\\y1").append(kills[i]).append("：").append("\\y2").append(battle.killProgress[i]).append("/").append(killCounts[i])
+                            .toString());
+                }
+                // Reward names, rewardCounts and battle.itemProgress are likewise read in parallel
+                // by index.
+                String[] items = new String[td.rewardItems.length];
+                short[] itemCounts = td.rewardCounts;
+                for (i = 0 ; i < itemCounts.length ; i++) {
+                    items[i] = DataLoader.getPropType(td.rewardItems[i]).name;
+                }
+                for (i = 0 ; i < items.length ; i++) {
+                    sb.append('\n');
+                    sb.append(new StringBuffer().append("\\y1").append(items[i]).append("：").append("\\y2").append(battle.itemProgress[i]).append("/").append(itemCounts[i])
+                            .toString());
+                }
+            }
+            text = sb.toString();
+            SceneManager.setAnchor((byte) 1, (byte) 4);
+        }
+        else {
+            // Summary mode shows one string chosen by task state: 1 the target name, 3 the hint,
+            // any other state the end name.
+            if (battle.getState() == 1) {
+                text = td.targetName;
+            }
+            else if (battle.getState() == 3) {
+                text = td.hint;
+            }
+            else {
+                text = td.endName;
+            }
+        }
+        textPanel.setText(text);
+        buildSlots();
+        // Phase 1 does not touch menu, so it can be set before the list exists; phase 2 reads the
+        // selected entry and needs menu built first.
+        setPhase((byte) 1);
+        // Takes the shared icon sprite, so loadAssets must have run before setup.
+        menu = new SelectableList(icons);
+        menu.resetSelection();
+        menu.setEntries(slots);
+        menu.setValues(td.rewardId, td.rewardIndex);
+    }
+
+
+    public static void loadAssets() {
+        icons = SpriteCache.loadImage(5004017);
+        SelectableList.scrollIcon = SpriteCache.loadImage(5004003);
+        SelectableList.font = ItemRenderer.create(SpriteCache.loadFrame(310008), 1, 12);
+    }
+
+    /**
+     * One cell per entry of itemIds, paired by index with itemCounts.
+     */
+    private void buildSlots() {
+        int len = battle.data.itemIds.length;
+        slots = new ItemCell[len];
+        for (int i = 0 ; i < len ; i++) {
+            Upgrade g = Level.createTile(battle.data.itemIds[i]);
+            slots[i] = ItemActionManager.newEntry(g, battle.data.itemCounts[i]);
+        }
+    }
+
+    public void setPhase(byte p) {
+        switch (p) {
+            case 1:
+                SceneManager.setAnchor((byte) 1, (byte) 2);
+                ItemInfoPanel.getInstance().reset();
+                break;
+            case 2:
+                ItemInfoPanel.getInstance().setItem(menu.getSelectedEntry(), false);
+                break;
+        }
+        phase = p;
+    }
+
+    public void update() {
+        switch (phase) {
+            case 1:
+                handleSelection();
+                break;
+            case 2:
+                // Phase 2 shows the item info panel; either OK or cancel returns to the list.
+                if (SceneManager.isOkTapped() || SceneManager.isCancelTapped()) {
+                    setPhase((byte) 1);
+                }
+                break;
+        }
+    }
+
+    /**
+     * State 1 OK accepts the task, state 3 OK completes it and rebuilds the registry, and state 2
+     * only closes; cancel always just closes. The reward list still takes input afterwards, even
+     * on the frame the screen was hidden.
+     */
+    private void handleSelection() {
+        if (battle.getState() == 1) {
+            if (SceneManager.isOkTapped()) {
+                battle.accept();
+                TaskManager.getInstance().hide();
+            }
+            else if (SceneManager.isCancelTapped()) {
+                TaskManager.getInstance().hide();
+            }
+        }
+        else if (battle.getState() == 3) {
+            if (SceneManager.isOkTapped()) {
+                TaskManager.getInstance().hide();
+                battle.complete();
+                TaskRegistry.getInstance().rebuild();
+            }
+            else if (SceneManager.isCancelTapped()) {
+                TaskManager.getInstance().hide();
+            }
+        }
+        else if (battle.getState() == 2) {
+            if (SceneManager.isOkTapped()) {
+                TaskManager.getInstance().hide();
+            }
+            else if (SceneManager.isCancelTapped()) {
+                TaskManager.getInstance().hide();
+            }
+        }
+        checkConfirm();
+    }
+
+    public void render(Graphics g) {
+        drawBackground(g);
+        drawTitle(g);
+        drawTextPanel(g);
+        menu.drawList(g, originX, originY + 118);
+        if (phase == 2) {
+            ItemInfoPanel.getInstance().render(g, originX, originY + 20);
+        }
+    }
+
+    private void drawBackground(Graphics g) {
+        SceneManager.paintRow(g, originX, originY, 7);
+        // The confirm control is drawn only when there are reward slots; it is anchored on the
+        // last row of the 208-pixel layout.
+        if (slots.length > 0) {
+            GameController.confirmDialog.setPosition(ScreenSize.halfWidth, originY + 208 - 1);
+            GameController.confirmDialog.draw(g);
+        }
+    }
+
+    private void drawTitle(Graphics g) {
+        // 88 is half the 176-pixel layout width, so the yellow title is centred.
+        int x = originX + 88;
+        int y = originY + 3;
+        GraphicsUtil.drawOutlinedText(g, battle.data.title, x, y, 16776960, 0, Graphics.TOP | Graphics.HCENTER);
+    }
+
+    private void drawTextPanel(Graphics g) {
+        Rect c = SceneManager.listBar.getSlotRect(7, 0);
+        textPanel.update();
+        textPanel.draw(g, c.left, c.top, 20);
+    }
+
+    public void checkConfirm() {
+        menu.moveSelection();
+        GameController.confirmDialog.update();
+        // getSelectedEntry is null when there are no slots, so confirming an empty list never
+        // opens the info panel.
+        if (GameController.confirmDialog.isConfirmed() && menu.getSelectedEntry() != null) {
+            setPhase((byte) 2);
+        }
+    }
+}
