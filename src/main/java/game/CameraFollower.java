@@ -1,7 +1,7 @@
 package game;
 
 import app.canvas.ScreenSize;
-import app.base.map.TileMap;
+import engine.core.map.TileMap;
 import game.battle.Actor;
 import game.battle.Actor2;
 import motion.LinearMover;
@@ -276,7 +276,7 @@ public class CameraFollower
 		if (instant)
 		{
 			//move to the target position right away
-			this.map.getCamera().setPosition(this.targetX, this.targetY);
+			this.map.getTileMap().setPosition(this.targetX, this.targetY);
 			this.arrived = true; //it is done!
 		}
 		else

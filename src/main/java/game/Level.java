@@ -35,12 +35,12 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.lib.util.base.ArrayUtil;
-import engine.lib.util.base.IntHashtable;
-import engine.lib.util.base.Resource;
-import engine.lib.util.base.ResourceLoader;
-import engine.lib.util.geom.Rect;
-import engine.lib.ui.MessageBox;
+import app.util.ArrayUtil;
+import app.util.IntHashtable;
+import app.resource.Resource;
+import app.resource.ResourceLoader;
+import app.geom.Rect;
+import engine.core.view.MessageBox;
 
 public class Level {
 
@@ -381,7 +381,7 @@ public class Level {
 	public void load(String res_name) {
 		try {
 			ResourceLoader rl = new ResourceLoader("/r3");
-			Resource res = rl.open(res_name);
+			Resource res = rl.load(res_name);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(res.getBytes()));
 			// The reads must stay in this order because the resource is one sequential stream. Any
 			// exception stops the load part way, leaving the tables filled up to that point.

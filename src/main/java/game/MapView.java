@@ -1,7 +1,7 @@
 package game;
 
 import app.base.core.scroll.ScrollAxis;
-import app.base.map.TileCanvas;
+import engine.core.map.TileCanvas;
 import game.battle.Actor;
 
 import java.util.Vector;
@@ -83,7 +83,7 @@ public class MapView extends TileCanvas
 	 */
 	protected void drawTile(Graphics g, int col, int row, int x, int y)
 	{
-		int type = grid.getTileFlag(col,row);
+		int type = grid.getTileAt(col,row);
 		// Cells with flag 0 are not drawn, so whatever lies underneath shows through.
 		if (type == 0) return;
 

@@ -79,7 +79,7 @@ public class MenuScreen {
                 break;
 
             case 3:
-                backgroundBack.setAnimation(1);
+                backgroundBack.setAction(1);
                 break;
 
             case 6:
@@ -149,10 +149,10 @@ public class MenuScreen {
         this.subState = state;
         switch (this.subState) {
             case 1:
-                backgroundBack.setAnimation(2);
+                backgroundBack.setAction(2);
                 break;
             case 2:
-                backgroundBack.setAnimation(3);
+                backgroundBack.setAction(3);
                 break;
         }
     }
@@ -162,7 +162,7 @@ public class MenuScreen {
      */
     private void startGame() {
         this.scrollX = ScreenSize.halfWidth;
-        backgroundBack.setAnimation(2);
+        backgroundBack.setAction(2);
         if (GameController.isMusicPlaying()) {
             GameController.playMusic("menu.mid", -1);
         }
@@ -210,11 +210,11 @@ public class MenuScreen {
             case 1:
                 // A move blocks further input through subState 2 until the back layer animation
                 // finishes.
-                if (BaseCanvas.keyState.isKeyDown(KeyRegistry.key4OrLeftBit)) {
+                if (BaseCanvas.keyState.isPressed(KeyRegistry.key4OrLeftBit)) {
                     menuCursor.moveLeft(1);
                     setSubState((byte)2);
                     break;
-                } else if (BaseCanvas.keyState.isKeyDown(KeyRegistry.key6OrRightBit)) {
+                } else if (BaseCanvas.keyState.isPressed(KeyRegistry.key6OrRightBit)) {
                     menuCursor.moveRight(1);
                     setSubState((byte)2);
                     break;
@@ -225,7 +225,7 @@ public class MenuScreen {
                     MainGameCanvas.getInstance().handleMenuItem(item);
                     break;
                 }
-                else if (BaseCanvas.keyState.isKeyDown(KeyRegistry.key0Bit | KeyRegistry.key8OrDownBit)) {}
+                else if (BaseCanvas.keyState.isPressed(KeyRegistry.key0Bit | KeyRegistry.key8OrDownBit)) {}
                 break;
 
             case 2:

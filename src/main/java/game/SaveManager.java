@@ -1,7 +1,7 @@
 package game;
 
-import app.base.core.store.ArrayUtil;
-import app.base.core.store.IntHashtable;
+import app.util.ArrayUtil;
+import app.util.IntHashtable;
 import game.actor.EncounterActor;
 import game.actor.Npc;
 import game.battle.BattleScene;

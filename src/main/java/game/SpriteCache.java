@@ -1,7 +1,7 @@
 package game;
 
-import app.resource.ArrayUtil;
-import app.resource.IntHashtable;
+import app.util.ArrayUtil;
+import app.util.IntHashtable;
 import app.resource.Resource;
 import app.resource.ResourceLoader;
 import app.graphics.AnimatedSprite;

@@ -6,11 +6,11 @@ import app.input.KeyRegistry;
 import game.battle2.Battlefield;
 import game.item.ButtonSet;
 import motion.LinearMover;
-import app.data.IntHashtable;
-import app.data.Resource;
-import app.data.ResourceLoader;
+import app.util.IntHashtable;
+import app.resource.Resource;
+import app.resource.ResourceLoader;
 import app.geom.Rect;
-import app.sprite.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 import app.text.TextBlock;
 import app.text.TextFont;
 import app.text.TextLayout;
@@ -74,8 +74,8 @@ public class StageScreen {
     public void loadStages(String resource, String key) {
         try {
             ResourceLoader loader = new ResourceLoader(resource);
-            Resource r = loader.get(key);
-            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(r.getData()));
+            Resource r = loader.load(key);
+            DataInputStream stream = new DataInputStream(new ByteArrayInputStream(r.getBytes()));
 
             short count = stream.readShort();
             for (int i = 0; i < count; ++i) {
@@ -253,7 +253,7 @@ public class StageScreen {
             // Clears every button and key state so the same press is not handled again on the next
             // frame.
             ButtonSet.resetButtons();
-            BaseCanvas.keyState.clearAll();
+            BaseCanvas.keyState.clear();
             advance();
         }
     }
@@ -290,7 +290,7 @@ public class StageScreen {
             controls.draw(g, r.x, r.y, 20, null);
 
             // 面板右下角的提示动画
-            hud.nextFrame();
+            hud.update();
             hud.draw(g, r.x + r.width - 10, ScreenSize.screenHeight - 3);
         }
     }

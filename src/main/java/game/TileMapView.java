@@ -1,8 +1,8 @@
 package game;
 
-import tiles.MessageBox;
-import tiles.TileCallback;
-import tiles.TileCanvas;
+import engine.core.view.MessageBox;
+import engine.core.map.TileCallback;
+import engine.core.map.TileCanvas;
 import app.canvas.GraphicsUtil;
 import game.actor.PathNode;
 
@@ -43,8 +43,8 @@ public class TileMapView extends TileCanvas {
         // Both values are pixel offsets on the same axis as bounds.getY(). The end uses y + 1, so
         // the band covers tile rows x to y inclusive: with tileSize 16, setClip(3, 5) gives 48 and
         // 96.
-        this.clipX = x * this.tileSize;
-        this.clipY = (y + 1) * this.tileSize;
+        this.clipX = x * this.tileHeight;
+        this.clipY = (y + 1) * this.tileHeight;
     }
 
     private void resetFlags() {
@@ -63,18 +63,18 @@ public class TileMapView extends TileCanvas {
         this.overlay = msgBox;
     }
     public void paint(Graphics g) {
-        int si = bounds.getX();
-        int sj = bounds.getY();
-        int sw = bounds.getWidth();
-        int sh = bounds.getHeight();
-        int dx = bounds.getDrawX();
-        int dy = bounds.getDrawY();
+        int si = viewport.getX();
+        int sj = viewport.getY();
+        int sw = viewport.getWidth();
+        int sh = viewport.getHeight();
+        int dx = viewport.getDrawX();
+        int dy = viewport.getDrawY();
         int ox = 0;
         int oy = 0;
 
         // The overlay offset moves the whole map. The callback layer gets the same shift through
         // translate.
-        if (overlay != null && overlay.isVisible()) {
+        if (overlay != null && overlay.isShown()) {
             ox = overlay.getOffsetX();
             oy = overlay.getOffsetY();
             dx += ox;

@@ -1,16 +1,16 @@
 package motion;
 
-import engine.core.gfx.display.Painter;
+import app.canvas.GraphicsUtil;
 import app.canvas.ScreenSize;
-import engine.core.gfx.geom.Point;
-import engine.core.gfx.geom.Rect;
-import engine.core.gfx.sprite.AnimatedSprite;
-import engine.core.gfx.sprite.Dialog;
-import engine.core.gfx.text.TextBlock;
-import engine.core.gfx.text.TextFont;
-import engine.core.gfx.text.TextLayout;
+import app.geom.Point;
+import app.geom.Rect;
+import app.graphics.AnimatedSprite;
+import app.base.core.ui.Dialog;
+import app.text.TextBlock;
+import app.text.TextFont;
+import app.text.TextLayout;
 import engine.core.view.MessageBox;
-import engine.core.view.TileMap;
+import engine.core.map.TileMap;
 
 import game.GameController;
 import game.SpriteCache;
@@ -52,7 +52,7 @@ public class TutorialController {
      * Row pitch for tutorial text: font height plus 2 pixels of spacing. Both scrolling and
      * drawing use it.
      */
-    private static final int lineHeight = Painter.fontHeight + 2;
+    private static final int lineHeight = GraphicsUtil.fontHeight + 2;
     private int currentLine;
     private int scrollOffset;
     private TextLayout[] lineTexts;
@@ -87,7 +87,7 @@ public class TutorialController {
 
     private void initViewport(int screenX, int screenY, int tileX, int tileY, int tilesWide, int tilesHigh) {
         this.viewport = new TileMap(screenX, screenY, tilesWide, tilesHigh);
-        this.viewport.setLeftPoint(tileX, tileY);
+        this.viewport.setPosition(tileX, tileY);
     }
 
     /**
@@ -349,19 +349,19 @@ public class TutorialController {
             case 1:
                 break;
             case 2:
-                this.viewport.setLeftX(this.leftMarker.x - this.arrowBounds.getX());
+                this.viewport.setX(this.leftMarker.x - this.arrowBounds.getX());
                 this.viewport.setRightX(this.rightMarker.x - this.arrowBounds.getX());
                 break;
             case 3:
-                this.viewport.setLeftPoint(this.leftMarker.x - this.arrowBounds.getX(), this.leftMarker.y - this.arrowBounds.getY());
+                this.viewport.setPosition(this.leftMarker.x - this.arrowBounds.getX(), this.leftMarker.y - this.arrowBounds.getY());
                 this.viewport.setRightPoint(this.rightMarker.x - this.arrowBounds.getX(), this.rightMarker.y - this.arrowBounds.getY());
                 break;
             case 4:
-                this.viewport.setLeftY(this.leftMarker.y - this.arrowBounds.getY());
+                this.viewport.setY(this.leftMarker.y - this.arrowBounds.getY());
                 this.viewport.setRightY(this.rightMarker.y - this.arrowBounds.getY());
                 break;
             case 5:
-                this.viewport.setLeftPoint(this.leftMarker.x - (this.arrowBounds.getX() / 2), this.leftMarker.y - (this.arrowBounds.getY() / 2));
+                this.viewport.setPosition(this.leftMarker.x - (this.arrowBounds.getX() / 2), this.leftMarker.y - (this.arrowBounds.getY() / 2));
                 this.viewport.setRightPoint(this.rightMarker.x - (this.arrowBounds.getX() / 2), this.rightMarker.y - (this.arrowBounds.getY() / 2));
                 break;
         }
@@ -385,14 +385,14 @@ public class TutorialController {
      * before.
      */
     private void applyPoint(Command command) {
-        int ox = this.viewport.getOriginX();
-        int oy = this.viewport.getOriginY();
+        int ox = this.viewport.getDrawX();
+        int oy = this.viewport.getDrawY();
         this.endPoint.setSpeed(command.args[2], command.args[3]);
         this.endPoint.setRoute(ox, oy, command.args[0], command.args[1]);
         if (toBool(command.args[4])) {
             this.startPoint.setSpeed(command.args[2], command.args[3]);
-            int sx = this.viewport.getLeftX();
-            int sy = this.viewport.getLeftY();
+            int sx = this.viewport.getX();
+            int sy = this.viewport.getY();
             int dx = this.viewport.toPixelX(command.args[0]);
             int dy = this.viewport.toPixelY(command.args[1]);
             this.startPoint.setRoute(sx, sy, dx, dy);
@@ -412,7 +412,7 @@ public class TutorialController {
             this.startPoint.step();
             int px2 = this.startPoint.getX();
             int py2 = this.startPoint.getY();
-            this.viewport.setLeftPoint(px2, py2);
+            this.viewport.setPosition(px2, py2);
         }
         return result;
     }
@@ -432,12 +432,12 @@ public class TutorialController {
      */
     private void applyRect(Command command) {
         this.startPoint.setSpeed(command.args[2], command.args[3]);
-        this.startPoint.setRoute(this.viewport.getLeftX(), this.viewport.getLeftY(), command.args[0], command.args[1]);
+        this.startPoint.setRoute(this.viewport.getX(), this.viewport.getY(), command.args[0], command.args[1]);
     }
 
     private boolean updateRect(Command command) {
         boolean result = this.startPoint.step();
-        this.viewport.setLeftPoint(this.startPoint.getX(), this.startPoint.getY());
+        this.viewport.setPosition(this.startPoint.getX(), this.startPoint.getY());
         return result;
     }
 
@@ -461,7 +461,7 @@ public class TutorialController {
         } else {
             this.dialog = new Dialog(ScreenSize.screenHeight, true);
         }
-        this.dialog.setPosition(command.args[1], command.args[2]);
+        this.dialog.setColors(command.args[1], command.args[2]);
     }
 
     private void moveWidget(Command command) {
@@ -571,7 +571,7 @@ public class TutorialController {
     }
 
     private void setWidgetValue(Command command) {
-        this.widgets[command.args[0]].setFrame(command.args[1]);
+        this.widgets[command.args[0]].setAction(command.args[1]);
     }
 
     public Command newResetEvent(int levelId, int flag) {
@@ -611,10 +611,10 @@ public class TutorialController {
             // Example: a widget 60 pixels tall puts the text top at 100 and leaves screenHeight -
             // 120 of height.
             int textTop = 40 + this.widgets[lastVisible].getBounds().height;
-            this.textArea.setBounds(10, textTop, ScreenSize.screenWidth - 20, (ScreenSize.screenHeight - textTop) - 20);
+            this.textArea.set(10, textTop, ScreenSize.screenWidth - 20, (ScreenSize.screenHeight - textTop) - 20);
             return;
         }
-        this.textArea.setBounds(10, 40, ScreenSize.screenWidth - 20, (ScreenSize.screenHeight - 20) - 40);
+        this.textArea.set(10, 40, ScreenSize.screenWidth - 20, (ScreenSize.screenHeight - 20) - 40);
     }
 
     /**
@@ -632,15 +632,15 @@ public class TutorialController {
             this.lineTexts = null;
             return;
         }
-        String[] lines = TextFont.wrapText(this.currentMenu.getLevel().getText(command.args[0], 0), this.textArea.width, Painter.smallFont, 0, UiRenderer.stringTable);
+        String[] lines = TextFont.wrapText(this.currentMenu.getLevel().getText(command.args[0], 0), this.textArea.width, GraphicsUtil.getFont(), 0, UiRenderer.stringTable);
         int numLines = lines.length;
         this.textLines = new TextBlock[numLines];
         this.lineTexts = new TextLayout[numLines];
         byte[] styles = {-1, -2};
         for (int i = 0; i < numLines; i++) {
-            this.lineTexts[i] = UiRenderer.textRenderer.createLayout(lines[i], this.textArea.width);
+            this.lineTexts[i] = UiRenderer.textRenderer.layoutText(lines[i], this.textArea.width);
             this.textLines[i] = new TextBlock();
-            this.textLines[i].setStyles(styles);
+            this.textLines[i].setData(styles);
         }
         this.textLines[0].setLayout(this.lineTexts[0]);
         this.currentLine = 0;
@@ -676,8 +676,8 @@ public class TutorialController {
         if (this.textLines == null) {
             return;
         }
-        Painter.pushClip(g);
-        Painter.setClipRect(g, this.textArea);
+        GraphicsUtil.pushClip(g);
+        GraphicsUtil.setClipRect(g, this.textArea);
         int y = this.textArea.y - this.scrollOffset;
         int x = this.textArea.x;
         for (int i = 0; i < this.textLines.length; i++) {
@@ -686,7 +686,7 @@ public class TutorialController {
             }
             y += lineHeight;
         }
-        Painter.popClip(g);
+        GraphicsUtil.popClip(g);
     }
 
     public Command newMessageBoxEvent(int type) {
@@ -731,9 +731,9 @@ public class TutorialController {
             return;
         }
         if (this.dialogOnLeft) {
-            this.dialog.draw(g, 0, 0, ScreenSize.screenHeight, false);
+            this.dialog.drawVertical(g, 0, 0, ScreenSize.screenHeight, false);
         } else {
-            this.dialog.drawAlt(g, 0, 0, ScreenSize.screenWidth, false);
+            this.dialog.drawHorizontal(g, 0, 0, ScreenSize.screenWidth, false);
         }
     }
 
@@ -769,14 +769,14 @@ public class TutorialController {
      * target rect. Text is drawn last, under its own clip.
      */
     public void paint(Graphics g) {
-        Painter.clearScreen(g, this.tutorialStep);
-        Painter.pushClip(g);
+        GraphicsUtil.clearScreen(g, this.tutorialStep);
+        GraphicsUtil.pushClip(g);
         Rect screenBounds = this.viewport.getTargetRect();
-        Painter.setClipRect(g, screenBounds);
+        GraphicsUtil.setClipRect(g, screenBounds);
         paintDialog(g);
         paintWidgets(g);
         paintProgress(g, screenBounds);
-        Painter.popClip(g);
+        GraphicsUtil.popClip(g);
         paintText(g);
     }
 }

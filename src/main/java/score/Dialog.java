@@ -3,7 +3,7 @@ package score;
 import app.canvas.BaseCanvas;
 import app.canvas.GraphicsUtil;
 import app.canvas.ScreenSize;
-import app.engine.core.geom.Rect;
+import app.geom.Rect;
 import game.MainGameCanvas;
 import game.item.UiManager;
 

@@ -3,7 +3,7 @@ package task;
 import app.canvas.GraphicsUtil;
 import app.canvas.ScreenSize;
 import app.geom.Rect;
-import app.sprite.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 import app.sprite.ItemRenderer;
 import game.GameController;
 import game.Level;
@@ -46,7 +46,7 @@ public class ResultScreen {
         // 176) / 2 = 32.
         originX = (ScreenSize.screenWidth - 176) / 2;
         originY = (ScreenSize.screenHeight - 208) / 2;
-        Rect c = SceneManager.listBar.getSlotRect(7, 0);
+        Rect c = SceneManager.listBar.getFrameRect(7, 0);
         this.textPanel = new TextPanel(c.x, c.y);
         TaskData td = battle.data;
         String text;
@@ -214,9 +214,9 @@ public class ResultScreen {
     }
 
     private void drawTextPanel(Graphics g) {
-        Rect c = SceneManager.listBar.getSlotRect(7, 0);
+        Rect c = SceneManager.listBar.getFrameRect(7, 0);
         textPanel.update();
-        textPanel.draw(g, c.left, c.top, 20);
+        textPanel.draw(g, c.x, c.y, 20);
     }
 
     public void checkConfirm() {

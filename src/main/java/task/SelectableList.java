@@ -1,7 +1,7 @@
 package task;
 
 import app.util.ArrayUtil;
-import app.sprite.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 import app.sprite.ItemRenderer;
 import app.canvas.ScreenSize;
 import game.MainGameCanvas;
@@ -96,7 +96,7 @@ public class SelectableList {
             ItemActionManager.numberFont.drawDigits(g, ArrayUtil.toDigits(entries[i].getCount()), slotX, slotY - 2, 0, Graphics.BOTTOM | Graphics.HCENTER);
             if (selected == i) {
                 // The cursor animation advances only while the selected cell is being drawn.
-                SceneManager.cursorIcon.tick();
+                SceneManager.cursorIcon.update();
                 SceneManager.cursorIcon.draw(g, slotX, slotY - 12);
             }
             slotX -= 22;
@@ -107,7 +107,7 @@ public class SelectableList {
         }
         if (subtitleChars != null) {
             int iconX = x + 107;
-            scrollIcon.draw(g, 3, 0, iconX, labelY);
+            scrollIcon.drawFrame(g, 3, 0, iconX, labelY);
             font.drawDigits(g, subtitleChars, iconX, labelY, 0, Graphics.BOTTOM | Graphics.LEFT);
         }
     }

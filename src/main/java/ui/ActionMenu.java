@@ -75,7 +75,7 @@ class ActionMenu
         }
         // Option 10 needs an hp counter and at least one of the two counters not yet maxed.
         if (hasFlag((byte)10) && upgrade.hpCounter != null
-            && (!upgrade.goldCounter.isMaxed() || !upgrade.hpCounter.isMaxed())) {
+            && (!upgrade.goldCounter.isFull() || !upgrade.hpCounter.isFull())) {
             ArrayUtil.addInt(options, 10);
         }
         if (hasFlag((byte)14) && upgrade.hpCounter != null) {
@@ -149,9 +149,9 @@ class ActionMenu
      */
     void handleInput()
     {
-        if (BaseCanvas.keyState.isPressed(KeyRegistry.KEY_UP)) {
+        if (BaseCanvas.keyState.isPressed(KeyRegistry.key2OrUpBit)) {
             selection.moveBack(1);
-        } else if (BaseCanvas.keyState.isPressed(KeyRegistry.KEY_DOWN)) {
+        } else if (BaseCanvas.keyState.isPressed(KeyRegistry.key8OrDownBit)) {
             selection.moveForward(1);
         } else if (SceneManager.isOkTapped()) {
             activateSelected();
@@ -185,6 +185,6 @@ class ActionMenu
             y += itemHeight;
         }
         // The cursor animation advances once per paint.
-        cursor.nextFrame();
+        cursor.update();
     }
 }

@@ -47,7 +47,7 @@ class AuctionItem {
     void paint(Graphics graphics, int x, int y) {
         this.item.paintAt(graphics, x, y);
         if (this.item.getCount() > 0) {
-            ItemActionManager.renderer.drawText(graphics, ArrayUtil.toText(this.item.getCount()), x, y - 2, 0, 33);
+            ItemActionManager.renderer.drawDigits(graphics, ArrayUtil.toDigits(this.item.getCount()), x, y - 2, 0, 33);
         }
     }
 
@@ -66,7 +66,7 @@ class AuctionItem {
                 }
             } else if (this.timer.getValue() % 1000 == 0 && UiManager.chance(20)) {
                 if (this.bidPlaced) {
-                    BattleScene.getInstance().spBar.increase(this.bidPrice);
+                    BattleScene.getInstance().spBar.add(this.bidPrice);
                     this.bidPlaced = false;
                     GameController.getInstance().hudPanel.showMessage(new StringBuffer().append("\\y1\u60a8\u7ade\u62cd\u7684\\y3").append(this.item.getItem().data.name).append("\\y1\u51fa\u4ef7\u88ab\u8d85\u51fa\uff01").toString());
                 }

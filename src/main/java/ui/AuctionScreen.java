@@ -13,7 +13,7 @@ import game.item.ButtonSet;
 
 import app.util.ArrayUtil;
 import app.geom.Rect;
-import app.sprite.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 import app.sprite.ItemRenderer;
 
 import app.canvas.GraphicsUtil;
@@ -72,7 +72,7 @@ public class AuctionScreen implements ItemListener {
         // Every new offer starts with a full timer of 3000 to 6000 ticks.
         int duration = ArrayUtil.randomRange(3000, 6000);
         this.slots[index].setTimer(duration, duration);
-        int pick = ArrayUtil.randomBelow(this.data.size());
+        int pick = ArrayUtil.random(this.data.size());
         ItemRecord record = (ItemRecord)this.data.elementAt(pick);
         this.slots[index].itemId = (short)record.id;
         ItemCell cell = ItemActionManager.newEntry(Level.createTile(record.level), record.price);
@@ -263,7 +263,7 @@ public class AuctionScreen implements ItemListener {
             int y = this.slotY(i - first);
             this.drawSlot(graphics, this.slots[i], x, y);
             if (i != this.selectedIndex()) continue;
-            this.arrow.nextFrame();
+            this.arrow.update();
             this.arrow.draw(graphics, x + 13, y + 18);
         }
     }
@@ -287,13 +287,13 @@ public class AuctionScreen implements ItemListener {
         Upgrade item = slot.item.getItem();
         graphics.setColor(ItemInfoPanel.getRarityColor(item));
         graphics.drawString(item.data.name, x + 39, y + 23, 36);
-        this.priceFont.drawText(graphics, ArrayUtil.toText(slot.bidPrice), x + 116, y + 14, 0, 20);
+        this.priceFont.drawDigits(graphics, ArrayUtil.toDigits(slot.bidPrice), x + 116, y + 14, 0, 20);
         // clip the timer bar to the remaining time, shrinking from the left
         Rect bar = this.slotFrame.getFrameRect(1, 0);
         // Example: a bar 100 wide with 1500 of 6000 left gives width 25, moved 75 to the right.
         // The timer max must not be zero.
-        int width = bar.getWidth() * slot.timer.getValue() / slot.timer.getMax();
-        bar.x += bar.getWidth() - width;
+        int width = bar.width * slot.timer.getValue() / slot.timer.getMax();
+        bar.x += bar.width - width;
         bar.width = width;
         // Nothing is drawn once the time reaches zero.
         if (width > 0) {

@@ -170,8 +170,8 @@ public class EquipMenu extends Panel implements ItemListener {
 
          // The cursor animates only while slots are being chosen, advancing one frame per paint.
          if (i == slotPos - 1 && this.state == 2) {
-            SceneManager.cursorIcon.paint(g, x, y);
-            SceneManager.cursorIcon.nextFrame();
+            SceneManager.cursorIcon.draw(g, x, y);
+            SceneManager.cursorIcon.update();
          }
       }
 

@@ -10,10 +10,10 @@ import game.data.PropType;
 import game.item.UiManager;
 import task.TaskRegistry;
 
-import engine.lib.core.util.ArrayUtil;
-import engine.lib.core.geom.Point;
-import engine.lib.core.gfx.AnimatedSprite;
-import engine.lib.core.gfx.ItemRenderer;
+import app.util.ArrayUtil;
+import app.geom.Point;
+import app.graphics.AnimatedSprite;
+import app.sprite.ItemRenderer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -348,7 +348,7 @@ public class ItemActionManager
             if (SceneManager.isOkTapped()) {
                // Removes the chosen quantity, then adds the selector's gold value.
                this.currentGrid.getSelectedCell().consume(this.sellPanel.getCurrent());
-               BattleScene.getInstance().spBar.addGold(this.sellPanel.getValue());
+               BattleScene.getInstance().spBar.add(this.sellPanel.getValue());
                ItemInfoPanel.getInstance().hideInfo();
                this.exitToMain();
             } else if (SceneManager.isCancelTapped()) {
@@ -359,7 +359,7 @@ public class ItemActionManager
          case 19:
             if (SceneManager.isOkTapped()) {
                int cost = this.currentGrid.getSelectedCell().getItem().getProfit();
-               BattleScene.getInstance().spBar.spendGold(cost);
+               BattleScene.getInstance().spBar.decrease(cost);
             } else if (SceneManager.isCancelTapped()) {
                this.exitToMain();
             }
@@ -406,8 +406,8 @@ public class ItemActionManager
          ItemCell jade = (ItemCell)jades.elementAt(0);
          GameController.playSfx("5.wav", 1);
          ItemInfoPanel.getInstance().showInfo("这件装备焕然一新！");
-         item.hpCounter.resetCounter();
-         item.goldCounter.resetCounter();
+         item.hpCounter.reset();
+         item.goldCounter.reset();
          jade.consume(1);
       } else {
          ItemInfoPanel.getInstance().showInfo("\\y1您的\\y4天工宝玉\\y1不够了！在商业街和拍卖行可以买到！");
@@ -431,7 +431,7 @@ public class ItemActionManager
     */
    public void render(Graphics g, int x, int y) {
       this.drawSlotRow(g, x, y);
-      drawGoldAmount(g, ArrayUtil.toDigits(BattleScene.getInstance().spBar.getGold()), x + 50, y + 94);
+      drawGoldAmount(g, ArrayUtil.toDigits(BattleScene.getInstance().spBar.getValue()), x + 50, y + 94);
       this.drawSlots(g, this.currentGrid, x, y, true);
       this.drawPending(g);
       switch (this.state) {
@@ -454,7 +454,7 @@ public class ItemActionManager
    }
 
    public static void drawGoldAmount(Graphics g, int[] digits, int x, int y) {
-      SceneManager.itemIcon.draw(g, 9, 0, x, y);
+      SceneManager.itemIcon.drawFrame(g, 9, 0, x, y);
       goldFont.drawDigits(g, digits, x + 20, y, 0, 36);
    }
 
@@ -761,7 +761,7 @@ public class ItemActionManager
                this.setState((byte)9);
             } else {
                int cost = this.currentGrid.getSelectedCell().getItem().getProfit();
-               if (cost > BattleScene.getInstance().spBar.getGold()) {
+               if (cost > BattleScene.getInstance().spBar.getValue()) {
                   ItemInfoPanel.getInstance().showInfo("\\y1金钱不足");
                   this.setState((byte)9);
                } else {

@@ -110,6 +110,6 @@ public class ItemCell {
             return;
         }
         this.item.icon.draw(graphics, x, y);
-        this.item.icon.nextFrame();
+        this.item.icon.update();
     }
 }

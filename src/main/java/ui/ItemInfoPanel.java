@@ -1,13 +1,13 @@
 package ui;
 
-import engine.base.core.geom.Rect;
-import engine.base.core.gfx.AnimatedSprite;
-import engine.base.core.gfx.Image2;
-import engine.base.core.gfx.ItemRenderer;
-import engine.base.core.screen.Painter;
-import engine.base.core.screen.Screen;
-import engine.base.core.text.TextFont;
-import engine.base.core.util.NumberUtil;
+import app.geom.Rect;
+import app.graphics.AnimatedSprite;
+import app.graphics.Image2;
+import app.sprite.ItemRenderer;
+import app.canvas.GraphicsUtil;
+import app.canvas.ScreenSize;
+import app.text.TextFont;
+import app.util.ArrayUtil;
 import game.GameConfig;
 import game.SpriteCache;
 import game.battle.Upgrade;
@@ -161,15 +161,15 @@ public class ItemInfoPanel {
       y += 25;
       item.paint(g, x + width / 2, y);
       if (showFrame) {
-         Painter.drawSprite(g, this.titleIcon, x + width / 2 + 20, y, 36);
+         GraphicsUtil.drawSprite(g, this.titleIcon, x + width / 2 + 20, y, 36);
       }
 
       x += 3;
       y += 20;
-      this.iconSheet.drawFrame(g, 22, 0, x + this.iconSheet.getFrame(22).width, y);
-      this.statIcons.drawDigits(g, NumberUtil.toDigits(item.data.grade), x + this.iconSheet.getFrame(22).width, y, 0, 36);
-      y += this.iconSheet.getFrame(22).height + 7;
-      this.iconSheet.drawFrame(g, 14, 0, x + this.iconSheet.getFrame(14).width, y);
+      this.iconSheet.drawFrame(g, 22, 0, x + this.iconSheet.getFrameBounds(22).width, y);
+      this.statIcons.drawDigits(g, ArrayUtil.toDigits(item.data.grade), x + this.iconSheet.getFrameBounds(22).width, y, 0, 36);
+      y += this.iconSheet.getFrameBounds(22).height + 7;
+      this.iconSheet.drawFrame(g, 14, 0, x + this.iconSheet.getFrameBounds(14).width, y);
       this.paintStats(g, x, y, 15, statData, 0, 0);
    }
 
@@ -187,20 +187,20 @@ public class ItemInfoPanel {
       if (item.data.isEquipment()) {
          if (item.hpCounter != null) {
             // Digits of current, id 10, then digits of max.
-            this.upgradeIcon = StatusBar.concatIds(NumberUtil.toDigits(item.hpCounter.getCurrent()), new int[]{10}, NumberUtil.toDigits(item.hpCounter.getMax()));
+            this.upgradeIcon = StatusBar.concatIds(ArrayUtil.toDigits(item.hpCounter.getValue()), new int[]{10}, ArrayUtil.toDigits(item.hpCounter.getMax()));
             // Integer percentage, e.g. 45 of 60 gives 75, followed by id 11; the max must not be
             // zero.
-            this.progressIcon = StatusBar.concatIds(NumberUtil.toDigits(item.goldCounter.getCurrent() * 100 / item.goldCounter.getMax()), new int[]{11}, (int[])null);
+            this.progressIcon = StatusBar.concatIds(ArrayUtil.toDigits(item.goldCounter.getValue() * 100 / item.goldCounter.getMax()), new int[]{11}, (int[])null);
          }
 
          // The "+level" suffix is added only when the level is nonzero, and the text wraps at 150
          // pixels.
-         this.descLines = TextFont.wrap(item.data.name + (item.level == 0 ? "" : "+" + item.level) + QUALITY_LABELS[item.data.rarity - 1], 150, Painter.getFont(), 0);
+         this.descLines = TextFont.wrap(item.data.name + (item.level == 0 ? "" : "+" + item.level) + QUALITY_LABELS[item.data.rarity - 1], 150, GraphicsUtil.getFont(), 0);
          this.rowIndex = item.data.category.index - 1;
-         this.typeIcon = NumberUtil.toDigits(item.data.grade);
+         this.typeIcon = ArrayUtil.toDigits(item.data.grade);
          this.statTable = StatusBar.buildSlotData(this.item.getAttributes());
       } else {
-         this.descLines = TextFont.wrap(item.data.name, 150, Painter.getFont(), 0);
+         this.descLines = TextFont.wrap(item.data.name, 150, GraphicsUtil.getFont(), 0);
          // Non-equipment items show their first description in an 136x82 scroll area.
          canvasArea.set(0, 0, 136, 82);
          scroller = new TextScroller(canvasArea.width, canvasArea.height);
@@ -229,7 +229,7 @@ public class ItemInfoPanel {
 
                for(int i = 0; i < this.descLines.length; ++i) {
                   g.drawString(this.descLines[i], x, y, 20);
-                  y += Painter.fontHeight;
+                  y += GraphicsUtil.fontHeight;
                }
 
                this.iconSheet.drawFrame(g, 13, 0, x + textWidth, y + 15);
@@ -252,7 +252,7 @@ public class ItemInfoPanel {
 
                for(int i = 0; i < this.descLines.length; ++i) {
                   g.drawString(this.descLines[i], x + 80 - 10, y, 17);
-                  y += Painter.fontHeight;
+                  y += GraphicsUtil.fontHeight;
                }
 
                scroller.update();
@@ -262,7 +262,7 @@ public class ItemInfoPanel {
             // price line sits at a fixed offset from the panel top
             this.iconSheet.drawFrame(g, 15, 0, x + dim - 50, top + 180 - 7);
             // Owned items show their sell price; others show the buy price.
-            this.rateIcons.drawDigits(g, NumberUtil.toDigits(this.isOwnedItem ? this.item.data.getSellPrice() : this.item.data.price), x + dim - 50 + 2, top + 180 - 7, 0, 36);
+            this.rateIcons.drawDigits(g, ArrayUtil.toDigits(this.isOwnedItem ? this.item.data.getSellPrice() : this.item.data.price), x + dim - 50 + 2, top + 180 - 7, 0, 36);
          }
       }
    }
@@ -279,7 +279,7 @@ public class ItemInfoPanel {
          // starts with 10 and ends with 0.
          if (ATTR_SLOT_MAP[index] != -1 && (statData[index][0] != 0 || statData[index].length != 1) && (statData[index][0] != 10 || statData[index][statData[index].length - 1] != 0) && (statData[index][0] != 0 || statData[index][statData[index].length - 1] != 0)) {
             int idx = ATTR_SLOT_MAP[index] - 1;
-            int w = this.iconSheet.getFrame(idx).getOffset();
+            int w = this.iconSheet.getFrameBounds(idx).getOffset();
             this.iconSheet.drawFrame(g, idx, 0, x + w, y + leading);
             y += lineGap;
             int valueX = x + w + 2 + iconGap;
@@ -306,7 +306,7 @@ public class ItemInfoPanel {
       this.selectedSkill = skill;
       this.skillLevelIdx = this.selectedSkill.type - 1;
       canvasArea.set(0, 0, 136, 70);
-      this.skillDescIcon = StatusBar.concatIds(NumberUtil.toDigits(this.selectedSkill.exp.getValue()), new int[]{10}, NumberUtil.toDigits(this.selectedSkill.exp.getLimit()));
+      this.skillDescIcon = StatusBar.concatIds(ArrayUtil.toDigits(this.selectedSkill.exp.getValue()), new int[]{10}, ArrayUtil.toDigits(this.selectedSkill.exp.getLimit()));
       scroller = new TextScroller(canvasArea.width, canvasArea.height);
       scroller.setText(GameConfig.skillDescriptions[this.skillLevelIdx]);
    }
@@ -323,10 +323,10 @@ public class ItemInfoPanel {
             g.setColor(16777215);
             g.drawString(GameConfig.skillNames[this.skillLevelIdx], x, y, 20);
             // The level text is placed 5 pixels right of the name's measured width.
-            g.drawString("等级：" + this.selectedSkill.level, x + Painter.getFont().stringWidth(GameConfig.skillNames[this.skillLevelIdx]) + 5, y, 20);
-            y += Painter.fontHeight;
-            this.iconSheet.drawFrame(g, 3, 0, x + 30, y + Painter.fontHeight);
-            StatusBar.digitFont.drawDigits(g, this.skillDescIcon, x + 30, y + Painter.fontHeight, 0, 36);
+            g.drawString("等级：" + this.selectedSkill.level, x + GraphicsUtil.getFont().stringWidth(GameConfig.skillNames[this.skillLevelIdx]) + 5, y, 20);
+            y += GraphicsUtil.fontHeight;
+            this.iconSheet.drawFrame(g, 3, 0, x + 30, y + GraphicsUtil.fontHeight);
+            StatusBar.digitFont.drawDigits(g, this.skillDescIcon, x + 30, y + GraphicsUtil.fontHeight, 0, 36);
             y += 22;
             scroller.update();
             scroller.paint(g, x, y, 20);
@@ -338,16 +338,16 @@ public class ItemInfoPanel {
       if (item != null) {
          String title = item.data.name + (item.level == 0 ? "" : "+" + item.level);
          int width = g.getFont().stringWidth(title);
-         int height = Painter.fontHeight + 2;
+         int height = GraphicsUtil.fontHeight + 2;
          // keep the tooltip inside the visible area
-         if (mx > Screen.halfWidth) {
+         if (mx > ScreenSize.halfWidth) {
             // Past the screen's horizontal middle, the tooltip flips to the left of the point.
             mx -= width;
          }
 
          // The limit is 30 above the bottom of a vertically centred 208-pixel band. For a height
          // of 320: (320 - 208) / 2 + 208 - 30 = 234.
-         if (my + height > (Screen.height - 208) / 2 + 208 - 30) {
+         if (my + height > (ScreenSize.screenHeight - 208) / 2 + 208 - 30) {
             my -= height + 20;
          }
 

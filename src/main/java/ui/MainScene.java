@@ -169,7 +169,7 @@ public class MainScene implements ItemListener
         switch (mode) {
             case 0: {
                 ItemCell selected = queue.getSelectedCell();
-                SceneManager.cursorIcon.nextFrame();
+                SceneManager.cursorIcon.update();
                 // Cursor is drawn 12 px above the selected cell.
                 SceneManager.cursorIcon.draw(g, selected.getX(), selected.getY() - 12);
                 ItemInfoPanel.paintTooltip(g, selected.getItem(), selected.getX(), selected.getY());

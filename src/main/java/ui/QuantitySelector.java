@@ -4,7 +4,7 @@ import game.MainGameCanvas;
 import game.SpriteCache;
 
 import app.util.ArrayUtil;
-import app.sprite.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 import app.sprite.ItemRenderer;
 
 import javax.microedition.lcdui.Graphics;
@@ -79,8 +79,8 @@ public class QuantitySelector {
         int left = x;
         int top = y;
         this.frame.draw(graphics, left, top);
-        this.label.drawText(graphics, ArrayUtil.toText(this.current), left + 14, top - 27, 0, 33);
-        this.valueLabel.drawText(graphics, ArrayUtil.toText(this.value), left + 10, top - 11, 0, 33);
+        this.label.drawDigits(graphics, ArrayUtil.toDigits(this.current), left + 14, top - 27, 0, 33);
+        this.valueLabel.drawDigits(graphics, ArrayUtil.toDigits(this.value), left + 10, top - 11, 0, 33);
     }
 
     public int getValue() {

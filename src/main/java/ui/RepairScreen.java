@@ -152,7 +152,7 @@ public class RepairScreen implements ItemListener {
             // The cursor shows only while browsing in state 2.
             if (i == s - 1 && this.state == 2) {
                 SceneManager.cursorIcon.draw(graphics, left, top);
-                SceneManager.cursorIcon.nextFrame();
+                SceneManager.cursorIcon.update();
             }
         }
     }

@@ -3,8 +3,8 @@ package ui;
 import app.canvas.BaseCanvas;
 import app.canvas.ScreenSize;
 import app.input.KeyRegistry;
-import app.engine.core.geom.Rect;
-import app.engine.core.graphics.AnimatedSprite;
+import app.geom.Rect;
+import app.graphics.AnimatedSprite;
 import game.GameController;
 import game.MainGameCanvas;
 import game.SpriteCache;
@@ -170,10 +170,10 @@ public class SceneManager {
 
         for (int i = first; i <= last; i++) {
             int x = baseX + 15 + itemSize * i + itemSize / 2;
-            itemIcon.draw(g, i, 0, x, y);
+            itemIcon.drawFrame(g, i, 0, x, y);
             // The animated cursor shows only while browsing tabs, not inside a panel.
             if (selectedIndex == i && state == 1) {
-                cursorIcon.play();
+                cursorIcon.update();
                 cursorIcon.draw(g, x, y - 14);
             }
         }
@@ -189,9 +189,9 @@ public class SceneManager {
     }
 
     public static void paintRow(Graphics g, int x, int y, int frame) {
-        listBar.draw(g, frame, 0, x, y);
+        listBar.drawFrame(g, frame, 0, x, y);
         // The marker row sits on the bottom line of the bar frame just drawn.
-        paintMarker(g, anchorX, anchorY, listBar.getFrame(frame).height + y - 1);
+        paintMarker(g, anchorX, anchorY, listBar.getFrameBounds(frame).height + y - 1);
     }
 
     public static void paintMarker(Graphics g, int ax, int ay, int y) {
@@ -199,14 +199,14 @@ public class SceneManager {
         // paint.
         layoutButtons(y); // 生成软按钮位置
         if (ax == 1) {
-            MainGameCanvas.menuSprites.draw(g, 0, 0, leftX, y);
+            MainGameCanvas.menuSprites.drawFrame(g, 0, 0, leftX, y);
         }
         switch (ay) {
             case 2:
-                MainGameCanvas.menuSprites.draw(g, 1, 0, rightX, y);
+                MainGameCanvas.menuSprites.drawFrame(g, 1, 0, rightX, y);
                 break;
             case 4:
-                MainGameCanvas.menuSprites.draw(g, 2, 0, rightX, y);
+                MainGameCanvas.menuSprites.drawFrame(g, 2, 0, rightX, y);
                 break;
         }
     }
@@ -231,12 +231,12 @@ public class SceneManager {
      * Either the hardware key or a touch inside the box counts.
      */
     public static boolean isOkTapped() {
-        return BaseCanvas.keyState.isPressed(KeyRegistry.ANDROID_KEY_OK)
+        return BaseCanvas.keyState.isPressed(KeyRegistry.softLeftBit)
                 || MainGameCanvas.getInstance().isKeyHeld(okButton, 0);
     }
 
     public static boolean isCancelTapped() {
-        return BaseCanvas.keyState.isPressed(KeyRegistry.ANDROID_KEY_BACK)
+        return BaseCanvas.keyState.isPressed(KeyRegistry.softRightBit)
                 || MainGameCanvas.getInstance().isKeyHeld(cancelButton, 0);
     }
 

@@ -1,10 +1,10 @@
 package ui;
 
-import engine.base.core.gfx.AnimatedSprite;
-import engine.base.core.gfx.Image2;
-import engine.base.core.gfx.ItemRenderer;
-import engine.base.core.screen.Painter;
-import engine.base.core.util.NumberUtil;
+import app.graphics.AnimatedSprite;
+import app.graphics.Image2;
+import app.sprite.ItemRenderer;
+import app.canvas.GraphicsUtil;
+import app.util.ArrayUtil;
 import game.MainGameCanvas;
 import game.SpriteCache;
 import game.battle.BattleScene;
@@ -132,8 +132,8 @@ public class SkillPanel extends Panel {
          BattleScene.skills[this.rowSlots[i]].draw(g, x + 11, y + 21, false, false);
          this.paintBar(g, x + 20, y + 20, this.rowIcons[i], this.rowCurrent[i], this.rowMax[i]);
          if (i == focus - 1 && this.mode == 1) {
-            SceneManager.cursorIcon.paint(g, x + 11, y + 10);
-            SceneManager.cursorIcon.nextFrame();
+            SceneManager.cursorIcon.draw(g, x + 11, y + 10);
+            SceneManager.cursorIcon.update();
          }
       }
 
@@ -151,7 +151,7 @@ public class SkillPanel extends Panel {
       // Integer-scaled fill of the 45-pixel track, e.g. 30 of 120 gives 11 pixels; max must not be
       // zero.
       g.fillRect(x, y - 1, maxWidth * current / max, 3);
-      Painter.drawSprite(g, this.frameIcon, x, y - 5, 36);
+      GraphicsUtil.drawSprite(g, this.frameIcon, x, y - 5, 36);
       this.numberIcons.drawDigits(g, iconIds, x + this.frameIcon.getWidth() + 2, y - 5, 0, 36);
    }
 
@@ -161,7 +161,7 @@ public class SkillPanel extends Panel {
    public void refresh() {
       for(int i = 0; i < 3; ++i) {
          Unit skill = BattleScene.skills[this.rowSlots[i]];
-         this.rowIcons[i] = NumberUtil.toDigits(skill.level);
+         this.rowIcons[i] = ArrayUtil.toDigits(skill.level);
          this.rowCurrent[i] = skill.exp.getValue();
          this.rowMax[i] = skill.exp.getLimit();
       }

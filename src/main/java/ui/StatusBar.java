@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import app.util.ArrayUtil;
 import app.graphics.AnimatedSprite;
-import app.graphics.ItemRenderer;
+import app.sprite.ItemRenderer;
 import game.SpriteCache;
 import game.battle.BattleScene;
 import game.combat.CombatStats;
@@ -140,7 +140,7 @@ class StatusBar extends Panel
         g.setColor(16745728);
         g.fillRect(x + 2, y - 3, filled, 3);
         // The number is centred over the bar at x + 65.
-        digitFont.drawNumber(g, ids, x + barWidth / 2, y - 3, 0, 33);
+        digitFont.drawDigits(g, ids, x + barWidth / 2, y - 3, 0, 33);
     }
 
     /**
@@ -155,7 +155,7 @@ class StatusBar extends Panel
             int idx = order[i];
             if (idx != -1) {
                 icons.drawFrame(g, idx - 1, 0, px, py);
-                font.drawNumber(g, data[i], px + 2, py, 0, 36);
+                font.drawDigits(g, data[i], px + 2, py, 0, 36);
             }
         }
     }

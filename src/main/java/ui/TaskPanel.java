@@ -100,7 +100,7 @@ public class TaskPanel extends Panel
                         }
                         break;
                     case 2:
-                        if (SceneManager.isCancelTapped() || BaseCanvas.keyState.isPressed(KeyRegistry.KEY_BACK)) {
+                        if (SceneManager.isCancelTapped() || BaseCanvas.keyState.isPressed(KeyRegistry.softRightBit)) {
                             ItemInfoPanel.getInstance().reset();
                             detailPanel.setPhase((byte)1);
                         }
@@ -134,14 +134,14 @@ public class TaskPanel extends Panel
             // be visible.
             int itemY = rowOffsets[i - startIdx] + y;
             // Text is lifted by half the font height to centre it on the row line.
-            GraphicsUtil.drawText(g, items[i].data.title, ScreenSize.halfWidth - 10, itemY - GraphicsUtil.fontHeight / 2, 0xFFFECF, 0, 17);
+            GraphicsUtil.drawOutlinedText(g, items[i].data.title, ScreenSize.halfWidth - 10, itemY - GraphicsUtil.fontHeight / 2, 0xFFFECF, 0, 17);
             // Tasks in state 3 get an extra glyph in red to the right of the title.
             if (items[i].getState() == 3) {
-                GraphicsUtil.drawText(g, "\u5b8c", ScreenSize.halfWidth + 62, itemY - GraphicsUtil.fontHeight / 2, 16711680, 0, 20);
+                GraphicsUtil.drawOutlinedText(g, "\u5b8c", ScreenSize.halfWidth + 62, itemY - GraphicsUtil.fontHeight / 2, 16711680, 0, 20);
             }
             if (mode == 1 && i == sel) {
                 // The cursor animates only while it is shown in list mode.
-                SceneManager.cursorIcon.nextFrame();
+                SceneManager.cursorIcon.update();
                 SceneManager.cursorIcon.draw(g, ScreenSize.halfWidth + 50, itemY);
             }
         }

@@ -1,8 +1,8 @@
 package app.prompt;
 
-import app.io.ResourceLoader;
+import app.resource.ResourceLoader;
 import app.geom.Rect;
-import app.image.Image2;
+import app.graphics.Image2;
 import app.canvas.GraphicsUtil;
 import game.GameConfig;
 import game.MainGameCanvas;
@@ -162,7 +162,7 @@ public class ExitPromptScreen implements Runnable {
 		// height 320, font 16, spacing 2 and three lines: (320 - 52) >> 1 = 134. The result counts
 		// from 0, not from area.y.
 		int top = area.height - (step * count - spacing) >> 1;
-		int centerX = area.getCenterX();
+		int centerX = area.centerX();
 		int y = top;
 
 		for (int i = 0; i < count; ++i) {
@@ -214,7 +214,7 @@ public class ExitPromptScreen implements Runnable {
 	private void loadLogo() {
 		if (this.logoImage == null) {
 			ResourceLoader loader = new ResourceLoader("/r0");
-			this.logoImage = loader.open("last.png").build();
+			this.logoImage = loader.load("last.png").getImage();
 		}
 
 	}

@@ -1,7 +1,7 @@
 package game.action;
 
 import game.entity.GameObject;
-import app.engine.ui.geom.Rect;
+import app.geom.Rect;
 
 import java.io.DataInputStream;
 
@@ -33,14 +33,14 @@ public class Condition {
 	}
 
 	public void apply(Rect source) {
-		area.set(source);
+		area.copyFrom(source);
 	}
 
 	private Rect buildArea(GameObject actor) {
 		Rect r = new Rect(this.area);
 		if (inverted) {
 			// When inverted, the current viewport replaces the stored area.
-			r.set(GameObject.scene.getTileMap().getViewport());
+			r.copyFrom(GameObject.scene.getTileMap().getSourceRect());
 		}
 		return r;
 	}

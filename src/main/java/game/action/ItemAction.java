@@ -19,7 +19,7 @@ public class ItemAction extends ActionBase {
 	protected void onPhase(byte from, byte to) {
 		switch (from) {
 		case 1:
-			this.sprite.setFrame(toIndex(0));
+			this.sprite.setAction(toIndex(0));
 			return;
 		}
 	}

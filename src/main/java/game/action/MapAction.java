@@ -1,11 +1,11 @@
 package game.action;
 
 import game.entity.GameObject;
-import app.engine.map.MapRenderer;
-import app.engine.map.TileMap;
+import engine.core.map.MapRenderer;
+import engine.core.map.TileMap;
 import app.canvas.GraphicsUtil;
-import app.engine.ui.geom.Rect;
-import app.engine.ui.sprite.AnimatedSprite;
+import app.geom.Rect;
+import app.graphics.AnimatedSprite;
 
 import java.io.DataInputStream;
 
@@ -68,7 +68,7 @@ public class MapAction extends ActionBase {
 
 	// Negative view sizes fall back to the sprite's own frame size.
 	private void initLayout() {
-		Rect r = this.sprite.createRect(0);
+		Rect r = this.sprite.getFrameBounds(0);
 		if (viewWidth < 0) {
 			viewWidth = (short) r.width;
 		}
@@ -89,7 +89,7 @@ public class MapAction extends ActionBase {
 		tileMap.setShowMap(showMap);
 		tileMap.setShowGrid(showGrid);
 		viewMap = new MapRenderer();
-		Rect r = this.sprite.createRect(0);
+		Rect r = this.sprite.getFrameBounds(0);
 		viewMap.setWidth(r.width);
 		viewMap.setHeight(r.height);
 		// Every cell gets tile id 1, and the tile set holds only this action's sprite.
@@ -134,8 +134,8 @@ public class MapAction extends ActionBase {
 		// camera.
 		if (!fixedCamera) {
 			TileMap cam = GameObject.scene.getTileMap();
-			drawX = cam.screenX(this.x);
-			drawY = cam.screenY(this.y);
+			drawX = cam.toScreenX(this.x);
+			drawY = cam.toScreenY(this.y);
 		}
 		GraphicsUtil.pushClip(g);
 		// The clip grows upward from drawY, which acts as the bottom edge. With drawY 200 and
@@ -147,7 +147,7 @@ public class MapAction extends ActionBase {
 	}
 
 	protected void onPhase(byte from, byte to) {
-		this.sprite.setFrame(toIndex(0));
+		this.sprite.setAction(toIndex(0));
 	}
 
 	public boolean isFixedCamera() {

@@ -2,7 +2,7 @@ package game.action;
 
 import game.GameController;
 import game.entity.GameObject;
-import app.engine.ui.geom.Rect;
+import app.geom.Rect;
 
 import java.io.DataInputStream;
 

@@ -5,7 +5,7 @@ import game.MainGameCanvas;
 import game.RenderContext;
 import game.SpriteCache;
 import game.entity.GameObject;
-import app.engine.ui.sprite.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 
 import java.io.DataInputStream;
 
@@ -60,7 +60,7 @@ public class SpeechAction extends ActionBase {
         // The area is copied after resetLayout, so it reflects the new layout.
         this.dialog.apply(hitBox.getArea());
         this.sprite3 = SpriteCache.loadImage(5010004);
-        this.sprite3.setFrame(0);
+        this.sprite3.setAction(0);
         this.refresh();
     }
 

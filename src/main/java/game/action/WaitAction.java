@@ -28,13 +28,13 @@ public class WaitAction extends ActionBase {
 	protected void onPhase(byte from, byte to) {
 		switch (from) {
 		case 1:
-			this.sprite.setFrame(toIndex(0));
+			this.sprite.setAction(toIndex(0));
 			return;
 		case 2:
-			this.sprite.setFrame(toIndex(1));
+			this.sprite.setAction(toIndex(1));
 			return;
 		case 3:
-			this.sprite.setFrame(toIndex(2));
+			this.sprite.setAction(toIndex(2));
 			return;
 		}
 	}
@@ -46,7 +46,7 @@ public class WaitAction extends ActionBase {
 	protected void tick() {
 		switch (getState()) {
 		case 2:
-			if (sprite.isAnimFinished()) {
+			if (sprite.isFinished()) {
 				GameController.instance().enterStage(1, value, 0, 0, 0);
 				setStates((byte)3);
 			}

@@ -77,7 +77,7 @@ public abstract class BaseActor extends Actor {
                 frame += 4;
                 break;
         }
-        sprite.setFrame(frame);
+        sprite.setAction(frame);
     }
 
     protected void stopIfArrived() {
@@ -112,14 +112,14 @@ public abstract class BaseActor extends Actor {
     public boolean canReach(int id) {
         // An id of 0 means none and is never reachable; teleportTo ignores it the same way.
         if (id != 0) {
-            return isReachable(id, tileMap.getTilesWide(), tileMap.getTilesHigh());
+            return isReachable(id, tileMap.getColumns(), tileMap.getRows());
         }
         return false;
     }
 
     public void teleportTo(int id) {
         if (id != 0) {
-            placeOnTile(id, tileMap.getMapRows(), tileMap.getMapCols());
+            placeOnTile(id, tileMap.getRows(), tileMap.getColumns());
         }
     }
 

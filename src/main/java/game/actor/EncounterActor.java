@@ -1,6 +1,6 @@
 package game.actor;
 
-import engine.core.ui.sprite.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 
 import game.GameController;
 import game.MapView;
@@ -89,13 +89,13 @@ public class EncounterActor extends Npc {
         effect = SpriteCache.loadImage(5010004);
         // Frame priority: level first, then itemId, then canCharge.
         if (level > 0)
-            effect.setFrame(3);
+            effect.setAction(3);
         else if (itemId > 0)
-            effect.setFrame(7);
+            effect.setAction(7);
         else if (canCharge)
-            effect.setFrame(4);
+            effect.setAction(4);
         else
-            effect.setFrame(5);
+            effect.setAction(5);
     }
 
     public void update() {
@@ -108,7 +108,7 @@ public class EncounterActor extends Npc {
         }
         super.update();
         if (sprite2 != null)
-            sprite2.advanceFrame();
+            sprite2.update();
         tryCounter();
         tryEngage();
     }
@@ -209,14 +209,14 @@ public class EncounterActor extends Npc {
         // the point.
         if (view.isHalfSpeed()) {
             effect.draw(g, centerX, baseY);
-            effect.advanceFrame();
+            effect.update();
         } else {
             g.setColor(0xff00);
             g.fillRect(centerX - 1, baseY - 1, 2, 2);
         }
         if (overlay.backSprite != null) {
             overlay.backSprite.draw(g, centerX, baseY - 4);
-            overlay.backSprite.advanceFrame();
+            overlay.backSprite.update();
         }
     }
 

@@ -1,6 +1,6 @@
 package game.actor;
 
-import engine.lib.core.graphics.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 
 import game.GameController;
 import game.MainGameCanvas;
@@ -104,7 +104,7 @@ public class Npc extends BaseActor {
             stream.writeShort(this.slots[i][1]);
         }
 
-        stream.writeByte(this.sprite.getFrame());
+        stream.writeByte(this.sprite.getAction());
         stream.writeBoolean(this.isEnabled());
     }
 
@@ -114,7 +114,7 @@ public class Npc extends BaseActor {
         this.setAction((byte) 1);
         // A negative tier keeps the sprite's current frame.
         if (this.tier >= 0) {
-            this.sprite.setFrame(this.tier);
+            this.sprite.setAction(this.tier);
         }
 
         this.setSpriteId(0);
@@ -122,7 +122,7 @@ public class Npc extends BaseActor {
         this.setPosition(this.slots[this.slotIndex][0], this.slots[this.slotIndex][1]);
         this.setState((byte) 1);
         this.marker = SpriteCache.loadImage(5010004);
-        this.marker.setFrame(1);
+        this.marker.setAction(1);
         this.progress = new PatrolRoute(this);
         this.progress.setStart(this.step, this.rank);
         this.progress.setRoute(this.slots, this.slotIndex, true);
@@ -131,13 +131,13 @@ public class Npc extends BaseActor {
         // variant has no badge, and draw skips it.
         if (this.pos.variant == 91) {
             this.badge = SpriteCache.loadImage(1003001);
-            this.badge.setFrame(2);
+            this.badge.setAction(2);
         } else if (this.pos.variant == 92) {
             this.badge = SpriteCache.loadImage(1003001);
-            this.badge.setFrame(1);
+            this.badge.setAction(1);
         } else if (this.pos.variant == 93) {
             this.badge = SpriteCache.loadImage(1003001);
-            this.badge.setFrame(3);
+            this.badge.setAction(3);
         }
 
     }

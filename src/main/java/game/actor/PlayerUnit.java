@@ -3,7 +3,7 @@ package game.actor;
 import app.canvas.BaseCanvas;
 import app.canvas.GraphicsUtil;
 import app.input.KeyRegistry;
-import engine.core.ui.sprite.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 
 import game.GameController;
 import game.MapView;
@@ -50,7 +50,7 @@ public class PlayerUnit extends BaseActor {
         // 从存档信息定位位置
         if (SaveManager.playerData.mapX != Integer.MIN_VALUE && SaveManager.playerData.mapY != Integer.MIN_VALUE) {
             placeAt(SaveManager.playerData.mapX, SaveManager.playerData.mapY);
-            sprite.setFrame(SaveManager.playerData.spriteFrame);
+            sprite.setAction(SaveManager.playerData.spriteFrame);
         } else {
             setStartDir(GameController.rewardCount == 0 ? startDir : GameController.rewardCount);
         }
@@ -63,7 +63,7 @@ public class PlayerUnit extends BaseActor {
         cooldown = 20;
 
         heroSprite = SpriteCache.loadImage(5010004);
-        heroSprite.setFrame(2);
+        heroSprite.setAction(2);
     }
 
     public void readExtra(DataInputStream in) throws Exception {
@@ -223,7 +223,7 @@ public class PlayerUnit extends BaseActor {
             int screenY = getScreenY();
             sprite.draw(g, screenX, screenY);
             if (auxSprite != null) {
-                auxSprite.draw(g, sprite.getOffsetX(), sprite.getOffsetY(), screenX, screenY);
+                auxSprite.drawFrame(g, sprite.getAction(), sprite.getFrame(), screenX, screenY);
             }
         }
 
@@ -266,7 +266,7 @@ public class PlayerUnit extends BaseActor {
         }
         if (view.isHalfSpeed()) {
             heroSprite.draw(g, centerX, baseY);
-            heroSprite.advanceFrame();
+            heroSprite.update();
         } else {
             g.setColor(0xff0000);
             g.fillRect(centerX - 1, baseY - 1, 2, 2);

@@ -1,6 +1,6 @@
 package game.actor2;
 
-import lib.engine.core.graphics.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 
 import game.SpriteCache;
 

@@ -1,11 +1,11 @@
 package game.actor2;
 
 import game.SpriteCache;
-import app.engine.ui.sprite.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.engine.ui.canvas.Input;
+import app.canvas.BaseCanvas;
 import app.canvas.ScreenSize;
 import app.input.KeyRegistry;
 
@@ -45,7 +45,7 @@ public class OptionSelector {
 	
 	public void start() {
 		this.phase = 1;
-		this.iconTop.setFrame(0);
+		this.iconTop.setAction(0);
 		this.state = 1;
 	}
 
@@ -53,9 +53,9 @@ public class OptionSelector {
 		switch (phase) {
 		case 1:
 			iconTop.update();
-			if (iconTop.isAnimFinished()) {
+			if (iconTop.isFinished()) {
 				// Once the intro ends, iconTop stays on frame offset for the whole choosing phase.
-				iconTop.setFrame(offset);
+				iconTop.setAction(offset);
 				phase = 2;
 			}
 			break;
@@ -63,15 +63,15 @@ public class OptionSelector {
 			iconBottom.update();
 			// Only the first matching key counts in each update, so pressing two keys together
 			// never sets two states.
-			if (Input.keyState.pressed(KeyRegistry.gameLeftBit)) {
+			if (BaseCanvas.keyState.isPressed(KeyRegistry.gameLeftBit)) {
 				state = 2;
-			} else if (Input.keyState.pressed(KeyRegistry.gameRightBit)) {
+			} else if (BaseCanvas.keyState.isPressed(KeyRegistry.gameRightBit)) {
 				state = 1;
-			} else if (Input.keyState.pressed(KeyRegistry.gameUpBit)) {
+			} else if (BaseCanvas.keyState.isPressed(KeyRegistry.gameUpBit)) {
 				state = 3;
-			} else if (Input.keyState.pressed(KeyRegistry.gameDownBit)) {
+			} else if (BaseCanvas.keyState.isPressed(KeyRegistry.gameDownBit)) {
 				state = 4;
-			} else if (Input.keyState.pressed(KeyRegistry.softLeftBit)) {
+			} else if (BaseCanvas.keyState.isPressed(KeyRegistry.softLeftBit)) {
 				host.setChoice(currentValue());
 			}
 			break;
@@ -120,7 +120,7 @@ public class OptionSelector {
 		}
 		// The overlay frame is the current value plus 7, so a value of 2 draws frame 9. It is
 		// drawn during the intro phase as well.
-		iconTop.drawAt(g, currentValue() + 7, 0, ScreenSize.halfWidth, ScreenSize.halfHeight);
+		iconTop.drawFrame(g, currentValue() + 7, 0, ScreenSize.halfWidth, ScreenSize.halfHeight);
 	}
 
 }

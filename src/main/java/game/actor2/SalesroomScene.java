@@ -2,8 +2,8 @@ package game.actor2;
 
 import app.util.ArrayUtil;
 import app.util.IntHashtable;
-import app.util.Resource;
-import app.util.ResourceLoader;
+import app.resource.Resource;
+import app.resource.ResourceLoader;
 import app.graphics.AnimatedSprite;
 
 import app.canvas.BaseCanvas;
@@ -194,7 +194,7 @@ public class SalesroomScene {
      * remains.
      */
     private MonsterData pickNpc() {
-        int index = ArrayUtil.randomBetween(0, npcQueue.size());
+        int index = ArrayUtil.randomRange(0, npcQueue.size());
         Integer key = (Integer) npcQueue.elementAt(index);
         MonsterData result = (MonsterData) npcTable.get(key);
         npcQueue.removeElementAt(index);
@@ -213,7 +213,7 @@ public class SalesroomScene {
      * in propQueue.
      */
     private ItemRecord pickProp() {
-        int index = ArrayUtil.randomBetween(0, propQueue.size());
+        int index = ArrayUtil.randomRange(0, propQueue.size());
         Integer key = (Integer) propQueue.elementAt(index);
         ItemRecord result = (ItemRecord) propTable.get(key);
         propQueue.removeElementAt(index);
@@ -258,26 +258,26 @@ public class SalesroomScene {
                     // are the right column. So down maps 0 to 1, and right maps 0 to 2. Keys that
                     // would leave the grid do nothing.
                     case 4:
-                        if (BaseCanvas.keyState.isPressed(KeyRegistry.down)) {
+                        if (BaseCanvas.keyState.isPressed(KeyRegistry.key8OrDownBit)) {
                             if (selectedIndex == 0) {
                                 selectedIndex = 1;
                             } else if (selectedIndex == 2) {
                                 selectedIndex = 3;
                             }
-                        } else if (BaseCanvas.keyState.isPressed(KeyRegistry.up)) {
+                        } else if (BaseCanvas.keyState.isPressed(KeyRegistry.key2OrUpBit)) {
                             if (selectedIndex == 1) {
                                 selectedIndex = 0;
                             } else if (selectedIndex == 3) {
                                 selectedIndex = 2;
                             }
-                        } else if (BaseCanvas.keyState.isPressed(KeyRegistry.left)) {
+                        } else if (BaseCanvas.keyState.isPressed(KeyRegistry.key4OrLeftBit)) {
                             if (selectedIndex == 2) {
                                 selectedIndex = 0;
                             } else if (selectedIndex == 3) {
                                 selectedIndex = 1;
                             }
                         } else if (BaseCanvas.keyState.
-                                   isPressed(KeyRegistry.right)) {
+                                   isPressed(KeyRegistry.key6OrRightBit)) {
                             if (selectedIndex == 0) {
                                 selectedIndex = 2;
                             } else if (selectedIndex == 1) {
@@ -679,7 +679,7 @@ public class SalesroomScene {
      * options must be non-empty.
      */
     public static final int pickRandom(short[] options) {
-        return options[ArrayUtil.randomIndex(options.length)];
+        return options[ArrayUtil.random(options.length)];
     }
 
 
@@ -730,7 +730,7 @@ public class SalesroomScene {
                         level);
                 ItemActionManager.getInstance().
                         addItem(item, props[propIndex].price);
-                BattleScene.getInstance().spBar.deduct(this.price);
+                BattleScene.getInstance().spBar.decrease(this.price);
             }
 
             buffer.pause(5);
@@ -759,7 +759,7 @@ public class SalesroomScene {
                     bribeMenu.draw(g);
                     break;
                 case 4:
-                    this.titleFrame.nextFrame();
+                    this.titleFrame.update();
                     this.titleFrame.draw(g, this.npcs[this.selectedIndex].getScreenX(),
                                       this.npcs[this.selectedIndex].getScreenY() - 40);
                     ButtonSet.drawButton(g, (byte) 1);
@@ -856,7 +856,7 @@ public class SalesroomScene {
     public void onMenuChoice(byte upgradeLevel) {
         selectedItem = upgradeLevel;
         // Gold is compared with the price this raise would reach, not the current price.
-        int gold = BattleScene.getInstance().spBar.getAmount();
+        int gold = BattleScene.getInstance().spBar.getValue();
         switch (upgradeLevel) {
             case 1: //行贿
                 setState((byte) 3);

@@ -1,6 +1,6 @@
 package game.actor2;
 
-import lib.engine.core.graphics.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 
 import game.SpriteCache;
 
@@ -47,13 +47,13 @@ public class Villager extends BaseActor {
         super.setStateFromKey(newState);
         switch (newState) {
             case 1:
-                this.animator2.setAnimation(1);
+                this.animator2.setAction(1);
                 return;
             case 2:
-                this.animator2.setAnimation(0);
+                this.animator2.setAction(0);
                 return;
             case 3:
-                this.animator2.setAnimation(3);
+                this.animator2.setAction(3);
                 return;
             default:
                 return;

@@ -17,10 +17,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.engine.base.geom.Rect;
-import lib.engine.base.math.BitUtil;
-import lib.engine.base.sprite.AnimatedSprite;
-import lib.engine.ui.MessageBox;
+import app.geom.Rect;
+import app.engine.core.math.BitUtil;
+import app.graphics.AnimatedSprite;
+import engine.core.view.MessageBox;
 
 public abstract class Actor extends Actor2 {
     public static AnimatedSprite spriteSheet;
@@ -711,7 +711,7 @@ public abstract class Actor extends Actor2 {
      */
     public void setStateIfDone(byte state) {
         // Requires a loaded sprite.
-        if (sprite.isDone()) {
+        if (sprite.isFinished()) {
             /* Set the new state. */
             setStateFromKey(state);
         }
@@ -759,25 +759,25 @@ public abstract class Actor extends Actor2 {
     public int getScreenX() {
         if (messageBox != null && messageBox.isShown()) {
             /* Add the box offset. */
-            return tileMap.getLayout().toScreenX(getX()) + messageBox.getOffsetX();
+            return tileMap.getTileMap().toScreenX(getX()) + messageBox.getOffsetX();
         }
-        return tileMap.getLayout().toScreenX(getX());
+        return tileMap.getTileMap().toScreenX(getX());
     }
 
     public int getScreenY() {
         if (messageBox != null && messageBox.isShown()) {
             /* Add the box offset. */
-            return tileMap.getLayout().toScreenY(getY()) + messageBox.getOffsetY();
+            return tileMap.getTileMap().toScreenY(getY()) + messageBox.getOffsetY();
         }
-        return tileMap.getLayout().toScreenY(getY());
+        return tileMap.getTileMap().toScreenY(getY());
     }
 
     public int getTileX() {
-        return tileMap.tileColumn(getX());
+        return tileMap.toTileX(getX());
     }
 
     public int getTileY() {
-        return tileMap.tileRow(getY());
+        return tileMap.toTileY(getY());
     }
 
     /**
@@ -892,7 +892,7 @@ public abstract class Actor extends Actor2 {
             /* Set secondary animation state. */
             animation = 2;
         }
-        sprite.setAnimation(animation);
+        sprite.setAction(animation);
         modifiers.setFrame(animation);
     }
 
@@ -903,7 +903,7 @@ public abstract class Actor extends Actor2 {
             /* Set secondary animation state. */
             animation = 2;
         }
-        sprite.setAnimation(animation);
+        sprite.setAction(animation);
         modifiers.setFrame(animation);
     }
 
@@ -1189,7 +1189,7 @@ public abstract class Actor extends Actor2 {
     protected boolean isTimedDone(Command command) {
         int delay = command.args[2];
         if (delay == -1) {
-            if (sprite.isDone()) {
+            if (sprite.isFinished()) {
                 /* Animation is finished, event is completed. */
                 return true;
             }
@@ -1220,7 +1220,7 @@ public abstract class Actor extends Actor2 {
     }
 
     protected void setFrameFromCommand(Command command) {
-        sprite.setFrame(command.args[0]);
+        sprite.setAction(command.args[0]);
         stepCount = 0;
     }
 
@@ -1231,7 +1231,7 @@ public abstract class Actor extends Actor2 {
     protected boolean isDelayDone(Command command) {
         int delay = command.args[1];
         if (delay == -1) {
-            if (sprite.isDone()) {
+            if (sprite.isFinished()) {
                 /* Animation is finished, event is completed. */
                 return true;
             }
@@ -1586,13 +1586,13 @@ public abstract class Actor extends Actor2 {
         // the animation is done.
         if (mode != 2 && (mode == 1 || mode == 13)) {
             decelerate();
-            if (getTargetX() == 0 && sprite.isDone()) {
+            if (getTargetX() == 0 && sprite.isFinished()) {
                 finished = true;
             }
         }
         // A finished animation is cleared on every call, in any mode.
-        if (sprite.isDone()) {
-            sprite.clearAnim();
+        if (sprite.isFinished()) {
+            sprite.restart();
         }
         return finished;
     }
@@ -1615,7 +1615,7 @@ public abstract class Actor extends Actor2 {
 
     protected void handleInput() {
         // Reaching 24 pixels below the map bottom calls setActive(true) and skips the map check.
-        if (getY() >= tileMap.getMapBottom() + 24) {
+        if (getY() >= tileMap.getMaxY() + 24) {
             setActive(true);
             return;
         }

@@ -2,7 +2,7 @@ package game.battle;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.engine.core.graphics.Sprite;
+import app.graphics.AnimatedSprite;
 
 /**
  * Base for positioned actors. Coordinates are stored as short, so out-of-range values wrap.
@@ -23,7 +23,7 @@ public abstract class Actor2 {
   /**
    * 精灵对象
    */
-  public Sprite sprite;
+  public AnimatedSprite sprite;
 
   /**
    * 更新标志

@@ -21,11 +21,11 @@ import game.state.AttackState;
 import game.state.BaseState;
 import game.popup.SpritePool;
 import app.canvas.BaseCanvas;
-import lib.engine.core.geom.Rect;
-import lib.engine.core.graphics.AnimatedSprite;
+import app.geom.Rect;
+import app.graphics.AnimatedSprite;
 import app.input.KeyRegistry;
-import lib.engine.core.util.ArrayUtil;
-import lib.engine.core.util.ExpBar;
+import app.util.ArrayUtil;
+import app.util.ExpBar;
 import score.ScoreUpload;
 
 import java.io.DataInputStream;
@@ -92,7 +92,7 @@ public class BattleScene extends Actor {
       runKeyMask = KeyRegistry.key6OrRightBit;
       enemyKeyMask = KeyRegistry.key2OrUpBit;
       fleeKeyMask = KeyRegistry.key8OrDownBit;
-      guardKeyMask = KeyRegistry.fireKeyBit | KeyRegistry.key5Bit;
+      guardKeyMask = KeyRegistry.gameFireBit | KeyRegistry.key5Bit;
       // itemKeyMask and enemyKeyMask share the same key bit.
       itemKeyMask = KeyRegistry.key2OrUpBit;
       skillKeyMask = KeyRegistry.key1Bit;
@@ -200,16 +200,16 @@ public class BattleScene extends Actor {
    public void syncStateFromData() {
       ProgressData var1 = SaveManager.playerData;
       this.actionPoints.setMax(this.combatStats.getStat(8));
-      this.actionPoints.setAmount(var1.coins);
+      this.actionPoints.setValue(var1.coins);
       // A stored coin count of zero or less is replaced by a reset bar instead of starting the
       // battle with no action points.
-      if (this.actionPoints.getAmount() <= 0) {
+      if (this.actionPoints.getValue() <= 0) {
          this.actionPoints.reset();
       }
 
       this.energyBar.setMax(this.combatStats.getStat(9));
       this.setEnergy(var1.stars);
-      this.spBar.setAmount(var1.version);
+      this.spBar.setValue(var1.version);
    }
 
    public boolean isKeyHeld(int var1) {
@@ -235,83 +235,83 @@ public class BattleScene extends Actor {
 
       switch(var1) {
       case 1:
-         this.sprite.setAnimation(STATE_IDLE);
+         this.sprite.setAction(STATE_IDLE);
          break;
       case 2:
-         this.sprite.setAnimation(STATE_MOVE);
+         this.sprite.setAction(STATE_MOVE);
          break;
       case 3:
          // States 3 to 6 are the links of the attack chain. Clearing the flags here makes every
          // link wait for a new guard press.
          this.clearFlags();
-         this.sprite.setAnimation(STATE_ITEM);
+         this.sprite.setAction(STATE_ITEM);
          break;
       case 4:
          this.clearFlags();
-         this.sprite.setAnimation(STATE_ESCAPE);
+         this.sprite.setAction(STATE_ESCAPE);
          break;
       case 5:
          this.clearFlags();
-         this.sprite.setAnimation(STATE_WIN);
+         this.sprite.setAction(STATE_WIN);
          break;
       case 6:
          this.clearFlags();
-         this.sprite.setAnimation(STATE_LOSE);
+         this.sprite.setAction(STATE_LOSE);
          break;
       case 24:
-         this.sprite.setAnimation(STATE_ATTACK);
+         this.sprite.setAction(STATE_ATTACK);
          break;
       case 25:
-         this.sprite.setAnimation(STATE_DEFEND);
+         this.sprite.setAction(STATE_DEFEND);
          this.stopEffect();
          break;
       case 27:
-         this.sprite.setAnimation(STATE_SKILL);
+         this.sprite.setAction(STATE_SKILL);
          if (!this.canAct()) {
             ScoreUpload.confirmUpload(SaveManager.saveSlot);
          }
          break;
       case 33:
-         this.sprite.setAnimation(STATE_HIT);
+         this.sprite.setAction(STATE_HIT);
          break;
       case 34:
-         this.sprite.setAnimation(STATE_PAUSE);
+         this.sprite.setAction(STATE_PAUSE);
          break;
       case 35:
-         this.sprite.setAnimation(0);
+         this.sprite.setAction(0);
          break;
       case 36:
-         this.sprite.setAnimation(STATE_WAIT);
+         this.sprite.setAction(STATE_WAIT);
          break;
       case 61:
-         this.sprite.setAnimation(5);
+         this.sprite.setAction(5);
          break;
       case 62:
-         this.sprite.setAnimation(5);
+         this.sprite.setAction(5);
          break;
       case 70:
-         this.sprite.setAnimation(19);
+         this.sprite.setAction(19);
          break;
       case 71:
-         this.sprite.setAnimation(14);
+         this.sprite.setAction(14);
          break;
       case 72:
-         this.sprite.setAnimation(19);
+         this.sprite.setAction(19);
          break;
       case 73:
-         this.sprite.setAnimation(15);
+         this.sprite.setAction(15);
          break;
       case 74:
-         this.sprite.setAnimation(16);
+         this.sprite.setAction(16);
          break;
       case 75:
-         this.sprite.setAnimation(17);
+         this.sprite.setAction(17);
          break;
       case 120:
-         this.sprite.setAnimation(0);
+         this.sprite.setAction(0);
          break;
       case 121:
-         this.sprite.setAnimation(0);
+         this.sprite.setAction(0);
       }
 
       this.updateEffect(var1);
@@ -373,7 +373,7 @@ public class BattleScene extends Actor {
                break;
             case 34:
                // Stays in 34 only while a flee press is registered. Otherwise it returns to idle.
-               if (!BaseCanvas.keyState.wasPressed(fleeKeyMask)) {
+               if (!BaseCanvas.keyState.isPressed(fleeKeyMask)) {
                   this.setStateFromKey((byte)1);
                }
                break;
@@ -385,38 +385,38 @@ public class BattleScene extends Actor {
                // Forced to 34 first, then dropped to idle at once unless the flee key was pressed
                // this frame.
                this.forceState((byte)34);
-               if (!BaseCanvas.keyState.wasPressed(fleeKeyMask)) {
+               if (!BaseCanvas.keyState.isPressed(fleeKeyMask)) {
                   this.setStateFromKey((byte)1);
                }
                break;
             case 71:
-               if (this.sprite.getAnimId() == 1) {
+               if (this.sprite.getFrame() == 1) {
                   GameController.playSfx("1.wav", 1);
                }
 
-               if (this.sprite.getAnimId() == 5) {
+               if (this.sprite.getFrame() == 5) {
                   GameController.getInstance().enterMenuState();
                }
 
-               if (this.sprite.getAnimId() == 10) {
+               if (this.sprite.getFrame() == 10) {
                   GameController.playSfx("3.wav", 1);
                   GameController.getInstance().tickRollers(1, false);
                }
 
                this.tryAttackTargetAll();
-               if (this.sprite.isAnimDone()) {
+               if (this.sprite.isFinished()) {
                   this.setStateFromKey((byte)1);
                   this.busy = false;
                }
                break;
             case 72:
-               if (this.sprite.isAnimDone()) {
+               if (this.sprite.isFinished()) {
                   this.setStateFromKey((byte)73);
                   GameController.getInstance().enterMenuState();
                }
                break;
             case 73:
-               switch(this.sprite.getAnimId()) {
+               switch(this.sprite.getFrame()) {
                case 1:
                case 12:
                   GameController.playSfx("1.wav", 1);
@@ -432,11 +432,11 @@ public class BattleScene extends Actor {
                }
 
                this.tryAttackTargetAll();
-               if (this.sprite.getAnimId() == 15) {
+               if (this.sprite.getFrame() == 15) {
                   GameController.getInstance().enterMenuState();
                }
 
-               if (this.sprite.isAnimDone()) {
+               if (this.sprite.isFinished()) {
                   this.setStateFromKey((byte)1);
                   this.busy = false;
                }
@@ -477,7 +477,7 @@ public class BattleScene extends Actor {
    }
 
    private boolean tryFlee() {
-      if (!BaseCanvas.keyState.wasPressed(fleeKeyMask)) {
+      if (!BaseCanvas.keyState.isPressed(fleeKeyMask)) {
          return false;
       } else {
          this.setStateFromKey((byte)34);
@@ -522,7 +522,7 @@ public class BattleScene extends Actor {
          this.formation.reset();
          // Positive rewards that leave action points above zero restart the action. In states 34
          // and 36 it goes to 36, otherwise through 24 with hit feedback.
-         if (this.actionPoints.getAmount() > 0) {
+         if (this.actionPoints.getValue() > 0) {
             if (this.isAttackState()) {
                this.setStateFromKey((byte)36);
             } else {
@@ -533,7 +533,7 @@ public class BattleScene extends Actor {
 
             // Integer percentage of action points, so getMax() must be non-zero. For example, 25
             // of 50 gives 50 and opens the item dialog.
-            if (this.actionPoints.getAmount() * 100 / this.actionPoints.getMax() <= 50) {
+            if (this.actionPoints.getValue() * 100 / this.actionPoints.getMax() <= 50) {
                GameController.getInstance().updateItemDialog();
             }
          } else {
@@ -556,17 +556,17 @@ public class BattleScene extends Actor {
          return;
       }
 
-      if (BaseCanvas.keyState.wasPressed(guardKeyMask)) {
+      if (BaseCanvas.keyState.isPressed(guardKeyMask)) {
          this.queueAttack();
-      } else if (BaseCanvas.keyState.wasPressed(attackKeyMask)) {
+      } else if (BaseCanvas.keyState.isPressed(attackKeyMask)) {
          this.setStates((byte)2, (byte)3);
          this.tryMoveY(-3, 1);
-      } else if (BaseCanvas.keyState.wasPressed(runKeyMask)) {
+      } else if (BaseCanvas.keyState.isPressed(runKeyMask)) {
          this.setStates((byte)2, (byte)4);
          this.tryMoveY(3, 1);
       }
 
-      if (this.sprite.isAnimDone()) {
+      if (this.sprite.isFinished()) {
          // Occasionally switches to the alternate idle state 33, only for values above 90 and
          // never twice in a row.
          if (ArrayUtil.random(100) > 90 && this.getLastState() != 33) {
@@ -591,17 +591,17 @@ public class BattleScene extends Actor {
          return;
       }
 
-      if (BaseCanvas.keyState.wasPressed(guardKeyMask)) {
+      if (BaseCanvas.keyState.isPressed(guardKeyMask)) {
          this.queueAttack();
       } else if (BaseCanvas.keyState.isHeld(fleeKeyMask)) {
          this.setStateFromKey((byte)34);
-      } else if (BaseCanvas.keyState.wasPressed(attackKeyMask)) {
+      } else if (BaseCanvas.keyState.isPressed(attackKeyMask)) {
          if (this.getState() != 3) {
             this.setStates((byte)2, (byte)3);
          }
 
          this.tryMoveY(-this.identity(this.playerData.stepSpeed), 1);
-      } else if (BaseCanvas.keyState.wasPressed(runKeyMask)) {
+      } else if (BaseCanvas.keyState.isPressed(runKeyMask)) {
          if (this.getState() != 4) {
             this.setStates((byte)2, (byte)4);
          }
@@ -654,7 +654,7 @@ public class BattleScene extends Actor {
       if (!var2.isDead()) {
          SpritePool.getInstance().showText("技能未学习", this.getX(), this.getY() - this.getAnchor().anchorY, 16776960, 0, 2);
          return false;
-      } else if (var2.getPower() > this.energyBar.getAmount()) {
+      } else if (var2.getPower() > this.energyBar.getValue()) {
          SpritePool.getInstance().showText("体力不足", this.getX(), this.getY() - this.getAnchor().anchorY, 16776960, 0, 2);
          return false;
       } else if (!var2.isReady()) {
@@ -709,7 +709,7 @@ public class BattleScene extends Actor {
          }
       }
 
-      if (BaseCanvas.keyState.wasPressed(guardKeyMask)) {
+      if (BaseCanvas.keyState.isPressed(guardKeyMask)) {
          this.actionDone = true;
       }
 
@@ -717,7 +717,7 @@ public class BattleScene extends Actor {
       // animation the chain step depends only on whether the guard key was pressed during this
       // step.
       this.targetSet = true;
-      if (this.sprite.isAnimDone()) {
+      if (this.sprite.isFinished()) {
          if (!this.targetSet || !this.actionDone) {
             this.setStateFromKey((byte)1);
             return;
@@ -802,7 +802,7 @@ public class BattleScene extends Actor {
    }
 
    private void tryCatch() {
-      if (this.sprite.isAnimDone()) {
+      if (this.sprite.isFinished()) {
          this.setStateFromKey((byte)27);
          GameController.getInstance().flushStateSilently();
       }
@@ -846,11 +846,11 @@ public class BattleScene extends Actor {
    }
 
    public void setEnergy(int var1) {
-      this.energyBar.setAmount(var1);
+      this.energyBar.setValue(var1);
    }
 
    public void setSp(int var1) {
-      this.energyBar.setCurrent(var1);
+      this.energyBar.setValue(var1);
    }
 
    public int getMaxStep() {
@@ -1022,7 +1022,7 @@ public class BattleScene extends Actor {
       switch(this.getMode()) {
       case 1:
          this.performAttack(0, 0, false, null);
-         if (this.sprite.isAnimDone()) {
+         if (this.sprite.isFinished()) {
             this.setStateFromKey((byte)1);
             var2 = true;
          }
@@ -1058,20 +1058,20 @@ public class BattleScene extends Actor {
             if (this.sprite != null) {
                int var2 = this.getScreenX();
                int var3 = this.getScreenY();
-               int var4 = this.sprite.getSequence();
+               int var4 = this.sprite.getAction();
                int var5 = this.sprite.getFrame();
                // Per-sequence ordering: when unlocked[sequence] is true, battleView is drawn under
                // the body sprite, otherwise over it. battleBackground is always drawn last, so it
                // sits on top of both.
                if (this.playerData.unlocked[var4]) {
-                  this.battleView.draw(var1, var4, var5, var2, var3);
-                  this.sprite.drawAt(var1, var2, var3);
+                  this.battleView.drawFrame(var1, var4, var5, var2, var3);
+                  this.sprite.draw(var1, var2, var3);
                } else {
-                  this.sprite.drawAt(var1, var2, var3);
-                  this.battleView.draw(var1, var4, var5, var2, var3);
+                  this.sprite.draw(var1, var2, var3);
+                  this.battleView.drawFrame(var1, var4, var5, var2, var3);
                }
 
-               this.battleBackground.draw(var1, var4, var5, var2, var3);
+               this.battleBackground.drawFrame(var1, var4, var5, var2, var3);
             }
 
          }
@@ -1122,9 +1122,9 @@ public class BattleScene extends Actor {
    public void saveBattleData() {
       ProgressData var1 = SaveManager.playerData;
       // Mirrors syncStateFromData: coins, stars and version hold action points, energy and sp.
-      var1.coins = this.actionPoints.getAmount();
-      var1.stars = this.energyBar.getAmount();
-      var1.version = this.spBar.getAmount();
+      var1.coins = this.actionPoints.getValue();
+      var1.stars = this.energyBar.getValue();
+      var1.version = this.spBar.getValue();
    }
 
    public MenuController getMenuController() {
@@ -1136,11 +1136,11 @@ public class BattleScene extends Actor {
    }
 
    public void setActionPoints(int var1) {
-      this.actionPoints.setCurrent(var1);
+      this.actionPoints.setValue(var1);
    }
 
    public int getPriority() {
-      return this.actionPoints.getAmount();
+      return this.actionPoints.getValue();
    }
 
    public int getExtra() {
@@ -1148,7 +1148,7 @@ public class BattleScene extends Actor {
    }
 
    public boolean canAct() {
-      return this.actionPoints.getAmount() > 0;
+      return this.actionPoints.getValue() > 0;
    }
 
    public int modifyDamage(int var1, HitInfo var2) {
@@ -1236,7 +1236,7 @@ public class BattleScene extends Actor {
       this.energyBar.add(this.currentSkill.getPower());
       // Integer percentage, so max must be non-zero. For example, 30 of 60 gives 50 and triggers
       // onEnergyLow, while 31 of 60 gives 51 and does not.
-      if (this.energyBar.getAmount() * 100 / this.energyBar.getMax() <= 50) {
+      if (this.energyBar.getValue() * 100 / this.energyBar.getMax() <= 50) {
          GameController.getInstance().onEnergyLow();
       }
 

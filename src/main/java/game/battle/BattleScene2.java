@@ -3,10 +3,10 @@ package game.battle;
 import game.GameController;
 import game.data.BossType;
 import game.data.DataLoader;
-import lib.engine.core.geom.Rect;
-import lib.engine.core.util.ArrayUtil;
-import lib.engine.core.util.ExpBar;
-import lib.engine.core.util.IntHashtable;
+import app.geom.Rect;
+import app.util.ArrayUtil;
+import app.util.ExpBar;
+import app.util.IntHashtable;
 
 /**
  * Unit driven by a table of actions. Each action is a linked list of command copies run step by
@@ -92,7 +92,7 @@ public abstract class BattleScene2 extends Actor {
     actionPoints.setMax(
       combatStats.getStat(8) *
       DataLoader.maxTurns / 100);
-    actionPoints.fill();
+    actionPoints.reset();
     // initCommands must come before initActions, because every action copies the type and args of
     // these templates.
     initCommands();
@@ -485,7 +485,7 @@ public abstract class BattleScene2 extends Actor {
 
   protected void playEffect(int i1, int i2, int i3) {
     // No hit is applied when the sprite has no rectangle 0.
-    Rect rect = sprite.getRect(0);
+    Rect rect = sprite.getHitRect(0);
     if (rect != null) {
         applyHit(
           GameController.stageData.mainUnit, 
@@ -741,9 +741,9 @@ public abstract class BattleScene2 extends Actor {
     if (GameController.stageData
         .mainUnit
         .getX() > mid) {
-      return ArrayUtil.random(left, mid);
+      return ArrayUtil.randomRange(left, mid);
     } else {
-      return ArrayUtil.random(mid, right);
+      return ArrayUtil.randomRange(mid, right);
     }
   }
 
@@ -903,14 +903,14 @@ public abstract class BattleScene2 extends Actor {
   }
 
   public void handleInput(int points) {
-    actionPoints.reduce(points);
+    actionPoints.decrease(points);
     waiting = true;
     // In shop state points never stay at zero; they are set back to 1.
     if (GameController
           .getInstance()
           .isShopState() &&
         actionPoints.getValue() <= 0) {
-      actionPoints.setCurrent(1);
+      actionPoints.setValue(1);
     }
     // At zero points action 4 is selected. Otherwise the unit takes focus, counts the move, idles
     // on action 3 and updates its level.

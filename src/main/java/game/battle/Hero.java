@@ -1,7 +1,7 @@
 package game.battle;
 
-import engine.lib.core.geom.Rect;
-import engine.lib.core.util.ExpBar;
+import app.geom.Rect;
+import app.util.ExpBar;
 
 import game.GameController;
 import game.SaveManager;
@@ -33,11 +33,11 @@ public class Hero extends Actor {
   /**
    * getPriority returns the same value this test checks.
    */
-  public boolean canAct() { return this.moveBar.getCurrent() > 0; }
+  public boolean canAct() { return this.moveBar.getValue() > 0; }
 
-  public void setMoves(int moves) { this.moveBar.setCurrent(moves); }
+  public void setMoves(int moves) { this.moveBar.setValue(moves); }
 
-  public int getPriority() { return this.moveBar.getCurrent(); }
+  public int getPriority() { return this.moveBar.getValue(); }
 
   public int getExtra() { return this.moveBar.getMax(); }
 
@@ -79,37 +79,37 @@ public class Hero extends Actor {
     // share frame 9.
     switch (action) {
       case 1:
-        this.sprite.setFrame(0);
+        this.sprite.setAction(0);
         break;
       case 2:
-        this.sprite.setFrame(1);
+        this.sprite.setAction(1);
         break;
       case 3:
-        this.sprite.setFrame(5);
+        this.sprite.setAction(5);
         break;
       case 24:
-        this.sprite.setFrame(2);
+        this.sprite.setAction(2);
         break;
       case 25:
-        this.sprite.setFrame(3);
+        this.sprite.setAction(3);
         break;
       case 27:
-        this.sprite.setFrame(4);
+        this.sprite.setAction(4);
         break;
       case 32:
-        this.sprite.setFrame(6);
+        this.sprite.setAction(6);
         break;
       case 35:
-        this.sprite.setFrame(8);
+        this.sprite.setAction(8);
         break;
       case 61:
-        this.sprite.setFrame(9);
+        this.sprite.setAction(9);
         break;
       case 62:
-        this.sprite.setFrame(9);
+        this.sprite.setAction(9);
         break;
       case 116:
-        this.sprite.setFrame(0);
+        this.sprite.setAction(0);
     }
 
     this.setArgument(argument);
@@ -212,12 +212,12 @@ public class Hero extends Actor {
     // Zero or negative amounts are ignored entirely, so stepCount does not grow.
     if (amount <= 0) { return; }
     this.stepCount++;
-    this.moveBar.consume(amount);
+    this.moveBar.decrease(amount);
     // In shop state the bar is refilled to 1, so the unit cannot drop to zero there.
-    if (GameController.getInstance().isShopState() && this.moveBar.getCurrent() <= 0) {
-      this.moveBar.refill(1);
+    if (GameController.getInstance().isShopState() && this.moveBar.getValue() <= 0) {
+      this.moveBar.setValue(1);
     }
-    if (this.moveBar.getCurrent() > 0) {
+    if (this.moveBar.getValue() > 0) {
       // States 34 and 70 to 73 suppress the hit reaction, but focus still moves to this unit.
       if (this.canAct2()) {
         this.setAction((byte)24);
@@ -271,7 +271,7 @@ public class Hero extends Actor {
   }
 
   private void castSkill(int col, int row) {
-    Rect box = this.sprite.getBox(0);
+    Rect box = this.sprite.getHitRect(0);
     // A frame with no box 0 casts nothing.
     if (box == null) { return; }
     Actor target = GameController.stageData.rootItem;

@@ -1,6 +1,6 @@
 package game.battle;
 
-import engine.lib.core.util.IntHashtable;
+import app.util.IntHashtable;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -2,21 +2,21 @@ package game.battle;
 
 import javax.microedition.lcdui.Graphics;
 
-import lib.engine.core.graphics.Sprite;
+import app.graphics.AnimatedSprite;
 
 public class SpriteOverlay {
 
   private Actor owner;
 
-  public Sprite frontSprite;
+  public AnimatedSprite frontSprite;
 
-  public Sprite backSprite;
+  public AnimatedSprite backSprite;
 
   public SpriteOverlay(Actor owner) {
     this.owner = owner;
   }
 
-  public void setFrontSprite(Sprite sprite) {
+  public void setFrontSprite(AnimatedSprite sprite) {
     frontSprite = sprite;
   }
 
@@ -24,7 +24,7 @@ public class SpriteOverlay {
    * A null on either side simply replaces backSprite. Otherwise action 3 beats action 1, which
    * beats replacement; in those cases the old sprite stays and only its action changes.
    */
-  public void setSprite(Sprite sprite) {
+  public void setSprite(AnimatedSprite sprite) {
     if (sprite == null || backSprite == null) {
       backSprite = sprite;
       return;
@@ -47,11 +47,11 @@ public class SpriteOverlay {
     int screenX = owner.getScreenX();
     int bottomY = owner.getBottomY();
     if (frontSprite != null) {
-      frontSprite.nextFrame();
+      frontSprite.update();
       frontSprite.draw(graphics, screenX,
           bottomY);
     } else if (backSprite != null) {
-      backSprite.nextFrame();
+      backSprite.update();
       backSprite.draw(graphics, screenX,
           bottomY);
     }

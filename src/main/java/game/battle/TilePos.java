@@ -1,8 +1,8 @@
 package game.battle;
 
-import engine.lib.core.graphics.AnimatedSprite;
-import engine.lib.core.graphics.Image2;
-import engine.lib.core.graphics.SpriteView;
+import app.graphics.AnimatedSprite;
+import app.graphics.Image2;
+import app.graphics.SpriteView;
 
 import game.SpriteCache;
 

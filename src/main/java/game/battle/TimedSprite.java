@@ -3,7 +3,7 @@ package game.battle;
 import game.GameController;
 import game.SpriteCache;
 import game.combat.HitInfo;
-import lib.engine.core.geom.Rect;
+import app.geom.Rect;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -160,7 +160,7 @@ public class TimedSprite extends Actor {
     playSound();
     if (started) {
       if (!isChanged()) {
-        sprite.nextFrame();
+        sprite.update();
       }
     } else {
       started = true;
@@ -182,7 +182,7 @@ public class TimedSprite extends Actor {
   private void playSound() {
     if (target != null) {
       Rect rect =
-          sprite.getRect(0);
+          sprite.getHitRect(0);
       // flagA hits both the left and right units; otherwise only the main unit is hit.
       if (flagA) {
         applyHit(

@@ -1,6 +1,6 @@
 package game.battle;
 
-import engine.lib.core.util.ExpBar;
+import app.util.ExpBar;
 
 import game.GameController;
 import game.Level;
@@ -45,25 +45,25 @@ public class Upgrade extends Actor {
    public int getProfit() {
       // Integer math divides by 5 first. For example, power 100, hp max 10 and current 4 give 20 *
       // 6 / 10 = 12.
-      return !this.hasGold() ? 0 : this.data.power / 5 * (this.hpCounter.getMax() - this.hpCounter.getCurrent()) / this.hpCounter.getMax();
+      return !this.hasGold() ? 0 : this.data.power / 5 * (this.hpCounter.getMax() - this.hpCounter.getValue()) / this.hpCounter.getMax();
    }
 
    public void collect() {
       if (this.hasGold()) {
          // Gold is drained by the hp used, then hp is refilled.
-         this.goldCounter.consume(this.hpCounter.getMax() - this.hpCounter.getCurrent());
+         this.goldCounter.decrease(this.hpCounter.getMax() - this.hpCounter.getValue());
          this.hpCounter.reset();
       }
 
    }
 
    public boolean hasGold() {
-      return this.goldCounter == null ? false : this.goldCounter.getCurrent() > 0;
+      return this.goldCounter == null ? false : this.goldCounter.getValue() > 0;
    }
 
    public boolean isFull() {
       // Props without counters are never full.
-      return this.hpCounter == null ? false : this.hpCounter.getCurrent() == 0;
+      return this.hpCounter == null ? false : this.hpCounter.getValue() == 0;
    }
 
    protected int getValue(int index) {
@@ -129,10 +129,10 @@ public class Upgrade extends Actor {
       switch(action) {
          case 1:
             // getValue ignores its index, so both actions show frame targetX.
-            this.sprite.setFrame(getValue(0));
+            this.sprite.setAction(getValue(0));
             break;
          case 2:
-            this.sprite.setFrame(getValue(1));
+            this.sprite.setAction(getValue(1));
             break;
       }
    }
@@ -162,8 +162,8 @@ public class Upgrade extends Actor {
             stream.writeShort(-1);
             stream.writeShort(-1);
          } else {
-            stream.writeShort(upgrade.hpCounter.getCurrent());
-            stream.writeShort(upgrade.goldCounter.getCurrent());
+            stream.writeShort(upgrade.hpCounter.getValue());
+            stream.writeShort(upgrade.goldCounter.getValue());
          }
       }
 
@@ -183,8 +183,8 @@ public class Upgrade extends Actor {
          upgrade.level = level;
          // A negative hp means the saved prop had no counters.
          if (hp >= 0) {
-            upgrade.hpCounter.refill(hp);
-            upgrade.goldCounter.refill(gold);
+            upgrade.hpCounter.setValue(hp);
+            upgrade.goldCounter.setValue(gold);
          }
 
          return upgrade;

@@ -4,7 +4,7 @@ import app.canvas.BaseCanvas;
 import app.canvas.ScreenSize;
 import app.geom.Rect;
 import app.input.KeyRegistry;
-import app.sprite.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 import game.GameController;
 import game.SaveManager;
 import game.battle.Actor;
@@ -72,7 +72,7 @@ public class BattleHud {
         // setPanel must have run first. The panel is centred horizontally and pushed down by half
         // its own frame height: with halfWidth 120, halfHeight 160 and a 40-pixel frame, it lands
         // at (120, 180).
-        Rect panelRect = panel.getRect(0);
+        Rect panelRect = panel.getBounds();
         return buildAction(slot, rect.x, rect.y, rect.width, rect.height,
                 goBack, ScreenSize.halfWidth,
                 ScreenSize.halfHeight + panelRect.height / 2, msgId, waitForPush);
@@ -86,9 +86,9 @@ public class BattleHud {
         hudY = cmd.args[7];
         // The protocol slot and the sprite frame are numbered differently, and toSlot converts
         // between them.
-        panel.setFrame(toSlot(cmd.args[0]));
+        panel.setAction(toSlot(cmd.args[0]));
         visible = true;
-        messages = GameController.getInstance().scriptEngine.getTextTable().getText(cmd.args[8]);
+        messages = GameController.getInstance().scriptEngine.getLevel().findEntry(cmd.args[8]);
 
         // The text box is 40 pixels narrower than the screen and 60 high. paint places it at x 20.
         gauge = new Gauge(ScreenSize.screenWidth - 40, 60);
@@ -221,12 +221,12 @@ public class BattleHud {
     public static void paint(Graphics g) {
         if (visible) {
             UiManager.fillBackground(g, 0, 60);
-            panel.drawAt(g, hudX, hudY);
+            panel.draw(g, hudX, hudY);
             // The panel is drawn before it is advanced, so the first paint after open shows the
             // frame that open selected.
             panel.update();
 
-            Rect panelRect = panel.getRect(0);
+            Rect panelRect = panel.getBounds();
             // The text sits above the panel. Its y is hudY minus the panel height, the 60-pixel
             // gauge height and a further 3-pixel gap.
             gauge.draw(g, 20, hudY - panelRect.height - 60 - 3, 17);

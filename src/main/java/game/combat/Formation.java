@@ -1,6 +1,6 @@
 package game.combat;
 
-import engine.base.core.util.ArrayUtil;
+import app.util.ArrayUtil;
 import game.entity.Combatant;
 import game.battle.Upgrade;
 
@@ -28,7 +28,7 @@ public class Formation {
       // Requires slot 0 to hold an upgrade. owner.onLayout runs only on the step that makes the
       // slot full.
       if(!this.slots[0].isFull()) {
-         this.getSlot(0).hpCounter.increase(1);
+         this.getSlot(0).hpCounter.decrease(1);
          if(this.slots[0].isFull()) {
             this.owner.onLayout();
          }
@@ -39,7 +39,7 @@ public class Formation {
    public void activateRandom() {
       int index = ArrayUtil.randomRange(1, 4);
       if(!this.slots[index].isFull()) {
-         this.getSlot(index).hpCounter.increase(1);
+         this.getSlot(index).hpCounter.decrease(1);
          if(this.slots[index].isFull()) {
             this.owner.onLayout();
          }

@@ -1,6 +1,6 @@
 package game.combat;
 
-import engine.base.core.util.ArrayUtil;
+import app.util.ArrayUtil;
 import game.entity.Combatant;
 import game.item.UiManager;
 import game.popup.SpritePool;

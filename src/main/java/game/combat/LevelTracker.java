@@ -1,6 +1,6 @@
 package game.combat;
 
-import engine.base.core.util.ExpBar;
+import app.util.ExpBar;
 import game.SaveManager;
 
 import java.io.DataInputStream;

@@ -1,7 +1,7 @@
 package game.combat;
 
-import engine.base.core.geom.Rect;
-import engine.base.core.gfx.AnimatedSprite;
+import app.geom.Rect;
+import app.graphics.AnimatedSprite;
 import game.data.DataLoader;
 import game.data.SkillData;
 
@@ -135,7 +135,7 @@ public class Unit extends Actor {
       }
 
       if(this.overlay != null) {
-         this.overlay.drawAt(g, x, y);
+         this.overlay.draw(g, x, y);
       }
 
    }

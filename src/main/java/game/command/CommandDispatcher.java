@@ -5,7 +5,7 @@ import task.TaskRegistry;
 
 import app.canvas.BaseCanvas;
 import app.canvas.ScreenSize;
-import app.engine.core.util.ArrayUtil;
+import app.util.ArrayUtil;
 
 import game.battle.Actor;
 import game.battle2.Command;
@@ -264,7 +264,7 @@ public class CommandDispatcher
     {
       int arg0 = this.context.getInt(0);
       int arg1 = this.context.getInt(1);
-      int result = ArrayUtil.randomInt(arg0, arg1);
+      int result = ArrayUtil.randomRange(arg0, arg1);
       this.context.setResult(result);
       break;
     }
@@ -595,7 +595,7 @@ public class CommandDispatcher
       // is dropped.
       GameController.getInstance().setState((byte)36);
       ButtonSet.resetButtons();
-      BaseCanvas.keyState.reset();
+      BaseCanvas.keyState.clear();
       break;
     case 54:
       CommandBuffer.getInstance().restore();

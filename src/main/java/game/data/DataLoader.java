@@ -3,9 +3,9 @@ package game.data;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
-import engine.core.util.resource.IntHashtable;
-import engine.core.util.resource.Resource;
-import engine.core.util.resource.ResourceLoader;
+import app.util.IntHashtable;
+import app.resource.Resource;
+import app.resource.ResourceLoader;
 import game.battle.Actor;
 import game.combat.GrowthTable;
 

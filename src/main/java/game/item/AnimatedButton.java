@@ -43,13 +43,13 @@ public class AnimatedButton extends ItemBase {
         this.frameAlt = (short) baseFrame;
         this.frameDown = (short) hiFrame;
 
-        sprite.setFrame(baseFrame);
+        sprite.setAction(baseFrame);
 
         if (altMode) {
             sprite.setMode(2);
         }
 
-        bounds = sprite.boundsAt(0, 0);
+        bounds = sprite.getFrameBounds(0);
         altFrame = false;
     }
 
@@ -65,7 +65,7 @@ public class AnimatedButton extends ItemBase {
 
     private void pressDown() {
         if (sprite != null) {
-            sprite.setFrame(frameDown);
+            sprite.setAction(frameDown);
         }
         frameIndex = 0;
         pressed = true;
@@ -89,9 +89,9 @@ public class AnimatedButton extends ItemBase {
 
     private void applyFrame() {
         if (altFrame) {
-            sprite.setFrame(frameAlt);
+            sprite.setAction(frameAlt);
         } else {
-            sprite.setFrame(frameIdle);
+            sprite.setAction(frameIdle);
         }
     }
 
@@ -140,11 +140,11 @@ public class AnimatedButton extends ItemBase {
             if (sprite != null) {
                 // Releases once the down frame has played out, and the sprite still advances on
                 // that tick.
-                if (sprite.getFrame() == frameDown && sprite.isFinished()) {
+                if (sprite.getAction() == frameDown && sprite.isFinished()) {
                     release();
                     finished = true;
                 }
-                sprite.advance();
+                sprite.update();
                 return;
             }
 
@@ -157,21 +157,21 @@ public class AnimatedButton extends ItemBase {
         }
 
         if (sprite != null) {
-            sprite.advance();
+            sprite.update();
         }
     }
 
     public void setX(int val) {
         super.setX(val);
         if (sprite != null) {
-            bounds = sprite.frameBounds(0);
+            bounds = sprite.getFrameBounds(0);
         }
     }
 
     public void setY(int val) {
         super.setY(val);
         if (sprite != null) {
-            bounds = sprite.frameBounds(0);
+            bounds = sprite.getFrameBounds(0);
         }
     }
 

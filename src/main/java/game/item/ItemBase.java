@@ -30,14 +30,14 @@ public  abstract class ItemBase extends Actor2 {
     public void setX(int x) {
         super.setX(x);
         if (sprite != null) {
-            bounds = sprite.boundsAt(0, 0);
+            bounds = sprite.getFrameBounds(0);
         }
     }
 
     public void setY(int y) {
         super.setY(y);
         if (sprite != null) {
-            bounds = sprite.boundsAt(0, 0);
+            bounds = sprite.getFrameBounds(0);
         }
     }
 
@@ -51,12 +51,12 @@ public  abstract class ItemBase extends Actor2 {
 
     public void setFrame(int frameId){
         if(sprite != null)
-            sprite.setFrame(frameId);
+            sprite.setAction(frameId);
     }
 
     public void update() {
         if (sprite != null) {
-            sprite.advance();
+            sprite.update();
         }
     }
 

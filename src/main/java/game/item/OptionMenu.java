@@ -3,9 +3,9 @@ package game.item;
 import ui.SceneManager;
 
 import app.canvas.ScreenSize;
-import engine.core.base.geom.Rect;
-import engine.core.base.gfx.ItemRenderer;
-import engine.core.base.text.TextLayout;
+import app.geom.Rect;
+import app.sprite.ItemRenderer;
+import app.text.TextLayout;
 
 import game.GameController;
 import game.GameConfig;

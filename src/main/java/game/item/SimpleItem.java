@@ -10,9 +10,9 @@ public class SimpleItem extends ItemBase {
         initSprite();
 
         if (sprite != null) {
-            sprite.setFrame(frameIndex);
+            sprite.setAction(frameIndex);
             bounds = new Rect();
-            bounds = sprite.boundsAt(0);
+            bounds = sprite.getFrameBounds(0);
         }
     }
 }

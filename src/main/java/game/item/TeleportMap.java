@@ -144,7 +144,7 @@ public class TeleportMap {
             if (currentNode == n) {
                 // The focus effect advances only while drawn, so it moves once per frame on the
                 // focused node.
-                focusEffect.advance();
+                focusEffect.update();
                 focusEffect.draw(g, n.posX, n.posY);
             }
         }

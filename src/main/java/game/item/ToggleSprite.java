@@ -1,6 +1,6 @@
 package game.item;
 
-import engine.core.base.gfx.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 
 import game.SpriteCache;
 
@@ -33,9 +33,9 @@ class ToggleSprite {
 		// The reversed flag only picks the primary sprite's starting frame: 0 when reversed, 1
 		// otherwise.
 		if (reversed) {
-			this.primarySprite.setFrame(0);
+			this.primarySprite.setAction(0);
 		} else {
-			this.primarySprite.setFrame(1);
+			this.primarySprite.setAction(1);
 		}
 	}
 
@@ -53,7 +53,7 @@ class ToggleSprite {
 	void setSecondary(boolean enabled) {
 		this.secondaryActive = enabled;
 		if (enabled) {
-			this.secondarySprite.setFrame(this.secondaryFrame);
+			this.secondarySprite.setAction(this.secondaryFrame);
 		}
 	}
 
@@ -63,8 +63,8 @@ class ToggleSprite {
 			this.secondarySprite.update();
 			// Once the secondary animation finishes it is moved to secondaryFrame + 1, so it plays
 			// secondaryFrame once and then stays on the next frame.
-			if (this.secondarySprite.isDone()) {
-				this.secondarySprite.setFrame(this.secondaryFrame + 1);
+			if (this.secondarySprite.isFinished()) {
+				this.secondarySprite.setAction(this.secondaryFrame + 1);
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import app.util.ArrayUtil;
 import app.geom.Rect;
 import app.geom.Size;
 import app.graphics.ColorUtil;
-import app.graphics.ItemRenderer;
+import app.sprite.ItemRenderer;
 import app.text.StringTable;
 import app.text.TextBlock;
 import app.text.TextFont;
@@ -223,7 +223,7 @@ public class UiManager {
 
     public void showMessage(String msg) {
         setDefaultColor(textBox);
-        currentLayout = textRenderer.layout(msg, ScreenSize.screenWidth - 16);
+        currentLayout = textRenderer.layoutText(msg, ScreenSize.screenWidth - 16);
         textBox.setLayout(currentLayout);
         textBox.advance();
     }
@@ -259,14 +259,14 @@ public class UiManager {
         if (percent <= 0) {
             return false;
         }
-        int roll = ArrayUtil.randomInt(0, 100);
+        int roll = ArrayUtil.randomRange(0, 100);
         return roll < percent;
     }
 
     private static TextLayout createText(String text, Rect rect) {
         TextLayout layout = new TextLayout(textRenderer);
         String wrapped = TextUtil.wrap(text);
-        layout = textRenderer.layout(wrapped, rect.width);
+        layout = textRenderer.layoutText(wrapped, rect.width);
         return layout;
     }
 
@@ -386,7 +386,7 @@ public class UiManager {
 
     public static boolean isStateBelowLimit(TextLayout key) {
         TextState s = getState(key);
-        return s.getRect().getY() < s.getLimit().getY();
+        return s.getRect().y < s.getLimit().y;
     }
 
     /**
@@ -452,12 +452,12 @@ public class UiManager {
         p[1] = w;
         p[2] = value;
 
-        view.draw(g, p, x, y, 0, 17);
+        view.drawDigits(g, p, x, y, 0, 17);
     }
 
     public void showDialog(String text, Rect rect) {
         setDefaultColor(textBox);
-        currentLayout = textRenderer.layout(text, rect.width);
+        currentLayout = textRenderer.layoutText(text, rect.width);
         textBox.setLayout(currentLayout);
         textBox.advance();
     }

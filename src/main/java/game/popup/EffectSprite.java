@@ -1,7 +1,7 @@
 package game.popup;
 
-import engine.core.base.gfx.AnimatedSprite;
-import engine.core.base.util.ArrayUtil;
+import app.graphics.AnimatedSprite;
+import app.util.ArrayUtil;
 
 import game.battle.Actor2;
 
@@ -54,10 +54,10 @@ public class EffectSprite extends Actor2 {
 				this.frameSet = FRAME_SET_C;
 		}
 
-		this.spriteIndices = ArrayUtil.buildIndices(spriteId);
+		this.spriteIndices = ArrayUtil.toDigits(spriteId);
 		// There are two index arrays so that draw adds the offset to the unchanged base each time
 		// instead of adding it again and again.
-		this.drawIndices = ArrayUtil.buildIndices(spriteId);
+		this.drawIndices = ArrayUtil.toDigits(spriteId);
 		this.setPosition(x, y);
 		this.setStage((byte) 1);
 		this.setActive(false);
@@ -110,11 +110,11 @@ public class EffectSprite extends Actor2 {
 			switch (this.kind) {
 				// Kinds 2 and 3 also draw sprite 40 or 41, 20 px above the effect.
 				case 2:
-					renderer.drawSprite(g, 40, 0, this.x + OFFSETS[stageIndex][0],
+					renderer.drawFrame(g, 40, 0, this.x + OFFSETS[stageIndex][0],
 										 this.y + OFFSETS[stageIndex][1] - 20);
 					break;
 				case 3:
-					renderer.drawSprite(g, 41, 0, this.x + OFFSETS[stageIndex][0],
+					renderer.drawFrame(g, 41, 0, this.x + OFFSETS[stageIndex][0],
 										 this.y + OFFSETS[stageIndex][1] - 20);
 			}
 

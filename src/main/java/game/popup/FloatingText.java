@@ -1,8 +1,8 @@
 package game.popup;
 
 import app.canvas.GraphicsUtil;
-import engine.core.base.geom.Point;
-import engine.core.base.gfx.ItemRenderer;
+import app.geom.Point;
+import app.sprite.ItemRenderer;
 import engine.core.map.TileMap;
 
 import game.battle.Actor2;
@@ -100,14 +100,14 @@ class FloatingText extends Actor2 {
 
 	private void layoutText() {
 		TileMap mapData = GameController.getInstance().tileView.getTileMap();
-		this.layout.x = mapData.tileToScreenX(this.posX);
-		this.layout.y = mapData.tileToScreenY(this.posY);
+		this.layout.x = mapData.toScreenX(this.posX);
+		this.layout.y = mapData.toScreenY(this.posY);
 	}
 
 	private void paintNumber(Graphics g) {
 		this.layoutText();
 		if (this.spriteText != null) {
-			this.spriteText.drawGlyphs(g, this.glyphIds, this.layout.x, this.layout.y, 0, 33);
+			this.spriteText.drawDigits(g, this.glyphIds, this.layout.x, this.layout.y, 0, 33);
 		} else {
 			String text = this.value > 0 ? "+" + this.value : "-" + this.value;
 			g.drawString(text, this.layout.x, this.layout.y, 33);

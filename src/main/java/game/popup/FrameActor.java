@@ -28,10 +28,10 @@ public class FrameActor extends Actor {
 	protected void applyFrame(byte state, byte action) {
 		switch (state) {
 			case 1:
-				this.sprite.setFrame(this.baseFrame);
+				this.sprite.setAction(this.baseFrame);
 				break;
 			case 2:
-				this.sprite.setFrame(this.nextFrame);
+				this.sprite.setAction(this.nextFrame);
 				break;
 		}
 

@@ -2,8 +2,8 @@ package game.popup;
 
 import app.canvas.GraphicsUtil;
 import app.canvas.ScreenSize;
-import engine.core.base.text.TextBlock;
-import engine.core.base.text.TextLayout;
+import app.text.TextBlock;
+import app.text.TextLayout;
 
 import game.item.UiManager;
 
@@ -51,7 +51,7 @@ public class MessageQueue {
 		if (this.current != null) {
 			UiManager.drawBar(g, 0, y, ScreenSize.screenWidth, GraphicsUtil.fontHeight + 2, 0,
 							   60, true);
-			this.textView.drawAt(g, this.timer, y + 1, 20, null);
+			this.textView.draw(g, this.timer, y + 1, 20, null);
 		}
 
 	}

@@ -1,7 +1,7 @@
 package game.popup;
 
-import engine.core.base.gfx.AnimatedSprite;
-import engine.core.base.util.ArrayUtil;
+import app.graphics.AnimatedSprite;
+import app.util.ArrayUtil;
 
 import game.SpriteCache;
 import game.battle.Actor;
@@ -118,13 +118,13 @@ public class SpritePool {
 	}
 
 	private int toScreenY(int tile) {
-		return Actor.battleMap.getTileMap().tileToScreenY(tile) -
+		return Actor.battleMap.getTileMap().toScreenY(tile) -
 			ArrayUtil.halfOf(30);
 	}
 
 	private int toScreenX(int tile) {
 		// The x conversion applies the same halfOf(30) shift as y, plus a further -15.
-		return Actor.battleMap.getTileMap().tileToScreenX(tile) +
+		return Actor.battleMap.getTileMap().toScreenX(tile) +
 			ArrayUtil.halfOf(30) - 15;
 	}
 }

@@ -2,9 +2,9 @@ package game.popup;
 
 import app.canvas.GraphicsUtil;
 import app.canvas.ScreenSize;
-import engine.core.base.geom.Rect;
-import engine.core.base.gfx.AnimatedSprite;
-import engine.core.base.text.TextLayout;
+import app.geom.Rect;
+import app.graphics.AnimatedSprite;
+import app.text.TextLayout;
 
 import game.SpriteCache;
 import game.item.UiManager;
@@ -68,7 +68,7 @@ public class TextBanner {
 	}
 
 	private void showLine() {
-		this.bannerPosition.setBounds(ScreenSize.halfWidth -
+		this.bannerPosition.set(ScreenSize.halfWidth -
 									   this.message.lineWidth(this.lineIndex),
 									   ScreenSize.halfHeight,
 									   this.message.lineWidth(this.lineIndex), 30);

@@ -3,7 +3,7 @@ package game.state;
 import app.canvas.GraphicsUtil;
 import app.canvas.ScreenSize;
 import app.geom.Rect;
-import app.sprite.AnimatedSprite;
+import app.graphics.AnimatedSprite;
 import game.GameController;
 import game.SpriteCache;
 import game.battle.Actor;
@@ -100,7 +100,7 @@ public class AttackState extends BaseState {
                 unit.setInputMask((byte) 127);
                 // frames must hold at least 4 entries. Phases 1–4 read frames[0] to frames[3].
                 unit.input.setFrame(frames[0]);
-                bannerPanel.setFrame(0);
+                bannerPanel.setAction(0);
                 bannerPanel.setPosition(ScreenSize.halfWidth, ScreenSize.halfHeight + bannerPanel.getBounds().height / 2);
                 break;
             case 2:
@@ -122,8 +122,8 @@ public class AttackState extends BaseState {
                 break;
             case 4:
                 unit.input.setFrame(frames[3]);
-                shieldPanel.setFrame(0);
-                guardPanel.setFrame(0);
+                shieldPanel.setAction(0);
+                guardPanel.setAction(0);
                 break;
             case 5: //位移
                 // The target starts 30 px below the screen and rises 15 px per frame. On a
@@ -131,10 +131,10 @@ public class AttackState extends BaseState {
                 moveY = ScreenSize.screenHeight + 30;
                 break;
             case 6:
-                resultPanel.setFrame(0);
+                resultPanel.setAction(0);
                 break;
             case 7:
-                flashPanel.setFrame(0);
+                flashPanel.setAction(0);
                 break;
             case 8:
                 gauge = 0;
@@ -201,8 +201,8 @@ public class AttackState extends BaseState {
             case 4:
                 // Only shieldPanel decides when both side panels switch to frame 1.
                 if (shieldPanel.isFinished()) {
-                    shieldPanel.setFrame(1);
-                    guardPanel.setFrame(1);
+                    shieldPanel.setAction(1);
+                    guardPanel.setAction(1);
                     setPhase((byte) 5);
                 }
                 break;
@@ -249,7 +249,7 @@ public class AttackState extends BaseState {
                 finishPanel.update(); // 结束动画
                 if (finishPanel.isFinished()) {
                     // The finish animation loops until the fade completes.
-                    finishPanel.setFrame(0);
+                    finishPanel.setAction(0);
                 }
                 // At 5 per frame, the gauge reaches 100 after 20 frames.
                 gauge += 5;
@@ -339,7 +339,7 @@ public class AttackState extends BaseState {
                 GraphicsUtil.popClip(g);
                 // The result panel is drawn after popClip, so it is outside the clip used for the
                 // stage.
-                resultPanel.drawAt(g, ScreenSize.halfWidth, moveY);
+                resultPanel.draw(g, ScreenSize.halfWidth, moveY);
                 break;
             case 7:
                 GraphicsUtil.pushClip(g);
@@ -352,8 +352,8 @@ public class AttackState extends BaseState {
                 GameController.stageData.drawEffects(g);
                 SpritePool.getInstance().paint(g);
                 GraphicsUtil.popClip(g);
-                resultPanel.drawAt(g, ScreenSize.halfWidth, moveY);
-                flashPanel.drawAt(g, ScreenSize.halfWidth, ScreenSize.halfHeight);
+                resultPanel.draw(g, ScreenSize.halfWidth, moveY);
+                flashPanel.draw(g, ScreenSize.halfWidth, ScreenSize.halfHeight);
                 break;
             case 8:
                 GraphicsUtil.pushClip(g);
@@ -366,7 +366,7 @@ public class AttackState extends BaseState {
                 GameController.stageData.drawEffects(g);
                 SpritePool.getInstance().paint(g);
                 GraphicsUtil.popClip(g);
-                finishPanel.drawAt(g, ScreenSize.halfWidth, moveY); // 结束动画
+                finishPanel.draw(g, ScreenSize.halfWidth, moveY); // 结束动画
                 // 按进度叠加白色
                 UiManager.fillBackground(g, 0xFFFFFF, gauge);
                 break;
@@ -377,8 +377,8 @@ public class AttackState extends BaseState {
      * 绘制攻防面板及底色背景。
      */
     private void paintPanels(Graphics g) {
-        Rect shield = shieldPanel.getRegion(0);
-        Rect guard = guardPanel.getRegion(0);
+        Rect shield = shieldPanel.getHitRect(0);
+        Rect guard = guardPanel.getHitRect(0);
         g.setColor(0x8D1BF7);
         // getRegion may return null. Then that panel's backing fill is skipped, but its image is
         // still drawn.
