@@ -112,6 +112,7 @@ public class CameraFollower
 		//default centering mode
 		this.smooth = false;
 		this.path = new LinearMover();
+		v.camera = this;
 	}
 	
 	/**
@@ -160,6 +161,14 @@ public class CameraFollower
 	}
 	
 	/**
+	 * Follows the current target again, ending a move (TileMapView.reset after a pan).
+	 */
+	public void resume()
+	{
+		this.state = 1;
+	}
+
+	/**
 	 * Follow-target state update. Called every frame to adjust the camera
 	 * based on the target's current map position.
 	 */
@@ -168,11 +177,11 @@ public class CameraFollower
 		if (this.target == null) return; //validity check
 		// Horizontal alignment happens only when the target asks for it. Vertical alignment runs
 		// every frame.
-		if (this.target.needAlign)
+		if (this.target.xChanged)
 		{
 			this.alignX();
 			//reset the needAlign flag
-			this.target.needAlign = false;
+			this.target.xChanged = false;
 		}
 		this.alignY();
 	}

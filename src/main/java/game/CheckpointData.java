@@ -37,7 +37,7 @@ public class CheckpointData {
    */
   public void apply() {
     if (!this.present) return;
-    Actor temp = GameController.stageData.findActor(this.zoneX, this.zoneY, this.zoneLayer);
+    Actor temp = GameController.stageData.findEntity(this.zoneX, this.zoneY, this.zoneLayer);
     // If no actor is found at that position, the current actor stays unchanged.
     if (temp != null) {
       GameController.stageData.activeActor = temp;

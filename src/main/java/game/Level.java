@@ -46,6 +46,12 @@ public class Level {
 
 	public Actor rootItem;
 
+	/** The map's player, read by readRoot when the stage has one; null on a battle stage. */
+	public PlayerUnit player;
+
+	/** The actor a checkpoint made current (CheckpointData.apply). */
+	public Actor activeActor;
+
 	public boolean hasRoot;
 
 	public boolean hasExtra;
@@ -82,13 +88,13 @@ public class Level {
 
 	public Vector pickups = new Vector();
 
-	public Vector npcs = new Vector();
+	public Vector backdrops = new Vector();
 
 	public Vector props = new Vector();
 
-	public Vector blocks = new Vector();
+	public Vector npcs = new Vector();
 
-	public Vector blockRefs = new Vector();
+	public Vector encounters = new Vector();
 
 	public Vector placedBlocks = new Vector();
 
@@ -119,11 +125,11 @@ public class Level {
 			break;
 
 		case 12:
-			result = this.findById(this.blocks, index);
+			result = this.findById(this.npcs, index);
 			break;
 
 		case 13:
-			result = this.findById(this.blockRefs, index);
+			result = this.findById(this.encounters, index);
 			break;
 
 		case 6:
@@ -131,7 +137,7 @@ public class Level {
 			break;
 
 		case 14:
-			result = GameController.getInstance().actors.findActor(index);
+			result = GameController.getInstance().ingameMenu.getNpc(index);
 		}
 
 		return result;
@@ -151,6 +157,7 @@ public class Level {
 			player.readExtra(dis);
 			this.registry.addElement(player);
 			this.rootItem = player;
+			this.player = player;
 		}
 	}
 
@@ -198,9 +205,9 @@ public class Level {
 	public Hero addSprite(int type, int gid) {
 		Hero hero = new Hero();
 		hero.loadUnit(type);
-		hero.reset();
-		// The group id is set after reset and before onStart and onDefeat run.
-		hero.attrs.groupId = (short) gid;
+		hero.initSprite();
+		// The group id is set after initSprite and before onStart and onDefeat run.
+		hero.animator.variant = (short) gid;
 		hero.onStart();
 		hero.onDefeat();
 		this.sprites.addElement(hero);
@@ -239,7 +246,7 @@ public class Level {
 		for (int n = this.sprites.size(); i < n; ++i) {
 			// Unlike addSprite, this path does not call onDefeat.
 			Hero hero = (Hero) this.sprites.elementAt(i);
-			hero.reset();
+			hero.initSprite();
 			hero.onStart();
 		}
 	}
@@ -248,7 +255,7 @@ public class Level {
 		int i = 0;
 		for (int n = list.size(); i < n; ++i) {
 			Actor item = (Actor) list.elementAt(i);
-			if (item.info.id == id) {
+			if (item.animator.variant == id) {
 				return item;
 			}
 		}
@@ -324,7 +331,7 @@ public class Level {
 		if (gid == 0) {
 			return null;
 		}
-		TimedSprite sp = TimedSprite.createOn(gid, facing, kind, anchor);
+		TimedSprite sp = TimedSprite.create(gid, facing, kind, anchor);
 		sp.updateState();
 		if (this.usesPriority(gid)) {
 			this.priorityEffects.addElement(sp);
@@ -339,26 +346,50 @@ public class Level {
 	}
 
 	public void releaseAll() {
-		Actor.releaseList(this.priorityEffects);
-		Actor.releaseList(this.effects);
+		Actor.updateAll(this.priorityEffects);
+		Actor.updateAll(this.effects);
 		// Pooled sprites are reset rather than released, so they can be reused.
-		Actor.resetList(this.effectPool);
+		Actor.updateAllKeep(this.effectPool);
 	}
 
 	public void drawPriority(Graphics g) {
-		Actor.drawList(g, this.priorityEffects);
+		Actor.drawAll(g, this.priorityEffects);
 	}
 
-	public void drawAll(Graphics g) {
+	public void drawEffects(Graphics g) {
 		// Pooled effects are drawn under regular effects. Priority effects are drawn only through
 		// drawPriority.
-		Actor.drawList(g, this.effectPool);
-		Actor.drawList(g, this.effects);
+		Actor.drawAll(g, this.effectPool);
+		Actor.drawAll(g, this.effects);
+	}
+
+	/** Draws the battle units: the enemy sprites, then the overlays (bosses). */
+	public void drawUnits(Graphics g) {
+		Actor.drawAll(g, this.sprites);
+		Actor.drawAll(g, this.overlays);
+	}
+
+	/** One battle frame for the effects: each steps, and finished ones leave their lists. */
+	public void reset() {
+		Actor.updateAll(this.priorityEffects);
+		Actor.updateAll(this.effects);
+		// Pooled sprites stay in the pool when finished, ready for acquirePooled.
+		Actor.updateAllKeep(this.effectPool);
+	}
+
+	/** Works out again which battle units are near the view, as draw and target checks read it. */
+	public void refresh() {
+		for (int i = 0; i < this.sprites.size(); ++i) {
+			((Actor) this.sprites.elementAt(i)).updateState();
+		}
+		for (int i = 0; i < this.overlays.size(); ++i) {
+			((Actor) this.overlays.elementAt(i)).updateState();
+		}
 	}
 
 	public static Upgrade createTile(int bctId) {
 		Upgrade tile = new Upgrade(bctId);
-		tile.reset();
+		tile.initSprite();
 		tile.setMode((byte) 2);
 		return tile;
 	}
@@ -449,7 +480,7 @@ public class Level {
 			// Only type codes 9, 12, 14, 17, 22 and 45 build an object. findByType looks objects
 			// up with the same codes.
 			ActionBase obj = createObject(jenis);
-			obj.readData(dis);
+			obj.readFrom(dis);
 			target.addElement(obj);
 			// Each object stays in its section list and may also join one draw list: layer 1
 			// interactives, 2 registry, 3 tickers. drawLayers draws them in that order.
@@ -505,7 +536,7 @@ public class Level {
 		this.readObjects(dis, this.pickups);
 		// The third section of this group goes into a throwaway list only so the stream stays
 		// aligned; its objects are still added to the draw lists by layer in readObjects.
-		this.readGroups(dis, this.npcs, this.props, new Vector());
+		this.readGroups(dis, this.backdrops, this.props, new Vector());
 	}
 
 	private void readGroups(DataInputStream dis, Vector v1, Vector v2, Vector v3) throws Exception {
@@ -522,37 +553,37 @@ public class Level {
 		this.refreshAll(this.switches);
 		this.refreshAll(this.traps);
 		this.refreshAll(this.pickups);
-		this.refreshAll(this.npcs);
+		this.refreshAll(this.backdrops);
 		this.refreshAll(this.props);
 		int i = 0;
-		for (int n = this.blocks.size(); i < n; ++i) {
-			Npc eb = (Npc) this.blocks.elementAt(i);
+		for (int n = this.npcs.size(); i < n; ++i) {
+			Npc eb = (Npc) this.npcs.elementAt(i);
 			// readBlocks does not register blocks, so they join the registry here. A second call
 			// would register them twice.
 			this.registry.addElement(eb);
 		}
-		this.saveGroups(this.blocks, "/r25");
-		this.saveGroups(this.blockRefs, "/r25");
+		this.saveGroups(this.npcs, "/r25");
+		this.saveGroups(this.encounters, "/r25");
 	}
 
 	private void refreshAll(Vector target) {
 		int i = 0;
 		for (int n = target.size(); i < n; ++i) {
 			ActionBase obj = (ActionBase) target.elementAt(i);
-			obj.reset();
+			obj.initSprite();
 			obj.onStart();
 		}
 	}
 
-	public RegionData getTile(int id) {
+	public RegionData getRegion(int id) {
 		return (RegionData) this.tileTable.get(id);
 	}
 
-	public Condition getVariant(int id) {
+	public Condition findCondition(int id) {
 		return (Condition) this.variantTable.get(id);
 	}
 
-	public Requirement getRecord(int id) {
+	public Requirement getRequirement(int id) {
 		return (Requirement) this.recordTable.get(id);
 	}
 
@@ -564,7 +595,7 @@ public class Level {
 		if (id == 0) {
 			vr2 = new Condition();
 		} else {
-			vr2 = this.getVariant(id);
+			vr2 = this.findCondition(id);
 		}
 		return vr2;
 	}
@@ -597,8 +628,8 @@ public class Level {
 			break;
 
 		case 45:
-			item = this.findById(this.npcs, id);
-			// NPCs are searched before props, so an NPC wins on a shared id.
+			item = this.findById(this.backdrops, id);
+			// Backdrops are searched before props, so a backdrop wins on a shared id.
 			if (item == null) {
 				item = this.findById(this.props, id);
 			}
@@ -608,25 +639,71 @@ public class Level {
 	}
 
 	public void disposeAll() {
-		Actor.releaseList(this.chests);
-		Actor.releaseList(this.traps);
-		Actor.releaseList(this.switches);
-		Actor.releaseListFully(this.floors);
-		Actor.releaseList(this.walls);
-		Actor.releaseList(this.doors);
-		Actor.releaseList(this.npcs);
-		Actor.releaseList(this.props);
-		Actor.releaseList(this.blockRefs);
-		Actor.releaseList(this.blocks);
+		Actor.updateAll(this.chests);
+		Actor.updateAll(this.traps);
+		Actor.updateAll(this.switches);
+		Actor.updateAllActive(this.floors);
+		Actor.updateAll(this.walls);
+		Actor.updateAll(this.doors);
+		Actor.updateAll(this.backdrops);
+		Actor.updateAll(this.props);
+		Actor.updateAll(this.encounters);
+		Actor.updateAll(this.npcs);
 	}
 
-	public boolean isItemFlagged(int index) {
+	public boolean consumeRegion(int index) {
 		ActionEntry ig = (ActionEntry) this.itemTable.get(index);
 		// An index with no entry counts as not flagged.
 		if (ig != null) {
 			return ig.run();
 		}
 		return false;
+	}
+
+	/** Works out again whether each ActionEntry may run, once the flags and tasks it needs change. */
+	public void refreshState() {
+		Enumeration keys = this.itemTable.keys();
+		while (keys.hasMoreElements()) {
+			int id = ((Integer) keys.nextElement()).intValue();
+			((ActionEntry) this.itemTable.get(id)).refresh();
+		}
+	}
+
+	/**
+	 * Marks the zone (the Condition with this index) as entered, so an actor standing in it does
+	 * not trip it until it has left once.
+	 */
+	public void activateZone(int id) {
+		Condition zone = this.findCondition(id);
+		if (zone != null) {
+			zone.activate();
+		}
+	}
+
+	/** The NPC that Npc.save wrote as (id, col, x, y), or null. */
+	public Npc lookup(int id, int col, int x, int y) {
+		for (int i = 0; i < this.npcs.size(); ++i) {
+			Npc npc = (Npc) this.npcs.elementAt(i);
+			if (npc.isSavedAs(id, col, x, y)) {
+				return npc;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * One map frame: every object (doors, zones and the other sections), the NPCs, the encounters
+	 * and the root actor take a step.
+	 */
+	public void updateObjects() {
+		Vector[] sections = { this.floors, this.walls, this.doors, this.chests, this.switches,
+				this.traps, this.pickups, this.backdrops, this.props, this.npcs, this.encounters };
+		for (int i = 0; i < sections.length; ++i) {
+			Actor.updateAllKeep(sections[i]);
+		}
+		if (this.rootItem != null) {
+			this.rootItem.update();
+		}
 	}
 
 	public void saveIds() {
@@ -638,7 +715,7 @@ public class Level {
 		for (int i = 0; i < n; ++i) {
 			Npc eb = new Npc();
 			eb.load(dis);
-			this.blocks.addElement(eb);
+			this.npcs.addElement(eb);
 		}
 	}
 
@@ -650,7 +727,7 @@ public class Level {
 			// relinkAll.
 			eb.load(dis);
 			this.registry.addElement(eb);
-			this.blockRefs.addElement(eb);
+			this.encounters.addElement(eb);
 		}
 	}
 
@@ -660,8 +737,8 @@ public class Level {
 		int i = 0;
 		for (int n = bctList.size(); i < n; ++i) {
 			Npc eb = (Npc) bctList.elementAt(i);
-			ArrayUtil.addUnique(bodies, eb.info.getBodyId());
-			ArrayUtil.addUnique(effects, eb.info.getEffectId());
+			ArrayUtil.addUnique(bodies, eb.animator.getCol());
+			ArrayUtil.addUnique(effects, eb.animator.getRow());
 		}
 		SpriteCache.loadSpriteBatch(rom, ArrayUtil.toIntArray(bodies), (int[][]) null, (byte) 1, false);
 		SpriteCache.loadSpriteBatch(rom, ArrayUtil.toIntArray(effects), (int[][]) null, (byte) 2, false);
@@ -679,11 +756,11 @@ public class Level {
 		if (SpriteCache.loadImage(unitData) == null) {
 			SpriteCache.loadSpriteSheet("/r25", new int[] { unitData }, (int[][]) null, false);
 		}
-		eb.info.id = (short) handle;
-		eb.info.setUnit(unitData);
+		eb.animator.variant = (short) handle;
+		eb.animator.setCol(unitData);
 		eb.setSlot(col, row);
 		eb.onStart();
-		this.blocks.addElement(eb);
+		this.npcs.addElement(eb);
 		this.registry.addElement(eb);
 		// placedBlocks keeps only blocks added at run time, not blocks read from the stream.
 		this.placedBlocks.addElement(eb);
@@ -691,24 +768,24 @@ public class Level {
 	}
 
 	public void removeBlock(int handle) {
-		int i = this.blocks.size();
+		int i = this.npcs.size();
 		// The search runs from the end and stops at the first match, so only the most recently
 		// added block with this handle is removed. placedBlocks is left unchanged.
 		while (--i >= 0) {
-			Npc eb = (Npc) this.blocks.elementAt(i);
-			if (handle == eb.info.id) {
-				this.blocks.removeElement(eb);
+			Npc eb = (Npc) this.npcs.elementAt(i);
+			if (handle == eb.animator.variant) {
+				this.npcs.removeElement(eb);
 				this.registry.removeElement(eb);
 				break;
 			}
 		}
 	}
 
-	public Npc findBlock(Actor sprite, int groupLevel) {
+	public Npc findNearbyActor(Actor sprite, int groupLevel) {
 		int i = 0;
-		for (int n = this.blocks.size(); i < n; ++i) {
-			Npc eb = (Npc) this.blocks.elementAt(i);
-			if (eb.matches(sprite, groupLevel)) {
+		for (int n = this.npcs.size(); i < n; ++i) {
+			Npc eb = (Npc) this.npcs.elementAt(i);
+			if (eb.isNear(sprite, groupLevel)) {
 				return eb;
 			}
 		}
@@ -745,7 +822,7 @@ public class Level {
 		this.drawGroup(g, this.interactives, GameController.messageBox);
 		this.drawGroup(g, this.registry, GameController.messageBox);
 		this.drawGroup(g, this.tickers, GameController.messageBox);
-		this.drawAll(g);
+		this.drawEffects(g);
 	}
 
 	// Draws the group ordered by each item's y.
@@ -792,8 +869,8 @@ public class Level {
 	}
 
 	public void updateAll() {
-		this.updateGroup(this.blocks);
-		this.updateGroup(this.blockRefs);
+		this.updateGroup(this.npcs);
+		this.updateGroup(this.encounters);
 		// rootItem is null unless readRoot saw at least one flag set.
 		this.rootItem.onUpdate();
 	}

@@ -118,7 +118,7 @@ public class MapView extends TileCanvas
 	 */
 	public void drawObject(Graphics g, Actor obj)
 	{
-		obj.draw(g, this, screenXOf(obj), screenYOf(obj));
+		obj.paintOverlay(g, this, screenXOf(obj), screenYOf(obj));
 	}
 
 	/**

@@ -72,6 +72,7 @@ public class MenuScreen {
                 timer = 100;
                 break;
             case 2:
+                scrollX = -ScreenSize.screenWidth;
                 // Speed grows by 20 per update. With screenWidth 240, scrollX goes -240, -210,
                 // -160, -90, 0, 110, then 240, which is clamped to 120 on the sixth update.
                 scrollSpeed = 30;
@@ -108,7 +109,7 @@ public class MenuScreen {
         } else {
             menuIndex = 0;
         }
-        menuCursor.setSelectedIndex(menuIndex);
+        menuCursor.setIndex(menuIndex);
         // After the first run the intro is skipped. useSoftKeyLabels decides whether the fade-in
         // plays before the slide.
         if (MainGameCanvas.firstRun) {
@@ -211,16 +212,16 @@ public class MenuScreen {
                 // A move blocks further input through subState 2 until the back layer animation
                 // finishes.
                 if (BaseCanvas.keyState.isPressed(KeyRegistry.key4OrLeftBit)) {
-                    menuCursor.moveLeft(1);
+                    menuCursor.moveBack(1);
                     setSubState((byte)2);
                     break;
                 } else if (BaseCanvas.keyState.isPressed(KeyRegistry.key6OrRightBit)) {
-                    menuCursor.moveRight(1);
+                    menuCursor.moveForward(1);
                     setSubState((byte)2);
                     break;
                 }
-                else if (ButtonSet.buttonTop.isTapped()) {
-                    int index = menuCursor.getSelectedIndex();
+                else if (ButtonSet.buttonTop.isDone()) {
+                    int index = menuCursor.getIndex();
                     byte item = menuItems[index];
                     MainGameCanvas.getInstance().handleMenuItem(item);
                     break;
@@ -279,10 +280,10 @@ public class MenuScreen {
     }
 
     private void paintMenu(Graphics g, byte[] items) {
-        int selected = menuCursor.getSelectedIndex();
+        int selected = menuCursor.getIndex();
         byte height = items[selected];
         // Only the selected item's icon is drawn, 27 pixels above the bottom edge, at scrollX.
-        MainGameCanvas.menuIcons.drawIcon(g, height, 0, scrollX, ScreenSize.screenHeight - 27);
+        MainGameCanvas.menuIcons.drawFrame(g, height, 0, scrollX, ScreenSize.screenHeight - 27);
     }
 
     private void paintLogo(Graphics g) {

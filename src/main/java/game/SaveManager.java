@@ -165,11 +165,11 @@ public class SaveManager
 			// savePlayer field for field.
 			saveSlot = ds.readShort();
 			playerData.read(ds);
-			BattleScene.getInstance().slots.read(ds);
+			BattleScene.getInstance().formation.load(ds);
 			TaskRegistry.getInstance().restore(ds);
 			BattleScene.getInstance().readSkills(ds);
-			BattleScene.getInstance().counter.value = ds.readShort();
-			BattleScene.getInstance().commandMenu.read(ds);
+			BattleScene.getInstance().stats.level = ds.readShort();
+			BattleScene.getInstance().commandMenu.load(ds);
 			ds.close();
 		}
 		catch(Exception e)
@@ -197,12 +197,12 @@ public class SaveManager
 			// Stored as a short, so slot values outside -32768..32767 come back truncated.
 			ds.writeShort(saveSlot);
 			playerData.write(ds);
-			BattleScene.getInstance().slots.write(ds);
+			BattleScene.getInstance().formation.save(ds);
 			TaskRegistry.getInstance().save(ds);
 			BattleScene.getInstance().writeSkills(ds);
 			// The counter is also stored as a short and truncated the same way.
-			ds.writeShort(BattleScene.getInstance().counter.value);
-			BattleScene.getInstance().commandMenu.write(ds);
+			ds.writeShort(BattleScene.getInstance().stats.level);
+			BattleScene.getInstance().commandMenu.save(ds);
 			ArrayUtil.writeRecord("playerData", out.toByteArray());
 			ds.close();
 		}
@@ -399,7 +399,7 @@ public class SaveManager
 			if (bytes == null)
 			{
 				// With no record, the summary panel is reset rather than left as it was.
-				GameController.getInstance().summaryPanel.reset();
+				GameController.getInstance().summaryPanel.resetSlots();
 				return;
 			}
 			ByteArrayInputStream in = new ByteArrayInputStream(bytes);
@@ -586,6 +586,18 @@ public class SaveManager
 		return (stageCount * 10000 + mapCount);
 	}
 
+	/** Deletes a record store; one that does not exist is already gone. */
+	private static void deleteStore(String name)
+	{
+		try
+		{
+			RecordStore.deleteRecordStore(name);
+		}
+		catch(Exception e)
+		{
+		}
+	}
+
 	/**
 	 * Delete the persisted progress record stores and reset the in-memory
 	 * state to defaults.
@@ -595,11 +607,13 @@ public class SaveManager
 		try
 		{
 			// The option and ah stores are not deleted, so settings and summary data survive.
-			RecordStore.deleteRecordStore("bag");
-			RecordStore.deleteRecordStore("playerData");
-			RecordStore.deleteRecordStore("hasRecord");
-			RecordStore.deleteRecordStore("scriptNpc");
-			RecordStore.deleteRecordStore("stageData");
+			deleteStore("bag");
+			deleteStore("playerData");
+			deleteStore("hasRecord");
+			deleteStore("scriptNpc");
+			deleteStore("stageData");
+			hasRecord = false;
+			stageStore.clear();
 
 			// reinitialize in-memory state to fresh-game defaults
 			playerData = new ProgressData();

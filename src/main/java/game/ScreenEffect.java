@@ -283,7 +283,7 @@ public class ScreenEffect
 			return;
 		}
 		//calculate view area bounds
-		int top = GameController.getInstance().viewArea.getTop();
+		int top = GameController.getInstance().viewArea.getDrawY();
 		int bottom = top + GameController.getInstance().viewArea.getHeight();
 		g.setColor(0x000000);
 		//top black band

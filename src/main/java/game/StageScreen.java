@@ -63,6 +63,7 @@ public class StageScreen {
         this.cursor = new LinearMover();
         this.level = new TextUtil();
         this.objects = new IntHashtable();
+        SpriteCache.loadSpriteSheet("/r1", new int[] {100004, 100005}, null, false);
         this.hud = SpriteCache.loadImage(100005);
     }
 
@@ -160,13 +161,13 @@ public class StageScreen {
 
     private void startPhase1() {
         // Slides in from the right edge (x = screenWidth) to x 0 at the same y.
-        cursor.start(ScreenSize.screenWidth, board.getY(), 0, board.getY());
+        cursor.setRoute(ScreenSize.screenWidth, board.getY(), 0, board.getY());
         state = STATE_INTRO;
     }
 
     private void startPhase4() {
         // Slides out to the left until the panel is a full screen width past the left edge.
-        cursor.start(0, board.getY(), -ScreenSize.screenWidth, board.getY());
+        cursor.setRoute(0, board.getY(), -ScreenSize.screenWidth, board.getY());
         state = STATE_OUTRO;
     }
 
@@ -249,7 +250,7 @@ public class StageScreen {
     }
 
     private void handleInput() {
-        if (ButtonSet.buttonRight.wasPressed()) {
+        if (ButtonSet.buttonRight.isDone()) {
             // Clears every button and key state so the same press is not handled again on the next
             // frame.
             ButtonSet.resetButtons();

@@ -6,6 +6,7 @@ import engine.core.map.TileCanvas;
 import app.canvas.GraphicsUtil;
 import game.actor.PathNode;
 
+import java.io.DataInputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -30,9 +31,43 @@ public class TileMapView extends TileCanvas {
 
     private MessageBox overlay;
 
+    /** Pixels per frame of a camera pan started by moveTo. */
+    private static final int PAN_SPEED = 4;
+
+    /** The camera that follows the player over this view; CameraFollower sets it. */
+    CameraFollower camera;
+
     public TileMapView(int mapWidth, int mapHeight) {
         super(mapWidth, mapHeight);
         resetFlags();
+    }
+
+    /**
+     * Reads the tile types: columns and rows (shorts), then one byte per cell, row by row (0 floor,
+     * 1 wall; isPassable tells which types can be walked on).
+     */
+    public void readTiles(DataInputStream in) throws Exception {
+        int columns = in.readShort();
+        int rows = in.readShort();
+        byte[][] types = new byte[rows][columns];
+        for (int row = 0; row < rows; row++) {
+            in.readFully(types[row]);
+        }
+        setTiles(types);
+    }
+
+    /**
+     * Pans the camera: it jumps to centre on (x, y), then glides to centre on (targetX, targetY)
+     * and stays there until reset.
+     */
+    public void moveTo(int x, int y, int targetX, int targetY) {
+        camera.moveTo(x, y, 0, true);
+        camera.moveTo(targetX, targetY, PAN_SPEED, false);
+    }
+
+    /** Ends a pan: the camera follows its target again. */
+    public void reset() {
+        camera.resume();
     }
 
     public void setCallback(TileCallback callback) {
@@ -344,6 +379,7 @@ public class TileMapView extends TileCanvas {
 						dx = tx;
 						dy = ty;
 
+						adjacentNode = existingNode;
 						existingNode = new PathNode(dx, dy);
 						existingNode.parent = currentNode;
 						existingNode.computeG();

@@ -29,8 +29,11 @@ public class LinearMover {
 		int x2L = x2 * 1000;
 		int y1L = y1 * 1000;
 		int y2L = y2 * 1000;
-		// Equal endpoints only mark the route finished, so step never divides by a zero length.
+		// Equal endpoints place the mover there and mark the route finished, so step never divides
+		// by a zero length.
 		if (x1L == x2L && y1L == y2L) {
+			curX = x2L;
+			curY = y2L;
 			finished = true;
 			return;
 		}

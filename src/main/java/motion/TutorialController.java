@@ -16,7 +16,7 @@ import game.GameController;
 import game.SpriteCache;
 import game.StageScreen;
 import game.battle2.Command;
-import game.ui.UiRenderer;
+import game.item.UiManager;
 
 import game.command.CommandQueue;
 
@@ -632,13 +632,13 @@ public class TutorialController {
             this.lineTexts = null;
             return;
         }
-        String[] lines = TextFont.wrapText(this.currentMenu.getLevel().getText(command.args[0], 0), this.textArea.width, GraphicsUtil.getFont(), 0, UiRenderer.stringTable);
+        String[] lines = TextFont.wrapText(this.currentMenu.getLevel().getText(command.args[0], 0), this.textArea.width, GraphicsUtil.getFont(), 0, UiManager.stringTable);
         int numLines = lines.length;
         this.textLines = new TextBlock[numLines];
         this.lineTexts = new TextLayout[numLines];
         byte[] styles = {-1, -2};
         for (int i = 0; i < numLines; i++) {
-            this.lineTexts[i] = UiRenderer.textRenderer.layoutText(lines[i], this.textArea.width);
+            this.lineTexts[i] = UiManager.textRenderer.layoutText(lines[i], this.textArea.width);
             this.textLines[i] = new TextBlock();
             this.textLines[i].setData(styles);
         }
@@ -663,7 +663,6 @@ public class TutorialController {
             }
             if (this.currentLine < this.textLines.length) {
                 this.textLines[this.currentLine].setLayout(this.lineTexts[this.currentLine]);
-                this.textLines[this.currentLine].setLayout(this.textLines[this.currentLine - 1].getLayout());
             }
         }
     }
@@ -743,7 +742,7 @@ public class TutorialController {
      */
     private void paintProgress(Graphics g, Rect viewportBounds) {
         if (this.progress > 0) {
-            UiRenderer.drawBox(g, viewportBounds, 0, this.progress, true);
+            UiManager.drawBox(g, viewportBounds, 0, this.progress, true);
         }
     }
 

@@ -58,6 +58,7 @@ public class ScoreUpload {
     // 启动上传（显示等待弹窗）
     private static void startUpload(final int score) {
         if (uploading) return;
+        uploading = true;
         // Both buttons are disabled, so keys cannot close this dialog; the next Dialog.show
         // replaces it.
         Dialog.show("\\y6积分上传中，请等待...", dialogX, dialogY, (byte) 0, (byte) 0, null, null);
@@ -72,6 +73,7 @@ public class ScoreUpload {
 
     private static void uploadNow(int score) {
         uploadScore(score);
+        uploading = false;
     }
 
     // 上传积分

@@ -9,7 +9,7 @@ import game.GameController;
 import game.Level;
 import game.SpriteCache;
 import game.battle.Upgrade;
-import game.battle2.TextPanel;
+import game.battle2.TextScroller;
 import game.data.DataLoader;
 import ui.ItemActionManager;
 import ui.ItemCell;
@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ResultScreen {
     private TaskProgress battle;
-    private TextPanel textPanel;
+    private TextScroller textPanel;
     private int originX, originY;
     private ItemCell[] slots;
     private boolean detailed;
@@ -47,7 +47,7 @@ public class ResultScreen {
         originX = (ScreenSize.screenWidth - 176) / 2;
         originY = (ScreenSize.screenHeight - 208) / 2;
         Rect c = SceneManager.listBar.getFrameRect(7, 0);
-        this.textPanel = new TextPanel(c.x, c.y);
+        this.textPanel = new TextScroller(c.x, c.y);
         TaskData td = battle.data;
         String text;
         if (detailed) {
@@ -224,7 +224,7 @@ public class ResultScreen {
         GameController.confirmDialog.update();
         // getSelectedEntry is null when there are no slots, so confirming an empty list never
         // opens the info panel.
-        if (GameController.confirmDialog.isConfirmed() && menu.getSelectedEntry() != null) {
+        if (GameController.confirmDialog.isDone() && menu.getSelectedEntry() != null) {
             setPhase((byte) 2);
         }
     }

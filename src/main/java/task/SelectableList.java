@@ -93,7 +93,7 @@ public class SelectableList {
         while (--i >= 0) {
             entries[i].setPosition(slotX, slotY);
             entries[i].paint(g);
-            ItemActionManager.numberFont.drawDigits(g, ArrayUtil.toDigits(entries[i].getCount()), slotX, slotY - 2, 0, Graphics.BOTTOM | Graphics.HCENTER);
+            ItemActionManager.countFont.drawDigits(g, ArrayUtil.toDigits(entries[i].getCount()), slotX, slotY - 2, 0, Graphics.BOTTOM | Graphics.HCENTER);
             if (selected == i) {
                 // The cursor animation advances only while the selected cell is being drawn.
                 SceneManager.cursorIcon.update();

@@ -88,6 +88,10 @@ class ActionMenu
         if (hasFlag((byte)9) && propType.isUnlocked() && propType.hasArmData()) {
             ArrayUtil.addInt(options, 9);
         }
+        // Option 8 (shortcut) is for items used from the bag, not equipment.
+        if (hasFlag((byte)8) && !propType.hasArmData()) {
+            ArrayUtil.addInt(options, 8);
+        }
         if (hasFlag((byte)2)) {
             ArrayUtil.addInt(options, 2);
         }
@@ -161,7 +165,7 @@ class ActionMenu
     private void activateSelected()
     {
         // Maps the grid position to the option id, so the listener never sees the row index.
-        int idx = selection.getSelected();
+        int idx = selection.getIndex();
         byte opt = ids[idx];
         listener.onAction(opt);
     }
@@ -169,7 +173,7 @@ class ActionMenu
     void paint(Graphics g)
     {
         int startIdx = selection.getFirstVisible();
-        int selectedIdx = selection.getSelected();
+        int selectedIdx = selection.getIndex();
         int endIdx = selection.getLastVisible();
         int x = origin.x;
         int y = origin.y;

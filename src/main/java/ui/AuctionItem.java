@@ -47,7 +47,7 @@ class AuctionItem {
     void paint(Graphics graphics, int x, int y) {
         this.item.paintAt(graphics, x, y);
         if (this.item.getCount() > 0) {
-            ItemActionManager.renderer.drawDigits(graphics, ArrayUtil.toDigits(this.item.getCount()), x, y - 2, 0, 33);
+            ItemActionManager.countFont.drawDigits(graphics, ArrayUtil.toDigits(this.item.getCount()), x, y - 2, 0, 33);
         }
     }
 
@@ -60,15 +60,16 @@ class AuctionItem {
             ExpBar timerBar = this.timer;
             timerBar.decrease(1);
             if (this.timer.getValue() <= 0) {
-                this.owner.removeSlot(this);
-                if (this.bidPlaced) {
-                    ItemActionManager.getInstance().insertItem(this.item);
+                // A won item waits in its slot until the bags have room for it.
+                if (this.bidPlaced && !ItemActionManager.getInstance().insertItem(this.item)) {
+                    return;
                 }
+                this.owner.removeSlot(this);
             } else if (this.timer.getValue() % 1000 == 0 && UiManager.chance(20)) {
                 if (this.bidPlaced) {
                     BattleScene.getInstance().spBar.add(this.bidPrice);
                     this.bidPlaced = false;
-                    GameController.getInstance().hudPanel.showMessage(new StringBuffer().append("\\y1\u60a8\u7ade\u62cd\u7684\\y3").append(this.item.getItem().data.name).append("\\y1\u51fa\u4ef7\u88ab\u8d85\u51fa\uff01").toString());
+                    GameController.getInstance().hudPanel.enqueue(new StringBuffer().append("\\y1\u60a8\u7ade\u62cd\u7684\\y3").append(this.item.getItem().data.name).append("\\y1\u51fa\u4ef7\u88ab\u8d85\u51fa\uff01").toString());
                 }
                 this.bidPrice = this.bidPrice * 110 / 100;
             }

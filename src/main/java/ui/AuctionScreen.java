@@ -46,6 +46,7 @@ public class AuctionScreen implements ItemListener {
     }
 
     public void load() {
+        SceneManager.loadSprites();
         // The pool of offers that createSlot and findSlot draw from.
         DataLoader.loadList("/r15", "AHPropData.std", this.data, new ItemRecord());
         this.slotFrame = SpriteCache.loadImage(2200001);
@@ -304,7 +305,7 @@ public class AuctionScreen implements ItemListener {
         }
     }
 
-    public void onCommand(int option) {
+    public void onAction(int option) {
         int newPrice;
         int multiplier;
         int money = BattleScene.getInstance().spBar.getValue();

@@ -60,7 +60,7 @@ public class EquipMenu extends Panel implements ItemListener {
          break;
       case 3:
          Upgrade item = this.getSelectedItem();
-         this.cursor.buildMenu(item, item.canUpgrade(), item.canRefine());
+         this.cursor.buildMenu(item, item.getX(), item.getY());
          SceneManager.setAnchor((byte)1, (byte)4);
          break;
       case 4:
@@ -139,7 +139,7 @@ public class EquipMenu extends Panel implements ItemListener {
    private Upgrade getSelectedItem() {
       // Slot numbers in the grid are 1-based. The result can be null for an empty slot, which is
       // why OK checks it before opening the action menu.
-      return BattleScene.getInstance().equipment.getItem(this.grid[this.selectedIndex][0] - 1);
+      return BattleScene.getInstance().formation.getSlot(this.grid[this.selectedIndex][0] - 1);
    }
 
    public void enterSlotSelect() {
@@ -162,7 +162,7 @@ public class EquipMenu extends Panel implements ItemListener {
       for(int i = 0; i < len; ++i) {
          int x = startX + SLOT_POS[i][0];
          int y = startY + SLOT_POS[i][1];
-         Upgrade item = BattleScene.getInstance().equipment.getItem(i);
+         Upgrade item = BattleScene.getInstance().formation.getSlot(i);
          if (item != null) {
             item.setPosition(x, y + 11);
             item.paint(g, x, y + 11);
@@ -234,7 +234,7 @@ public class EquipMenu extends Panel implements ItemListener {
    /**
     * Only ids 0, 3 and 10 trigger anything; every other id is ignored.
     */
-   public void onButton(int id) {
+   public void onAction(int id) {
       switch(id) {
       case 0:
          this.setState((byte)4);

@@ -73,6 +73,7 @@ public class ItemActionManager
    }
 
    public void loadImages() {
+      SceneManager.loadSprites();
       this.cursorSprite = SpriteCache.loadImage(310003);
       countFont = ItemRenderer.create(SpriteCache.loadFrame(310008), 1, 12);
       this.slotIcons = SpriteCache.loadImage(5004004);
@@ -252,9 +253,14 @@ public class ItemActionManager
             break;
          case 16:
             Upgrade item = this.currentGrid.getSelectedCell().getItem();
-            int armId = item.data.armData.getId();
-            Upgrade upgrade = BattleScene.getInstance().upgradeTable.findUpgrade(armId);
+            int armId = item.data.armData.getSlot();
+            Upgrade upgrade = BattleScene.getInstance().formation.getSlot(armId);
+            // With nothing equipped in that slot the item is shown alone.
+            if (upgrade == null) {
+               ItemInfoPanel.getInstance().setItem(item, true);
+            } else {
             ItemInfoPanel.getInstance().setCompare(upgrade, item);
+            }
             break;
          case 17:
          case 18:
@@ -360,6 +366,8 @@ public class ItemActionManager
             if (SceneManager.isOkTapped()) {
                int cost = this.currentGrid.getSelectedCell().getItem().getProfit();
                BattleScene.getInstance().spBar.decrease(cost);
+               this.currentGrid.getSelectedCell().getItem().collect();
+               this.exitToMain();
             } else if (SceneManager.isCancelTapped()) {
                this.exitToMain();
             }
@@ -484,14 +492,32 @@ public class ItemActionManager
    }
 
    /**
-    * Empty cells are ignored. Each call uses exactly one unit.
+    * Empty cells are ignored. Each call uses exactly one unit; equipment is put on instead.
     */
    static void consumeItem(ItemCell cell) {
       if (!cell.isEmpty()) {
          Upgrade item = cell.getItem();
+         if (item.data.hasArmData()) {
+            equipItem(cell);
+            return;
+         }
          cell.consume(1);
          item.applyEffect();
       }
+   }
+
+   /**
+    * The item takes its Formation slot and what that slot held goes back into the cell (which
+    * empties when the slot was free); the stats are then rebuilt.
+    */
+   static void equipItem(ItemCell cell) {
+      Upgrade previous = BattleScene.getInstance().formation.replaceSlot(cell.getItem());
+      if (previous == null) {
+         cell.setCount(0);
+      } else {
+         cell.setItem(previous);
+      }
+      BattleScene.getInstance().stats.rebuildModifiers();
    }
 
    /**
@@ -522,10 +548,10 @@ public class ItemActionManager
     */
    private void handleTargetSelect() {
       if (MainGameCanvas.isLeftPressed()) {
-         this.cursor.moveLeft(1);
+         this.cursor.moveBack(1);
          this.applySelected();
       } else if (MainGameCanvas.isRightPressed()) {
-         this.cursor.moveRight(1);
+         this.cursor.moveForward(1);
          this.applySelected();
       } else if (MainGameCanvas.isUpPressed()) {
          this.setState((byte)2);
@@ -558,8 +584,8 @@ public class ItemActionManager
     * marker appears only while the bag row has focus.
     */
    private void drawSlotRow(Graphics g, int x, int y) {
-      int start = this.cursor.getStart();
-      int end = this.cursor.getEnd();
+      int start = this.cursor.getFirstVisible();
+      int end = this.cursor.getLastVisible();
       int selected = this.cursor.getIndex();
       int iconX = x + 25;
       int iconY = y + 4;
@@ -641,6 +667,7 @@ public class ItemActionManager
       ItemCell cell = this.currentGrid.getSelectedCell();
       if (cell.isEmpty()) {
          this.setState((byte)2);
+         return;
       }
 
       String error = getUseError(cell.getItem());
@@ -662,7 +689,7 @@ public class ItemActionManager
 
    /**
     * The state is set before the tab changes. Each tab builds its own menu, and the flags are the
-    * option numbers handled in onMenuOption. Tab 1 adds selling (5), tab 2 adds repair for gold
+    * option numbers handled in onAction. Tab 1 adds selling (5), tab 2 adds repair for gold
     * (14), and tab 0 gets the full list. Any other tab keeps the previous menu.
     */
    public void openTab(byte newTab) {
@@ -712,7 +739,7 @@ public class ItemActionManager
 
    }
 
-   public void onMenuOption(int option) {
+   public void onAction(int option) {
       switch (option) {
          case 0:
             this.setState((byte)4);
@@ -756,7 +783,7 @@ public class ItemActionManager
          // is compared with the current gold before the prompt.
          case 14:
             this.setState((byte)19);
-            if (this.currentGrid.getSelectedCell().getItem().hasGold()) {
+            if (!this.currentGrid.getSelectedCell().getItem().hasGold()) {
                ItemInfoPanel.getInstance().showInfo("\\y1这件物品完全损坏了，需要用\\y4天工宝玉\\y1进行复原。商业街有售。");
                this.setState((byte)9);
             } else {

@@ -40,7 +40,7 @@ public class ItemCell {
     }
 
     // a count of -1 never decreases
-    public void reduceCount(int amount) {
+    public void consume(int amount) {
         if (this.count == -1) {
             return;
         }
@@ -106,10 +106,10 @@ public class ItemCell {
         if (this.item == null) {
             return;
         }
-        if (this.item.icon == null) {
+        if (this.item.sprite == null) {
             return;
         }
-        this.item.icon.draw(graphics, x, y);
-        this.item.icon.update();
+        this.item.sprite.draw(graphics, x, y);
+        this.item.sprite.update();
     }
 }

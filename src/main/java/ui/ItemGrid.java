@@ -19,7 +19,7 @@ class ItemGrid {
     private int width;
     private int height;
 
-    void resetCursors() {
+    void reset() {
         this.yCursor.reset();
         this.xCursor.reset();
     }
@@ -131,7 +131,7 @@ class ItemGrid {
         this.xCursor = new SelectionGrid(width);
         this.cells = new ItemCell[width * height];
         this.resetCells();
-        this.resetCursors();
+        this.reset();
     }
 
     public void resetCells() {

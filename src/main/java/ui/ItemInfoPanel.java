@@ -40,7 +40,7 @@ public class ItemInfoPanel {
    private static int[] RARITY_COLORS = new int[]{16777215, 65394, 65520, 16743451};
    static final String[] QUALITY_LABELS = new String[]{"（普通）", "（精良）", "（罕见）", "（传说）"};
    /**
-    * Indexed by category.index - 1, so category indexes run from 1 to 5.
+    * Indexed by the arm kind - 1, so arm kinds run from 1 to 5.
     */
    private int[] attrIds = new int[]{17, 16, 18, 19, 20};
    private int rowIndex;
@@ -70,6 +70,7 @@ public class ItemInfoPanel {
    }
 
    private void loadIcons() {
+      SceneManager.loadSprites();
       this.iconSheet = SpriteCache.loadImage(5004003);
       this.statIcons = ItemRenderer.create(SpriteCache.loadFrame(5004005), 1, 12);
       this.valueIcons = ItemRenderer.create(SpriteCache.loadFrame(5004009), 1, 13);
@@ -135,9 +136,9 @@ public class ItemInfoPanel {
       this.hasCompare = true;
       this.compareItems[0] = item1;
       this.compareItems[1] = item2;
-      int[] attrs = this.compareItems[0].getAttributes();
+      int[] attrs = this.compareItems[0].getCosts();
       this.statRows[0] = StatusBar.buildSlotData(attrs);
-      attrs = this.compareItems[1].getAttributes();
+      attrs = this.compareItems[1].getCosts();
       this.statRows[1] = StatusBar.buildSlotData(attrs);
    }
 
@@ -167,7 +168,7 @@ public class ItemInfoPanel {
       x += 3;
       y += 20;
       this.iconSheet.drawFrame(g, 22, 0, x + this.iconSheet.getFrameBounds(22).width, y);
-      this.statIcons.drawDigits(g, ArrayUtil.toDigits(item.data.grade), x + this.iconSheet.getFrameBounds(22).width, y, 0, 36);
+      this.statIcons.drawDigits(g, ArrayUtil.toDigits(item.data.minLevel), x + this.iconSheet.getFrameBounds(22).width, y, 0, 36);
       y += this.iconSheet.getFrameBounds(22).height + 7;
       this.iconSheet.drawFrame(g, 14, 0, x + this.iconSheet.getFrameBounds(14).width, y);
       this.paintStats(g, x, y, 15, statData, 0, 0);
@@ -184,7 +185,7 @@ public class ItemInfoPanel {
    public void setItem(Upgrade item, boolean isOwned) {
       this.item = item;
       this.isOwnedItem = isOwned;
-      if (item.data.isEquipment()) {
+      if (item.data.hasArmData()) {
          if (item.hpCounter != null) {
             // Digits of current, id 10, then digits of max.
             this.upgradeIcon = StatusBar.concatIds(ArrayUtil.toDigits(item.hpCounter.getValue()), new int[]{10}, ArrayUtil.toDigits(item.hpCounter.getMax()));
@@ -196,15 +197,15 @@ public class ItemInfoPanel {
          // The "+level" suffix is added only when the level is nonzero, and the text wraps at 150
          // pixels.
          this.descLines = TextFont.wrap(item.data.name + (item.level == 0 ? "" : "+" + item.level) + QUALITY_LABELS[item.data.rarity - 1], 150, GraphicsUtil.getFont(), 0);
-         this.rowIndex = item.data.category.index - 1;
-         this.typeIcon = ArrayUtil.toDigits(item.data.grade);
-         this.statTable = StatusBar.buildSlotData(this.item.getAttributes());
+         this.rowIndex = item.data.armData.kind - 1;
+         this.typeIcon = ArrayUtil.toDigits(item.data.minLevel);
+         this.statTable = StatusBar.buildSlotData(this.item.getCosts());
       } else {
          this.descLines = TextFont.wrap(item.data.name, 150, GraphicsUtil.getFont(), 0);
          // Non-equipment items show their first description in an 136x82 scroll area.
          canvasArea.set(0, 0, 136, 82);
          scroller = new TextScroller(canvasArea.width, canvasArea.height);
-         scroller.setText(item.getDescriptions()[0]);
+         scroller.setText(item.getNames()[0]);
       }
 
       this.itemColor = getRarityColor(item);
@@ -224,7 +225,7 @@ public class ItemInfoPanel {
             int textWidth = 30;
             this.item.paint(g, x + 80 - 10, y + 20);
             y += 18;
-            if (this.item.data.isEquipment()) {
+            if (this.item.data.hasArmData()) {
                g.setColor(this.itemColor);
 
                for(int i = 0; i < this.descLines.length; ++i) {
@@ -256,13 +257,13 @@ public class ItemInfoPanel {
                }
 
                scroller.update();
-               scroller.paint(g, x, y, 20);
+               scroller.draw(g, x, y, 20);
             }
 
             // price line sits at a fixed offset from the panel top
             this.iconSheet.drawFrame(g, 15, 0, x + dim - 50, top + 180 - 7);
             // Owned items show their sell price; others show the buy price.
-            this.rateIcons.drawDigits(g, ArrayUtil.toDigits(this.isOwnedItem ? this.item.data.getSellPrice() : this.item.data.price), x + dim - 50 + 2, top + 180 - 7, 0, 36);
+            this.rateIcons.drawDigits(g, ArrayUtil.toDigits(this.isOwnedItem ? this.item.data.power : this.item.data.value), x + dim - 50 + 2, top + 180 - 7, 0, 36);
          }
       }
    }
@@ -279,7 +280,7 @@ public class ItemInfoPanel {
          // starts with 10 and ends with 0.
          if (ATTR_SLOT_MAP[index] != -1 && (statData[index][0] != 0 || statData[index].length != 1) && (statData[index][0] != 10 || statData[index][statData[index].length - 1] != 0) && (statData[index][0] != 0 || statData[index][statData[index].length - 1] != 0)) {
             int idx = ATTR_SLOT_MAP[index] - 1;
-            int w = this.iconSheet.getFrameBounds(idx).getOffset();
+            int w = this.iconSheet.getFrameBounds(idx).width;
             this.iconSheet.drawFrame(g, idx, 0, x + w, y + leading);
             y += lineGap;
             int valueX = x + w + 2 + iconGap;
@@ -304,9 +305,9 @@ public class ItemInfoPanel {
    public void setSkill(Unit skill) {
       this.active = true;
       this.selectedSkill = skill;
-      this.skillLevelIdx = this.selectedSkill.type - 1;
+      this.skillLevelIdx = this.selectedSkill.unitId - 1;
       canvasArea.set(0, 0, 136, 70);
-      this.skillDescIcon = StatusBar.concatIds(ArrayUtil.toDigits(this.selectedSkill.exp.getValue()), new int[]{10}, ArrayUtil.toDigits(this.selectedSkill.exp.getLimit()));
+      this.skillDescIcon = StatusBar.concatIds(ArrayUtil.toDigits(this.selectedSkill.progress.getExpGained()), new int[]{10}, ArrayUtil.toDigits(this.selectedSkill.progress.getExpNeeded()));
       scroller = new TextScroller(canvasArea.width, canvasArea.height);
       scroller.setText(GameConfig.skillDescriptions[this.skillLevelIdx]);
    }
@@ -329,7 +330,7 @@ public class ItemInfoPanel {
             StatusBar.digitFont.drawDigits(g, this.skillDescIcon, x + 30, y + GraphicsUtil.fontHeight, 0, 36);
             y += 22;
             scroller.update();
-            scroller.paint(g, x, y, 20);
+            scroller.draw(g, x, y, 20);
          }
       }
    }

@@ -62,7 +62,7 @@ public class MainScene implements ItemListener
             cell.setCount(-1);
             queue.addItem(cell);
         }
-        queue.layoutCells();
+        queue.reset();
         ItemActionManager.getInstance().refresh();
     }
 
@@ -197,7 +197,7 @@ public class MainScene implements ItemListener
                 break;
             case 4: {
                 Upgrade unit = queue.getSelectedCell().getItem();
-                offer = QuantitySelector.createFromTotal(BattleScene.getInstance().money.getValue(), unit.data.value);
+                offer = QuantitySelector.createFromTotal(BattleScene.getInstance().spBar.getValue(), unit.data.value);
                 // A null offer leads to the message mode instead of the quantity choice.
                 if (offer == null) {
                     setMode((byte)5);
@@ -227,9 +227,9 @@ public class MainScene implements ItemListener
         if (SceneManager.isCancelTapped()) {
             setMode((byte)0);
         } else if (SceneManager.isOkTapped()) {
-            tryAddItem();
-            // Every OK in the quantity choice ends by returning to idle mode.
+            // Every OK in the quantity choice returns to idle mode, unless a full bag shows mode 5.
             setMode((byte)0);
+            tryAddItem();
         } else {
             offer.step();
         }
@@ -239,10 +239,10 @@ public class MainScene implements ItemListener
     {
         ItemCell cell = queue.getSelectedCell();
         // Builds a new unit from the cell's tile id rather than passing the displayed one.
-        Upgrade unit = Level.createTile(cell.getTileId());
+        Upgrade unit = Level.createTile(cell.getItemType());
         // Money is spent only when the manager accepts the item.
         if (ItemActionManager.getInstance().addItem(unit, offer.getCurrent())) {
-            BattleScene.getInstance().money.spend(offer.getValue());
+            BattleScene.getInstance().spBar.decrease(offer.getValue());
         } else {
             setMode((byte)5);
             ItemInfoPanel.getInstance().showInfo("您的背包已经满了！");

@@ -75,7 +75,7 @@ public class QuantitySelector {
         this.value = this.step * this.current;
     }
 
-    public void draw(Graphics graphics, int x, int y) {
+    public void paint(Graphics graphics, int x, int y) {
         int left = x;
         int top = y;
         this.frame.draw(graphics, left, top);

@@ -31,7 +31,7 @@ public class RepairScreen implements ItemListener {
     public void init() {
         this.menu = new ActionMenu(this);
         this.menu.setFlag((byte)0);
-        // Menu commands 0 and 14 match the cases in onCommand.
+        // Menu commands 0 and 14 match the cases in onAction.
         this.menu.setFlag((byte)14);
         this.initTable();
     }
@@ -110,15 +110,16 @@ public class RepairScreen implements ItemListener {
                     break;
                 }
                 if (!SceneManager.isCancelTapped()) break;
+                ItemInfoPanel.getInstance().hideInfo();
                 this.state = 2;
             }
         }
     }
 
     private Upgrade selectedItem() {
-        // Slot numbers in the table start at 1 and getAt takes a 0-based index, so slot 3 reads
-        // getAt(2). The result may be null for an empty slot.
-        return BattleScene.getInstance().upgradeGrid.getAt(this.table[this.row][0] - 1);
+        // Slot numbers in the table start at 1 and getSlot takes a 0-based index, so slot 3 reads
+        // getSlot(2). The result may be null for an empty slot.
+        return BattleScene.getInstance().formation.getSlot(this.table[this.row][0] - 1);
     }
 
     public void onResume() {
@@ -143,7 +144,7 @@ public class RepairScreen implements ItemListener {
         for (int i = 0; i < length; ++i) {
             int left = x + SLOT_OFFSETS[i][0];
             int top = y + SLOT_OFFSETS[i][1];
-            Upgrade item = BattleScene.getInstance().upgradeGrid.getAt(i);
+            Upgrade item = BattleScene.getInstance().formation.getSlot(i);
             if (item != null) {
                 // Stores the drawn position so the action menu opens beside the item.
                 item.setPosition(left, top + 11);
@@ -213,7 +214,7 @@ public class RepairScreen implements ItemListener {
         GameController.getInstance().enterMenuState();
     }
 
-    public void onCommand(int command) {
+    public void onAction(int command) {
         switch (command) {
             case 0: {
                 this.setState((byte)4);

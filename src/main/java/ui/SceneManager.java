@@ -38,6 +38,8 @@ public class SceneManager {
     private static Rect okButton = new Rect();
     private static Rect cancelButton = new Rect();
 
+    private static boolean spritesLoaded;
+
     public static SceneManager getInstance() {
         if (instance == null) {
             instance = new SceneManager();
@@ -68,11 +70,28 @@ public class SceneManager {
     public void enter() {
         setState((byte) 1);
         current = scenes[0];
-        current.reset();
+        current.refresh();
         selector.reset();
     }
 
+    /**
+     * Loads the menus' sprites once, kept for the whole run: /r50 (5004xxx, 5005001), /r22
+     * (2200001-2200003) and /r3 (310003-310013). BattleScene (5004013), ResultScreen (5004003,
+     * 5004017, 310008) and TeleportMap (2200002) read some of them too.
+     */
+    public static void loadSprites() {
+        if (spritesLoaded) {
+            return;
+        }
+        spritesLoaded = true;
+        SpriteCache.loadSpriteSheet("/r50", new int[] {5004003, 5004004, 5004005, 5004006, 5004007, 5004009,
+                5004013, 5004015, 5004017, 5004019, 5004020, 5004021, 5005001}, null, true);
+        SpriteCache.loadSpriteSheet("/r22", new int[] {2200001, 2200002, 2200003}, null, true);
+        SpriteCache.loadSpriteSheet("/r3", new int[] {310003, 310004, 310005, 310008, 310013}, null, true);
+    }
+
     public void init() {
+        loadSprites();
         // The UI is a fixed 176x208 area centred on the screen, e.g. a 240x320 screen gives baseX
         // 32 and baseY 56.
         baseX = ((ScreenSize.screenWidth - 176) / 2);
@@ -109,7 +128,7 @@ public class SceneManager {
 
     private void loadScene() {
         current = scenes[selector.getIndex()];
-        current.reset();
+        current.refresh();
     }
 
     public void update() {
@@ -138,13 +157,13 @@ public class SceneManager {
      */
     void handleInput() {
         if (MainGameCanvas.isLeftPressed()) {
-            selector.shiftLeft(1);
+            selector.moveBack(1);
             loadScene();
         } else if (MainGameCanvas.isRightPressed()) {
-            selector.shiftRight(1);
+            selector.moveForward(1);
             loadScene();
         } else if (MainGameCanvas.isUpPressed()) {
-            if (current.isDone()) {
+            if (current.isInteractive()) {
                 setState((byte) 2);
             }
         } else if (isCancelTapped()) {
@@ -155,18 +174,18 @@ public class SceneManager {
     public void exitToMenu() {
         GameController.getInstance().enterMenuState();
         ButtonSet.resetButtons();
-        GameController.stageData.equipMenu.close();
-        BattleScene.getInstance().infoPanel.hide();
+        EquipMenu.getInstance().close();
+        ItemInfoPanel.getInstance().hideInfo();
     }
 
     private void paintItems(Graphics g, int baseX, int baseY) {
-        int first = selector.getFirst();
-        int last = selector.getLast();
+        int first = selector.getFirstVisible();
+        int last = selector.getLastVisible();
         int selectedIndex = selector.getIndex();
         int y = baseY + 26;
         // The tab icons share 146 px evenly. With 4 tabs each slot is 36 px and icon 0 is centred
         // at baseX + 33.
-        int itemSize = 146 / selector.getCount(); // 每个图标所占宽度
+        int itemSize = 146 / selector.getSize(); // 每个图标所占宽度
 
         for (int i = first; i <= last; i++) {
             int x = baseX + 15 + itemSize * i + itemSize / 2;
@@ -179,7 +198,7 @@ public class SceneManager {
         }
     }
 
-    void returnToSelection() {
+    void reset() {
         setState((byte) 1);
     }
 

@@ -162,8 +162,8 @@ public class SkillPanel extends Panel {
       for(int i = 0; i < 3; ++i) {
          Unit skill = BattleScene.skills[this.rowSlots[i]];
          this.rowIcons[i] = ArrayUtil.toDigits(skill.level);
-         this.rowCurrent[i] = skill.exp.getValue();
-         this.rowMax[i] = skill.exp.getLimit();
+         this.rowCurrent[i] = skill.progress.getExpGained();
+         this.rowMax[i] = skill.progress.getExpNeeded();
       }
 
    }

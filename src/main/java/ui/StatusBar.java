@@ -41,7 +41,7 @@ class StatusBar extends Panel
         loadSprites();
     }
 
-    void activate()
+    void enter()
     {
     }
 
@@ -61,17 +61,17 @@ class StatusBar extends Panel
     {
         CombatStats stats;
         // Stats are recalculated before any value is read from them.
-        BattleScene.getInstance().stats.recalculate();
+        BattleScene.getInstance().stats.rebuildModifiers();
         stats = BattleScene.getInstance().stats;
         leftColumnData[0] = concatIds(ArrayUtil.toDigits(stats.level), null, null);
         leftColumnData[1] = new int[] {-1};
         // Glyph 11 separates the current value from the stat it is shown against.
-        leftColumnData[2] = concatIds(ArrayUtil.toDigits(BattleScene.getInstance().hp.getValue()), new int[] {11}, ArrayUtil.toDigits(stats.getStat(8)));
+        leftColumnData[2] = concatIds(ArrayUtil.toDigits(BattleScene.getInstance().actionPoints.getValue()), new int[] {11}, ArrayUtil.toDigits(stats.getStat(8)));
         leftColumnData[3] = new int[] {-1};
-        leftColumnData[4] = concatIds(ArrayUtil.toDigits(BattleScene.getInstance().mp.getValue()), new int[] {11}, ArrayUtil.toDigits(stats.getStat(9)));
+        leftColumnData[4] = concatIds(ArrayUtil.toDigits(BattleScene.getInstance().energyBar.getValue()), new int[] {11}, ArrayUtil.toDigits(stats.getStat(9)));
         leftColumnData[5] = new int[] {-1};
-        barCurrent = BattleScene.getInstance().exp.getCurrent();
-        barMax = BattleScene.getInstance().exp.getMax();
+        barCurrent = BattleScene.getInstance().commandMenu.getExpGained();
+        barMax = BattleScene.getInstance().commandMenu.getExpNeeded();
         // concatIds places its last argument first, so the ids are max's digits, glyph 10, then
         // current's digits.
         barIds = concatIds(ArrayUtil.toDigits(barCurrent), new int[] {10}, ArrayUtil.toDigits(barMax));

@@ -36,7 +36,7 @@ public class TaskPanel extends Panel
         detailPanel = new ResultScreen(true);
     }
 
-    void activate()
+    void enter()
     {
         setMode((byte)1);
         SceneManager.setAnchor((byte)1, (byte)4);
@@ -75,7 +75,7 @@ public class TaskPanel extends Panel
                 // Down moves back toward index 0. Pressing down on the first row leaves the list
                 // instead.
                 if (MainGameCanvas.isDownPressed()) {
-                    if (selection.getSelected() == 0) {
+                    if (selection.getIndex() == 0) {
                         returnHome();
                     } else {
                         selection.moveBack(1);
@@ -115,7 +115,7 @@ public class TaskPanel extends Panel
      */
     void openDetail()
     {
-        int idx = selection.getSelected();
+        int idx = selection.getIndex();
         detailPanel.setup(items[idx]);
         setMode((byte)2);
     }
@@ -128,7 +128,7 @@ public class TaskPanel extends Panel
         }
         int startIdx = selection.getFirstVisible();
         int endIdx = selection.getLastVisible();
-        int sel = selection.getSelected();
+        int sel = selection.getIndex();
         for (int i = startIdx; i <= endIdx; i++) {
             // Row offsets are indexed relative to the first visible row, so at most five rows may
             // be visible.
@@ -146,7 +146,7 @@ public class TaskPanel extends Panel
             }
         }
         if (mode == 2) {
-            detailPanel.paint(g);
+            detailPanel.render(g);
         }
     }
 

@@ -1,10 +1,10 @@
 package game.action;
 
-import game.entity.GameObject;
+import game.battle.Actor;
 
 import java.io.DataInputStream;
 
-public class ActionBase extends GameObject {
+public class ActionBase extends Actor {
 
 	protected byte kind;
 	protected short startIndex;
@@ -13,12 +13,17 @@ public class ActionBase extends GameObject {
 	
 	private byte flag;
 	
-	public int getFlag() {
+	public int getLayer() {
 		return flag;
 	}
 
+	/** Shown objects join the draw list of their layer (Level.readObjects); hidden ones only tick. */
+	public boolean hasLayer() {
+		return enabled;
+	}
+
 	public ActionBase(){
-		animator.category = 6;
+		animator.flag = 6;
 	}
 
 	/**
@@ -26,19 +31,19 @@ public class ActionBase extends GameObject {
 	 * file value, so 5 read becomes 4.
 	 */
 	public void readFrom(DataInputStream in) throws Exception {
-		animator.actions = in.readShort();
+		animator.variant = in.readShort();
 		int params = in.readInt();
-		animator.setTriggerParams(params);
+		animator.setCol(params);
 		startIndex = in.readShort();
 		endIndex = (short) (in.readShort() - 1);
-		visible = in.readBoolean();
+		enabled = in.readBoolean();
 		flag = in.readByte();
-		speed = in.readShort();
+		requirementId = in.readShort();
 		x = in.readShort();
 		y = in.readShort();
 	}
 
-	protected void onPhase(byte from, byte to) {
+	protected void onStateChange(byte from, byte to) {
 	}
 	
 	/**
@@ -52,11 +57,11 @@ public class ActionBase extends GameObject {
 		if (!this.isEnabled()) {
 			return;
 		}
-		this.clearVelocity(false);
+		this.setChanged(false);
 		
 		tick();
 		
-		if (!isAlive()) {
+		if (!isVisible()) {
 			this.finishAnim();
 		}
 	}

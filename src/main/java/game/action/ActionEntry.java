@@ -20,7 +20,7 @@ public class ActionEntry {
 	public void refresh() {
 		this.enabled = true;
 		if (conditionId > 0) {
-			Requirement req = GameController.world.findRequirement(conditionId);
+			Requirement req = GameController.world.getRequirement(conditionId);
 			if (req != null) {
 				this.enabled = req.isSatisfied();
 			}
@@ -61,7 +61,7 @@ public class ActionEntry {
                 	MainGameCanvas.loadSoundEffect(triggerParams[i]);
                 	triggered = true;
 				} else {
-					ActionBase action = (ActionBase) GameController.world.findAction(triggerIds[i], triggerParams[i]);
+					ActionBase action = (ActionBase) GameController.world.findByType(triggerIds[i], triggerParams[i]);
 					if (action != null) {
 						// Every target runs even after one succeeds. The result is true if any of
 						// them handled the call.

@@ -1,6 +1,6 @@
 package game.action;
 
-import game.entity.GameObject;
+import game.battle.Actor;
 import app.geom.Rect;
 
 import java.io.DataInputStream;
@@ -36,21 +36,21 @@ public class Condition {
 		area.copyFrom(source);
 	}
 
-	private Rect buildArea(GameObject actor) {
+	private Rect buildArea(Actor actor) {
 		Rect r = new Rect(this.area);
 		if (inverted) {
 			// When inverted, the current viewport replaces the stored area.
-			r.copyFrom(GameObject.scene.getTileMap().getSourceRect());
+			r.copyFrom(Actor.tileMap.getTileMap().getSourceRect());
 		}
 		return r;
 	}
 
-	public boolean check(GameObject actor) {
+	public boolean check(Actor actor) {
 		if (active) {
 			return false;
 		}
 		Rect area = buildArea(actor);
-		if (!actor.isColliding(area)) {
+		if (!actor.overlaps(area)) {
 			return false;
 		}
 		// With checkWest off, any overlap fires. With it on, the edge-crossing tests below decide.
@@ -88,9 +88,9 @@ public class Condition {
 	 * True only while active and the actor no longer overlaps. Callers deactivate the condition at
 	 * that point.
 	 */
-	public boolean isBlocked(GameObject actor) {
+	public boolean isBlocked(Actor actor) {
 		if (active) {
-			if (!actor.isColliding(buildArea(actor))) {
+			if (!actor.overlaps(buildArea(actor))) {
 				return true;
 			}
 		}

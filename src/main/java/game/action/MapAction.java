@@ -1,6 +1,6 @@
 package game.action;
 
-import game.entity.GameObject;
+import game.battle.Actor;
 import engine.core.map.MapRenderer;
 import engine.core.map.TileMap;
 import app.canvas.GraphicsUtil;
@@ -34,7 +34,7 @@ public class MapAction extends ActionBase {
 	private MapRenderer viewMap;
 
 	public MapAction() {
-		animator.conditionId = 45;
+		animator.typeId = 45;
 		kind = 0;
 	}
 
@@ -63,7 +63,7 @@ public class MapAction extends ActionBase {
 		this.initLayout();
 		this.addView();
 		this.buildMap();
-		this.setStates(anchor);
+		this.setStateFromKey(anchor);
 	}
 
 	// Negative view sizes fall back to the sprite's own frame size.
@@ -79,7 +79,7 @@ public class MapAction extends ActionBase {
 
 	private void addView() {
 		Rect r = new Rect(0, 0, viewWidth, viewHeight);
-		hitBox.addArea(r);
+		modifiers.setRegion(r);
 	}
 
 	private void buildMap() {
@@ -105,7 +105,7 @@ public class MapAction extends ActionBase {
 		viewMap.attach(tileMap);
 		// The view joins the scene's tile map only when it shows a map or a grid.
 		if (showMap || showGrid) {
-			GameObject.scene.getTileMap().attach(tileMap);
+			Actor.tileMap.getTileMap().attach(tileMap);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class MapAction extends ActionBase {
 		// Without a fixed camera, the world position is turned into a screen position by the scene
 		// camera.
 		if (!fixedCamera) {
-			TileMap cam = GameObject.scene.getTileMap();
+			TileMap cam = Actor.tileMap.getTileMap();
 			drawX = cam.toScreenX(this.x);
 			drawY = cam.toScreenY(this.y);
 		}
@@ -146,7 +146,7 @@ public class MapAction extends ActionBase {
 		GraphicsUtil.popClip(g);
 	}
 
-	protected void onPhase(byte from, byte to) {
+	protected void onStateChange(byte from, byte to) {
 		this.sprite.setAction(toIndex(0));
 	}
 

@@ -1,7 +1,8 @@
 package game.action;
 
 import game.GameController;
-import game.entity.GameObject;
+import game.MainGameCanvas;
+import game.battle.Actor;
 import app.geom.Rect;
 
 import java.io.DataInputStream;
@@ -17,7 +18,7 @@ public class MapViewAction extends ActionBase {
     private short originY;
 
     public MapViewAction() {
-        animator.conditionId = 12;
+        animator.typeId = 12;
         kind = 0;
     }
 
@@ -32,21 +33,21 @@ public class MapViewAction extends ActionBase {
     public void onStart() {
         // The hit box spans the rectangle between the action's position and (originX, originY).
         Rect r = Rect.between(getX(), getY(), originX, originY);
-        hitBox.setOrigin(r.x, r.y);
-        hitBox.setArea(0, 0, r.width, r.height);
+        modifiers.setOrigin(r.x, r.y);
+        modifiers.setRegion(new Rect(0, 0, r.width, r.height));
         dialog = GameController.world.findCondition(npcId);
-        dialog.apply(hitBox.getArea());
+        dialog.apply(modifiers.getRegion());
     }
 
     protected void tick() {
-        GameObject actor = GameController.world.actor;
+        Actor actor = GameController.world.player;
         if (!actor.canAct()) {
             return;
         }
         // Loads stage nextStage once per entry. It is re-armed after the actor leaves the area.
         if (dialog.check(actor)) {
             dialog.activate();
-            GameController.world.loadStage(nextStage);
+            MainGameCanvas.changeMap(nextStage);
         } else if (dialog.isBlocked(actor)) {
             dialog.deactivate();
         }

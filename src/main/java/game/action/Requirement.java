@@ -26,9 +26,9 @@ public class Requirement {
 	 * excludeA must be completed and excludeB must not be.
 	 */
 	public boolean isSatisfied() {
-		if (needA > 0 && SaveManager.playerData.getValue(needA) != 1) {
+		if (needA > 0 && SaveManager.playerData.isUnlocked(needA) != 1) {
 			return false;
-		} else if (needB > 0 && SaveManager.playerData.getValue(needB) == 1) {
+		} else if (needB > 0 && SaveManager.playerData.isUnlocked(needB) == 1) {
 			return false;
 		} else if (excludeA > 0 && !TaskRegistry.getInstance().isCompleted(excludeA)) {
 			return false;

@@ -2,9 +2,9 @@ package game.action;
 
 import game.GameController;
 import game.MainGameCanvas;
-import game.RenderContext;
+import game.MapView;
 import game.SpriteCache;
-import game.entity.GameObject;
+import game.battle.Actor;
 import app.graphics.AnimatedSprite;
 
 import java.io.DataInputStream;
@@ -28,7 +28,7 @@ public class SpeechAction extends ActionBase {
 	private AnimatedSprite sprite3;
 
     public SpeechAction() {
-        this.animator.conditionId = 14;
+        this.animator.typeId = 14;
         this.kind = 0;
     }
 
@@ -53,19 +53,19 @@ public class SpeechAction extends ActionBase {
 
     public void onStart() {
         placeAt(this.x, this.y);
-        this.enableAt(this.endIndex);
-        this.resetLayout();
+        this.shrinkFrame(this.endIndex);
+        this.applyFrameRect();
         // There is no null check here, so npcId must name an existing condition.
         this.dialog = GameController.world.findCondition(npcId);
-        // The area is copied after resetLayout, so it reflects the new layout.
-        this.dialog.apply(hitBox.getArea());
+        // The area is copied after applyFrameRect, so it reflects the new layout.
+        this.dialog.apply(modifiers.getRegion());
         this.sprite3 = SpriteCache.loadImage(5010004);
         this.sprite3.setAction(0);
-        this.refresh();
+        this.applyConfig();
     }
 
     protected void tick() {
-        GameObject actor = GameController.world.actor;
+        Actor actor = GameController.world.player;
         // While the actor cannot act, nothing runs and the condition keeps its state.
         if (!actor.canAct()) {
             return;
@@ -77,7 +77,7 @@ public class SpeechAction extends ActionBase {
             if (nextStage > 0) {
 				MainGameCanvas.loadSoundEffect(nextStage);
             } else {
-	            GameController.instance().drawBrandText(this.animator.actions);
+	            GameController.instance().drawBrandText(this.animator.variant);
             }
         } else if (this.dialog.isBlocked(actor)) {
             this.dialog.deactivate();
@@ -103,13 +103,13 @@ public class SpeechAction extends ActionBase {
         boolean handled = false;
         switch (mode) {
         case 1:
-            GameController.instance().drawBrandText(this.animator.actions);
+            GameController.instance().drawBrandText(this.animator.variant);
             handled = true;
         }
         return handled;
     }
 
-    public void draw(Graphics g, RenderContext rcon, int x, int y) {
+    public void paintOverlay(Graphics g, MapView rcon, int x, int y) {
         if (!this.isEnabled()) {
             return;
         }

@@ -10,7 +10,7 @@ public class WaitAction extends ActionBase {
 	private int value;
 
 	public WaitAction() {
-		this.animator.conditionId = 9;
+		this.animator.typeId = 9;
 		this.kind = 1;
 	}
 
@@ -21,11 +21,11 @@ public class WaitAction extends ActionBase {
 	}
 
 	public void onStart() {
-		this.setStates((byte) 1);
-		this.enableAt(endIndex);
+		this.setStateFromKey((byte) 1);
+		this.shrinkFrame(endIndex);
 	}
 
-	protected void onPhase(byte from, byte to) {
+	protected void onStateChange(byte from, byte to) {
 		switch (from) {
 		case 1:
 			this.sprite.setAction(toIndex(0));
@@ -44,11 +44,11 @@ public class WaitAction extends ActionBase {
 	 * it does not repeat.
 	 */
 	protected void tick() {
-		switch (getState()) {
+		switch (getLastState()) {
 		case 2:
 			if (sprite.isFinished()) {
 				GameController.instance().enterStage(1, value, 0, 0, 0);
-				setStates((byte)3);
+				setStateFromKey((byte)3);
 			}
 			break;
 		}
@@ -58,7 +58,7 @@ public class WaitAction extends ActionBase {
 	 * Counts as done as soon as finish() is called, even before the stage has been entered.
 	 */
 	public boolean isDone() {
-		byte s = getState();
+		byte s = getLastState();
 		return (s == 2 || s == 3);
 	}
 
@@ -67,7 +67,7 @@ public class WaitAction extends ActionBase {
 	}
 
 	public void finish() {
-		this.setStates((byte) 2);
+		this.setStateFromKey((byte) 2);
 	}
 
 }

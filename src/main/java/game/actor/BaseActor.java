@@ -51,7 +51,7 @@ public abstract class BaseActor extends Actor {
         return result;
     }
 
-    protected void setAnimation(byte state, byte dir) {
+    protected void onStateChange(byte state, byte dir) {
         // Directions 1 to 4 select base frames 2, 0, 1, 3, and state 2 adds 4; direction 4 in
         // state 2 gives frame 7. Any other direction leaves the frame unchanged.
         int frame = 0;
@@ -88,7 +88,7 @@ public abstract class BaseActor extends Actor {
         }
     }
 
-    public void moveTo(int x, int y) {
+    public void walkTo(int x, int y) {
         pathing.setTargetTile(x, y);
         moving = true;
     }
@@ -105,7 +105,7 @@ public abstract class BaseActor extends Actor {
         if (++idleTicks > 10) {
             idleTicks = 0;
             if (t != null)
-                moveTo(t.getX(), t.getY());
+                walkTo(t.getX(), t.getY());
         }
     }
 
@@ -123,9 +123,27 @@ public abstract class BaseActor extends Actor {
         }
     }
 
+    /**
+     * Whether cell id (counted from 1, row by row over a grid of the given columns and rows) is on
+     * the map and can be walked on.
+     */
+    protected boolean isReachable(int id, int columns, int rows) {
+        int col = (id - 1) % columns;
+        int row = (id - 1) / columns;
+        return id > 0 && row < rows && tileMap.isPassable(col, row);
+    }
+
+    /** Places the actor on the centre of cell id (counted as in isReachable). */
+    protected void placeOnTile(int id, int rows, int columns) {
+        int col = (id - 1) % columns;
+        int row = Math.min((id - 1) / columns, rows - 1);
+        placeAt(tileMap.tileColToPixel(col) + tileMap.getScale() / 2,
+                tileMap.tileRowToPixel(row) + tileMap.getScaleY() / 2);
+    }
+
     public void applyMoveEvent(Command cmd) {
         // Arguments 0 and 1 give the target, argument 2 the new step.
-        moveTo(cmd.args[0], cmd.args[1]);
+        walkTo(cmd.args[0], cmd.args[1]);
         step = (byte)cmd.args[2];
     }
 
@@ -133,9 +151,9 @@ public abstract class BaseActor extends Actor {
         return !moving;
     }
 
-    public void handleCommand(Command cmd) {
-        super.handleCommand(cmd);
-        switch (cmd.code) {
+    public void dispatchCommand(Command cmd) {
+        super.dispatchCommand(cmd);
+        switch (cmd.type) {
             default: break;
             case 133:
                 applyMoveEvent(cmd);
@@ -143,10 +161,10 @@ public abstract class BaseActor extends Actor {
         }
     }
 
-    public boolean onMessage(Command cmd) {
-        boolean result = super.onMessage(cmd);
+    public boolean isCommandComplete(Command cmd) {
+        boolean result = super.isCommandComplete(cmd);
         boolean extraResult = true;
-        switch (cmd.code) {
+        switch (cmd.type) {
             default: break;
             case 133:
                 // Move command 133 counts as done only after movement stops, and the base result
@@ -167,13 +185,13 @@ public abstract class BaseActor extends Actor {
     }
 
     public void draw(Graphics g) {
-        if (isHidden()) {
+        if (isActive()) {
             return;
         }
-        if (!visible) {
+        if (!enabled) {
             return;
         }
-        shadowSprite.draw(g, getScreenX(), getScreenY());
+        spriteSheet.draw(g, getScreenX(), getScreenY());
         if (sprite != null) {
             int screenX = getScreenX();
             int screenY = getScreenY();

@@ -127,6 +127,11 @@ public class EncounterActor extends Npc {
         }
     }
 
+    /** The player is close enough to start the battle: within range pixels on both axes. */
+    private boolean isInSight(Actor a) {
+        return isNear(a, range);
+    }
+
     private void tryCounter() {
         if (!canCharge)
             return;
@@ -147,7 +152,7 @@ public class EncounterActor extends Npc {
                 savedY = (short) getY();
                 break;
             case 3:
-                moveTo(savedX, savedY);
+                walkTo(savedX, savedY);
                 break;
             default:
                 break;

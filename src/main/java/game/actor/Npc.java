@@ -7,7 +7,7 @@ import game.MainGameCanvas;
 import game.MapView;
 import game.SpriteCache;
 import game.battle.Actor;
-import game.event.EventCommand;
+import game.battle2.Command;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -55,17 +55,17 @@ public class Npc extends BaseActor {
     public Npc() {
         super();
         // Flag value for this actor type. Hero uses 2 and Upgrade uses 7.
-        this.pos.flag = (byte) 12;
+        this.animator.flag = (byte) 12;
     }
 
     @Override
     public void load(DataInputStream stream) throws Exception {
         // Fields are read in a fixed order, so any change must match the stream layout exactly.
-        this.pos.variant = stream.readShort();
+        this.animator.variant = stream.readShort();
         int x = stream.readInt();
         int y = stream.readInt();
-        this.pos.setColOnly(x);
-        this.pos.setRowOnly(y);
+        this.animator.setColOnly(x);
+        this.animator.setRowOnly(y);
         this.tier = stream.readByte();
         this.kind = stream.readByte();
         this.reward = stream.readShort();
@@ -84,7 +84,7 @@ public class Npc extends BaseActor {
 
         this.label = stream.readUTF();
         this.setEnabled(stream.readBoolean());
-        this.speed = stream.readShort();
+        this.requirementId = stream.readShort();
         this.step = stream.readByte();
     }
 
@@ -97,8 +97,8 @@ public class Npc extends BaseActor {
 
     @Override
     public void save(DataOutputStream stream) throws Exception {
-        stream.writeShort(this.pos.variant);
-        stream.writeInt(this.pos.getCol());
+        stream.writeShort(this.animator.variant);
+        stream.writeInt(this.animator.getCol());
         for (int i = 0; i < this.slots.length; ++i) {
             stream.writeShort(this.slots[i][0]);
             stream.writeShort(this.slots[i][1]);
@@ -108,16 +108,25 @@ public class Npc extends BaseActor {
         stream.writeBoolean(this.isEnabled());
     }
 
+    /**
+     * True when save wrote this NPC's key as (id, col, x, y): its id, its column and its first
+     * slot.
+     */
+    public boolean isSavedAs(int id, int col, int x, int y) {
+        return this.animator.variant == id && this.animator.getCol() == col
+                && this.slots.length > 0 && this.slots[0][0] == x && this.slots[0][1] == y;
+    }
+
     @Override
     public void onStart() {
-        this.reset();
-        this.setAction((byte) 1);
+        this.initSprite();
+        this.setStateFromKey((byte) 1);
         // A negative tier keeps the sprite's current frame.
         if (this.tier >= 0) {
             this.sprite.setAction(this.tier);
         }
 
-        this.setSpriteId(0);
+        this.shrinkFrame(0);
         // Needs at least one slot and a slotIndex inside the array, or this throws.
         this.setPosition(this.slots[this.slotIndex][0], this.slots[this.slotIndex][1]);
         this.setState((byte) 1);
@@ -126,16 +135,16 @@ public class Npc extends BaseActor {
         this.progress = new PatrolRoute(this);
         this.progress.setStart(this.step, this.rank);
         this.progress.setRoute(this.slots, this.slotIndex, true);
-        this.setupSprites();
+        this.applyConfig();
         // Variants 91 to 93 get a badge from the same image, each with its own frame. Any other
         // variant has no badge, and draw skips it.
-        if (this.pos.variant == 91) {
+        if (this.animator.variant == 91) {
             this.badge = SpriteCache.loadImage(1003001);
             this.badge.setAction(2);
-        } else if (this.pos.variant == 92) {
+        } else if (this.animator.variant == 92) {
             this.badge = SpriteCache.loadImage(1003001);
             this.badge.setAction(1);
-        } else if (this.pos.variant == 93) {
+        } else if (this.animator.variant == 93) {
             this.badge = SpriteCache.loadImage(1003001);
             this.badge.setAction(3);
         }
@@ -143,10 +152,10 @@ public class Npc extends BaseActor {
     }
 
     @Override
-    public void handleCommand(EventCommand command) {
+    public void dispatchCommand(Command command) {
         // Base handling runs first, then codes 133 and 137 are handled here.
-        super.handleCommand(command);
-        switch (command.code) {
+        super.dispatchCommand(command);
+        switch (command.type) {
             case 133:
                 this.applyMoveEvent(command);
                 break;
@@ -170,7 +179,7 @@ public class Npc extends BaseActor {
                     this.progress.update();
                     this.updateFacing((byte) 2);
                 } else {
-                    this.playAction((byte) 1);
+                    this.setStateIfDone((byte) 1);
                 }
             default:
                 break;
@@ -214,14 +223,14 @@ public class Npc extends BaseActor {
 
     @Override
     public void draw(Graphics graphics) {
-        if (this.isHidden()) {
+        if (this.isActive()) {
             return;
         }
-        if (!this.visible) {
+        if (!this.enabled) {
             return;
         }
         // The shadow is drawn first so the sprite lands on top of it.
-        Actor.shadowSprite.draw(graphics, this.getScreenX(), this.getScreenY());
+        Actor.spriteSheet.draw(graphics, this.getScreenX(), this.getScreenY());
         if (this.sprite != null) {
             int x = this.getScreenX();
             int y = this.getScreenY();
@@ -264,9 +273,9 @@ public class Npc extends BaseActor {
             graphics.setColor(0x0000FF00);
             graphics.fillRect(x - 1, y - 1, 2, 2);
         }
-        if (this.overlay.image != null) {
-            this.overlay.image.draw(graphics, x, y - 4);
-            this.overlay.image.update();
+        if (this.overlay.backSprite != null) {
+            this.overlay.backSprite.draw(graphics, x, y - 4);
+            this.overlay.backSprite.update();
         }
     }
 

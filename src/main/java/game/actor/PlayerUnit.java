@@ -11,6 +11,7 @@ import game.SaveManager;
 import game.SpriteCache;
 import game.action.WaitAction;
 import game.battle.BattleScene;
+import game.combat.Formation;
 import game.battle2.Command;
 import game.data.ChangeArmData;
 import game.data.DataLoader;
@@ -38,10 +39,13 @@ public class PlayerUnit extends BaseActor {
 
     private int cooldown;
 
-    public boolean onMessage(Command cmd) {
+    /** How far from a door, in pixels on each axis, the player can open it. */
+    private static final int TRIGGER_RANGE = 24;
+
+    public boolean isCommandComplete(Command cmd) {
         // Nearby data is refreshed before the base class handles the command.
-        refreshNearby();
-        return super.onMessage(cmd);
+        refreshBounds();
+        return super.isCommandComplete(cmd);
     }
 
     public void onStart() {
@@ -52,12 +56,12 @@ public class PlayerUnit extends BaseActor {
             placeAt(SaveManager.playerData.mapX, SaveManager.playerData.mapY);
             sprite.setAction(SaveManager.playerData.spriteFrame);
         } else {
-            setStartDir(GameController.rewardCount == 0 ? startDir : GameController.rewardCount);
+            loadRegion(GameController.rewardCount == 0 ? startDir : GameController.rewardCount);
         }
 
         setPosition2(8, 8);
 
-        setFacingIndex(0);
+        shrinkFrame(0);
 
         // Encounters stay blocked for 20 updates after the map starts.
         cooldown = 20;
@@ -94,7 +98,7 @@ public class PlayerUnit extends BaseActor {
             decideMove();
         }
 
-        refreshNearby();
+        refreshBounds();
 
         checkNearbyEvents();
     }
@@ -102,14 +106,19 @@ public class PlayerUnit extends BaseActor {
     private void checkNearbyEvents() {
         // Only the first running event the player can trigger is finished, at most one per update.
         if (BaseCanvas.keyState.isHeld(BattleScene.guardKeyMask)) {
-            for (int i = 0; i < GameController.stageData.events.size(); i++) {
-                WaitAction ea = (WaitAction) GameController.stageData.events.elementAt(i);
+            for (int i = 0; i < GameController.stageData.floors.size(); i++) {
+                WaitAction ea = (WaitAction) GameController.stageData.floors.elementAt(i);
                 if (canTrigger(ea) && ea.isRunning()) {
                     ea.finish();
                     break;
                 }
             }
         }
+    }
+
+    /** A door (or other waiting event) can be worked when the player stands beside it. */
+    private boolean canTrigger(WaitAction ea) {
+        return isNear(ea, TRIGGER_RANGE);
     }
 
     private void decideMove() {
@@ -137,11 +146,11 @@ public class PlayerUnit extends BaseActor {
         if (BaseCanvas.keyState.isPressed(BattleScene.attackKeyMask)) {
             if (getState() != 3)
                 setStates((byte) 2, (byte) 3);
-            tryMoveY(-identity(getSpeed()), 1, true);
+            moveWithSnap(-identity(getSpeed()), 1, true);
         } else if (BaseCanvas.keyState.isPressed(BattleScene.runKeyMask)) {
             if (getState() != 4)
                 setStates((byte) 2, (byte) 4);
-            tryMoveY(identity(getSpeed()), 1, true);
+            moveWithSnap(identity(getSpeed()), 1, true);
         } else if (BaseCanvas.keyState.isPressed(BattleScene.enemyKeyMask)) {
             if (getState() != 1) {
                 setStates((byte) 2, (byte) 1);
@@ -165,10 +174,10 @@ public class PlayerUnit extends BaseActor {
         // From standing, a pressed direction starts walking with a fixed move of 3.
         if (BaseCanvas.keyState.isPressed(BattleScene.attackKeyMask)) {
             setStates((byte) 2, (byte) 3);
-            tryMoveY(-3, 1, true);
+            moveWithSnap(-3, 1, true);
         } else if (BaseCanvas.keyState.isPressed(BattleScene.runKeyMask)) {
             setStates((byte) 2, (byte) 4);
-            tryMoveY(3, 1, true);
+            moveWithSnap(3, 1, true);
         } else if (BaseCanvas.keyState.isPressed(BattleScene.enemyKeyMask)) {
             setStates((byte) 2, (byte) 1);
             tryMoveX(-3, 1, true);
@@ -179,7 +188,7 @@ public class PlayerUnit extends BaseActor {
         }
 
         // Runs whether or not a direction was pressed.
-        setDefaultState((byte) 1);
+        setStateIfDone((byte) 1);
     }
 
     public boolean isActive2() {
@@ -211,13 +220,13 @@ public class PlayerUnit extends BaseActor {
      * Replaces BaseActor.draw without calling it; keep the shared drawing steps in step with it.
      */
     public void draw(Graphics g) {
-        if (isHidden()) {
+        if (isActive()) {
             return;
         }
-        if (!visible) {
+        if (!enabled) {
             return;
         }
-        shadowSprite.draw(g, getScreenX(), getScreenY());
+        spriteSheet.draw(g, getScreenX(), getScreenY());
         if (sprite != null) {
             int screenX = getScreenX();
             int screenY = getScreenY();
@@ -239,8 +248,8 @@ public class PlayerUnit extends BaseActor {
      * sets 1 and 2 are loaded, then the layer is built.
      */
     public void onTouch() {
-        mapData = BattleScene.getInstance().mapData;
-        ChangeArmData data = DataLoader.getChangeArmData(mapData.getCell(1).record.id);
+        Formation mapData = BattleScene.getInstance().formation;
+        ChangeArmData data = DataLoader.getChangeArmData(mapData.getSlot(1).data.id);
         // 主角换装
         if (mapCol != data.armId || mapRow != data.armLevel) {
             SpriteCache.releaseKey(mapCol, mapRow);

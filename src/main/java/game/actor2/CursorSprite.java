@@ -61,6 +61,6 @@ public class CursorSprite extends Actor {
         return true;
     }
 
-    protected void onStateEvent(byte oldState, byte newState) {
+    protected void onStateChange(byte oldState, byte newState) {
     }
 }

@@ -72,7 +72,7 @@ public class OptionSelector {
 			} else if (BaseCanvas.keyState.isPressed(KeyRegistry.gameDownBit)) {
 				state = 4;
 			} else if (BaseCanvas.keyState.isPressed(KeyRegistry.softLeftBit)) {
-				host.setChoice(currentValue());
+				host.onMenuChoice(currentValue());
 			}
 			break;
 		}

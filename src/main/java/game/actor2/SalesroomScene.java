@@ -97,17 +97,17 @@ public class SalesroomScene {
             Resource res = new ResourceLoader("/r15").load("Salesroom.std");
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(res.getBytes()));
             dis.readShort();
-            greetingIds = DataLoader.readShorts(dis);
-            leaveIds = DataLoader.readShorts(dis);
-            offerIds = DataLoader.readShorts(dis);
-            closingIds = DataLoader.readShorts(dis);
-            farewellIds = DataLoader.readShorts(dis);
-            npcPriceTable = DataLoader.readShorts(dis);
-            propPriceTable = DataLoader.readShorts(dis);
-            tipIds = DataLoader.readShorts(dis);
-            itemIds = DataLoader.readShorts(dis);
-            itemPriceTable = DataLoader.readShorts(dis);
-            soundIds = DataLoader.readShorts(dis);
+            greetingIds = DataLoader.readShortArray(dis);
+            leaveIds = DataLoader.readShortArray(dis);
+            offerIds = DataLoader.readShortArray(dis);
+            closingIds = DataLoader.readShortArray(dis);
+            farewellIds = DataLoader.readShortArray(dis);
+            npcPriceTable = DataLoader.readShortArray(dis);
+            propPriceTable = DataLoader.readShortArray(dis);
+            tipIds = DataLoader.readShortArray(dis);
+            itemIds = DataLoader.readShortArray(dis);
+            itemPriceTable = DataLoader.readShortArray(dis);
+            soundIds = DataLoader.readShortArray(dis);
             dis.close();
             res = null;
         } catch (Exception e) {
@@ -151,11 +151,12 @@ public class SalesroomScene {
             , 2201005
             , 2201006
         }, (int[][]) (null), false);
+        SpriteCache.loadSpriteSingle("/r10", 1100010, null, false); // CursorSprite's marker
         this.titleFrame = SpriteCache.loadImage(2201002);
         this.priceFrame = SpriteCache.loadImage(2201005);
         hudDialog = new AnimatedButton(SpriteCache.loadImage(2201006),
                                        0, 0, false);
-        hudDialog.setY(KeyRegistry.menu);
+        hudDialog.setTouchId(KeyRegistry.softRightBit);
         hudDialog.setPosition(ScreenSize.halfWidth + 73, 12);
     }
 
@@ -171,7 +172,7 @@ public class SalesroomScene {
         createProps();//产生3次拍卖的道具
         dealPanel = new CursorSprite();
         dealPanel.setPosition(184, 170);
-        GameController.stageData.actors.addElement(dealPanel);
+        GameController.stageData.registry.addElement(dealPanel);
         createMenus();
     }
 
@@ -184,7 +185,7 @@ public class SalesroomScene {
         for (int i = 0; i < npcs.length; i++) {
             npcs[i] = new Villager(npcSpots[i][0], npcSpots[i][1],
                                    pickNpc(), this); //创建角色
-            GameController.stageData.actors.addElement(npcs[i]);
+            GameController.stageData.registry.addElement(npcs[i]);
         }
     }
 
@@ -286,8 +287,8 @@ public class SalesroomScene {
                         } else if (ButtonSet.buttonTop.isDone()) {
                             GameController.stageData.spawnEffect(1003002, 0,
                                     (byte) 3,
-                                    npcs[selectedIndex].getWorldX(),
-                                    npcs[selectedIndex].getWorldY());
+                                    npcs[selectedIndex].getX(),
+                                    npcs[selectedIndex].getY());
                             itemUsed = true;
                             setState((byte) 2);
                             Vector resultList;
@@ -382,13 +383,13 @@ public class SalesroomScene {
      * or more.
      */
     public void onEvent(Command event) {
-        switch (event.id) {
+        switch (event.type) {
             case 901: //展示拍卖品，开场白
                 GameController.getInstance().
                         runScriptStep(this.pickRandom(this.greetingIds));
                 break;
             case 902: //最终结算
-                finishDeal();
+                nextProp();
                 break;
             case 903:
                 active = true;
@@ -410,7 +411,7 @@ public class SalesroomScene {
     }
 
     public boolean checkEvent(Command event) {
-        switch (event.id) {
+        switch (event.type) {
             case 901:
                 // Holds until the opening dialog script has stopped.
                 return !GameController.getInstance().scriptEngine.isRunning();
@@ -423,7 +424,7 @@ public class SalesroomScene {
                 // another turn.
                 boolean result = this.tickTimer();
                 if (result) {
-                    if (this.buyerName.equals("洛啸杰")) {
+                    if ("洛啸杰".equals(this.buyerName)) {
                         this.finishDeal();
                     } else {
                         this.sendLeave();
@@ -835,7 +836,7 @@ public class SalesroomScene {
                 this.selectedIndex = 0;
                 break;
             case 5:
-                ItemInfoPanel.getInstance().showInfo(dealPanel.target.getItem(), true);
+                ItemInfoPanel.getInstance().setItem(dealPanel.target.getItem(), true);
                 break;
         }
     }
@@ -855,6 +856,7 @@ public class SalesroomScene {
 
     public void onMenuChoice(byte upgradeLevel) {
         selectedItem = upgradeLevel;
+        ButtonSet.resetButtons(); // the soft key that chose also pressed buttonTop
         // Gold is compared with the price this raise would reach, not the current price.
         int gold = BattleScene.getInstance().spBar.getValue();
         switch (upgradeLevel) {
@@ -876,7 +878,6 @@ public class SalesroomScene {
                 else {
                     resumeIdle();
                 }
-                resumeIdle();
                 break;
 
             // If funds are short, the message is shown and the noFunds overlay stays up until the
@@ -963,7 +964,7 @@ public class SalesroomScene {
      */
     private void paintHud(Graphics g) {
         this.priceFrame.draw(g, ScreenSize.halfWidth, 0);
-        this.dealPanel.draw(g, ScreenSize.halfWidth - 4, 23);
+        this.dealPanel.drawAt(g, ScreenSize.halfWidth - 4, 23);
         if (this.buyerName != null) { //买家名
             GraphicsUtil.drawOutlinedText(g, this.buyerName,
                                 ScreenSize.halfWidth - 81,

@@ -22,7 +22,7 @@ public class Villager extends BaseActor {
     public Villager(int ex, int ez, MonsterData data, SalesroomScene s) {
         this.world = s;
         this.sprite = new AnimatedSprite(SpriteCache.loadFrame(data.timeLimit), SpriteCache.loadSprite(data.spawnDelay));
-        init(ex, ez);
+        placeAt(ex, ez);
         this.data = data;
         this.animator2 = SpriteCache.loadImage(2201004);
         setStateFromKey((byte) 1);
@@ -70,25 +70,25 @@ public class Villager extends BaseActor {
                     // price is over this villager's limit: drop out
                     this.finished = true;
                     setStateFromKey((byte) 3);
-                    this.world.sendAction(false, this, (byte) 10, SalesroomScene.showProp(this.data.frameE), false);
+                    this.world.sendAction(false, this, (byte) 10, SalesroomScene.pickRandom(this.data.frameE), false);
                 } else if (UiManager.chance(this.mood)) {
                     setStateFromKey((byte) 2);
                     // A mood of 50 or more may offer the expensive bid, with threshold as the
                     // odds. Below 50 it always offers cheap, with a different line.
                     if (this.mood >= 50) {
                         if (UiManager.chance(this.threshold)) {
-                            this.world.offerExpensive(false, this, (byte) 4, SalesroomScene.showProp(this.data.frameA));
+                            this.world.offerExpensive(false, this, (byte) 4, SalesroomScene.pickRandom(this.data.frameA));
                         } else {
-                            this.world.offerCheap(false, this, (byte) 1, SalesroomScene.showProp(this.data.frameB));
+                            this.world.offerCheap(false, this, (byte) 1, SalesroomScene.pickRandom(this.data.frameB));
                         }
                     } else {
-                        this.world.offerCheap(false, this, (byte) 12, SalesroomScene.showProp(this.data.frameC));
+                        this.world.offerCheap(false, this, (byte) 12, SalesroomScene.pickRandom(this.data.frameC));
                     }
                 } else {
                     // A failed mood roll ends this villager's part just like going over the limit;
                     // finished blocks further decisions until reset.
                     setStateFromKey((byte) 3);
-                    this.world.sendAction(false, this, (byte) 16, SalesroomScene.showProp(this.data.frameD), false);
+                    this.world.sendAction(false, this, (byte) 16, SalesroomScene.pickRandom(this.data.frameD), false);
                     this.finished = true;
                 }
             }
@@ -96,7 +96,7 @@ public class Villager extends BaseActor {
     }
 
     public void update() {
-        updateActor();
+        updateBase();
         this.animator2.update();
         switch (getState()) {
             case 2:
@@ -111,7 +111,7 @@ public class Villager extends BaseActor {
         }
     }
 
-    protected void onStateEvent(byte oldState, byte newState) {
+    protected void onStateChange(byte oldState, byte newState) {
     }
 
     public void draw(Graphics g) {

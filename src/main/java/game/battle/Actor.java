@@ -13,6 +13,8 @@ import game.battle2.Modifiers;
 import game.action.RegionData;
 import game.action.Requirement;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -98,11 +100,11 @@ public abstract class Actor extends Actor2 {
     }
 
     /**
-     * Restarts the current loaded sprite animation. 
+     * Steps the current loaded sprite animation.
      */
-    protected void restartAnim() {
+    protected void updateBase() {
         if (sprite != null) {
-            sprite.restart();
+            sprite.update();
         }
     }
 
@@ -244,7 +246,7 @@ public abstract class Actor extends Actor2 {
     }
 
     public boolean isFinished() {
-        return false;
+        return isActive();
     }
 
     /**
@@ -886,13 +888,13 @@ public abstract class Actor extends Actor2 {
     protected void applyFrame(byte state) {
         /* Set the animation based in the new state. */
         int animation = 0;
-        // States 3 and 5 select animation 2, all others 0; applyFrameAlt uses 4 and 6 instead. The
-        // collision frame follows the sprite animation.
+        // States 3 and 5 select mode 2 (mirrored), all others 0; applyFrameAlt uses 4 and 6
+        // instead. The collision body is mirrored with the sprite.
         if (state == 3 || state == 5) {
             /* Set secondary animation state. */
             animation = 2;
         }
-        sprite.setAction(animation);
+        sprite.setMode(animation);
         modifiers.setFrame(animation);
     }
 
@@ -903,7 +905,7 @@ public abstract class Actor extends Actor2 {
             /* Set secondary animation state. */
             animation = 2;
         }
-        sprite.setAction(animation);
+        sprite.setMode(animation);
         modifiers.setFrame(animation);
     }
 
@@ -962,7 +964,7 @@ public abstract class Actor extends Actor2 {
 
     public void onCollide(Actor another) {}
 
-    public boolean canHit(HitInfo info) {
+    public boolean showsDamage(HitInfo info) {
         return true;
     }
 
@@ -1011,11 +1013,11 @@ public abstract class Actor extends Actor2 {
         }
     }
 
-    public boolean isAttackable(HitInfo info) {
+    public boolean acceptsSpecial(HitInfo info) {
         return true;
     }
 
-    public boolean acceptsHit(HitInfo info) {
+    public boolean acceptsPhysical(HitInfo info) {
         return true;
     }
 
@@ -1034,7 +1036,7 @@ public abstract class Actor extends Actor2 {
         while (--i >= 0) {
             Actor actor = (Actor) actors.elementAt(i);
             actor.updateState();
-            actor.updateAnim();
+            actor.update();
             if (actor.isActive()) {
                 actors.removeElementAt(i);
             }
@@ -1046,7 +1048,7 @@ public abstract class Actor extends Actor2 {
         while (--i >= 0) {
             Actor actor = (Actor) actors.elementAt(i);
             actor.updateState();
-            actor.updateAnim();
+            actor.update();
         }
     }
 
@@ -1058,7 +1060,7 @@ public abstract class Actor extends Actor2 {
             // animated.
             actor.updateState();
             if (actor.isActive2()) {
-                actor.updateAnim();
+                actor.update();
             }
             if (actor.isActive()) {
                 actors.removeElementAt(i);
@@ -1100,12 +1102,12 @@ public abstract class Actor extends Actor2 {
         boolean finished = false;
         Command first = list.current();
         // A code of 0 or below ends the list and reports finished.
-        if (first.code <= 0) {
+        if (first.type <= 0) {
             return true;
         }
 
         // Kinds other than 0 and 1 do nothing and return false.
-        byte mode = list.kind();
+        byte mode = list.mode();
         boolean niche = false;
         // Kind 0 runs the command once and advances at once; its completion is never polled here.
         if (mode == 0) {
@@ -1119,15 +1121,15 @@ public abstract class Actor extends Actor2 {
             niche = isCommandComplete(first);
         }
         Command next = list.current();
-        if (first.code == next.code && niche) {
-            list.pop();
+        if (first.type == next.type && niche) {
+            list.finish();
 
             // The jump target is read from the command just popped; an index outside the list ends
             // processing.
-            short target = first.jump;
+            short target = first.index;
             if (target >= 0 && target < list.size()) { 
                 /* Jump to target index. */
-                list.jump(target);
+                list.jumpTo(target);
             } else {
                 finished = true;
             }
@@ -1135,11 +1137,11 @@ public abstract class Actor extends Actor2 {
         return finished;
     }
 
-    protected void restartIfIdle(boolean wasChanged) {
-        // Restarts only when no state was applied since the flag was last cleared and the caller's
+    protected void applyResult(boolean wasChanged) {
+        // Steps only when no state was applied since the flag was last cleared and the caller's
         // flag is also false.
         if (!isChanged() && !wasChanged && (sprite != null)) {
-            sprite.restart();
+            sprite.update();
         }
     }
 
@@ -1414,9 +1416,9 @@ public abstract class Actor extends Actor2 {
         c.args[0] = mode;
         c.args[1] = sourceX;
         c.args[2] = distance;
-        c.group = identity.group;
-        c.unit = identity.unit;
-        c.target = identity.target;
+        c.group = animator.flag;
+        c.unit = animator.typeId;
+        c.target = animator.variant;
         return c;
     }
 
@@ -1457,7 +1459,7 @@ public abstract class Actor extends Actor2 {
 
     public void dispatchCommand(Command command) {
         // Unknown codes are ignored.
-        switch (command.code) {
+        switch (command.type) {
             case 130:
                 setStateFromCommand(command);
                 break;
@@ -1482,7 +1484,7 @@ public abstract class Actor extends Actor2 {
     public boolean isCommandComplete(Command command) {
         // Codes without a polling rule, such as 134 and 136, count as complete at once.
         boolean done = true;
-        switch (command.code) {
+        switch (command.type) {
             case 130:
                 done = isTimedDone(command);
                 break;
@@ -1570,7 +1572,7 @@ public abstract class Actor extends Actor2 {
         if (checkStopped()) {
             byte mode = getMode();
             if (mode == 1 || mode == 13) {
-                if (isFlipped()) {
+                if (canAct()) {
                     setStateFromKey(state1);
                     return;
                 }
@@ -1597,11 +1599,11 @@ public abstract class Actor extends Actor2 {
         return finished;
     }
 
-    public boolean isFlipped() {
+    public boolean canAct() {
         return true;
     }
 
-    public void onTimerStart(int value) {}
+    public void recordDamage(int value) {}
 
     public void onTimerEnd(int value) {}
 
@@ -1778,7 +1780,26 @@ public abstract class Actor extends Actor2 {
         return 0;
     }
 
-    public void drawLayer(Graphics g, MapView mapView, int i, int j) {}
+    /**
+     * The Y where hits on this actor show their effect: getHeight() above the actor's point.
+     */
+    public int getCenterY() {
+        return getY() - getHeight();
+    }
+
+    /**
+     * Reads the actor's fields from a stage or save stream. Actors that are stored override this,
+     * save and loadSettings, keeping the three layouts in step.
+     */
+    public void load(DataInputStream in) throws Exception {}
+
+    /** Reads back what save wrote. */
+    public void loadSettings(DataInputStream in) throws Exception {}
+
+    /** Writes the fields that change during play. */
+    public void save(DataOutputStream out) throws Exception {}
+
+    public void paintOverlay(Graphics g, MapView mapView, int i, int j) {}
 
     public void onLayout() {}
 
@@ -1787,7 +1808,7 @@ public abstract class Actor extends Actor2 {
         if (requirementId > 0) {
             Requirement requirement = GameController.stageData.getRequirement(requirementId);
             if (requirement != null) {
-                enabled = requirement.isMet();
+                enabled = requirement.isSatisfied();
             }
         }
     }

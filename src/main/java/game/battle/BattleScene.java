@@ -2,7 +2,7 @@ package game.battle;
 
 import game.GameController;
 import game.HitFeedback;
-import game.ItemFactory;
+import game.Level;
 import game.SaveManager;
 import game.SpriteCache;
 import game.action.RegionData;
@@ -109,8 +109,8 @@ public class BattleScene extends Actor {
    }
 
    private BattleScene() {
-      this.config.type = 1;
-      this.actionHandler = new ActionHandler(this);
+      this.animator.flag = 1;
+      this.resolver = new ActionHandler(this);
       this.menuController = new MenuController(this);
    }
 
@@ -131,7 +131,7 @@ public class BattleScene extends Actor {
          this.startBattle(-1);
       }
 
-      this.combatStats.refresh();
+      this.stats.rebuildModifiers();
       this.stepCount = 0;
       this.maxStepCount = 0;
       this.battleBackground = SpriteCache.loadImage(1100011);
@@ -142,23 +142,23 @@ public class BattleScene extends Actor {
       this.energyBar = new ExpBar();
       this.spBar = new ExpBar();
       this.formation = new Formation(this);
-      this.combatStats = new CombatStats(this, DataLoader.getObjGrowUp(1));
+      this.stats = new CombatStats(this, DataLoader.getGrowthTable(1));
       this.playerData = (PlayerType)DataLoader.playerTypeCache.get(1);
-      this.combatStats.level = 1;
-      this.commandMenu = new LevelTracker(this.combatStats);
+      this.stats.level = 1;
+      this.commandMenu = new LevelTracker(this.stats);
       this.commandMenu.setLevelCap(99);
       this.commandMenu.setExpCurve(this.playerData.armor, this.playerData.accessory, this.playerData.rarity);
    }
 
    private void resetBattleState() {
-      this.reset();
-      this.setFinished(false);
-      this.stopEffect();
+      this.initSprite();
+      this.setActive(false);
+      this.stopFlash();
       this.createRects();
    }
 
    public void onTouch() {
-      ChangeArmData var2 = DataLoader.getChangeArmData(this.formation.getSlot(1).record.id);
+      ChangeArmData var2 = DataLoader.getChangeArmData(this.formation.getSlot(1).data.id);
       boolean var1 = false;
       // Sprites are reloaded only when slot 1's cost/rate pair differs from the loaded one. The
       // old key is released before the new sprites are loaded.
@@ -174,7 +174,7 @@ public class BattleScene extends Actor {
          this.sprite = SpriteCache.loadLayer(this.mapRow, this.mapCol);
       }
 
-      var2 = DataLoader.getChangeArmData(this.formation.getSlot(0).record.id);
+      var2 = DataLoader.getChangeArmData(this.formation.getSlot(0).data.id);
       if (this.bgRow != var2.cost || this.bgCol != var2.rate) {
          SpriteCache.releaseKey(this.bgRow, this.bgCol);
          this.battleView = null;
@@ -185,13 +185,13 @@ public class BattleScene extends Actor {
          // The second layer of the view always comes from the fixed sheet 102001, whatever bgRow
          // is.
          SpriteCache.loadSprites("/r18", 102001, var4, (byte)2, false);
-         this.battleView = new AnimatedSprite(SpriteCache.loadFrame(this.bgRow), SpriteCache.loadSprite(102001));
+         this.battleView = new AnimatedSprite(SpriteCache.loadImageFrame(this.bgRow, this.bgCol), SpriteCache.loadSprite(102001));
       }
 
       // Only a change of the slot 1 sprite needs the current state and position re-applied. A
       // change of the slot 0 view does not.
       if (var1) {
-         this.refreshStates(this.getLastState(), this.getState());
+         this.applyStates(this.getLastState(), this.getState());
          this.setPosition(this.getX(), this.getY());
       }
 
@@ -199,7 +199,7 @@ public class BattleScene extends Actor {
 
    public void syncStateFromData() {
       ProgressData var1 = SaveManager.playerData;
-      this.actionPoints.setMax(this.combatStats.getStat(8));
+      this.actionPoints.setMax(this.stats.getStat(8));
       this.actionPoints.setValue(var1.coins);
       // A stored coin count of zero or less is replaced by a reset bar instead of starting the
       // battle with no action points.
@@ -207,13 +207,13 @@ public class BattleScene extends Actor {
          this.actionPoints.reset();
       }
 
-      this.energyBar.setMax(this.combatStats.getStat(9));
+      this.energyBar.setMax(this.stats.getStat(9));
       this.setEnergy(var1.stars);
-      this.spBar.setValue(var1.version);
+      this.spBar.setValue(var1.gold);
    }
 
    public boolean isKeyHeld(int var1) {
-      return var1 != 0 ? this.containsPoint(var1, Actor.pointer.getX(), Actor.pointer.getY()) : false;
+      return var1 != 0 ? this.moveXClamped(var1, Actor.tileMap.getMinX(), Actor.tileMap.getMaxX()) : false;
    }
 
    public void releaseResources() {
@@ -228,7 +228,7 @@ public class BattleScene extends Actor {
    }
 
    // Picks the sprite animation that belongs to the new state.
-   protected void update_sprite_state(byte var1, byte var2) {
+   protected void onStateChange(byte var1, byte var2) {
       if (this.sprite == null) {
          return;
       }
@@ -263,7 +263,7 @@ public class BattleScene extends Actor {
          break;
       case 25:
          this.sprite.setAction(STATE_DEFEND);
-         this.stopEffect();
+         this.stopFlash();
          break;
       case 27:
          this.sprite.setAction(STATE_SKILL);
@@ -315,12 +315,12 @@ public class BattleScene extends Actor {
       }
 
       this.updateEffect(var1);
-      this.applyDirection(var2);
+      this.applyFrame(var2);
    }
 
    public void update() {
       if (this.sprite != null) {
-         if (!this.isPaused()) {
+         if (!this.isActive()) {
             byte var1 = this.getLastState();
             this.setChanged(false);
             switch(var1) {
@@ -332,13 +332,13 @@ public class BattleScene extends Actor {
                this.handleEnemyTurn();
                break;
             case 3:
-               this.tryMoveY(Actor.encodeAction(1, this.getState()), 1);
+               this.tryMoveY(Actor.scaleForDir(1, this.getState()), 1);
                this.performAttackSequence();
                this.tryFlee();
                this.tryUseSkill();
                break;
             case 4:
-               this.tryMoveY(Actor.encodeAction(2, this.getState()), 1);
+               this.tryMoveY(Actor.scaleForDir(2, this.getState()), 1);
                this.performAttackSequence();
                this.tryFlee();
                this.tryUseSkill();
@@ -349,13 +349,13 @@ public class BattleScene extends Actor {
                this.tryUseSkill();
                break;
             case 6:
-               this.tryMoveY(Actor.encodeAction(1, this.getState()), 1);
+               this.tryMoveY(Actor.scaleForDir(1, this.getState()), 1);
                this.performAttackSequence();
                this.tryFlee();
                this.tryUseSkill();
                break;
             case 24:
-               this.setNextState((byte)1, (byte)25);
+               this.setStateByMode((byte)1, (byte)25);
                break;
             case 25:
                this.tryCatch();
@@ -363,13 +363,13 @@ public class BattleScene extends Actor {
             case 27:
                // Ends the turn and returns at once, so mode handling, cooldown ticking and the
                // sprite update are skipped this frame.
-               this.setFinished(true);
+               this.setActive(true);
                GameController.getInstance().playerTurnEnd();
                return;
             case 32:
                // 32 → 35 → 1 are one-frame transitional states. isInputAllowed refuses input while
                // in 32 or 35.
-               this.forceState((byte)35);
+               this.setStateIfDone((byte)35);
                break;
             case 34:
                // Stays in 34 only while a flee press is registered. Otherwise it returns to idle.
@@ -378,13 +378,13 @@ public class BattleScene extends Actor {
                }
                break;
             case 35:
-               this.forceState((byte)1);
+               this.setStateIfDone((byte)1);
                break;
             case 36:
                this.decelerate();
                // Forced to 34 first, then dropped to idle at once unless the flee key was pressed
                // this frame.
-               this.forceState((byte)34);
+               this.setStateIfDone((byte)34);
                if (!BaseCanvas.keyState.isPressed(fleeKeyMask)) {
                   this.setStateFromKey((byte)1);
                }
@@ -442,11 +442,11 @@ public class BattleScene extends Actor {
                }
                break;
             case 89:
-               this.forceState((byte)1);
+               this.setStateIfDone((byte)1);
                break;
             case 120:
             case 121:
-               this.forceState((byte)1);
+               this.setStateIfDone((byte)1);
                break;
             default:
                break;
@@ -461,7 +461,7 @@ public class BattleScene extends Actor {
                this.handleEncounter();
             }
 
-            this.setLocked(true);
+            this.updateFlash(true);
             // Cooldowns only advance while no skill is in progress.
             if (!this.isBusy()) {
                for(int var3 = 0; var3 < skills.length; ++var3) {
@@ -469,7 +469,7 @@ public class BattleScene extends Actor {
                }
             }
 
-            if (!this.isLocked()) {
+            if (!this.isChanged()) {
                this.sprite.update();
             }
          }
@@ -511,23 +511,23 @@ public class BattleScene extends Actor {
             var3.addElement(var4);
          }
 
-         this.performAttackOn(var1, var1.getAnchor(), this.buildHitInfo(0, 0), var3);
+         this.attackOne(var1, var1.getBounds(), this.createHitInfo(0, 0), var3);
          return true;
       }
    }
 
-   public void addRewards(int var1) {
+   public void recordDamage(int var1) {
       if (var1 > 0) {
-         this.actionPoints.add(var1);
-         this.formation.reset();
-         // Positive rewards that leave action points above zero restart the action. In states 34
+         this.actionPoints.decrease(var1);
+         this.formation.activateRandom();
+         // Damage that leaves action points above zero restarts the action. In states 34
          // and 36 it goes to 36, otherwise through 24 with hit feedback.
          if (this.actionPoints.getValue() > 0) {
             if (this.isAttackState()) {
                this.setStateFromKey((byte)36);
             } else {
                this.setStateFromKey((byte)24);
-               this.setIdleSprite(BaseCanvas.frameTicks);
+               this.startFlash(BaseCanvas.frameTicks);
                HitFeedback.getInstance().play();
             }
 
@@ -537,7 +537,7 @@ public class BattleScene extends Actor {
                GameController.getInstance().updateItemDialog();
             }
          } else {
-            // With action points still at or below zero after the reward, it goes straight to
+            // With no action points left after the damage, it goes straight to
             // state 25, which isBlocked treats as blocked.
             this.setStateFromKey((byte)25);
          }
@@ -635,7 +635,7 @@ public class BattleScene extends Actor {
          if (this.checkSkillUsable((byte)3)) {
             // Skill 3 also needs the overlay to agree. sceneOverlay must have been created by
             // initOverlay, and releaseResources sets it back to null.
-            if (!this.sceneOverlay.canStart()) {
+            if (!this.sceneOverlay.prepare()) {
                return false;
             } else {
                this.startSkill((byte)3);
@@ -652,13 +652,13 @@ public class BattleScene extends Actor {
       // A skill counts as usable only when isDead() is true, so kill() is what makes it available
       // (see loadBattleData and unlockSkills).
       if (!var2.isDead()) {
-         SpritePool.getInstance().showText("技能未学习", this.getX(), this.getY() - this.getAnchor().anchorY, 16776960, 0, 2);
+         SpritePool.getInstance().showText("技能未学习", this.getX(), this.getY() - this.getBounds().height, 16776960, 0, 2);
          return false;
       } else if (var2.getPower() > this.energyBar.getValue()) {
-         SpritePool.getInstance().showText("体力不足", this.getX(), this.getY() - this.getAnchor().anchorY, 16776960, 0, 2);
+         SpritePool.getInstance().showText("体力不足", this.getX(), this.getY() - this.getBounds().height, 16776960, 0, 2);
          return false;
       } else if (!var2.isReady()) {
-         SpritePool.getInstance().showText("技能冷却中", this.getX(), this.getY() - this.getAnchor().anchorY, 16776960, 0, 2);
+         SpritePool.getInstance().showText("技能冷却中", this.getX(), this.getY() - this.getBounds().height, 16776960, 0, 2);
          return false;
       } else {
          return true;
@@ -724,7 +724,7 @@ public class BattleScene extends Actor {
          }
 
          // The chain runs 3 → 4 → 5 → 6 → 1. Each link needs its own guard press, because entering
-         // states 3 to 6 clears actionDone in update_sprite_state.
+         // states 3 to 6 clears actionDone in onStateChange.
          if (var4 == 3) {
             this.setStateFromKey((byte)4);
             return;
@@ -751,10 +751,10 @@ public class BattleScene extends Actor {
       if (var5 == null) {
          return false;
       } else {
-         HitInfo var6 = this.buildHitInfo(var1, var2);
+         HitInfo var6 = this.createHitInfo(var1, var2);
          // Both target lists are always tested, so a hit in sprites does not skip overlays.
-         boolean var7 = this.hitTargets(GameController.stageData.sprites, var5, var6, var4, false);
-         boolean var8 = this.hitTargets(GameController.stageData.overlays, var5, var6, var4, false);
+         boolean var7 = this.attackAll(GameController.stageData.sprites, var5, var6, var4, false);
+         boolean var8 = this.attackAll(GameController.stageData.overlays, var5, var6, var4, false);
          // Rollers tick whenever a hit box exists, even if nothing was hit.
          if (var3) {
             GameController.getInstance().tickRollers(1, false);
@@ -764,21 +764,21 @@ public class BattleScene extends Actor {
             return false;
          } else {
             this.advanceStep();
-            this.formation.onHit();
+            this.formation.activateFront();
             return true;
          }
       }
    }
 
-   public void onAttach(Actor var1) {
+   public void onCollide(Actor var1) {
       int var2 = var1.getCenterY();
       GameController.stageData.spawnEffect(1002003, 0, this.getState(), var1.getX(), var2);
    }
 
-   public boolean canAct(HitInfo var1) {
-      // The non-short-circuit | evaluates both operands. Either no action points or frozen refuses
-      // the action.
-      if (!this.canAct() | this.frozen) {
+   public boolean canBeTargeted(HitInfo var1) {
+      // The non-short-circuit | evaluates both operands. Either no action points or flashing
+      // refuses the action.
+      if (!this.canAct() | this.flashing) {
          return false;
       } else if (this.getLastState() == 92) {
          return false;
@@ -789,8 +789,8 @@ public class BattleScene extends Actor {
       }
    }
 
-   public boolean canTakeHit(HitInfo var1) {
-      if (!this.canAct(null)) {
+   public boolean acceptsSpecial(HitInfo var1) {
+      if (!this.canBeTargeted(null)) {
          return false;
       } else {
          return !this.isAttackState();
@@ -810,7 +810,7 @@ public class BattleScene extends Actor {
    }
 
    private void updateEffect(byte var1) {
-      this.setStartIndex(this.playerData.startIndex);
+      this.shrinkFrame(this.playerData.startIndex);
    }
 
    public void createRects() {
@@ -821,18 +821,18 @@ public class BattleScene extends Actor {
    }
 
    private void handleEncounter() {
-      this.setAnchor(Actor.screenWidth, Actor.screenHeight);
+      this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
       this.updateStep();
       if (!this.canAct()) {
-         this.queueAction((byte)61, (byte)62, (byte)25);
+         this.handleCollision((byte)61, (byte)62, (byte)25);
       } else {
-         this.queueAction((byte)61, (byte)62, (byte)32);
+         this.handleCollision((byte)61, (byte)62, (byte)32);
       }
 
    }
 
-   protected void onDragged(int var1, int var2) {
-      super.onDragged(var1, var2);
+   protected void pushBy(int var1, int var2) {
+      super.pushBy(var1, var2);
       // Only horizontal drags longer than 5 units count, in either direction.
       if (Math.abs(var1) > 5) {
          this.setStateFromKey((byte)61);
@@ -858,7 +858,7 @@ public class BattleScene extends Actor {
    }
 
    public void advanceStep() {
-      // maxStepCount keeps the highest run reached. setStep(0) in addRewards resets the current
+      // maxStepCount keeps the highest run reached. setStep(0) in recordDamage resets the current
       // run but not the maximum.
       ++this.stepCount;
       if (this.stepCount > this.maxStepCount) {
@@ -873,7 +873,7 @@ public class BattleScene extends Actor {
       GameController.getInstance().setLevelDigits(var1);
    }
 
-   public void onEventCommand(Command var1) {
+   public void dispatchCommand(Command var1) {
       switch(var1.type) {
       case 100:
       case 109:
@@ -889,10 +889,10 @@ public class BattleScene extends Actor {
          this.handleMove(var1);
          break;
       case 130:
-         this.startValueEvent(var1);
+         this.setStateFromCommand(var1);
          break;
       case 132:
-         this.startRangeEvent(var1);
+         this.setVelocityCommand(var1);
          break;
       default:
          break;
@@ -900,7 +900,7 @@ public class BattleScene extends Actor {
 
    }
 
-   public boolean runEvent(Command var1) {
+   public boolean isCommandComplete(Command var1) {
       this.setChanged(false);
       int var3 = 0;
       boolean var2;
@@ -915,16 +915,16 @@ public class BattleScene extends Actor {
          var2 = this.handleNoopEvent(var1);
          break;
       case 130:
-         var2 = this.addRewards2(var1);
+         var2 = this.isTimedDone(var1);
          break;
       case 132:
-         var2 = this.checkSkillRange(var1);
+         var2 = this.moveYCommand(var1);
          break;
       default:
          var2 = true;
       }
 
-      this.finishEvent(var2);
+      this.applyResult(var2);
       return var2;
    }
 
@@ -938,7 +938,7 @@ public class BattleScene extends Actor {
          int var3 = this.getY();
          // A target at or right of the current x selects state 4, otherwise state 3.
          int var4 = var2 <= var1.args[0] ? 4 : 3;
-         this.moveTo(var2, var3);
+         this.setPosition(var2, var3);
          this.setStates((byte)2, (byte)var4);
       }
 
@@ -954,7 +954,7 @@ public class BattleScene extends Actor {
          var2 = this.checkRange(var3, var4, var1.args[2]);
          if (var2) {
             this.setStateFromKey((byte)1);
-            this.moveTo(var3, var4);
+            this.setPosition(var3, var4);
          }
 
          this.handleInput();
@@ -972,22 +972,22 @@ public class BattleScene extends Actor {
 
    private void endTurnIfActive() {
       if (this.canAct()) {
-         this.setLocked(true);
-         this.handleInputTail();
+         this.updateFlash(true);
+         this.tickCountdown();
       }
 
    }
 
    private void handleRetreat() {
-      this.setAnchor(Actor.screenWidth, Actor.screenHeight);
+      this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
       this.updateStep();
-      this.queueAction((byte)61, (byte)62, (byte)1);
+      this.handleCollision((byte)61, (byte)62, (byte)1);
    }
 
    private boolean checkRange(int var1, int var2, int var3) {
       boolean var4 = false;
       byte var5 = this.getState();
-      this.tryMoveY(Actor.encodeAction(var3, var5), 1);
+      this.tryMoveY(Actor.scaleForDir(var3, var5), 1);
       int var6 = this.getX();
       // Movement in state 4 arrives once x reaches the target from below, and in state 3 once x
       // reaches it from above.
@@ -1009,7 +1009,7 @@ public class BattleScene extends Actor {
       var3.args[0] = var1;
       // args[1] of 1 makes handleSkillEvent also process input while the skill runs.
       var3.args[1] = !var2 ? 0 : 1;
-      var3.mode = 1;
+      var3.group = 1;
       return var3;
    }
 
@@ -1053,8 +1053,8 @@ public class BattleScene extends Actor {
    }
 
    public void draw(Graphics var1) {
-      if (!this.isPaused()) {
-         if (this.visible) {
+      if (!this.isActive()) {
+         if (this.enabled) {
             if (this.sprite != null) {
                int var2 = this.getScreenX();
                int var3 = this.getScreenY();
@@ -1084,12 +1084,12 @@ public class BattleScene extends Actor {
          var1 = this.defaultIndex;
       }
 
-      RegionData var2 = GameController.stageData.getTile(var1);
-      this.setSize(var2.width, var2.height);
+      RegionData var2 = GameController.stageData.getRegion(var1);
+      this.placeAt(var2.width, var2.height);
       this.setStates((byte)1, var2.flag);
       this.setMode((byte)1);
       // The return value is discarded.
-      GameController.stageData.isItemFlagged(var2.y);
+      GameController.stageData.consumeRegion(var2.y);
    }
 
    public void setupBattle() {
@@ -1101,37 +1101,37 @@ public class BattleScene extends Actor {
       SaveManager.playerData = new ProgressData();
       SaveManager.playerData.reset();
       ProgressData var1 = SaveManager.playerData;
-      this.formation.add(ItemFactory.create(1));
-      this.formation.add(ItemFactory.create(201));
-      this.formation.add(ItemFactory.create(301));
-      this.formation.add(ItemFactory.create(401));
+      this.formation.replaceSlot(Level.createTile(1));
+      this.formation.replaceSlot(Level.createTile(201));
+      this.formation.replaceSlot(Level.createTile(301));
+      this.formation.replaceSlot(Level.createTile(401));
       initSkills();
       // Only the first skill starts available. The other two wait for unlockSkills.
       skills[0].kill();
-      this.combatStats.level = 1;
-      this.combatStats.refresh();
+      this.stats.level = 1;
+      this.stats.rebuildModifiers();
       // Starts a fresh save with full bars: coins take stat 8 (the action point max) and stars
       // take stat 9 (the energy max).
-      var1.coins = this.combatStats.getStat(8);
+      var1.coins = this.stats.getStat(8);
       var1.chapter = 1;
       var1.level = 1;
-      var1.stars = this.combatStats.getStat(9);
-      var1.version = 0;
+      var1.stars = this.stats.getStat(9);
+      var1.gold = 0;
    }
 
    public void saveBattleData() {
       ProgressData var1 = SaveManager.playerData;
-      // Mirrors syncStateFromData: coins, stars and version hold action points, energy and sp.
+      // Mirrors syncStateFromData: coins, stars and gold hold action points, energy and gold.
       var1.coins = this.actionPoints.getValue();
       var1.stars = this.energyBar.getValue();
-      var1.version = this.spBar.getValue();
+      var1.gold = this.spBar.getValue();
    }
 
    public MenuController getMenuController() {
       return this.menuController;
    }
 
-   public boolean canUseItem(HitInfo var1) {
+   public boolean acceptsPhysical(HitInfo var1) {
       return false;
    }
 
@@ -1233,7 +1233,7 @@ public class BattleScene extends Actor {
       this.currentSkill = skills[var1 - 1];
       this.currentSkill.progress.gainExperience(1, -1);
       this.currentSkill.startCooldown();
-      this.energyBar.add(this.currentSkill.getPower());
+      this.energyBar.decrease(this.currentSkill.getPower());
       // Integer percentage, so max must be non-zero. For example, 30 of 60 gives 50 and triggers
       // onEnergyLow, while 31 of 60 gives 51 and does not.
       if (this.energyBar.getValue() * 100 / this.energyBar.getMax() <= 50) {
@@ -1257,9 +1257,9 @@ public class BattleScene extends Actor {
 
    public void onEnd() {
       Actor var1 = GameController.stageData.rootItem;
-      GameController.stageData.spawnEffect(1000010, 0, (byte)3, var1.getX(), var1.getY() - var1.getAnchor().anchorY);
-      this.actionPoints.setMax(this.combatStats.getStat(8));
-      this.energyBar.setMax(this.combatStats.getStat(9));
+      GameController.stageData.spawnEffect(1000010, 0, (byte)3, var1.getX(), var1.getY() - var1.getBounds().height);
+      this.actionPoints.setMax(this.stats.getStat(8));
+      this.energyBar.setMax(this.stats.getStat(9));
       // Sets both maxima from the current stats before resetting, so the refilled bars use the
       // latest values.
       this.energyBar.reset();
@@ -1268,12 +1268,12 @@ public class BattleScene extends Actor {
    }
 
    public void onLayout() {
-      this.actionPoints.setMax(this.combatStats.getStat(8));
-      this.energyBar.setMax(this.combatStats.getStat(9));
+      this.actionPoints.setMax(this.stats.getStat(8));
+      this.energyBar.setMax(this.stats.getStat(9));
    }
 
    public void initOverlay() {
-      SpriteCache.loadSpriteSheetSingle("/r10", 1100011, null, false);
+      SpriteCache.loadSpriteSingle("/r10", 1100011, null, false);
       // The overlay is bound to the third skill, so initSkills must run before this.
       this.sceneOverlay = new AttackState(this, skills[2]);
       this.sceneOverlay.init();
@@ -1290,6 +1290,6 @@ public class BattleScene extends Actor {
    }
 
    public void drawOverlay(Graphics var1) {
-      this.sceneOverlay.draw(var1);
+      this.sceneOverlay.paint(var1);
    }
 }

@@ -40,8 +40,8 @@ public abstract class BattleScene2 extends Actor {
    */
   public boolean tryAction(int i1) {
     if (i1 != 0) {
-      return tryMoveTo(i1, Actor.screen.getLeft(),
-          Actor.screen.getRight());
+      return moveXClamped(i1, Actor.tileMap.getMinX(),
+          Actor.tileMap.getMaxX());
     } else {
       return false;
     }
@@ -51,7 +51,7 @@ public abstract class BattleScene2 extends Actor {
    * Only a non-null hit with an absolute kind of at least 12 counts. The unit must also have
    * action points and isActive() must be false; the current action's flag then decides.
    */
-  public boolean canTarget(game.combat.HitInfo hit) {
+  public boolean acceptsSpecial(game.combat.HitInfo hit) {
     if (hit == null) return false;
     if (Math.abs(hit.kind) < 12) {
       return false;
@@ -64,7 +64,7 @@ public abstract class BattleScene2 extends Actor {
 
   public BattleScene2() {
     animator.flag = 3;
-    hitResolver = new game.combat.HitResolver(this);
+    resolver = new game.combat.HitResolver(this);
   }
 
   /**
@@ -76,21 +76,21 @@ public abstract class BattleScene2 extends Actor {
     animator.typeId = (short) i1;
     baseSpeed = unitData.luck;
     game.combat.GrowthTable growthTable =
-        DataLoader.getObjGrowUp(unitData.speed);
-    combatStats = new game.combat.CombatStats(
+        DataLoader.getGrowthTable(unitData.speed);
+    stats = new game.combat.CombatStats(
         this, growthTable);
-    combatStats.level = (short) i2;
+    stats.level = (short) i2;
   }
 
   public void onStart() {
     animator.setColOnly(unitData.hp);
     animator.setRowOnly(unitData.exp);
     initSprite();
-    combatStats.rebuildModifiers();
+    stats.rebuildModifiers();
     // Max points are stat 8 taken as a percentage of maxTurns, rounded down. Stat 150 with
     // maxTurns 40 gives 60.
     actionPoints.setMax(
-      combatStats.getStat(8) *
+      stats.getStat(8) *
       DataLoader.maxTurns / 100);
     actionPoints.reset();
     // initCommands must come before initActions, because every action copies the type and args of
@@ -99,9 +99,9 @@ public abstract class BattleScene2 extends Actor {
     initActions();
     setMode((byte) 1);
     setStates((byte) 1, facing);
-    setSpriteId(unitData.spriteId);
-    setSpawnPos(spawnX, spawnY);
-    resetFlag();
+    shrinkFrame(unitData.spriteId);
+    placeAt(spawnX, spawnY);
+    unlockMove();
     // Action 1 must already exist, so this stays after initActions.
     selectAction(1);
   }
@@ -120,7 +120,7 @@ public abstract class BattleScene2 extends Actor {
    */
   protected void selectAction(int i1) {
     currentAction = getAction(i1);
-    currentAction.target.setIndex(0);
+    currentAction.target.jumpTo(0);
   }
 
   protected void setTargets(Command cmd,
@@ -179,7 +179,7 @@ public abstract class BattleScene2 extends Actor {
     Command cmd = new Command(4);
     setTargets(cmd, new game.battle2.Command[] {
         waitCmd });
-    // This is the only action built here whose flag is set to false. canTarget and canAttack
+    // This is the only action built here whose flag is set to false. acceptsSpecial and canBeTargeted
     // report false while it is current.
     setFlag(cmd, false);
     putAction(cmd);
@@ -212,11 +212,11 @@ public abstract class BattleScene2 extends Actor {
     game.battle2.Command copy = copyCommand(command);
     // The last step gets -1 as its end marker. For five commands the links are 1, 2, 3, 4, -1.
     if (index == count - 1) {
-      copy.next = -1;
+      copy.index = -1;
     } else {
-      copy.next = (short) (index + 1);
+      copy.index = (short) (index + 1);
     }
-    list.put(index, copy);
+    list.add(index, copy);
   }
 
   private static game.battle2.Command copyCommand(game.battle2.Command src) {
@@ -226,8 +226,8 @@ public abstract class BattleScene2 extends Actor {
     return copy;
   }
 
-  protected void onResize(int i1, int i2) {
-    super.onResize(i1, i2);
+  protected void pushBy(int i1, int i2) {
+    super.pushBy(i1, i2);
     setStateFromKey((byte) 61);
   }
 
@@ -239,14 +239,14 @@ public abstract class BattleScene2 extends Actor {
     if (isActive()) return;
     setChanged(false);
     if (getMode() == 2) {
-      resetPosition(Actor.homeX, Actor.homeY);
+      setVelocityLimit(Actor.pixelStep, Actor.lastDir);
       updateStep();
-      startAnim(
+      handleCollision(
         (byte) 61,
         (byte) 62,
         (byte) 1);
       if (!isChanged()) {
-        onFinish();
+        updateBase();
       }
       return;
     } else {
@@ -255,13 +255,13 @@ public abstract class BattleScene2 extends Actor {
       boolean ok = false;
       if (currentAction.target != null &&
           canContinue()) {
-        ok = runCommands(currentAction.target);
+        ok = processCommands(currentAction.target);
       }
       // After a completed list with points left, the player's turn waits through onActionReady.
       // Otherwise the unit falls back to action 1.
       if (ok && canContinue()) {
         if (actionPoints.getValue() > 0) {
-          if (BattleScene.getInstance().isPlayerTurn()) {
+          if (BattleScene.getInstance().canAct()) {
             onActionReady();
           } else {
             selectAction(1);
@@ -317,28 +317,28 @@ public abstract class BattleScene2 extends Actor {
   }
 
   /**
-   * Event side of a command, chosen by type; unlisted types do nothing here. runCommand holds the
+   * Event side of a command, chosen by type; unlisted types do nothing here. isCommandComplete holds the
    * matching completion checks.
    */
-  public void runEvent(game.battle2.Command cmd) {
+  public void dispatchCommand(game.battle2.Command cmd) {
     switch (cmd.type) {
       case 132:
-        runScript(cmd);
+        setVelocityCommand(cmd);
         break;
       case 130:
-        giveGold(cmd);
+        setStateFromCommand(cmd);
         break;
       case 136:
-        moveEvent(cmd);
+        setPositionFromCommand(cmd);
         break;
       case 134:
-        startEvent(cmd);
+        setDirFromCommand(cmd);
         break;
       case 135:
-        waitEvent(cmd);
+        setFrameFromCommand(cmd);
         break;
       case 131:
-        startTimer(cmd);
+        setDeltaCommand(cmd);
         break;
       case 501:
         applyFlag(cmd);
@@ -419,8 +419,8 @@ public abstract class BattleScene2 extends Actor {
    * The base result is taken first and ANDed in last, so a step completes only when both agree.
    * Unlisted types complete at once, and a forced action plays its effect on every call.
    */
-  public boolean runCommand(game.battle2.Command cmd) {
-    boolean baseResult = super.runCommand(cmd);
+  public boolean isCommandComplete(game.battle2.Command cmd) {
+    boolean baseResult = super.isCommandComplete(cmd);
     setChanged(false);
     boolean ok = false;
     switch (cmd.type) {
@@ -455,19 +455,19 @@ public abstract class BattleScene2 extends Actor {
         ok = tryRetreat(cmd);
         break;
       case 135:
-        ok = checkWait(cmd);
+        ok = isDelayDone(cmd);
         break;
       case 309:
         ok = checkJump(cmd);
         break;
       case 130:
-        ok = checkGold(cmd);
+        ok = isTimedDone(cmd);
         break;
       case 131:
-        ok = checkTimer(cmd);
+        ok = moveXCommand(cmd);
         break;
       case 132:
-        ok = checkScript(cmd);
+        ok = moveYCommand(cmd);
         break;
       default:
         ok = true;
@@ -487,10 +487,10 @@ public abstract class BattleScene2 extends Actor {
     // No hit is applied when the sprite has no rectangle 0.
     Rect rect = sprite.getHitRect(0);
     if (rect != null) {
-        applyHit(
-          GameController.stageData.mainUnit, 
+        attackOne(
+          GameController.stageData.rootItem, 
           rect, 
-          effectOf(i2, i3), 
+          createHitInfo(i2, i3), 
           null);
     }
   }
@@ -541,9 +541,9 @@ public abstract class BattleScene2 extends Actor {
   }
 
   private void beginTurn() {
-    resetPosition(Actor.homeX, Actor.homeY);
+    setVelocityLimit(Actor.pixelStep, Actor.lastDir);
     updateStep();
-    startAnim(
+    handleCollision(
       (byte) 61,
       (byte) 62,
       (byte) 1);
@@ -557,7 +557,7 @@ public abstract class BattleScene2 extends Actor {
       int index) {
     boolean ok = false;
     byte state = getState();
-    if (tryMoveY(Actor.directionMask(index, state),
+    if (tryMoveY(Actor.scaleForDir(index, state),
         1
     )) {
       return true;
@@ -617,7 +617,7 @@ public abstract class BattleScene2 extends Actor {
     game.battle2.Command cmd = new game.battle2.Command(506);
     cmd.args = new int[1];
     cmd.args[0] = kind;
-    cmd.priority = 3;
+    cmd.group = 3;
     return cmd;
   }
 
@@ -634,11 +634,11 @@ public abstract class BattleScene2 extends Actor {
       prepareTurn();
       GameController.addGold(
         DataLoader.scaleWithFactors(
-        combatStats.level,
+        stats.level,
         DataLoader.baseSpeed));
       GameController.addExp(
         DataLoader.scaleWithByteFactors(
-          combatStats.level,
+          stats.level,
           DataLoader.startLevel));
       return true;
     }
@@ -654,7 +654,7 @@ public abstract class BattleScene2 extends Actor {
     game.battle2.Command cmd = new game.battle2.Command(501);
     cmd.args = new int[2];
     cmd.args[0] = kind;
-    cmd.priority = 3;
+    cmd.group = 3;
     return cmd;
   }
 
@@ -680,7 +680,7 @@ public abstract class BattleScene2 extends Actor {
     cmd.args[0] = kind;
     cmd.args[1] = i1;
     cmd.args[2] = z ? 0 : 1;
-    cmd.priority = 3;
+    cmd.group = 3;
     return cmd;
   }
 
@@ -695,14 +695,14 @@ public abstract class BattleScene2 extends Actor {
 
   public game.battle2.Command createTurnEnd() {
     game.battle2.Command cmd = new game.battle2.Command(307);
-    cmd.priority = 3;
+    cmd.group = 3;
     cmd.args = new int[0];
-    cmd.priority = 3;
+    cmd.group = 3;
     return cmd;
   }
 
   private void handleMove(game.battle2.Command cmd) {
-    focusOn((Actor2) GameController.stageData.mainUnit);
+    faceTarget((Actor2) GameController.stageData.rootItem);
   }
 
   public game.battle2.Command createPause(byte kind, int target) {
@@ -710,19 +710,19 @@ public abstract class BattleScene2 extends Actor {
     cmd.args = new int[2];
     cmd.args[0] = kind;
     cmd.args[1] = target;
-    cmd.priority = 3;
+    cmd.group = 3;
     return cmd;
   }
 
   private boolean moveCommand(game.battle2.Command cmd) {
     // args[1] is a direction index combined with the current state.
-    tryAction(Actor.directionMask(cmd.args[1],
+    tryAction(Actor.scaleForDir(cmd.args[1],
         getState()));
     return sprite.isFinished();
   }
 
   public game.battle2.Command createRoll(byte kind, int target) {
-    return createCommand((short) 519, kind, 0, target);
+    return createModeCommand((short) 519, kind, 0, target);
   }
 
   private void updateTarget(game.battle2.Command cmd) {
@@ -735,11 +735,11 @@ public abstract class BattleScene2 extends Actor {
    * 0 and 240 the split is at 120, so a main unit at 150 gives a value between 20 and 120.
    */
   private int pickRandomSide() {
-    int left = Actor.screen.getLeft() + 20;
-    int right = Actor.screen.getRight() - 20;
+    int left = Actor.tileMap.getMinX() + 20;
+    int right = Actor.tileMap.getMaxX() - 20;
     int mid = (left + right) / 2;
     if (GameController.stageData
-        .mainUnit
+        .rootItem
         .getX() > mid) {
       return ArrayUtil.randomRange(left, mid);
     } else {
@@ -762,12 +762,12 @@ public abstract class BattleScene2 extends Actor {
     cmd.args[1] = 0;
     cmd.args[2] = kind;
     cmd.args[3] = speed;
-    cmd.priority = 3;
+    cmd.group = 3;
     return cmd;
   }
 
   public void performMove(game.battle2.Command cmd) {
-    cmd.args[1] = moveToward(GameController.stageData.mainUnit,
+    cmd.args[1] = moveToward(GameController.stageData.rootItem,
         cmd.args[3], cmd.args[0]);
     setStates((byte) cmd.args[2], getState());
   }
@@ -778,7 +778,7 @@ public abstract class BattleScene2 extends Actor {
    * negative.
    */
   private int moveToward(Actor2 unit, int range, int step) {
-    focusOn(unit);
+    faceTarget(unit);
     int pos = unit.getX();
     int dist = Math.abs(pos - getX());
     if (dist < range) range = dist;
@@ -797,7 +797,7 @@ public abstract class BattleScene2 extends Actor {
 
   private boolean checkAndMove(
       game.battle2.Command cmd){
-    return tryMoveX(
+    return moveXToward(
       cmd.args[1],
       true,
       getState() == 4);
@@ -813,12 +813,12 @@ public abstract class BattleScene2 extends Actor {
     cmd.args[1] = kind;
     cmd.args[2] = speed;
     cmd.args[3] = 0;
-    cmd.priority = 3;
+    cmd.group = 3;
     return cmd;
   }
 
   private void performJump(game.battle2.Command cmd) {
-    moveToward(GameController.stageData.mainUnit,
+    moveToward(GameController.stageData.rootItem,
         cmd.args[2], cmd.args[0]);
     setStates((byte) cmd.args[1], getState());
   }
@@ -831,12 +831,12 @@ public abstract class BattleScene2 extends Actor {
       game.battle2.Command cmd){
     Actor mainUnit = GameController
       .stageData
-      .mainUnit;
+      .rootItem;
     if (getDistance(mainUnit) <=
         cmd.args[2]) {
       return true;
     } else {
-      tryMoveX(
+      moveXToward(
         moveToward(
           mainUnit, 
           cmd.args[2], 
@@ -863,23 +863,23 @@ public abstract class BattleScene2 extends Actor {
     for (i = 0; i < values.length; i++) {
       cmd.args[2 + keys.length + i] = values[i];
     }
-    cmd.priority = 3;
+    cmd.group = 3;
     return cmd;
   }
 
   private boolean checkHit(game.battle2.Command cmd) {
-    // Every listed frame that matches the current one fires onHit with its paired value, so
+    // Every listed frame that matches the current one fires onPhase with its paired value, so
     // duplicates fire more than once.
     for (int i = 0; i < cmd.args[1]; i++) {
       if (sprite.getFrame() ==
           cmd.args[2 + i]) {
-        onHit(cmd.args[2 + cmd.args[1] + i]);
+        onPhase(cmd.args[2 + cmd.args[1] + i]);
       }
     }
     return sprite.isFinished();
   }
 
-  protected void onHit(int j) {
+  protected void onPhase(int j) {
   }
 
   private int getDistance(Actor2 unit) {
@@ -892,7 +892,7 @@ public abstract class BattleScene2 extends Actor {
         getState());
   }
 
-  public boolean canAttack(game.combat.HitInfo hit) {
+  public boolean canBeTargeted(game.combat.HitInfo hit) {
     if (GameController.getInstance()
         .isShopState()) {
       return true;
@@ -902,7 +902,7 @@ public abstract class BattleScene2 extends Actor {
     return false;
   }
 
-  public void handleInput(int points) {
+  public void recordDamage(int points) {
     actionPoints.decrease(points);
     waiting = true;
     // In shop state points never stay at zero; they are set back to 1.
@@ -928,7 +928,7 @@ public abstract class BattleScene2 extends Actor {
     selectAction(3);
   }
 
-  public void playKind(
+  public void onStateChange(
       byte b1,
       byte b2) {
     // Unlisted states leave the sprite action unchanged. States 61 and 125 share one action.
@@ -983,13 +983,13 @@ public abstract class BattleScene2 extends Actor {
           typeSeventyThree);
         break;
     }
-    applyKind(b2);
+    applyFrame(b2);
   }
 
 /**
  * A leading zero makes these octal literals, equal to decimal for digits below 8; 08 would not
- * compile. Several share a value, and being non-final, reassigning one changes playKind for every
- * instance.
+ * compile. Several share a value. The three Stage1 sets for itself are per instance, so Stage2
+ * keeps the defaults.
  */
 public static byte typeNone = 0;
 public static byte typeOne = 01;
@@ -998,10 +998,10 @@ public static byte typeTwentyFour = 02;
 public static byte typeTwentyFive = 03;
 public static byte typeTwentySeven = 04;
 public static byte typeFive = 05;
-public static byte typeFour = 06;
+public byte typeFour = 06;
 public static byte typeSix =07;
-public static byte typeSeventy = 8;
-public static byte typeSixtyOne = 10;
+public byte typeSeventy = 8;
+public byte typeSixtyOne = 10;
 public static byte typeSeventyTwo = 10;
 public static byte typeSeventyThree = 11;
 

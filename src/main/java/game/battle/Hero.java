@@ -42,7 +42,7 @@ public class Hero extends Actor {
   public int getExtra() { return this.moveBar.getMax(); }
 
   public Hero() { super();
-    this.pos.flag = (byte) 2;
+    this.animator.flag = (byte) 2;
     this.setActive(true);
     this.resolver = new HitResolver(this);
   }
@@ -53,28 +53,28 @@ public class Hero extends Actor {
    */
   public void loadUnit(int unitId) {
     this.unitData = DataLoader.getEnemyData((short) unitId);
-    this.stats = new CombatStats(this, DataLoader.getObjGrowUp(this.unitData.speed));
+    this.stats = new CombatStats(this, DataLoader.getGrowthTable(this.unitData.speed));
     this.stats.rebuildModifiers();
-    this.pos.setColOnly(this.unitData.hp);
-    this.pos.setRowOnly(this.unitData.exp);
-    this.pos.setLayer(this.unitData.attack);
+    this.animator.setColOnly(this.unitData.hp);
+    this.animator.setRowOnly(this.unitData.exp);
+    this.animator.setLayer(this.unitData.attack);
   }
 
   public void onStart() {
     this.setActive(false);
     this.stats.rebuildModifiers();
-    this.pos.typeId = (short) this.unitData.id;
+    this.animator.typeId = (short) this.unitData.id;
     // Stat 8 is scaled by maxTurns as a percentage, truncating. For example, 33 with maxTurns 10
     // gives 3.
     this.moveBar.setMax(this.stats.getStat(8) * DataLoader.maxTurns / 100);
     this.moveBar.reset();
-    this.setSpriteId(this.unitData.spriteId);
+    this.shrinkFrame(this.unitData.spriteId);
     this.setStates((byte) 1, this.facing);
     this.setMode((byte) 1);
-    this.resetFlag();
+    this.unlockMove();
   }
 
-  protected void applyAction(byte action, byte argument) {
+  protected void onStateChange(byte action, byte argument) {
     // Actions not listed keep the current frame but still store the argument. Actions 61 and 62
     // share frame 9.
     switch (action) {
@@ -112,12 +112,12 @@ public class Hero extends Actor {
         this.sprite.setAction(0);
     }
 
-    this.setArgument(argument);
+    this.applyFrameAlt(argument);
   }
 
   public void update() {
     // Hidden units skip everything, including the cooldown tick.
-    if (this.isHidden()) { return; }
+    if (this.isActive()) { return; }
 
     // Cleared so that a state change during this tick can suppress the sprite advance at the end.
     this.setChanged(false);
@@ -133,7 +133,7 @@ public class Hero extends Actor {
         this.idleAction((byte)1);
         break;
       case 24:
-        this.setActionPair((byte)1, (byte)25);
+        this.setStateByMode((byte)1, (byte)25);
         break;
       case 25:
         // --- dying: wait for the sprite animation to finish -----------
@@ -147,10 +147,10 @@ public class Hero extends Actor {
         return; // skip the cooldown and mode handling below
       case 71:
         this.castSkill(5, 12);
-        this.playAction((byte)1);
+        this.setStateIfDone((byte)1);
         break;
       case 116:
-        this.playAction((byte)2);
+        this.setStateIfDone((byte)2);
         break;
     }
 
@@ -160,9 +160,9 @@ public class Hero extends Actor {
     switch (this.getMode()) {
       case 1:
         // A queued attack is resolved only while the unit can still act and is visible.
-        if (this.canAct() && !this.isHidden()) {
+        if (this.canAct() && !this.isActive()) {
           this.resolvePending();
-          this.countDown();
+          this.tickCountdown();
         }
         break;
       case 2:
@@ -176,21 +176,21 @@ public class Hero extends Actor {
     }
   }
 
-  protected void onHit(int dx, int dy) {
-    super.onHit(dx, dy);
+  protected void pushBy(int dx, int dy) {
+    super.pushBy(dx, dy);
     // Horizontal knockback above 5 selects action 61, and smaller knockback selects 24.
     if (Math.abs(dx) > 5) {
-      this.setAction((byte)61);
+      this.setStateFromKey((byte)61);
     } else {
-      this.setAction((byte)24);
+      this.setStateFromKey((byte)24);
     }
   }
 
   private void attackOrMove() {
     Actor target = GameController.stageData.rootItem;
     // A target that cannot act or cannot be targeted leaves the unit idling in action 1.
-    if (!target.canAct() || !target.isTargetable()) {
-      this.setAction((byte)1);
+    if (!target.canAct() || !target.isSelectable()) {
+      this.setStateFromKey((byte)1);
       return;
     }
     this.faceTarget((Actor2) target);
@@ -202,13 +202,13 @@ public class Hero extends Actor {
       this.pendingAttack = true;
     }
     if (this.pendingAttack || forced) {
-      this.setAction((byte)1);
+      this.setStateFromKey((byte)1);
     } else {
       this.tryAttack((byte)2);
     }
   }
 
-  public void onSteps(int amount) {
+  public void recordDamage(int amount) {
     // Zero or negative amounts are ignored entirely, so stepCount does not grow.
     if (amount <= 0) { return; }
     this.stepCount++;
@@ -220,14 +220,14 @@ public class Hero extends Actor {
     if (this.moveBar.getValue() > 0) {
       // States 34 and 70 to 73 suppress the hit reaction, but focus still moves to this unit.
       if (this.canAct2()) {
-        this.setAction((byte)24);
+        this.setStateFromKey((byte)24);
       }
       GameController.setFocusUnit(this);
       return;
     }
     // An empty bar starts the dying action 25, but only in mode 1.
     if (this.getMode() == 1) {
-      this.setAction((byte)25);
+      this.setStateFromKey((byte)25);
     }
   }
 
@@ -242,7 +242,7 @@ public class Hero extends Actor {
     // Range is checked on X only and includes the edge. For example, luck 30 with the unit at x
     // 100 reaches a target at x 130.
     boolean inRange = Math.abs(target.getX() - this.getX()) <= this.unitData.luck;
-    if (inRange && !this.isBlockedBy(target)) {
+    if (inRange && !this.facesEachOther(target)) {
       this.faceTarget((Actor2) target);
     }
     return inRange;
@@ -262,12 +262,12 @@ public class Hero extends Actor {
   private void startCooldown() {
     // restart the cooldown from the unit data and switch to state 3
     this.cooldown = this.unitData.resist;
-    this.setAction((byte)3);
+    this.setStateFromKey((byte)3);
   }
 
   private void idleAction(byte action) {
     this.castSkill(5, 0);
-    this.playAction(action);
+    this.setStateIfDone(action);
   }
 
   private void castSkill(int col, int row) {
@@ -275,40 +275,40 @@ public class Hero extends Actor {
     // A frame with no box 0 casts nothing.
     if (box == null) { return; }
     Actor target = GameController.stageData.rootItem;
-    HitInfo hit = this.buildHitInfo(col, row);
-    this.performSkill(target, box, hit, null);
+    HitInfo hit = this.createHitInfo(col, row);
+    this.attackOne(target, box, hit, null);
   }
 
   void tryAttack(byte fallback) {
     byte state = this.getState();
-    int offset = Actor.offsetFor(this.unitData.magic, state);
+    int offset = Actor.scaleForDir(this.unitData.magic, state);
     // The move offset depends on the magic field and the current state. A failed move plays the
     // fallback action.
     if (this.tryMoveY(offset, 1)) {
-      this.setAction((byte)1);
+      this.setStateFromKey((byte)1);
     } else {
-      this.setAction(fallback);
+      this.setStateFromKey(fallback);
     }
   }
 
-  public boolean canTarget(HitInfo hit) {
+  public boolean canBeTargeted(HitInfo hit) {
     if (!this.canAct()) { return false; }
     return true;
   }
 
   public void onDefeat() {
-    this.setAction((byte)116);
+    this.setStateFromKey((byte)116);
   }
 
   private void onCombatTurn() {
-    this.setCenter(Actor.screenCenterX, Actor.screenCenterY);
-    this.refreshTargets();
+    this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
+    this.updateStep();
     // A unit that can no longer act gets 25 as its third attack state instead of 1.
     if (!this.canAct()) {
-      this.setAttackStates((byte)61, (byte)62, (byte)25);
+      this.handleCollision((byte)61, (byte)62, (byte)25);
       return;
     }
-    this.setAttackStates((byte)61, (byte)62, (byte)1);
+    this.handleCollision((byte)61, (byte)62, (byte)1);
   }
 
   private void resolvePending() {
@@ -330,7 +330,7 @@ public class Hero extends Actor {
     TaskRegistry.getInstance().markDone(this);
   }
 
-  public boolean shouldSkip(HitInfo hit) {
+  public boolean acceptsSpecial(HitInfo hit) {
     // Skips null hits, every hit in mode 2, and hit kinds beyond ±12.
     if (hit == null) { return true; }
     if (this.getMode() == 2) { return true; }
@@ -341,7 +341,7 @@ public class Hero extends Actor {
   public boolean canUseItem(int itemId) {
     // Item id 0 is never usable.
     if (itemId == 0) { return false; }
-    return this.canUseAt(itemId, Actor.screen.getWidth(), Actor.screen.getHeight());
+    return this.moveXClamped(itemId, Actor.tileMap.getMinX(), Actor.tileMap.getMaxX());
   }
 
   public boolean isBlocked(HitInfo hit) {
@@ -353,7 +353,7 @@ public class Hero extends Actor {
     // returns false.
     if (this.isBlocked(hit)) {
       damage >>= 2;
-      this.setAction((byte)34);
+      this.setStateFromKey((byte)34);
     }
     return damage;
   }

@@ -13,11 +13,14 @@ public class ProgressData {
    public int stars;
    public int kills;
    /**
-    * MIN_VALUE means there is no best yet, and reset restores it.
+    * The player's saved map position; MIN_VALUE means there is none yet, and reset restores it.
     */
-   public int bestScore = Integer.MIN_VALUE;
-   public int bestTime = Integer.MIN_VALUE;
-   public byte mode;
+   public int mapX = Integer.MIN_VALUE;
+   public int mapY = Integer.MIN_VALUE;
+   public byte spriteFrame;
+   public int gold;
+   public int chapter;
+   public int level;
    public IntHashtable unlocked = new IntHashtable();
    public short width;
    public short height;
@@ -31,9 +34,9 @@ public class ProgressData {
 
    public void reset() {
       // Coins, stars, kills, unlocks and levelFlags are kept.
-      this.mode = 0;
-      this.bestScore = Integer.MIN_VALUE;
-      this.bestTime = Integer.MIN_VALUE;
+      this.spriteFrame = 0;
+      this.mapX = Integer.MIN_VALUE;
+      this.mapY = Integer.MIN_VALUE;
    }
 
    public int isUnlocked(int key) {
@@ -53,9 +56,10 @@ public class ProgressData {
       stream.writeInt(this.coins);
       stream.writeInt(this.stars);
       stream.writeInt(this.kills);
-      stream.writeInt(this.bestScore);
-      stream.writeInt(this.bestTime);
-      stream.writeByte(this.mode);
+      stream.writeInt(this.mapX);
+      stream.writeInt(this.mapY);
+      stream.writeByte(this.spriteFrame);
+      stream.writeInt(this.gold);
       // Only the count and the keys are stored. Each key is unlocked again on read.
       stream.writeInt(this.unlocked.size());
       Enumeration keys = this.unlocked.keys();
@@ -76,9 +80,10 @@ public class ProgressData {
       this.coins = stream.readInt();
       this.stars = stream.readInt();
       this.kills = stream.readInt();
-      this.bestScore = stream.readInt();
-      this.bestTime = stream.readInt();
-      this.mode = stream.readByte();
+      this.mapX = stream.readInt();
+      this.mapY = stream.readInt();
+      this.spriteFrame = stream.readByte();
+      this.gold = stream.readInt();
       int count = stream.readInt();
 
       // Read keys are added to the unlocks already present, which are not cleared first.

@@ -6,7 +6,7 @@ import game.MainGameCanvas;
 import game.SaveManager;
 import game.SpriteCache;
 import game.combat.HitInfo;
-import game.event.EventCommand;
+import game.battle2.Command;
 
 import score.ScoreUpload;
 import task.TaskRegistry;
@@ -16,7 +16,7 @@ import task.TaskRegistry;
  */
 public class Stage1 extends BattleScene2 {
    private int frameCount;
-   private EventCommand spawner;
+   private Command spawner;
 
    public Stage1() {
       typeSeventy = 12;
@@ -31,8 +31,8 @@ public class Stage1 extends BattleScene2 {
 
    public void onStart() {
       super.onStart();
-      // Loads sprite 1002001, which onHit spawns. It must be loaded before the first hit.
-      SpriteCache.loadSpriteSheetSingle("/r10", 1002001, null, false);
+      // Loads sprite 1002001, which onPhase spawns. It must be loaded before the first hit.
+      SpriteCache.loadSpriteSingle("/r10", 1002001, null, false);
    }
 
    public void onActionReady() {
@@ -63,10 +63,10 @@ public class Stage1 extends BattleScene2 {
    }
 
    private void scheduleWaves() {
-      Command action = new Command(14);
+      game.battle.Command action = new game.battle.Command(14);
       // spawner is set only in initCommands. If initActions runs first, this array holds null.
-      this.setTargets(action, new EventCommand[]{this.defendCmd, this.spawner});
-      this.setParams(action, true, this.unitData.timingA[1], this.unitData.timingB[1], this.unitData.timingC[1]);
+      this.setTargets(action, new Command[]{this.defendCmd, this.spawner});
+      this.setParams(action, true, this.unitData.skillIds[1], this.unitData.skillLevels[1], this.unitData.skillTypes[1]);
       this.setFlag(action, false);
       this.putAction(action);
    }
@@ -77,15 +77,15 @@ public class Stage1 extends BattleScene2 {
       this.spawner = this.createSwitch((byte)5, new int[]{24}, new int[]{1});
    }
 
-   protected void onHit(int phase) {
+   protected void onPhase(int phase) {
       Actor2 player = BattleScene.getInstance();
       // Only phase 1 fires. It spawns effects at the player's x and at 120 to each side, all
       // sharing one HitInfo.
       if (phase == 1) {
-         HitInfo hit = this.buildHitInfo(this.currentAction.col, this.currentAction.row);
-         Item0Base o1 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX(), player.getY());
-         Item0Base o2 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() + 120, player.getY());
-         Item0Base o3 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() - 120, player.getY());
+         HitInfo hit = this.createHitInfo(this.currentAction.col, this.currentAction.row);
+         TimedSprite o1 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX(), player.getY());
+         TimedSprite o2 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() + 120, player.getY());
+         TimedSprite o3 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() - 120, player.getY());
          o1.setTarget(hit, false);
          o2.setTarget(hit, false);
          o3.setTarget(hit, false);

@@ -6,7 +6,7 @@ import game.MainGameCanvas;
 import game.SaveManager;
 import game.SpriteCache;
 import game.combat.HitInfo;
-import game.event.EventCommand;
+import game.battle2.Command;
 
 import score.ScoreUpload;
 import task.TaskRegistry;
@@ -15,7 +15,7 @@ import task.TaskRegistry;
  * Battle stage whose hit spreads outward in pairs.
  */
 public class Stage2 extends BattleScene2 {
-   private EventCommand spawner;
+   private Command spawner;
    private int baseX;
    private int offset;
 
@@ -43,7 +43,7 @@ public class Stage2 extends BattleScene2 {
 
    public void onStart() {
       super.onStart();
-      SpriteCache.loadSpriteSheetSingle("/r10", 1002002, null, false);
+      SpriteCache.loadSpriteSingle("/r10", 1002002, null, false);
    }
 
    protected void initActions() {
@@ -52,10 +52,10 @@ public class Stage2 extends BattleScene2 {
    }
 
    private void scheduleWaves() {
-      Command action = new Command(14);
+      game.battle.Command action = new game.battle.Command(14);
       // spawner is set only in initCommands. If initActions runs first, this array holds null.
-      this.setTargets(action, new EventCommand[]{this.defendCmd, this.spawner});
-      this.setParams(action, true, this.unitData.timingA[1], this.unitData.timingB[1], this.unitData.timingC[1]);
+      this.setTargets(action, new Command[]{this.defendCmd, this.spawner});
+      this.setParams(action, true, this.unitData.skillIds[1], this.unitData.skillLevels[1], this.unitData.skillTypes[1]);
       this.setFlag(action, false);
       this.putAction(action);
    }
@@ -66,21 +66,21 @@ public class Stage2 extends BattleScene2 {
       this.spawner = this.createSwitch((byte)5, new int[]{22, 28, 34, 40}, new int[]{1, 2, 3, 4});
    }
 
-   protected void onHit(int phase) {
+   protected void onPhase(int phase) {
       Actor2 player = BattleScene.getInstance();
       // Phase 1 resets the spread and fixes baseX, so later pairs do not follow the player.
       if (phase == 1) {
          this.offset = 0;
          this.baseX = player.getX();
-         HitInfo hit = this.buildHitInfo(this.currentAction.col, this.currentAction.row);
+         HitInfo hit = this.createHitInfo(this.currentAction.col, this.currentAction.row);
          GameController.stageData.spawnEffect(1002002, 0, (byte)3, this.baseX, player.getY()).setTarget(hit, false);
       } else {
          // Each later phase widens the spread by 60. The second call fires at ±60 and the third at
          // ±120.
          this.offset += 60;
-         HitInfo hit = this.buildHitInfo(this.currentAction.col, this.currentAction.row);
-         Item0Base right = GameController.stageData.spawnEffect(1002002, 0, (byte)3, this.baseX + this.offset, player.getY());
-         Item0Base left = GameController.stageData.spawnEffect(1002002, 0, (byte)3, this.baseX - this.offset, player.getY());
+         HitInfo hit = this.createHitInfo(this.currentAction.col, this.currentAction.row);
+         TimedSprite right = GameController.stageData.spawnEffect(1002002, 0, (byte)3, this.baseX + this.offset, player.getY());
+         TimedSprite left = GameController.stageData.spawnEffect(1002002, 0, (byte)3, this.baseX - this.offset, player.getY());
          right.setTarget(hit, false);
          left.setTarget(hit, false);
       }

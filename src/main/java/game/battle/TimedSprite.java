@@ -50,7 +50,7 @@ public class TimedSprite extends Actor {
     if (SpriteCache
         .loadImage(id) == null) {
       SpriteCache
-        .loadSpriteSheetSingle(
+        .loadSpriteSingle(
         "/r10",
         id,
         null,
@@ -68,7 +68,7 @@ public class TimedSprite extends Actor {
     applyStates(
       (byte) 1,
       getState());
-    refresh();
+    applyConfig();
     started = false;
   }
 
@@ -81,7 +81,7 @@ public class TimedSprite extends Actor {
     TimedSprite sprite = new TimedSprite(
       id, 
       frame);
-    sprite.setKind(kind);
+    sprite.setStateOnly(kind);
     sprite.setPosition(x,y);
     return sprite;
   }
@@ -108,7 +108,7 @@ public class TimedSprite extends Actor {
       Actor follow) {
     TimedSprite sprite =
         new TimedSprite(id, frame);
-    sprite.setKind(kind);
+    sprite.setStateOnly(kind);
     sprite.follow = follow;
     sprite.followTarget();
     return sprite;
@@ -136,9 +136,9 @@ public class TimedSprite extends Actor {
   /**
    * The frame argument is ignored; the frame index given at construction is always used.
    */
-  protected void playKind(byte frame, byte kind) {
+  protected void onStateChange(byte frame, byte kind) {
     sprite.setAction(frameIndex);
-    applyKind(kind);
+    applyFrame(kind);
   }
 
   /**
@@ -167,6 +167,13 @@ public class TimedSprite extends Actor {
     }
   }
 
+  /**
+   * True once the sprite has played its repeats and stopped; the effect pool reuses such sprites.
+   */
+  public boolean isFinished() {
+    return isActive();
+  }
+
   private void advance() {
     followTarget();
     if (sprite.isFinished()) {
@@ -185,21 +192,21 @@ public class TimedSprite extends Actor {
           sprite.getHitRect(0);
       // flagA hits both the left and right units; otherwise only the main unit is hit.
       if (flagA) {
-        applyHit(
-          GameController.stageData.leftUnit, 
+        attackAll(
+          GameController.stageData.sprites, 
           rect, 
           target, 
           null, 
           false);
-        applyHit(
-          GameController.stageData.rightUnit, 
+        attackAll(
+          GameController.stageData.overlays, 
           rect, 
           target, 
           null,
           false);
       } else {
-        applyHit(
-          GameController.stageData.mainUnit, 
+        attackOne(
+          GameController.stageData.rootItem, 
           rect, 
           target, 
           null);

@@ -28,9 +28,9 @@ public class Upgrade extends Actor {
 
    public Upgrade(int typeId) {
       super();
-      this.pos.flag = 7;
+      this.animator.flag = 7;
       this.data = DataLoader.getPropType(typeId);
-      this.pos.setBoth(this.data.price);
+      this.animator.setBoth(this.data.price);
       if (this.data.iconId > 0) {
          this.hpCounter = new ExpBar();
          this.hpCounter.setMax(this.data.iconId);
@@ -85,7 +85,7 @@ public class Upgrade extends Actor {
          scene.actionPoints.reset();
          scene.energyBar.reset();
          scene.setActive(false);
-         scene.setAction((byte)35);
+         scene.setStateFromKey((byte)35);
          break;
       case 5:
          scene.setSp(scene.getMaxStep() * this.data.duration / 100);
@@ -111,7 +111,8 @@ public class Upgrade extends Actor {
          GameController.getInstance().onRewardChosen(1001);
          break;
       case 50:
-         Upgrade match = scene.itemFinder.findMatch(this);
+         // Type 50 turns into the item its duration names.
+         Upgrade match = Level.createTile(this.data.duration);
          if (match != null) {
             ItemActionManager.getInstance().addItem(match, 1);
          }
@@ -122,7 +123,7 @@ public class Upgrade extends Actor {
 
    }
 
-   public void applyAction(byte action, byte argument) {
+   public void onStateChange(byte action, byte argument) {
       if (this.sprite == null) {
          return;
       }
@@ -141,7 +142,7 @@ public class Upgrade extends Actor {
       // Without arm data, all 14 costs are zero.
       int[] costs = new int[14];
       if (this.data.hasArm()) {
-         costs = Formation.scaleStats(this.level, this.data.armData.baseStats);
+         costs = Formation.scaleStats(this.level, this.data.armData.stats);
       }
 
       return costs;

@@ -9,7 +9,7 @@ import game.GameController;
 import game.SaveManager;
 import game.battle.Actor;
 import game.battle.BattleScene;
-import game.battle.PlayerActor;
+import game.actor.PlayerUnit;
 import game.command.CommandBuffer;
 import game.item.UiManager;
 
@@ -245,32 +245,32 @@ public class BattleHud {
      */
     public static void showItemMenu() {
         // Flag 998 gates this menu so it is built only once. The flag is set only after commit.
-        if (SaveManager.playerData.getFlag(998) == 0) {
-            PlayerActor player = GameController.stageData.player;
+        if (SaveManager.playerData.isUnlocked(998) == 0) {
+            PlayerUnit player = GameController.stageData.player;
             // Integer division truncates toward zero, so 37 snaps to 32 but -5 snaps to 0, not
             // -16.
             int x = (player.getX() / 16) * 16; // 对齐到 16 像素网格
             int y = (player.getY() / 16) * 16;
             CommandBuffer buf = CommandBuffer.getInstance();
             buf.begin(40);
-            buf.setTitle(226);
+            buf.showDialog(226);
             // 上
             buf.addOption(2, null, false, 221, false);
             // Each direction option moves two 16-pixel cells (32 px) away from the snapped
             // position.
-            buf.addMove(1, 0, 0, x, y - 32, 10, 1);
+            buf.moveActor(1, 0, 0, x, y - 32, 10, 1);
             // 下
             buf.addOption(8, null, false, 222, false);
-            buf.addMove(1, 0, 0, x, y + 32, 10, 1);
+            buf.moveActor(1, 0, 0, x, y + 32, 10, 1);
             // 左
             buf.addOption(4, null, false, 223, false);
-            buf.addMove(1, 0, 0, x - 32, y, 10, 1);
+            buf.moveActor(1, 0, 0, x - 32, y, 10, 1);
             // 右
             buf.addOption(6, null, false, 224, false);
-            buf.addMove(1, 0, 0, x + 32, y, 10, 1);
-            buf.setMessage(225);
+            buf.moveActor(1, 0, 0, x + 32, y, 10, 1);
+            buf.systemText(225);
             buf.commit();
-            SaveManager.playerData.setFlag(998);
+            SaveManager.playerData.unlock(998);
         }
     }
 
@@ -279,16 +279,16 @@ public class BattleHud {
      */
     public static void showSkillMenu() {
         // Same one-shot rule as the item menu, keyed on flag 999.
-        if (SaveManager.playerData.getFlag(999) == 0) {
+        if (SaveManager.playerData.isUnlocked(999) == 0) {
             CommandBuffer buf = CommandBuffer.getInstance();
             buf.begin(40);
-            buf.setTitle(10);
+            buf.showDialog(10);
             buf.addOption(6, null, false, 1, false);
             // The two option texts are placed 5 pixels apart horizontally at the scene cursor.
-            buf.addText(BattleScene.getInstance().getCursorX() + 5, BattleScene.getInstance().getCursorY(), 10);
+            buf.focusToPoint(BattleScene.getInstance().getX() + 5, BattleScene.getInstance().getY(), 10);
             buf.addOption(4, null, false, 2, false);
-            buf.addText(BattleScene.getInstance().getCursorX(), BattleScene.getInstance().getCursorY(), 10);
-            buf.setRegion(1, 0, 1, 4);
+            buf.focusToPoint(BattleScene.getInstance().getX(), BattleScene.getInstance().getY(), 10);
+            buf.objSetDir(1, 0, 1, 4);
             buf.addOption(5, null, false, 3, false);
             // Events 3 to 6 are queued in this order, between option 5 and option 8.
             buf.enqueue(BattleScene.getInstance().buildEvent((byte) 3, false));
@@ -296,10 +296,10 @@ public class BattleHud {
             buf.enqueue(BattleScene.getInstance().buildEvent((byte) 5, false));
             buf.enqueue(BattleScene.getInstance().buildEvent((byte) 6, false));
             buf.addOption(8, null, false, 4, false);
-            buf.enqueue(Actor.buildCommand(130, 1, 0, 1, 34, BattleScene.getInstance().getLevel(), 30));
+            buf.enqueue(Actor.makeCommand(130, 1, 0, 1, 34, BattleScene.getInstance().getState(), 30));
             buf.addOption(5, null, false, 5, false);
             buf.commit();
-            SaveManager.playerData.setFlag(999);
+            SaveManager.playerData.unlock(999);
         }
     }
 

@@ -1,20 +1,20 @@
 package game.combat;
 
 import game.SaveManager;
-import game.entity.Combatant;
+
 
 /**
  * Stats have 14 entries, indexed the same way as GrowthTable and Formation.sumStats.
  */
 public class CombatStats extends Actor implements Gainable {
 
-   private Combatant battle;
+   private game.battle.Actor battle;
    private GrowthTable growth;
    private int[] stats;
    private int[] baseStats;
 
 
-   public CombatStats(Combatant battle, GrowthTable growth) {
+   public CombatStats(game.battle.Actor battle, GrowthTable growth) {
       this.battle = battle;
       this.growth = growth;
       this.stats = new int[14];
@@ -43,9 +43,9 @@ public class CombatStats extends Actor implements Gainable {
    private void computeBaseStats() {
       int i;
       // Team id 1 also adds the saved player bonus stats.
-      if(this.battle.team.id == 1) {
+      if(this.battle.animator.flag == 1) {
          for(i = 0; i < this.baseStats.length; ++i) {
-            this.baseStats[i] = this.growth.valueAt(this.level, i) + SaveManager.playerData.bonusStats[i];
+            this.baseStats[i] = this.growth.valueAt(this.level, i) + SaveManager.playerData.levelFlags[i];
          }
       } else {
          for(i = 0; i < this.baseStats.length; ++i) {
@@ -138,7 +138,7 @@ public class CombatStats extends Actor implements Gainable {
          return;
       }
 
-      this.battle.addGold(bonus);
+      game.GameController.addGold(bonus);
    }
 
    private void applyExpBonus(int amount) {
@@ -152,7 +152,7 @@ public class CombatStats extends Actor implements Gainable {
          return;
       }
 
-      this.battle.addExp(bonus);
+      game.GameController.addExp(bonus);
    }
 
    public void reset() {

@@ -1,7 +1,7 @@
 package game.combat;
 
 import app.util.ArrayUtil;
-import game.entity.Combatant;
+
 import game.battle.Upgrade;
 
 import java.io.DataInputStream;
@@ -9,11 +9,11 @@ import java.io.DataOutputStream;
 
 public class Formation {
 
-   private Combatant owner;
+   private game.battle.Actor owner;
    private Upgrade[] slots;
 
 
-   public Formation(Combatant owner) {
+   public Formation(game.battle.Actor owner) {
       this.owner = owner;
       // Five slots. Slot 0 is used by activateFront, and activateRandom draws its index from
       // ArrayUtil.randomRange(1, 4).
@@ -52,7 +52,7 @@ public class Formation {
     * slot was empty. An out-of-range index also returns null and changes nothing.
     */
    public Upgrade replaceSlot(Upgrade upgrade) {
-      int index = upgrade.data.slotType.getIndex();
+      int index = upgrade.data.armData.getSlot();
       if(!this.isValidSlot(index)) {
          return null;
       } else {

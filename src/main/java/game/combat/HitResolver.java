@@ -1,28 +1,28 @@
 package game.combat;
 
 import app.util.ArrayUtil;
-import game.entity.Combatant;
+
 import game.item.UiManager;
 import game.popup.SpritePool;
 
 public class HitResolver {
 
-   private Combatant battle;
+   private game.battle.Actor battle;
    private boolean critical;
 
 
-   public HitResolver(Combatant battle) {
+   public HitResolver(game.battle.Actor battle) {
       this.battle = battle;
    }
 
    public void resolveHit(HitInfo hit) {
-      if(!this.battle.canBeHit(hit)) {
+      if(!this.battle.canBeTargeted(hit)) {
          return;
       }
 
       // Stat 6 is a chance. On success, text is shown and no damage, gain or popup follows.
       if(this.battle.stats != null && UiManager.chance(this.battle.stats.getStat(6))) {
-         SpritePool.getInstance().showText("\u95ea\u907f", this.battle.getX(), this.battle.getY() - this.battle.getLabelBounds().height, 16776960, 0, 2);
+         SpritePool.getInstance().showText("\u95ea\u907f", this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, 16776960, 0, 2);
          return;
       }
 
@@ -40,18 +40,18 @@ public class HitResolver {
          extraHit = true;
       }
 
-      // Kind 0 is checked with acceptsPhysical, any other kind with acceptsSpecial. takeDamage
+      // Kind 0 is checked with acceptsPhysical, any other kind with acceptsSpecial. applyMove
       // receives hit.damage, not the rolled amount.
       if(hit.kind == 0) {
          if(this.battle.acceptsPhysical(hit)) {
-            this.battle.takeDamage(hit.damage, hit.kind, hit.element);
+            this.battle.applyMove(hit.damage, hit.kind, hit.element);
          }
       } else if(this.battle.acceptsSpecial(hit)) {
-         this.battle.takeDamage(hit.damage, hit.kind, hit.element);
+         this.battle.applyMove(hit.damage, hit.kind, hit.element);
       }
 
-      this.battle.playHitEffect(Combatant.hitEffectFor(hit.element));
-      // Gains use the rolled damage even when takeDamage was skipped.
+      this.battle.setStateOnly(game.battle.Actor.oppositeDir(hit.element));
+      // Gains use the rolled damage even when applyMove was skipped.
       hit.gain(damage);
       if(dealt && this.battle.showsDamage(hit)) {
          if(this.critical) {
@@ -80,7 +80,7 @@ public class HitResolver {
          damage <<= 1;
       }
 
-      damage = this.battle.reduceDamage(damage, hit);
+      damage = this.battle.modifyDamage(damage, hit);
       this.battle.recordDamage(damage);
       return damage;
    }

@@ -68,16 +68,16 @@ public class CommandBuffer {
      * Type 109 falls in the entity range of CommandQueue; the mapped tile coordinates go in args,
      * not in x and y.
      */
-    public void enqueueMove(int fromX, int fromY, int code) {
-        int tx = Actor.lookup.mapX(fromX);
-        int ty = Actor.lookup.mapY(fromY);
+    public void playerMoveTo(int fromX, int fromY, int code) {
+        int tx = Actor.tileMap.tileColToPixel(fromX);
+        int ty = Actor.tileMap.tileRowToPixel(fromY);
         Command cmd = new Command();
         cmd.type = 109;
         cmd.args = new int[3];
         cmd.args[0] = tx;
         cmd.args[1] = ty;
         cmd.args[2] = code;
-        cmd.kind = 1;
+        cmd.group = 1;
         enqueue(cmd);
     }
 
@@ -85,31 +85,31 @@ public class CommandBuffer {
      * Type 133 is routed to the entity found by kind, x and y. immediate == 0 marks it blocking,
      * so the queue moves past it in the same call; otherwise it is checked for completion.
      */
-    public void enqueueAt(int kind, int x, int y, int a, int b, int c, int immediate) {
+    public void moveActor(int kind, int x, int y, int a, int b, int c, int immediate) {
         Command cmd = new Command(133);
         cmd.args = new int[3];
         cmd.args[0] = a;
         cmd.args[1] = b;
         cmd.args[2] = c;
-        cmd.kind = kind;
-        cmd.x = x;
-        cmd.y = y;
+        cmd.group = kind;
+        cmd.unit = x;
+        cmd.target = y;
         cmd.blocking = (immediate == 0);
         enqueue(cmd);
     }
 
-    public void enqueueLevel(int v) {
+    public void enterFight(int v) {
         enqueue(GameController.getInstance().makeEventLevel(v));
     }
 
-    public void enqueueType77(int p0) {
+    public void showDialog(int p0) {
         Command cmd = new Command(77);
         cmd.args = new int[1];
         cmd.args[0] = p0;
         enqueue(cmd);
     }
 
-    public void enqueueType130(int p0, int p1, int p2, int p3, int p4, int p5) {
+    public void objSetState(int p0, int p1, int p2, int p3, int p4, int p5) {
         Command cmd = Actor.makeCommand(130, p0, p1, p2, p3, p4, p5);
         // Only a zero last argument forces blocking; otherwise the flag stays as makeCommand set
         // it.
@@ -119,32 +119,32 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void enqueueType135(int p0, int p1, int p2, int p3, int p4) {
-        Command cmd = Actor.makeCommand(135, p0, p1, p2, p3, p4);
+    public void setActorState(int p0, int p1, int p2, int p3, int p4) {
+        Command cmd = Actor.makeCommand6(135, p0, p1, p2, p3, p4);
         if (p4 == 0) {
             cmd.blocking = true;
         }
         enqueue(cmd);
     }
 
-    public void enqueueActorCmd5(int p0, int p1, int p2, int p3, int p4) {
-        Command cmd = Actor.makeCommand(p0, p1, p2, p3, p4);
+    public void objSetXY(int p0, int p1, int p2, int p3, int p4) {
+        Command cmd = Actor.makeCommand5(p0, p1, p2, p3, p4);
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void enqueueEventById(int id) {
+    public void overTask(int id) {
         enqueue(GameController.getInstance().makeEventById(id));
     }
 
-    public void enqueueType37(int p0) {
+    public void systemText(int p0) {
         Command cmd = new Command(37);
         cmd.args = new int[1];
         cmd.args[0] = p0;
         enqueue(cmd);
     }
 
-    public void enqueueType38(int p0) {
+    public void transport(int p0) {
         Command cmd = new Command(38);
         cmd.args = new int[1];
         cmd.args[0] = p0;
@@ -152,7 +152,7 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void enqueueType39(int p0, int p1) {
+    public void addProp(int p0, int p1) {
         Command cmd = new Command(39);
         cmd.args = new int[2];
         cmd.args[0] = p0;
@@ -161,7 +161,7 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void enqueueType40(int p0) {
+    public void deleteNpc(int p0) {
         Command cmd = new Command(40);
         cmd.args = new int[1];
         cmd.args[0] = p0;
@@ -169,7 +169,7 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void enqueueType41(int p0) {
+    public void overEvent(int p0) {
         Command cmd = new Command(41);
         cmd.args = new int[1];
         cmd.args[0] = p0;
@@ -177,7 +177,7 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void enqueueType28(int p0) {
+    public void setGameState(int p0) {
         Command cmd = new Command(28);
         cmd.args = new int[1];
         cmd.args[0] = p0;
@@ -185,7 +185,7 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void enqueueType30(int p0, int p1, int p2, int p3) {
+    public void createNpc(int p0, int p1, int p2, int p3) {
         Command cmd = new Command(30);
         cmd.args = new int[4];
         cmd.args[0] = p0;
@@ -196,7 +196,7 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void enqueueType31(int timer) {
+    public void trig(int timer) {
         Command cmd = new Command(31);
         cmd.args = new int[1];
         cmd.args[0] = timer;
@@ -204,23 +204,23 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void enqueueFadeOut(int r, int g) {
+    public void screenDisappear(int r, int g) {
         enqueue(ScreenEffect.getInstance().fadeOutCommand(r, g));
     }
 
-    public void enqueueFadeIn(int r, int g) {
+    public void screenAppear(int r, int g) {
         enqueue(ScreenEffect.getInstance().fadeInCommand(r, g));
     }
 
-    public void enqueueEventMove(int speed, int targetX, int targetY, int duration) {
+    public void focusToObj(int speed, int targetX, int targetY, int duration) {
         enqueue(GameController.getInstance().makeEventMove(speed, targetX, targetY, duration));
     }
 
-    public void enqueueEventAnim(int jumpScale, int targetX, int targetY) {
+    public void focusToPoint(int jumpScale, int targetX, int targetY) {
         enqueue(GameController.getInstance().makeEventAnim(jumpScale, targetX, targetY));
     }
 
-    public void enqueueEventUnit(int param1, int param2, int param3) {
+    public void stopActor(int param1, int param2, int param3) {
         enqueue(GameController.getInstance().makeEventUnit(param1, param2, param3));
     }
 
@@ -228,18 +228,18 @@ public class CommandBuffer {
      * Type 134 is also an entity command located by kind, x and y; the radius is its only
      * argument.
      */
-    public void enqueueType134(int kind, int x, int y, int radius) {
+    public void objSetDir(int kind, int x, int y, int radius) {
         Command cmd = new Command(134);
         cmd.args = new int[1];
         cmd.args[0] = radius;
-        cmd.kind = kind;
-        cmd.x = x;
-        cmd.y = y;
+        cmd.group = kind;
+        cmd.unit = x;
+        cmd.target = y;
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void enqueueType32(int p0, int p1, int p2, int p3) {
+    public void setObjUsable(int p0, int p1, int p2, int p3) {
         Command cmd = new Command(32);
         cmd.args = new int[4];
         cmd.args[0] = p0;
@@ -250,7 +250,7 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void enqueueType33(int p0, int p1, int p2) {
+    public void focusAtObj(int p0, int p1, int p2) {
         Command cmd = new Command(33);
         cmd.args = new int[3];
         cmd.args[0] = p0;
@@ -260,11 +260,11 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void enqueueEventAdd(int kind) {
+    public void addExp(int kind) {
         enqueue(GameController.getInstance().makeEventAdd(kind));
     }
 
-    public void enqueueType78(int p0) {
+    public void loadScript(int p0) {
         Command cmd = new Command(78);
         cmd.blocking = true;
         cmd.args = new int[1];
@@ -272,127 +272,127 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void enqueueWobble(int a, int b) {
+    public void screenEffect(int a, int b) {
         enqueue(ScreenEffect.getInstance().wobbleCommand(a, b));
     }
 
-    public void enqueueType35() {
+    public void shake() {
         enqueue(new Command(35));
     }
 
-    public void enqueueEventSpawn(int a, int b, int c, int d, int e, int f) {
+    public void createStaticEffect(int a, int b, int c, int d, int e, int f) {
         Command cmd = GameController.getInstance().makeEventSpawn(a, b, c, d, e, f);
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void enqueueEventSpawnEx(int cat, int idx, int tx, int ty, int tz, int sx, int sz) {
+    public void createDynamicEffect(int cat, int idx, int tx, int ty, int tz, int sx, int sz) {
         Command cmd = GameController.getInstance().makeEventSpawnEx(cat, idx, tx, ty, tz, sx, sz);
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void enqueueActorCmd4(int p0, int p1, int p2, int p3) {
-        Command cmd = Actor.makeCommand(p0, p1, p2, p3);
+    public void startActor(int p0, int p1, int p2, int p3) {
+        Command cmd = Actor.makeCommand4(p0, p1, p2, p3);
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void enqueueType80() {
+    public void restore() {
         Command cmd = new Command(80);
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void enqueueType79() {
+    public void tutorial() {
         Command cmd = new Command(79);
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void enqueueEventTimer(int v) {
+    public void endScript(int v) {
         Command cmd = GameController.getInstance().makeEventTimer(v);
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void enqueueType36(int p0) {
+    public void beginTask(int p0) {
         Command cmd = new Command(36);
         cmd.args = new int[1];
         cmd.args[0] = p0;
         enqueue(cmd);
     }
 
-    public void enqueueViewport(int x, int y, int w, int h, int stripId, int poolId) {
+    public void movieInitViewport(int x, int y, int w, int h, int stripId, int poolId) {
         enqueue(TutorialController.getInstance().newViewportEvent(x, y, w, h, stripId, poolId));
     }
 
-    public void enqueueLayout(int p0, int p1, int p2, int p3, int p4) {
+    public void movieSetVieportSize(int p0, int p1, int p2, int p3, int p4) {
         enqueue(TutorialController.getInstance().newLayoutEvent(p0, p1, p2, p3, p4));
     }
 
-    public void enqueuePoint(int a, int b, int c, int d, boolean flag) {
+    public void movieMoveViewportInScreen(int a, int b, int c, int d, boolean flag) {
         enqueue(TutorialController.getInstance().newPointEvent(a, b, c, d, flag));
     }
 
-    public void enqueueRect(int x, int y, int w, int h) {
+    public void movieMoveViewportInWorld(int x, int y, int w, int h) {
         enqueue(TutorialController.getInstance().newRectEvent(x, y, w, h));
     }
 
-    public void enqueueDialog(boolean bus0, int p0, int p1) {
+    public void movieSetJianBian(boolean bus0, int p0, int p1) {
         enqueue(TutorialController.getInstance().newDialogEvent(bus0, p0, p1));
     }
 
-    public void enqueueWidget(int a, boolean bus0, boolean ok) {
+    public void movieSetSpxIsShow(int a, boolean bus0, boolean ok) {
         enqueue(TutorialController.getInstance().newWidgetEvent(a, bus0, ok));
     }
 
-    public void enqueueWait(int a) {
+    public void pause(int a) {
         enqueue(TutorialController.getInstance().newWaitEvent(a));
     }
 
-    public void enqueueReset(int a, int b) {
+    public void movieLevelToGame(int a, int b) {
         enqueue(TutorialController.getInstance().newResetEvent(a, b));
     }
 
-    public void enqueueLoadText(int a) {
+    public void movieText(int a) {
         enqueue(TutorialController.getInstance().newLoadTextEvent(a));
     }
 
-    public void enqueueSetWidgetValue(int a, int b) {
+    public void movieSetSpxAction(int a, int b) {
         enqueue(TutorialController.getInstance().newSetWidgetValueEvent(a, b));
     }
 
-    public void enqueueMoveWidget(int a, int b, int c) {
+    public void movieSetSpxXY(int a, int b, int c) {
         enqueue(TutorialController.getInstance().newMoveWidgetEvent(a, b, c));
     }
 
-    public void enqueueStep(int a) {
+    public void movieSetBgColor(int a) {
         enqueue(TutorialController.getInstance().newStepEvent(a));
     }
 
     /**
-     * Consumes every argument gathered by addPendingArg, so those must be added just before this
+     * Consumes every argument gathered by putStack, so those must be added just before this
      * call; with none gathered it receives an empty array.
      */
-    public void enqueueLoadWidgets() {
+    public void movieLoad() {
         enqueue(TutorialController.getInstance().newLoadWidgetsEvent(takePendingArgs()));
     }
 
-    public void enqueueMessageBox(int a) {
+    public void movieShake(int a) {
         enqueue(TutorialController.getInstance().newMessageBoxEvent(a));
     }
 
     /**
      * 614 and 615 fall in the 600 range and are handled by TutorialController.
      */
-    public void enqueueType614() {
+    public void movieStart() {
         Command cmd = new Command(614);
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void enqueueType615() {
+    public void movieOver() {
         Command cmd = new Command(615);
         cmd.blocking = true;
         enqueue(cmd);
@@ -401,7 +401,7 @@ public class CommandBuffer {
     /**
      * Arguments collect across calls until takePendingArgs empties them.
      */
-    public void addPendingArg(int val) {
+    public void putStack(int val) {
         pending.addElement(new Integer(val));
     }
 
@@ -417,7 +417,7 @@ public class CommandBuffer {
         return arr;
     }
 
-    public void enqueueAction(int action, Rect area, boolean playerTurn, int tileType, boolean critical) {
+    public void addOption(int action, Rect area, boolean playerTurn, int tileType, boolean critical) {
         enqueue(BattleHud.buildActionFor(action, area, playerTurn, tileType, critical));
     }
 
@@ -425,11 +425,11 @@ public class CommandBuffer {
      * 901 and 902 go to the in-game menu; neither sets blocking here, so the queue checks each one
      * for completion after dispatch.
      */
-    public void enqueueType902() {
+    public void nextProp() {
         enqueue(new Command(902));
     }
 
-    public void enqueueType901() {
+    public void kaiChang() {
         enqueue(new Command(901));
     }
 }

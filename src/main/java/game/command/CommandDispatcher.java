@@ -271,14 +271,14 @@ public class CommandDispatcher
     case 10:
     {
       int arg0 = this.context.getInt(0);
-      int worldX = Actor.screenHelper.getHelper().toWorldX(arg0);
+      int worldX = Actor.tileMap.tileColToPixel(arg0);
       this.context.setResult(worldX);
       break;
     }
     case 11:
     {
       int arg0 = this.context.getInt(0);
-      int worldY = Actor.screenHelper.getHelper().toWorldY(arg0);
+      int worldY = Actor.tileMap.tileRowToPixel(arg0);
       this.context.setResult(worldY);
       break;
     }
@@ -304,7 +304,7 @@ public class CommandDispatcher
     case 15:
     {
       int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().talk(arg0);
+      CommandBuffer.getInstance().showDialog(arg0);
       break;
     }
     case 16:
@@ -316,7 +316,7 @@ public class CommandDispatcher
       int arg4 = this.context.getInt(4);
       int arg5 = this.context.getInt(5);
       int arg6 = this.context.getInt(6);
-      CommandBuffer.getInstance().objMoveTo(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+      CommandBuffer.getInstance().moveActor(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
       break;
     }
     case 17:
@@ -417,7 +417,7 @@ public class CommandDispatcher
       int arg1 = this.context.getInt(1);
       int arg2 = this.context.getInt(2);
       int arg3 = this.context.getInt(3);
-      CommandBuffer.getInstance().showFace(arg0, arg1, arg2, arg3);
+      CommandBuffer.getInstance().startActor(arg0, arg1, arg2, arg3);
       break;
     }
     case 30:
@@ -425,14 +425,14 @@ public class CommandDispatcher
       int arg0 = this.context.getInt(0);
       int arg1 = this.context.getInt(1);
       int arg2 = this.context.getInt(2);
-      CommandBuffer.getInstance().deleteFace(arg0, arg1, arg2);
+      CommandBuffer.getInstance().stopActor(arg0, arg1, arg2);
       break;
     }
     case 31:
     {
       int arg0 = this.context.getInt(0);
-      // The value from isEventOver is passed to the script unchanged.
-      int eventOver = SaveManager.playerData.isEventOver(arg0);
+      // The value from isUnlocked is passed to the script unchanged.
+      int eventOver = SaveManager.playerData.isUnlocked(arg0);
       this.context.setResult(eventOver);
       break;
     }
@@ -445,7 +445,7 @@ public class CommandDispatcher
     case 33:
     {
       int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().wait(arg0);
+      CommandBuffer.getInstance().pause(arg0);
       break;
     }
     case 34:
@@ -509,7 +509,7 @@ public class CommandDispatcher
       int arg2 = this.context.getInt(2);
       int arg3 = this.context.getInt(3);
       int arg4 = this.context.getInt(4);
-      CommandBuffer.getInstance().objSetAction(arg0, arg1, arg2, arg3, arg4);
+      CommandBuffer.getInstance().setActorState(arg0, arg1, arg2, arg3, arg4);
       break;
     }
     case 42:
@@ -579,7 +579,7 @@ public class CommandDispatcher
     case 51:
     {
       int arg0 = this.context.getInt(0);
-      ScreenEffect.getInstance().setVScreenHeight(arg0);
+      ScreenEffect.getInstance().setFadeOffset(arg0);
       break;
     }
     case 52:
@@ -587,7 +587,7 @@ public class CommandDispatcher
       int arg0 = this.context.getInt(0);
       int arg1 = this.context.getInt(1);
       // The 10 and true are fixed here, so scripts can set only the two coordinates.
-      GameController.getInstance().stageLoader.initScreenXY(arg0, arg1, 10, true);
+      GameController.getInstance().stageLoader.moveTo(arg0, arg1, 10, true);
       break;
     }
     case 53:
@@ -674,7 +674,7 @@ public class CommandDispatcher
     case 147:
     {
       int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().movieWait(arg0);
+      CommandBuffer.getInstance().pause(arg0);
       break;
     }
     case 148:

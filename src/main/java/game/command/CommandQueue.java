@@ -109,7 +109,7 @@ public final class CommandQueue {
             case 3:
             case 4:
             case 5:
-                GameController.stageData.findEntity(cmd.kind, cmd.x, cmd.y).execute(cmd);
+                GameController.stageData.findEntity(cmd.group, cmd.unit, cmd.target).dispatchCommand(cmd);
                 break;
             case 6:
                 TutorialController.getInstance().handleEvent(cmd);
@@ -118,7 +118,7 @@ public final class CommandQueue {
                 ScreenEffect.getInstance().handleCommand(cmd);
                 break;
             case 9:
-                GameController.getInstance().ingameMenu.apply(cmd);
+                GameController.getInstance().ingameMenu.onEvent(cmd);
                 break;
         }
     }
@@ -136,7 +136,7 @@ public final class CommandQueue {
             case 3:
             case 4:
             case 5:
-                done = GameController.stageData.findEntity(cmd.kind, cmd.x, cmd.y).executeChecked(cmd);
+                done = GameController.stageData.findEntity(cmd.group, cmd.unit, cmd.target).isCommandComplete(cmd);
                 break;
             case 6:
                 done = TutorialController.getInstance().isEventDone(cmd);
@@ -145,7 +145,7 @@ public final class CommandQueue {
                 done = ScreenEffect.getInstance().isCommandDone(cmd);
                 break;
             case 9:
-                done = GameController.getInstance().ingameMenu.applyChecked(cmd);
+                done = GameController.getInstance().ingameMenu.checkEvent(cmd);
                 break;
         }
         return done;

@@ -16,6 +16,12 @@ public class BossType extends DataRecord {
    public short magic;
    public short agility;
    public short luck;
+   /**
+    * Image and sprite keys the boss draws with (hp picks the image, exp the sprite, as in
+    * TilePos), as lists for SpriteCache.loadSpriteBatch.
+    */
+   public int[] bodyIds;
+   public int[] effectIds;
 
    public BossType() {
    }
@@ -28,6 +34,8 @@ public class BossType extends DataRecord {
       this.id = stream.readShort();
       this.hp = stream.readInt();
       this.exp = stream.readInt();
+      this.bodyIds = new int[]{this.hp};
+      this.effectIds = new int[]{this.exp};
       // The file stores this one-based, so a stored 0 becomes -1.
       this.spriteId = (short)(stream.readShort() - 1);
       this.speed = stream.readShort();

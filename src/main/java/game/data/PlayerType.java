@@ -17,6 +17,7 @@ public class PlayerType extends DataRecord {
    public short[] flagList;
    public short skill;
    public short item;
+   public short stepSpeed;
    public short weapon;
    public short armor;
    public short accessory;
@@ -52,7 +53,7 @@ public class PlayerType extends DataRecord {
 
       this.skill = stream.readShort();
       this.item = stream.readShort();
-      this.item = stream.readShort();
+      this.stepSpeed = stream.readShort();
       this.weapon = stream.readShort();
       this.armor = stream.readShort();
       this.accessory = stream.readShort();

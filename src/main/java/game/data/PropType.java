@@ -9,14 +9,14 @@ public class PropType extends DataRecord {
    public short targetX;
    public short targetY;
    public int price;
-   public short range;
+   public short maxStack;
    public String name;
    public String[] descriptions;
    public int value;
    public int power;
    public short minLevel;
    public ArmData armData;
-   public byte effectKind;
+   public byte rarity;
    public short iconId;
 
    public PropType() {
@@ -31,7 +31,7 @@ public class PropType extends DataRecord {
       // Both target coordinates are stored one-based, so a stored 0 becomes -1.
       this.targetX = (short)(stream.readShort() - 1);
       this.targetY = (short)(stream.readShort() - 1);
-      this.range = stream.readShort();
+      this.maxStack = stream.readShort();
       short count = stream.readShort();
       this.descriptions = new String[count];
 
@@ -45,7 +45,7 @@ public class PropType extends DataRecord {
       // Looks up the arm by id while reading, so the arm table must be loaded before this file, as
       // loadAll does.
       this.armData = DataLoader.getArmData(stream.readShort());
-      this.effectKind = stream.readByte();
+      this.rarity = stream.readByte();
       this.iconId = stream.readShort();
    }
 
@@ -89,7 +89,7 @@ public class PropType extends DataRecord {
     */
    public boolean isUnlocked() {
       if (this.typeId != 13 && this.typeId != 2 && this.typeId != 4) {
-         return BattleScene.getInstance().playerStats.level < this.minLevel ? false : true;
+         return BattleScene.getInstance().stats.level < this.minLevel ? false : true;
       }
       return false;
    }

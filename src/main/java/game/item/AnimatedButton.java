@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import app.graphics.AnimatedSprite;
 import app.canvas.BaseCanvas;
 import app.canvas.GraphicsUtil;
-import game.GameData;
+import game.MainGameCanvas;
 
 /**
  * Button that shows its idle frame, switches to its down frame when pressed, and releases once
@@ -187,7 +187,7 @@ public class AnimatedButton extends ItemBase {
             hit = true;
         }
 
-        if (bounds != null && GameData.getInstance().hitTest(bounds, index)) {
+        if (bounds != null && MainGameCanvas.getInstance().isKeyHeld(bounds, index)) {
             hit = true;
         }
 

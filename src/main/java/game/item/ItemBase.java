@@ -21,7 +21,7 @@ public  abstract class ItemBase extends Actor2 {
 
     public ItemBase() {
         index = 0;
-        animator.delay = 50;
+        animator.flag = 50;
     }
 
     /**

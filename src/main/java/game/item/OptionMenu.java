@@ -194,12 +194,12 @@ public class OptionMenu {
 		this.saveSelection();
 		GameController.setVolumeLevel(SaveManager.optionLevel);
 		SaveManager.saveOptions();
-		MainGameCanvas.getInstance().onContinueChoice();
+		MainGameCanvas.getInstance().showMainMenu();
 	}
 
 	protected void increaseOption() {
 		// Left and right both flip the sound toggle; only the level row moves in a direction.
-		switch (this.optionTypes[this.selector.current()]) {
+		switch (this.optionTypes[this.selector.getIndex()]) {
 			case 0:
 				this.setSound(!this.soundOn);
 				break;
@@ -211,7 +211,7 @@ public class OptionMenu {
 	}
 
 	protected void decreaseOption() {
-		switch (this.optionTypes[this.selector.current()]) {
+		switch (this.optionTypes[this.selector.getIndex()]) {
 			case 0:
 				this.setSound(!this.soundOn);
 				break;
@@ -224,16 +224,16 @@ public class OptionMenu {
 
 	private void handleInput() {
 		if (MainGameCanvas.isDownPressed()) {
-			this.selector.moveDown(1);
+			this.selector.moveBack(1);
 		} else if (MainGameCanvas.isUpPressed()) {
-			this.selector.moveUp(1);
+			this.selector.moveForward(1);
 		}
 
 		// Right, left and cancel are checked in that order, so at most one of them acts per frame.
 		// The labels animate every frame either way.
-		if (ButtonSet.navRight.isPressed()) {
+		if (ButtonSet.navRight.isDone()) {
 			this.increaseOption();
-		} else if (ButtonSet.navLeft.isPressed()) {
+		} else if (ButtonSet.navLeft.isDone()) {
 			this.decreaseOption();
 		} else if (SceneManager.isCancelTapped()) {
 			ButtonSet.resetButtons();
@@ -248,8 +248,8 @@ public class OptionMenu {
 
 	private void paintChoices(Graphics g, int originX, int originY) {
 		int centerX = this.cursor.centerX();
-		int first = this.selector.firstVisible();
-		int last = this.selector.lastVisible();
+		int first = this.selector.getFirstVisible();
+		int last = this.selector.getLastVisible();
 
 		// Each row draws its caption 5 px above rowY and its value one value-height plus 5 below.
 		// The selected row gets arrows at centerX minus and plus the static rowHeight (50).
@@ -261,7 +261,7 @@ public class OptionMenu {
 				rowY += this.toggleLabel.getBounds().height + 5;
 				this.toggleLabel.setPosition(centerX, rowY);
 				this.toggleLabel.draw(g);
-				if (this.selector.current() == i) {
+				if (this.selector.getIndex() == i) {
 					ButtonSet.drawNav(g, (byte) 3, centerX - rowHeight, rowY -
 									   this.toggleLabel.getBounds().height / 2);
 					ButtonSet.drawNav(g, (byte) 4, centerX + rowHeight, rowY -
@@ -273,7 +273,7 @@ public class OptionMenu {
 				rowY += this.valueLabel.getBounds().height + 5;
 				this.valueLabel.setPosition(centerX, rowY);
 				this.valueLabel.draw(g);
-				if (this.selector.current() == i) {
+				if (this.selector.getIndex() == i) {
 					ButtonSet.drawNav(g, (byte) 3, centerX - rowHeight, rowY -
 									   this.valueLabel.getBounds().height / 2);
 					ButtonSet.drawNav(g, (byte) 4, centerX + rowHeight, rowY -
@@ -314,7 +314,7 @@ public class OptionMenu {
 
 		if (SceneManager.isCancelTapped()) {
 			ButtonSet.resetButtons();
-			MainGameCanvas.getInstance().onContinueChoice();
+			MainGameCanvas.getInstance().showMainMenu();
 		}
 
 	}

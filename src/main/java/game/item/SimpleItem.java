@@ -6,7 +6,7 @@ import app.geom.Rect;
 public class SimpleItem extends ItemBase {
     public SimpleItem(int animId, int frameIndex) {
         // The animation must be set before initSprite. If no sprite results, bounds stay null.
-        animator.setAnimation(animId);
+        animator.setCol(animId);
         initSprite();
 
         if (sprite != null) {

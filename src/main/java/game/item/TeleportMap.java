@@ -29,6 +29,7 @@ public class TeleportMap {
      */
     public void loadResources() {
         SpriteCache.loadSpriteSheet("/r14", new int[] { 1400001, 1400002, 1400003 }, null, false);
+        SpriteCache.loadSpriteSheet("/r22", new int[] { 2200002 }, null, false);
         mapResource = SpriteCache.loadImage(1400001);
     }
 
@@ -42,20 +43,20 @@ public class TeleportMap {
         // equal 1. The shift values are compared with mode and subMode, and are passed on to the
         // teleport action.
         nodes[0] = new ToggleSprite(1400003, 1400002, 6, true);
-        nodes[0].setPosition(mapResource.getFrameRect(0, 0).height, mapResource.getFrameRect(0, 0).x);
+        nodes[0].setPosition(mapResource.getFrameRect(0, 0).x, mapResource.getFrameRect(0, 0).y);
         nodes[0].setShift(1, 2, 2);
 
-        nodes[1] = new ToggleSprite(1400003, 1400002, 0, SaveManager.playerData.getFlag(28) == 1);
-        nodes[1].setPosition(mapResource.getFrameRect(0, 2).height, mapResource.getFrameRect(0, 2).x);
+        nodes[1] = new ToggleSprite(1400003, 1400002, 0, SaveManager.playerData.isUnlocked(28) == 1);
+        nodes[1].setPosition(mapResource.getFrameRect(0, 2).x, mapResource.getFrameRect(0, 2).y);
         nodes[1].setShift(3, 12, 3);
 
-        nodes[2] = new ToggleSprite(1400003, 1400002, 8, SaveManager.playerData.getFlag(29) == 1);
-        nodes[2].setPosition(mapResource.getFrameRect(0, 3).height, mapResource.getFrameRect(0, 3).x);
-        nodes[2].setShift(5, 1, 1);
+        nodes[2] = new ToggleSprite(1400003, 1400002, 8, SaveManager.playerData.isUnlocked(29) == 1);
+        nodes[2].setPosition(mapResource.getFrameRect(0, 3).x, mapResource.getFrameRect(0, 3).y);
+        nodes[2].setShift(2, 1, 1);
 
         nodes[3] = new ToggleSprite(1400003, 1400002, 4, true);
-        nodes[3].setPosition(mapResource.getFrameRect(0, 4).height, mapResource.getFrameRect(0, 4).x);
-        nodes[3].setShift(9, 1, 1);
+        nodes[3].setPosition(mapResource.getFrameRect(0, 4).x, mapResource.getFrameRect(0, 4).y);
+        nodes[3].setShift(1, 1, 1);
 
         //设置传送阵连接 (0上 1下 2左 3右)
         nodes[0].children[1] = nodes[2];
@@ -112,10 +113,11 @@ public class TeleportMap {
                 // Queues a speech action with id 10001 and the node's shift triple, then triggers
                 // it.
                 SpeechAction action = new SpeechAction();
-                action.params.id = 10001;
+                action.animator.variant = 10001;
                 action.setParams(currentNode.shiftX, currentNode.shiftY, currentNode.shiftZ);
-                GameController.stageData.actions.addElement(action);
+                GameController.stageData.doors.addElement(action);
                 action.trigger(1);
+                GameController.getInstance().transport(10001);
             }else {
                 showingMessage = true;
                 UiManager.getInstance().showMessage("传送阵未激活!");

@@ -34,7 +34,7 @@ class FloatingText extends Actor2 {
 	void show(String text, int x, int y, int anchor, int slot, int width) {
 		// show always selects render mode 2, so shown text goes through paintText; paintNumber is
 		// reached only in render mode 1.
-		this.animator.renderMode = 2;
+		this.animator.flag = 2;
 		this.text = text;
 		this.anchor = anchor;
 		this.spanWidth = slot;
@@ -69,7 +69,7 @@ class FloatingText extends Actor2 {
 			return;
 		}
 
-		switch (this.animator.renderMode) {
+		switch (this.animator.flag) {
 			case 1:
 				this.paintNumber(g);
 				break;

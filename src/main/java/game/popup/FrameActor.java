@@ -25,7 +25,7 @@ public class FrameActor extends Actor {
 		return index * 2;
 	}
 
-	protected void applyFrame(byte state, byte action) {
+	protected void onStateChange(byte state, byte action) {
 		switch (state) {
 			case 1:
 				this.sprite.setAction(this.baseFrame);
@@ -46,7 +46,7 @@ public class FrameActor extends Actor {
 		// where nothing marked the actor changed.
 		switch (this.getLastState()) {
 			case 2:
-				this.setState((byte) 1);
+				this.setStateFromKey((byte) 1);
 		}
 
 		if (!this.isChanged()) {

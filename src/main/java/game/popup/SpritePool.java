@@ -118,13 +118,13 @@ public class SpritePool {
 	}
 
 	private int toScreenY(int tile) {
-		return Actor.battleMap.getTileMap().toScreenY(tile) -
+		return Actor.tileMap.getTileMap().toScreenY(tile) -
 			ArrayUtil.halfOf(30);
 	}
 
 	private int toScreenX(int tile) {
 		// The x conversion applies the same halfOf(30) shift as y, plus a further -15.
-		return Actor.battleMap.getTileMap().toScreenX(tile) +
+		return Actor.tileMap.getTileMap().toScreenX(tile) +
 			ArrayUtil.halfOf(30) - 15;
 	}
 }

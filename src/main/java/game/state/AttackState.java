@@ -97,22 +97,22 @@ public class AttackState extends BaseState {
         this.phase = phase;
         switch (this.phase) {
             case 1:
-                unit.setInputMask((byte) 127);
+                unit.setStateFromKey((byte) 127);
                 // frames must hold at least 4 entries. Phases 1–4 read frames[0] to frames[3].
-                unit.input.setFrame(frames[0]);
+                unit.sprite.setAction(frames[0]);
                 bannerPanel.setAction(0);
                 bannerPanel.setPosition(ScreenSize.halfWidth, ScreenSize.halfHeight + bannerPanel.getBounds().height / 2);
                 break;
             case 2:
-                unit.input.setFrame(frames[1]);
+                unit.sprite.setAction(frames[1]);
                 break;
             case 3:
-                unit.input.setFrame(frames[2]);
-                target.setOffset(0, 0);
+                unit.sprite.setAction(frames[2]);
+                target.setPosition2(0, 0);
                 target.setVelX(0);
                 target.setVelY(0);
                 int centerX = target.getX();
-                unit.setTargetX(centerX);
+                unit.setX(centerX);
                 if (facingRight) {
                     // The sign of 25 follows the same side test as facingRight.
                     unit.isKeyHeld(25);
@@ -121,7 +121,7 @@ public class AttackState extends BaseState {
                 }
                 break;
             case 4:
-                unit.input.setFrame(frames[3]);
+                unit.sprite.setAction(frames[3]);
                 shieldPanel.setAction(0);
                 guardPanel.setAction(0);
                 break;
@@ -150,19 +150,19 @@ public class AttackState extends BaseState {
 
     private void faceTarget() {
         if (facingRight) {
-            unit.input.setState(2);
+            unit.sprite.setMode(2);
         }
     }
 
     public void update() {
         // Read before the animations advance, so the sound checks below use the frame current at
         // the start of this tick.
-        int flags = unit.input.getFrame();
+        int flags = unit.sprite.getFrame();
         shieldPanel.update();
         guardPanel.update();
         cleanup();
-        target.updateAnim();
-        unit.updateAnim();
+        target.update();
+        unit.update();
         switch (phase) {
             case 1:
                 bannerPanel.update();
@@ -175,7 +175,7 @@ public class AttackState extends BaseState {
                 if (flags == 2) {
                     GameController.playSfx("1.wav", 1);
                 }
-                if (unit.input.isFinished()) {
+                if (unit.sprite.isFinished()) {
                     setPhase((byte) 3);
                 }
 
@@ -193,7 +193,7 @@ public class AttackState extends BaseState {
                 // Called with true on every frame of phase 3. Phases 6 and 7 call it with false
                 // only on result frames 2, 5 and 8.
                 unit.tryAttackTarget(target, true);
-                if (unit.input.isFinished()) {
+                if (unit.sprite.isFinished()) {
                     setPhase((byte) 4);
                 }
 
@@ -216,7 +216,7 @@ public class AttackState extends BaseState {
                 }
                 break;
             case 6:
-                target.setInputMask((byte) 24);
+                target.setStateFromKey((byte) 24);
                 resultPanel.update();
                 if (resultPanel.getFrame() == 2 || resultPanel.getFrame() == 5 || resultPanel.getFrame() == 8) {
                     unit.tryAttackTarget(target, false);
@@ -238,14 +238,14 @@ public class AttackState extends BaseState {
                 if (resultPanel.getFrame() == 2) {
                     GameController.playSfx("2.wav", 1);
                 }
-                target.setInputMask((byte) 24);
+                target.setStateFromKey((byte) 24);
                 flashPanel.update();
                 if (flashPanel.isFinished()) {
                     setPhase((byte) 8);
                 }
                 break;
             case 8:
-                target.setInputMask((byte) 24);
+                target.setStateFromKey((byte) 24);
                 finishPanel.update(); // 结束动画
                 if (finishPanel.isFinished()) {
                     // The finish animation loops until the fade completes.
@@ -274,8 +274,8 @@ public class AttackState extends BaseState {
         Vector events = new Vector();
         // Takes one modifier from hud per attack.
         events.addElement(hud.nextModifier());
-        unit.performAction(target, target.getBounds(), unit.getFlag(0, 0), events);
-        unit.setInputMask((byte) 1);
+        unit.attackOne(target, target.getBounds(), unit.createHitInfo(0, 0), events);
+        unit.setStateFromKey((byte) 1);
 
     }
 
@@ -296,7 +296,7 @@ public class AttackState extends BaseState {
                 GraphicsUtil.clearScreenBlack(g);
                 GameController.stageData.drawUnits(g);
                 target.draw(g);
-                GameController.stageData.player.draw(g);
+                unit.draw(g);
                 GameController.stageData.drawEffects(g);
                 SpritePool.getInstance().paint(g);
                 GraphicsUtil.popClip(g);
@@ -309,7 +309,7 @@ public class AttackState extends BaseState {
                 shieldPanel.draw(g);
                 guardPanel.draw(g);
                 target.draw(g);
-                GameController.stageData.player.draw(g);
+                unit.draw(g);
                 GameController.stageData.drawEffects(g);
                 SpritePool.getInstance().paint(g);
                 GraphicsUtil.popClip(g);
@@ -321,7 +321,7 @@ public class AttackState extends BaseState {
                 paintPanels(g);
                 //中心位移
                 target.drawAt(g, ScreenSize.halfWidth, moveY);
-                GameController.stageData.player.draw(g);
+                unit.draw(g);
                 GameController.stageData.drawEffects(g);
                 SpritePool.getInstance().paint(g);
                 GraphicsUtil.popClip(g);
@@ -333,7 +333,7 @@ public class AttackState extends BaseState {
                 paintPanels(g);
                 //中心位移
                 target.drawAt(g, ScreenSize.halfWidth, moveY);
-                GameController.stageData.player.draw(g);
+                unit.draw(g);
                 GameController.stageData.drawEffects(g);
                 SpritePool.getInstance().paint(g);
                 GraphicsUtil.popClip(g);
@@ -348,7 +348,7 @@ public class AttackState extends BaseState {
                 paintPanels(g);
                 //中心位移
                 target.drawAt(g, ScreenSize.halfWidth, moveY);
-                GameController.stageData.player.draw(g);
+                unit.draw(g);
                 GameController.stageData.drawEffects(g);
                 SpritePool.getInstance().paint(g);
                 GraphicsUtil.popClip(g);
@@ -362,7 +362,7 @@ public class AttackState extends BaseState {
                 paintPanels(g);
                 //中心位移
                 target.drawAt(g, ScreenSize.halfWidth, moveY);
-                GameController.stageData.player.draw(g);
+                unit.draw(g);
                 GameController.stageData.drawEffects(g);
                 SpritePool.getInstance().paint(g);
                 GraphicsUtil.popClip(g);

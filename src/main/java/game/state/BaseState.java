@@ -69,13 +69,13 @@ public abstract class BaseState {
         // Picks the qualifying unit in the current viewport that is closest on the x axis. Returns
         // null when none qualifies.
         Actor target = null;
-        Rect viewport = GameController.getInstance().mapLayer.bounds();
-        Vector units = GameController.stageData.findUnits(viewport);
+        Rect viewport = GameController.getInstance().mapLayer.getSourceRect();
+        Vector units = GameController.stageData.selectMatching(viewport);
 
         for (int i = 0; i < units.size(); i++) {
             Actor u = (Actor) units.elementAt(i);
             // A candidate must be near, alive, able to act and no more than 64 px away vertically.
-            if (self.isNear(u) && !u.isDead() && u.canAct() && Math.abs(self.getY() - u.getY()) <= 64) {
+            if (self.facesEachOther(u) && !u.isActive() && u.canAct() && Math.abs(self.getY() - u.getY()) <= 64) {
                 if (target == null) {
                     target = u;
                 } else if (Math.abs(self.getX() - target.getX()) > Math.abs(self.getX() - u.getX())) {
@@ -97,8 +97,8 @@ public abstract class BaseState {
         SpritePool.getInstance().update();
         GameController.stageData.refresh();
         GameController.getInstance().updateMenus();
-        GameController.getInstance().stageLoader.load();
-        Actor.updateAll(GameController.getInstance().mapLayer.bounds());
+        GameController.getInstance().stageLoader.update();
+        Actor.expandRect(GameController.getInstance().mapLayer.getSourceRect());
     }
 
 

@@ -1,0 +1,13 @@
+package game;
+
+/**
+ * Tells the title menu whether a saved game exists, so its cursor can start on continue.
+ */
+public final class SettingsChecker {
+    private SettingsChecker() {
+    }
+
+    public static boolean isEnabled() {
+        return SaveManager.getHasRecord();
+    }
+}
