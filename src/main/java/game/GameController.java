@@ -140,7 +140,7 @@ public class GameController implements TileCallback {
     private final TextBanner banner;
     private MapView minimap;
     private TeleportMap teleportMap;
-    private byte state;
+    byte state;
     private byte actionState;
     private final boolean[] skillPressed = new boolean[3];
     private int comboDigits;
@@ -148,14 +148,19 @@ public class GameController implements TileCallback {
     /** A map change asked during a frame, made at its end: mode, subMode, entry. */
     private int[] pendingStage;
 
+    /** A fight asked during a frame, started at its end. */
+    private EncounterActor pendingBattle;
+
     /** The map to go back to after a battle. */
     private Level mapStage;
     private TileMapView mapView;
     private CameraFollower mapCamera;
 
     private GameController() {
+        BattleScene.initKeyMasks();
         SpriteCache.loadSpriteSheet("/r1", new int[] {100004, 100005, 100006}, null, true);
         SpriteCache.loadSpriteSheet("/r50", new int[] {5010001, 5010004}, null, true);
+        SpriteCache.loadSpriteSheet("/r21", new int[] {2100001}, null, true);
         Actor.spriteSheet = SpriteCache.loadImage(5010001);
         SceneManager.loadSprites();
         BattleHud.setPanel(SpriteCache.loadImage(100006));
@@ -303,20 +308,23 @@ public class GameController implements TileCallback {
         level.updateAll();
     }
 
-    /** A wandering enemy touched the player: the fight against its group starts. */
+    /** A wandering enemy touched the player: the fight against its group starts after this frame. */
     public void startBattleWith(EncounterActor encounter) {
+        pendingBattle = encounter;
+    }
+
+    private void openBattle(EncounterActor encounter) {
         battle = encounter;
         mapStage = stageData;
         mapView = tileView;
         mapCamera = stageLoader;
         openStage("battle");
         BattleScene player = BattleScene.getInstance();
-        BattleScene.initKeyMasks();
         stageData.initEffectPool();
         BattleScene.initSkills();
         player.initOverlay();
-        player.onTouch();
         player.onStart();
+        player.onTouch();
         player.startBattle(-1);
         player.syncStateFromData();
         stageData.saveRoutes();
@@ -540,6 +548,11 @@ public class GameController implements TileCallback {
             int[] target = pendingStage;
             pendingStage = null;
             loadStage(target[0], target[1], target[2]);
+        }
+        if (pendingBattle != null) {
+            EncounterActor encounter = pendingBattle;
+            pendingBattle = null;
+            openBattle(encounter);
         }
     }
 

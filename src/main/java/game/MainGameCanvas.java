@@ -56,7 +56,7 @@ public class MainGameCanvas extends BaseCanvas {
     /** The Graphics of the frame being painted. */
     public Graphics currentGraphics;
 
-    private byte state;
+    byte state;
     private MenuScreen menu;
     private OptionMenu optionMenu;
     private ExitPromptScreen exitPrompt;

@@ -122,7 +122,7 @@ table('ChangeArmData.std', [struct.pack('>hihih', i, 2500001, 0, c, 0)
 # sprite action (weapon layer drawn under the body).
 COMBO = [(1, 4, 0), (2, 4, 0), (3, 6, 0), (4, 8, 6)]
 table('playerType.std', [
-    struct.pack('>9h', 1, 0, 24, 48, 0, 0, 0, 0, 0)
+    struct.pack('>9h', 1, 4, 24, 48, 0, 0, 0, 0, 0)
     + struct.pack('>h', len(COMBO)) + b''.join(struct.pack('>3h', *c) for c in COMBO)
     + struct.pack('>7h', 0, 0, 4, 0, 2, 10, 20)
     + struct.pack('>h', 64) + bytes(64)])
@@ -145,8 +145,8 @@ table('SkillData.std', [
 # speed (growth table id), magic (walk step), agility, luck (attack reach), resist (attack
 # cooldown), flying (elite: more gold and exp), dropId (body height).
 table('enemyData.std', [
-    struct.pack('>hiih7h?h', 1, 700001, 700001, 0, 0, 0, 2, 2, 0, 30, 40, False, 40),
-    struct.pack('>hiih7h?h', 2, 700002, 700002, 0, 0, 0, 3, 2, 0, 36, 36, True, 44),
+    struct.pack('>hiih7h?h', 1, 700001, 700001, 3, 0, 0, 2, 2, 0, 30, 40, False, 40),
+    struct.pack('>hiih7h?h', 2, 700002, 700001, 3, 0, 0, 3, 2, 0, 36, 36, True, 44),
 ])
 
 # ---- enemyGroup.std (EnemyGroup): id, enemy ids ----
@@ -159,7 +159,7 @@ table('enemyGroup.std', [struct.pack('>hh', g, len(e)) + struct.pack('>%dh' % le
 # attack and defense (hp percent thresholds), (id, push x, push y) action hits (two at least),
 # dropId (approach range), agility (jump distance), luck (walk speed), magic (pause target).
 def boss(i, key, growth, hits):
-    return (struct.pack('>hiihhhhh', i, key, key, 0, growth, 50, 25, len(hits))
+    return (struct.pack('>hiihhhhh', i, key, key, 3, growth, 50, 25, len(hits))
             + b''.join(struct.pack('>3h', *h) for h in hits)
             + struct.pack('>4h', 40, 60, 3, 30))
 

@@ -52,7 +52,7 @@ public final class Emulator {
         display().keyPressed(keyCode);
         sleep(150);
         display().keyReleased(keyCode);
-        sleep(150);
+        sleep(300);
     }
 
     /** Holds a key for ms milliseconds. */

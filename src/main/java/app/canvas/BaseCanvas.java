@@ -71,6 +71,11 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         keyState.press(KeyRegistry.bitOf(keyCode, gameActionOf(keyCode)));
     }
 
+    /** A held key repeats: each repeat is a new press. */
+    protected void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
+    }
+
     protected void keyReleased(int keyCode) {
         keyState.release(KeyRegistry.bitOf(keyCode, gameActionOf(keyCode)));
     }

@@ -60,6 +60,7 @@ public class ActionBase extends Actor {
 		this.setChanged(false);
 		
 		tick();
+		applyResult(false);
 		
 		if (!isVisible()) {
 			this.finishAnim();

@@ -162,7 +162,7 @@ public class BattleScene extends Actor {
       boolean var1 = false;
       // Sprites are reloaded only when slot 1's cost/rate pair differs from the loaded one. The
       // old key is released before the new sprites are loaded.
-      if (this.mapRow != var2.cost || this.mapCol != var2.rate) {
+      if (this.sprite == null || this.mapRow != var2.cost || this.mapCol != var2.rate) {
          var1 = true;
          SpriteCache.releaseKey(this.mapRow, this.mapCol);
          this.sprite = null;
