@@ -191,6 +191,7 @@ public class GameController implements TileCallback {
     /** A new game: the old save is cleared and the first map entered. */
     public void newGame() {
         SaveManager.deleteAllRecords();
+        BattleScene.getInstance().syncStateFromData();
         openMenus();
         summaryPanel.resetSlots();
         loadStage(FIRST_MODE, FIRST_SUB_MODE, 0);
@@ -198,13 +199,17 @@ public class GameController implements TileCallback {
 
     /** Continues the saved game on the saved map, at the saved place. */
     public void continueGame() {
-        SaveManager.deleteAllRecords();
+        ItemActionManager.getInstance().init();
+        BattleScene.getInstance().createComponents();
+        BattleScene.initSkills();
         openMenus();
         SaveManager.loadPlayer();
+        BattleScene.getInstance().stats.rebuildModifiers();
+        BattleScene.getInstance().syncStateFromData();
         SaveManager.loadBag();
         SaveManager.loadStages();
         SaveManager.loadAh();
-        loadStage(SaveManager.playerData.width, SaveManager.playerData.height, 0);
+        loadStage(SaveManager.playerData.version, SaveManager.playerData.slot, 0);
         SaveManager.loadScriptNpc();
     }
 
@@ -217,17 +222,15 @@ public class GameController implements TileCallback {
     }
 
     /**
-     * Saves the game: the player, the bag, the map states, the scripted NPCs, the auction house
-     * and the flag that a save exists. withPlace also keeps where the player stands.
+     * Saves the game: the player and where he stands, the bag, the map states, the scripted NPCs,
+     * the auction house and the flag that a save exists. Callers pass false; the flag is not used.
      */
-    public void saveProgress(boolean withPlace) {
-        if (withPlace && stageData.player != null) {
-            SaveManager.playerData.mapX = stageData.player.getX();
-            SaveManager.playerData.mapY = stageData.player.getY();
-            SaveManager.playerData.spriteFrame = (byte) stageData.player.sprite.getAction();
-        }
-        SaveManager.playerData.width = mode;
-        SaveManager.playerData.height = subMode;
+    public void saveProgress(boolean unused) {
+        SaveManager.playerData.mapX = stageData.player.getX();
+        SaveManager.playerData.mapY = stageData.player.getY();
+        SaveManager.playerData.spriteFrame = (byte) stageData.player.sprite.getAction();
+        SaveManager.playerData.version = (byte) mode;
+        SaveManager.playerData.slot = (byte) subMode;
         BattleScene.getInstance().saveBattleData();
         SaveManager.savePlayer();
         SaveManager.saveBag();
@@ -540,6 +543,7 @@ public class GameController implements TileCallback {
                 break;
             case LIVE_AUCTION:
                 runScripts();
+                stageData.updateObjects();
                 ingameMenu.update();
                 updateMenus();
                 break;

@@ -150,7 +150,11 @@ public class MainGameCanvas extends BaseCanvas {
                 state = GAME;
                 break;
             case 3:
-                GameController.getInstance().continueGame();
+                if (!SaveManager.getHasRecord()) {
+                    GameController.getInstance().newGame();
+                } else {
+                    GameController.getInstance().continueGame();
+                }
                 state = GAME;
                 break;
             case 5:

@@ -55,10 +55,13 @@ public final class Emulator {
         sleep(300);
     }
 
-    /** Holds a key for ms milliseconds. */
+    /** Holds a key for ms milliseconds; the device repeats it meanwhile. */
     public static void hold(int keyCode, int ms) {
         display().keyPressed(keyCode);
-        sleep(ms);
+        for (int t = 0; t < ms; t += 50) {
+            sleep(50);
+            display().keyRepeated(keyCode);
+        }
         display().keyReleased(keyCode);
         sleep(150);
     }

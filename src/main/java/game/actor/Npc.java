@@ -90,8 +90,12 @@ public class Npc extends BaseActor {
 
     @Override
     public void loadSettings(DataInputStream stream) throws Exception {
-        // Settings carry only the tier and the enabled flag.
+        // save wrote every slot pair; the reader took the first.
+        for (int i = 1; i < this.slots.length; ++i) {
+            stream.readInt();
+        }
         this.tier = stream.readByte();
+        this.sprite.setAction(this.tier);
         this.setEnabled(stream.readBoolean());
     }
 

@@ -1,0 +1,59 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import app.Emulator;
+import game.battle.Actor;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J7 new game, J8 walking the map, J11 a door to the second map and back. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MapTest {
+    @BeforeClass
+    public static void start() {
+        Play.newGame();
+    }
+
+    @Test
+    public void j7NewGamePutsThePlayerOnTheFirstMap() {
+        assertEquals(1, Play.game().mode);
+        assertEquals(1, Play.game().subMode);
+        assertEquals(136, Play.player().getX());
+        assertEquals(64, Play.player().getY());
+    }
+
+    @Test
+    public void j8PlayerWalksAndWallsStopHimWhileNpcsPatrol() {
+        Actor npc = (Actor) GameController.stageData.npcs.elementAt(0);
+        int npcX = npc.getX();
+        Emulator.hold(Emulator.RIGHT, 500);
+        assertTrue(Play.player().getX() > 136);
+        Emulator.hold(Emulator.UP, 1500);
+        assertEquals("the top wall stops the player", 22, Play.player().getY());
+        assertTrue("the NPC patrols", npc.getX() != npcX);
+    }
+
+    @Test
+    public void j9DoorLeadsToTheSecondMapAndBack() {
+        while (Play.player().getX() > 150) {
+            Emulator.press(Emulator.LEFT);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return Play.game().subMode == 2;
+            }
+        }, 5000);
+        Emulator.hold(Emulator.DOWN, 1000);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return Play.game().subMode == 1;
+            }
+        }, 5000);
+    }
+}

@@ -1,0 +1,35 @@
+package game;
+
+import app.Emulator;
+import game.actor.PlayerUnit;
+
+/** Steps a player takes in many tests: start a new game, look at the player and the state. */
+final class Play {
+    static final byte MAP = 2;
+    static final byte BATTLE = 20;
+
+    /** Starts the MIDlet, answers the sound prompt and picks "new game" on the title menu. */
+    static void newGame() {
+        Emulator.startGame();
+        Emulator.press(Emulator.SOFT_RIGHT);
+        Emulator.sleep(2000);
+        Emulator.press(Emulator.FIRE);
+        waitForState(MAP);
+    }
+
+    static GameController game() {
+        return GameController.getInstance();
+    }
+
+    static PlayerUnit player() {
+        return GameController.stageData.player;
+    }
+
+    static void waitForState(final byte state) {
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return MainGameCanvas.getInstance().state == 10 && game().state == state;
+            }
+        }, 8000);
+    }
+}

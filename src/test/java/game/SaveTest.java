@@ -1,0 +1,47 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import app.Emulator;
+import game.battle.BattleScene;
+
+import org.junit.Test;
+
+import ui.ItemActionManager;
+
+/** J22: a saved game continues from the title menu; a new game after it starts clean. */
+public class SaveTest {
+    private static void pickFromTitle(int rightPresses) {
+        MainGameCanvas.getInstance().showMainMenu();
+        for (int i = 0; i < rightPresses; i++) {
+            Emulator.press(Emulator.RIGHT);
+        }
+        Emulator.press(Emulator.FIRE);
+        Play.waitForState(Play.MAP);
+    }
+
+    @Test
+    public void savedGameContinuesAndNewGameStartsClean() {
+        Play.newGame();
+        Emulator.hold(Emulator.DOWN, 600);
+        // Set up gold and a potion by the program's own means, then save as an upgrade does.
+        GameController.addGold(50);
+        ItemActionManager.getInstance().addItem(Level.createTile(501), 2);
+        Play.game().saveProgress(false);
+        int x = Play.player().getX();
+        int y = Play.player().getY();
+
+        Emulator.hold(Emulator.DOWN, 600);
+        BattleScene.getInstance().spBar.decrease(50);
+        pickFromTitle(0);
+        assertEquals("continue is offered first", x, Play.player().getX());
+        assertEquals(y, Play.player().getY());
+        assertEquals(50, BattleScene.getInstance().spBar.getValue());
+        assertEquals(2, ItemActionManager.getInstance().sumItems(501));
+
+        pickFromTitle(5);
+        assertEquals(0, BattleScene.getInstance().spBar.getValue());
+        assertEquals(0, ItemActionManager.getInstance().sumItems(501));
+        assertEquals(64, Play.player().getY());
+    }
+}
