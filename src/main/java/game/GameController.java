@@ -34,7 +34,6 @@ import game.popup.SpritePool;
 import game.popup.TextBanner;
 import motion.TutorialController;
 import score.Dialog;
-import score.ScoreUpload;
 import task.TaskManager;
 import ui.AuctionScreen;
 import ui.ItemActionManager;
@@ -150,6 +149,9 @@ public class GameController implements TileCallback {
 
     /** A fight asked during a frame, started at its end. */
     private EncounterActor pendingBattle;
+
+    /** Frames since the last enemy fell. */
+    private int wonTicks;
 
     /** The map to go back to after a battle. */
     private Level mapStage;
@@ -324,11 +326,11 @@ public class GameController implements TileCallback {
         openStage("battle");
         BattleScene player = BattleScene.getInstance();
         stageData.initEffectPool();
-        BattleScene.initSkills();
         player.initOverlay();
         player.onStart();
         player.onTouch();
         player.startBattle(-1);
+        player.saveBattleData();
         player.syncStateFromData();
         stageData.saveRoutes();
         EnemyGroup group = DataLoader.getEnemyGroup(encounter.rank2);
@@ -341,6 +343,7 @@ public class GameController implements TileCallback {
         }
         stageLoader.follow(player, true);
         isLoading = false;
+        wonTicks = 0;
         state = BATTLE;
     }
 
@@ -360,7 +363,6 @@ public class GameController implements TileCallback {
 
     /** The player's fight ended in defeat (the dying animation has played). */
     public void playerTurnEnd() {
-        ScoreUpload.confirmUpload(SaveManager.saveSlot);
         BattleScene.getInstance().syncStateFromData();
         endBattle();
     }
@@ -380,7 +382,7 @@ public class GameController implements TileCallback {
                 RepairScreen.getInstance().onEnter();
                 break;
             case AUCTION_HOUSE:
-                summaryPanel.setState((byte) 1);
+                summaryPanel.setState((byte) 0);
                 break;
             case WORLD_MAP:
                 teleportMap = new TeleportMap();
@@ -442,14 +444,14 @@ public class GameController implements TileCallback {
 
     public static void addGold(int amount) {
         BattleScene.getInstance().spBar.add(amount);
-        SpritePool.getInstance().showText("+" + amount + "金", ScreenSize.halfWidth, ScreenSize.halfHeight - 40,
-                Graphics.HCENTER | Graphics.BOTTOM, 0, 100);
+        Actor p = stageData.rootItem;
+        SpritePool.getInstance().showText("+" + amount + "金", p.getX(), p.getY() - 64, 0xFFFF00, 0, 2);
     }
 
     public static void addExp(int amount) {
         BattleScene.getInstance().commandMenu.gainExperience(amount, -1);
-        SpritePool.getInstance().showText("+" + amount + "经验", ScreenSize.halfWidth, ScreenSize.halfHeight - 20,
-                Graphics.HCENTER | Graphics.BOTTOM, 1, 100);
+        Actor p = stageData.rootItem;
+        SpritePool.getInstance().showText("+" + amount + "经验", p.getX(), p.getY() - 50, 0x60FF60, 0, 2);
     }
 
     /** Vibrates for ms while the vibration option is on. */
@@ -526,6 +528,7 @@ public class GameController implements TileCallback {
                 RepairScreen.getInstance().update();
                 break;
             case AUCTION_HOUSE:
+                summaryPanel.updateSlots();
                 summaryPanel.updateInput();
                 break;
             case BATTLE:
@@ -603,7 +606,8 @@ public class GameController implements TileCallback {
         ScreenEffect.getInstance().updateOverlay();
         updateMenus();
         stageLoader.update();
-        if (stageData.isIdle() && battle != null) {
+        // The won fight lingers a second, while the last reward texts rise.
+        if (stageData.isIdle() && battle != null && ++wonTicks > 15) {
             endBattle();
         }
     }

@@ -622,7 +622,6 @@ public class SaveManager
 			// Components are created before setupBattle runs on them.
 			BattleScene.getInstance().createComponents();
 			BattleScene.getInstance().setupBattle();
-			BattleScene.initSkills();
 		}
 		catch(Exception ex)
 		{

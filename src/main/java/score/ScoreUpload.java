@@ -29,6 +29,10 @@ public class ScoreUpload {
 
     // 启动上传前弹窗确认
     public static void confirmUpload(final int score) {
+        // No platform hands over a player's name here, so the score goes under a plain one.
+        if (playerName == null) {
+            showDialog(null, score, "player", null, null);
+        }
         // Dialog treats any non-zero flag as enabled, so both buttons are active here.
         Dialog.show("\\y6您当前积分为：" + score + "分\n是否上传积分？",
                 dialogX, dialogY, (byte) 1, (byte) 2, new Callback() {

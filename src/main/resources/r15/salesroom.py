@@ -55,9 +55,9 @@ LOT3 = [say(9133, A, '最后一件拍卖品：{wp}，起拍价{jg}两！')]
 
 # Lots: id, item (PropType id), count, start price, duration, dialogue id.
 LOTS = [
-    (1, 801, 1, 100, 0, say(9141, A, '{wp}，难得一见的珍品。')),
-    (2, 802, 1, 120, 0, say(9142, A, '{wp}，做工精细，价值不菲。')),
-    (3, 803, 1, 300, 0, say(9143, A, '{wp}，识货的客官可别错过。')),
+    (1, 101, 1, 100, 0, say(9141, A, '{wp}，难得一见的珍品。')),
+    (2, 302, 1, 120, 0, say(9142, A, '{wp}，做工精细，价值不菲。')),
+    (3, 402, 1, 300, 0, say(9143, A, '{wp}，识货的客官可别错过。')),
 ]
 
 # Bidders: id, name, image key, sprite key, price limit, difficulty, threshold (odds %).

@@ -149,8 +149,8 @@ table('enemyData.std', [
     struct.pack('>hiih7h?h', 2, 700002, 700001, 3, 0, 0, 3, 2, 0, 36, 36, True, 44),
 ])
 
-# ---- enemyGroup.std (EnemyGroup): id, enemy ids ----
-GROUPS = {1: [1, 2], 2: [2, 2]}
+# ---- enemyGroup.std (EnemyGroup): id, enemy ids (group 3: a boss's, no escorts) ----
+GROUPS = {1: [1, 2], 2: [2, 2], 3: []}
 table('enemyGroup.std', [struct.pack('>hh', g, len(e)) + struct.pack('>%dh' % len(e), *e)
                          for g, e in GROUPS.items()])
 
@@ -168,7 +168,7 @@ table('bossType.std', [boss(1, 800001, 4, [(0, 4, 0), (0, 6, 4), (0, 8, 6)]),
                        boss(2, 800002, 5, [(0, 5, 0), (0, 8, 4), (0, 10, 8)])])
 
 # ---- ShopData.std (ShopData): id, prop ids on sale ----
-SHOP = [501, 502, 512, 513, 2, 102, 202, 302, 402]
+SHOP = [501, 502, 512, 513, 2, 102, 202, 302, 402, 101]
 table('ShopData.std', [struct.pack('>hh', 1, len(SHOP)) + struct.pack('>%dh' % len(SHOP), *SHOP)])
 
 # ---- package.std (PackageData): id, byte maxCount, byte count, (prop id, byte chance %) ----

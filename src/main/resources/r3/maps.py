@@ -82,12 +82,13 @@ def npc_fields(nid, key, kind, script, rank, slots, label, step):
     return out + utf(label) + struct.pack('>?hb', True, 0, step)
 
 
-def encounter(nid, key, slots, group):
+def encounter(nid, key, slots, group, boss=0):
     # EncounterActor.load: the Npc fields, then level, rank2 (enemy group), range (pixels to start
     # the battle), speed, canCharge, cooldown, tileRange (tiles to start a chase), facing, mode,
-    # kind2, delay, itemId (0: no extra sprite)
+    # kind2 (boss type: 1 Stage2, 2 Stage1; 0 none), delay, itemId (0: no extra sprite). A boss
+    # stands still (no chase).
     return npc_fields(nid, key, 0, 0, 1, slots, '', 1) + \
-        struct.pack('>4h?hbbbbhi', 0, group, 12, 0, True, 60, 3, 2, 0, 0, 0, 0)
+        struct.pack('>4h?hbbbbhi', 0, group, 12, 0, not boss, 60, 3, 2, 0, boss, 0, 0)
 
 
 def tiles(cols, rows, walls):
@@ -144,7 +145,8 @@ write(1001,
 # player starts two tiles above it (region 1); a walk-in zone in the top-left corner leads to the
 # town (2001); the storyteller (NPC 1, script 6: a movie) and the world-map keeper (NPC 2,
 # script 7) stand below the stub; the world map's node for this map lands at region 2, in front
-# of the keeper.
+# of the keeper. A boss (encounter 3: boss type 1, group 3 without escorts) stands up and left
+# of the stub, at (88, 140).
 write(1002,
       level([condition(1)], [region(1, 0, 8 * TILE + 8, 21 * TILE, 1),
                              region(2, 0, 200, 296, 1)],
@@ -152,7 +154,7 @@ write(1002,
              1: [zone(2, 2 * TILE, 2 * TILE, 5 * TILE, 4 * TILE, 2001, 1)]}),
       root(1)
       + section([npc(1, 56, 264, 6, '说书人'), npc(2, 200, 264, 7, '传送师')])
-      + section([]) + CAMERA
+      + section([encounter(3, 2500003, [(88, 140, 30)], 3, 1)]) + CAMERA
       + tiles(16, 24, [(c, 12) for c in range(7, 13)]))
 
 # Map 2001 (town, the live auction's hall): 20 x 26 tiles (320 x 416). The auctioneer (NPC 1,

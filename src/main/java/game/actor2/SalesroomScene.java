@@ -386,7 +386,7 @@ public class SalesroomScene {
         switch (event.type) {
             case 901: //展示拍卖品，开场白
                 GameController.getInstance().
-                        runScriptStep(this.pickRandom(this.greetingIds));
+                        scriptEngine.startEntity(this.pickRandom(this.greetingIds));
                 break;
             case 902: //最终结算
                 nextProp();

@@ -30,7 +30,7 @@ public abstract class BattleScene2 extends Actor {
     return actionPoints.getValue();
   }
 
-  public int getMaxActionPoints() {
+  public int getExtra() {
     return actionPoints.getMax();
   }
 
@@ -68,7 +68,7 @@ public abstract class BattleScene2 extends Actor {
   }
 
   /**
-   * Looks up the type data and the growth table only. The level is narrowed to short, and onStart
+   * Looks up the type data and the growth table. The level is narrowed to short, and onStart
    * must follow before the unit is used.
    */
   public void init(int i1, int i2) {
@@ -80,6 +80,9 @@ public abstract class BattleScene2 extends Actor {
     stats = new game.combat.CombatStats(
         this, growthTable);
     stats.level = (short) i2;
+    // Stands on the ground a few steps right of the player, where onStart places it.
+    spawnX = (short) (BattleScene.getInstance().getX() + 160);
+    spawnY = (short) BattleScene.getInstance().getY();
   }
 
   public void onStart() {

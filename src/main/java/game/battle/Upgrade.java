@@ -79,7 +79,7 @@ public class Upgrade extends Actor {
       case 3:
          // Percentage of getExtra, so 200 with duration 50 gives 100. Case 5 works the same way
          // with getMaxStep.
-         scene.setActionPoints(scene.getExtra() * this.data.duration / 100);
+         scene.setActionPoints(scene.getPriority() + scene.getExtra() * this.data.duration / 100);
          break;
       case 4:
          scene.actionPoints.reset();
@@ -88,7 +88,7 @@ public class Upgrade extends Actor {
          scene.setStateFromKey((byte)35);
          break;
       case 5:
-         scene.setSp(scene.getMaxStep() * this.data.duration / 100);
+         scene.setSp(scene.energyBar.getValue() + scene.getMaxStep() * this.data.duration / 100);
          break;
       case 9:
          // For type 9, duration selects which levelFlags entries to raise.

@@ -9,7 +9,6 @@ import game.GameController;
 import game.SaveManager;
 import game.battle.Actor;
 import game.battle.BattleScene;
-import game.actor.PlayerUnit;
 import game.command.CommandBuffer;
 import game.item.UiManager;
 
@@ -246,7 +245,7 @@ public class BattleHud {
     public static void showItemMenu() {
         // Flag 998 gates this menu so it is built only once. The flag is set only after commit.
         if (SaveManager.playerData.isUnlocked(998) == 0) {
-            PlayerUnit player = GameController.stageData.player;
+            Actor player = GameController.stageData.findEntity(1, 0, 0);
             // Integer division truncates toward zero, so 37 snaps to 32 but -5 snaps to 0, not
             // -16.
             int x = (player.getX() / 16) * 16; // 对齐到 16 像素网格

@@ -30,13 +30,14 @@ public class HitResolver {
       this.critical = false;
       boolean dealt = false;
       boolean extraHit = false;
+      int extra = 0;
       int damage = this.computeDamage(hit);
       if(damage > 0) {
          dealt = true;
       }
 
       // This second computeDamage call rolls anew, may set critical, and also calls recordDamage.
-      if(UiManager.chance(hit.speed) && this.computeDamage(hit) > 0) {
+      if(UiManager.chance(hit.speed) && (extra = this.computeDamage(hit)) > 0) {
          extraHit = true;
       }
 
@@ -62,8 +63,7 @@ public class HitResolver {
       }
 
       if(extraHit && this.battle.showsDamage(hit)) {
-         // The extra-hit popup shows the first rolled amount.
-         SpritePool.getInstance().showEffect(damage, this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, (byte)3);
+         SpritePool.getInstance().showEffect(extra, this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, (byte)3);
       }
 
    }

@@ -1,0 +1,131 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import app.Emulator;
+import game.battle.BattleScene;
+import game.battle.BattleScene2;
+import game.battle.Hero;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import score.Dialog;
+
+/** The hit and reward rules, J13 a fight against the wandering enemy, J23 a boss's score upload. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+    @BeforeClass
+    public static void start() {
+        Play.newGame();
+    }
+
+    private static BattleScene fighter() {
+        return BattleScene.getInstance();
+    }
+
+    private static void pressFireUntil(Emulator.Condition done, int ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.holds()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Emulator.press(Emulator.FIRE);
+        }
+    }
+
+    private static Emulator.Condition inState(final byte state) {
+        return new Emulator.Condition() {
+            public boolean holds() {
+                return Play.game().state == state;
+            }
+        };
+    }
+
+    @Test
+    public void aHitThroughHitResolverLowersTheTargetsBar() {
+        // Set-up: enemy 1's sprite, as a battle stage loads it.
+        SpriteCache.loadSpriteBatch("/r7", new int[] {700001}, null, (byte) 1, false);
+        SpriteCache.loadSpriteBatch("/r7", new int[] {700001}, null, (byte) 2, false);
+        Hero enemy = new Hero();
+        enemy.loadUnit(1);
+        enemy.initSprite();
+        enemy.onStart();
+        enemy.resolver.resolveHit(fighter().createHitInfo(0, 0));
+        assertTrue(enemy.getPriority() < enemy.getExtra());
+    }
+
+    @Test
+    public void bRewardsAddGoldAndExpAndLevelUp() {
+        int gold = fighter().spBar.getValue();
+        int level = fighter().stats.level;
+        int score = SaveManager.saveSlot;
+        GameController.addGold(7);
+        assertEquals(gold + 7, fighter().spBar.getValue());
+        GameController.addExp(fighter().commandMenu.getExpNeeded() - fighter().commandMenu.getExpGained());
+        assertEquals(level + 1, fighter().stats.level);
+        assertEquals("a level-up scores 2", score + 2, SaveManager.saveSlot);
+        assertEquals(0, fighter().commandMenu.getExpGained());
+    }
+
+    @Test
+    public void j13WalkingIntoTheEnemyStartsAFightThatTheComboWins() {
+        int gold = fighter().spBar.getValue();
+        int score = SaveManager.saveSlot;
+        Emulator.hold(Emulator.RIGHT, 450);
+        Emulator.hold(Emulator.DOWN, 2500);
+        assertEquals(Play.BATTLE, Play.game().state);
+        assertEquals(2, GameController.stageData.sprites.size());
+        pressFireUntil(inState(Play.MAP), 25000);
+        assertTrue(fighter().spBar.getValue() > gold);
+        assertTrue(fighter().commandMenu.getExpGained() > 0);
+        assertEquals("each enemy scores 10", score + 20, SaveManager.saveSlot);
+        assertEquals(1, Play.game().subMode);
+        assertNull(Play.game().battle);
+    }
+
+    @Test
+    public void j23ABossEndsWithTheScoreUploadedBySms() {
+        Emulator.hold(Emulator.UP, 3000);
+        while (Play.player().getX() > 150) {
+            Emulator.press(Emulator.LEFT);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return Play.game().subMode == 2;
+            }
+        }, 5000);
+        Emulator.hold(Emulator.LEFT, 480);
+        Emulator.hold(Emulator.UP, 2200);
+        assertEquals(Play.BATTLE, Play.game().state);
+        BattleScene2 boss = (BattleScene2) GameController.stageData.overlays.elementAt(0);
+        // Set-up: the boss is left one point so a single blow ends the fight.
+        boss.setActionPoints(1);
+        int score = SaveManager.saveSlot;
+        pressFireUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return Dialog.isVisible();
+            }
+        }, 10000);
+        PrintStream out = System.out;
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Emulator.press(Emulator.FIRE);
+            Emulator.waitUntil(new Emulator.Condition() {
+                public boolean holds() {
+                    return printed.toString().length() > 0;
+                }
+            }, 5000);
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("a boss scores 100", "SMS to 5550100000: #player#" + (score + 100) + "#",
+                printed.toString().trim());
+        pressFireUntil(inState(Play.MAP), 5000);
+    }
+}
