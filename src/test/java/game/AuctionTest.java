@@ -1,0 +1,56 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import app.Emulator;
+import game.actor2.SalesroomScene;
+import game.battle.BattleScene;
+import ui.ItemActionManager;
+
+import org.junit.Test;
+
+/** J20: the live auction in the town, from the auctioneer's talk back to the map. */
+public class AuctionTest {
+    private static final byte LIVE_AUCTION = 37;
+
+    @Test
+    public void j20AuctionRunsThreeLotsAndThePlayerBuysThem() {
+        Play.newGame();
+        // Set-up: the town (2, 1) directly (a player walks: door of (1, 1), then the walk-in zone
+        // of (1, 2)) and gold by the game's own call; the rest is played with keys.
+        Play.game().enterStage(2, 1, 0, 0, 0);
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return Play.game().mode == 2;
+            }
+        }, 8000);
+        Emulator.sleep(500); // the map loads, then its arrival script runs
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return Play.game().isWaitingInput();
+            }
+        }, 8000);
+        GameController.addGold(5000);
+        int gold = BattleScene.getInstance().spBar.getValue();
+        Emulator.hold(Emulator.UP, 2500); // up the aisle to the auctioneer's desk
+        for (int i = 0; i < 20 && Play.game().state != LIVE_AUCTION; i++) {
+            Emulator.press(Emulator.FIRE); // talk, then his line
+        }
+        assertEquals("the auction opens", LIVE_AUCTION, Play.game().state);
+        // Soft left answers every line and takes the menus' first choices: raise, by a tenth.
+        boolean biddersRaised = false;
+        for (int i = 0; i < 400 && Play.game().state == LIVE_AUCTION; i++) {
+            SalesroomScene scene = Play.game().ingameMenu;
+            String buyer = scene != null ? scene.getBuyerName() : null;
+            biddersRaised |= buyer != null && !buyer.equals("洛啸杰");
+            Emulator.press(Emulator.SOFT_LEFT);
+        }
+        Play.waitForState(Play.MAP);
+        assertEquals(2001, Play.game().mode * 1000 + Play.game().subMode);
+        assertTrue("the bidders raised", biddersRaised);
+        assertTrue("the lots were paid", BattleScene.getInstance().spBar.getValue() < gold);
+        for (int id : new int[] {101, 302, 402}) {
+            assertEquals("lot " + id + " in the bag", 1, ItemActionManager.getInstance().findItems(id).size());
+        }
+    }
+}
