@@ -1,0 +1,236 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import app.Emulator;
+import game.battle.Actor;
+import game.battle.BattleScene;
+import game.command.CommandQueue;
+import task.TaskManager;
+import task.TaskProgress;
+import task.TaskRegistry;
+import ui.ItemActionManager;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Scripts run by the real script engine: J9 talk, J10 a map event, J11 the world map, J12 a movie,
+ * J21 a task, J14 battle prompts (last: its battle is left running).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScriptsTest {
+    @BeforeClass
+    public static void start() {
+        Play.newGame();
+    }
+
+    private static void waitFor(Emulator.Condition condition) {
+        Emulator.waitUntil(condition, 8000);
+    }
+
+    /** Holds key ms at a time (a tenth of a second walks a few pixels) until done holds. */
+    private static void holdUntil(int key, int ms, Emulator.Condition done) {
+        for (int i = 0; i < 6000 / ms && !done.holds(); i++) {
+            Emulator.hold(key, ms);
+        }
+        assertTrue("reached", done.holds());
+    }
+
+    private static boolean talking() {
+        return Play.game().scriptEngine.isRunning();
+    }
+
+    private static boolean idle() {
+        return Play.game().getActionState() == 0 && CommandQueue.getInstance().isEmpty() && !talking();
+    }
+
+    private static final Emulator.Condition IDLE = new Emulator.Condition() {
+        public boolean holds() {
+            return idle();
+        }
+    };
+
+    /** Set-up: straight onto map (1, subMode) at its start (the doors are MapTest's path). */
+    private static void enterMap(int subMode) {
+        final Level old = GameController.stageData;
+        Play.game().enterStage(1, subMode, 0, 0, 0);
+        // loaded once the player's start cooldown has begun, settled once it has run out
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameController.stageData != old && Play.player() != null && !Play.player().canInteract();
+            }
+        });
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Play.player().canInteract() && idle();
+            }
+        });
+    }
+
+    /** Set-up: stands below NPC id (the walk is MapTest's) and talks to him. */
+    private static void talkTo(int id) {
+        Actor npc = GameController.stageData.findEntity(12, 0, id);
+        Play.player().placeAt(npc.getX(), npc.getY() + 20);
+        Emulator.sleep(150);
+        Emulator.press(Emulator.FIRE);
+    }
+
+    private static TaskProgress task() {
+        return TaskRegistry.getInstance().get(1);
+    }
+
+    private static final Emulator.Condition TASK_SCREEN = new Emulator.Condition() {
+        public boolean holds() {
+            return TaskManager.getInstance().isShowing();
+        }
+    };
+
+    private static final Emulator.Condition BATTLE = new Emulator.Condition() {
+        public boolean holds() {
+            return Play.game().state == Play.BATTLE;
+        }
+    };
+
+    private static final Emulator.Condition MAP = new Emulator.Condition() {
+        public boolean holds() {
+            return Play.game().state == Play.MAP;
+        }
+    };
+
+    /** Set-up: just above the wandering enemy (group 1); the player walks into it. */
+    private static void meetTheEnemy() {
+        Actor enemy = (Actor) GameController.stageData.encounters.elementAt(0);
+        Play.player().placeAt(enemy.getX(), enemy.getY() - 30);
+        holdUntil(Emulator.DOWN, 100, BATTLE);
+    }
+
+    @Test
+    public void s1J09NpcTalkShowsPagedDialogue() {
+        talkTo(1);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return talking() && Play.game().scriptEngine.getLevel().getPage() != null;
+            }
+        });
+        assertTrue("record 1001 has two pages", Play.game().scriptEngine.getLevel().hasNextPage());
+        Emulator.sleep(300);
+        Emulator.press(Emulator.FIRE);
+        Emulator.sleep(300);
+        assertTrue(talking());
+        assertFalse("the second page shows", Play.game().scriptEngine.getLevel().hasNextPage());
+        Emulator.press(Emulator.FIRE);
+        waitFor(IDLE);
+    }
+
+    @Test
+    public void s2J10MapEventPlaysItsScriptThenOffersChoices() {
+        // Set-up: above the event area in the bottom-left corner; the player walks onto it.
+        Play.player().placeAt(40, 264);
+        holdUntil(Emulator.DOWN, 100, new Emulator.Condition() {
+            public boolean holds() {
+                return Play.game().getActionState() == 2;
+            }
+        });
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return TaskManager.getInstance().isShowing() && CommandQueue.getInstance().isEmpty();
+            }
+        });
+        Actor stranger = GameController.stageData.findEntity(12, 0, 9);
+        assertEquals("createNpc, objMoveTo", 72, stranger.getX());
+        assertEquals(280, stranger.getY());
+        assertEquals("addProp", 1, ItemActionManager.getInstance().sumItems(501));
+        assertEquals("overEvent", 1, SaveManager.playerData.isUnlocked(1));
+        // the first choice runs script 3, a dialogue
+        Emulator.press(Emulator.FIRE);
+        assertFalse(TaskManager.getInstance().isShowing());
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return talking();
+            }
+        });
+        Emulator.sleep(500);
+        Emulator.press(Emulator.FIRE);
+        waitFor(IDLE);
+    }
+
+    @Test
+    public void s3J11WorldMapTakesThePlayerToALitNode() {
+        enterMap(2);
+        talkTo(2);
+        Play.waitForState((byte) 36);
+        // from this map's node, left is the first map's node (always lit)
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return Play.game().subMode == 1 && MAP.holds();
+            }
+        });
+    }
+
+    @Test
+    public void s4J12MoviePlaysAndReturnsToTheGame() {
+        enterMap(2);
+        talkTo(1);
+        Play.waitForState((byte) 35);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return MAP.holds() && idle();
+            }
+        });
+        assertEquals(2, Play.game().subMode);
+    }
+
+    @Test
+    public void s5J21TaskIsAcceptedProgressedByAKillAndCompleted() {
+        enterMap(1);
+        talkTo(3);
+        waitFor(TASK_SCREEN);
+        assertEquals(TaskProgress.OFFERED, task().getState());
+        Emulator.press(Emulator.SOFT_LEFT);
+        assertEquals(TaskProgress.ACCEPTED, task().getState());
+        meetTheEnemy();
+        // the player's attacks win the fight
+        holdUntil(Emulator.FIRE, 600, MAP);
+        assertEquals(1, task().killProgress[0]);
+        assertEquals(TaskProgress.READY, task().getState());
+        int gold = BattleScene.getInstance().spBar.getValue();
+        int stones = ItemActionManager.getInstance().sumItems(501);
+        talkTo(3);
+        waitFor(TASK_SCREEN);
+        Emulator.press(Emulator.SOFT_LEFT);
+        assertEquals(TaskProgress.DONE, task().getState());
+        assertEquals(gold + 100, BattleScene.getInstance().spBar.getValue());
+        assertEquals(stones + 2, ItemActionManager.getInstance().sumItems(501));
+    }
+
+    @Test
+    public void s6J14HalfHealthInBattleShowsTheWalkingPromptsOnce() {
+        // a fresh map: the enemy beaten in the task rests a while
+        enterMap(1);
+        meetTheEnemy();
+        // Set-up: one hit short of half health
+        BattleScene hero = BattleScene.getInstance();
+        hero.actionPoints.setValue(hero.actionPoints.getMax() / 2 + 1);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return talking();
+            }
+        });
+        assertEquals(1, SaveManager.playerData.isUnlocked(998));
+        // the title, then one prompt for each direction key
+        int[] keys = {Emulator.FIRE, Emulator.UP, Emulator.DOWN, Emulator.LEFT, Emulator.RIGHT};
+        Emulator.sleep(800);
+        for (int key : keys) {
+            Emulator.press(key);
+        }
+        waitFor(IDLE);
+        // flag 998 is set: the next hit at half health (its call) no longer queues the prompts
+        Play.game().updateItemDialog();
+        assertTrue(CommandQueue.getInstance().isEmpty());
+    }
+}
