@@ -94,11 +94,7 @@ public class BattleTest {
             Emulator.press(Emulator.LEFT);
         }
         Emulator.press(Emulator.FIRE);
-        Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                return Play.game().subMode == 2;
-            }
-        }, 5000);
+        Play.waitForMap(2);
         Emulator.hold(Emulator.LEFT, 480);
         Emulator.hold(Emulator.UP, 2200);
         assertEquals(Play.BATTLE, Play.game().state);

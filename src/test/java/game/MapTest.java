@@ -19,7 +19,7 @@ public class MapTest {
     }
 
     @Test
-    public void j7NewGamePutsThePlayerOnTheFirstMap() {
+    public void m1J07NewGamePutsThePlayerOnTheFirstMap() {
         assertEquals(1, Play.game().mode);
         assertEquals(1, Play.game().subMode);
         assertEquals(136, Play.player().getX());
@@ -27,7 +27,7 @@ public class MapTest {
     }
 
     @Test
-    public void j8PlayerWalksAndWallsStopHimWhileNpcsPatrol() {
+    public void m2J08PlayerWalksAndWallsStopHimWhileNpcsPatrol() {
         Actor npc = (Actor) GameController.stageData.npcs.elementAt(0);
         int npcX = npc.getX();
         Emulator.hold(Emulator.RIGHT, 500);
@@ -38,22 +38,14 @@ public class MapTest {
     }
 
     @Test
-    public void j9DoorLeadsToTheSecondMapAndBack() {
+    public void m3J11DoorLeadsToTheSecondMapAndBack() {
         while (Play.player().getX() > 150) {
             Emulator.press(Emulator.LEFT);
         }
         Emulator.press(Emulator.FIRE);
-        Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                return Play.game().subMode == 2;
-            }
-        }, 5000);
+        Play.waitForMap(2);
         Emulator.hold(Emulator.DOWN, 1000);
         Emulator.press(Emulator.FIRE);
-        Emulator.waitUntil(new Emulator.Condition() {
-            public boolean holds() {
-                return Play.game().subMode == 1;
-            }
-        }, 5000);
+        Play.waitForMap(1);
     }
 }

@@ -25,6 +25,15 @@ final class Play {
         return GameController.stageData.player;
     }
 
+    /** Waits until the map of the current stage with this number is the one played. */
+    static void waitForMap(final int subMode) {
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return game().subMode == subMode && MainGameCanvas.getInstance().state == 10 && game().state == MAP;
+            }
+        }, 5000);
+    }
+
     static void waitForState(final byte state) {
         Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {

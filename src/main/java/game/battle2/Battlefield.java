@@ -36,6 +36,20 @@ public class Battlefield {
         return panel;
     }
 
+    /** Resizes the panel (TextBanner grows and shrinks it while it is shown). */
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;

@@ -8,7 +8,7 @@ import app.text.TextLayout;
 
 import game.SpriteCache;
 import game.item.UiManager;
-import game.widget.TextBubble;
+import game.battle2.Battlefield;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -25,7 +25,7 @@ public class TextBanner {
 	private int phaseTimer;
 	private TextLayout message;
 	private int lineIndex;
-	private TextBubble bubble;
+	private Battlefield bubble;
 	private boolean active;
 
 	public TextBanner() {
@@ -35,7 +35,7 @@ public class TextBanner {
 		bannerWidth = ScreenSize.screenWidth - 20;
 		AnimatedSprite icon = SpriteCache.loadImage(0x186a4);
 		this.bubble =
-			TextBubble.create(icon, 20, 30, 3, 3, 3, 3);
+			Battlefield.create(icon, 20, 30, 3, 3, 3, 3);
 	}
 
 	private void setPhase(byte newPhase) {
