@@ -48,4 +48,21 @@ public class MapTest {
         Emulator.press(Emulator.FIRE);
         Play.waitForMap(1);
     }
+
+    @Test
+    public void m4J11WalkInZoneLeadsToTheTown() {
+        Emulator.hold(Emulator.UP, 1000);
+        while (Play.player().getX() > 150) {
+            Emulator.press(Emulator.LEFT);
+        }
+        Emulator.press(Emulator.FIRE);
+        Play.waitForMap(2);
+        Emulator.hold(Emulator.LEFT, 1000);
+        Emulator.hold(Emulator.UP, 3000);
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return Play.game().mode == 2;
+            }
+        }, 5000);
+    }
 }
