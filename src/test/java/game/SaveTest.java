@@ -24,9 +24,14 @@ public class SaveTest {
     public void savedGameContinuesAndNewGameStartsClean() {
         Play.newGame();
         Emulator.hold(Emulator.DOWN, 600);
-        // Set up gold and a potion by the program's own means, then save as an upgrade does.
+        // Set up gold, a potion, a weapon, a level and a task by the program's own means, then
+        // save as an upgrade does.
         GameController.addGold(50);
         ItemActionManager.getInstance().addItem(Level.createTile(501), 2);
+        BattleScene.getInstance().formation.replaceSlot(Level.createTile(2));
+        GameController.addExp(500);
+        task.TaskRegistry.getInstance().get(1).accept();
+        int level = BattleScene.getInstance().stats.level;
         Play.game().saveProgress(false);
         int x = Play.player().getX();
         int y = Play.player().getY();
@@ -38,10 +43,16 @@ public class SaveTest {
         assertEquals(y, Play.player().getY());
         assertEquals(50, BattleScene.getInstance().spBar.getValue());
         assertEquals(2, ItemActionManager.getInstance().sumItems(501));
+        assertTrue(level > 1);
+        assertEquals(level, BattleScene.getInstance().stats.level);
+        assertEquals(2, BattleScene.getInstance().formation.getSlot(0).data.id);
+        assertEquals(task.TaskProgress.ACCEPTED, task.TaskRegistry.getInstance().get(1).getState());
 
         pickFromTitle(5);
         assertEquals(0, BattleScene.getInstance().spBar.getValue());
         assertEquals(0, ItemActionManager.getInstance().sumItems(501));
         assertEquals(64, Play.player().getY());
+        assertEquals(1, BattleScene.getInstance().stats.level);
+        assertEquals(task.TaskProgress.NEW, task.TaskRegistry.getInstance().get(1).getState());
     }
 }
