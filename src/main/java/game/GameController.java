@@ -13,7 +13,6 @@ import engine.core.map.TileCanvas;
 import engine.core.map.TileMap;
 import engine.core.view.MessageBox;
 import game.action.SpeechAction;
-import game.actor.PlayerUnit;
 import game.actor.EncounterActor;
 import game.actor2.SalesroomScene;
 import game.battle.Actor;

@@ -89,12 +89,7 @@ public class BattleTest {
 
     @Test
     public void j23ABossEndsWithTheScoreUploadedBySms() {
-        Emulator.hold(Emulator.UP, 3000);
-        while (Play.player().getX() > 150) {
-            Emulator.press(Emulator.LEFT);
-        }
-        Emulator.press(Emulator.FIRE);
-        Play.waitForMap(2);
+        Play.throughTheTopDoor();
         Emulator.hold(Emulator.LEFT, 480);
         Emulator.hold(Emulator.UP, 2200);
         assertEquals(Play.BATTLE, Play.game().state);

@@ -39,11 +39,7 @@ public class MapTest {
 
     @Test
     public void m3J11DoorLeadsToTheSecondMapAndBack() {
-        while (Play.player().getX() > 150) {
-            Emulator.press(Emulator.LEFT);
-        }
-        Emulator.press(Emulator.FIRE);
-        Play.waitForMap(2);
+        Play.throughTheTopDoor();
         Emulator.hold(Emulator.DOWN, 1000);
         Emulator.press(Emulator.FIRE);
         Play.waitForMap(1);
@@ -51,12 +47,7 @@ public class MapTest {
 
     @Test
     public void m4J11WalkInZoneLeadsToTheTown() {
-        Emulator.hold(Emulator.UP, 1000);
-        while (Play.player().getX() > 150) {
-            Emulator.press(Emulator.LEFT);
-        }
-        Emulator.press(Emulator.FIRE);
-        Play.waitForMap(2);
+        Play.throughTheTopDoor();
         Emulator.hold(Emulator.LEFT, 1000);
         Emulator.hold(Emulator.UP, 3000);
         Emulator.waitUntil(new Emulator.Condition() {

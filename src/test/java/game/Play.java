@@ -25,6 +25,16 @@ final class Play {
         return GameController.stageData.player;
     }
 
+    /** From map (1,1), walks up to the door in its top wall and through it to map (1,2). */
+    static void throughTheTopDoor() {
+        Emulator.hold(Emulator.UP, 3000);
+        while (player().getX() > 150) {
+            Emulator.press(Emulator.LEFT);
+        }
+        Emulator.press(Emulator.FIRE);
+        waitForMap(2);
+    }
+
     /** Waits until the map of the current stage with this number is the one played. */
     static void waitForMap(final int subMode) {
         Emulator.waitUntil(new Emulator.Condition() {
