@@ -129,11 +129,12 @@ table('playerType.std', [
 
 # ---- SkillData.std (SkillData, one per skill 1..3) ----
 # id; (scale %, attack bonus, defense bonus) entries used hit by hit; exp curve quad, linear,
-# base; scale growth per level; cooldown frames; energy cost base, per level.
+# base (a cast gains 1 exp: skills 1 and 2 reach level 3, which unlocks the next, in 5 casts);
+# scale growth per level; cooldown frames; energy cost base, per level.
 SKILLS = [
-    (1, [(150, 2, 0)], 1, 5, 10, 5, 60, 10, 2),
-    (2, [(120, 2, 0), (120, 2, 0), (180, 4, 4)], 2, 8, 20, 5, 90, 20, 3),
-    (3, [(250, 6, 6)], 3, 10, 30, 10, 150, 40, 5),
+    (1, [(150, 2, 0)], 0, 1, 1, 5, 60, 10, 2),
+    (2, [(120, 2, 0), (120, 2, 0), (180, 4, 4)], 0, 1, 1, 5, 90, 20, 3),
+    (3, [(250, 6, 6)], 0, 2, 2, 10, 150, 40, 5),
 ]
 table('SkillData.std', [
     struct.pack('>hh', s[0], len(s[1])) + b''.join(struct.pack('>hbb', *e) for e in s[1])

@@ -145,8 +145,9 @@ write(1001,
 # player starts two tiles above it (region 1); a walk-in zone in the top-left corner leads to the
 # town (2001); the storyteller (NPC 1, script 6: a movie) and the world-map keeper (NPC 2,
 # script 7) stand below the stub; the world map's node for this map lands at region 2, in front
-# of the keeper. A boss (encounter 3: boss type 1, group 3 without escorts) stands up and left
-# of the stub, at (88, 140).
+# of the keeper. Two bosses (group 3, without escorts) stand above the stub: boss type 1
+# (encounter 3) up and left of it, at (88, 140), boss type 2 (encounter 4) up and right, at
+# (232, 140).
 write(1002,
       level([condition(1)], [region(1, 0, 8 * TILE + 8, 21 * TILE, 1),
                              region(2, 0, 200, 296, 1)],
@@ -154,7 +155,8 @@ write(1002,
              1: [zone(2, 2 * TILE, 2 * TILE, 5 * TILE, 4 * TILE, 2001, 1)]}),
       root(1)
       + section([npc(1, 56, 264, 6, '说书人'), npc(2, 200, 264, 7, '传送师')])
-      + section([encounter(3, 2500003, [(88, 140, 30)], 3, 1)]) + CAMERA
+      + section([encounter(3, 2500003, [(88, 140, 30)], 3, 1),
+                 encounter(4, 2500003, [(232, 140, 30)], 3, 2)]) + CAMERA
       + tiles(16, 24, [(c, 12) for c in range(7, 13)]))
 
 # Map 2001 (town, the live auction's hall): 20 x 26 tiles (320 x 416). The auctioneer (NPC 1,

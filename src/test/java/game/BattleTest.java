@@ -6,6 +6,7 @@ import app.Emulator;
 import game.battle.BattleScene;
 import game.battle.BattleScene2;
 import game.battle.Hero;
+import game.battle.Stage1;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -17,7 +18,10 @@ import org.junit.runners.MethodSorters;
 
 import score.Dialog;
 
-/** The hit and reward rules, J13 a fight against the wandering enemy, J23 a boss's score upload. */
+/**
+ * The hit and reward rules, J13 a fight against the wandering enemy, J23 a boss's score upload and
+ * the score dialog after a lost fight.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
     @BeforeClass
@@ -118,5 +122,27 @@ public class BattleTest {
         assertEquals("a boss scores 100", "SMS to 5550100000: #player#" + (score + 100) + "#",
                 printed.toString().trim());
         pressFireUntil(inState(Play.MAP), 5000);
+    }
+
+    @Test
+    public void j23LosingToTheOtherBossAlsoEndsWithTheScoreDialog() {
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return Play.player().canInteract();
+            }
+        }, 5000);
+        // Set-up: below the boss of type 2, up and right of the stub; the player walks into it.
+        Play.player().placeAt(232, 180);
+        Emulator.hold(Emulator.UP, 1000);
+        assertEquals(Play.BATTLE, Play.game().state);
+        assertTrue(GameController.stageData.overlays.elementAt(0) instanceof Stage1);
+        // Set-up: a few blows from the end; the player does not fight back.
+        fighter().actionPoints.setValue(60);
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return Dialog.isVisible();
+            }
+        }, 15000);
+        assertEquals(0, fighter().actionPoints.getValue());
     }
 }

@@ -103,10 +103,25 @@ public class StartUpTest {
         waitForState(TITLE);
         pickTitleItem(5);
         waitForState(EXIT);
+        assertTrue(gameLoopRuns());
         Emulator.press(Emulator.SOFT_RIGHT);
         Emulator.press(Emulator.SOFT_RIGHT);
-        int ticks = BaseCanvas.frameTicks;
-        Emulator.sleep(500);
-        assertEquals("the game loop has stopped", ticks, BaseCanvas.frameTicks);
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return !gameLoopRuns();
+            }
+        }, 2000);
+    }
+
+    /** True while some thread is in the game loop (BaseCanvas.run). */
+    private static boolean gameLoopRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(BaseCanvas.class.getName()) && frame.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -15,8 +15,8 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
     public static final KeyState keyState = new KeyState();
 
-    /** Frames run since start. */
-    public static int frameTicks;
+    /** Frames in a second: the length of an actor's blink after a hit (Actor.startFlash). */
+    public static final int frameTicks = 1000 / FRAME_TIME;
 
     private volatile boolean running;
     private volatile boolean paused;
@@ -50,9 +50,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
             if (!paused && isShown()) {
                 keyState.nextFrame();
                 tick();
+                if (!running) {
+                    // the frame ended the MIDlet: its display takes no more repaints
+                    return;
+                }
                 repaint();
                 serviceRepaints();
-                frameTicks++;
             }
             long rest = FRAME_TIME - (System.currentTimeMillis() - start);
             try {
