@@ -47,7 +47,7 @@ public class ResultScreen {
         originX = (ScreenSize.screenWidth - 176) / 2;
         originY = (ScreenSize.screenHeight - 208) / 2;
         Rect c = SceneManager.listBar.getFrameRect(7, 0);
-        this.textPanel = new TextScroller(c.x, c.y);
+        this.textPanel = new TextScroller(c.width, c.height);
         TaskData td = battle.data;
         String text;
         if (detailed) {

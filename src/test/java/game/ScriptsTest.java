@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Scripts run by the real script engine: J9 talk, J10 a map event, J11 the world map, J12 a movie,
- * J21 a task, J14 battle prompts (last: its battle is left running).
+ * J21 a kill task and a collect task, J14 battle prompts (last: its battle is left running).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScriptsTest {
@@ -209,7 +209,33 @@ public class ScriptsTest {
     }
 
     @Test
-    public void s6J14HalfHealthInBattleShowsTheWalkingPromptsOnce() {
+    public void s6J21CollectTaskCountsTheCarriedItemsAndTakesThemAtTheHandIn() {
+        TaskProgress collect = TaskRegistry.getInstance().get(2);
+        waitFor(IDLE);
+        talkTo(3);
+        waitFor(TASK_SCREEN);
+        Emulator.press(Emulator.SOFT_LEFT);
+        assertEquals(TaskProgress.ACCEPTED, collect.getState());
+        // Set-up: the potions reach the bag one, then two at a time, as drops or the shop bring them
+        ItemActionManager bag = ItemActionManager.getInstance();
+        bag.addItem(Level.createTile(502), 1);
+        assertEquals(1, collect.itemProgress[0]);
+        assertEquals(TaskProgress.ACCEPTED, collect.getState());
+        bag.addItem(Level.createTile(502), 2);
+        assertEquals(3, collect.itemProgress[0]);
+        assertEquals(TaskProgress.READY, collect.getState());
+        int stones = bag.sumItems(512);
+        waitFor(IDLE);
+        talkTo(3);
+        waitFor(TASK_SCREEN);
+        Emulator.press(Emulator.SOFT_LEFT);
+        assertEquals(TaskProgress.DONE, collect.getState());
+        assertEquals("the hand-in takes them", 0, bag.sumItems(502));
+        assertEquals(stones + 1, bag.sumItems(512));
+    }
+
+    @Test
+    public void s7J14HalfHealthInBattleShowsTheWalkingPromptsOnce() {
         // a fresh map: the enemy beaten in the task rests a while
         enterMap(1);
         meetTheEnemy();

@@ -3,11 +3,15 @@ package game.battle2;
 import javax.microedition.lcdui.Graphics;
 
 import app.canvas.GraphicsUtil;
+import app.geom.Rect;
+import app.text.TextBlock;
 import app.text.TextFont;
+import app.text.TextLayout;
 
 /**
- * A text box of fixed size. The text is wrapped to the box width; text taller than the box
- * scrolls up a pixel each update after a pause, pauses on its last line and starts over.
+ * A text box of fixed size, in the game's text colour; \yN escapes colour parts of it as in the
+ * dialogue. The text is wrapped to the box width; text taller than the box scrolls up a pixel
+ * each update after a pause, pauses on its last line and starts over.
  */
 public class TextScroller {
     /** Updates the text rests at the top and at the bottom. */
@@ -15,23 +19,27 @@ public class TextScroller {
 
     private int width;
     private int height;
-    private String[] lines = new String[0];
+    private final TextBlock block = new TextBlock();
+    private int lineCount;
     private int offset;
     private int pause;
 
     public TextScroller(int width, int height) {
         this.width = width;
         this.height = height;
+        block.setColor(0xFFE59E);
     }
 
     public void setText(String text) {
-        lines = TextFont.wrap(text == null ? "" : text, width, GraphicsUtil.getFont(), 0);
+        TextLayout layout = new TextFont(null, GraphicsUtil.getFont(), 0, 0).layoutText(text == null ? "" : text, width);
+        block.setLayout(layout);
+        lineCount = layout.lineCount();
         offset = 0;
         pause = PAUSE;
     }
 
     public void update() {
-        int overflow = lines.length * GraphicsUtil.fontHeight - height;
+        int overflow = lineCount * GraphicsUtil.fontHeight - height;
         if (overflow <= 0) {
             return;
         }
@@ -54,23 +62,14 @@ public class TextScroller {
      */
     public void draw(Graphics g, int x, int y, int anchor) {
         int lineX = x;
-        int align = Graphics.LEFT;
         if ((anchor & Graphics.HCENTER) != 0) {
             lineX = x + width / 2;
-            align = Graphics.HCENTER;
         } else if ((anchor & Graphics.RIGHT) != 0) {
             lineX = x + width;
-            align = Graphics.RIGHT;
         }
         GraphicsUtil.pushClip(g);
         g.clipRect(x, y, width, height);
-        int lineY = y - offset;
-        for (int i = 0; i < lines.length; i++) {
-            if (lineY + GraphicsUtil.fontHeight > y && lineY < y + height) {
-                g.drawString(lines[i], lineX, lineY, Graphics.TOP | align);
-            }
-            lineY += GraphicsUtil.fontHeight;
-        }
+        block.draw(g, lineX, y - offset, anchor, new Rect(x, y, width, height));
         GraphicsUtil.popClip(g);
     }
 }
