@@ -234,6 +234,7 @@ public class GameController implements TileCallback {
         SaveManager.playerData.slot = (byte) subMode;
         BattleScene.getInstance().saveBattleData();
         SaveManager.savePlayer();
+        forgetSavedPlace();
         SaveManager.saveBag();
         SaveManager.saveMapState(mode, subMode);
         SaveManager.saveStages();
@@ -241,6 +242,12 @@ public class GameController implements TileCallback {
         SaveManager.saveAh();
         SaveManager.setHasRecord(true);
         SaveManager.saveHasRecord();
+    }
+
+    /** A saved place is used once, by the map the game continues on; play goes on without it. */
+    private static void forgetSavedPlace() {
+        SaveManager.playerData.mapX = Integer.MIN_VALUE;
+        SaveManager.playerData.mapY = Integer.MIN_VALUE;
     }
 
     /**
@@ -271,9 +278,7 @@ public class GameController implements TileCallback {
         SaveManager.loadMapState(mode, subMode);
         stageData.player.onTouch();
         stageData.player.onStart();
-        // A saved place is used once, by the map the game continues on.
-        SaveManager.playerData.mapX = Integer.MIN_VALUE;
-        SaveManager.playerData.mapY = Integer.MIN_VALUE;
+        forgetSavedPlace();
         stageLoader.follow(stageData.player, true);
         minimap = new MapView(4, 4);
         minimap.setGrid(tileView);
@@ -654,6 +659,7 @@ public class GameController implements TileCallback {
                 TutorialController.getInstance().paint(g);
                 break;
             case WORLD_MAP:
+                GraphicsUtil.clearScreenBlack(g);
                 teleportMap.draw(g);
                 break;
         }

@@ -169,7 +169,7 @@ table('bossType.std', [boss(1, 800001, 4, [(0, 4, 0), (0, 6, 4), (0, 8, 6)]),
                        boss(2, 800002, 5, [(0, 5, 0), (0, 8, 4), (0, 10, 8)])])
 
 # ---- ShopData.std (ShopData): id, prop ids on sale ----
-SHOP = [501, 502, 512, 513, 2, 102, 202, 302, 402, 101]
+SHOP = [501, 502, 512, 513, 2, 102, 202, 302, 402, 101, 701, 702, 703]
 table('ShopData.std', [struct.pack('>hh', 1, len(SHOP)) + struct.pack('>%dh' % len(SHOP), *SHOP)])
 
 # ---- package.std (PackageData): id, byte maxCount, byte count, (prop id, byte chance %) ----

@@ -10,7 +10,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J7 new game, J8 walking the map, J11 a door to the second map and back. */
+/**
+ * J7 new game, J8 walking the map, J11 a door to the second map and back and the zone to the
+ * town, J22 the map entered after an upgrade's save.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest {
     @BeforeClass
@@ -55,5 +58,18 @@ public class MapTest {
                 return Play.game().mode == 2;
             }
         }, 5000);
+    }
+
+    @Test
+    public void m5J22AfterAnUpgradesSaveTheNextMapStillStartsAtItsEntry() {
+        // the save an upgrade makes (the Equip tab's and the bag's call), in the town
+        Play.game().saveProgress(false);
+        // the town's walk-in zone, in its bottom-left corner, leads to map (1, 2) at its entry
+        for (int i = 0; i < 40 && Play.game().mode != 1; i++) {
+            Emulator.hold(Emulator.LEFT, 100);
+        }
+        Play.waitForMap(2);
+        assertEquals(336, Play.player().getY());
+        assertTrue(Math.abs(Play.player().getX() - 136) <= 8);
     }
 }

@@ -333,7 +333,7 @@ public class SalesroomScene {
                         if (ButtonSet.buttonTop.isDone()) {
                             resumeIdle();
                             state = 1;
-                        } else if (ButtonSet.buttonTop.isDone()) {
+                        } else if (ButtonSet.buttonBottom.isDone()) {
                             state = 1;
                         }
                         break;
