@@ -97,6 +97,7 @@ public class ResultScreen {
         // Phase 1 does not touch menu, so it can be set before the list exists; phase 2 reads the
         // selected entry and needs menu built first.
         setPhase((byte) 1);
+        GameController.confirmDialog.reset(); // it may still be down from the last task screen
         // Takes the shared icon sprite, so loadAssets must have run before setup.
         menu = new SelectableList(icons);
         menu.resetSelection();

@@ -6,7 +6,6 @@ import app.canvas.ScreenSize;
 import app.input.KeyRegistry;
 
 import game.command.CommandQueue;
-import game.item.ButtonSet;
 
 import java.util.Vector;
 
@@ -77,8 +76,6 @@ public class TaskManager {
             assetsLoaded = true;
         }
         p.update();
-        // the shared confirm button may still be down from the last screen that used it
-        ButtonSet.resetButtons();
         screen = new ResultScreen(false);
         screen.setup(p);
     }

@@ -34,6 +34,7 @@ public class TaskPanel extends Panel
     {
         initRowOffsets();
         detailPanel = new ResultScreen(true);
+        ResultScreen.loadAssets(); // the log may open before any task screen has loaded them
     }
 
     void enter()

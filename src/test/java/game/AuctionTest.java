@@ -7,6 +7,8 @@ import game.actor2.SalesroomScene;
 import game.battle.BattleScene;
 import ui.ItemActionManager;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /** J20: the live auction in the town, from the auctioneer's talk back to the map. */
@@ -14,7 +16,7 @@ public class AuctionTest {
     private static final byte LIVE_AUCTION = 37;
 
     @Test
-    public void j20AuctionRunsThreeLotsAndThePlayerBuysThem() {
+    public void j20AuctionRunsThreeLotsAndThePlayerBuysThem() throws Exception {
         Play.newGame();
         // Set-up: the town (2, 1) directly (a player walks: door of (1, 1), then the walk-in zone
         // of (1, 2)) and gold by the game's own call; the rest is played with keys.
@@ -39,18 +41,31 @@ public class AuctionTest {
         assertEquals("the auction opens", LIVE_AUCTION, Play.game().state);
         // Soft left answers every line and takes the menus' first choices: raise, by a tenth.
         boolean biddersRaised = false;
+        boolean lotShown = false;
+        Field turn = SalesroomScene.class.getDeclaredField("active");
+        turn.setAccessible(true);
         for (int i = 0; i < 400 && Play.game().state == LIVE_AUCTION; i++) {
             SalesroomScene scene = Play.game().ingameMenu;
             String buyer = scene != null ? scene.getBuyerName() : null;
             biddersRaised |= buyer != null && !buyer.equals("洛啸杰");
+            if (!lotShown && scene != null && turn.getBoolean(scene)) {
+                Emulator.press(Emulator.SOFT_RIGHT); // once, the lot's info; soft left closes it
+                lotShown = Play.itemInfoShown();
+            }
             Emulator.press(Emulator.SOFT_LEFT);
         }
         Play.waitForState(Play.MAP);
         assertEquals(2001, Play.game().mode * 1000 + Play.game().subMode);
         assertTrue("the bidders raised", biddersRaised);
+        assertTrue("the lot's info was shown", lotShown);
         assertTrue("the lots were paid", BattleScene.getInstance().spBar.getValue() < gold);
         for (int id : new int[] {101, 302, 402}) {
             assertEquals("lot " + id + " in the bag", 1, ItemActionManager.getInstance().findItems(id).size());
         }
+        // the character menu's Equip tab shows the bag, not the last lot's info
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.press(Emulator.RIGHT);
+        assertEquals(3, Play.game().state);
+        assertFalse(Play.itemInfoShown());
     }
 }

@@ -3,13 +3,16 @@ package game;
 import static org.junit.Assert.*;
 
 import app.Emulator;
+import game.battle.Actor2;
 import game.battle.BattleScene;
 import game.battle.BattleScene2;
 import game.battle.Hero;
 import game.battle.Stage1;
+import game.popup.SpritePool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -63,7 +66,7 @@ public class BattleTest {
     }
 
     @Test
-    public void bRewardsAddGoldAndExpAndLevelUp() {
+    public void bRewardsAddGoldAndExpAndLevelUp() throws Exception {
         int gold = fighter().spBar.getValue();
         int level = fighter().stats.level;
         int score = SaveManager.saveSlot;
@@ -73,6 +76,12 @@ public class BattleTest {
         assertEquals(level + 1, fighter().stats.level);
         assertEquals("a level-up scores 2", score + 2, SaveManager.saveSlot);
         assertEquals(0, fighter().commandMenu.getExpGained());
+        // outside a fight no reward text is queued for the next one
+        Field texts = SpritePool.class.getDeclaredField("texts");
+        texts.setAccessible(true);
+        for (Actor2 text : (Actor2[]) texts.get(SpritePool.getInstance())) {
+            assertTrue(text.isActive());
+        }
     }
 
     @Test
@@ -136,7 +145,14 @@ public class BattleTest {
         Emulator.hold(Emulator.UP, 1000);
         assertEquals(Play.BATTLE, Play.game().state);
         assertTrue(GameController.stageData.overlays.elementAt(0) instanceof Stage1);
-        // Set-up: a few blows from the end; the player does not fight back.
+        // Set-up: a blow from half health, which opens the walking prompt, then a few blows from
+        // the end; the player does not fight back.
+        fighter().actionPoints.setValue(fighter().actionPoints.getMax() / 2 + 1);
+        Emulator.waitUntil(new Emulator.Condition() {
+            public boolean holds() {
+                return Play.game().scriptEngine.isRunning();
+            }
+        }, 8000);
         fighter().actionPoints.setValue(60);
         Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
@@ -144,5 +160,6 @@ public class BattleTest {
             }
         }, 15000);
         assertEquals(0, fighter().actionPoints.getValue());
+        assertFalse("the prompt ended with the fight", Play.game().scriptEngine.isRunning());
     }
 }

@@ -2,6 +2,9 @@ package game;
 
 import app.Emulator;
 import game.actor.PlayerUnit;
+import ui.ItemInfoPanel;
+
+import java.lang.reflect.Field;
 
 /** Steps a player takes in many tests: start a new game, look at the player and the state. */
 final class Play {
@@ -42,6 +45,13 @@ final class Play {
                 return game().subMode == subMode && MainGameCanvas.getInstance().state == 10 && game().state == MAP;
             }
         }, 5000);
+    }
+
+    /** True while the item info panel holds an item, which the menus draw over their own panel. */
+    static boolean itemInfoShown() throws Exception {
+        Field item = ItemInfoPanel.class.getDeclaredField("hasItem");
+        item.setAccessible(true);
+        return item.getBoolean(ItemInfoPanel.getInstance());
     }
 
     static void waitForState(final byte state) {

@@ -186,13 +186,26 @@ public class ScriptsTest {
     }
 
     @Test
-    public void s5J21TaskIsAcceptedProgressedByAKillAndCompleted() {
+    public void s5J21TaskIsAcceptedProgressedByAKillAndCompleted() throws Exception {
         enterMap(1);
         talkTo(3);
         waitFor(TASK_SCREEN);
         assertEquals(TaskProgress.OFFERED, task().getState());
         Emulator.press(Emulator.SOFT_LEFT);
         assertEquals(TaskProgress.ACCEPTED, task().getState());
+        // the task log: one F1 opens the task's detail, the next its reward's info
+        waitFor(IDLE);
+        // (the menu, its fourth tab, into it: the menus take down for up, then the first task)
+        for (int key : new int[] {Emulator.SOFT_LEFT, Emulator.RIGHT, Emulator.RIGHT, Emulator.RIGHT,
+                Emulator.DOWN, Emulator.SOFT_LEFT}) {
+            Emulator.press(key);
+        }
+        Emulator.sleep(1000);
+        assertFalse(Play.itemInfoShown());
+        Emulator.press(Emulator.SOFT_LEFT);
+        Emulator.sleep(1000);
+        assertTrue(Play.itemInfoShown());
+        holdUntil(Emulator.SOFT_RIGHT, 100, MAP);
         meetTheEnemy();
         // the player's attacks win the fight
         holdUntil(Emulator.FIRE, 600, MAP);

@@ -325,6 +325,7 @@ public class SalesroomScene {
                         break;
                     case 5:
                         if (ButtonSet.buttonTop.isDone()) {
+                            ItemInfoPanel.getInstance().reset();
                             ItemInfoPanel.getInstance().hideInfo();
                             setState((byte) 1);
                         }
