@@ -159,7 +159,7 @@ public class GameController implements TileCallback {
 
     private GameController() {
         BattleScene.initKeyMasks();
-        SpriteCache.loadSpriteSheet("/r1", new int[] {104, 100004, 100005, 100006}, null, true);
+        SpriteCache.loadSpriteSheet("/r1", new int[] {100004, 100005, 100006}, null, true);
         SpriteCache.loadSpriteSheet("/r50", new int[] {5010001, 5010004}, null, true);
         SpriteCache.loadSpriteSheet("/r21", new int[] {2100001}, null, true);
         Actor.spriteSheet = SpriteCache.loadImage(5010001);
@@ -173,9 +173,6 @@ public class GameController implements TileCallback {
         scriptEngine.loadStages("/r5", "dialog.std");
         scriptEngine.loadStages("/r15", "SalesroomDialog.std");
         banner = new TextBanner();
-        // Its own button, pressed and played out by the task screens alone (ResultScreen).
-        confirmDialog = new AnimatedButton(SpriteCache.loadImage(104), 0, 1, false);
-        confirmDialog.setTouchId(KeyRegistry.key5FireSoftLeftBit);
         SpritePool.getInstance().initTexts();
         SpritePool.getInstance().initEffects();
     }
@@ -451,17 +448,19 @@ public class GameController implements TileCallback {
 
     public static void addGold(int amount) {
         BattleScene.getInstance().spBar.add(amount);
-        Actor p = stageData.rootItem;
-        if (instance.battle != null) { // the texts rise in battle only
-            SpritePool.getInstance().showText("+" + amount + "金", p.getX(), p.getY() - 64, 0xFFFF00, 0, 2);
-        }
+        showReward("+" + amount + "金", 64, 0xFFFF00);
     }
 
     public static void addExp(int amount) {
         BattleScene.getInstance().commandMenu.gainExperience(amount, -1);
-        Actor p = stageData.rootItem;
-        if (instance.battle != null) { // the texts rise in battle only
-            SpritePool.getInstance().showText("+" + amount + "经验", p.getX(), p.getY() - 50, 0x60FF60, 0, 2);
+        showReward("+" + amount + "经验", 50, 0x60FF60);
+    }
+
+    /** A reward's text rises over the player, in battle only: the map shows none. */
+    private static void showReward(String text, int rise, int colour) {
+        if (instance.battle != null) {
+            Actor p = stageData.rootItem;
+            SpritePool.getInstance().showText(text, p.getX(), p.getY() - rise, colour, 0, 2);
         }
     }
 

@@ -4,6 +4,7 @@ import app.canvas.GraphicsUtil;
 import app.canvas.ScreenSize;
 import app.geom.Rect;
 import app.graphics.AnimatedSprite;
+import app.input.KeyRegistry;
 import app.sprite.ItemRenderer;
 import game.GameController;
 import game.Level;
@@ -11,6 +12,7 @@ import game.SpriteCache;
 import game.battle.Upgrade;
 import game.battle2.TextScroller;
 import game.data.DataLoader;
+import game.item.AnimatedButton;
 import ui.ItemActionManager;
 import ui.ItemCell;
 import ui.ItemInfoPanel;
@@ -110,6 +112,10 @@ public class ResultScreen {
         icons = SpriteCache.loadImage(5004017);
         SelectableList.scrollIcon = SpriteCache.loadImage(5004003);
         SelectableList.font = ItemRenderer.create(SpriteCache.loadFrame(310008), 1, 12);
+        // The confirm button is their own (the canvas's buttons sprite), pressed and played out by
+        // these screens alone.
+        GameController.confirmDialog = new AnimatedButton(SpriteCache.loadImage(104), 0, 1, false);
+        GameController.confirmDialog.setTouchId(KeyRegistry.key5FireSoftLeftBit);
     }
 
     /**

@@ -18,7 +18,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TaskManager {
     private static TaskManager instance;
-    private static boolean assetsLoaded;
 
     private Vector items = new Vector();
     private int selected = -1;
@@ -71,10 +70,6 @@ public class TaskManager {
     }
 
     private void show(TaskProgress p) {
-        if (!assetsLoaded) {
-            ResultScreen.loadAssets();
-            assetsLoaded = true;
-        }
         p.update();
         screen = new ResultScreen(false);
         screen.setup(p);

@@ -34,7 +34,7 @@ public class TaskPanel extends Panel
     {
         initRowOffsets();
         detailPanel = new ResultScreen(true);
-        ResultScreen.loadAssets(); // the log may open before any task screen has loaded them
+        ResultScreen.loadAssets(); // for the task screens too: the menus are built at each game start
     }
 
     void enter()
