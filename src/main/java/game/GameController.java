@@ -616,8 +616,10 @@ public class GameController implements TileCallback {
         ScreenEffect.getInstance().updateOverlay();
         updateMenus();
         stageLoader.update();
-        // The won fight lingers a second, while the last reward texts rise.
-        if (stageData.isIdle() && battle != null && ++wonTicks > 15) {
+        // The won fight lingers a second, while the last reward texts rise, once a running prompt
+        // has been played through (its keys work with no enemy left).
+        if (stageData.isIdle() && battle != null && CommandQueue.getInstance().isEmpty()
+                && !scriptEngine.isRunning() && ++wonTicks > 15) {
             endBattle();
         }
     }

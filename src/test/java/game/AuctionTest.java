@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.*;
 
 import app.Emulator;
+import game.actor2.OptionSelector;
 import game.actor2.SalesroomScene;
 import game.battle.BattleScene;
 import ui.ItemActionManager;
@@ -16,7 +17,7 @@ public class AuctionTest {
     private static final byte LIVE_AUCTION = 37;
 
     @Test
-    public void j20AuctionRunsThreeLotsAndThePlayerBuysThem() throws Exception {
+    public void j20AuctionRunsThreeLotsThePlayerBuysTwoAndPassesTheOneNoBidderCanPay() throws Exception {
         Play.newGame();
         // Set-up: the town (2, 1) directly (a player walks: door of (1, 1), then the walk-in zone
         // of (1, 2)) and gold by the game's own call; the rest is played with keys.
@@ -39,11 +40,16 @@ public class AuctionTest {
             Emulator.press(Emulator.FIRE); // talk, then his line
         }
         assertEquals("the auction opens", LIVE_AUCTION, Play.game().state);
-        // Soft left answers every line and takes the menus' first choices: raise, by a tenth.
+        // Soft left answers every line and takes the menus' first choices: raise, by a tenth. The
+        // lot 402 starts at 300, above every bidder's limit: up, then soft left, passes it.
         boolean biddersRaised = false;
         boolean lotShown = false;
         Field turn = SalesroomScene.class.getDeclaredField("active");
         turn.setAccessible(true);
+        Field menu = SalesroomScene.class.getDeclaredField("openMenu");
+        menu.setAccessible(true);
+        Field phase = OptionSelector.class.getDeclaredField("phase");
+        phase.setAccessible(true);
         for (int i = 0; i < 400 && Play.game().state == LIVE_AUCTION; i++) {
             SalesroomScene scene = Play.game().ingameMenu;
             String buyer = scene != null ? scene.getBuyerName() : null;
@@ -52,6 +58,12 @@ public class AuctionTest {
                 Emulator.press(Emulator.SOFT_RIGHT); // once, the lot's info; soft left closes it
                 lotShown = Play.itemInfoShown();
             }
+            if (buyer == null && scene != null && scene.getPrice() == 300 && turn.getBoolean(scene)) {
+                for (int t = 0; t < 60 && phase.getByte(menu.get(scene)) != 2; t++) {
+                    Emulator.sleep(50); // the menu takes keys once it has opened
+                }
+                Emulator.press(Emulator.UP);
+            }
             Emulator.press(Emulator.SOFT_LEFT);
         }
         Play.waitForState(Play.MAP);
@@ -59,9 +71,10 @@ public class AuctionTest {
         assertTrue("the bidders raised", biddersRaised);
         assertTrue("the lot's info was shown", lotShown);
         assertTrue("the lots were paid", BattleScene.getInstance().spBar.getValue() < gold);
-        for (int id : new int[] {101, 302, 402}) {
+        for (int id : new int[] {101, 302}) {
             assertEquals("lot " + id + " in the bag", 1, ItemActionManager.getInstance().findItems(id).size());
         }
+        assertEquals("the passed lot went unsold", 0, ItemActionManager.getInstance().findItems(402).size());
         // the character menu's Equip tab shows the bag, not the last lot's info
         Emulator.press(Emulator.SOFT_LEFT);
         Emulator.press(Emulator.RIGHT);

@@ -248,7 +248,38 @@ public class ScriptsTest {
     }
 
     @Test
-    public void s7J14HalfHealthInBattleShowsTheWalkingPromptsOnce() {
+    public void s7J14AFightWonByTheCastThatOpensTheSkillPromptsEndsOnceTheyArePlayed() {
+        enterMap(1);
+        meetTheEnemy();
+        // Set-up: one cast of skill 1 short of half energy, the group within its reach
+        BattleScene hero = BattleScene.getInstance();
+        for (int i = 0; i < GameController.stageData.sprites.size(); i++) {
+            ((Actor) GameController.stageData.sprites.elementAt(i)).placeAt(hero.getX() + 40, hero.getY());
+        }
+        hero.energyBar.setValue(hero.energyBar.getMax() / 2 + hero.getSkill((byte) 1).getPower());
+        Emulator.press('7');
+        assertEquals(1, SaveManager.playerData.isUnlocked(999));
+        // the cast wipes out the group while the title shows, then the prompted keys
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return GameController.stageData.isIdle() || MAP.holds();
+            }
+        });
+        int[] keys = {Emulator.FIRE, '6', '4', '5', '8'};
+        for (int i = 0; !MAP.holds(); i++) {
+            assertTrue("the fight ends", i < 100);
+            Emulator.press(keys[i % keys.length]);
+        }
+        assertTrue("no prompt on the map", idle());
+        int x = Play.player().getX();
+        Emulator.hold(Emulator.RIGHT, 300);
+        assertTrue("the player walks", Play.player().getX() > x);
+        Play.game().onEnergyLow();
+        assertTrue(CommandQueue.getInstance().isEmpty());
+    }
+
+    @Test
+    public void s8J14HalfHealthInBattleShowsTheWalkingPromptsOnce() {
         // a fresh map: the enemy beaten in the task rests a while
         enterMap(1);
         meetTheEnemy();

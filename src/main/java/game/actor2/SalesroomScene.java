@@ -787,15 +787,15 @@ public class SalesroomScene {
     }
 
     /**
-     * Leaves player input. If the player leads, the next turn is queued. If another bidder leads
-     * and only one bidder is still unfinished, the lot is settled now.
+     * Leaves player input. If the player leads, the next turn is queued. Otherwise, once one bidder
+     * or none is still unfinished, the lot is settled now (with no leader it goes unsold).
      */
     public void resumeIdle() {
         active = false;
         if (buyerName != null && buyerName.equals("洛啸杰")) {
             sendNextTurn();
         } else {
-            if (countAvailable() == 1) {
+            if (countAvailable() <= 1) {
                 finishDeal();
             } else {
                 sendNextTurn();
