@@ -492,14 +492,18 @@ public class GameController implements TileCallback {
         comboDigits = count;
     }
 
-    /** The player is at half health or less: the potion hint. */
+    /** The player is at half health or less: the potion hint, once no other prompt runs. */
     public void updateItemDialog() {
-        BattleHud.showItemMenu();
+        if (CommandQueue.getInstance().isEmpty()) {
+            BattleHud.showItemMenu();
+        }
     }
 
-    /** Energy is at half or less: the skill hint. */
+    /** Energy is at half or less: the skill hint, once no other prompt runs. */
     public void onEnergyLow() {
-        BattleHud.showSkillMenu();
+        if (CommandQueue.getInstance().isEmpty()) {
+            BattleHud.showSkillMenu();
+        }
     }
 
     /** A reward that ends the trip: 1001 takes the player back to town. */

@@ -259,6 +259,9 @@ public class ScriptsTest {
         hero.energyBar.setValue(hero.energyBar.getMax() / 2 + hero.getSkill((byte) 1).getPower());
         Emulator.press('7');
         assertEquals(1, SaveManager.playerData.isUnlocked(999));
+        // a hit at half health while the skill prompts run does not start the walking prompts
+        Play.game().updateItemDialog();
+        assertEquals(0, SaveManager.playerData.isUnlocked(998));
         // the cast wipes out the group while the title shows, then the prompted keys
         waitFor(new Emulator.Condition() {
             public boolean holds() {
