@@ -10,7 +10,9 @@ import game.item.UiManager;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One static modal dialog. Each show replaces the previous callbacks and flags.
+ * One static modal dialog. Each show replaces the previous callbacks and flags. The score's
+ * sending thread shows its result while the game loop handles keys and paints, so the methods
+ * that touch the fields hold the class lock.
  */
 public class Dialog {
     private static Callback okAction;
@@ -26,7 +28,7 @@ public class Dialog {
     private static final int[][] buttonOffsets = new int[][]{new int[]{15, 0}, new int[]{-15, 0}};
     private static int okX, okY, cancelX, cancelY;
 
-    public static void show(String message, int width, int height, byte okEnabled,
+    public static synchronized void show(String message, int width, int height, byte okEnabled,
         byte cancelEnabled, Callback okAction, Callback cancelAction) {
         int x = (ScreenSize.screenWidth - width) / 2;
         int y = (ScreenSize.screenHeight - height) / 2;
@@ -52,11 +54,11 @@ public class Dialog {
         UiManager.getInstance().showDialog(message, bounds);
     }
 
-    public static boolean isVisible() {
+    public static synchronized boolean isVisible() {
         return visible;
     }
 
-    public static void handleKeys() {
+    public static synchronized void handleKeys() {
         if (!visible) {
             return;
         }
@@ -84,7 +86,7 @@ public class Dialog {
         }
     }
 
-    public static void paint(Graphics g) {
+    public static synchronized void paint(Graphics g) {
         if (!visible) {
             return;
         }

@@ -192,6 +192,9 @@ public class ItemInfoPanel {
             // Integer percentage, e.g. 45 of 60 gives 75, followed by id 11; the max must not be
             // zero.
             this.progressIcon = StatusBar.concatIds(ArrayUtil.toDigits(item.goldCounter.getValue() * 100 / item.goldCounter.getMax()), new int[]{11}, (int[])null);
+         } else {
+            // No durability: nothing of the previous item's counters is painted.
+            this.upgradeIcon = null;
          }
 
          // The "+level" suffix is added only when the level is nonzero, and the text wraps at 150

@@ -66,6 +66,7 @@ public final class Transition implements Effect {
 	}
 
 	public void start() {
+		this.setPhase((byte) 0);
 		// start sets reversed, so it runs updateReverse: both halves pop up first, and the centre
 		// slides only once both are complete.
 		this.reversed = true;
@@ -88,6 +89,7 @@ public final class Transition implements Effect {
 	}
 
 	public void reverse() {
+		this.setPhase((byte) 0);
 		this.reversed = false;
 		this.leftStrip.setMotion(ScreenSize.screenWidth / 20, -1,
 				(byte) 0, 0, (byte) 1);
