@@ -190,6 +190,8 @@ public class GameController implements TileCallback {
 
     /** A new game: the old save is cleared and the first map entered. */
     public void newGame() {
+        // The map of a game left for the title is dropped, so loadStage keeps none of its state.
+        stageData = null;
         SaveManager.deleteAllRecords();
         BattleScene.getInstance().syncStateFromData();
         openMenus();

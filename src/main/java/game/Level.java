@@ -415,7 +415,7 @@ public class Level {
 			Resource res = rl.load(res_name);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(res.getBytes()));
 			// The reads must stay in this order because the resource is one sequential stream. Any
-			// exception stops the load part way, leaving the tables filled up to that point.
+			// exception stops the load and the stage with it.
 			this.readItems(dis);
 			this.readVariants(dis);
 			this.readTiles(dis);
@@ -425,7 +425,7 @@ public class Level {
 			dis.close();
 			dis = null;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("level " + res_name + ": " + e);
 		}
 	}
 

@@ -561,6 +561,8 @@ public class SaveManager
 				{
 					EncounterActor be = (EncounterActor)encounters.elementAt(i);
 					be.loadSettings(ds);
+					// Started once more, the encounter takes the state just read.
+					be.onStart();
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package game;
 
 import app.Emulator;
+import game.actor.Npc;
 import game.actor.PlayerUnit;
 import ui.ItemInfoPanel;
 
@@ -52,6 +53,17 @@ final class Play {
         Field item = ItemInfoPanel.class.getDeclaredField("hasItem");
         item.setAccessible(true);
         return item.getBoolean(ItemInfoPanel.getInstance());
+    }
+
+    /** True while the map's first wandering enemy rests (state 4), as after a fight. */
+    static boolean enemyRests() {
+        try {
+            Field state = Npc.class.getDeclaredField("state2");
+            state.setAccessible(true);
+            return state.getByte(GameController.stageData.encounters.elementAt(0)) == 4;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void waitForState(final byte state) {

@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.*;
 
 import app.Emulator;
+import game.actor.EncounterActor;
 import game.battle.BattleScene;
 
 import org.junit.Test;
@@ -24,13 +25,14 @@ public class SaveTest {
     public void savedGameContinuesAndNewGameStartsClean() {
         Play.newGame();
         Emulator.hold(Emulator.DOWN, 600);
-        // Set up gold, a potion, a weapon, a level and a task by the program's own means, then
-        // save as an upgrade does.
+        // Set up gold, a potion, a weapon, a level, a task and a resting enemy by the program's
+        // own means, then save as an upgrade does.
         GameController.addGold(50);
         ItemActionManager.getInstance().addItem(Level.createTile(501), 2);
         BattleScene.getInstance().formation.replaceSlot(Level.createTile(2));
         GameController.addExp(500);
         task.TaskRegistry.getInstance().get(1).accept();
+        ((EncounterActor) GameController.stageData.encounters.elementAt(0)).startRecovery();
         int level = BattleScene.getInstance().stats.level;
         Play.game().saveProgress(false);
         int x = Play.player().getX();
@@ -47,8 +49,10 @@ public class SaveTest {
         assertEquals(level, BattleScene.getInstance().stats.level);
         assertEquals(2, BattleScene.getInstance().formation.getSlot(0).data.id);
         assertEquals(task.TaskProgress.ACCEPTED, task.TaskRegistry.getInstance().get(1).getState());
+        assertTrue("the enemy still rests", Play.enemyRests());
 
         pickFromTitle(5);
+        assertEquals("no map state of the last game is kept", 0, SaveManager.stageStore.size());
         assertEquals(0, BattleScene.getInstance().spBar.getValue());
         assertEquals(0, ItemActionManager.getInstance().sumItems(501));
         assertEquals(64, Play.player().getY());

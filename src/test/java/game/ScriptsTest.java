@@ -283,8 +283,13 @@ public class ScriptsTest {
 
     @Test
     public void s8J14HalfHealthInBattleShowsTheWalkingPromptsOnce() {
-        // a fresh map: the enemy beaten in the task rests a while
+        // the enemy beaten in the last fight rests a while, on the map entered again too
         enterMap(1);
+        waitFor(new Emulator.Condition() {
+            public boolean holds() {
+                return !Play.enemyRests();
+            }
+        });
         meetTheEnemy();
         // Set-up: one hit short of half health
         BattleScene hero = BattleScene.getInstance();

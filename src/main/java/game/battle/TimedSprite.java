@@ -123,14 +123,13 @@ public class TimedSprite extends Actor {
   }
 
   /**
-   * Zero is rejected. The count is narrowed through byte, so 300 becomes 44 and 200 becomes -56. A
-   * negative count never reaches zero, so the sprite then plays without end.
+   * Zero is rejected. A negative count never reaches zero, so the sprite then plays without end.
    */
   public void setRepeat(int count) {
     if (count == 0) {
       throw new IllegalArgumentException();
     }
-    repeatCount = (short) ((byte) count);
+    repeatCount = (short) count;
   }
 
   /**

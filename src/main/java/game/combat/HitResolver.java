@@ -32,11 +32,13 @@ public class HitResolver {
       boolean extraHit = false;
       int extra = 0;
       int damage = this.computeDamage(hit);
+      boolean firstCritical = this.critical;
       if(damage > 0) {
          dealt = true;
       }
 
-      // This second computeDamage call rolls anew, may set critical, and also calls recordDamage.
+      // This second computeDamage call rolls anew, may set critical (firstCritical keeps the first
+      // roll's), and also calls recordDamage.
       if(UiManager.chance(hit.speed) && (extra = this.computeDamage(hit)) > 0) {
          extraHit = true;
       }
@@ -55,7 +57,7 @@ public class HitResolver {
       // Gains use the rolled damage even when applyMove was skipped.
       hit.gain(damage);
       if(dealt && this.battle.showsDamage(hit)) {
-         if(this.critical) {
+         if(firstCritical) {
             SpritePool.getInstance().showEffect(damage, this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, (byte)2);
          } else {
             SpritePool.getInstance().showEffect(damage, this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, (byte)1);
