@@ -3,8 +3,10 @@ package game;
 import static org.junit.Assert.*;
 
 import app.Emulator;
+import game.actor2.CursorSprite;
 import game.actor2.OptionSelector;
 import game.actor2.SalesroomScene;
+import game.actor2.Villager;
 import game.battle.BattleScene;
 import ui.ItemActionManager;
 
@@ -41,19 +43,34 @@ public class AuctionTest {
         }
         assertEquals("the auction opens", LIVE_AUCTION, Play.game().state);
         // Soft left answers every line and takes the menus' first choices: raise, by a tenth. The
-        // lot 402 starts at 300, above every bidder's limit: up, then soft left, passes it.
+        // lot 402 starts at 300, above every bidder's limit: up, then soft left, passes it. Once
+        // the bidders dropped it, one is put back in: passing then warns that he would win, and
+        // soft right cancels.
         boolean biddersRaised = false;
         boolean lotShown = false;
+        boolean warned = false;
+        int bobHeight = 0;
         Field turn = SalesroomScene.class.getDeclaredField("active");
         turn.setAccessible(true);
         Field menu = SalesroomScene.class.getDeclaredField("openMenu");
         menu.setAccessible(true);
         Field phase = OptionSelector.class.getDeclaredField("phase");
         phase.setAccessible(true);
+        Field state = SalesroomScene.class.getDeclaredField("state");
+        state.setAccessible(true);
+        Field out = Villager.class.getDeclaredField("finished");
+        out.setAccessible(true);
+        Field lot = SalesroomScene.class.getDeclaredField("dealPanel");
+        lot.setAccessible(true);
+        Field bob = CursorSprite.class.getDeclaredField("bobOffset");
+        bob.setAccessible(true);
         for (int i = 0; i < 400 && Play.game().state == LIVE_AUCTION; i++) {
             SalesroomScene scene = Play.game().ingameMenu;
             String buyer = scene != null ? scene.getBuyerName() : null;
             biddersRaised |= buyer != null && !buyer.equals("洛啸杰");
+            if (scene != null && lot.get(scene) != null) {
+                bobHeight = Math.max(bobHeight, bob.getByte(lot.get(scene)));
+            }
             if (!lotShown && scene != null && turn.getBoolean(scene)) {
                 Emulator.press(Emulator.SOFT_RIGHT); // once, the lot's info; soft left closes it
                 lotShown = Play.itemInfoShown();
@@ -61,6 +78,17 @@ public class AuctionTest {
             if (buyer == null && scene != null && scene.getPrice() == 300 && turn.getBoolean(scene)) {
                 for (int t = 0; t < 60 && phase.getByte(menu.get(scene)) != 2; t++) {
                     Emulator.sleep(50); // the menu takes keys once it has opened
+                }
+                if (!warned && state.getByte(scene) == 1 && out.getBoolean(scene.getNpc(3))) {
+                    warned = true;
+                    out.setBoolean(scene.getNpc(3), false);
+                    Emulator.press(Emulator.UP);
+                    Emulator.press(Emulator.SOFT_LEFT);
+                    assertEquals("the warning", 6, state.getByte(scene));
+                    assertTrue("the lot waits", turn.getBoolean(scene));
+                    Emulator.press(Emulator.SOFT_RIGHT);
+                    assertEquals("back to the menu", 1, state.getByte(scene));
+                    assertTrue(turn.getBoolean(scene));
                 }
                 Emulator.press(Emulator.UP);
             }
@@ -70,6 +98,8 @@ public class AuctionTest {
         assertEquals(2001, Play.game().mode * 1000 + Play.game().subMode);
         assertTrue("the bidders raised", biddersRaised);
         assertTrue("the lot's info was shown", lotShown);
+        assertTrue("the passed lot was warned of", warned);
+        assertTrue("the lot on show bobs up and down", bobHeight > 1);
         assertTrue("the lots were paid", BattleScene.getInstance().spBar.getValue() < gold);
         for (int id : new int[] {101, 302}) {
             assertEquals("lot " + id + " in the bag", 1, ItemActionManager.getInstance().findItems(id).size());

@@ -47,7 +47,7 @@ public class MovementController {
             int stepY = this.owner.getStepY();
             // A node counts as reached within one step on both axes; the following node then
             // becomes the target in this same call.
-            if (isWithin(currentX, currentY, targetX, targetY, stepY, stepX)) {
+            if (isWithin(currentX, currentY, targetX, targetY, stepX, stepY)) {
                 this.path.removeElement(nextNode);
                 if (this.path.size() == 0) {
                     // The final node ends movement at the current position without snapping to the
@@ -86,19 +86,19 @@ public class MovementController {
             }
             // Each axis snaps to the target once closer than a step, so it never overshoots; 5
             // pixels away with a step of 7 lands exactly.
-            if (Math.abs(currentX - targetX) < stepY) {
+            if (Math.abs(currentX - targetX) < stepX) {
                 currentX = (short) targetX;
             } else if (currentX > targetX) {
-                currentX -= stepY;
+                currentX -= stepX;
             } else if (currentX < targetX) {
-                currentX += stepY;
+                currentX += stepX;
             }
-            if (Math.abs(currentY - targetY) < stepX) {
+            if (Math.abs(currentY - targetY) < stepY) {
                 currentY = (short) targetY;
             } else if (currentY > targetY) {
-                currentY -= stepX;
+                currentY -= stepY;
             } else if (currentY < targetY) {
-                currentY += stepX;
+                currentY += stepY;
             }
             this.owner.setPosition(currentX, currentY);
             this.stepCount++;

@@ -51,8 +51,8 @@ public class PatrolRoute {
                 break;
             case 2:
                 if (--waitTicks <= 0) {
-                    advanceIndex();
                     phase = 1;
+                    advanceIndex();
                 }
                 break;
         }
@@ -109,7 +109,7 @@ public class PatrolRoute {
                         startWait();
                     }
                 } else {
-                    if (index > 1) {
+                    if (index > 0) {
                         index--;
                         beginMove();
                     } else {

@@ -16,7 +16,7 @@ public class CursorSprite extends Actor {
     ItemCell target;
     private AnimatedSprite marker;
     private byte bobOffset;
-    private byte bobStep = -1;
+    private byte bobStep = 1;
 
     public CursorSprite() {
         this.marker = SpriteCache.loadImage(1100010);

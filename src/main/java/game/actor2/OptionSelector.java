@@ -102,16 +102,16 @@ public class OptionSelector {
 			// and also skips the overlay below.
 			switch (state) {
 			case 1:
-				y -= 63;
+				x += 63;
 				break;
 			case 2:
-				y += 63;
-				break;
-			case 3:
 				x -= 63;
 				break;
+			case 3:
+				y -= 63;
+				break;
 			case 4:
-				x += 63;
+				y += 63;
 				break;
 			default:
 				return;

@@ -237,7 +237,9 @@ public class SalesroomScene {
                 }
                 return;
             }
-            hudDialog.update();
+            if (state != 6) { // the warning's bottom button takes the same key
+                hudDialog.update();
+            }
             // Finishing hudDialog opens the lot info (state 5). The top button there returns to
             // openMenu.
             if (hudDialog.isDone()) {
