@@ -201,6 +201,8 @@ public class GameController implements TileCallback {
 
     /** Continues the saved game on the saved map, at the saved place. */
     public void continueGame() {
+        // As for a new game: the saved map states, not the one left, are read back.
+        stageData = null;
         ItemActionManager.getInstance().init();
         BattleScene.getInstance().createComponents();
         BattleScene.initSkills();

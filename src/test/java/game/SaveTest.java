@@ -35,6 +35,7 @@ public class SaveTest {
         ((EncounterActor) GameController.stageData.encounters.elementAt(0)).startRecovery();
         int level = BattleScene.getInstance().stats.level;
         Play.game().saveProgress(false);
+        byte[] savedMap = (byte[]) SaveManager.stageStore.get(10001);
         int x = Play.player().getX();
         int y = Play.player().getY();
 
@@ -50,6 +51,7 @@ public class SaveTest {
         assertEquals(2, BattleScene.getInstance().formation.getSlot(0).data.id);
         assertEquals(task.TaskProgress.ACCEPTED, task.TaskRegistry.getInstance().get(1).getState());
         assertTrue("the enemy still rests", Play.enemyRests());
+        assertArrayEquals("the map as saved, not as left", savedMap, (byte[]) SaveManager.stageStore.get(10001));
 
         pickFromTitle(5);
         assertEquals("no map state of the last game is kept", 0, SaveManager.stageStore.size());
