@@ -339,7 +339,7 @@ public class GameController implements TileCallback {
         player.startBattle(-1);
         player.saveBattleData();
         player.syncStateFromData();
-        stageData.saveRoutes();
+        stageData.loadEnemySprites();
         EnemyGroup group = DataLoader.getEnemyGroup(encounter.rank2);
         for (int i = 0; i < group.enemyIds.length; i++) {
             Hero hero = stageData.addSprite(group.enemyIds[i], encounter.level);
@@ -832,7 +832,7 @@ public class GameController implements TileCallback {
                 setState((byte) a[0]);
                 break;
             case 30:
-                stageData.addBlock(a[0], a[1], a[2], a[3]);
+                stageData.addNpc(a[0], a[1], a[2], a[3]);
                 break;
             case 31:
                 stageData.consumeRegion(a[0]);
@@ -862,7 +862,7 @@ public class GameController implements TileCallback {
                 ItemActionManager.getInstance().addItem(Level.createTile(a[0]), a[1]);
                 break;
             case 40:
-                stageData.removeBlock(a[0]);
+                stageData.removeNpc(a[0]);
                 break;
             case 41:
                 SaveManager.playerData.unlock(a[0]);

@@ -66,13 +66,13 @@ public class Level {
 
 	private int[] ids;
 
-	private IntHashtable itemTable = new IntHashtable();
+	private IntHashtable entryTable = new IntHashtable();
 
-	private IntHashtable variantTable = new IntHashtable();
+	private IntHashtable conditionTable = new IntHashtable();
 
-	private IntHashtable tileTable = new IntHashtable();
+	private IntHashtable regionTable = new IntHashtable();
 
-	private IntHashtable recordTable = new IntHashtable();
+	private IntHashtable requirementTable = new IntHashtable();
 
 	public Vector floors = new Vector();
 
@@ -96,7 +96,7 @@ public class Level {
 
 	public Vector encounters = new Vector();
 
-	public Vector placedBlocks = new Vector();
+	public Vector placedNpcs = new Vector();
 
 	public Vector overlays = new Vector();
 
@@ -164,14 +164,13 @@ public class Level {
 	private Vector[] collectGroups(IntHashtable table) {
 		Vector hpList = new Vector();
 		Vector expList = new Vector();
-		EncounterActor bd = GameController.getInstance().battle;
+		EncounterActor encounter = GameController.getInstance().battle;
 		// With no current battle, both returned lists are empty.
-		if (bd != null) {
-			EnemyGroup group = DataLoader.getEnemyGroup(bd.rank2);
+		if (encounter != null) {
+			EnemyGroup group = DataLoader.getEnemyGroup(encounter.rank2);
 			this.collectInto(hpList, expList, table, group);
 		}
-		Vector[] result = new Vector[] { hpList, expList };
-		return result;
+		return new Vector[] { hpList, expList };
 	}
 
 	private void collectInto(Vector hpList, Vector expList, IntHashtable table, EnemyGroup group) {
@@ -180,24 +179,24 @@ public class Level {
 				EnemyData monster = DataLoader.getEnemyData(group.enemyIds[i]);
 				ArrayUtil.addUnique(hpList, monster.hp);
 				ArrayUtil.addUnique(expList, monster.exp);
-				this.indexTile(table, monster);
+				this.indexAttacks(table, monster);
 			}
 		}
 	}
 
 	// Groups the enemy's attack ids under its hp key.
-	private void indexTile(IntHashtable table, EnemyData monster) {
-		int tid = monster.hp;
-		short event = monster.attack;
+	private void indexAttacks(IntHashtable table, EnemyData monster) {
+		int hp = monster.hp;
+		short attack = monster.attack;
 		// Attacks of 0 or less are skipped. Keying the inner table by the attack id drops repeats.
-		if (event > 0) {
-			IntHashtable bctList = (IntHashtable) table.get(tid);
-			if (bctList == null) {
-				bctList = new IntHashtable();
-				bctList.put(event, new Integer(event));
-				table.put(tid, bctList);
+		if (attack > 0) {
+			IntHashtable attacks = (IntHashtable) table.get(hp);
+			if (attacks == null) {
+				attacks = new IntHashtable();
+				attacks.put(attack, new Integer(attack));
+				table.put(hp, attacks);
 			} else {
-				bctList.put(event, new Integer(event));
+				attacks.put(attack, new Integer(attack));
 			}
 		}
 	}
@@ -214,31 +213,31 @@ public class Level {
 		return hero;
 	}
 
-	public void saveRoutes() {
-		IntHashtable tidTable = new IntHashtable();
-		Vector[] tmp = this.collectGroups(tidTable);
-		Vector hpList = tmp[0];
-		Vector expList = tmp[1];
+	public void loadEnemySprites() {
+		IntHashtable attackTable = new IntHashtable();
+		Vector[] lists = this.collectGroups(attackTable);
+		Vector hpList = lists[0];
+		Vector expList = lists[1];
 		int[] hpIds = ArrayUtil.toIntArray(hpList);
-		int[][] npcIds = new int[hpIds.length][];
+		int[][] attackIds = new int[hpIds.length][];
 		for (int i = 0; i < hpIds.length; ++i) {
-			int tid = hpIds[i];
-			IntHashtable bctList = (IntHashtable) tidTable.get(tid);
-			if (bctList != null) {
+			int hp = hpIds[i];
+			IntHashtable attacks = (IntHashtable) attackTable.get(hp);
+			if (attacks != null) {
 				// Example: enemies (hp 5, attack 3), (hp 5, attack 7) and (hp 8, attack 0) give
-				// hpIds [5, 8] and npcIds [{3, 7}, null]. The inner order follows the table's key
+				// hpIds [5, 8] and attackIds [{3, 7}, null]. The inner order follows the table's key
 				// order, and an hp id with no attack keeps a null row.
-				npcIds[i] = new int[bctList.size()];
-				Enumeration keys = bctList.keys();
+				attackIds[i] = new int[attacks.size()];
+				Enumeration keys = attacks.keys();
 				int j = 0;
 				while (keys.hasMoreElements()) {
-					Integer ki = (Integer) keys.nextElement();
-					npcIds[i][j++] = ki.intValue();
+					Integer key = (Integer) keys.nextElement();
+					attackIds[i][j++] = key.intValue();
 				}
 			}
 		}
-		SpriteCache.loadSpriteBatch("/r7", hpIds, npcIds, (byte) 1, false);
-		SpriteCache.loadSpriteBatch("/r7", ArrayUtil.toIntArray(expList), (int[][]) null, (byte) 2, false);
+		SpriteCache.loadSpriteBatch("/r7", hpIds, attackIds, (byte) 1, false);
+		SpriteCache.loadSpriteBatch("/r7", ArrayUtil.toIntArray(expList), null, (byte) 2, false);
 	}
 
 	public void refreshSprites() {
@@ -291,35 +290,35 @@ public class Level {
 	}
 
 	// Reuses a finished pooled sprite, or the first one if none is finished.
-	private TimedSprite acquirePooled(byte kind, int gid, int facing) {
+	private TimedSprite acquirePooled(byte kind, int x, int y) {
 		for (int i = 0; i < this.effectPool.size(); ++i) {
 			TimedSprite sp = (TimedSprite) this.effectPool.elementAt(i);
 			if (sp.isFinished()) {
-				sp.restart(kind, gid, facing);
+				sp.restart(kind, x, y);
 				return sp;
 			}
 		}
 		// With no finished sprite, element 0 is restarted and its running effect is cut short.
 		// initEffectPool must run first, or elementAt(0) throws on the empty pool.
 		TimedSprite sp = (TimedSprite) this.effectPool.elementAt(0);
-		sp.restart(kind, gid, facing);
+		sp.restart(kind, x, y);
 		return sp;
 	}
 
-	public TimedSprite spawnEffect(int unitData, int stageData, byte kind, int groupLevel, int slot) {
-		// A unitData of 0 means no effect, and null is returned.
-		if (unitData == 0) {
+	public TimedSprite spawnEffect(int id, int frame, byte kind, int x, int y) {
+		// An id of 0 means no effect, and null is returned.
+		if (id == 0) {
 			return null;
 		}
 		// This effect is served from the pool.
-		if (unitData == 1002003) {
-			return this.acquirePooled(kind, groupLevel, slot);
+		if (id == 1002003) {
+			return this.acquirePooled(kind, x, y);
 		}
-		TimedSprite sp = TimedSprite.create(unitData, stageData, kind, groupLevel, slot);
+		TimedSprite sp = TimedSprite.create(id, frame, kind, x, y);
 		sp.updateState();
 		// usesPriority always returns false, so every effect created here ends up in effects and
 		// never in priorityEffects.
-		if (this.usesPriority(unitData)) {
+		if (this.usesPriority(id)) {
 			this.priorityEffects.addElement(sp);
 		} else {
 			this.effects.addElement(sp);
@@ -327,13 +326,13 @@ public class Level {
 		return sp;
 	}
 
-	public TimedSprite spawnEffectOn(int gid, int facing, byte kind, Actor anchor) {
-		if (gid == 0) {
+	public TimedSprite spawnEffectOn(int id, int frame, byte kind, Actor anchor) {
+		if (id == 0) {
 			return null;
 		}
-		TimedSprite sp = TimedSprite.create(gid, facing, kind, anchor);
+		TimedSprite sp = TimedSprite.create(id, frame, kind, anchor);
 		sp.updateState();
-		if (this.usesPriority(gid)) {
+		if (this.usesPriority(id)) {
 			this.priorityEffects.addElement(sp);
 		} else {
 			this.effects.addElement(sp);
@@ -341,7 +340,7 @@ public class Level {
 		return sp;
 	}
 
-	private boolean usesPriority(int groupLevel) {
+	private boolean usesPriority(int id) {
 		return false;
 	}
 
@@ -387,8 +386,8 @@ public class Level {
 		}
 	}
 
-	public static Upgrade createTile(int bctId) {
-		Upgrade tile = new Upgrade(bctId);
+	public static Upgrade createTile(int typeId) {
+		Upgrade tile = new Upgrade(typeId);
 		tile.initSprite();
 		tile.setMode((byte) 2);
 		return tile;
@@ -398,70 +397,70 @@ public class Level {
 		PackageData room = DataLoader.getPackageData(sceneId);
 		// An unknown scene id returns null, not an empty array.
 		if (room != null) {
-			int[] bctIds = room.getValidIds();
-			int n = bctIds.length;
+			int[] typeIds = room.getValidIds();
+			int n = typeIds.length;
 			Upgrade[] tiles = new Upgrade[n];
 			for (int i = 0; i < n; ++i) {
-				tiles[i] = createTile(bctIds[i]);
+				tiles[i] = createTile(typeIds[i]);
 			}
 			return tiles;
 		}
 		return null;
 	}
 
-	public void load(String res_name) {
+	public void load(String name) {
 		try {
-			ResourceLoader rl = new ResourceLoader("/r3");
-			Resource res = rl.load(res_name);
+			ResourceLoader loader = new ResourceLoader("/r3");
+			Resource res = loader.load(name);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(res.getBytes()));
 			// The reads must stay in this order because the resource is one sequential stream. Any
 			// exception stops the load and the stage with it.
-			this.readItems(dis);
-			this.readVariants(dis);
-			this.readTiles(dis);
-			this.readRecords(dis);
+			this.readEntries(dis);
+			this.readConditions(dis);
+			this.readRegions(dis);
+			this.readRequirements(dis);
 			this.readIds(dis);
 			this.readAll(dis);
 			dis.close();
 			dis = null;
 		} catch (Exception e) {
-			throw new RuntimeException("level " + res_name + ": " + e);
+			throw new RuntimeException("level " + name + ": " + e);
 		}
 	}
 
-	private void readRecords(DataInputStream dis) throws Exception {
+	private void readRequirements(DataInputStream dis) throws Exception {
 		int n = dis.readShort();
 		for (int i = 0; i < n; ++i) {
-			Requirement br = new Requirement();
-			br.readFrom(dis);
-			this.recordTable.put(br.flagA, br);
+			Requirement requirement = new Requirement();
+			requirement.readFrom(dis);
+			this.requirementTable.put(requirement.flagA, requirement);
 		}
 	}
 
-	private void readItems(DataInputStream dis) throws Exception {
+	private void readEntries(DataInputStream dis) throws Exception {
 		int n = dis.readShort();
 		for (int i = 0; i < n; ++i) {
-			ActionEntry ig = new ActionEntry();
-			ig.readFrom(dis);
-			this.itemTable.put(ig.id, ig);
+			ActionEntry entry = new ActionEntry();
+			entry.readFrom(dis);
+			this.entryTable.put(entry.id, entry);
 		}
 	}
 
-	private void readVariants(DataInputStream dis) throws Exception {
+	private void readConditions(DataInputStream dis) throws Exception {
 		int n = dis.readShort();
 		for (int i = 0; i < n; ++i) {
-			Condition vr = new Condition();
-			vr.readFrom(dis);
-			this.variantTable.put(vr.index, vr);
+			Condition condition = new Condition();
+			condition.readFrom(dis);
+			this.conditionTable.put(condition.index, condition);
 		}
 	}
 
-	private void readTiles(DataInputStream dis) throws Exception {
+	private void readRegions(DataInputStream dis) throws Exception {
 		int n = dis.readShort();
 		for (int i = 0; i < n; ++i) {
-			RegionData rb = new RegionData();
-			rb.readFrom(dis);
-			this.tileTable.put(rb.x, rb);
+			RegionData region = new RegionData();
+			region.readFrom(dis);
+			this.regionTable.put(region.x, region);
 		}
 	}
 
@@ -476,10 +475,10 @@ public class Level {
 	private void readObjects(DataInputStream dis, Vector target) throws Exception {
 		int n = dis.readShort();
 		for (int i = 0; i < n; ++i) {
-			short jenis = dis.readShort();
+			short type = dis.readShort();
 			// Only type codes 9, 12, 14, 17, 22 and 45 build an object. findByType looks objects
 			// up with the same codes.
-			ActionBase obj = createObject(jenis);
+			ActionBase obj = createObject(type);
 			obj.readFrom(dis);
 			target.addElement(obj);
 			// Each object stays in its section list and may also join one draw list: layer 1
@@ -499,9 +498,9 @@ public class Level {
 		}
 	}
 
-	private static ActionBase createObject(short jenis) {
+	private static ActionBase createObject(short type) {
 		ActionBase object = null;
-		switch (jenis) {
+		switch (type) {
 		case 9:
 			object = new WaitAction();
 			break;
@@ -539,10 +538,10 @@ public class Level {
 		this.readGroups(dis, this.backdrops, this.props, new Vector());
 	}
 
-	private void readGroups(DataInputStream dis, Vector v1, Vector v2, Vector v3) throws Exception {
-		this.readObjects(dis, v1);
-		this.readObjects(dis, v2);
-		this.readObjects(dis, v3);
+	private void readGroups(DataInputStream dis, Vector first, Vector second, Vector third) throws Exception {
+		this.readObjects(dis, first);
+		this.readObjects(dis, second);
+		this.readObjects(dis, third);
 	}
 
 	public void relinkAll() {
@@ -557,13 +556,13 @@ public class Level {
 		this.refreshAll(this.props);
 		int i = 0;
 		for (int n = this.npcs.size(); i < n; ++i) {
-			Npc eb = (Npc) this.npcs.elementAt(i);
+			Npc npc = (Npc) this.npcs.elementAt(i);
 			// readBlocks does not register blocks, so they join the registry here. A second call
 			// would register them twice.
-			this.registry.addElement(eb);
+			this.registry.addElement(npc);
 		}
-		this.saveGroups(this.npcs, "/r25");
-		this.saveGroups(this.encounters, "/r25");
+		this.loadGroupSprites(this.npcs, "/r25");
+		this.loadGroupSprites(this.encounters, "/r25");
 	}
 
 	private void refreshAll(Vector target) {
@@ -576,28 +575,27 @@ public class Level {
 	}
 
 	public RegionData getRegion(int id) {
-		return (RegionData) this.tileTable.get(id);
+		return (RegionData) this.regionTable.get(id);
 	}
 
 	public Condition findCondition(int id) {
-		return (Condition) this.variantTable.get(id);
+		return (Condition) this.conditionTable.get(id);
 	}
 
 	public Requirement getRequirement(int id) {
-		return (Requirement) this.recordTable.get(id);
+		return (Requirement) this.requirementTable.get(id);
 	}
 
-	public Condition getVariantOrNew(int id) {
-		Object vr = null;
-		Condition vr2;
+	public Condition getConditionOrNew(int id) {
+		Condition condition;
 		// Id 0 always gives a fresh Condition. Any other id returns the stored one, or null if it
 		// is absent.
 		if (id == 0) {
-			vr2 = new Condition();
+			condition = new Condition();
 		} else {
-			vr2 = this.findCondition(id);
+			condition = this.findCondition(id);
 		}
-		return vr2;
+		return condition;
 	}
 
 	public Actor findByType(int type, int id) {
@@ -652,20 +650,20 @@ public class Level {
 	}
 
 	public boolean consumeRegion(int index) {
-		ActionEntry ig = (ActionEntry) this.itemTable.get(index);
+		ActionEntry entry = (ActionEntry) this.entryTable.get(index);
 		// An index with no entry counts as not flagged.
-		if (ig != null) {
-			return ig.run();
+		if (entry != null) {
+			return entry.run();
 		}
 		return false;
 	}
 
 	/** Works out again whether each ActionEntry may run, once the flags and tasks it needs change. */
 	public void refreshState() {
-		Enumeration keys = this.itemTable.keys();
+		Enumeration keys = this.entryTable.keys();
 		while (keys.hasMoreElements()) {
 			int id = ((Integer) keys.nextElement()).intValue();
-			((ActionEntry) this.itemTable.get(id)).refresh();
+			((ActionEntry) this.entryTable.get(id)).refresh();
 		}
 	}
 
@@ -707,115 +705,115 @@ public class Level {
 	}
 
 	public void saveIds() {
-		SpriteCache.loadSpriteSheet("/r9", this.ids, (int[][]) null, false);
+		SpriteCache.loadSpriteSheet("/r9", this.ids, null, false);
 	}
 
 	public void readBlocks(DataInputStream dis) throws Exception {
 		int n = dis.readShort();
 		for (int i = 0; i < n; ++i) {
-			Npc eb = new Npc();
-			eb.load(dis);
-			this.npcs.addElement(eb);
+			Npc npc = new Npc();
+			npc.load(dis);
+			this.npcs.addElement(npc);
 		}
 	}
 
 	public void readBlockRefs(DataInputStream dis) throws Exception {
 		int n = dis.readShort();
 		for (int i = 0; i < n; ++i) {
-			EncounterActor eb = new EncounterActor();
+			EncounterActor encounter = new EncounterActor();
 			// Block refs register themselves as they are read, while plain blocks wait for
 			// relinkAll.
-			eb.load(dis);
-			this.registry.addElement(eb);
-			this.encounters.addElement(eb);
+			encounter.load(dis);
+			this.registry.addElement(encounter);
+			this.encounters.addElement(encounter);
 		}
 	}
 
-	private void saveGroups(Vector bctList, String rom) {
+	private void loadGroupSprites(Vector list, String pack) {
 		Vector bodies = new Vector();
 		Vector effects = new Vector();
 		int i = 0;
-		for (int n = bctList.size(); i < n; ++i) {
-			Npc eb = (Npc) bctList.elementAt(i);
-			ArrayUtil.addUnique(bodies, eb.animator.getCol());
-			ArrayUtil.addUnique(effects, eb.animator.getRow());
+		for (int n = list.size(); i < n; ++i) {
+			Npc npc = (Npc) list.elementAt(i);
+			ArrayUtil.addUnique(bodies, npc.animator.getCol());
+			ArrayUtil.addUnique(effects, npc.animator.getRow());
 		}
-		SpriteCache.loadSpriteBatch(rom, ArrayUtil.toIntArray(bodies), (int[][]) null, (byte) 1, false);
-		SpriteCache.loadSpriteBatch(rom, ArrayUtil.toIntArray(effects), (int[][]) null, (byte) 2, false);
+		SpriteCache.loadSpriteBatch(pack, ArrayUtil.toIntArray(bodies), null, (byte) 1, false);
+		SpriteCache.loadSpriteBatch(pack, ArrayUtil.toIntArray(effects), null, (byte) 2, false);
 		i = 0;
-		for (int m = bctList.size(); i < m; ++i) {
-			Npc eb = (Npc) bctList.elementAt(i);
+		for (int m = list.size(); i < m; ++i) {
+			Npc npc = (Npc) list.elementAt(i);
 			// onStart runs only after both sprite batches for the list are loaded.
-			eb.onStart();
+			npc.onStart();
 		}
 	}
 
-	public Npc addBlock(int handle, int unitData, int col, int row) {
-		Npc eb = new Npc();
+	public Npc addNpc(int handle, int unitData, int col, int row) {
+		Npc npc = new Npc();
 		// The sheet is loaded only when no image is cached for this unit.
 		if (SpriteCache.loadImage(unitData) == null) {
-			SpriteCache.loadSpriteSheet("/r25", new int[] { unitData }, (int[][]) null, false);
+			SpriteCache.loadSpriteSheet("/r25", new int[] { unitData }, null, false);
 		}
-		eb.animator.variant = (short) handle;
-		eb.animator.setCol(unitData);
-		eb.setSlot(col, row);
-		eb.onStart();
-		this.npcs.addElement(eb);
-		this.registry.addElement(eb);
-		// placedBlocks keeps only blocks added at run time, not blocks read from the stream.
-		this.placedBlocks.addElement(eb);
-		return eb;
+		npc.animator.variant = (short) handle;
+		npc.animator.setCol(unitData);
+		npc.setSlot(col, row);
+		npc.onStart();
+		this.npcs.addElement(npc);
+		this.registry.addElement(npc);
+		// placedNpcs keeps only NPCs added at run time, not NPCs read from the stream.
+		this.placedNpcs.addElement(npc);
+		return npc;
 	}
 
-	public void removeBlock(int handle) {
+	public void removeNpc(int handle) {
 		int i = this.npcs.size();
 		// The search runs from the end and stops at the first match, so only the most recently
-		// added block with this handle is removed. placedBlocks is left unchanged.
+		// added NPC with this handle is removed. placedNpcs is left unchanged.
 		while (--i >= 0) {
-			Npc eb = (Npc) this.npcs.elementAt(i);
-			if (handle == eb.animator.variant) {
-				this.npcs.removeElement(eb);
-				this.registry.removeElement(eb);
+			Npc npc = (Npc) this.npcs.elementAt(i);
+			if (handle == npc.animator.variant) {
+				this.npcs.removeElement(npc);
+				this.registry.removeElement(npc);
 				break;
 			}
 		}
 	}
 
-	public Npc findNearbyActor(Actor sprite, int groupLevel) {
+	public Npc findNearbyActor(Actor sprite, int range) {
 		int i = 0;
 		for (int n = this.npcs.size(); i < n; ++i) {
-			Npc eb = (Npc) this.npcs.elementAt(i);
-			if (eb.isNear(sprite, groupLevel)) {
-				return eb;
+			Npc npc = (Npc) this.npcs.elementAt(i);
+			if (npc.isNear(sprite, range)) {
+				return npc;
 			}
 		}
 		return null;
 	}
 
-	public BattleScene2 createOverlay(int kind, int groupLevel) {
-		BattleScene2 wg = null;
+	public BattleScene2 createOverlay(int kind, int level) {
+		BattleScene2 overlay = null;
 		switch (kind) {
 		case 1:
-			wg = new Stage2();
+			overlay = new Stage2();
 			break;
 
 		case 2:
-			wg = new Stage1();
+			overlay = new Stage1();
 			break;
 
 		default:
-			wg = null;
+			overlay = null;
 			break;
 		}
-		if (wg == null) {
+		if (overlay == null) {
 			return null;
 		}
-		wg.init(kind, groupLevel);
-		SpriteCache.loadSpriteBatch("/r8", wg.unitData.bodyIds, null, (byte) 1, false);
-		SpriteCache.loadSpriteBatch("/r8", wg.unitData.effectIds, null, (byte) 2, false);
-		wg.onStart();
-		this.overlays.addElement(wg);
-		return wg;
+		overlay.init(kind, level);
+		SpriteCache.loadSpriteBatch("/r8", overlay.unitData.bodyIds, null, (byte) 1, false);
+		SpriteCache.loadSpriteBatch("/r8", overlay.unitData.effectIds, null, (byte) 2, false);
+		overlay.onStart();
+		this.overlays.addElement(overlay);
+		return overlay;
 	}
 
 	public void drawLayers(Graphics g) {
@@ -826,7 +824,7 @@ public class Level {
 	}
 
 	// Draws the group ordered by each item's y.
-	private void drawGroup(Graphics g, Vector v, MessageBox superidx) {
+	private void drawGroup(Graphics g, Vector v, MessageBox messageBox) {
 		int i = 0;
 		if (v.size() <= 0) {
 			return;
@@ -848,7 +846,7 @@ public class Level {
 			// box and are drawn.
 			item.updateState();
 			if (item.isActive2()) {
-				item.messageBox = superidx;
+				item.messageBox = messageBox;
 				item.draw(g);
 			}
 		}
