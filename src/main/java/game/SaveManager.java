@@ -262,12 +262,12 @@ public class SaveManager
 	/**
 	 * Mark whether a save record exists in storage.
 	 *
-	 * @param res existence flag
+	 * @param exists existence flag
 	 */
-	public static void setHasRecord(boolean res)
+	public static void setHasRecord(boolean exists)
 	{
 		// Changes memory only. saveHasRecord must be called to persist it.
-		hasRecord = res;
+		hasRecord = exists;
 	}
 
 	/**
@@ -459,11 +459,11 @@ public class SaveManager
 				{
 					// Each entry is a short, an int and two shorts, followed by the NPC's
 					// settings. This must match what Npc.save emits in saveScriptNpc.
-					short mapIdx = ds.readShort();
-					int count = ds.readInt();
-					short col = ds.readShort();
-					short row = ds.readShort();
-					GameController.stageData.lookup(mapIdx, count, col, row).loadSettings(ds);
+					short id = ds.readShort();
+					int col = ds.readInt();
+					short x = ds.readShort();
+					short y = ds.readShort();
+					GameController.stageData.lookup(id, col, x, y).loadSettings(ds);
 				}
 			}
 			ds.close();
@@ -509,10 +509,10 @@ public class SaveManager
 	 * Save encounter state for a specific map.
 	 * Cached in {@link #stageStore} keyed by {@code stageIndex * 10000 + mapIndex}.
 	 *
-	 * @param stageCount the stage index
-	 * @param mapCount   the map index within that stage
+	 * @param stage the stage index
+	 * @param map   the map index within that stage
 	 */
-	 public static void saveMapState(int stageCount, int mapCount)
+	 public static void saveMapState(int stage, int map)
 	{
 		try
 		{
@@ -523,11 +523,11 @@ public class SaveManager
 			Vector encounters = GameController.stageData.encounters;
 			for(int i = 0; i < encounters.size(); i++)
 			{
-				EncounterActor be = (EncounterActor)encounters.elementAt(i);
-				be.save(ds);
+				EncounterActor encounter = (EncounterActor)encounters.elementAt(i);
+				encounter.save(ds);
 			}
 			byte[] bytes = out.toByteArray();
-			int key = mapKey(stageCount, mapCount);
+			int key = mapKey(stage, map);
 			// Cached in memory only. It reaches storage through saveStages.
 			stageStore.put(key,bytes);
 		}
@@ -541,28 +541,28 @@ public class SaveManager
 	 * Restore encounter state for a specific map from the cache written by
 	 * {@link #saveMapState}.
 	 *
-	 * @param stageCount the stage index
-	 * @param mapCount   the map index within that stage
+	 * @param stage the stage index
+	 * @param map   the map index within that stage
 	 */
-	 public static void loadMapState(int stageCount, int mapCount)
+	 public static void loadMapState(int stage, int map)
 	{
 		try
 		{
-			int key = mapKey(stageCount, mapCount);
-			Object te = stageStore.get(key);
+			int key = mapKey(stage, map);
+			Object entry = stageStore.get(key);
 			// With no cached entry for this map, the encounters keep their current state.
-			if (te != null)
+			if (entry != null)
 			{
-				byte[] bytes = (byte[])te;
+				byte[] bytes = (byte[])entry;
 				ByteArrayInputStream in = new ByteArrayInputStream(bytes);
 				DataInputStream ds = new DataInputStream(in);
 				Vector encounters = GameController.stageData.encounters;
 				for(int i = 0; i < encounters.size(); i++)
 				{
-					EncounterActor be = (EncounterActor)encounters.elementAt(i);
-					be.loadSettings(ds);
+					EncounterActor encounter = (EncounterActor)encounters.elementAt(i);
+					encounter.loadSettings(ds);
 					// Started once more, the encounter takes the state just read.
-					be.onStart();
+					encounter.onStart();
 				}
 			}
 		}
@@ -577,15 +577,15 @@ public class SaveManager
 	 * Compute an integer key for the stage store hashtable from stage and
 	 * map indices. Formula: {@code stageIndex * 10000 + mapIndex}.
 	 *
-	 * @param stageCount the stage index
-	 * @param mapCount   the map index
+	 * @param stage the stage index
+	 * @param map   the map index
 	 * @return the composite hash key
 	 */
-	public static int mapKey(int stageCount, int mapCount)
+	public static int mapKey(int stage, int map)
 	{
-		// For example, stage 2 and map 3 give 20003. Keys stay distinct only while mapCount is
+		// For example, stage 2 and map 3 give 20003. Keys stay distinct only while map is
 		// below 10000.
-		return (stageCount * 10000 + mapCount);
+		return (stage * 10000 + map);
 	}
 
 	/** Deletes a record store; one that does not exist is already gone. */
