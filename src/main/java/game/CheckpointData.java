@@ -9,9 +9,9 @@ import java.io.DataInputStream;
  */
 public class CheckpointData {
   private boolean present;
-  private short zoneX;
-  private short zoneY;
-  private short zoneLayer;
+  private short entityKind;
+  private short entityArg;
+  private short entityIndex;
   private short zoneId;
   public boolean visible;
   
@@ -20,13 +20,13 @@ public class CheckpointData {
    */
   public void read(DataInputStream ds) throws Exception
   {
-    // The zone fields are read only when present is true. Otherwise they keep their earlier
-    // values.
+    // The entity and zone fields are read only when present is true. Otherwise they keep their
+    // earlier values.
     this.present = ds.readBoolean();
     if (this.present) {
-      this.zoneX = ds.readShort();
-      this.zoneY = ds.readShort();
-      this.zoneLayer = ds.readShort();
+      this.entityKind = ds.readShort();
+      this.entityArg = ds.readShort();
+      this.entityIndex = ds.readShort();
       this.zoneId = ds.readShort();
       this.visible = ds.readBoolean();
     }
@@ -37,10 +37,10 @@ public class CheckpointData {
    */
   public void apply() {
     if (!this.present) return;
-    Actor temp = GameController.stageData.findEntity(this.zoneX, this.zoneY, this.zoneLayer);
+    Actor actor = GameController.stageData.findEntity(this.entityKind, this.entityArg, this.entityIndex);
     // If no actor is found at that position, the current actor stays unchanged.
-    if (temp != null) {
-      GameController.stageData.activeActor = temp;
+    if (actor != null) {
+      GameController.stageData.activeActor = actor;
     }
   }
   
