@@ -16,27 +16,27 @@ public final class MainMidlet extends MIDlet {
     private static MainMidlet instance;
 
     protected Display display;
-    protected BaseCanvas gameState;
+    protected BaseCanvas canvas;
 
     public MainMidlet() {
         // Set before the canvas is built, so getInstance already returns this object while
         // MainGameCanvas is constructed.
         instance = this;
         this.display = Display.getDisplay(this);
-        this.gameState = new MainGameCanvas();
+        this.canvas = new MainGameCanvas();
     }
 
     protected void startApp() {
         try {
-            this.gameState.startThread();
-            setScreen(this.gameState);
+            this.canvas.startThread();
+            setScreen(this.canvas);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     protected void pauseApp() {
-        this.gameState.update();
+        this.canvas.update();
     }
 
     public void exitGame() {
@@ -46,7 +46,7 @@ public final class MainMidlet extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
-        this.gameState.render();
+        this.canvas.render();
     }
 
     public static MainMidlet getInstance() {
