@@ -922,16 +922,16 @@ public class GameController implements TileCallback {
         return event(22, new int[] {id});
     }
 
-    public Command makeEventMove(int kind, int unit, int target, int speed) {
-        return event(23, new int[] {kind, unit, target, speed});
+    public Command makeEventMove(int kind, int arg, int index, int speed) {
+        return event(23, new int[] {kind, arg, index, speed});
     }
 
     public Command makeEventAnim(int x, int y, int speed) {
         return event(24, new int[] {x, y, speed});
     }
 
-    public Command makeEventUnit(int kind, int unit, int target) {
-        return event(25, new int[] {kind, unit, target});
+    public Command makeEventUnit(int kind, int arg, int index) {
+        return event(25, new int[] {kind, arg, index});
     }
 
     public Command makeEventAdd(int amount) {
