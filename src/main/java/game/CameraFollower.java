@@ -70,7 +70,7 @@ public class CameraFollower
 
 	/** Linear path mover used by {@link #moveTo} for camera movement to a
 	 *  specific map position. */
-	private motion.LinearMover path;
+	private LinearMover path;
 
 	/** View x coordinate (adjusted for half-width offset) for path mode. */
 	private int targetX;
@@ -148,7 +148,7 @@ public class CameraFollower
 		if (instant)
 		{
 			//immediately move the camera to the target's position
-			int x = lookupX((Actor2)target);
+			int x = lookupX(target);
 			// centerOf adds half the view height and clampTarget subtracts it again, so the snap
 			// lands on lookupCenter's origin.
 			int y = centerOf(target);
@@ -180,7 +180,7 @@ public class CameraFollower
 		if (this.target.xChanged)
 		{
 			this.alignX();
-			//reset the needAlign flag
+			//reset the xChanged flag
 			this.target.xChanged = false;
 		}
 		this.alignY();
@@ -232,8 +232,7 @@ public class CameraFollower
 		{
 			//center align
 			int h = this.view.getHeight();
-			int y = target.getY() - h / 2;
-			return y;
+			return target.getY() - h / 2;
 		}
 		else
 		{
@@ -278,8 +277,8 @@ public class CameraFollower
 		this.targetX = x;
 		this.targetY = y;
 		// The current position is captured as the path start before the target is clamped.
-		int tox = this.view.getX();
-		int toy = this.view.getY();
+		int fromx = this.view.getX();
+		int fromy = this.view.getY();
 		//compute the actual target position
 		this.clampTarget();
 		if (instant)
@@ -290,18 +289,18 @@ public class CameraFollower
 		}
 		else
 		{
-			this.startPath(tox, toy, this.targetX, this.targetY, speed);
+			this.startPath(fromx, fromy, this.targetX, this.targetY, speed);
 		}
 	}
 	
 	/**
 	 * start animating the path from the specified position to the specified target position.
 	 */
-	private void startPath(int fromx, int fromy, int xend, int xstart, int velocity)
+	private void startPath(int fromx, int fromy, int tox, int toy, int velocity)
 	{
 		// The second speed argument is always 0 here.
 		this.path.setSpeed(velocity,0);
-		this.path.setRoute(fromx, fromy, xend, xstart);
+		this.path.setRoute(fromx, fromy, tox, toy);
 	}
 	
 	/**
