@@ -84,7 +84,7 @@ public class MenuScreen {
                 break;
 
             case 6:
-                startGame();
+                enterMenu();
                 break;
         }
     }
@@ -161,13 +161,13 @@ public class MenuScreen {
      * Puts the menu in the same end position the intro reaches, so both paths show the same
      * layout.
      */
-    private void startGame() {
+    private void enterMenu() {
         this.scrollX = ScreenSize.halfWidth;
         backgroundBack.setAction(2);
         if (GameController.isMusicPlaying()) {
             GameController.playMusic("menu.mid", -1);
         }
-        // Assigned directly; setSubState(1) would only repeat the setAnimation(2) call above.
+        // Assigned directly; setSubState(1) would only repeat the setAction(2) call above.
         this.subState = 1;
     }
 
@@ -192,7 +192,7 @@ public class MenuScreen {
                 // exactly halfWidth.
                 if (scrollX >= ScreenSize.halfWidth) {
                     scrollX = ScreenSize.halfWidth;
-                    setState(((byte) 3));
+                    setState((byte) 3);
                 }
                 break;
             case 3:
@@ -281,9 +281,9 @@ public class MenuScreen {
 
     private void paintMenu(Graphics g, byte[] items) {
         int selected = menuCursor.getIndex();
-        byte height = items[selected];
+        byte item = items[selected];
         // Only the selected item's icon is drawn, 27 pixels above the bottom edge, at scrollX.
-        MainGameCanvas.menuIcons.drawFrame(g, height, 0, scrollX, ScreenSize.screenHeight - 27);
+        MainGameCanvas.menuIcons.drawFrame(g, item, 0, scrollX, ScreenSize.screenHeight - 27);
     }
 
     private void paintLogo(Graphics g) {
