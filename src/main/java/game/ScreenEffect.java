@@ -137,7 +137,7 @@ public class ScreenEffect
 		{
 			// Fades have no start step here. Each poll of isCommandDone moves them forward.
 			case 803: //overlay effect
-				this.applyWobble(cmd);
+				this.applyOverlay(cmd);
 				break;
 			default:
 				break;
@@ -364,7 +364,7 @@ public class ScreenEffect
 	 *
 	 * @param cmd command containing overlay type and direction
 	 */
-	private void applyWobble(Command cmd)
+	private void applyOverlay(Command cmd)
 	{
 		// An isInverse of 0 means play forward.
 		this.setOverlay(cmd.args[0], cmd.args[1] == 0);
@@ -382,9 +382,9 @@ public class ScreenEffect
 	 * Any other type leaves the current overlay unchanged.
 	 *
 	 * @param type         overlay mode (1, 2, or 3)
-	 * @param forwardAnime if true the animation plays in the forward direction
+	 * @param forward      if true the animation plays in the forward direction
 	 */
-	public void setOverlay(int type, boolean forwardAnime)
+	public void setOverlay(int type, boolean forward)
 	{
 		switch(type)
 		{
@@ -403,7 +403,7 @@ public class ScreenEffect
 		}
 		// Only overlays created above reach this point. Unknown types returned without restarting
 		// the old one.
-		if (forwardAnime) this.overlay.start();
+		if (forward) this.overlay.start();
 		else this.overlay.reverse();
 	}
 }
