@@ -18,13 +18,13 @@ public final class SpriteCache {
 	private static IntHashtable imageCache = new IntHashtable();
 	private static IntHashtable spriteCache = new IntHashtable();
 	private static IntHashtable frameCache = new IntHashtable();
-	private static IntHashtable paletteCache = new IntHashtable();
-	private static IntHashtable layerCache = new IntHashtable();
-	private static IntHashtable mapCache = new IntHashtable();
+	private static IntHashtable tempImageCache = new IntHashtable();
+	private static IntHashtable tempSpriteCache = new IntHashtable();
+	private static IntHashtable tempFrameCache = new IntHashtable();
 
-	// flag selects the persistent tables; otherwise the ones emptied by clearAll.
-	private static void store(Object resource, byte type, int key, boolean flag) {
-		if (flag) {
+	// persistent selects the persistent tables; otherwise the ones emptied by clearAll.
+	private static void store(Object resource, byte type, int key, boolean persistent) {
+		if (persistent) {
 			switch (type) {
 				case 1:
 					imageCache.put(key, resource);
@@ -39,13 +39,13 @@ public final class SpriteCache {
 		} else {
 			switch (type) {
 				case 1:
-					paletteCache.put(key, resource);
+					tempImageCache.put(key, resource);
 					break;
 				case 2:
-					layerCache.put(key, resource);
+					tempSpriteCache.put(key, resource);
 					break;
 				case 3:
-					mapCache.put(key, resource);
+					tempFrameCache.put(key, resource);
 					break;
 			}
 		}
@@ -55,19 +55,19 @@ public final class SpriteCache {
 		Object result = null;
 		switch (type) {
 			case 1:
-				result = paletteCache.get(key);
+				result = tempImageCache.get(key);
 				if (result == null) {
 					result = imageCache.get(key);
 				}
 				break;
 			case 2:
-				result = layerCache.get(key);
+				result = tempSpriteCache.get(key);
 				if (result == null) {
 					result = spriteCache.get(key);
 				}
 				break;
 			case 3:
-				result = mapCache.get(key);
+				result = tempFrameCache.get(key);
 				if (result == null) {
 					result = frameCache.get(key);
 				}
@@ -77,12 +77,12 @@ public final class SpriteCache {
 	}
 
 	/**
-	 * Entries stored with flag true stay.
+	 * Entries stored with persistent true stay.
 	 */
 	public static void clearAll() {
-		paletteCache.clear();
-		layerCache.clear();
-		mapCache.clear();
+		tempImageCache.clear();
+		tempSpriteCache.clear();
+		tempFrameCache.clear();
 	}
 
 	/**
@@ -93,12 +93,12 @@ public final class SpriteCache {
 	}
 
 	/**
-	 * Images are keyed by packKey(key, key2), while sprite and frame entries use the bare key.
+	 * Images are keyed by packKey(key, subKey), while sprite and frame entries use the bare key.
 	 */
-	public static void releaseKey(int key, int key2) {
-		paletteCache.remove(packKey(key, key2));
-		layerCache.remove(key);
-		mapCache.remove(key);
+	public static void releaseKey(int key, int subKey) {
+		tempImageCache.remove(packKey(key, subKey));
+		tempSpriteCache.remove(key);
+		tempFrameCache.remove(key);
 	}
 
 	public static void releaseAll(int[] keys) {
@@ -116,8 +116,8 @@ public final class SpriteCache {
 			return null;
 	}
 
-	public static AnimatedSprite loadLayer(int key, int key2) {
-		Image2 image = loadImageFrame(key, key2);
+	public static AnimatedSprite loadLayer(int key, int subKey) {
+		Image2 image = loadImageFrame(key, subKey);
 		SpriteView sprite = loadSprite(key);
 		if ((image != null) && (sprite != null)) {
 			return new AnimatedSprite(image, sprite);
@@ -125,8 +125,8 @@ public final class SpriteCache {
 			return null;
 	}
 
-	public static Image2 loadImageFrame(int key, int key2) {
-		return ((Image2)fetch((byte)1, packKey(key, key2)));
+	public static Image2 loadImageFrame(int key, int subKey) {
+		return ((Image2)fetch((byte)1, packKey(key, subKey)));
 	}
 
 	public static Image2 loadFrame(int key) {
@@ -142,31 +142,31 @@ public final class SpriteCache {
      * both.
      */
     public static final void loadSpriteSingle(String resourceName, int key,
-		int[] keys, boolean isPalette) {
-		loadSprites(resourceName, key, keys, (byte)1, isPalette);
-		loadSprites(resourceName, key, keys, (byte)2, isPalette);
+		int[] paletteKeys, boolean persistent) {
+		loadSprites(resourceName, key, paletteKeys, (byte)1, persistent);
+		loadSprites(resourceName, key, paletteKeys, (byte)2, persistent);
 	}
 
 	public static final void loadSpriteSheet(String resourceName, int[] keys,
-		int[][] keys2, boolean isPalette) {
-		loadSpriteBatch(resourceName, keys, keys2, (byte)1, isPalette);
-		loadSpriteBatch(resourceName, keys, keys2, (byte)2, isPalette);
+		int[][] paletteGroups, boolean persistent) {
+		loadSpriteBatch(resourceName, keys, paletteGroups, (byte)1, persistent);
+		loadSpriteBatch(resourceName, keys, paletteGroups, (byte)2, persistent);
 	}
 
     public static final void loadSprites(String resourceName, int key,
-		int[] keys, byte type, boolean isPalette) {
+		int[] paletteKeys, byte type, boolean persistent) {
 		int[] singleKey = { key };
-		int[][] arrKeys;
-		if (keys == null) {
-			arrKeys = (int[][])null;
+		int[][] paletteGroups;
+		if (paletteKeys == null) {
+			paletteGroups = null;
 		} else {
-			arrKeys = new int[][] { keys };
+			paletteGroups = new int[][] { paletteKeys };
 		}
-		loadSpriteBatch(resourceName, singleKey, arrKeys, type, isPalette);
+		loadSpriteBatch(resourceName, singleKey, paletteGroups, type, persistent);
 	}
 
     public static final void loadSpriteBatch(String resourceName, int[] keys,
-		int[][] keys2, byte type, boolean isPalette) {
+		int[][] paletteGroups, byte type, boolean persistent) {
 		// An empty key list loads nothing.
 		if (keys.length <= 0)
 			return;
@@ -183,8 +183,8 @@ public final class SpriteCache {
 		resources = loader.loadResources(paths);
 		IntHashtable paletteTable = new IntHashtable();
 		// Palettes are only used for images.
-		if (keys2 != null && type == 1) {
-			loadPalettes(keys2, paletteTable);
+		if (paletteGroups != null && type == 1) {
+			loadPalettes(paletteGroups, paletteTable);
 		}
 		for (int i = 0; i < count; i++) {
 			int[] subKeys;
@@ -192,32 +192,30 @@ public final class SpriteCache {
 				case 1:
 					// Without a palette list, the image is stored under packKey(key, 0), where
 					// loadImage and loadFrame look.
-					if (keys2 == null || keys2[i] == null) {
-						store(resources[i].getImage(), (byte)1, packKey(keys[i], 0), isPalette);
+					if (paletteGroups == null || paletteGroups[i] == null) {
+						store(resources[i].getImage(), (byte)1, packKey(keys[i], 0), persistent);
 						break;
 					}
-					subKeys = keys2[i];
+					subKeys = paletteGroups[i];
 					for (int j = 0; j < subKeys.length; j++) {
-						int key = subKeys[j];
-						int packedKey = packKey(keys[i], key);
+						int subKey = subKeys[j];
+						int packedKey = packKey(keys[i], subKey);
 						// Palette key 0 is never loaded, so sub-key 0 stores the plain image.
-						Resource palette = (Resource)paletteTable.get(key);
+						Resource palette = (Resource)paletteTable.get(subKey);
 						Image2 image;
 						if (palette == null) {
 							image = resources[i].getImage();
 						} else {
 							image = resources[i].getImage(palette, false);
 						}
-						store(image, (byte)1, packedKey, isPalette);
+						store(image, (byte)1, packedKey, persistent);
 					}
 					break;
 				case 2:
-					SpriteView sprite = new SpriteView(resources[i]);
-					store(sprite, (byte)2, keys[i], isPalette);
+					store(new SpriteView(resources[i]), (byte)2, keys[i], persistent);
 					break;
 				case 3:
-					Object frameData = resources[i].getImage(true);
-					store(frameData, (byte)3, keys[i], isPalette);
+					store(resources[i].getImage(true), (byte)3, keys[i], persistent);
 					break;
 			}
 		}
@@ -253,17 +251,15 @@ public final class SpriteCache {
 		Resource[] resources = loader.loadResources(paths);
 		// Relies on resources coming back in the same order as paths.
 		for (int i = 0; i < resources.length; i++) {
-			int key = uniqueKeys[i];
-			Resource resource = resources[i];
-			target.put(key, resource);
+			target.put(uniqueKeys[i], resources[i]);
 		}
 	}
 
 	/**
-	 * Example: key 12 with sub-key 3 gives 12003. Keys stay distinct only while key2 is within
+	 * Example: key 12 with sub-key 3 gives 12003. Keys stay distinct only while subKey is within
 	 * 0..999.
 	 */
-	private static final int packKey(int key, int key2) {
-		return (key * 1000 + key2);
+	private static final int packKey(int key, int subKey) {
+		return (key * 1000 + subKey);
 	}
 }
