@@ -36,17 +36,17 @@ public class StageScreen {
     private static final byte STATE_OUTRO = 4;
 
     private TextUtil level;
-    private IntHashtable objects;
+    private IntHashtable entities;
     private Battlefield board;
     private AnimatedSprite target;
-    private AnimatedSprite hud;
+    private AnimatedSprite hint;
     private EntityInfo selected;
     private byte state = STATE_HIDDEN;
     private byte timer;
 
-    private TextBlock controls;
-    private TextFont camera;
-    private LinearMover cursor;
+    private TextBlock textView;
+    private TextFont font;
+    private LinearMover slider;
 
     public void createBoard() {
         board = Battlefield.create(SpriteCache.loadImage(100004), ScreenSize.screenWidth, 80, 5, 5, 5, 5);
@@ -54,17 +54,17 @@ public class StageScreen {
 
     public void release() {
         level = null;
-        objects = null;
+        entities = null;
         board = null;
         target = null;
     }
 
     public StageScreen() {
-        this.cursor = new LinearMover();
+        this.slider = new LinearMover();
         this.level = new TextUtil();
-        this.objects = new IntHashtable();
+        this.entities = new IntHashtable();
         SpriteCache.loadSpriteSheet("/r1", new int[] {100004, 100005}, null, false);
-        this.hud = SpriteCache.loadImage(100005);
+        this.hint = SpriteCache.loadImage(100005);
     }
 
     /**
@@ -81,7 +81,7 @@ public class StageScreen {
             short count = stream.readShort();
             for (int i = 0; i < count; ++i) {
                 short petId = stream.readShort();
-                String rawData = stream.readUTF();
+                String name = stream.readUTF();
                 short skillCount = stream.readShort();
                 String[] skills = new String[skillCount];
                 for (int j = 0; j < skillCount; ++j) {
@@ -95,7 +95,7 @@ public class StageScreen {
                 // Both tables use the same id, so startEntity can select the entity and its text
                 // with one number.
                 level.addEntry(petId, skills);
-                addEntity(petId, entry, direction, isMain, slotIndex, rawData);
+                addEntity(petId, entry, direction, isMain, slotIndex, name);
             }
             stream.close();
             stream = null;
@@ -113,11 +113,11 @@ public class StageScreen {
     }
 
     public void setControls(TextBlock textBlock) {
-        this.controls = textBlock;
+        this.textView = textBlock;
     }
 
     public void setCamera(TextFont textFont) {
-        this.camera = textFont;
+        this.font = textFont;
     }
 
     public boolean isReady() {
@@ -125,7 +125,7 @@ public class StageScreen {
     }
 
     public boolean startEntity(int entityId) {
-        EntityInfo entry = (EntityInfo) objects.get(entityId);
+        EntityInfo entry = (EntityInfo) entities.get(entityId);
         // The state is reset before the lookup, so an unknown id also hides a running panel and
         // returns false.
         state = STATE_HIDDEN;
@@ -137,11 +137,11 @@ public class StageScreen {
         // the same height given to Battlefield.create.
         int baseY = ScreenSize.screenHeight - 80;
         board.setPosition(0, baseY);
-        cursor.setSpeed(20, 20);
+        slider.setSpeed(20, 20);
         Rect bounds = board.getBounds();
-        level.layout(camera, bounds.width, bounds.height);
+        level.layout(font, bounds.width, bounds.height);
         level.select(entityId);
-        startPhase1();
+        startIntro();
 
         return true;
     }
@@ -152,22 +152,22 @@ public class StageScreen {
 
     private void pushView() {
         TextLayout snapshot = level.getPage();
-        controls.setLayout(snapshot);
+        textView.setLayout(snapshot);
     }
 
     public boolean isRunning() {
         return state != STATE_HIDDEN;
     }
 
-    private void startPhase1() {
+    private void startIntro() {
         // Slides in from the right edge (x = screenWidth) to x 0 at the same y.
-        cursor.setRoute(ScreenSize.screenWidth, board.getY(), 0, board.getY());
+        slider.setRoute(ScreenSize.screenWidth, board.getY(), 0, board.getY());
         state = STATE_INTRO;
     }
 
-    private void startPhase4() {
+    private void startOutro() {
         // Slides out to the left until the panel is a full screen width past the left edge.
-        cursor.setRoute(0, board.getY(), -ScreenSize.screenWidth, board.getY());
+        slider.setRoute(0, board.getY(), -ScreenSize.screenWidth, board.getY());
         state = STATE_OUTRO;
     }
 
@@ -176,12 +176,12 @@ public class StageScreen {
             return;
         }
         if (state != STATE_OUTRO) {
-            startPhase4();
+            startOutro();
         }
     }
 
     public void stop() {
-        controls.finish();
+        textView.finish();
         level.clear();
         // Hides the panel at once, with no slide-out.
         state = STATE_HIDDEN;
@@ -195,7 +195,7 @@ public class StageScreen {
 
         switch (state) {
             case STATE_INTRO:
-                waitPhase1();
+                waitIntro();
                 break;
             case STATE_INPUT:
                 handleInput();
@@ -204,15 +204,15 @@ public class StageScreen {
                 tickCountdown();
                 break;
             case STATE_OUTRO:
-                checkCursorDone();
+                checkSlideDone();
                 break;
             default:
                 break;
         }
     }
 
-    private void checkCursorDone() {
-        if (cursor.step()) {
+    private void checkSlideDone() {
+        if (slider.step()) {
             stop();
         }
     }
@@ -229,14 +229,14 @@ public class StageScreen {
                 pushView();
                 state = STATE_INPUT;
             } else {
-                startPhase4();
+                startOutro();
             }
         }
     }
 
-    private void waitPhase1() {
+    private void waitIntro() {
         // The page text is pushed only once the slide-in has finished.
-        if (cursor.step()) {
+        if (slider.step()) {
             pushView();
             state = STATE_INPUT;
         }
@@ -263,7 +263,7 @@ public class StageScreen {
         BaseCanvas.keyState.clearKey(KeyRegistry.key5FireSoftLeftBit);
         // The first press finishes the current page's text. The next press moves to the next page,
         // or after the last page starts the slide-out.
-        if (controls.isFinished()) {
+        if (textView.isFinished()) {
             if (level.hasNextPage()) {
                 level.nextPage();
                 pushView();
@@ -271,13 +271,13 @@ public class StageScreen {
                 ensureFinished();
             }
         } else {
-            controls.finish();
+            textView.finish();
         }
     }
 
     private void paintBoard(Graphics g) {
-        int bx = cursor.getX();
-        int by = cursor.getY();
+        int bx = slider.getX();
+        int by = slider.getY();
 
         // The position is taken from the mover on every paint, while update() advances it.
         board.setPosition(bx, by);
@@ -288,21 +288,21 @@ public class StageScreen {
 
         if (state == STATE_INPUT || state == STATE_STEP) {
             Rect r = board.getBounds();
-            controls.draw(g, r.x, r.y, 20, null);
+            textView.draw(g, r.x, r.y, Graphics.TOP | Graphics.LEFT, null);
 
             // 面板右下角的提示动画
-            hud.update();
-            hud.draw(g, r.x + r.width - 10, ScreenSize.screenHeight - 3);
+            hint.update();
+            hint.draw(g, r.x + r.width - 10, ScreenSize.screenHeight - 3);
         }
     }
 
-    private void addEntity(int groupIndex, int entity, byte type, boolean flag, byte category, String name) {
+    private void addEntity(int id, int entity, byte direction, boolean isMain, byte slotIndex, String name) {
         EntityInfo entry = new EntityInfo();
         entry.index = entity;
-        entry.direction = type;
-        entry.flipped = flag;
-        entry.layer = category;
+        entry.direction = direction;
+        entry.flipped = isMain;
+        entry.layer = slotIndex;
 
-        objects.put(groupIndex, entry);
+        entities.put(id, entry);
     }
 }
