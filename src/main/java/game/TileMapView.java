@@ -19,15 +19,15 @@ public class TileMapView extends TileCanvas {
 
     private TileCallback callback;
 
-    private int clipX;
+    private int clipTop;
 
-    private int clipY;
+    private int clipBottom;
 
-    public boolean showLeft;
+    public boolean showTop;
 
     public boolean showMiddle;
 
-    public boolean showRight;
+    public boolean showBottom;
 
     private MessageBox overlay;
 
@@ -74,18 +74,18 @@ public class TileMapView extends TileCanvas {
         this.callback = callback;
     }
 
-    public void setClip(int x, int y) {
-        // Both values are pixel offsets on the same axis as bounds.getY(). The end uses y + 1, so
-        // the band covers tile rows x to y inclusive: with tileSize 16, setClip(3, 5) gives 48 and
-        // 96.
-        this.clipX = x * this.tileHeight;
-        this.clipY = (y + 1) * this.tileHeight;
+    public void setClip(int firstRow, int lastRow) {
+        // Both values are pixel offsets on the same axis as bounds.getY(). The end uses lastRow + 1,
+        // so the band covers tile rows firstRow to lastRow inclusive: with tileSize 16, setClip(3, 5)
+        // gives 48 and 96.
+        this.clipTop = firstRow * this.tileHeight;
+        this.clipBottom = (lastRow + 1) * this.tileHeight;
     }
 
     private void resetFlags() {
-        showLeft = true;
+        showTop = true;
         showMiddle = true;
-        showRight = true;
+        showBottom = true;
     }
 
     public void notifyCallback() {
@@ -98,8 +98,8 @@ public class TileMapView extends TileCanvas {
         this.overlay = msgBox;
     }
     public void paint(Graphics g) {
-        int si = viewport.getX();
-        int sj = viewport.getY();
+        int sx = viewport.getX();
+        int sy = viewport.getY();
         int sw = viewport.getWidth();
         int sh = viewport.getHeight();
         int dx = viewport.getDrawX();
@@ -118,40 +118,41 @@ public class TileMapView extends TileCanvas {
         }
 
         if (callback != null) {
-            // Three bands: above clipX, the callback layer between clipX and clipY, below clipY.
-            int nextDraw;
+            // Three bands: above clipTop, the callback layer between clipTop and clipBottom, below
+            // clipBottom.
+            int drawY;
             // Height of the top band in pixels. It is zero or negative when the view starts at or
-            // below clipX, and then the top band is skipped.
-            int skipCount = clipX - sj;
-            nextDraw = dy;
-            if (showLeft && skipCount > 0) {
-                drawSection(g, si, sj, sw, skipCount, dx, nextDraw);
+            // below clipTop, and then the top band is skipped.
+            int offset = clipTop - sy;
+            drawY = dy;
+            if (showTop && offset > 0) {
+                drawSection(g, sx, sy, sw, offset, dx, drawY);
             }
 
-            int midI = si;
+            int midX = sx;
             // Clamped so the callback is never asked for rows above the view.
-            int midJ = Math.max(sj, clipX);
-            int midH = clipY - clipX;
-            nextDraw = dy + skipCount;
+            int midY = Math.max(sy, clipTop);
+            int midH = clipBottom - clipTop;
+            drawY = dy + offset;
             if (showMiddle) {
                 // The translate is undone before popClip restores the clip, so the bottom band
                 // draws with the same origin and clip as the top one.
                 GraphicsUtil.pushClip(g);
-                g.clipRect(dx, nextDraw, sw, midH);
+                g.clipRect(dx, drawY, sw, midH);
                 g.translate(ox, oy);
-                callback.drawLayer(g, this, midI, midJ);
+                callback.drawLayer(g, this, midX, midY);
                 g.translate(-ox, -oy);
                 GraphicsUtil.popClip(g);
             }
 
-            skipCount = clipY - sj;
-            nextDraw = dy + skipCount;
-            // Drawn only when the view extends past clipY.
-            if (showRight && (sh - skipCount) > 0) {
-                drawSection(g, si, sj + skipCount, sw, sh - skipCount, dx, nextDraw);
+            offset = clipBottom - sy;
+            drawY = dy + offset;
+            // Drawn only when the view extends past clipBottom.
+            if (showBottom && (sh - offset) > 0) {
+                drawSection(g, sx, sy + offset, sw, sh - offset, dx, drawY);
             }
         } else {
-            drawSection(g, si, sj, sw, sh, dx, dy);
+            drawSection(g, sx, sy, sw, sh, dx, dy);
         }
     }
 
@@ -217,7 +218,7 @@ public class TileMapView extends TileCanvas {
 		PathNode adjacentNode;
 		PathNode closedNode;
 		PathNode existingNode;
-		boolean isDiagonalCross;
+		boolean canStep;
 		int dx, dy;
 
 		if (coordinatePath) {
@@ -272,24 +273,24 @@ public class TileMapView extends TileCanvas {
 			for (ty = currentNode.y - 1; ty <= currentNode.y + 1; ty++) {
 				for (tx = currentNode.x - 1; tx <= currentNode.x + 1; tx++) {
 					// Skip diagonal if not allowed
-					isDiagonalCross = true;
+					canStep = true;
 					// Without diagonal moves, the four corner cells are skipped and only
 					// orthogonal steps remain.
 					if (!diagonal) {
 						if (tx == (currentNode.x - 1)) {
 							if (ty == (currentNode.y - 1)
 							|| ty == (currentNode.y + 1)) {
-								isDiagonalCross = false;
+								canStep = false;
 							}
 						} else if (tx == (currentNode.x + 1)) {
 							if (ty == (currentNode.y - 1)
 							|| ty == (currentNode.y + 1)) {
-								isDiagonalCross = false;
+								canStep = false;
 							}
 						}
 					}
 
-					if (!isDiagonalCross) {
+					if (!canStep) {
 						continue;
 					}
 
@@ -312,7 +313,7 @@ public class TileMapView extends TileCanvas {
 					}
 
                     // Diagonal corner check
-                    isDiagonalCross = true;
+                    canStep = true;
                     // A diagonal step is allowed only when both orthogonal cells beside it are
                     // passable, so paths never cut a wall corner.
                     if (tx == (currentNode.x - 1)) {
@@ -320,21 +321,21 @@ public class TileMapView extends TileCanvas {
                             if (!isPassable(
                                 currentNode.x - 1,
                                 currentNode.y)) {
-                                isDiagonalCross = false;
+                                canStep = false;
                             } else if (!isPassable(
                                         currentNode.x,
                                         currentNode.y - 1)) {
-                                isDiagonalCross = false;
+                                canStep = false;
                             }
                         } else if (ty == (currentNode.y + 1)) {
                             if (!isPassable(
                                 currentNode.x - 1,
                                 currentNode.y)) {
-                                isDiagonalCross = false;
+                                canStep = false;
                             } else if (!isPassable(
                                         currentNode.x,
                                         currentNode.y + 1)) {
-                                isDiagonalCross = false;
+                                canStep = false;
                             }
                         }
                     } else if (tx == (currentNode.x + 1)) {
@@ -342,26 +343,26 @@ public class TileMapView extends TileCanvas {
                             if (!isPassable(
                                 currentNode.x + 1,
                                 currentNode.y)) {
-                                isDiagonalCross = false;
+                                canStep = false;
                             } else if (!isPassable(
                                         currentNode.x,
                                         currentNode.y - 1)) {
-                                isDiagonalCross = false;
+                                canStep = false;
                             }
                         } else if (ty == (currentNode.y + 1)) {
                             if (!isPassable(
                                 currentNode.x + 1,
                                 currentNode.y)) {
-                                isDiagonalCross = false;
+                                canStep = false;
                             } else if (!isPassable(
                                         currentNode.x,
                                         currentNode.y + 1)) {
-                                isDiagonalCross = false;
+                                canStep = false;
                             }
                         }
                     }
 
-                    if (!isDiagonalCross) {
+                    if (!canStep) {
                         continue;
                     }
 
