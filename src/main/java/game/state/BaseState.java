@@ -38,7 +38,7 @@ public abstract class BaseState {
     /**
      * 渲染状态画面。
      */
-    public abstract void paint(Graphics input);
+    public abstract void paint(Graphics g);
 
     /**
      * 状态初始化。
@@ -89,7 +89,7 @@ public abstract class BaseState {
     /**
      * 刷新场景并更新各子系统。
      */
-    protected void cleanup() {
+    protected void updateScene() {
         // Called from subclass update every frame. Stage data is reset before the sprite pool and
         // refresh run, and actors are updated last against the current map bounds.
         ScreenEffect.getInstance().updateOverlay();
