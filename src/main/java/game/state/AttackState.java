@@ -39,9 +39,9 @@ public class AttackState extends BaseState {
     //闪烁效果
     private AnimatedSprite flashPanel;
     //左侧面板
-    private AnimatedSprite guardPanel;
+    private AnimatedSprite leftPanel;
     //右侧面板
-    private AnimatedSprite shieldPanel;
+    private AnimatedSprite rightPanel;
     private AnimatedSprite resultPanel; //用于攻防结果显示
     private AnimatedSprite finishPanel; // 结束动画
     //判断是否完成
@@ -83,12 +83,12 @@ public class AttackState extends BaseState {
         SpriteCache.loadSpriteSheet("/r19", new int[]{1900001, 1900002, 1900003, 1900004, 1900005}, null, false);
         bannerPanel = SpriteCache.loadImage(1900002);
         flashPanel = SpriteCache.loadImage(1900001);
-        guardPanel = SpriteCache.loadImage(1900004); //左侧面板
+        leftPanel = SpriteCache.loadImage(1900004); //左侧面板
         // Both side panels share image 1900004 and start at the bottom screen edge, 30 px from the
         // left and 90 px from the right.
-        guardPanel.setPosition(30, ScreenSize.screenHeight);
-        shieldPanel = SpriteCache.loadImage(1900004); //右侧面板
-        shieldPanel.setPosition(ScreenSize.screenWidth - 90, ScreenSize.screenHeight);
+        leftPanel.setPosition(30, ScreenSize.screenHeight);
+        rightPanel = SpriteCache.loadImage(1900004); //右侧面板
+        rightPanel.setPosition(ScreenSize.screenWidth - 90, ScreenSize.screenHeight);
         resultPanel = SpriteCache.loadImage(1900003);
         finishPanel = SpriteCache.loadImage(1900005);
     }
@@ -111,8 +111,7 @@ public class AttackState extends BaseState {
                 target.setPosition2(0, 0);
                 target.setVelX(0);
                 target.setVelY(0);
-                int centerX = target.getX();
-                unit.setX(centerX);
+                unit.setX(target.getX());
                 if (facingRight) {
                     // The sign of 25 follows the same side test as facingRight.
                     unit.isKeyHeld(25);
@@ -122,8 +121,8 @@ public class AttackState extends BaseState {
                 break;
             case 4:
                 unit.sprite.setAction(frames[3]);
-                shieldPanel.setAction(0);
-                guardPanel.setAction(0);
+                rightPanel.setAction(0);
+                leftPanel.setAction(0);
                 break;
             case 5: //位移
                 // The target starts 30 px below the screen and rises 15 px per frame. On a
@@ -157,10 +156,10 @@ public class AttackState extends BaseState {
     public void update() {
         // Read before the animations advance, so the sound checks below use the frame current at
         // the start of this tick.
-        int flags = unit.sprite.getFrame();
-        shieldPanel.update();
-        guardPanel.update();
-        cleanup();
+        int frame = unit.sprite.getFrame();
+        rightPanel.update();
+        leftPanel.update();
+        updateScene();
         target.update();
         unit.update();
         switch (phase) {
@@ -172,7 +171,7 @@ public class AttackState extends BaseState {
                 break;
 
             case 2:
-                if (flags == 2) {
+                if (frame == 2) {
                     GameController.playSfx("1.wav", 1);
                 }
                 if (unit.sprite.isFinished()) {
@@ -182,11 +181,11 @@ public class AttackState extends BaseState {
                 break;
             case 3:
                 //开始攻击
-                if (flags == 4 || flags == 26 || flags == 40) {
+                if (frame == 4 || frame == 26 || frame == 40) {
                     GameController.playSfx("1.wav", 1);
-                } else if (flags == 10 || flags == 19 || flags == 44) {
+                } else if (frame == 10 || frame == 19 || frame == 44) {
                     GameController.playSfx("3.wav", 1);
-                } else if (flags == 33) {
+                } else if (frame == 33) {
                     GameController.playSfx("2.wav", 1);
                 }
 
@@ -199,10 +198,10 @@ public class AttackState extends BaseState {
 
                 break;
             case 4:
-                // Only shieldPanel decides when both side panels switch to frame 1.
-                if (shieldPanel.isFinished()) {
-                    shieldPanel.setAction(1);
-                    guardPanel.setAction(1);
+                // Only rightPanel decides when both side panels switch to frame 1.
+                if (rightPanel.isFinished()) {
+                    rightPanel.setAction(1);
+                    leftPanel.setAction(1);
                     setPhase((byte) 5);
                 }
                 break;
@@ -306,8 +305,8 @@ public class AttackState extends BaseState {
                 GraphicsUtil.clearScreenBlack(g);
                 GameController.stageData.drawUnits(g);
                 paintPanels(g);
-                shieldPanel.draw(g);
-                guardPanel.draw(g);
+                rightPanel.draw(g);
+                leftPanel.draw(g);
                 target.draw(g);
                 unit.draw(g);
                 GameController.stageData.drawEffects(g);
@@ -377,19 +376,19 @@ public class AttackState extends BaseState {
      * 绘制攻防面板及底色背景。
      */
     private void paintPanels(Graphics g) {
-        Rect shield = shieldPanel.getHitRect(0);
-        Rect guard = guardPanel.getHitRect(0);
+        Rect right = rightPanel.getHitRect(0);
+        Rect left = leftPanel.getHitRect(0);
         g.setColor(0x8D1BF7);
-        // getRegion may return null. Then that panel's backing fill is skipped, but its image is
+        // getHitRect may return null. Then that panel's backing fill is skipped, but its image is
         // still drawn.
-        if (shield != null) {
-            g.fillRect(shield.x, shield.y, shield.width, shield.height);
+        if (right != null) {
+            g.fillRect(right.x, right.y, right.width, right.height);
         }
-        if (guard != null) {
-            g.fillRect(guard.x, guard.y, guard.width, guard.height);
+        if (left != null) {
+            g.fillRect(left.x, left.y, left.width, left.height);
         }
-        shieldPanel.draw(g);
-        guardPanel.draw(g);
+        rightPanel.draw(g);
+        leftPanel.draw(g);
     }
 
     public void enter() {
