@@ -21,7 +21,7 @@ public class EffectSprite extends Actor2 {
 	private byte stage;
 	private int stageTimer;
 	private byte[] frameSet;
-	private int[] spriteIndices;
+	private int[] digits;
 	/**
 	 * Stages 1 to 3 each last one update. The slot is freed on the third update after stage 4
 	 * begins, when its timer of 3 has counted down.
@@ -40,7 +40,7 @@ public class EffectSprite extends Actor2 {
 		renderer = sprite;
 	}
 
-	public void setup(int spriteId, byte kind, int x, int y) {
+	public void setup(int value, byte kind, int x, int y) {
 		this.kind = kind;
 		// kind must be 1 to 3; any other value leaves frameSet as it was.
 		switch (this.kind) {
@@ -54,10 +54,10 @@ public class EffectSprite extends Actor2 {
 				this.frameSet = FRAME_SET_C;
 		}
 
-		this.spriteIndices = ArrayUtil.toDigits(spriteId);
+		this.digits = ArrayUtil.toDigits(value);
 		// There are two index arrays so that draw adds the offset to the unchanged base each time
 		// instead of adding it again and again.
-		this.drawIndices = ArrayUtil.toDigits(spriteId);
+		this.drawIndices = ArrayUtil.toDigits(value);
 		this.setPosition(x, y);
 		this.setStage((byte) 1);
 		this.setActive(false);
@@ -102,11 +102,11 @@ public class EffectSprite extends Actor2 {
 			int offset = this.frameSet[stageIndex] * 10;
 
 			for (int i = 0; i < this.drawIndices.length; ++i) {
-				this.drawIndices[i] = this.spriteIndices[i] + offset;
+				this.drawIndices[i] = this.digits[i] + offset;
 			}
 
 			renderer.drawFrames(g, this.drawIndices, this.x + OFFSETS[stageIndex][0],
-								 this.y + OFFSETS[stageIndex][1], 1, 36);
+								 this.y + OFFSETS[stageIndex][1], 1, Graphics.BOTTOM | Graphics.LEFT);
 			switch (this.kind) {
 				// Kinds 2 and 3 also draw sprite 40 or 41, 20 px above the effect.
 				case 2:
