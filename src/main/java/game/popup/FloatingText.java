@@ -15,10 +15,10 @@ import javax.microedition.lcdui.Graphics;
  * the slot is free.
  */
 class FloatingText extends Actor2 {
-	private int spanWidth;
+	private int outlineColor;
 	private ItemRenderer spriteText;
 	private int[] glyphIds;
-	private int anchor;
+	private int color;
 	private int value;
 	private int drawMode;
 	private short ttl;
@@ -31,14 +31,14 @@ class FloatingText extends Actor2 {
 		this.setActive(true);
 	}
 
-	void show(String text, int x, int y, int anchor, int slot, int width) {
+	void show(String text, int x, int y, int color, int outlineColor, int drawMode) {
 		// show always selects render mode 2, so shown text goes through paintText; paintNumber is
 		// reached only in render mode 1.
 		this.animator.flag = 2;
 		this.text = text;
-		this.anchor = anchor;
-		this.spanWidth = slot;
-		this.drawMode = width;
+		this.color = color;
+		this.outlineColor = outlineColor;
+		this.drawMode = drawMode;
 		this.reset(x, y);
 	}
 
@@ -81,19 +81,19 @@ class FloatingText extends Actor2 {
 
 	private void paintText(Graphics g) {
 		this.layoutText();
-		// Any draw mode other than 0 to 2 draws nothing. 33 is Graphics.HCENTER | Graphics.BOTTOM,
-		// so the text sits centred above the point.
+		// Any draw mode other than 0 to 2 draws nothing. Graphics.HCENTER | Graphics.BOTTOM makes
+		// the text sit centred above the point.
 		switch (this.drawMode) {
 			case 0:
-				GraphicsUtil.drawTextByMode(g, this.text, this.layout.x, this.layout.y, this.anchor);
+				GraphicsUtil.drawTextByMode(g, this.text, this.layout.x, this.layout.y, this.color);
 				break;
 			case 1:
 				GraphicsUtil.drawShadowedText(g, this.text, this.layout.x, this.layout.y,
-											   this.anchor, this.spanWidth, 33);
+											   this.color, this.outlineColor, Graphics.HCENTER | Graphics.BOTTOM);
 				break;
 			case 2:
 				GraphicsUtil.drawOutlinedText(g, this.text, this.layout.x, this.layout.y,
-											   this.anchor, this.spanWidth, 33);
+											   this.color, this.outlineColor, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
 	}
@@ -107,10 +107,10 @@ class FloatingText extends Actor2 {
 	private void paintNumber(Graphics g) {
 		this.layoutText();
 		if (this.spriteText != null) {
-			this.spriteText.drawDigits(g, this.glyphIds, this.layout.x, this.layout.y, 0, 33);
+			this.spriteText.drawDigits(g, this.glyphIds, this.layout.x, this.layout.y, 0, Graphics.HCENTER | Graphics.BOTTOM);
 		} else {
 			String text = this.value > 0 ? "+" + this.value : "-" + this.value;
-			g.drawString(text, this.layout.x, this.layout.y, 33);
+			g.drawString(text, this.layout.x, this.layout.y, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
 	}
