@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  * Messages scroll across a bar from right to left, one at a time, in the order they were queued.
  */
 public class MessageQueue {
-	private int timer;
+	private int textX;
 	private Vector pending;
 	private TextLayout current;
 	TextBlock textView = new TextBlock();
@@ -26,10 +26,10 @@ public class MessageQueue {
 
 	public void tick() {
 		if (this.current != null) {
-			this.timer -= 2;
-			// timer is the text's x. It starts at the screen width and drops 2 px per tick. A 60
+			this.textX -= 2;
+			// textX is the text's x. It starts at the screen width and drops 2 px per tick. A 60
 			// px line is dropped once x falls below -60, which is fully off the left edge.
-			if (this.timer < -this.current.lineWidth(0)) {
+			if (this.textX < -this.current.lineWidth(0)) {
 				this.current = null;
 			}
 		}
@@ -38,8 +38,8 @@ public class MessageQueue {
 			String text = (String) this.pending.elementAt(0);
 			// With an unlimited wrap width the message stays on one line, so only line 0 is
 			// measured.
-			this.current = UiManager.textRenderer.layoutText(text, 2147483647);
-			this.timer = ScreenSize.screenWidth;
+			this.current = UiManager.textRenderer.layoutText(text, Integer.MAX_VALUE);
+			this.textX = ScreenSize.screenWidth;
 			this.textView.setColor(0xffe59e);
 			this.textView.setLayout(this.current);
 			this.pending.removeElementAt(0);
@@ -51,7 +51,7 @@ public class MessageQueue {
 		if (this.current != null) {
 			UiManager.drawBar(g, 0, y, ScreenSize.screenWidth, GraphicsUtil.fontHeight + 2, 0,
 							   60, true);
-			this.textView.draw(g, this.timer, y + 1, 20, null);
+			this.textView.draw(g, this.textX, y + 1, Graphics.TOP | Graphics.LEFT, null);
 		}
 
 	}
