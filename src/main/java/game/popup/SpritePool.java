@@ -1,6 +1,5 @@
 package game.popup;
 
-import app.graphics.AnimatedSprite;
 import app.util.ArrayUtil;
 
 import game.SpriteCache;
@@ -40,8 +39,7 @@ public class SpritePool {
 
 	public void initEffects() {
 		this.effects = new EffectSprite[15];
-		AnimatedSprite renderer = SpriteCache.loadImage(0x200b21);
-		EffectSprite.setRenderer(renderer);
+		EffectSprite.setRenderer(SpriteCache.loadImage(0x200b21));
 
 		for (int i = 0; i < this.effects.length; ++i) {
 			this.effects[i] = new EffectSprite();
@@ -58,12 +56,12 @@ public class SpritePool {
 	}
 
 	/**
-	 * slot becomes FloatingText's span width and width becomes its draw mode (0 plain, 1 shadowed,
-	 * 2 outlined).
+	 * outlineColor is the shadow or outline colour and drawMode FloatingText's draw mode (0 plain,
+	 * 1 shadowed, 2 outlined).
 	 */
-	public void showText(String text, int x, int y, int anchor, int slot, int width) {
+	public void showText(String text, int x, int y, int color, int outlineColor, int drawMode) {
 		FloatingText actor = (FloatingText) this.findAvailable(this.texts);
-		actor.show(text, x, y, anchor, slot, width);
+		actor.show(text, x, y, color, outlineColor, drawMode);
 	}
 
 	public void update() {
@@ -110,21 +108,21 @@ public class SpritePool {
 		return pool[0];
 	}
 
-	public void showEffect(int spriteId, int x, int y, byte kind) {
+	public void showEffect(int value, int x, int y, byte kind) {
 		int screenX = this.toScreenX(x);
 		int screenY = this.toScreenY(y);
 		EffectSprite effect = (EffectSprite) this.findAvailable(this.effects);
-		effect.setup(spriteId, kind, screenX, screenY);
+		effect.setup(value, kind, screenX, screenY);
 	}
 
-	private int toScreenY(int tile) {
-		return Actor.tileMap.getTileMap().toScreenY(tile) -
+	private int toScreenY(int y) {
+		return Actor.tileMap.getTileMap().toScreenY(y) -
 			ArrayUtil.halfOf(30);
 	}
 
-	private int toScreenX(int tile) {
+	private int toScreenX(int x) {
 		// The x conversion applies the same halfOf(30) shift as y, plus a further -15.
-		return Actor.tileMap.getTileMap().toScreenX(tile) +
+		return Actor.tileMap.getTileMap().toScreenX(x) +
 			ArrayUtil.halfOf(30) - 15;
 	}
 }
