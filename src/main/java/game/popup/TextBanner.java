@@ -3,7 +3,6 @@ package game.popup;
 import app.canvas.GraphicsUtil;
 import app.canvas.ScreenSize;
 import app.geom.Rect;
-import app.graphics.AnimatedSprite;
 import app.text.TextLayout;
 
 import game.SpriteCache;
@@ -33,9 +32,8 @@ public class TextBanner {
 		// Every construction overwrites the shared wrap width with the screen width minus 20: 240
 		// gives 220.
 		bannerWidth = ScreenSize.screenWidth - 20;
-		AnimatedSprite icon = SpriteCache.loadImage(0x186a4);
 		this.bubble =
-			Battlefield.create(icon, 20, 30, 3, 3, 3, 3);
+			Battlefield.create(SpriteCache.loadImage(0x186a4), 20, 30, 3, 3, 3, 3);
 	}
 
 	private void setPhase(byte newPhase) {
@@ -63,8 +61,7 @@ public class TextBanner {
 	}
 
 	public void showLines(String[] lines) {
-		String text = UiManager.joinLines(lines);
-		this.show(text);
+		this.show(UiManager.joinLines(lines));
 	}
 
 	private void showLine() {
