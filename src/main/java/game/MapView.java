@@ -47,20 +47,20 @@ public class MapView extends TileCanvas
 	 * Resizes the canvas and, once a grid is set, keeps the view centred
 	 * on the same cell.
 	 *
-	 * see #centerOnTarget()
+	 * see #keepCenterCell()
 	 */
 	public void sizeChanged(int w, int h)
 	{
 		super.sizeChanged(w, h);
 		if (this.grid != null)
-			centerOnTarget();
+			keepCenterCell();
 	}
 
 	/**
 	 * Keep the currently-centered grid cell at the canvas centre as the
 	 * viewport resizes.
 	 */
-	private void centerOnTarget()
+	private void keepCenterCell()
 	{
 		// determine grid cell currently at viewport centre
 		int cx = viewport.getX() + viewport.getWidth() / 2;
@@ -159,7 +159,7 @@ public class MapView extends TileCanvas
 	{
 		int col = obj.getX();
 		int row = obj.getY();
-		// Same centring as centerOnTarget, without clamping to the map edges.
+		// Same centring as keepCenterCell, without clamping to the map edges.
 		int x = xScroll.toPixel(col) - viewport.getWidth() / 2;
 		int y = yScroll.toPixel(row) - viewport.getHeight() / 2;
 		viewport.setPosition(x, y);
