@@ -68,7 +68,7 @@ public class StageScreen {
     }
 
     /**
-     * Record layout: short count, then for each record a short id, a UTF string, a short skill
+     * Record layout: short count, then for each record a short id, a UTF string, a short text
      * count and that many UTF strings, an int, a UTF direction, a boolean and a byte. Any
      * exception is only printed, and records read before it stay registered.
      */
@@ -80,12 +80,12 @@ public class StageScreen {
 
             short count = stream.readShort();
             for (int i = 0; i < count; ++i) {
-                short petId = stream.readShort();
+                short id = stream.readShort();
                 String name = stream.readUTF();
-                short skillCount = stream.readShort();
-                String[] skills = new String[skillCount];
-                for (int j = 0; j < skillCount; ++j) {
-                    skills[j] = stream.readUTF();
+                short textCount = stream.readShort();
+                String[] texts = new String[textCount];
+                for (int j = 0; j < textCount; ++j) {
+                    texts[j] = stream.readUTF();
                 }
                 int entry = stream.readInt();
                 byte direction = (byte) parseDirection(stream.readUTF());
@@ -94,8 +94,8 @@ public class StageScreen {
 
                 // Both tables use the same id, so startEntity can select the entity and its text
                 // with one number.
-                level.addEntry(petId, skills);
-                addEntity(petId, entry, direction, isMain, slotIndex, name);
+                level.addEntry(id, texts);
+                addEntity(id, entry, direction, isMain, slotIndex, name);
             }
             stream.close();
             stream = null;
