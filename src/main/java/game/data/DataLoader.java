@@ -13,10 +13,10 @@ public class DataLoader {
    /**
     * These linear factors are read from system.std. They stay zero until loadSystem runs.
     */
-   public static int scaleMulA;
-   public static int scaleAddA;
-   public static int scaleMulB;
-   public static int scaleAddB;
+   public static int expPerLevel;
+   public static int expBase;
+   public static int goldPerLevel;
+   public static int goldBase;
    public static int turnLimit;
    public static int startGold;
    public static int startLevel;
@@ -174,10 +174,10 @@ public class DataLoader {
          Actor.defaultPower = stream.readByte();
          // If a read fails, fields already read keep their new values and later ones keep their
          // previous values.
-         scaleMulA = stream.readShort();
-         scaleAddA = stream.readShort();
-         scaleMulB = stream.readShort();
-         scaleAddB = stream.readShort();
+         expPerLevel = stream.readShort();
+         expBase = stream.readShort();
+         goldPerLevel = stream.readShort();
+         goldBase = stream.readShort();
          turnLimit = stream.readShort();
          startLevel = stream.readShort();
          startGold = stream.readShort();
@@ -204,21 +204,19 @@ public class DataLoader {
    }
 
    /**
-    * Computes (value * scaleMulB + scaleAddB) * multiplier. For example, with mul 2 and add 3, a
+    * Computes (value * goldPerLevel + goldBase) * multiplier. For example, with mul 2 and add 3, a
     * value of 5 and a multiplier of 4 give (10 + 3) * 4 = 52. Int arithmetic wraps on overflow.
     */
    public static final int scaleWithFactors(int value, int multiplier) {
-      int scaled = value * scaleMulB + scaleAddB;
-      return scaled * multiplier;
+      return (value * goldPerLevel + goldBase) * multiplier;
    }
 
    /**
-    * Same form as above but using scaleMulA and scaleAddA. The result is 0 before loadSystem has
+    * Same form as above but using expPerLevel and expBase. The result is 0 before loadSystem has
     * run.
     */
    public static final int scaleWithByteFactors(int value, int multiplier) {
-      int scaled = value * scaleMulA + scaleAddA;
-      return scaled * multiplier;
+      return (value * expPerLevel + expBase) * multiplier;
    }
 
    static {

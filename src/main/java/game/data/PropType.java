@@ -89,7 +89,7 @@ public class PropType extends DataRecord {
     */
    public boolean isUnlocked() {
       if (this.typeId != 13 && this.typeId != 2 && this.typeId != 4) {
-         return BattleScene.getInstance().stats.level < this.minLevel ? false : true;
+         return BattleScene.getInstance().stats.level >= this.minLevel;
       }
       return false;
    }
