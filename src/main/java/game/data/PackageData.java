@@ -6,7 +6,7 @@ import game.item.UiManager;
 
 public class PackageData extends DataRecord {
    public short[] itemIds;
-   public byte[] flags;
+   public byte[] chances;
    private byte maxCount;
 
    public PackageData() {
@@ -18,11 +18,11 @@ public class PackageData extends DataRecord {
       this.maxCount = stream.readByte();
       byte count = stream.readByte();
       this.itemIds = new short[count];
-      this.flags = new byte[count];
+      this.chances = new byte[count];
 
       for(int i = 0; i < count; ++i) {
          this.itemIds[i] = stream.readShort();
-         this.flags[i] = stream.readByte();
+         this.chances[i] = stream.readByte();
       }
 
    }
@@ -33,9 +33,9 @@ public class PackageData extends DataRecord {
       Vector ids = new Vector();
 
       for(int i = 0; i < this.itemIds.length; ++i) {
-         // Each entry gets its own roll, with its flag byte as the odds. Entries are tried in file
+         // Each entry gets its own roll, with its chance byte as the odds. Entries are tried in file
          // order, so earlier ones win once the cap is hit.
-         if (UiManager.chance(this.flags[i])) {
+         if (UiManager.chance(this.chances[i])) {
             ++picked;
             this.addId(this.itemIds[i], ids);
             // This is checked only after a pick, so a maxCount of zero or less still allows one

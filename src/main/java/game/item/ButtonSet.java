@@ -64,7 +64,7 @@ public class ButtonSet {
         }
 
         // Every button is placed on the bottom edge of the screen.
-        int y = ScreenSize.screenHeight - 0;
+        int y = ScreenSize.screenHeight;
 
 
         buttonTop.setPosition(x2, y);

@@ -1,7 +1,5 @@
 package game.item;
 
-import app.geom.Rect;
-
 // 单帧项目
 public class SimpleItem extends ItemBase {
     public SimpleItem(int animId, int frameIndex) {
@@ -11,7 +9,6 @@ public class SimpleItem extends ItemBase {
 
         if (sprite != null) {
             sprite.setAction(frameIndex);
-            bounds = new Rect();
             bounds = sprite.getFrameBounds(0);
         }
     }

@@ -40,36 +40,36 @@ public class TeleportMap {
         nodes = new ToggleSprite[4];
 
         // Nodes 0 and 3 are always active. Nodes 1 and 2 are active only when save flags 28 and 29
-        // equal 1. The shift values are compared with mode and subMode, and are passed on to the
+        // equal 1. The target values are compared with mode and subMode, and are passed on to the
         // teleport action.
         nodes[0] = new ToggleSprite(1400003, 1400002, 6, true);
         nodes[0].setPosition(mapResource.getFrameRect(0, 0).x, mapResource.getFrameRect(0, 0).y);
-        nodes[0].setShift(1, 2, 2);
+        nodes[0].setTarget(1, 2, 2);
 
         nodes[1] = new ToggleSprite(1400003, 1400002, 0, SaveManager.playerData.isUnlocked(28) == 1);
         nodes[1].setPosition(mapResource.getFrameRect(0, 2).x, mapResource.getFrameRect(0, 2).y);
-        nodes[1].setShift(3, 12, 3);
+        nodes[1].setTarget(3, 12, 3);
 
         nodes[2] = new ToggleSprite(1400003, 1400002, 8, SaveManager.playerData.isUnlocked(29) == 1);
         nodes[2].setPosition(mapResource.getFrameRect(0, 3).x, mapResource.getFrameRect(0, 3).y);
-        nodes[2].setShift(2, 1, 1);
+        nodes[2].setTarget(2, 1, 1);
 
         nodes[3] = new ToggleSprite(1400003, 1400002, 4, true);
         nodes[3].setPosition(mapResource.getFrameRect(0, 4).x, mapResource.getFrameRect(0, 4).y);
-        nodes[3].setShift(1, 1, 1);
+        nodes[3].setTarget(1, 1, 1);
 
         //设置传送阵连接 (0上 1下 2左 3右)
-        nodes[0].children[1] = nodes[2];
-        nodes[0].children[2] = nodes[3];
+        nodes[0].links[1] = nodes[2];
+        nodes[0].links[2] = nodes[3];
 
-        nodes[1].children[0] = nodes[3];
-        nodes[1].children[3] = nodes[2];
+        nodes[1].links[0] = nodes[3];
+        nodes[1].links[3] = nodes[2];
 
-        nodes[2].children[0] = nodes[0];
-        nodes[2].children[2] = nodes[1];
+        nodes[2].links[0] = nodes[0];
+        nodes[2].links[2] = nodes[1];
 
-        nodes[3].children[3] = nodes[0];
-        nodes[3].children[1] = nodes[1];
+        nodes[3].links[3] = nodes[0];
+        nodes[3].links[1] = nodes[1];
 
 
         currentNode = nodes[0];
@@ -94,27 +94,27 @@ public class TeleportMap {
 
         // Only one direction is taken per update, with up checked first.
         if (BaseCanvas.keyState.isPressed(KeyRegistry.key2OrUpBit)) {
-            moveTo(currentNode.children[0]);
+            moveTo(currentNode.links[0]);
         } else if (BaseCanvas.keyState.isPressed(KeyRegistry.key8OrDownBit)) {
-            moveTo(currentNode.children[1]);
+            moveTo(currentNode.links[1]);
         } else if (BaseCanvas.keyState.isPressed(KeyRegistry.key4OrLeftBit)) {
-            moveTo(currentNode.children[2]);
+            moveTo(currentNode.links[2]);
         } else if (BaseCanvas.keyState.isPressed(KeyRegistry.key6OrRightBit)) {
-            moveTo(currentNode.children[3]);
+            moveTo(currentNode.links[3]);
         }
 
         if (ButtonSet.buttonTop.isDone()) {
             // The node counts as the current place when its mode and subMode both match.
-            if( currentNode.shiftX == GameController.getInstance().mode && currentNode.shiftY == GameController.getInstance().subMode){
+            if( currentNode.targetMode == GameController.getInstance().mode && currentNode.targetSubMode == GameController.getInstance().subMode){
                 showingMessage = true;
                 UiManager.getInstance().showMessage("您已经在这个地方了!");
             }else
-            if(currentNode.reversed) {
-                // Queues a speech action with id 10001 and the node's shift triple, then triggers
+            if(currentNode.active) {
+                // Queues a speech action with id 10001 and the node's target triple, then triggers
                 // it.
                 SpeechAction action = new SpeechAction();
                 action.animator.variant = 10001;
-                action.setParams(currentNode.shiftX, currentNode.shiftY, currentNode.shiftZ);
+                action.setParams(currentNode.targetMode, currentNode.targetSubMode, currentNode.targetEntry);
                 GameController.stageData.doors.addElement(action);
                 action.trigger(1);
                 GameController.getInstance().transport(10001);

@@ -14,25 +14,25 @@ class ToggleSprite {
 
 	private AnimatedSprite primarySprite;
 	private AnimatedSprite secondarySprite;
-	ToggleSprite[] children;
+	ToggleSprite[] links;
 	private byte secondaryFrame;
-	boolean reversed;
+	boolean active;
 	private boolean secondaryActive;
 	short posX;
 	short posY;
-	byte shiftX;
-	byte shiftY;
-	byte shiftZ;
+	byte targetMode;
+	byte targetSubMode;
+	byte targetEntry;
 
-	ToggleSprite(int idA, int idB, int frame, boolean reversed) {
-		this.children = new ToggleSprite[4];
+	ToggleSprite(int primaryId, int secondaryId, int frame, boolean active) {
+		this.links = new ToggleSprite[4];
 		this.secondaryFrame = (byte) frame;
-		this.primarySprite = SpriteCache.loadImage(idA);
-		this.secondarySprite = SpriteCache.loadImage(idB);
-		this.reversed = reversed;
-		// The reversed flag only picks the primary sprite's starting frame: 0 when reversed, 1
+		this.primarySprite = SpriteCache.loadImage(primaryId);
+		this.secondarySprite = SpriteCache.loadImage(secondaryId);
+		this.active = active;
+		// The active flag only picks the primary sprite's starting frame: 0 when active, 1
 		// otherwise.
-		if (reversed) {
+		if (active) {
 			this.primarySprite.setAction(0);
 		} else {
 			this.primarySprite.setAction(1);
@@ -44,10 +44,10 @@ class ToggleSprite {
 		this.posY = (short) y;
 	}
 
-	void setShift(int x, int y, int z) {
-		this.shiftX = (byte) x;
-		this.shiftY = (byte) y;
-		this.shiftZ = (byte) z;
+	void setTarget(int mode, int subMode, int entry) {
+		this.targetMode = (byte) mode;
+		this.targetSubMode = (byte) subMode;
+		this.targetEntry = (byte) entry;
 	}
 
 	void setSecondary(boolean enabled) {
