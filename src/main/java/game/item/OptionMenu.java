@@ -22,30 +22,30 @@ import javax.microedition.lcdui.Graphics;
  * single text layout closed with cancel. update and paint do nothing for any other mode.
  */
 public class OptionMenu {
-	public static int rowHeight = 0x32;
+	public static int arrowOffset = 50;
 	private byte mode;
 	private ItemBase titleBar;
 	private SelectionGrid selector;
 	private ItemRenderer pageStyle;
 	private TextLayout layout;
-	private Rect cursor;
+	private Rect area;
 	private String[][] pages;
 	private byte pageIndex;
-	private ItemBase leftLabel;
-	private ItemBase rightLabel;
+	private ItemBase valueCaption;
+	private ItemBase toggleCaption;
 	private ItemBase valueLabel;
 	private ItemBase toggleLabel;
-	private boolean soundOn;
-	private byte index;
+	private boolean vibrationOn;
+	private byte volumeIndex;
 	private byte[] optionTypes;
 	private SelectionModel selectionModel;
 
 	private OptionMenu() {
-		this.cursor = new Rect();
+		this.area = new Rect();
 	}
 
-	private void applyState(Rect bounds) {
-		this.cursor.copyFrom(bounds);
+	private void setArea(Rect bounds) {
+		this.area.copyFrom(bounds);
 		if (this.titleBar != null) {
 		}
 	}
@@ -59,7 +59,7 @@ public class OptionMenu {
 				updatePaged();
 				break;
 			case 3:
-				onBack();
+				updateText();
 				break;
 		}
 
@@ -67,7 +67,7 @@ public class OptionMenu {
 
 	public void paint(Graphics g, int originX, int originY) {
 		int y = originY + 20;
-		int centerX = this.cursor.centerX();
+		int centerX = this.area.centerX();
 		// The title is drawn in every mode, so every factory must supply a titleBar.
 		this.titleBar.setPosition(centerX, y);
 		this.titleBar.draw(g);
@@ -79,7 +79,7 @@ public class OptionMenu {
 				paintPaged(g, originX, originY);
 				break;
 			case 3:
-				paintSelector(g, originX, originY);
+				paintText(g, originX, originY);
 				break;
 		}
 
@@ -89,12 +89,12 @@ public class OptionMenu {
 		OptionMenu menu = new OptionMenu();
 		menu.layout = UiManager.createByteButtonFromLines(lines, bounds, (byte) 2);
 		menu.titleBar = titleBar;
-		menu.applyState(bounds);
+		menu.setArea(bounds);
 		menu.mode = 3;
 		return menu;
 	}
 
-	private void onBack() {
+	private void updateText() {
 		UiManager.setStateOffset(layout, -2);
 		if (SceneManager.isCancelTapped()) {
 			ButtonSet.resetButtons();
@@ -103,29 +103,29 @@ public class OptionMenu {
 
 	}
 
-	private void paintSelector(Graphics g, int originX, int originY) {
-		UiManager.drawState(g, this.layout, this.cursor.x, this.cursor.y);
+	private void paintText(Graphics g, int originX, int originY) {
+		UiManager.drawState(g, this.layout, this.area.x, this.area.y);
 	}
 
-	public static OptionMenu createOptionMenu(Rect cursor, ItemBase titleBar, ItemBase leftLabel, ItemBase rightLabel, ItemBase valueLabel, ItemBase toggleLabel) {
+	public static OptionMenu createOptionMenu(Rect area, ItemBase titleBar, ItemBase valueCaption, ItemBase toggleCaption, ItemBase valueLabel, ItemBase toggleLabel) {
 		OptionMenu menu = new OptionMenu();
 		menu.titleBar = titleBar;
-		menu.leftLabel = leftLabel;
-		menu.rightLabel = rightLabel;
+		menu.valueCaption = valueCaption;
+		menu.toggleCaption = toggleCaption;
 		menu.valueLabel = valueLabel;
 		menu.toggleLabel = toggleLabel;
 		menu.mode = 1;
-		menu.initialize(cursor);
+		menu.initialize(area);
 		return menu;
 	}
 
 	private void saveSelection() {
-		SaveManager.optionFlag = this.soundOn;
+		SaveManager.optionFlag = this.vibrationOn;
 		// The level is stored on a 0 to 80 scale: index 3 saves 48, index 5 saves 80.
-		SaveManager.optionLevel = (byte) this.indexToPixel(this.index);
+		SaveManager.optionLevel = (byte) this.indexToVolume(this.volumeIndex);
 	}
 
-	private void setSound(boolean on) {
+	private void setVibration(boolean on) {
 		if (on) {
 			this.toggleLabel.setFrame(0);
 			MainMidlet.getInstance().vibrate(500);
@@ -133,43 +133,43 @@ public class OptionMenu {
 			this.toggleLabel.setFrame(1);
 		}
 
-		this.soundOn = on;
+		this.vibrationOn = on;
 	}
 
 	/**
 	 * The byte index wraps: -1 becomes 5 and 6 becomes 0. The label frame is index + 2, so frames
 	 * 2 to 7 are used. The volume is applied at once, before commit saves it.
 	 */
-	private void setIndex(int val) {
-		this.index = (byte) val;
-		if (this.index < 0) {
-			this.index = 5;
-		} else if (this.index > 5) {
-			this.index = 0;
+	private void setVolumeIndex(int index) {
+		this.volumeIndex = (byte) index;
+		if (this.volumeIndex < 0) {
+			this.volumeIndex = 5;
+		} else if (this.volumeIndex > 5) {
+			this.volumeIndex = 0;
 		}
 
-		this.valueLabel.setFrame(this.index + 2);
-		GameController.setVolumeLevel(this.indexToPixel(this.index));
+		this.valueLabel.setFrame(this.volumeIndex + 2);
+		GameController.setVolumeLevel(this.indexToVolume(this.volumeIndex));
 	}
 
 	/**
-	 * This is the inverse of indexToPixel. Integer division rounds down, so 48 gives 3 and 50 also
+	 * This is the inverse of indexToVolume. Integer division rounds down, so 48 gives 3 and 50 also
 	 * gives 3.
 	 */
-	private int pixelToIndex(int pixel) {
-		return pixel * 5 / 80;
+	private int volumeToIndex(int volume) {
+		return volume * 5 / 80;
 	}
 
-	private static int indexToPixel(int index) {
+	private static int indexToVolume(int index) {
 		return index * 80 / 5;
 	}
 
-	private void initialize(Rect cursor) {
-		this.applyState(cursor);
-		// If the saved flag is on, setSound vibrates as the menu opens.
-		this.setSound(SaveManager.optionFlag);
-		this.setIndex(this.pixelToIndex(SaveManager.optionLevel));
-		// Type 0 is the sound toggle row and type 1 is the level row. At least one of the two
+	private void initialize(Rect area) {
+		this.setArea(area);
+		// If the saved flag is on, setVibration vibrates as the menu opens.
+		this.setVibration(SaveManager.optionFlag);
+		this.setVolumeIndex(this.volumeToIndex(SaveManager.optionLevel));
+		// Type 0 is the vibration toggle row and type 1 is the level row. At least one of the two
 		// flags must be set, or optionTypes stays null before its length is read below.
 		if (ScreenSize.invertKeyAxes && GameConfig.useReverseDpad) {
 			this.optionTypes = new byte[]{0, 1};
@@ -179,12 +179,11 @@ public class OptionMenu {
 			this.optionTypes = new byte[]{1};
 		}
 
-		// This local hides the static rowHeight, which paintChoices uses to space the arrows. Here
-		// it is the value label height plus the caption height.
+		// The row height is the value label height plus the caption height.
 		int rowHeight =
-			this.valueLabel.getBounds().height + this.leftLabel.getBounds().height;
+			this.valueLabel.getBounds().height + this.valueCaption.getBounds().height;
 		this.selectionModel =
-			new SelectionModel(this.cursor, this.optionTypes.length, rowHeight, 20);
+			new SelectionModel(this.area, this.optionTypes.length, rowHeight, 20);
 		this.selector = this.selectionModel.buildGrid();
 	}
 
@@ -198,13 +197,13 @@ public class OptionMenu {
 	}
 
 	protected void increaseOption() {
-		// Left and right both flip the sound toggle; only the level row moves in a direction.
+		// Left and right both flip the vibration toggle; only the level row moves in a direction.
 		switch (this.optionTypes[this.selector.getIndex()]) {
 			case 0:
-				this.setSound(!this.soundOn);
+				this.setVibration(!this.vibrationOn);
 				break;
 			case 1:
-				this.setIndex(this.index + 1);
+				this.setVolumeIndex(this.volumeIndex + 1);
 				break;
 		}
 
@@ -213,10 +212,10 @@ public class OptionMenu {
 	protected void decreaseOption() {
 		switch (this.optionTypes[this.selector.getIndex()]) {
 			case 0:
-				this.setSound(!this.soundOn);
+				this.setVibration(!this.vibrationOn);
 				break;
 			case 1:
-				this.setIndex(this.index - 1);
+				this.setVolumeIndex(this.volumeIndex - 1);
 				break;
 		}
 
@@ -240,43 +239,43 @@ public class OptionMenu {
 			this.commit();
 		}
 
-		this.rightLabel.update();
+		this.toggleCaption.update();
 		this.toggleLabel.update();
 		this.valueLabel.update();
-		this.leftLabel.update();
+		this.valueCaption.update();
 	}
 
 	private void paintChoices(Graphics g, int originX, int originY) {
-		int centerX = this.cursor.centerX();
+		int centerX = this.area.centerX();
 		int first = this.selector.getFirstVisible();
 		int last = this.selector.getLastVisible();
 
 		// Each row draws its caption 5 px above rowY and its value one value-height plus 5 below.
-		// The selected row gets arrows at centerX minus and plus the static rowHeight (50).
+		// The selected row gets arrows at centerX minus and plus arrowOffset (50).
 		for (int i = first; i <= last; ++i) {
 			int rowY = this.selectionModel.rowY(i);
 			if (this.optionTypes[i] == 0) {
-				this.rightLabel.setPosition(centerX, rowY - 5);
-				this.rightLabel.draw(g);
+				this.toggleCaption.setPosition(centerX, rowY - 5);
+				this.toggleCaption.draw(g);
 				rowY += this.toggleLabel.getBounds().height + 5;
 				this.toggleLabel.setPosition(centerX, rowY);
 				this.toggleLabel.draw(g);
 				if (this.selector.getIndex() == i) {
-					ButtonSet.drawNav(g, (byte) 3, centerX - rowHeight, rowY -
+					ButtonSet.drawNav(g, (byte) 3, centerX - arrowOffset, rowY -
 									   this.toggleLabel.getBounds().height / 2);
-					ButtonSet.drawNav(g, (byte) 4, centerX + rowHeight, rowY -
+					ButtonSet.drawNav(g, (byte) 4, centerX + arrowOffset, rowY -
 									   this.toggleLabel.getBounds().height / 2);
 				}
 			} else {
-				this.leftLabel.setPosition(centerX, rowY - 5);
-				this.leftLabel.draw(g);
+				this.valueCaption.setPosition(centerX, rowY - 5);
+				this.valueCaption.draw(g);
 				rowY += this.valueLabel.getBounds().height + 5;
 				this.valueLabel.setPosition(centerX, rowY);
 				this.valueLabel.draw(g);
 				if (this.selector.getIndex() == i) {
-					ButtonSet.drawNav(g, (byte) 3, centerX - rowHeight, rowY -
+					ButtonSet.drawNav(g, (byte) 3, centerX - arrowOffset, rowY -
 									   this.valueLabel.getBounds().height / 2);
-					ButtonSet.drawNav(g, (byte) 4, centerX + rowHeight, rowY -
+					ButtonSet.drawNav(g, (byte) 4, centerX + arrowOffset, rowY -
 									   this.valueLabel.getBounds().height / 2);
 				}
 			}
@@ -288,9 +287,9 @@ public class OptionMenu {
 		OptionMenu menu = new OptionMenu();
 		menu.pages = pages;
 		menu.titleBar = titleBar;
-		menu.applyState(bounds);
+		menu.setArea(bounds);
 		menu.pageIndex = 0;
-		// loadPage needs pages, pageIndex and cursor already set.
+		// loadPage needs pages, pageIndex and area already set.
 		menu.loadPage();
 		menu.pageStyle = pageStyle;
 		menu.mode = 2;
@@ -321,35 +320,35 @@ public class OptionMenu {
 
 	private void loadPage() {
 		this.layout =
-			UiManager.createButtonFromLines(this.pages[this.pageIndex], this.cursor, false);
+			UiManager.createButtonFromLines(this.pages[this.pageIndex], this.area, false);
 		UiManager.getView(this.layout).reset();
 	}
 
 	private void paintPaged(Graphics g, int originX, int originY) {
-		UiManager.drawState(g, this.layout, this.cursor.x, this.cursor.y);
+		UiManager.drawState(g, this.layout, this.area.x, this.area.y);
 		if (this.pageIndex > 0) {
-			ButtonSet.drawNav(g, (byte) 3, this.cursor.x, this.cursor.centerY());
+			ButtonSet.drawNav(g, (byte) 3, this.area.x, this.area.centerY());
 		}
 
 		if (this.pageIndex < this.pages.length - 1) {
-			ButtonSet.drawNav(g, (byte) 4, this.cursor.x + this.cursor.width,
-							   this.cursor.centerY());
+			ButtonSet.drawNav(g, (byte) 4, this.area.x + this.area.width,
+							   this.area.centerY());
 		}
 
 		if (UiManager.isStateBelowLimit(this.layout)) {
 			if (UiManager.isStateFlagged(this.layout)) {
-				ButtonSet.drawNav(g, (byte) 1, this.cursor.centerX(), this.cursor.y - 2);
+				ButtonSet.drawNav(g, (byte) 1, this.area.centerX(), this.area.y - 2);
 			}
 
 			if (UiManager.isStateVisible(this.layout)) {
-				ButtonSet.drawNav(g, (byte) 2, this.cursor.centerX(),
-								   this.cursor.y + this.cursor.height);
+				ButtonSet.drawNav(g, (byte) 2, this.area.centerX(),
+								   this.area.y + this.area.height);
 			}
 		}
 
 		// The meter shows a 1-based page number: index 0 of 3 pages shows 1 of 3.
 		UiManager.drawMeter(g, this.pageStyle, this.pageIndex + 1, this.pages.length,
-							 this.cursor.centerX(), this.cursor.y + this.cursor.height +
+							 this.area.centerX(), this.area.y + this.area.height +
 							 10);
 	}
 }
