@@ -335,12 +335,12 @@ public class OptionMenu {
 							   this.area.centerY());
 		}
 
-		if (UiManager.isStateBelowLimit(this.layout)) {
-			if (UiManager.isStateFlagged(this.layout)) {
+		if (UiManager.canScroll(this.layout)) {
+			if (UiManager.hasTextAbove(this.layout)) {
 				ButtonSet.drawNav(g, (byte) 1, this.area.centerX(), this.area.y - 2);
 			}
 
-			if (UiManager.isStateVisible(this.layout)) {
+			if (UiManager.hasTextBelow(this.layout)) {
 				ButtonSet.drawNav(g, (byte) 2, this.area.centerX(),
 								   this.area.y + this.area.height);
 			}

@@ -93,22 +93,22 @@ public class UiManager {
     }
 
     /**
-     * ids and texts are paired by position. ids must be at least as long as texts, and any extra
-     * ids are ignored.
+     * values and names are paired by position. values must be at least as long as names, and any
+     * extra values are ignored.
      */
-    public static void loadStrings(int[] ids, String[] texts) {
-        int len = texts.length;
+    public static void loadStrings(int[] values, String[] names) {
+        int len = names.length;
         for (int i = 0; i < len; i++) {
-            loadString(ids[i], texts[i]);
+            loadString(values[i], names[i]);
         }
     }
 
-    public static void loadString(int id, String text) {
-        stringTable.put(text, id);
+    public static void loadString(int value, String name) {
+        stringTable.put(name, value);
     }
 
-    public static void addPair(String a, String b) {
-        stringTable.add(a, b);
+    public static void addPair(String name, String value) {
+        stringTable.add(name, value);
     }
 
     /**
@@ -124,12 +124,12 @@ public class UiManager {
         return sb.toString();
     }
 
-    public static void setSpacing(TextBlock panel, int spacing) {
-        panel.setColor(spacing);
+    public static void setColor(TextBlock panel, int color) {
+        panel.setColor(color);
     }
 
     public static void setDefaultColor(TextBlock panel) {
-        setSpacing(panel, 16770462);
+        setColor(panel, 16770462);
     }
 
     public static void fillBackground(Graphics g, int color, int darkColor) {
@@ -194,7 +194,7 @@ public class UiManager {
     }
 
     /**
-     * Anchor 17 is HCENTER|TOP, so cx is the horizontal centre and cy is the top of the text.
+     * The anchor is HCENTER|TOP, so cx is the horizontal centre and cy is the top of the text.
      * Height 60 with text height 20 gives cy = y + 20.
      */
     public void drawText(Graphics g, int x, int y, int width, int height) {
@@ -203,7 +203,7 @@ public class UiManager {
         int cx = x + width / 2;
         int cy = y + (height - s.height) / 2;
 
-        textBox.draw(g, cx, cy, 17, null);
+        textBox.draw(g, cx, cy, Graphics.HCENTER | Graphics.TOP, null);
     }
 
     public void draw(Graphics g) {
@@ -217,8 +217,7 @@ public class UiManager {
      * = (320 - 23 - 80) / 2 = 108.
      */
     public Rect getBounds() {
-        int h = calcTop(ScreenSize.screenHeight >> 2);
-        return new Rect(0, h, ScreenSize.screenWidth, ScreenSize.screenHeight >> 2);
+        return new Rect(0, calcTop(ScreenSize.screenHeight >> 2), ScreenSize.screenWidth, ScreenSize.screenHeight >> 2);
     }
 
     public void showMessage(String msg) {
@@ -229,7 +228,7 @@ public class UiManager {
     }
 
     public int calcTop(int height) {
-        return (ScreenSize.screenHeight - 23 - 0 - height) / 2;
+        return (ScreenSize.screenHeight - 23 - height) / 2;
     }
 
     /**
@@ -259,15 +258,12 @@ public class UiManager {
         if (percent <= 0) {
             return false;
         }
-        int roll = ArrayUtil.randomRange(0, 100);
-        return roll < percent;
+        return ArrayUtil.randomRange(0, 100) < percent;
     }
 
     private static TextLayout createText(String text, Rect rect) {
-        TextLayout layout = new TextLayout(textRenderer);
         String wrapped = TextUtil.wrap(text);
-        layout = textRenderer.layoutText(wrapped, rect.width);
-        return layout;
+        return textRenderer.layoutText(wrapped, rect.width);
     }
 
     /**
@@ -304,8 +300,7 @@ public class UiManager {
     }
 
     public static TextLayout createButtonFromLines(String[] lines, Rect rect, boolean oneLine) {
-        String packed = joinLines(lines);
-        return createButton(packed, rect, oneLine);
+        return createButton(joinLines(lines), rect, oneLine);
     }
 
     /**
@@ -320,8 +315,7 @@ public class UiManager {
     }
 
     public static TextLayout createByteButtonFromLines(String[] lines, Rect rect, byte state) {
-        String packed = joinLines(lines);
-        return createByteButton(packed, rect, state);
+        return createByteButton(joinLines(lines), rect, state);
     }
 
     /**
@@ -329,62 +323,60 @@ public class UiManager {
      */
     public static TextLayout createByteButton(String text, Rect rect, byte state) {
         TextLayout layout = createButton(text, rect, false);
-        TextState s = getState(layout);
-        s.setState(state);
-        TextBlock view = getView(layout);
-        view.advance();
+        getState(layout).setState(state);
+        getView(layout).advance();
         return layout;
     }
 
     /**
      * Without force, a locked state is switched to 3 before the index is applied.
      */
-    private static void setStateIndex(TextLayout key, int index, boolean force) {
+    private static void setStateIndex(TextLayout key, int step, boolean force) {
         TextState state = getState(key);
         if (!force && state.isLocked()) {
             state.setState((byte) 3);
         }
-        state.setIndex(index, force);
+        state.setIndex(step, force);
     }
 
     /**
      * Holding down subtracts 2 and holding up adds 4. Down wins when both are held.
      */
-    public static void setStateOffset(TextLayout key, int index) {
+    public static void setStateOffset(TextLayout key, int step) {
         if (BaseCanvas.keyState.isHeld(KeyRegistry.key8OrDownBit)) {
-            index += -2;
+            step += -2;
         } else if (BaseCanvas.keyState.isHeld(KeyRegistry.key2OrUpBit)) {
-            index += 4;
+            step += 4;
         }
-        setStateIndex(key, index, false);
+        setStateIndex(key, step, false);
     }
 
     /**
-     * Up and down only change the index while the rect's y is above the limit's y; otherwise the
-     * index is 0. The index is always applied with force.
+     * Up and down only change the step while the rect's y is above the limit's y; otherwise the
+     * step is 0. The step is always applied with force.
      */
     public static void adjustState(TextLayout key) {
-        int index = 0;
-        if (isStateBelowLimit(key)) {
+        int step = 0;
+        if (canScroll(key)) {
             if (BaseCanvas.keyState.isHeld(KeyRegistry.key8OrDownBit)) {
-                index = -4;
+                step = -4;
             } else if (BaseCanvas.keyState.isHeld(KeyRegistry.key2OrUpBit)) {
-                index = 4;
+                step = 4;
             }
         }
 
-        setStateIndex(key, index, true);
+        setStateIndex(key, step, true);
     }
 
-    public static boolean isStateFlagged(TextLayout key) {
+    public static boolean hasTextAbove(TextLayout key) {
         return getState(key).isFlagged();
     }
 
-    public static boolean isStateVisible(TextLayout key) {
+    public static boolean hasTextBelow(TextLayout key) {
         return getState(key).isVisible();
     }
 
-    public static boolean isStateBelowLimit(TextLayout key) {
+    public static boolean canScroll(TextLayout key) {
         TextState s = getState(key);
         return s.getRect().y < s.getLimit().y;
     }
@@ -408,7 +400,7 @@ public class UiManager {
         GraphicsUtil.pushClip(g);
         GraphicsUtil.setClipRect(g, clip);
 
-        view.draw(g, cx, cy, 17, clip);
+        view.draw(g, cx, cy, Graphics.HCENTER | Graphics.TOP, clip);
 
         GraphicsUtil.popClip(g);
     }
@@ -432,7 +424,7 @@ public class UiManager {
         GraphicsUtil.setClipRect(g, clip);
 
         view.advance();
-        view.draw(g, cx, cy, 17, clip);
+        view.draw(g, cx, cy, Graphics.HCENTER | Graphics.TOP, clip);
 
         GraphicsUtil.popClip(g);
     }
@@ -452,7 +444,7 @@ public class UiManager {
         p[1] = w;
         p[2] = value;
 
-        view.drawDigits(g, p, x, y, 0, 17);
+        view.drawDigits(g, p, x, y, 0, Graphics.HCENTER | Graphics.TOP);
     }
 
     public void showDialog(String text, Rect rect) {
