@@ -27,7 +27,7 @@ public class BattleHud {
     private static int hudY;
     private static AnimatedSprite panel; // 面板精灵图
     private static boolean visible; // 是否可见
-    private static Gauge gauge; // 提示文本
+    private static PromptBox prompt; // 提示文本
 
     /**
      * 设置面板精灵。
@@ -41,7 +41,7 @@ public class BattleHud {
      * 10 个参数 = 类型, x, y, 宽, 高, goBack, 面板 x, 面板 y, msgId, waitForPush
      */
     public static Command buildAction(int slot, int x, int y, int w, int h,
-            boolean goBack, int reserved3, int reserved4, int msgId, boolean waitForPush) {
+            boolean goBack, int panelX, int panelY, int msgId, boolean waitForPush) {
         // Type 81 with a fixed 10-slot layout. open and isFinished read slots 0, 6, 7, 8 and 9 by
         // index, so this order must stay in step with them.
         Command c = new Command(81);
@@ -52,8 +52,8 @@ public class BattleHud {
         c.args[3] = w;
         c.args[4] = h;
         c.args[5] = goBack ? 1 : 0;
-        c.args[6] = reserved3;
-        c.args[7] = reserved4;
+        c.args[6] = panelX;
+        c.args[7] = panelY;
         c.args[8] = msgId;
         c.args[9] = waitForPush ? 1 : 0;
         return c;
@@ -83,15 +83,15 @@ public class BattleHud {
     public static void open(Command cmd) {
         hudX = cmd.args[6];
         hudY = cmd.args[7];
-        // The protocol slot and the sprite frame are numbered differently, and toSlot converts
+        // The protocol slot and the sprite frame are numbered differently, and toFrame converts
         // between them.
-        panel.setAction(toSlot(cmd.args[0]));
+        panel.setAction(toFrame(cmd.args[0]));
         visible = true;
         messages = GameController.getInstance().scriptEngine.getLevel().findEntry(cmd.args[8]);
 
         // The text box is 40 pixels narrower than the screen and 60 high. paint places it at x 20.
-        gauge = new Gauge(ScreenSize.screenWidth - 40, 60);
-        gauge.setText(UiManager.joinLines(messages));
+        prompt = new PromptBox(ScreenSize.screenWidth - 40, 60);
+        prompt.setText(UiManager.joinLines(messages));
     }
 
     /**
@@ -118,9 +118,9 @@ public class BattleHud {
             }
         }
 
-        // The gauge advances on every poll whether or not the prompt finishes, and the panel hides
+        // The prompt text advances on every poll whether or not the prompt finishes, and the panel hides
         // itself once done.
-        gauge.update();
+        prompt.update();
         visible = !done;
         return done;
     }
@@ -128,9 +128,9 @@ public class BattleHud {
     /**
      * 将协议槽位映射到按键标志。
      */
-    private static long flagFor(int arg) {
+    private static long flagFor(int key) {
         long flag = 0;
-        switch (arg) {
+        switch (key) {
             case 0:
                 flag = KeyRegistry.key0Bit;
                 break;
@@ -168,10 +168,10 @@ public class BattleHud {
     /**
      * 将部分协议值映射到精灵槽位。
      */
-    private static int toSlot(int arg) {
+    private static int toFrame(int key) {
         // Protocol values 2, 5, 4, 6 and 7/8 select sprite frames 0–4. Every other value,
         // including 0, 1, 3 and 9, falls back to frame 0.
-        switch (arg) {
+        switch (key) {
             case 2:
                 return 0;
             case 5:
@@ -227,8 +227,8 @@ public class BattleHud {
 
             Rect panelRect = panel.getBounds();
             // The text sits above the panel. Its y is hudY minus the panel height, the 60-pixel
-            // gauge height and a further 3-pixel gap.
-            gauge.draw(g, 20, hudY - panelRect.height - 60 - 3, 17);
+            // prompt height and a further 3-pixel gap.
+            prompt.draw(g, 20, hudY - panelRect.height - 60 - 3, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
