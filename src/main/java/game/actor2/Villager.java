@@ -11,20 +11,20 @@ import game.item.UiManager;
 import javax.microedition.lcdui.Graphics;
 
 public class Villager extends BaseActor {
-    MonsterData data;
+    BidderData data;
     byte mood;
     byte threshold;
     int limit;
-    private AnimatedSprite animator2;
+    private AnimatedSprite bubble;
     boolean finished = false;
-    private SalesroomScene world;
+    private SalesroomScene scene;
 
-    public Villager(int ex, int ez, MonsterData data, SalesroomScene s) {
-        this.world = s;
-        this.sprite = new AnimatedSprite(SpriteCache.loadFrame(data.timeLimit), SpriteCache.loadSprite(data.spawnDelay));
-        placeAt(ex, ez);
+    public Villager(int x, int y, BidderData data, SalesroomScene scene) {
+        this.scene = scene;
+        this.sprite = new AnimatedSprite(SpriteCache.loadFrame(data.imageId), SpriteCache.loadSprite(data.spriteId));
+        placeAt(x, y);
         this.data = data;
-        this.animator2 = SpriteCache.loadImage(2201004);
+        this.bubble = SpriteCache.loadImage(2201004);
         setStateFromKey((byte) 1);
     }
 
@@ -33,10 +33,10 @@ public class Villager extends BaseActor {
      * makes decide drop the villager out.
      */
     public void reset() {
-        this.limit = this.data.maxCount;
+        this.limit = this.data.priceLimit;
         this.mood = 100;
         this.finished = false;
-        this.threshold = this.data.speed;
+        this.threshold = this.data.threshold;
         setStateFromKey((byte) 1);
     }
 
@@ -47,13 +47,13 @@ public class Villager extends BaseActor {
         super.setStateFromKey(newState);
         switch (newState) {
             case 1:
-                this.animator2.setAction(1);
+                this.bubble.setAction(1);
                 return;
             case 2:
-                this.animator2.setAction(0);
+                this.bubble.setAction(0);
                 return;
             case 3:
-                this.animator2.setAction(3);
+                this.bubble.setAction(3);
                 return;
             default:
                 return;
@@ -61,34 +61,34 @@ public class Villager extends BaseActor {
     }
 
     public void decide() {
-        int price = this.world.getPrice();
+        int price = this.scene.getPrice();
         if (!this.finished) {
             // Never bids against itself: while this villager's label is the current buyer it does
             // nothing. A null buyer name counts as someone else.
-            if (this.world.getBuyerName() == null || !this.world.getBuyerName().equals(this.data.label)) {
+            if (this.scene.getBuyerName() == null || !this.scene.getBuyerName().equals(this.data.label)) {
                 if (price > this.limit) {
                     // price is over this villager's limit: drop out
                     this.finished = true;
                     setStateFromKey((byte) 3);
-                    this.world.sendAction(false, this, (byte) 10, SalesroomScene.pickRandom(this.data.frameE), false);
+                    this.scene.sendAction(false, this, (byte) 10, SalesroomScene.pickRandom(this.data.dropOutLines), false);
                 } else if (UiManager.chance(this.mood)) {
                     setStateFromKey((byte) 2);
                     // A mood of 50 or more may offer the expensive bid, with threshold as the
                     // odds. Below 50 it always offers cheap, with a different line.
                     if (this.mood >= 50) {
                         if (UiManager.chance(this.threshold)) {
-                            this.world.offerExpensive(false, this, (byte) 4, SalesroomScene.pickRandom(this.data.frameA));
+                            this.scene.offerExpensive(false, this, (byte) 4, SalesroomScene.pickRandom(this.data.highBidLines));
                         } else {
-                            this.world.offerCheap(false, this, (byte) 1, SalesroomScene.pickRandom(this.data.frameB));
+                            this.scene.offerCheap(false, this, (byte) 1, SalesroomScene.pickRandom(this.data.lowBidLines));
                         }
                     } else {
-                        this.world.offerCheap(false, this, (byte) 12, SalesroomScene.pickRandom(this.data.frameC));
+                        this.scene.offerCheap(false, this, (byte) 12, SalesroomScene.pickRandom(this.data.grudgingBidLines));
                     }
                 } else {
                     // A failed mood roll ends this villager's part just like going over the limit;
                     // finished blocks further decisions until reset.
                     setStateFromKey((byte) 3);
-                    this.world.sendAction(false, this, (byte) 16, SalesroomScene.pickRandom(this.data.frameD), false);
+                    this.scene.sendAction(false, this, (byte) 16, SalesroomScene.pickRandom(this.data.passLines), false);
                     this.finished = true;
                 }
             }
@@ -97,11 +97,11 @@ public class Villager extends BaseActor {
 
     public void update() {
         updateBase();
-        this.animator2.update();
+        this.bubble.update();
         switch (getState()) {
             case 2:
                 // The bid pose lasts one run of the overlay animation, then returns to idle.
-                if (this.animator2.isFinished()) {
+                if (this.bubble.isFinished()) {
                     setStateFromKey((byte) 1);
                     return;
                 }
@@ -116,6 +116,6 @@ public class Villager extends BaseActor {
 
     public void draw(Graphics g) {
         super.draw(g);
-        this.animator2.draw(g, getScreenX(), getScreenY() - 40);
+        this.bubble.draw(g, getScreenX(), getScreenY() - 40);
     }
 }
