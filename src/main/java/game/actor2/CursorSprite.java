@@ -26,8 +26,8 @@ public class CursorSprite extends Actor {
     public void update() {
     }
 
-    public void setTarget(ItemCell c) {
-        this.target = c;
+    public void setTarget(ItemCell cell) {
+        this.target = cell;
     }
 
     /**

@@ -16,51 +16,51 @@ import app.input.KeyRegistry;
 public class OptionSelector {
 
 	private SalesroomScene host;
-	private AnimatedSprite iconTop;
-	private AnimatedSprite iconBottom;
+	private AnimatedSprite menuSprite;
+	private AnimatedSprite cursorSprite;
 
 	private byte phase;
 	private byte state;
-	private byte valueA;
-	private byte valueB;
-	private byte valueC;
-	private byte valueD;
-	private int offset;
+	private byte valueRight;
+	private byte valueLeft;
+	private byte valueUp;
+	private byte valueDown;
+	private int menuFrame;
 
 	public OptionSelector(SalesroomScene host) {
 		this.host = host;
-		this.iconTop = SpriteCache.loadImage(2201001);
-		this.iconTop.setPosition(ScreenSize.halfWidth, ScreenSize.halfHeight);
-		this.iconBottom = SpriteCache.loadImage(2201003);
+		this.menuSprite = SpriteCache.loadImage(2201001);
+		this.menuSprite.setPosition(ScreenSize.halfWidth, ScreenSize.halfHeight);
+		this.cursorSprite = SpriteCache.loadImage(2201003);
 	}
 	
 
-	public void setValues(byte valueA, byte valueB, byte valueC, byte valueD, int offset) {
-		this.valueA = valueA;
-		this.valueB = valueB;
-		this.valueC = valueC;
-		this.valueD = valueD;
-		this.offset = offset;
+	public void setValues(byte valueRight, byte valueLeft, byte valueUp, byte valueDown, int menuFrame) {
+		this.valueRight = valueRight;
+		this.valueLeft = valueLeft;
+		this.valueUp = valueUp;
+		this.valueDown = valueDown;
+		this.menuFrame = menuFrame;
 	}
 	
 	public void start() {
 		this.phase = 1;
-		this.iconTop.setAction(0);
+		this.menuSprite.setAction(0);
 		this.state = 1;
 	}
 
 	public void update() {
 		switch (phase) {
 		case 1:
-			iconTop.update();
-			if (iconTop.isFinished()) {
-				// Once the intro ends, iconTop stays on frame offset for the whole choosing phase.
-				iconTop.setAction(offset);
+			menuSprite.update();
+			if (menuSprite.isFinished()) {
+				// Once the intro ends, menuSprite stays on menuFrame for the whole choosing phase.
+				menuSprite.setAction(menuFrame);
 				phase = 2;
 			}
 			break;
 		case 2:
-			iconBottom.update();
+			cursorSprite.update();
 			// Only the first matching key counts in each update, so pressing two keys together
 			// never sets two states.
 			if (BaseCanvas.keyState.isPressed(KeyRegistry.gameLeftBit)) {
@@ -81,20 +81,20 @@ public class OptionSelector {
 	private byte currentValue() {
 		switch (state) {
 		case 1:
-			return valueA;
+			return valueRight;
 		case 2:
-			return valueB;
+			return valueLeft;
 		case 3:
-			return valueC;
+			return valueUp;
 		case 4:
-			return valueD;
+			return valueDown;
 		}
 		// Any state outside 1..4 reports 1.
 		return 1;
 	}
 
 	public void draw(Graphics g) {
-		iconTop.draw(g);
+		menuSprite.draw(g);
 		if (phase == 2) {
 			int x = ScreenSize.halfWidth;
 			int y = ScreenSize.halfHeight;
@@ -116,11 +116,11 @@ public class OptionSelector {
 			default:
 				return;
 			}
-			iconBottom.draw(g, x, y);
+			cursorSprite.draw(g, x, y);
 		}
 		// The overlay frame is the current value plus 7, so a value of 2 draws frame 9. It is
 		// drawn during the intro phase as well.
-		iconTop.drawFrame(g, currentValue() + 7, 0, ScreenSize.halfWidth, ScreenSize.halfHeight);
+		menuSprite.drawFrame(g, currentValue() + 7, 0, ScreenSize.halfWidth, ScreenSize.halfHeight);
 	}
 
 }

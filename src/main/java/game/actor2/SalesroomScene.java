@@ -50,9 +50,9 @@ public class SalesroomScene {
     private short[] offerIds;
     private short[] closingIds;
     private short[] farewellIds;
-    private short[] npcPriceTable;
-    private short[] propPriceTable;
-    private short[] tipIds;
+    private short[] firstLotIds;
+    private short[] secondLotIds;
+    private short[] lastLotIds;
     public short[] itemIds;
     public short[] itemPriceTable;
     public short[] soundIds;
@@ -67,7 +67,7 @@ public class SalesroomScene {
         {104, 330},
         {264, 250},
         {264, 330},
-    };; //npc站位，生成顺序依此
+    }; //npc站位，生成顺序依此
 
     private CursorSprite dealPanel; //选择框
     private int timer;
@@ -77,12 +77,12 @@ public class SalesroomScene {
     private int propIndex = -1;//拍卖品id
     private boolean active; //场景激活标记
     private OptionSelector openMenu;
-    private OptionSelector offerMenu;
-    private OptionSelector bribeMenu;
+    private OptionSelector itemMenu;
+    private OptionSelector raiseMenu;
     private byte state; //状态
     private AnimatedSprite titleFrame;
     private AnimatedSprite priceFrame;
-    private AnimatedButton hudDialog;
+    private AnimatedButton infoButton;
     private boolean noFunds;
     private byte selectedItem;
     private byte selectedIndex;
@@ -102,9 +102,9 @@ public class SalesroomScene {
             offerIds = DataLoader.readShortArray(dis);
             closingIds = DataLoader.readShortArray(dis);
             farewellIds = DataLoader.readShortArray(dis);
-            npcPriceTable = DataLoader.readShortArray(dis);
-            propPriceTable = DataLoader.readShortArray(dis);
-            tipIds = DataLoader.readShortArray(dis);
+            firstLotIds = DataLoader.readShortArray(dis);
+            secondLotIds = DataLoader.readShortArray(dis);
+            lastLotIds = DataLoader.readShortArray(dis);
             itemIds = DataLoader.readShortArray(dis);
             itemPriceTable = DataLoader.readShortArray(dis);
             soundIds = DataLoader.readShortArray(dis);
@@ -142,7 +142,7 @@ public class SalesroomScene {
             , 2501022
             , 2501023
             , 2501024
-        }, (int[][]) (null), false);
+        }, null, false);
         SpriteCache.loadSpriteSheet("/r22", new int[]{
             2201001
             , 2201002
@@ -150,14 +150,14 @@ public class SalesroomScene {
             , 2201004
             , 2201005
             , 2201006
-        }, (int[][]) (null), false);
+        }, null, false);
         SpriteCache.loadSpriteSingle("/r10", 1100010, null, false); // CursorSprite's marker
         this.titleFrame = SpriteCache.loadImage(2201002);
         this.priceFrame = SpriteCache.loadImage(2201005);
-        hudDialog = new AnimatedButton(SpriteCache.loadImage(2201006),
+        infoButton = new AnimatedButton(SpriteCache.loadImage(2201006),
                                        0, 0, false);
-        hudDialog.setTouchId(KeyRegistry.softRightBit);
-        hudDialog.setPosition(ScreenSize.halfWidth + 73, 12);
+        infoButton.setTouchId(KeyRegistry.softRightBit);
+        infoButton.setPosition(ScreenSize.halfWidth + 73, 12);
     }
 
     /**
@@ -226,7 +226,7 @@ public class SalesroomScene {
             npcs[i].update();
         }
         if (active) {
-            // While any message overlay is up, only the bidders animate. The menus and hudDialog
+            // While any message overlay is up, only the bidders animate. The menus and infoButton
             // wait until the top or bottom button dismisses it.
             if (noFunds) {
                 if ((ButtonSet.buttonTop.isDone()) ||
@@ -238,11 +238,11 @@ public class SalesroomScene {
                 return;
             }
             if (state != 6) { // the warning's bottom button takes the same key
-                hudDialog.update();
+                infoButton.update();
             }
-            // Finishing hudDialog opens the lot info (state 5). The top button there returns to
+            // Finishing infoButton opens the lot info (state 5). The top button there returns to
             // openMenu.
-            if (hudDialog.isDone()) {
+            if (infoButton.isDone()) {
                 setState((byte) 5);
                 ButtonSet.resetButtons();
             } else {
@@ -251,10 +251,10 @@ public class SalesroomScene {
                         openMenu.update();
                         break;
                     case 2:
-                        offerMenu.update();
+                        itemMenu.update();
                         break;
                     case 3:
-                        bribeMenu.update();
+                        raiseMenu.update();
                         break;
                     // Choosing a bribe target. The four bidders form a 2x2 grid that follows
                     // npcSpots: indices 0 and 1 are the left column (y 250 above 330), and 2 and 3
@@ -334,7 +334,7 @@ public class SalesroomScene {
                         break;
                     case 6:
                         if (ButtonSet.buttonTop.isDone()) {
-                            resumeIdle();
+                            endTurn();
                             state = 1;
                         } else if (ButtonSet.buttonBottom.isDone()) {
                             state = 1;
@@ -351,11 +351,11 @@ public class SalesroomScene {
      * isOffer is true, actor 12/1 follows with dialog 9001.
      */
     public void sendAction(boolean isPlayer, Villager villager,
-                           byte upgradeLevel, int eventType, boolean isOffer) {
+                           byte overlayId, int dialogId, boolean isOffer) {
         CommandBuffer buffer = CommandBuffer.getInstance();
         buffer.begin(20);
         if (isPlayer) {
-            buffer.startActor(1, 0, 0, upgradeLevel);
+            buffer.startActor(1, 0, 0, overlayId);
             buffer.pause(3);
             buffer.pause(5);
             buffer.stopActor(1, 0, 0);
@@ -366,9 +366,9 @@ public class SalesroomScene {
                     index = i;
                 }
             }
-            buffer.startActor(14, 0, index, upgradeLevel);
+            buffer.startActor(14, 0, index, overlayId);
             buffer.pause(3);
-            buffer.showDialog(eventType);
+            buffer.showDialog(dialogId);
             buffer.stopActor(14, 0, index);
         }
         if (isOffer) {
@@ -430,7 +430,7 @@ public class SalesroomScene {
                     if ("洛啸杰".equals(this.buyerName)) {
                         this.finishDeal();
                     } else {
-                        this.sendLeave();
+                        this.sendPlayerTurn();
                     }
                 }
                 return result;
@@ -438,7 +438,7 @@ public class SalesroomScene {
         return true;
     }
 
-    private void sendLeave() {
+    private void sendPlayerTurn() {
         CommandBuffer buffer = CommandBuffer.getInstance();
         buffer.begin(2);
         buffer.enqueue(new Command(903));
@@ -487,7 +487,7 @@ public class SalesroomScene {
             case 1: //低价
                 return base * 110 / 100;
             case 2: //中价
-                        return base * 110 / 100;
+                return base * 110 / 100;
             case 3: //高价
                 return base * 2;
             default:
@@ -501,14 +501,14 @@ public class SalesroomScene {
      * false, so the player passes null.
      */
     public void offerCheap(boolean isPlayer, Villager villager,
-                           byte upgradeLevel, int eventType) {
+                           byte overlayId, int dialogId) {
         setPrice(computePrice(this.price, 1));
         if (isPlayer) {
             setBuyerName("洛啸杰");
         } else {
             setBuyerName(villager.data.label);
         }
-        sendAction(isPlayer, villager, upgradeLevel, eventType, true);
+        sendAction(isPlayer, villager, overlayId, dialogId, true);
         for (int i = 0; i < npcs.length; i++) {
             if (isPlayer || npcs[i] != villager) {
                 npcs[i].mood -= 10;
@@ -521,14 +521,14 @@ public class SalesroomScene {
      * the loss is 15.
      */
     public void offerMid(boolean isPlayer, Villager villager,
-                         byte upgradeLevel, int eventType) {
+                         byte overlayId, int dialogId) {
         setPrice(computePrice(this.price, 2));
         if (isPlayer) {
             setBuyerName("洛啸杰");
         } else {
             setBuyerName(villager.data.label);
         }
-        sendAction(isPlayer, villager, upgradeLevel, eventType, true);
+        sendAction(isPlayer, villager, overlayId, dialogId, true);
         for (int i = 0; i < npcs.length; i++) {
             if (isPlayer || npcs[i] != villager) {
                 npcs[i].mood -= 10;
@@ -542,7 +542,7 @@ public class SalesroomScene {
      * Affected bidders lose 10 plus twice their difficulty: with difficulty 5, the loss is 20.
      */
     public void offerExpensive(boolean isPlayer, Villager villager,
-                               byte upgradeLevel, int eventType) {
+                               byte overlayId, int dialogId) {
         CommandBuffer buffer = CommandBuffer.getInstance();
         GameController.getInstance().tickRollers(1, true);
         setPrice(computePrice(this.price, 3));
@@ -578,7 +578,7 @@ public class SalesroomScene {
             setBuyerName(villager.data.label);
         }
 
-        sendAction(isPlayer, villager, upgradeLevel, eventType, true);
+        sendAction(isPlayer, villager, overlayId, dialogId, true);
         for (int i = 0; i < npcs.length; i++) {
             if (isPlayer || npcs[i] != villager) {
                 npcs[i].mood -= 10;
@@ -663,15 +663,15 @@ public class SalesroomScene {
         buffer.setActorState(12, 0, 2, 0, 0);
         buffer.startActor(12, 0, 1, 1);
         buffer.pause(3);
-        int sound;
+        int dialogId;
         if (propIndex == 0) {
-            sound = pickRandom(npcPriceTable);
+            dialogId = pickRandom(firstLotIds);
         } else if (propIndex == 1) {
-            sound = pickRandom(propPriceTable);
+            dialogId = pickRandom(secondLotIds);
         } else {
-            sound = pickRandom(tipIds);
+            dialogId = pickRandom(lastLotIds);
         }
-        buffer.showDialog(sound);
+        buffer.showDialog(dialogId);
         buffer.showDialog(props[propIndex].slot);
         buffer.pause(5);
         buffer.stopActor(12, 0, 1);
@@ -707,7 +707,7 @@ public class SalesroomScene {
         buffer.commit();
     }
 
-    private void showIdle() {
+    private void quitSalesroom() {
         CommandBuffer buffer = CommandBuffer.getInstance();
         buffer.begin(10);
         buffer.moveActor(1, 1, 1, 180, 355, 5, 1);
@@ -757,10 +757,10 @@ public class SalesroomScene {
                     openMenu.draw(g);
                     break;
                 case 2:
-                    offerMenu.draw(g);
+                    itemMenu.draw(g);
                     break;
                 case 3:
-                    bribeMenu.draw(g);
+                    raiseMenu.draw(g);
                     break;
                 case 4:
                     this.titleFrame.update();
@@ -792,7 +792,7 @@ public class SalesroomScene {
      * Leaves player input. If the player leads, the next turn is queued. Otherwise, once one bidder
      * or none is still unfinished, the lot is settled now (with no leader it goes unsold).
      */
-    public void resumeIdle() {
+    public void endTurn() {
         active = false;
         if (buyerName != null && buyerName.equals("洛啸杰")) {
             sendNextTurn();
@@ -819,21 +819,21 @@ public class SalesroomScene {
     }
 
     /**
-     * The state values shared with update and paint are: 1 openMenu, 2 offerMenu, 3 bribeMenu, 4
+     * The state values shared with update and paint are: 1 openMenu, 2 itemMenu, 3 raiseMenu, 4
      * target choice, 5 lot info, and 6 last-bidder confirmation. State 5 reads dealPanel.target,
      * so 905 must already have set it.
      */
-    private void setState(byte _state) {
-        state = _state;
+    private void setState(byte value) {
+        state = value;
         switch (state) {
             case 1:
                 openMenu.start();
                 break;
             case 2:
-                offerMenu.start();
+                itemMenu.start();
                 break;
             case 3:
-                bribeMenu.start();
+                raiseMenu.start();
                 break;
             case 4:
                 this.selectedIndex = 0;
@@ -845,24 +845,24 @@ public class SalesroomScene {
     }
 
     /**
-     * The byte values match the cases in onMenuChoice. openMenu carries 1 to 4. offerMenu carries
-     * the item codes 9 to 11 and 8 to go back. bribeMenu carries the raises 5 to 7 and 8.
+     * The byte values match the cases in onMenuChoice. openMenu carries 1 to 4. itemMenu carries
+     * the item codes 9 to 11 and 8 to go back. raiseMenu carries the raises 5 to 7 and 8.
      */
     private void createMenus() {
         openMenu = new OptionSelector(this);
         openMenu.setValues((byte) 1, (byte) 3, (byte) 4, (byte) 2, 3);
-        offerMenu = new OptionSelector(this);
-        offerMenu.setValues((byte) 10, (byte) 8, (byte) 9, (byte) 11, 2);
-        bribeMenu = new OptionSelector(this);
-        bribeMenu.setValues((byte) 6, (byte) 8, (byte) 5, (byte) 7, 1);
+        itemMenu = new OptionSelector(this);
+        itemMenu.setValues((byte) 10, (byte) 8, (byte) 9, (byte) 11, 2);
+        raiseMenu = new OptionSelector(this);
+        raiseMenu.setValues((byte) 6, (byte) 8, (byte) 5, (byte) 7, 1);
     }
 
-    public void onMenuChoice(byte upgradeLevel) {
-        selectedItem = upgradeLevel;
+    public void onMenuChoice(byte choice) {
+        selectedItem = choice;
         ButtonSet.resetButtons(); // the soft key that chose also pressed buttonTop
         // Gold is compared with the price this raise would reach, not the current price.
         int gold = BattleScene.getInstance().spBar.getValue();
-        switch (upgradeLevel) {
+        switch (choice) {
             case 1: //行贿
                 setState((byte) 3);
                 break;
@@ -871,7 +871,7 @@ public class SalesroomScene {
                 break;
             case 3: //放弃
                 this.active = false;
-                showIdle();
+                quitSalesroom();
                 break;
             case 4:
                 if (countAvailable() == 1) {
@@ -879,7 +879,7 @@ public class SalesroomScene {
                     UiManager.getInstance().showMessage("\\y1只剩下一名竞拍者了，如果您跳过，他将获得这件道具！");
                 }
                 else {
-                    resumeIdle();
+                    endTurn();
                 }
                 break;
 
@@ -888,7 +888,7 @@ public class SalesroomScene {
             case 5:
                 if (gold >= computePrice(this.price, 1)) {
                     offerCheap(true, null, (byte) 1, 1);
-                    resumeIdle();
+                    endTurn();
                 } else {
                     UiManager.getInstance().showMessage("\u91d1\u94b1\u4e0d\u8db3\uff01");
                     noFunds = true;
@@ -897,7 +897,7 @@ public class SalesroomScene {
             case 6:
                 if (gold >= computePrice(this.price, 2)) {
                     offerMid(true, null, (byte) 1, 1);
-                    resumeIdle();
+                    endTurn();
                 } else {
                     UiManager.getInstance().showMessage("\u91d1\u94b1\u4e0d\u8db3\uff01");
                     noFunds = true;
@@ -906,7 +906,7 @@ public class SalesroomScene {
             case 7:
                 if (gold >= computePrice(this.price, 3)) {
                     offerExpensive(true, null, (byte) 1, 1);
-                    resumeIdle();
+                    endTurn();
                 } else {
                     UiManager.getInstance().showMessage("\u91d1\u94b1\u4e0d\u8db3\uff01");
                     noFunds = true;
@@ -963,7 +963,7 @@ public class SalesroomScene {
 
     /**
      * The HUD is drawn even when the scene is inactive. The price is hidden while it is 0. The
-     * buyer name is drawn in white (0xFFFFFF) with anchor 20, which is TOP|LEFT.
+     * buyer name is drawn in white (0xFFFFFF) with anchor TOP|LEFT.
      */
     private void paintHud(Graphics g) {
         this.priceFrame.draw(g, ScreenSize.halfWidth, 0);
@@ -972,13 +972,13 @@ public class SalesroomScene {
             GraphicsUtil.drawOutlinedText(g, this.buyerName,
                                 ScreenSize.halfWidth - 81,
                                 13 - GraphicsUtil.fontHeight / 2, 16777215, 0,
-                                20);
+                                Graphics.TOP | Graphics.LEFT);
         }
         if (this.price != 0) {
             ItemActionManager.drawGoldAmount(g, ArrayUtil.toDigits(this.price),
                     ScreenSize.halfWidth + 12, 21);
         }
-        hudDialog.draw(g);
+        infoButton.draw(g);
 
     }
 
