@@ -9,7 +9,7 @@ public class ItemRecord extends DataRecord {
     public int expiry;
     public short level;
     public short price;
-    public short slot;
+    public short dialogId;
 
     /**
      * Field order must match the stream: six values, 16 bytes per record (2+2+2+4+4+2).
@@ -20,7 +20,7 @@ public class ItemRecord extends DataRecord {
         this.price = in.readShort();
         this.expiry = in.readInt();
         this.duration = in.readInt();
-        this.slot = in.readShort();
+        this.dialogId = in.readShort();
     }
 
     public DataRecord newInstance() {

@@ -672,7 +672,7 @@ public class SalesroomScene {
             dialogId = pickRandom(lastLotIds);
         }
         buffer.showDialog(dialogId);
-        buffer.showDialog(props[propIndex].slot);
+        buffer.showDialog(props[propIndex].dialogId);
         buffer.pause(5);
         buffer.stopActor(12, 0, 1);
         buffer.enqueue(new Command(903));
