@@ -105,7 +105,7 @@ final class StripSegment {
 	}
 
 	public boolean isComplete() {
-		return this.state == 2;
+		return this.state == STATE_DONE;
 	}
 
 	public void update() {
@@ -123,11 +123,11 @@ final class StripSegment {
 		this.position += this.speed;
 		if (this.position >= this.numBoxes) {
 			this.position = this.numBoxes;
-			this.setState((byte) 2);
+			this.setState(STATE_DONE);
 		}
 
 		if (this.position <= 0) {
-			this.setState((byte) 2);
+			this.setState(STATE_DONE);
 		}
 
 	}
@@ -135,14 +135,14 @@ final class StripSegment {
 	private void updateSliding() {
 		this.cursor += this.step;
 		if (this.cursor < 0) {
-			this.setState((byte) 2);
+			this.setState(STATE_DONE);
 		}
 
 		// Overshoot of up to one step is drawn before clamping. With boxWidth 20 and step 5, width
 		// 25 is drawn once, then 30 exceeds 25 and is clamped to 20.
 		if (this.cursor > this.boxWidth + this.step) {
 			this.cursor = this.boxWidth;
-			this.setState((byte) 2);
+			this.setState(STATE_DONE);
 		}
 
 	}

@@ -80,12 +80,12 @@ public final class Transition implements Effect {
 				(byte) 0, 0, (byte) 0);
 
 		// setMotion must precede setState, since the resets read speed, step and numBoxes.
-		this.leftStrip.setState((byte) 0);
-		this.rightStrip.setState((byte) 0);
+		this.leftStrip.setState(StripSegment.STATE_POPUP);
+		this.rightStrip.setState(StripSegment.STATE_POPUP);
 		this.centerStrip.setMotion(ScreenSize.screenWidth / 30, 0,
 				(byte) 1, ScreenSize.screenWidth / 60, (byte) 0);
 
-		this.centerStrip.setState((byte) 1);
+		this.centerStrip.setState(StripSegment.STATE_SLIDE);
 	}
 
 	public void reverse() {
@@ -97,12 +97,12 @@ public final class Transition implements Effect {
 		this.rightStrip.setMotion(ScreenSize.screenWidth / 20, -1,
 				(byte) 1, 0, (byte) 1);
 
-		this.leftStrip.setState((byte) 0);
-		this.rightStrip.setState((byte) 0);
+		this.leftStrip.setState(StripSegment.STATE_POPUP);
+		this.rightStrip.setState(StripSegment.STATE_POPUP);
 		this.centerStrip.setMotion(ScreenSize.screenWidth / 30, 0,
 				(byte) 1, -ScreenSize.screenWidth / 60, (byte) 1);
 
-		this.centerStrip.setState((byte) 1);
+		this.centerStrip.setState(StripSegment.STATE_SLIDE);
 	}
 
 	public void draw(Graphics g) {
