@@ -31,13 +31,10 @@ public class FrameAnimation implements Effect {
 
 	public void draw(Graphics g) {
 
-		int fi;
-
 		if (!isDone()) {
 			// frameCount may exceed the number of colours, which then repeat: 3 colours over 7
 			// frames gives 0,1,2,0,1,2,0. An empty array fails here.
-			fi = frameIndex % frames.length;
-			GraphicsUtil.clearScreen(g, frames[fi]);
+			GraphicsUtil.clearScreen(g, frames[frameIndex % frames.length]);
 		}
 
 	}
