@@ -33,14 +33,14 @@ public class GridFill implements Effect {
 	private byte divisorY;
 
 	/**
-	 * colWidth and rowWidth divide the screen and are cut to a byte, so they must be 1 to 127. For
+	 * columns and rows divide the screen and are cut to a byte, so they must be 1 to 127. For
 	 * example, 240 over 8 gives a spacing of 30.
 	 */
-	public GridFill(int colWidth, int rowWidth, int steps, int color) {
+	public GridFill(int columns, int rows, int steps, int color) {
 		this.steps = steps;
 		this.color = color;
-		this.divisorX = (byte) colWidth;
-		this.divisorY = (byte) rowWidth;
+		this.divisorX = (byte) columns;
+		this.divisorY = (byte) rows;
 		this.spacingX = ScreenSize.screenWidth / this.divisorX;
 		this.spacingY = ScreenSize.screenHeight / this.divisorY;
 	}
