@@ -747,7 +747,7 @@ public class TutorialController {
     }
 
     /**
-     * Widgets are drawn at their own tile positions, converted through the viewport, so they
+     * Widgets are drawn at their own world positions, converted through the viewport, so they
      * follow its movement.
      */
     private void paintWidgets(Graphics g) {
@@ -758,7 +758,7 @@ public class TutorialController {
         for (int i = 0; i < numWidgets; i++) {
             if (this.widgetVisible[i]) {
                 AnimatedSprite widget = this.widgets[i];
-                widget.draw(g, this.viewport.toScreenX(widget.getTileX()), this.viewport.toScreenY(widget.getTileY()));
+                widget.draw(g, this.viewport.toScreenX(widget.getX()), this.viewport.toScreenY(widget.getY()));
             }
         }
     }

@@ -101,11 +101,11 @@ public class AnimatedSprite {
         this.y = y;
     }
 
-    public int getTileX() {
+    public int getX() {
         return x;
     }
 
-    public int getTileY() {
+    public int getY() {
         return y;
     }
 
