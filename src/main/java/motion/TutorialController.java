@@ -344,13 +344,13 @@ public class TutorialController {
      */
     private boolean updateArrows(Command command) {
         boolean result = this.arrowBounds.step();
-        this.viewport.setOrigin(this.arrowBounds.getX(), this.arrowBounds.getY());
+        this.viewport.setSize(this.arrowBounds.getX(), this.arrowBounds.getY());
         switch (command.args[0]) {
             case 1:
                 break;
             case 2:
                 this.viewport.setX(this.leftMarker.x - this.arrowBounds.getX());
-                this.viewport.setRightX(this.rightMarker.x - this.arrowBounds.getX());
+                this.viewport.setDrawX(this.rightMarker.x - this.arrowBounds.getX());
                 break;
             case 3:
                 this.viewport.setPosition(this.leftMarker.x - this.arrowBounds.getX(), this.leftMarker.y - this.arrowBounds.getY());
@@ -358,7 +358,7 @@ public class TutorialController {
                 break;
             case 4:
                 this.viewport.setY(this.leftMarker.y - this.arrowBounds.getY());
-                this.viewport.setRightY(this.rightMarker.y - this.arrowBounds.getY());
+                this.viewport.setDrawY(this.rightMarker.y - this.arrowBounds.getY());
                 break;
             case 5:
                 this.viewport.setPosition(this.leftMarker.x - (this.arrowBounds.getX() / 2), this.leftMarker.y - (this.arrowBounds.getY() / 2));
@@ -381,7 +381,7 @@ public class TutorialController {
 
     /**
      * endPoint runs from the viewport origin to the raw destination. startPoint's goal goes
-     * through toPixelX/Y first. When anchorLeft is false, startPoint keeps whatever route it had
+     * through toWorldX/Y first. When anchorLeft is false, startPoint keeps whatever route it had
      * before.
      */
     private void applyPoint(Command command) {
@@ -393,8 +393,8 @@ public class TutorialController {
             this.startPoint.setSpeed(command.args[2], command.args[3]);
             int sx = this.viewport.getX();
             int sy = this.viewport.getY();
-            int dx = this.viewport.toPixelX(command.args[0]);
-            int dy = this.viewport.toPixelY(command.args[1]);
+            int dx = this.viewport.toWorldX(command.args[0]);
+            int dy = this.viewport.toWorldY(command.args[1]);
             this.startPoint.setRoute(sx, sy, dx, dy);
         }
     }

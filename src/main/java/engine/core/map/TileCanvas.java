@@ -55,7 +55,7 @@ public abstract class TileCanvas {
 
     /** Resizes the viewport. */
     public void sizeChanged(int width, int height) {
-        viewport.setOrigin(width, height);
+        viewport.setSize(width, height);
     }
 
     public int getColumns() {

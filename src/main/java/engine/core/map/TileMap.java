@@ -90,7 +90,7 @@ public class TileMap {
     }
 
     /** Sets the view size, used for both the source and the target. */
-    public void setOrigin(int width, int height) {
+    public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
@@ -101,11 +101,11 @@ public class TileMap {
         this.drawY = y;
     }
 
-    public void setRightX(int x) {
+    public void setDrawX(int x) {
         this.drawX = x;
     }
 
-    public void setRightY(int y) {
+    public void setDrawY(int y) {
         this.drawY = y;
     }
 
@@ -129,11 +129,11 @@ public class TileMap {
     }
 
     /** Screen x to world x. */
-    public int toPixelX(int screenX) {
+    public int toWorldX(int screenX) {
         return screenX - drawX + x;
     }
 
-    public int toPixelY(int screenY) {
+    public int toWorldY(int screenY) {
         return screenY - drawY + y;
     }
 
