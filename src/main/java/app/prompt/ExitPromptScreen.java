@@ -10,7 +10,6 @@ import game.MainMidlet;
 import game.item.ButtonSet;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /*二级退出提示*/
 public class ExitPromptScreen implements Runnable {
@@ -19,14 +18,14 @@ public class ExitPromptScreen implements Runnable {
 
 	public static final byte EXIT_PROMPT = 6;
 
-	public static final byte RETRY_PROMPT = 7;
+	public static final byte MORE_GAMES_PROMPT = 7;
 
 	private static final String[] visitMessages = new String[] {
 			"你确定要访问", "游戏频道", "并退出游戏吗？" };
 
 	private static final String[] exitMessages = new String[] { "确认退出" };
 
-	private static final String[] retryMessages = new String[] {
+	private static final String[] moreGamesMessages = new String[] {
 			"更多精彩游戏", "尽在游戏频道", "wap.games.example" };
 
 	private String url;
@@ -107,13 +106,13 @@ public class ExitPromptScreen implements Runnable {
 
 	/**
 	 * The soft key goes back to the main menu. The menu key does not quit at once; it moves to the
-	 * retry prompt, whose back key closes the game.
+	 * more-games prompt, whose back key closes the game.
 	 */
 	private void updateExitPrompt() {
 		if (MainGameCanvas.isSoftKeyPressed()) {
 			MainGameCanvas.getInstance().showMainMenu();
 		} else if (MainGameCanvas.isMenuKeyPressed()) {
-			setState(RETRY_PROMPT);
+			setState(MORE_GAMES_PROMPT);
 		}
 
 		ButtonSet.resetButtons();
@@ -125,7 +124,7 @@ public class ExitPromptScreen implements Runnable {
 		drawButtons(g, "否", "是");
 	}
 
-	private void updateRetryPrompt() {
+	private void updateMoreGamesPrompt() {
 		if (MainGameCanvas.isActionPressed()) {
 			openLink();
 		} else if (MainGameCanvas.isBackPressed()) {
@@ -133,10 +132,10 @@ public class ExitPromptScreen implements Runnable {
 		}
 	}
 
-	private void drawRetryPrompt(Graphics g) {
+	private void drawMoreGamesPrompt(Graphics g) {
 		GraphicsUtil.clearScreenBlack(g);
 		drawLogo(g);
-		drawOptions(g, retryMessages);
+		drawOptions(g, moreGamesMessages);
 		drawButtons(g, "确认", "退出");
 	}
 
@@ -149,8 +148,7 @@ public class ExitPromptScreen implements Runnable {
 	}
 
 	private void drawOptions(Graphics g, String[] lines) {
-		int lineHeight = GraphicsUtil.fontHeight;
-		drawButtonColumn(g, lines, this.canvas, lineHeight, 2);
+		drawButtonColumn(g, lines, this.canvas, GraphicsUtil.fontHeight, 2);
 	}
 
 	private static void drawButtonColumn(Graphics g, String[] buttons,
@@ -191,8 +189,8 @@ public class ExitPromptScreen implements Runnable {
 		case EXIT_PROMPT:
 			updateExitPrompt();
 			break;
-		case RETRY_PROMPT:
-			updateRetryPrompt();
+		case MORE_GAMES_PROMPT:
+			updateMoreGamesPrompt();
 		}
 
 	}
@@ -205,8 +203,8 @@ public class ExitPromptScreen implements Runnable {
 		case EXIT_PROMPT:
 			drawExitPrompt(g);
 			break;
-		case RETRY_PROMPT:
-			drawRetryPrompt(g);
+		case MORE_GAMES_PROMPT:
+			drawMoreGamesPrompt(g);
 		}
 
 	}
@@ -229,8 +227,7 @@ public class ExitPromptScreen implements Runnable {
 	 */
 	private void openLinkOrExit() {
 		if (openInThread) {
-			Thread thread = new Thread(this);
-			thread.start();
+			new Thread(this).start();
 		} else {
 			launchUrl();
 		}
@@ -247,7 +244,7 @@ public class ExitPromptScreen implements Runnable {
 	private void launchUrl() {
 		try {
 			if (this.url != null) {
-				((MIDlet) MainMidlet.getInstance()).platformRequest(this.url);
+				MainMidlet.getInstance().platformRequest(this.url);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -267,33 +264,33 @@ public class ExitPromptScreen implements Runnable {
 	 */
 	private void drawButtons(Graphics g, String left, String right) {
 
-		int ltX;
-		int rtX;
-		int lW;
-		int rW;
+		int leftX;
+		int rightX;
+		int leftAnchor;
+		int rightAnchor;
 
-		// leftButtonFirst swaps sides. The label at width - 2 always gets 40 in the last argument
-		// and the one at 2 gets 36, so that value follows the x, not the label.
+		// leftButtonFirst swaps sides. The label at width - 2 always gets the bottom-right anchor
+		// and the one at 2 the bottom-left one, so the anchor follows the x, not the label.
 		if (leftButtonFirst) {
-			ltX = width - 2;
-			lW = 40;
-			rtX = 2;
-			rW = 36;
+			leftX = width - 2;
+			leftAnchor = Graphics.BOTTOM | Graphics.RIGHT;
+			rightX = 2;
+			rightAnchor = Graphics.BOTTOM | Graphics.LEFT;
 		} else {
-			rtX = width - 2;
-			rW = 40;
-			ltX = 2;
-			lW = 36;
+			rightX = width - 2;
+			rightAnchor = Graphics.BOTTOM | Graphics.RIGHT;
+			leftX = 2;
+			leftAnchor = Graphics.BOTTOM | Graphics.LEFT;
 		}
 
 		int ty = height - 2;
 
-		GraphicsUtil.drawOutlinedText(g, right, rtX, ty,
-				15790136, 8402984, rW);
+		GraphicsUtil.drawOutlinedText(g, right, rightX, ty,
+				15790136, 8402984, rightAnchor);
 
 		// 绘制左按键
-		GraphicsUtil.drawOutlinedText(g, left, ltX, ty,
-				15790136, 8402984, lW);
+		GraphicsUtil.drawOutlinedText(g, left, leftX, ty,
+				15790136, 8402984, leftAnchor);
 
 	}
 
