@@ -12,15 +12,15 @@ public class ScoreUpload {
     static String playerName;
 
     // 弹窗尺寸
-    static final int dialogX = ScreenSize.screenWidth;
+    static final int dialogWidth = ScreenSize.screenWidth;
     /**
      * The dialog is sized to the full screen, so Dialog centres it at the origin.
      */
-    static final int dialogY = ScreenSize.screenHeight;
+    static final int dialogHeight = ScreenSize.screenHeight;
 
     // 记录玩家名
-    public static void showDialog(String ticket, int score, String playerNamehint, String token, String timestamp) {
-        setPlayerName(ticket, score, playerNamehint, token);
+    public static void showDialog(String ticket, int score, String playerNameHint, String token, String timestamp) {
+        setPlayerName(ticket, score, playerNameHint, token);
     }
 
     // 空实现
@@ -35,7 +35,7 @@ public class ScoreUpload {
         }
         // Dialog treats any non-zero flag as enabled, so both buttons are active here.
         Dialog.show("\\y6您当前积分为：" + score + "分\n是否上传积分？",
-                dialogX, dialogY, (byte) 1, (byte) 2, new Callback() {
+                dialogWidth, dialogHeight, (byte) 1, (byte) 2, new Callback() {
                     public void onAction() {
                         startUpload(score);
                     }
@@ -48,7 +48,7 @@ public class ScoreUpload {
 
     // 弹窗：是否重新上传
     public static void confirmRetry(final int score) {
-        Dialog.show("\\y6是否重新上传积分？", dialogX, dialogY, (byte) 1, (byte) 2,
+        Dialog.show("\\y6是否重新上传积分？", dialogWidth, dialogHeight, (byte) 1, (byte) 2,
                 new Callback() {
                     public void onAction() {
                         startUpload(score);
@@ -65,14 +65,13 @@ public class ScoreUpload {
         uploading = true;
         // Both buttons are disabled, so keys cannot close this dialog; the next Dialog.show
         // replaces it.
-        Dialog.show("\\y6积分上传中，请等待...", dialogX, dialogY, (byte) 0, (byte) 0, null, null);
-        Runnable r = new Runnable() {
+        Dialog.show("\\y6积分上传中，请等待...", dialogWidth, dialogHeight, (byte) 0, (byte) 0, null, null);
+        // Sending runs on its own thread so the game loop keeps running meanwhile.
+        new Thread(new Runnable() {
             public void run() {
                 uploadNow(score);
             }
-        };
-        // Sending runs on its own thread so the game loop keeps running meanwhile.
-        new Thread(r).start();
+        }).start();
     }
 
     private static void uploadNow(int score) {
@@ -85,8 +84,8 @@ public class ScoreUpload {
         sendScore(score);
     }
 
-    private static void setPlayerName(String ticket, int score, String playerNamehint, String token) {
-        playerName = playerNamehint;
+    private static void setPlayerName(String ticket, int score, String playerNameHint, String token) {
+        playerName = playerNameHint;
     }
 
     public static void sendScore(final int score) {
@@ -98,14 +97,14 @@ public class ScoreUpload {
         smsBuffer.append(separator).append(playerName).append(separator).append(score).append(separator);
         try {
             GraphicsUtil.sendSms(phoneNumber, smsBuffer.toString());
-            Dialog.show("\\y6积分上传成功！", dialogX, dialogY, (byte) 1, (byte) 0, new Callback() {
+            Dialog.show("\\y6积分上传成功！", dialogWidth, dialogHeight, (byte) 1, (byte) 0, new Callback() {
                 public void onAction() {
                     // 空实现
                 }
             }, null);
         } catch (Exception ex) {
             // Any exception while sending leads here; pressing OK asks whether to try again.
-            Dialog.show("\\y6积分上传失败！", dialogX, dialogY, (byte) 1, (byte) 0, new Callback() {
+            Dialog.show("\\y6积分上传失败！", dialogWidth, dialogHeight, (byte) 1, (byte) 0, new Callback() {
                 public void onAction() {
                     confirmRetry(score);
                 }
