@@ -19,7 +19,7 @@ public class ScoreUpload {
     static final int dialogHeight = ScreenSize.screenHeight;
 
     // 记录玩家名
-    public static void showDialog(String ticket, int score, String playerNameHint, String token, String timestamp) {
+    public static void setPlayer(String ticket, int score, String playerNameHint, String token, String timestamp) {
         setPlayerName(ticket, score, playerNameHint, token);
     }
 
@@ -31,7 +31,7 @@ public class ScoreUpload {
     public static void confirmUpload(final int score) {
         // No platform hands over a player's name here, so the score goes under a plain one.
         if (playerName == null) {
-            showDialog(null, score, "player", null, null);
+            setPlayer(null, score, "player", null, null);
         }
         // Dialog treats any non-zero flag as enabled, so both buttons are active here.
         Dialog.show("\\y6您当前积分为：" + score + "分\n是否上传积分？",
