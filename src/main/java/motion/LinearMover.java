@@ -44,11 +44,11 @@ public class LinearMover {
 		curX = x1L;
 		curY = y1L;
 		finished = false;
-		long xL = endX - startX;
-		long yL = endY - startY;
+		long dx = endX - startX;
+		long dy = endY - startY;
 		
 		// 判断距离
-		length = BitUtil.sqrt(xL * xL + yL * yL);
+		length = BitUtil.sqrt(dx * dx + dy * dy);
 
 		// 判断方向
 		if (Math.abs(endY - startY) > Math.abs(endX - startX)) {
