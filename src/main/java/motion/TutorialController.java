@@ -29,18 +29,18 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TutorialController {
     private TileMap viewport;
-    private LinearMover anchors[];
-    private LinearMover startPoint;
-    private LinearMover endPoint;
-    private LinearMover arrowBounds;
-    private Point leftMarker;
-    private Point rightMarker;
+    private LinearMover[] anchors;
+    private LinearMover sourceMover;
+    private LinearMover targetMover;
+    private LinearMover sizeMover;
+    private Point sourceCorner;
+    private Point targetCorner;
     private int offsetY;
     private int offsetX;
-    private int tutorialStep;
-    private StageScreen currentMenu;
+    private int backgroundColor;
+    private StageScreen stageScreen;
     private AnimatedSprite[] widgets;
-    private int[] ids;
+    private int[] widgetIds;
     private boolean[] widgetVisible;
     private MessageBox messageBox;
     private int countdown;
@@ -74,20 +74,20 @@ public class TutorialController {
     }
 
     private TutorialController() {
-        this.tutorialStep = 0;
+        this.backgroundColor = 0;
         this.textArea = new Rect();
-        this.startPoint = new LinearMover();
+        this.sourceMover = new LinearMover();
         this.viewport = new TileMap();
         this.messageBox = new MessageBox(GameController.animOffsetsUp);
-        this.leftMarker = new Point();
-        this.rightMarker = new Point();
-        this.arrowBounds = new LinearMover();
-        this.endPoint = new LinearMover();
+        this.sourceCorner = new Point();
+        this.targetCorner = new Point();
+        this.sizeMover = new LinearMover();
+        this.targetMover = new LinearMover();
     }
 
-    private void initViewport(int screenX, int screenY, int tileX, int tileY, int tilesWide, int tilesHigh) {
-        this.viewport = new TileMap(screenX, screenY, tilesWide, tilesHigh);
-        this.viewport.setPosition(tileX, tileY);
+    private void initViewport(int screenX, int screenY, int worldX, int worldY, int width, int height) {
+        this.viewport = new TileMap(screenX, screenY, width, height);
+        this.viewport.setPosition(worldX, worldY);
     }
 
     /**
@@ -144,10 +144,10 @@ public class TutorialController {
                 applyViewport(command);
                 return;
             case 603:
-                applyRect(command);
+                applyScroll(command);
                 return;
             case 604:
-                setStep(command);
+                setBackgroundColor(command);
                 return;
             case 605:
                 moveWidget(command);
@@ -162,10 +162,10 @@ public class TutorialController {
                 runMessageBox(command);
                 return;
             case 609:
-                setWidgetValue(command);
+                setWidgetAction(command);
                 return;
             case 610:
-                applyLayout(command);
+                applyResize(command);
                 return;
             case 611:
                 showDialog(command);
@@ -201,7 +201,7 @@ public class TutorialController {
         boolean eventDone = true;
         switch (command.type) {
             case 603:
-                eventDone = updateRect(command);
+                eventDone = updateScroll(command);
                 break;
             case 606:
                 eventDone = updateFade(command);
@@ -210,7 +210,7 @@ public class TutorialController {
                 eventDone = updateCountdown(command);
                 break;
             case 610:
-                eventDone = updateArrows(command);
+                eventDone = updateResize(command);
                 break;
             case 612:
                 eventDone = updatePoint(command);
@@ -227,19 +227,19 @@ public class TutorialController {
         releaseWidgets();
         int numWidgets = command.args.length;
         this.widgets = new AnimatedSprite[numWidgets];
-        this.ids = new int[numWidgets];
+        this.widgetIds = new int[numWidgets];
         this.widgetVisible = new boolean[numWidgets];
         this.anchors = new LinearMover[numWidgets];
         for (int i = 0; i < numWidgets; i++) {
-            this.ids[i] = command.args[i];
+            this.widgetIds[i] = command.args[i];
             this.widgetVisible[i] = false;
             this.anchors[i] = new LinearMover();
         }
         // Both batches are loaded before loadImage fetches the individual sprites.
-        SpriteCache.loadSpriteBatch("/r17", this.ids, (int[][]) null, (byte) 1, false);
-        SpriteCache.loadSpriteBatch("/r17", this.ids, (int[][]) null, (byte) 2, false);
+        SpriteCache.loadSpriteBatch("/r17", this.widgetIds, null, (byte) 1, false);
+        SpriteCache.loadSpriteBatch("/r17", this.widgetIds, null, (byte) 2, false);
         for (int i = 0; i < numWidgets; i++) {
-            this.widgets[i] = SpriteCache.loadImage(this.ids[i]);
+            this.widgets[i] = SpriteCache.loadImage(this.widgetIds[i]);
         }
     }
 
@@ -248,29 +248,29 @@ public class TutorialController {
      * nothing was loaded.
      */
     public void releaseWidgets() {
-        if (this.ids != null) {
-            SpriteCache.releaseAll(this.ids);
+        if (this.widgetIds != null) {
+            SpriteCache.releaseAll(this.widgetIds);
         }
         this.textLines = null;
         this.lineTexts = null;
         this.widgets = null;
-        this.ids = null;
+        this.widgetIds = null;
         this.widgetVisible = null;
     }
 
     /**
      * The screen position gets offsetX/offsetY added when the command is built, not when it runs.
-     * Tile values pass through unchanged.
+     * World values pass through unchanged.
      */
-    public Command newViewportEvent(int viewportX, int viewportY, int tileX, int tileY, int tilesWide, int tilesHigh) {
+    public Command newViewportEvent(int viewportX, int viewportY, int worldX, int worldY, int width, int height) {
         Command command = new Command(602);
         command.args = new int[6];
         command.args[0] = viewportX + this.offsetX;
         command.args[1] = viewportY + this.offsetY;
-        command.args[2] = tileX;
-        command.args[3] = tileY;
-        command.args[4] = tilesWide;
-        command.args[5] = tilesHigh;
+        command.args[2] = worldX;
+        command.args[3] = worldY;
+        command.args[4] = width;
+        command.args[5] = height;
         return command;
     }
 
@@ -278,58 +278,58 @@ public class TutorialController {
         initViewport(command.args[0], command.args[1], command.args[2], command.args[3], command.args[4], command.args[5]);
     }
 
-    public Command newLayoutEvent(int direction, int speedX, int speedY, int tilesWide, int tilesHigh) {
+    public Command newLayoutEvent(int corner, int speed, int accel, int width, int height) {
         Command command = new Command(610);
         command.args = new int[5];
-        command.args[0] = direction;
-        command.args[1] = speedX;
-        command.args[2] = speedY;
-        command.args[3] = tilesWide;
-        command.args[4] = tilesHigh;
+        command.args[0] = corner;
+        command.args[1] = speed;
+        command.args[2] = accel;
+        command.args[3] = width;
+        command.args[4] = height;
         return command;
     }
 
     /**
-     * arrowBounds interpolates from the current target width/height to the requested size. The
+     * sizeMover interpolates from the current target width/height to the requested size. The
      * markers record which corner stays fixed: 1 top-left, 2 top-right, 3 bottom-right, 4
-     * bottom-left, 5 centre. Any other direction still sets the route but leaves the markers
+     * bottom-left, 5 centre. Any other corner still sets the route but leaves the markers
      * unchanged.
      */
-    private void applyLayout(Command command) {
+    private void applyResize(Command command) {
         Rect src = this.viewport.getSourceRect();
         Rect dst = this.viewport.getTargetRect();
-        this.arrowBounds.setSpeed(command.args[1], command.args[2]);
-        this.arrowBounds.setRoute(dst.width, dst.height, command.args[3], command.args[4]);
+        this.sizeMover.setSpeed(command.args[1], command.args[2]);
+        this.sizeMover.setRoute(dst.width, dst.height, command.args[3], command.args[4]);
         switch (command.args[0]) {
             case 1:
-                this.leftMarker.x = src.x;
-                this.leftMarker.y = src.y;
-                this.rightMarker.x = dst.x;
-                this.rightMarker.y = dst.y;
+                this.sourceCorner.x = src.x;
+                this.sourceCorner.y = src.y;
+                this.targetCorner.x = dst.x;
+                this.targetCorner.y = dst.y;
                 return;
             case 2:
-                this.leftMarker.x = src.x + src.width;
-                this.leftMarker.y = src.y;
-                this.rightMarker.x = dst.x + dst.width;
-                this.rightMarker.y = dst.y;
+                this.sourceCorner.x = src.x + src.width;
+                this.sourceCorner.y = src.y;
+                this.targetCorner.x = dst.x + dst.width;
+                this.targetCorner.y = dst.y;
                 return;
             case 3:
-                this.leftMarker.x = src.x + src.width;
-                this.leftMarker.y = src.y + src.height;
-                this.rightMarker.x = dst.x + dst.width;
-                this.rightMarker.y = dst.y + dst.height;
+                this.sourceCorner.x = src.x + src.width;
+                this.sourceCorner.y = src.y + src.height;
+                this.targetCorner.x = dst.x + dst.width;
+                this.targetCorner.y = dst.y + dst.height;
                 return;
             case 4:
-                this.leftMarker.x = src.x;
-                this.leftMarker.y = src.y + src.height;
-                this.rightMarker.x = dst.x;
-                this.rightMarker.y = dst.y + dst.height;
+                this.sourceCorner.x = src.x;
+                this.sourceCorner.y = src.y + src.height;
+                this.targetCorner.x = dst.x;
+                this.targetCorner.y = dst.y + dst.height;
                 return;
             case 5:
-                this.leftMarker.x = src.centerX();
-                this.leftMarker.y = src.centerY();
-                this.rightMarker.x = dst.centerX();
-                this.rightMarker.y = dst.centerY();
+                this.sourceCorner.x = src.centerX();
+                this.sourceCorner.y = src.centerY();
+                this.targetCorner.x = dst.centerX();
+                this.targetCorner.y = dst.centerY();
                 return;
             default:
                 return;
@@ -337,120 +337,116 @@ public class TutorialController {
     }
 
     /**
-     * The viewport size follows arrowBounds, and the edges are pulled back from the recorded
+     * The viewport size follows sizeMover, and the edges are pulled back from the recorded
      * markers so the chosen corner stays put. For example, a marker x of 100 with a current width
      * of 40 gives 60. Case 1 needs no correction. Case 5 subtracts half the size: a marker of 50
      * with width 40 gives 30.
      */
-    private boolean updateArrows(Command command) {
-        boolean result = this.arrowBounds.step();
-        this.viewport.setSize(this.arrowBounds.getX(), this.arrowBounds.getY());
+    private boolean updateResize(Command command) {
+        boolean result = this.sizeMover.step();
+        this.viewport.setSize(this.sizeMover.getX(), this.sizeMover.getY());
         switch (command.args[0]) {
             case 1:
                 break;
             case 2:
-                this.viewport.setX(this.leftMarker.x - this.arrowBounds.getX());
-                this.viewport.setDrawX(this.rightMarker.x - this.arrowBounds.getX());
+                this.viewport.setX(this.sourceCorner.x - this.sizeMover.getX());
+                this.viewport.setDrawX(this.targetCorner.x - this.sizeMover.getX());
                 break;
             case 3:
-                this.viewport.setPosition(this.leftMarker.x - this.arrowBounds.getX(), this.leftMarker.y - this.arrowBounds.getY());
-                this.viewport.setRightPoint(this.rightMarker.x - this.arrowBounds.getX(), this.rightMarker.y - this.arrowBounds.getY());
+                this.viewport.setPosition(this.sourceCorner.x - this.sizeMover.getX(), this.sourceCorner.y - this.sizeMover.getY());
+                this.viewport.setRightPoint(this.targetCorner.x - this.sizeMover.getX(), this.targetCorner.y - this.sizeMover.getY());
                 break;
             case 4:
-                this.viewport.setY(this.leftMarker.y - this.arrowBounds.getY());
-                this.viewport.setDrawY(this.rightMarker.y - this.arrowBounds.getY());
+                this.viewport.setY(this.sourceCorner.y - this.sizeMover.getY());
+                this.viewport.setDrawY(this.targetCorner.y - this.sizeMover.getY());
                 break;
             case 5:
-                this.viewport.setPosition(this.leftMarker.x - (this.arrowBounds.getX() / 2), this.leftMarker.y - (this.arrowBounds.getY() / 2));
-                this.viewport.setRightPoint(this.rightMarker.x - (this.arrowBounds.getX() / 2), this.rightMarker.y - (this.arrowBounds.getY() / 2));
+                this.viewport.setPosition(this.sourceCorner.x - (this.sizeMover.getX() / 2), this.sourceCorner.y - (this.sizeMover.getY() / 2));
+                this.viewport.setRightPoint(this.targetCorner.x - (this.sizeMover.getX() / 2), this.targetCorner.y - (this.sizeMover.getY() / 2));
                 break;
         }
         return result;
     }
 
-    public Command newPointEvent(int destX, int destY, int spdX, int spdY, boolean anchorLeft) {
+    public Command newPointEvent(int destX, int destY, int speed, int accel, boolean moveSource) {
         Command command = new Command(612);
         command.args = new int[5];
         command.args[0] = destX + this.offsetX;
         command.args[1] = destY + this.offsetY;
-        command.args[2] = spdX;
-        command.args[3] = spdY;
-        command.args[4] = toInt(anchorLeft);
+        command.args[2] = speed;
+        command.args[3] = accel;
+        command.args[4] = toInt(moveSource);
         return command;
     }
 
     /**
-     * endPoint runs from the viewport origin to the raw destination. startPoint's goal goes
-     * through toWorldX/Y first. When anchorLeft is false, startPoint keeps whatever route it had
+     * targetMover runs from the viewport origin to the raw destination. sourceMover's goal goes
+     * through toWorldX/Y first. When moveSource is false, sourceMover keeps whatever route it had
      * before.
      */
     private void applyPoint(Command command) {
         int ox = this.viewport.getDrawX();
         int oy = this.viewport.getDrawY();
-        this.endPoint.setSpeed(command.args[2], command.args[3]);
-        this.endPoint.setRoute(ox, oy, command.args[0], command.args[1]);
+        this.targetMover.setSpeed(command.args[2], command.args[3]);
+        this.targetMover.setRoute(ox, oy, command.args[0], command.args[1]);
         if (toBool(command.args[4])) {
-            this.startPoint.setSpeed(command.args[2], command.args[3]);
+            this.sourceMover.setSpeed(command.args[2], command.args[3]);
             int sx = this.viewport.getX();
             int sy = this.viewport.getY();
             int dx = this.viewport.toWorldX(command.args[0]);
             int dy = this.viewport.toWorldY(command.args[1]);
-            this.startPoint.setRoute(sx, sy, dx, dy);
+            this.sourceMover.setRoute(sx, sy, dx, dy);
         }
     }
 
     /**
-     * Completion depends on endPoint alone. If startPoint has the longer route, it can still be
+     * Completion depends on targetMover alone. If sourceMover has the longer route, it can still be
      * short of its goal when this returns true.
      */
     private boolean updatePoint(Command command) {
-        boolean result = this.endPoint.step();
-        int px = this.endPoint.getX();
-        int py = this.endPoint.getY();
-        this.viewport.setRightPoint(px, py);
+        boolean result = this.targetMover.step();
+        this.viewport.setRightPoint(this.targetMover.getX(), this.targetMover.getY());
         if (toBool(command.args[4])) {
-            this.startPoint.step();
-            int px2 = this.startPoint.getX();
-            int py2 = this.startPoint.getY();
-            this.viewport.setPosition(px2, py2);
+            this.sourceMover.step();
+            this.viewport.setPosition(this.sourceMover.getX(), this.sourceMover.getY());
         }
         return result;
     }
 
-    public Command newRectEvent(int tileX, int tileY, int speedX, int speedY) {
+    public Command newRectEvent(int worldX, int worldY, int speed, int accel) {
         Command command = new Command(603);
         command.args = new int[4];
-        command.args[0] = tileX;
-        command.args[1] = tileY;
-        command.args[2] = speedX;
-        command.args[3] = speedY;
+        command.args[0] = worldX;
+        command.args[1] = worldY;
+        command.args[2] = speed;
+        command.args[3] = accel;
         return command;
     }
 
     /**
-     * Moves the left point from its current position to the given tile target.
+     * Moves the viewport's world position from where it is to the given target.
      */
-    private void applyRect(Command command) {
-        this.startPoint.setSpeed(command.args[2], command.args[3]);
-        this.startPoint.setRoute(this.viewport.getX(), this.viewport.getY(), command.args[0], command.args[1]);
+    private void applyScroll(Command command) {
+        this.sourceMover.setSpeed(command.args[2], command.args[3]);
+        this.sourceMover.setRoute(this.viewport.getX(), this.viewport.getY(), command.args[0], command.args[1]);
     }
 
-    private boolean updateRect(Command command) {
-        boolean result = this.startPoint.step();
-        this.viewport.setPosition(this.startPoint.getX(), this.startPoint.getY());
+    private boolean updateScroll(Command command) {
+        boolean result = this.sourceMover.step();
+        this.viewport.setPosition(this.sourceMover.getX(), this.sourceMover.getY());
         return result;
     }
 
-    private void setStep(Command command) {
-        this.tutorialStep = command.args[0];
+    private void setBackgroundColor(Command command) {
+        this.backgroundColor = command.args[0];
     }
 
-    public Command newDialogEvent(boolean onLeft, int textId, int tileX) {
+    public Command newDialogEvent(boolean onLeft, int fromColor, int toColor) {
         Command command = new Command(611);
         command.args = new int[3];
         command.args[0] = toInt(onLeft);
-        command.args[1] = textId;
-        command.args[2] = tileX;
+        command.args[1] = fromColor;
+        command.args[2] = toColor;
         return command;
     }
 
@@ -480,13 +476,13 @@ public class TutorialController {
      * The animate flag only takes effect when useSoftKeyLabels is set. Otherwise the fade finishes
      * on the first poll.
      */
-    public Command newWidgetEvent(int widgetIndex, boolean fadeIn, boolean finalAlpha) {
+    public Command newWidgetEvent(int widgetIndex, boolean fadeIn, boolean animate) {
         Command command = new Command(606);
         command.args = new int[3];
         command.args[0] = widgetIndex;
         command.args[1] = toInt(fadeIn);
         if (ScreenSize.useSoftKeyLabels) {
-            command.args[2] = toInt(finalAlpha);
+            command.args[2] = toInt(animate);
         } else {
             command.args[2] = toInt(false);
         }
@@ -570,7 +566,7 @@ public class TutorialController {
         this.messageBox.show();
     }
 
-    private void setWidgetValue(Command command) {
+    private void setWidgetAction(Command command) {
         this.widgets[command.args[0]].setAction(command.args[1]);
     }
 
@@ -587,7 +583,7 @@ public class TutorialController {
      */
     private void resetScene(Command command) {
         releaseWidgets();
-        this.currentMenu = null;
+        this.stageScreen = null;
         GameController.getInstance().requestShop();
     }
 
@@ -623,16 +619,16 @@ public class TutorialController {
      */
     private void loadText(Command command) {
         positionText();
-        this.currentMenu = GameController.getInstance().scriptEngine;
-        if (this.currentMenu == null) {
+        this.stageScreen = GameController.getInstance().scriptEngine;
+        if (this.stageScreen == null) {
             return;
         }
-        if (this.currentMenu.getLevel().findEntry(command.args[0]) == null) {
+        if (this.stageScreen.getLevel().findEntry(command.args[0]) == null) {
             this.textLines = null;
             this.lineTexts = null;
             return;
         }
-        String[] lines = TextFont.wrapText(this.currentMenu.getLevel().getText(command.args[0], 0), this.textArea.width, GraphicsUtil.getFont(), 0, UiManager.stringTable);
+        String[] lines = TextFont.wrapText(this.stageScreen.getLevel().getText(command.args[0], 0), this.textArea.width, GraphicsUtil.getFont(), 0, UiManager.stringTable);
         int numLines = lines.length;
         this.textLines = new TextBlock[numLines];
         this.lineTexts = new TextLayout[numLines];
@@ -669,7 +665,7 @@ public class TutorialController {
 
     /**
      * Clipped to the text area. Lines without text still take a row, so later lines keep their
-     * positions. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+     * positions.
      */
     private void paintText(Graphics g) {
         if (this.textLines == null) {
@@ -681,7 +677,7 @@ public class TutorialController {
         int x = this.textArea.x;
         for (int i = 0; i < this.textLines.length; i++) {
             if (this.textLines[i].getText() != null) {
-                this.textLines[i].draw(g, x, y, 20, null);
+                this.textLines[i].draw(g, x, y, Graphics.TOP | Graphics.LEFT, null);
             }
             y += lineHeight;
         }
@@ -695,18 +691,18 @@ public class TutorialController {
         return command;
     }
 
-    public Command newSetWidgetValueEvent(int widgetIndex, int newValue) {
+    public Command newSetWidgetValueEvent(int widgetIndex, int action) {
         Command command = new Command(609);
         command.args = new int[2];
         command.args[0] = widgetIndex;
-        command.args[1] = newValue;
+        command.args[1] = action;
         return command;
     }
 
-    public Command newStepEvent(int nextStep) {
+    public Command newStepEvent(int color) {
         Command command = new Command(604);
         command.args = new int[1];
-        command.args[0] = nextStep;
+        command.args[0] = color;
         return command;
     }
 
@@ -716,12 +712,12 @@ public class TutorialController {
         return command;
     }
 
-    public Command newMoveWidgetEvent(int anchorIndex, int tileX, int fraction) {
+    public Command newMoveWidgetEvent(int anchorIndex, int x, int y) {
         Command command = new Command(605);
         command.args = new int[3];
         command.args[0] = anchorIndex;
-        command.args[1] = tileX;
-        command.args[2] = fraction;
+        command.args[1] = x;
+        command.args[2] = y;
         return command;
     }
 
@@ -768,7 +764,7 @@ public class TutorialController {
      * target rect. Text is drawn last, under its own clip.
      */
     public void paint(Graphics g) {
-        GraphicsUtil.clearScreen(g, this.tutorialStep);
+        GraphicsUtil.clearScreen(g, this.backgroundColor);
         GraphicsUtil.pushClip(g);
         Rect screenBounds = this.viewport.getTargetRect();
         GraphicsUtil.setClipRect(g, screenBounds);
