@@ -58,8 +58,8 @@ public class TutorialController {
     private TextLayout[] lineTexts;
     private TextBlock[] textLines;
     private Rect textArea;
-    private Dialog dialog;
-    private boolean dialogOnLeft;
+    private Dialog gradient;
+    private boolean gradientFromLeft;
     private static TutorialController instance;
 
     /**
@@ -168,7 +168,7 @@ public class TutorialController {
                 applyResize(command);
                 return;
             case 611:
-                showDialog(command);
+                showGradient(command);
                 return;
             case 612:
                 applyPoint(command);
@@ -441,23 +441,23 @@ public class TutorialController {
         this.backgroundColor = command.args[0];
     }
 
-    public Command newDialogEvent(boolean onLeft, int fromColor, int toColor) {
+    public Command newDialogEvent(boolean fromLeft, int fromColor, int toColor) {
         Command command = new Command(611);
         command.args = new int[3];
-        command.args[0] = toInt(onLeft);
+        command.args[0] = toInt(fromLeft);
         command.args[1] = fromColor;
         command.args[2] = toColor;
         return command;
     }
 
-    private void showDialog(Command command) {
-        this.dialogOnLeft = toBool(command.args[0]);
-        if (this.dialogOnLeft) {
-            this.dialog = new Dialog(ScreenSize.screenWidth, true);
+    private void showGradient(Command command) {
+        this.gradientFromLeft = toBool(command.args[0]);
+        if (this.gradientFromLeft) {
+            this.gradient = new Dialog(ScreenSize.screenWidth, true);
         } else {
-            this.dialog = new Dialog(ScreenSize.screenHeight, true);
+            this.gradient = new Dialog(ScreenSize.screenHeight, true);
         }
-        this.dialog.setColors(command.args[1], command.args[2]);
+        this.gradient.setColors(command.args[1], command.args[2]);
     }
 
     private void moveWidget(Command command) {
@@ -721,14 +721,14 @@ public class TutorialController {
         return command;
     }
 
-    private void paintDialog(Graphics g) {
-        if (this.dialog == null) {
+    private void paintGradient(Graphics g) {
+        if (this.gradient == null) {
             return;
         }
-        if (this.dialogOnLeft) {
-            this.dialog.drawVertical(g, 0, 0, ScreenSize.screenHeight, false);
+        if (this.gradientFromLeft) {
+            this.gradient.drawVertical(g, 0, 0, ScreenSize.screenHeight, false);
         } else {
-            this.dialog.drawHorizontal(g, 0, 0, ScreenSize.screenWidth, false);
+            this.gradient.drawHorizontal(g, 0, 0, ScreenSize.screenWidth, false);
         }
     }
 
@@ -760,7 +760,7 @@ public class TutorialController {
     }
 
     /**
-     * Order matters. The dialog, widgets and the fade box on top are all clipped to the viewport
+     * Order matters. The gradient, widgets and the fade box on top are all clipped to the viewport
      * target rect. Text is drawn last, under its own clip.
      */
     public void paint(Graphics g) {
@@ -768,7 +768,7 @@ public class TutorialController {
         GraphicsUtil.pushClip(g);
         Rect screenBounds = this.viewport.getTargetRect();
         GraphicsUtil.setClipRect(g, screenBounds);
-        paintDialog(g);
+        paintGradient(g);
         paintWidgets(g);
         paintProgress(g, screenBounds);
         GraphicsUtil.popClip(g);
