@@ -18,10 +18,10 @@ public class SelectableList {
     public static ItemRenderer font;
     private ItemCell[] entries;
     private int selected;
-    private int[] titleChars;
-    private int[] subtitleChars;
-    public int cost;
-    public int level;
+    private int[] goldDigits;
+    private int[] expDigits;
+    public int gold;
+    public int exp;
 
     public SelectableList(AnimatedSprite iconData) {
         frame = iconData;
@@ -32,13 +32,13 @@ public class SelectableList {
     }
 
     /**
-     * A zero cost or level stores no digits, so drawList leaves that label out.
+     * A zero gold or exp stores no digits, so drawList leaves that label out.
      */
-    public void setValues(int costArg, int levelArg) {
-        cost = costArg;
-        level = levelArg;
-        titleChars = costArg == 0 ? null : ArrayUtil.toDigits(costArg);
-        subtitleChars = levelArg == 0 ? null : ArrayUtil.toDigits(levelArg);
+    public void setValues(int goldArg, int expArg) {
+        gold = goldArg;
+        exp = expArg;
+        goldDigits = goldArg == 0 ? null : ArrayUtil.toDigits(goldArg);
+        expDigits = expArg == 0 ? null : ArrayUtil.toDigits(expArg);
     }
 
     public ItemCell[] getEntries() {
@@ -102,13 +102,13 @@ public class SelectableList {
             slotX -= 22;
         }
         int labelY = y + 32;
-        if (titleChars != null) {
-            ItemActionManager.drawGoldAmount(g, titleChars, x + 15, labelY);
+        if (goldDigits != null) {
+            ItemActionManager.drawGoldAmount(g, goldDigits, x + 15, labelY);
         }
-        if (subtitleChars != null) {
+        if (expDigits != null) {
             int iconX = x + 107;
             scrollIcon.drawFrame(g, 3, 0, iconX, labelY);
-            font.drawDigits(g, subtitleChars, iconX, labelY, 0, Graphics.BOTTOM | Graphics.LEFT);
+            font.drawDigits(g, expDigits, iconX, labelY, 0, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 }
