@@ -9,7 +9,6 @@ import app.sprite.ItemRenderer;
 import game.GameController;
 import game.Level;
 import game.SpriteCache;
-import game.battle.Upgrade;
 import game.battle2.TextScroller;
 import game.data.DataLoader;
 import game.item.AnimatedButton;
@@ -25,7 +24,7 @@ import javax.microedition.lcdui.Graphics;
  * list of reward items.
  */
 public class ResultScreen {
-    private TaskProgress battle;
+    private TaskProgress progress;
     private TextScroller textPanel;
     private int originX, originY;
     private ItemCell[] slots;
@@ -42,39 +41,39 @@ public class ResultScreen {
         this.detailed = detailed;
     }
 
-    public void setup(TaskProgress b) {
-        battle = b;
+    public void setup(TaskProgress p) {
+        progress = p;
         // Centres the 176x208 layout on screen; a 240-pixel-wide screen gives originX = (240 -
         // 176) / 2 = 32.
         originX = (ScreenSize.screenWidth - 176) / 2;
         originY = (ScreenSize.screenHeight - 208) / 2;
         Rect c = SceneManager.listBar.getFrameRect(7, 0);
         this.textPanel = new TextScroller(c.width, c.height);
-        TaskData td = battle.data;
+        TaskData td = progress.data;
         String text;
         if (detailed) {
             StringBuffer sb = new StringBuffer(td.description);
             if (td.type == 2) {
-                // Kill names, required counts and battle.killProgress are read by the same index,
+                // Kill names, required counts and progress.killProgress are read by the same index,
                 // so the three arrays must be the same length.
-                String[] kills = td.killMessages;
+                String[] kills = td.killNames;
                 short[] killCounts = td.killCounts;
                 int i;
                 for (i = 0 ; i < kills.length ; i++) {
                     sb.append('\n');
-                    sb.append(new StringBuffer().append("\\y1").append(kills[i]).append("：").append("\\y2").append(battle.killProgress[i]).append("/").append(killCounts[i])
+                    sb.append(new StringBuffer().append("\\y1").append(kills[i]).append("：").append("\\y2").append(progress.killProgress[i]).append("/").append(killCounts[i])
                             .toString());
                 }
-                // Reward names, rewardCounts and battle.itemProgress are likewise read in parallel
+                // Item names, collectCounts and progress.itemProgress are likewise read in parallel
                 // by index.
-                String[] items = new String[td.rewardItems.length];
-                short[] itemCounts = td.rewardCounts;
+                String[] items = new String[td.collectIds.length];
+                short[] itemCounts = td.collectCounts;
                 for (i = 0 ; i < itemCounts.length ; i++) {
-                    items[i] = DataLoader.getPropType(td.rewardItems[i]).name;
+                    items[i] = DataLoader.getPropType(td.collectIds[i]).name;
                 }
                 for (i = 0 ; i < items.length ; i++) {
                     sb.append('\n');
-                    sb.append(new StringBuffer().append("\\y1").append(items[i]).append("：").append("\\y2").append(battle.itemProgress[i]).append("/").append(itemCounts[i])
+                    sb.append(new StringBuffer().append("\\y1").append(items[i]).append("：").append("\\y2").append(progress.itemProgress[i]).append("/").append(itemCounts[i])
                             .toString());
                 }
             }
@@ -84,14 +83,14 @@ public class ResultScreen {
         else {
             // Summary mode shows one string chosen by task state: 1 the target name, 3 the hint,
             // any other state the end name.
-            if (battle.getState() == 1) {
-                text = td.targetName;
+            if (progress.getState() == TaskProgress.OFFERED) {
+                text = td.offerText;
             }
-            else if (battle.getState() == 3) {
+            else if (progress.getState() == TaskProgress.READY) {
                 text = td.hint;
             }
             else {
-                text = td.endName;
+                text = td.progressText;
             }
         }
         textPanel.setText(text);
@@ -104,7 +103,7 @@ public class ResultScreen {
         menu = new SelectableList(icons);
         menu.resetSelection();
         menu.setEntries(slots);
-        menu.setValues(td.rewardId, td.rewardIndex);
+        menu.setValues(td.rewardGold, td.rewardExp);
     }
 
 
@@ -122,11 +121,10 @@ public class ResultScreen {
      * One cell per entry of itemIds, paired by index with itemCounts.
      */
     private void buildSlots() {
-        int len = battle.data.itemIds.length;
+        int len = progress.data.itemIds.length;
         slots = new ItemCell[len];
         for (int i = 0 ; i < len ; i++) {
-            Upgrade g = Level.createTile(battle.data.itemIds[i]);
-            slots[i] = ItemActionManager.newEntry(g, battle.data.itemCounts[i]);
+            slots[i] = ItemActionManager.newEntry(Level.createTile(progress.data.itemIds[i]), progress.data.itemCounts[i]);
         }
     }
 
@@ -163,26 +161,26 @@ public class ResultScreen {
      * on the frame the screen was hidden.
      */
     private void handleSelection() {
-        if (battle.getState() == 1) {
+        if (progress.getState() == TaskProgress.OFFERED) {
             if (SceneManager.isOkTapped()) {
-                battle.accept();
+                progress.accept();
                 TaskManager.getInstance().hide();
             }
             else if (SceneManager.isCancelTapped()) {
                 TaskManager.getInstance().hide();
             }
         }
-        else if (battle.getState() == 3) {
+        else if (progress.getState() == TaskProgress.READY) {
             if (SceneManager.isOkTapped()) {
                 TaskManager.getInstance().hide();
-                battle.complete();
+                progress.complete();
                 TaskRegistry.getInstance().rebuild();
             }
             else if (SceneManager.isCancelTapped()) {
                 TaskManager.getInstance().hide();
             }
         }
-        else if (battle.getState() == 2) {
+        else if (progress.getState() == TaskProgress.ACCEPTED) {
             if (SceneManager.isOkTapped()) {
                 TaskManager.getInstance().hide();
             }
@@ -217,13 +215,13 @@ public class ResultScreen {
         // 88 is half the 176-pixel layout width, so the yellow title is centred.
         int x = originX + 88;
         int y = originY + 3;
-        GraphicsUtil.drawOutlinedText(g, battle.data.title, x, y, 16776960, 0, Graphics.TOP | Graphics.HCENTER);
+        GraphicsUtil.drawOutlinedText(g, progress.data.title, x, y, 16776960, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawTextPanel(Graphics g) {
         Rect c = SceneManager.listBar.getFrameRect(7, 0);
         textPanel.update();
-        textPanel.draw(g, c.x, c.y, 20);
+        textPanel.draw(g, c.x, c.y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void checkConfirm() {

@@ -12,29 +12,29 @@ public class TaskData {
     public String title;
     public String description;
     /** Summary text while the task is offered (state 1). */
-    public String targetName;
+    public String offerText;
     /** Summary text once the objectives are met (state 3). */
     public String hint;
     /** Summary text in any other state. */
-    public String endName;
+    public String progressText;
     public byte type;
     /** Actor type ids to defeat, their names and the numbers needed. */
     public short[] killIds;
-    public String[] killMessages;
+    public String[] killNames;
     public short[] killCounts;
     /** Prop ids to carry and the numbers needed. */
-    public short[] rewardItems;
-    public short[] rewardCounts;
+    public short[] collectIds;
+    public short[] collectCounts;
     /** Items given on completion and their counts. */
     public short[] itemIds;
     public short[] itemCounts;
     /** Gold given on completion. */
-    public int rewardId;
+    public int rewardGold;
     /** Experience given on completion. */
-    public int rewardIndex;
+    public int rewardExp;
 
     /**
-     * Layout: short id, UTF title, description, targetName, hint, endName, byte type; short n and
+     * Layout: short id, UTF title, description, offerText, hint, progressText, byte type; short n and
      * n times (short killId, UTF name, short count); short n and n times (short propId, short
      * count); short n and n times (short itemId, short count); int gold, int exp.
      */
@@ -42,25 +42,25 @@ public class TaskData {
         id = in.readShort();
         title = in.readUTF();
         description = in.readUTF();
-        targetName = in.readUTF();
+        offerText = in.readUTF();
         hint = in.readUTF();
-        endName = in.readUTF();
+        progressText = in.readUTF();
         type = in.readByte();
         int n = in.readShort();
         killIds = new short[n];
-        killMessages = new String[n];
+        killNames = new String[n];
         killCounts = new short[n];
         for (int i = 0; i < n; i++) {
             killIds[i] = in.readShort();
-            killMessages[i] = in.readUTF();
+            killNames[i] = in.readUTF();
             killCounts[i] = in.readShort();
         }
         n = in.readShort();
-        rewardItems = new short[n];
-        rewardCounts = new short[n];
+        collectIds = new short[n];
+        collectCounts = new short[n];
         for (int i = 0; i < n; i++) {
-            rewardItems[i] = in.readShort();
-            rewardCounts[i] = in.readShort();
+            collectIds[i] = in.readShort();
+            collectCounts[i] = in.readShort();
         }
         n = in.readShort();
         itemIds = new short[n];
@@ -69,7 +69,7 @@ public class TaskData {
             itemIds[i] = in.readShort();
             itemCounts[i] = in.readShort();
         }
-        rewardId = in.readInt();
-        rewardIndex = in.readInt();
+        rewardGold = in.readInt();
+        rewardExp = in.readInt();
     }
 }

@@ -40,7 +40,7 @@ public class TaskProgress {
     public void reset() {
         state = NEW;
         killProgress = new short[data.killIds.length];
-        itemProgress = new short[data.rewardItems.length];
+        itemProgress = new short[data.collectIds.length];
     }
 
     public void accept() {
@@ -54,9 +54,9 @@ public class TaskProgress {
      */
     public void complete() {
         ItemActionManager bag = ItemActionManager.getInstance();
-        for (int i = 0; i < data.rewardItems.length; i++) {
-            int left = data.rewardCounts[i];
-            Vector cells = bag.findItems(data.rewardItems[i]);
+        for (int i = 0; i < data.collectIds.length; i++) {
+            int left = data.collectCounts[i];
+            Vector cells = bag.findItems(data.collectIds[i]);
             for (int j = 0; j < cells.size() && left > 0; j++) {
                 ItemCell cell = (ItemCell) cells.elementAt(j);
                 int n = Math.min(left, cell.getCount());
@@ -64,8 +64,8 @@ public class TaskProgress {
                 left -= n;
             }
         }
-        GameController.addGold(data.rewardId);
-        GameController.addExp(data.rewardIndex);
+        GameController.addGold(data.rewardGold);
+        GameController.addExp(data.rewardExp);
         ItemCell[] rewards = new ItemCell[data.itemIds.length];
         for (int i = 0; i < rewards.length; i++) {
             rewards[i] = ItemActionManager.newEntry(Level.createTile(data.itemIds[i]), data.itemCounts[i]);
@@ -101,10 +101,10 @@ public class TaskProgress {
                 met = false;
             }
         }
-        for (int i = 0; i < data.rewardItems.length; i++) {
-            int held = ItemActionManager.getInstance().sumItems(data.rewardItems[i]);
-            itemProgress[i] = (short) Math.min(held, data.rewardCounts[i]);
-            if (held < data.rewardCounts[i]) {
+        for (int i = 0; i < data.collectIds.length; i++) {
+            int held = ItemActionManager.getInstance().sumItems(data.collectIds[i]);
+            itemProgress[i] = (short) Math.min(held, data.collectCounts[i]);
+            if (held < data.collectCounts[i]) {
                 met = false;
             }
         }
