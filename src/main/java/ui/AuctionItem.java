@@ -35,9 +35,9 @@ class AuctionItem {
     /**
      * The first argument becomes the timer maximum and the second its current value.
      */
-    void setTimer(int low, int high) {
-        this.timer.setMax(low);
-        this.timer.setValue(high);
+    void setTimer(int max, int value) {
+        this.timer.setMax(max);
+        this.timer.setValue(value);
     }
 
     void setBid(int price) {
@@ -47,7 +47,7 @@ class AuctionItem {
     void paint(Graphics graphics, int x, int y) {
         this.item.paintAt(graphics, x, y);
         if (this.item.getCount() > 0) {
-            ItemActionManager.countFont.drawDigits(graphics, ArrayUtil.toDigits(this.item.getCount()), x, y - 2, 0, 33);
+            ItemActionManager.countFont.drawDigits(graphics, ArrayUtil.toDigits(this.item.getCount()), x, y - 2, 0, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -57,8 +57,7 @@ class AuctionItem {
         // roll passes, any player bid is refunded and cleared. The price then rises by a tenth
         // with integer division, so 250 becomes 275.
         if (this.timer.getValue() >= 0) {
-            ExpBar timerBar = this.timer;
-            timerBar.decrease(1);
+            this.timer.decrease(1);
             if (this.timer.getValue() <= 0) {
                 // A won item waits in its slot until the bags have room for it.
                 if (this.bidPlaced && !ItemActionManager.getInstance().insertItem(this.item)) {
@@ -88,17 +87,17 @@ class AuctionItem {
     }
 
     public static AuctionItem readState(DataInputStream stream) throws Exception {
-        short readShort = stream.readShort();
+        short id = stream.readShort();
         // The item is rebuilt from its record id. Only the timer, bid and flag come from the
         // stream.
-        AuctionItem auction = GameController.getInstance().summaryPanel.findSlot((int)readShort);
-        short readShort1 = stream.readShort();
-        short readShort2 = stream.readShort();
-        int readInt = stream.readInt();
-        boolean readBoolean = stream.readBoolean();
-        auction.setTimer((int)readShort1, (int)readShort2);
-        auction.setBid(readInt);
-        auction.bidPlaced = readBoolean;
+        AuctionItem auction = GameController.getInstance().summaryPanel.findSlot(id);
+        short max = stream.readShort();
+        short value = stream.readShort();
+        int bid = stream.readInt();
+        boolean placed = stream.readBoolean();
+        auction.setTimer(max, value);
+        auction.setBid(bid);
+        auction.bidPlaced = placed;
         return auction;
     }
 }

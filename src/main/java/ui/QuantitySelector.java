@@ -79,8 +79,8 @@ public class QuantitySelector {
         int left = x;
         int top = y;
         this.frame.draw(graphics, left, top);
-        this.label.drawDigits(graphics, ArrayUtil.toDigits(this.current), left + 14, top - 27, 0, 33);
-        this.valueLabel.drawDigits(graphics, ArrayUtil.toDigits(this.value), left + 10, top - 11, 0, 33);
+        this.label.drawDigits(graphics, ArrayUtil.toDigits(this.current), left + 14, top - 27, 0, Graphics.BOTTOM | Graphics.HCENTER);
+        this.valueLabel.drawDigits(graphics, ArrayUtil.toDigits(this.value), left + 10, top - 11, 0, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public int getValue() {
