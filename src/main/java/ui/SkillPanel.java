@@ -143,7 +143,6 @@ public class SkillPanel extends Panel {
 
    void paintBar(Graphics g, int x, int y, int[] iconIds, int current, int max) {
       x += 5;
-      y += 0;
       int maxWidth = 45;
       g.setColor(721948);
       g.fillRect(x, y - 1, maxWidth, 3);
@@ -151,8 +150,8 @@ public class SkillPanel extends Panel {
       // Integer-scaled fill of the 45-pixel track, e.g. 30 of 120 gives 11 pixels; max must not be
       // zero.
       g.fillRect(x, y - 1, maxWidth * current / max, 3);
-      GraphicsUtil.drawSprite(g, this.frameIcon, x, y - 5, 36);
-      this.numberIcons.drawDigits(g, iconIds, x + this.frameIcon.getWidth() + 2, y - 5, 0, 36);
+      GraphicsUtil.drawSprite(g, this.frameIcon, x, y - 5, Graphics.BOTTOM | Graphics.LEFT);
+      this.numberIcons.drawDigits(g, iconIds, x + this.frameIcon.getWidth() + 2, y - 5, 0, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    /**

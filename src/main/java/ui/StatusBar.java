@@ -140,7 +140,7 @@ class StatusBar extends Panel
         g.setColor(16745728);
         g.fillRect(x + 2, y - 3, filled, 3);
         // The number is centred over the bar at x + 65.
-        digitFont.drawDigits(g, ids, x + barWidth / 2, y - 3, 0, 33);
+        digitFont.drawDigits(g, ids, x + barWidth / 2, y - 3, 0, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /**
@@ -155,7 +155,7 @@ class StatusBar extends Panel
             int idx = order[i];
             if (idx != -1) {
                 icons.drawFrame(g, idx - 1, 0, px, py);
-                font.drawDigits(g, data[i], px + 2, py, 0, 36);
+                font.drawDigits(g, data[i], px + 2, py, 0, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }
