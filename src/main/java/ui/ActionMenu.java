@@ -120,8 +120,7 @@ class ActionMenu
         // Every id added is between 0 and 14, so byteValue keeps it unchanged.
         ids = new byte[options.size()];
         for (int i = 0; i < options.size(); i++) {
-            Integer opt = (Integer)options.elementAt(i);
-            ids[i] = opt.byteValue();
+            ids[i] = ((Integer)options.elementAt(i)).byteValue();
         }
 
         selection = new SelectionGrid(ids.length);
@@ -165,9 +164,7 @@ class ActionMenu
     private void activateSelected()
     {
         // Maps the grid position to the option id, so the listener never sees the row index.
-        int idx = selection.getIndex();
-        byte opt = ids[idx];
-        listener.onAction(opt);
+        listener.onAction(ids[selection.getIndex()]);
     }
 
     void paint(Graphics g)
@@ -177,12 +174,11 @@ class ActionMenu
         int endIdx = selection.getLastVisible();
         int x = origin.x;
         int y = origin.y;
-        int itemHeight = tiles.getFrameBounds(0).height + 0;
+        int itemHeight = tiles.getFrameBounds(0).height;
 
         // Only the rows the grid reports as visible are drawn, starting at the origin.
         for (int i = startIdx; i <= endIdx; i++) {
-            byte id = ids[i];
-            tiles.drawFrame(g, id, 0, x, y);
+            tiles.drawFrame(g, ids[i], 0, x, y);
             if (i == selectedIdx) {
                 cursor.draw(g, x, y);
             }

@@ -39,7 +39,7 @@ public class TaskPanel extends Panel
 
     void enter()
     {
-        setMode((byte)1);
+        setMode(modeList);
         SceneManager.setAnchor((byte)1, (byte)4);
     }
 
@@ -47,9 +47,9 @@ public class TaskPanel extends Panel
     {
         mode = newMode;
         switch (mode) {
-            case 0 -> SceneManager.setAnchor((byte)-1, (byte)-1);
-            case 1 -> SceneManager.setAnchor((byte)1, (byte)4);
-            case 2 -> SceneManager.setAnchor((byte)-1, (byte)4);
+            case modeHome -> SceneManager.setAnchor((byte)-1, (byte)-1);
+            case modeList -> SceneManager.setAnchor((byte)1, (byte)4);
+            case modeDetail -> SceneManager.setAnchor((byte)-1, (byte)4);
         }
     }
 
@@ -70,9 +70,9 @@ public class TaskPanel extends Panel
     void update()
     {
         switch (mode) {
-            case 0:
+            case modeHome:
                 break;
-            case 1:
+            case modeList:
                 // Down moves back toward index 0. Pressing down on the first row leaves the list
                 // instead.
                 if (MainGameCanvas.isDownPressed()) {
@@ -89,7 +89,7 @@ public class TaskPanel extends Panel
                     openDetail();
                 }
                 break;
-            case 2:
+            case modeDetail:
                 // In detail phase 1, cancel returns to the list. In phase 2, cancel or back
                 // returns only to phase 1.
                 switch (detailPanel.getPhase()) {
@@ -97,7 +97,7 @@ public class TaskPanel extends Panel
                         detailPanel.checkConfirm();
                         if (SceneManager.isCancelTapped()) {
                             ItemInfoPanel.getInstance().reset();
-                            setMode((byte)1);
+                            setMode(modeList);
                         }
                         break;
                     case 2:
@@ -116,9 +116,8 @@ public class TaskPanel extends Panel
      */
     void openDetail()
     {
-        int idx = selection.getIndex();
-        detailPanel.setup(items[idx]);
-        setMode((byte)2);
+        detailPanel.setup(items[selection.getIndex()]);
+        setMode(modeDetail);
     }
 
     void paint(Graphics g, int x, int y)
@@ -135,25 +134,25 @@ public class TaskPanel extends Panel
             // be visible.
             int itemY = rowOffsets[i - startIdx] + y;
             // Text is lifted by half the font height to centre it on the row line.
-            GraphicsUtil.drawOutlinedText(g, items[i].data.title, ScreenSize.halfWidth - 10, itemY - GraphicsUtil.fontHeight / 2, 0xFFFECF, 0, 17);
+            GraphicsUtil.drawOutlinedText(g, items[i].data.title, ScreenSize.halfWidth - 10, itemY - GraphicsUtil.fontHeight / 2, 0xFFFECF, 0, Graphics.TOP | Graphics.HCENTER);
             // Tasks in state 3 get an extra glyph in red to the right of the title.
-            if (items[i].getState() == 3) {
-                GraphicsUtil.drawOutlinedText(g, "\u5b8c", ScreenSize.halfWidth + 62, itemY - GraphicsUtil.fontHeight / 2, 16711680, 0, 20);
+            if (items[i].getState() == TaskProgress.READY) {
+                GraphicsUtil.drawOutlinedText(g, "\u5b8c", ScreenSize.halfWidth + 62, itemY - GraphicsUtil.fontHeight / 2, 16711680, 0, Graphics.TOP | Graphics.LEFT);
             }
-            if (mode == 1 && i == sel) {
+            if (mode == modeList && i == sel) {
                 // The cursor animates only while it is shown in list mode.
                 SceneManager.cursorIcon.update();
                 SceneManager.cursorIcon.draw(g, ScreenSize.halfWidth + 50, itemY);
             }
         }
-        if (mode == 2) {
+        if (mode == modeDetail) {
             detailPanel.render(g);
         }
     }
 
     void returnHome()
     {
-        setMode((byte)0);
+        setMode(modeHome);
         SceneManager.getInstance().reset();
     }
 
