@@ -24,12 +24,12 @@ import javax.microedition.lcdui.Graphics;
 public class ItemActionManager
    implements ItemListener {
    private static ItemActionManager instance;
-   private ActionMenu upgradeMenu;
+   private ActionMenu actionMenu;
    private ItemGrid currentGrid;
-   private int selectedIndex;
-   private AnimatedSprite cursorSprite;
+   private int bagIndex;
+   private AnimatedSprite moveMarker;
    public static ItemRenderer countFont;
-   private AnimatedSprite slotIcons;
+   private AnimatedSprite bagIcons;
    private static ItemRenderer goldFont;
    public ItemGrid[] bags;
    private static int ROWS = 3;
@@ -64,8 +64,8 @@ public class ItemActionManager
 
       for (int i = 0; i < this.bags.length; ++i) {
          if (this.bags[i] == this.currentGrid) {
-            this.selectedIndex = i;
-            this.cursor.setIndex(this.selectedIndex);
+            this.bagIndex = i;
+            this.cursor.setIndex(this.bagIndex);
             break;
          }
       }
@@ -74,9 +74,9 @@ public class ItemActionManager
 
    public void loadImages() {
       SceneManager.loadSprites();
-      this.cursorSprite = SpriteCache.loadImage(310003);
+      this.moveMarker = SpriteCache.loadImage(310003);
       countFont = ItemRenderer.create(SpriteCache.loadFrame(310008), 1, 12);
-      this.slotIcons = SpriteCache.loadImage(5004004);
+      this.bagIcons = SpriteCache.loadImage(5004004);
       goldFont = ItemRenderer.create(SpriteCache.loadFrame(310013), 1, 10);
    }
 
@@ -87,7 +87,7 @@ public class ItemActionManager
          this.setState((byte)1);
          return true;
       } else {
-         return this.currentGrid.moveDown();
+         return this.currentGrid.moveCursor();
       }
    }
 
@@ -128,7 +128,7 @@ public class ItemActionManager
       if (!cell.isEmpty()) {
          cell.paint(g);
          if (showCount && cell.getCount() > 0) {
-            countFont.drawDigits(g, ArrayUtil.toDigits(cell.getCount()), x, y - 2, 0, 33);
+            countFont.drawDigits(g, ArrayUtil.toDigits(cell.getCount()), x, y - 2, 0, Graphics.BOTTOM | Graphics.HCENTER);
          }
 
       }
@@ -145,9 +145,9 @@ public class ItemActionManager
     */
    boolean insertItem(ItemCell cell) {
       for (int i = 0; i < this.bags.length; ++i) {
-         if (this.canPlaceInSlot(i, cell)) {
+         if (this.bagAccepts(i, cell)) {
             ItemGrid grid = this.bags[i];
-            if (!grid.canFit(cell)) {
+            if (!grid.cannotFit(cell)) {
                grid.addStacked(cell);
                TaskRegistry.getInstance().onItemInserted();
                return true;
@@ -171,7 +171,7 @@ public class ItemActionManager
    }
 
    // Each bag only accepts its own kind of item; type 13 has a bag of its own.
-   private boolean canPlaceInSlot(int bagIndex, ItemCell cell) {
+   private boolean bagAccepts(int bagIndex, ItemCell cell) {
       PropType data = cell.getItem().data;
       switch (bagIndex) {
          case 0:
@@ -248,18 +248,17 @@ public class ItemActionManager
             ItemInfoPanel.getInstance().reset();
             ItemInfoPanel.getInstance().hideInfo();
             ItemCell cell = this.currentGrid.getSelectedCell();
-            this.upgradeMenu.buildMenu(cell.getItem(), cell.getX(), cell.getY());
+            this.actionMenu.buildMenu(cell.getItem(), cell.getX(), cell.getY());
             SceneManager.setAnchor((byte)1, (byte)4);
             break;
          case 16:
             Upgrade item = this.currentGrid.getSelectedCell().getItem();
-            int armId = item.data.armData.getSlot();
-            Upgrade upgrade = BattleScene.getInstance().formation.getSlot(armId);
+            Upgrade equipped = BattleScene.getInstance().formation.getSlot(item.data.armData.getSlot());
             // With nothing equipped in that slot the item is shown alone.
-            if (upgrade == null) {
+            if (equipped == null) {
                ItemInfoPanel.getInstance().setItem(item, true);
             } else {
-            ItemInfoPanel.getInstance().setCompare(upgrade, item);
+            ItemInfoPanel.getInstance().setCompare(equipped, item);
             }
             break;
          case 17:
@@ -275,7 +274,7 @@ public class ItemActionManager
    void updateState() {
       switch (this.state) {
          case 1:
-            this.handleTargetSelect();
+            this.handleBagRow();
             break;
          case 2:
             this.handleSelect();
@@ -331,7 +330,7 @@ public class ItemActionManager
          // Menu input is processed before the cancel check, so cancel returns to browsing even
          // after the menu has handled the key.
          case 15:
-            this.upgradeMenu.handleInput();
+            this.actionMenu.handleInput();
             if (SceneManager.isCancelTapped()) {
                this.setState((byte)2);
             }
@@ -364,8 +363,7 @@ public class ItemActionManager
             break;
          case 19:
             if (SceneManager.isOkTapped()) {
-               int cost = this.currentGrid.getSelectedCell().getItem().getProfit();
-               BattleScene.getInstance().spBar.decrease(cost);
+               BattleScene.getInstance().spBar.decrease(this.currentGrid.getSelectedCell().getItem().getProfit());
                this.currentGrid.getSelectedCell().getItem().collect();
                this.exitToMain();
             } else if (SceneManager.isCancelTapped()) {
@@ -438,7 +436,7 @@ public class ItemActionManager
     * marker.
     */
    public void render(Graphics g, int x, int y) {
-      this.drawSlotRow(g, x, y);
+      this.drawBagRow(g, x, y);
       drawGoldAmount(g, ArrayUtil.toDigits(BattleScene.getInstance().spBar.getValue()), x + 50, y + 94);
       this.drawSlots(g, this.currentGrid, x, y, true);
       this.drawPending(g);
@@ -450,7 +448,7 @@ public class ItemActionManager
             ItemInfoPanel.paintTooltip(g, cell.getItem(), cell.getX(), cell.getY());
             break;
          case 15:
-            this.upgradeMenu.paint(g);
+            this.actionMenu.paint(g);
             break;
          case 17:
             this.sellPanel.paint(g, x + 88, y + 30);
@@ -463,7 +461,7 @@ public class ItemActionManager
 
    public static void drawGoldAmount(Graphics g, int[] digits, int x, int y) {
       SceneManager.itemIcon.drawFrame(g, 9, 0, x, y);
-      goldFont.drawDigits(g, digits, x + 20, y, 0, 36);
+      goldFont.drawDigits(g, digits, x + 20, y, 0, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    private void resetAllSlots() {
@@ -546,7 +544,7 @@ public class ItemActionManager
     * Left and right switch bags at once. Up returns to the grid. Down gives control to the screen
     * that owns the current tab, and cancel closes that screen.
     */
-   private void handleTargetSelect() {
+   private void handleBagRow() {
       if (MainGameCanvas.isLeftPressed()) {
          this.cursor.moveBack(1);
          this.applySelected();
@@ -574,8 +572,7 @@ public class ItemActionManager
    }
 
    private void applySelected() {
-      int index = this.cursor.getIndex();
-      this.selectBag(this.bags[index]);
+      this.selectBag(this.bags[this.cursor.getIndex()]);
    }
 
    /**
@@ -583,7 +580,7 @@ public class ItemActionManager
     * i + 5, spaced 35 px apart. With x = 0 the icons sit at 25, 60, 95 and so on. The cursor
     * marker appears only while the bag row has focus.
     */
-   private void drawSlotRow(Graphics g, int x, int y) {
+   private void drawBagRow(Graphics g, int x, int y) {
       int start = this.cursor.getFirstVisible();
       int end = this.cursor.getLastVisible();
       int selected = this.cursor.getIndex();
@@ -591,7 +588,7 @@ public class ItemActionManager
       int iconY = y + 4;
 
       for (int i = start; i <= end; ++i) {
-         this.slotIcons.drawFrame(g, i + 5, 0, iconX, iconY);
+         this.bagIcons.drawFrame(g, i + 5, 0, iconX, iconY);
          if (this.state == 1 && selected == i) {
             SceneManager.cursorIcon.update();
             SceneManager.cursorIcon.draw(g, iconX, iconY - 14);
@@ -609,7 +606,7 @@ public class ItemActionManager
    }
 
    private void finishMove() {
-      this.currentGrid.moveDown();
+      this.currentGrid.moveCursor();
       if (SceneManager.isOkTapped()) {
          ItemCell target = this.currentGrid.getSelectedCell();
          // Confirming on the same cell that was picked up ends the move with nothing changed.
@@ -652,8 +649,8 @@ public class ItemActionManager
    private void drawPending(Graphics g) {
       if (this.pendingSource == this.currentGrid) {
          if (this.pendingItem != null) {
-            this.cursorSprite.draw(g, this.pendingItem.getX() + 1, this.pendingItem.getY() + 2);
-            this.cursorSprite.update();
+            this.moveMarker.draw(g, this.pendingItem.getX() + 1, this.pendingItem.getY() + 2);
+            this.moveMarker.update();
          }
 
       }
@@ -697,26 +694,26 @@ public class ItemActionManager
       this.tab = newTab;
       switch (this.tab) {
          case 0:
-            this.upgradeMenu = new ActionMenu(this);
-            this.upgradeMenu.setFlag((byte)0);
-            this.upgradeMenu.setFlag((byte)3);
-            this.upgradeMenu.setFlag((byte)2);
-            this.upgradeMenu.setFlag((byte)6);
-            this.upgradeMenu.setFlag((byte)1);
-            this.upgradeMenu.setFlag((byte)7);
-            this.upgradeMenu.setFlag((byte)8);
-            this.upgradeMenu.setFlag((byte)9);
-            this.upgradeMenu.setFlag((byte)10);
+            this.actionMenu = new ActionMenu(this);
+            this.actionMenu.setFlag((byte)0);
+            this.actionMenu.setFlag((byte)3);
+            this.actionMenu.setFlag((byte)2);
+            this.actionMenu.setFlag((byte)6);
+            this.actionMenu.setFlag((byte)1);
+            this.actionMenu.setFlag((byte)7);
+            this.actionMenu.setFlag((byte)8);
+            this.actionMenu.setFlag((byte)9);
+            this.actionMenu.setFlag((byte)10);
             break;
          case 1:
-            this.upgradeMenu = new ActionMenu(this);
-            this.upgradeMenu.setFlag((byte)0);
-            this.upgradeMenu.setFlag((byte)5);
+            this.actionMenu = new ActionMenu(this);
+            this.actionMenu.setFlag((byte)0);
+            this.actionMenu.setFlag((byte)5);
             break;
          case 2:
-            this.upgradeMenu = new ActionMenu(this);
-            this.upgradeMenu.setFlag((byte)0);
-            this.upgradeMenu.setFlag((byte)14);
+            this.actionMenu = new ActionMenu(this);
+            this.actionMenu.setFlag((byte)0);
+            this.actionMenu.setFlag((byte)14);
             break;
          default:
             break;
@@ -813,8 +810,7 @@ public class ItemActionManager
       } else if (cell.isEmpty()) {
          return false;
       } else {
-         String error = getUseError(cell.getItem());
-         if (error == null) {
+         if (getUseError(cell.getItem()) == null) {
             consumeItem(cell);
          }
 

@@ -49,8 +49,7 @@ class ItemGrid {
     }
 
     ItemCell cellAt(int x, int y) {
-        int index = this.indexOf(x, y);
-        return this.cells[index];
+        return this.cells[this.indexOf(x, y)];
     }
 
     // cells are stored column by column
@@ -140,12 +139,12 @@ class ItemGrid {
         }
     }
 
-    boolean canFit(ItemCell cell) {
-        return this.canFitItem(cell.getItem(), cell.getCount(), cell.getMaxStack());
+    boolean cannotFit(ItemCell cell) {
+        return this.cannotFitItem(cell.getItem(), cell.getCount(), cell.getMaxStack());
     }
 
     // true when the free capacity is below the requested count
-    boolean canFitItem(Upgrade upgrade, int count, int maxStack) {
+    boolean cannotFitItem(Upgrade upgrade, int count, int maxStack) {
         int empty = this.countEmpty();
         Vector matches = new Vector();
         this.collectMatching(matches, upgrade.data.id);
@@ -204,7 +203,7 @@ class ItemGrid {
      * that order counts. Returns false when no key is pressed or the cursor is already at that
      * edge.
      */
-    boolean moveDown() {
+    boolean moveCursor() {
         if (MainGameCanvas.isDownPressed()) {
             if (this.isXAtStart()) return false;
             this.xCursor.moveBack(1);
@@ -229,15 +228,15 @@ class ItemGrid {
         // Format: a short cell count, then per cell an Upgrade record and a count byte. The
         // Upgrade is read even for a zero count so the stream stays aligned. Counts are signed
         // bytes, so only 1 to 127 come back as written.
-        short readShort = stream.readShort();
-        ItemCell[] items = new ItemCell[readShort];
-        for (int i = 0; i < readShort; ++i) {
+        short length = stream.readShort();
+        ItemCell[] items = new ItemCell[length];
+        for (int i = 0; i < length; ++i) {
             items[i] = new ItemCell();
             Upgrade upgrade = Upgrade.read(stream);
-            byte readByte = stream.readByte();
-            if (readByte == 0) continue;
+            byte count = stream.readByte();
+            if (count == 0) continue;
             items[i].setItem(upgrade);
-            items[i].setCount((int)readByte);
+            items[i].setCount(count);
         }
         this.setCells(items);
     }

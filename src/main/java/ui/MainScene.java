@@ -141,7 +141,7 @@ public class MainScene implements ItemListener
         if (queue.isXAtEnd() && MainGameCanvas.isUpPressed()) {
             setMode((byte)1);
         } else {
-            queue.moveDown();
+            queue.moveCursor();
             if (SceneManager.isOkTapped()) {
                 // OK on an empty cell does nothing.
                 if (!queue.hasSelectedEmpty()) {
