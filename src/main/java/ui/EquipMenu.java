@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class EquipMenu extends Panel implements ItemListener {
    private static EquipMenu instance;
-   private ActionMenu cursor;
+   private ActionMenu actionMenu;
    public byte state;
    int selectedIndex;
    short[][] grid;
@@ -35,10 +35,10 @@ public class EquipMenu extends Panel implements ItemListener {
    }
 
    void initMenu() {
-      this.cursor = new ActionMenu(this);
-      this.cursor.setFlag((byte)0);
-      this.cursor.setFlag((byte)3);
-      this.cursor.setFlag((byte)10);
+      this.actionMenu = new ActionMenu(this);
+      this.actionMenu.setFlag((byte)0);
+      this.actionMenu.setFlag((byte)3);
+      this.actionMenu.setFlag((byte)10);
       this.initGrid();
    }
 
@@ -60,7 +60,7 @@ public class EquipMenu extends Panel implements ItemListener {
          break;
       case 3:
          Upgrade item = this.getSelectedItem();
-         this.cursor.buildMenu(item, item.getX(), item.getY());
+         this.actionMenu.buildMenu(item, item.getX(), item.getY());
          SceneManager.setAnchor((byte)1, (byte)4);
          break;
       case 4:
@@ -90,7 +90,7 @@ public class EquipMenu extends Panel implements ItemListener {
          this.handleInput();
          break;
       case 3:
-         this.cursor.handleInput();
+         this.actionMenu.handleInput();
          if (SceneManager.isCancelTapped()) {
             // Assigned directly so the slot focus is kept.
             this.state = 2;
@@ -150,14 +150,14 @@ public class EquipMenu extends Panel implements ItemListener {
       this.paintSlots(g, startX, startY);
       ItemActionManager.getInstance().render(g, startX, startY + 85);
       if (this.state == 3) {
-         this.cursor.paint(g);
+         this.actionMenu.paint(g);
       }
 
    }
 
    private void paintSlots(Graphics g, int startX, int startY) {
       int len = SLOT_POS.length;
-      short slotPos = this.grid[this.selectedIndex][0];
+      short slot = this.grid[this.selectedIndex][0];
 
       for(int i = 0; i < len; ++i) {
          int x = startX + SLOT_POS[i][0];
@@ -169,7 +169,7 @@ public class EquipMenu extends Panel implements ItemListener {
          }
 
          // The cursor animates only while slots are being chosen, advancing one frame per paint.
-         if (i == slotPos - 1 && this.state == 2) {
+         if (i == slot - 1 && this.state == 2) {
             SceneManager.cursorIcon.draw(g, x, y);
             SceneManager.cursorIcon.update();
          }
@@ -208,18 +208,18 @@ public class EquipMenu extends Panel implements ItemListener {
    }
 
    private boolean moveFocus(int dir) {
-      short index = this.grid[this.selectedIndex][dir];
-      if (index != -1) {
-         this.selectedIndex = index - 1;
+      short target = this.grid[this.selectedIndex][dir];
+      if (target != -1) {
+         this.selectedIndex = target - 1;
          return true;
       } else {
          return false;
       }
    }
 
-   public void focusSlot(int focus) {
+   public void focusSlot(int slot) {
       for(int i = 0; i < this.grid.length; ++i) {
-         if (this.grid[i][0] == focus) {
+         if (this.grid[i][0] == slot) {
             this.selectedIndex = i;
          }
       }

@@ -103,8 +103,7 @@ public class RepairScreen implements ItemListener {
             case 19: {
                 if (SceneManager.isOkTapped()) {
                     ItemInfoPanel.getInstance().hideInfo();
-                    int price = this.selectedItem().getProfit();
-                    BattleScene.getInstance().spBar.decrease(price);
+                    BattleScene.getInstance().spBar.decrease(this.selectedItem().getProfit());
                     this.selectedItem().collect();
                     this.state = 2;
                     break;
@@ -140,7 +139,7 @@ public class RepairScreen implements ItemListener {
 
     private void drawSlots(Graphics graphics, int x, int y) {
         int length = SLOT_OFFSETS.length;
-        short s = this.table[this.row][0];
+        short slot = this.table[this.row][0];
         for (int i = 0; i < length; ++i) {
             int left = x + SLOT_OFFSETS[i][0];
             int top = y + SLOT_OFFSETS[i][1];
@@ -151,7 +150,7 @@ public class RepairScreen implements ItemListener {
                 item.paint(graphics, left, top + 11);
             }
             // The cursor shows only while browsing in state 2.
-            if (i == s - 1 && this.state == 2) {
+            if (i == slot - 1 && this.state == 2) {
                 SceneManager.cursorIcon.draw(graphics, left, top);
                 SceneManager.cursorIcon.update();
             }
@@ -190,10 +189,10 @@ public class RepairScreen implements ItemListener {
     }
 
     private boolean tryMoveTo(int dir) {
-        short s = this.table[this.row][dir];
-        if (s != -1) {
+        short target = this.table[this.row][dir];
+        if (target != -1) {
             // Row index equals slot minus 1 only because the rows are listed in slot order 1 to 5.
-            this.row = s - 1;
+            this.row = target - 1;
             return true;
         }
         return false;
