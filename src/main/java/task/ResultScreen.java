@@ -78,7 +78,7 @@ public class ResultScreen {
                 }
             }
             text = sb.toString();
-            SceneManager.setAnchor((byte) 1, (byte) 4);
+            SceneManager.setSoftKeys((byte) 1, (byte) 4);
         }
         else {
             // Summary mode shows one string chosen by task state: 1 the target name, 3 the hint,
@@ -131,7 +131,7 @@ public class ResultScreen {
     public void setPhase(byte p) {
         switch (p) {
             case 1:
-                SceneManager.setAnchor((byte) 1, (byte) 2);
+                SceneManager.setSoftKeys((byte) 1, (byte) 2);
                 ItemInfoPanel.getInstance().reset();
                 break;
             case 2:

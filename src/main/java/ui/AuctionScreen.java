@@ -143,7 +143,7 @@ public class AuctionScreen implements ItemListener {
                 AuctionItem auctionItem = this.selectedSlot();
                 this.openMenu(auctionItem);
                 this.menu.buildMenu(auctionItem.item.getItem(), SceneManager.getInstance().baseX + 20, this.slotY(this.row));
-                SceneManager.setAnchor((byte)1, (byte)4);
+                SceneManager.setSoftKeys((byte)1, (byte)4);
                 break;
             }
         }

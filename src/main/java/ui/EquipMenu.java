@@ -55,16 +55,16 @@ public class EquipMenu extends Panel implements ItemListener {
       case 2:
          // Entering state 2 through setState always refocuses slot 3. Code that sets state = 2
          // directly keeps the current focus.
-         SceneManager.setAnchor((byte)1, (byte)4);
+         SceneManager.setSoftKeys((byte)1, (byte)4);
          this.focusSlot(3);
          break;
       case 3:
          Upgrade item = this.getSelectedItem();
          this.actionMenu.buildMenu(item, item.getX(), item.getY());
-         SceneManager.setAnchor((byte)1, (byte)4);
+         SceneManager.setSoftKeys((byte)1, (byte)4);
          break;
       case 4:
-         SceneManager.setAnchor((byte)1, (byte)4);
+         SceneManager.setSoftKeys((byte)1, (byte)4);
          break;
       case 5:
          // The message stays up through state 6 until OK or cancel hides it.

@@ -221,11 +221,11 @@ public class ItemActionManager
       this.state = newState;
       switch (this.state) {
          case 1:
-            SceneManager.setAnchor((byte)-1, (byte)4);
+            SceneManager.setSoftKeys((byte)-1, (byte)4);
             break;
          case 2:
             ItemInfoPanel.getInstance().hideInfo();
-            SceneManager.setAnchor((byte)1, (byte)4);
+            SceneManager.setSoftKeys((byte)1, (byte)4);
             break;
          case 3:
             this.useItem();
@@ -249,7 +249,7 @@ public class ItemActionManager
             ItemInfoPanel.getInstance().hideInfo();
             ItemCell cell = this.currentGrid.getSelectedCell();
             this.actionMenu.buildMenu(cell.getItem(), cell.getX(), cell.getY());
-            SceneManager.setAnchor((byte)1, (byte)4);
+            SceneManager.setSoftKeys((byte)1, (byte)4);
             break;
          case 16:
             Upgrade item = this.currentGrid.getSelectedCell().getItem();
@@ -263,7 +263,7 @@ public class ItemActionManager
             break;
          case 17:
          case 18:
-            SceneManager.setAnchor((byte)1, (byte)4);
+            SceneManager.setSoftKeys((byte)1, (byte)4);
             break;
          default:
             break;
@@ -602,7 +602,7 @@ public class ItemActionManager
    private void startMove() {
       this.pendingItem = this.currentGrid.getSelectedCell();
       this.pendingSource = this.currentGrid;
-      SceneManager.setAnchor((byte)1, (byte)4);
+      SceneManager.setSoftKeys((byte)1, (byte)4);
    }
 
    private void finishMove() {
@@ -675,10 +675,10 @@ public class ItemActionManager
             ItemInfoPanel.getInstance().showInfo("是否要使用这个物品？");
          }
 
-         SceneManager.setAnchor((byte)1, (byte)4);
+         SceneManager.setSoftKeys((byte)1, (byte)4);
       } else {
          ItemInfoPanel.getInstance().showInfo(error);
-         SceneManager.setAnchor((byte)1, (byte)-1);
+         SceneManager.setSoftKeys((byte)1, (byte)-1);
          this.setState((byte)9);
       }
 

@@ -67,7 +67,7 @@ public class MainScene implements ItemListener
     }
 
     /**
-     * Entering a mode also applies its anchors. Modes 4 and 5 rely on the caller having set up the
+     * Entering a mode also applies its soft keys. Modes 4 and 5 rely on the caller having set up the
      * offer or message.
      */
     public void setMode(byte newMode)
@@ -75,14 +75,14 @@ public class MainScene implements ItemListener
         mode = newMode;
         switch (mode) {
             case 0:
-                SceneManager.setAnchor((byte)1, (byte)4);
+                SceneManager.setSoftKeys((byte)1, (byte)4);
                 break;
             case 1:
                 ItemActionManager.getInstance().openTab((byte)1);
-                SceneManager.setAnchor((byte)1, (byte)4);
+                SceneManager.setSoftKeys((byte)1, (byte)4);
                 break;
             case 5:
-                SceneManager.setAnchor((byte)1, (byte)-1);
+                SceneManager.setSoftKeys((byte)1, (byte)-1);
                 break;
             case 2:
                 ItemInfoPanel.getInstance().reset();
@@ -91,10 +91,10 @@ public class MainScene implements ItemListener
                 // The menu opens at the selected cell's position, so a non-empty cell must be
                 // selected. updateIdle ensures this before entering mode 2.
                 actionMenu.buildMenu(selected.getItem(), selected.getX(), selected.getY());
-                SceneManager.setAnchor((byte)1, (byte)4);
+                SceneManager.setSoftKeys((byte)1, (byte)4);
                 break;
             case 3:
-                SceneManager.setAnchor((byte)1, (byte)4);
+                SceneManager.setSoftKeys((byte)1, (byte)4);
                 break;
         }
     }

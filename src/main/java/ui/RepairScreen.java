@@ -52,7 +52,7 @@ public class RepairScreen implements ItemListener {
                 break;
             }
             case 2: {
-                SceneManager.setAnchor((byte)1, (byte)4);
+                SceneManager.setSoftKeys((byte)1, (byte)4);
                 this.selectIndex(3);
                 break;
             }
@@ -60,11 +60,11 @@ public class RepairScreen implements ItemListener {
                 Upgrade item = this.selectedItem();
                 // Opens the menu at the position drawSlots last stored on the item.
                 this.menu.buildMenu(item, item.getX(), item.getY());
-                SceneManager.setAnchor((byte)1, (byte)4);
+                SceneManager.setSoftKeys((byte)1, (byte)4);
                 break;
             }
             case 4: {
-                SceneManager.setAnchor((byte)1, (byte)4);
+                SceneManager.setSoftKeys((byte)1, (byte)4);
             }
         }
     }

@@ -30,8 +30,8 @@ public class SceneManager {
     public static AnimatedSprite cursorIcon; // 定位图标（动画的）
     public int baseX;
     public int baseY;
-    static byte anchorY;
-    static byte anchorX;
+    static byte rightSoftKey;
+    static byte leftSoftKey;
 
     private static int leftX, rightX;
 
@@ -59,7 +59,7 @@ public class SceneManager {
             case 1: // 选择状态，尚未进入二级菜单
                 // A left value of -1 draws no left marker, and 4 picks frame 2 for the right
                 // marker (see paintMarker).
-                setAnchor((byte) -1, (byte) 4);
+                setSoftKeys((byte) -1, (byte) 4);
                 break;
             case 2: // 进入二级菜单
                 current.enter();
@@ -202,25 +202,25 @@ public class SceneManager {
         setState((byte) 1);
     }
 
-    public static void setAnchor(byte ax, byte ay) {
-        anchorX = ax;
-        anchorY = ay;
+    public static void setSoftKeys(byte left, byte right) {
+        leftSoftKey = left;
+        rightSoftKey = right;
     }
 
     public static void paintRow(Graphics g, int x, int y, int frame) {
         listBar.drawFrame(g, frame, 0, x, y);
         // The marker row sits on the bottom line of the bar frame just drawn.
-        paintMarker(g, anchorX, anchorY, listBar.getFrameBounds(frame).height + y - 1);
+        paintMarker(g, leftSoftKey, rightSoftKey, listBar.getFrameBounds(frame).height + y - 1);
     }
 
-    public static void paintMarker(Graphics g, int ax, int ay, int y) {
+    public static void paintMarker(Graphics g, int left, int right, int y) {
         // The touch boxes are placed here, so the tap checks use the position from the latest
         // paint.
         layoutButtons(y); // 生成软按钮位置
-        if (ax == 1) {
+        if (left == 1) {
             MainGameCanvas.menuSprites.drawFrame(g, 0, 0, leftX, y);
         }
-        switch (ay) {
+        switch (right) {
             case 2:
                 MainGameCanvas.menuSprites.drawFrame(g, 1, 0, rightX, y);
                 break;

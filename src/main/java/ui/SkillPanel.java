@@ -56,14 +56,14 @@ public class SkillPanel extends Panel {
       this.mode = newMode;
       switch(this.mode) {
       case 0:
-         SceneManager.setAnchor((byte)-1, (byte)-1);
+         SceneManager.setSoftKeys((byte)-1, (byte)-1);
          break;
       case 1:
-         SceneManager.setAnchor((byte)1, (byte)4);
+         SceneManager.setSoftKeys((byte)1, (byte)4);
          break;
       case 2:
          // Mode 2 is the open skill detail; cancel clears it and returns to browsing.
-         SceneManager.setAnchor((byte)-1, (byte)4);
+         SceneManager.setSoftKeys((byte)-1, (byte)4);
       }
 
    }

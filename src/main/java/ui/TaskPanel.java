@@ -40,16 +40,16 @@ public class TaskPanel extends Panel
     void enter()
     {
         setMode(modeList);
-        SceneManager.setAnchor((byte)1, (byte)4);
+        SceneManager.setSoftKeys((byte)1, (byte)4);
     }
 
     void setMode(byte newMode)
     {
         mode = newMode;
         switch (mode) {
-            case modeHome -> SceneManager.setAnchor((byte)-1, (byte)-1);
-            case modeList -> SceneManager.setAnchor((byte)1, (byte)4);
-            case modeDetail -> SceneManager.setAnchor((byte)-1, (byte)4);
+            case modeHome -> SceneManager.setSoftKeys((byte)-1, (byte)-1);
+            case modeList -> SceneManager.setSoftKeys((byte)1, (byte)4);
+            case modeDetail -> SceneManager.setSoftKeys((byte)-1, (byte)4);
         }
     }
 
