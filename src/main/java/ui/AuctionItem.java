@@ -90,7 +90,7 @@ class AuctionItem {
         short id = stream.readShort();
         // The item is rebuilt from its record id. Only the timer, bid and flag come from the
         // stream.
-        AuctionItem auction = GameController.getInstance().summaryPanel.findSlot(id);
+        AuctionItem auction = GameController.getInstance().summaryPanel.createOffer(id);
         short max = stream.readShort();
         short value = stream.readShort();
         int bid = stream.readInt();

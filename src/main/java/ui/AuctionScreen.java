@@ -34,21 +34,21 @@ public class AuctionScreen implements ItemListener {
     private AnimatedSprite slotFrame;
     private AnimatedSprite arrow;
     private ItemRenderer priceFont;
-    private Vector data;
+    private Vector records;
     private int page;
     private int row;
     byte state;
 
     public AuctionScreen() {
-        this.data = new Vector();
+        this.records = new Vector();
         // The length of 20 must match the 4 pages of 5 rows that moveCursor and drawSlots assume.
         this.slots = new AuctionItem[20];
     }
 
     public void load() {
         SceneManager.loadSprites();
-        // The pool of offers that createSlot and findSlot draw from.
-        DataLoader.loadList("/r15", "AHPropData.std", this.data, new ItemRecord());
+        // The pool of offers that createSlot and createOffer draw from.
+        DataLoader.loadList("/r15", "AHPropData.std", this.records, new ItemRecord());
         this.slotFrame = SpriteCache.loadImage(2200001);
         this.arrow = SpriteCache.loadImage(2200002);
         this.priceFont = ItemRenderer.create(SpriteCache.loadFrame(2200003), 1, 10);
@@ -73,11 +73,9 @@ public class AuctionScreen implements ItemListener {
         // Every new offer starts with a full timer of 3000 to 6000 ticks.
         int duration = ArrayUtil.randomRange(3000, 6000);
         this.slots[index].setTimer(duration, duration);
-        int pick = ArrayUtil.random(this.data.size());
-        ItemRecord record = (ItemRecord)this.data.elementAt(pick);
+        ItemRecord record = (ItemRecord)this.records.elementAt(ArrayUtil.random(this.records.size()));
         this.slots[index].itemId = (short)record.id;
-        ItemCell cell = ItemActionManager.newEntry(Level.createTile(record.level), record.price);
-        this.slots[index].setItem(cell);
+        this.slots[index].setItem(ItemActionManager.newEntry(Level.createTile(record.level), record.price));
         // The starting bid is 80 to 120 percent of record.expiry with integer division, so expiry
         // 500 gives 400 to 600.
         this.slots[index].setBid(ArrayUtil.randomRange(record.expiry * 8 / 10, record.expiry * 12 / 10));
@@ -97,9 +95,9 @@ public class AuctionScreen implements ItemListener {
      * Builds a new offer for the record with this id, with timer and bid left at their defaults.
      * Returns null when no record matches.
      */
-    AuctionItem findSlot(int id) {
-        for (int i = 0; i < this.data.size(); ++i) {
-            ItemRecord record = (ItemRecord)this.data.elementAt(i);
+    AuctionItem createOffer(int id) {
+        for (int i = 0; i < this.records.size(); ++i) {
+            ItemRecord record = (ItemRecord)this.records.elementAt(i);
             if (record.id != id) continue;
             AuctionItem auction = new AuctionItem(this);
             auction.itemId = (short)record.id;
@@ -207,7 +205,7 @@ public class AuctionScreen implements ItemListener {
         if (SceneManager.isOkTapped()) {
             this.setState((byte)1);
         } else if (SceneManager.isCancelTapped()) {
-            this.confirm();
+            this.exit();
         } else if (MainGameCanvas.isLeftPressed()) {
             --this.page;
             if (this.page < 0) {
@@ -287,8 +285,8 @@ public class AuctionScreen implements ItemListener {
         slot.paint(graphics, x + 13, y + 23);
         Upgrade item = slot.item.getItem();
         graphics.setColor(ItemInfoPanel.getRarityColor(item));
-        graphics.drawString(item.data.name, x + 39, y + 23, 36);
-        this.priceFont.drawDigits(graphics, ArrayUtil.toDigits(slot.bidPrice), x + 116, y + 14, 0, 20);
+        graphics.drawString(item.data.name, x + 39, y + 23, Graphics.BOTTOM | Graphics.LEFT);
+        this.priceFont.drawDigits(graphics, ArrayUtil.toDigits(slot.bidPrice), x + 116, y + 14, 0, Graphics.TOP | Graphics.LEFT);
         // clip the timer bar to the remaining time, shrinking from the left
         Rect bar = this.slotFrame.getFrameRect(1, 0);
         // Example: a bar 100 wide with 1500 of 6000 left gives width 25, moved 75 to the right.
@@ -345,7 +343,7 @@ public class AuctionScreen implements ItemListener {
     /**
      * Resets the buttons and returns to the menu state.
      */
-    public void confirm() {
+    public void exit() {
         ButtonSet.resetButtons();
         GameController.getInstance().enterMenuState();
     }
