@@ -43,10 +43,10 @@ public class ItemInfoPanel {
     * Indexed by the arm kind - 1, so arm kinds run from 1 to 5.
     */
    private int[] attrIds = new int[]{17, 16, 18, 19, 20};
-   private int rowIndex;
-   private int[] typeIcon;
-   private int[] upgradeIcon;
-   private int[] progressIcon;
+   private int armKindIndex;
+   private int[] levelDigits;
+   private int[] durabilityDigits;
+   private int[] percentDigits;
    /**
     * One entry per stat slot, holding an iconSheet frame number plus one; -1 means that slot is
     * never drawn. Its length must match the 12 rows of the stat tables.
@@ -62,8 +62,8 @@ public class ItemInfoPanel {
    private static final Rect PANEL_RECT = new Rect(0, 0, 80, 30);
    public boolean active;
    private Unit selectedSkill;
-   private int skillLevelIdx;
-   private int[] skillDescIcon;
+   private int skillIndex;
+   private int[] skillExpDigits;
 
    private ItemInfoPanel() {
       this.loadIcons();
@@ -145,8 +145,7 @@ public class ItemInfoPanel {
    private void paintCompare(Graphics g, int x, int y) {
       if (this.hasCompare) {
          SceneManager.listBar.drawFrame(g, 11, 0, x, y);
-         int raritycolor = 16514946;
-         g.setColor(raritycolor);
+         g.setColor(16514946);
          g.drawLine(x + 88, y + 2, x + 88, y + 176);
          this.paintItemColumn(g, x, y, this.compareItems[0], true, this.statRows[0]);
          this.paintItemColumn(g, x + 85, y, this.compareItems[1], false, this.statRows[1]);
@@ -162,13 +161,13 @@ public class ItemInfoPanel {
       y += 25;
       item.paint(g, x + width / 2, y);
       if (showFrame) {
-         GraphicsUtil.drawSprite(g, this.titleIcon, x + width / 2 + 20, y, 36);
+         GraphicsUtil.drawSprite(g, this.titleIcon, x + width / 2 + 20, y, Graphics.BOTTOM | Graphics.LEFT);
       }
 
       x += 3;
       y += 20;
       this.iconSheet.drawFrame(g, 22, 0, x + this.iconSheet.getFrameBounds(22).width, y);
-      this.statIcons.drawDigits(g, ArrayUtil.toDigits(item.data.minLevel), x + this.iconSheet.getFrameBounds(22).width, y, 0, 36);
+      this.statIcons.drawDigits(g, ArrayUtil.toDigits(item.data.minLevel), x + this.iconSheet.getFrameBounds(22).width, y, 0, Graphics.BOTTOM | Graphics.LEFT);
       y += this.iconSheet.getFrameBounds(22).height + 7;
       this.iconSheet.drawFrame(g, 14, 0, x + this.iconSheet.getFrameBounds(14).width, y);
       this.paintStats(g, x, y, 15, statData, 0, 0);
@@ -188,20 +187,20 @@ public class ItemInfoPanel {
       if (item.data.hasArmData()) {
          if (item.hpCounter != null) {
             // Digits of current, id 10, then digits of max.
-            this.upgradeIcon = StatusBar.concatIds(ArrayUtil.toDigits(item.hpCounter.getValue()), new int[]{10}, ArrayUtil.toDigits(item.hpCounter.getMax()));
+            this.durabilityDigits = StatusBar.concatIds(ArrayUtil.toDigits(item.hpCounter.getValue()), new int[]{10}, ArrayUtil.toDigits(item.hpCounter.getMax()));
             // Integer percentage, e.g. 45 of 60 gives 75, followed by id 11; the max must not be
             // zero.
-            this.progressIcon = StatusBar.concatIds(ArrayUtil.toDigits(item.goldCounter.getValue() * 100 / item.goldCounter.getMax()), new int[]{11}, (int[])null);
+            this.percentDigits = StatusBar.concatIds(ArrayUtil.toDigits(item.goldCounter.getValue() * 100 / item.goldCounter.getMax()), new int[]{11}, null);
          } else {
             // No durability: nothing of the previous item's counters is painted.
-            this.upgradeIcon = null;
+            this.durabilityDigits = null;
          }
 
          // The "+level" suffix is added only when the level is nonzero, and the text wraps at 150
          // pixels.
          this.descLines = TextFont.wrap(item.data.name + (item.level == 0 ? "" : "+" + item.level) + QUALITY_LABELS[item.data.rarity - 1], 150, GraphicsUtil.getFont(), 0);
-         this.rowIndex = item.data.armData.kind - 1;
-         this.typeIcon = ArrayUtil.toDigits(item.data.minLevel);
+         this.armKindIndex = item.data.armData.kind - 1;
+         this.levelDigits = ArrayUtil.toDigits(item.data.minLevel);
          this.statTable = StatusBar.buildSlotData(this.item.getCosts());
       } else {
          this.descLines = TextFont.wrap(item.data.name, 150, GraphicsUtil.getFont(), 0);
@@ -232,20 +231,20 @@ public class ItemInfoPanel {
                g.setColor(this.itemColor);
 
                for(int i = 0; i < this.descLines.length; ++i) {
-                  g.drawString(this.descLines[i], x, y, 20);
+                  g.drawString(this.descLines[i], x, y, Graphics.TOP | Graphics.LEFT);
                   y += GraphicsUtil.fontHeight;
                }
 
                this.iconSheet.drawFrame(g, 13, 0, x + textWidth, y + 15);
-               this.iconSheet.drawFrame(g, this.attrIds[this.rowIndex], 0, x + textWidth + 2, y + 15);
+               this.iconSheet.drawFrame(g, this.attrIds[this.armKindIndex], 0, x + textWidth + 2, y + 15);
                this.iconSheet.drawFrame(g, 22, 0, x + textWidth + 95, y + 15);
-               this.statIcons.drawDigits(g, this.typeIcon, x + textWidth + 95 + 2, y + 15, 0, 36);
-               if (this.upgradeIcon != null) {
+               this.statIcons.drawDigits(g, this.levelDigits, x + textWidth + 95 + 2, y + 15, 0, Graphics.BOTTOM | Graphics.LEFT);
+               if (this.durabilityDigits != null) {
                   y += 17;
                   this.iconSheet.drawFrame(g, 23, 0, x + textWidth - 3, y + 15);
-                  this.effectIcons.drawDigits(g, this.upgradeIcon, x + textWidth - 1, y + 15, 0, 36);
+                  this.effectIcons.drawDigits(g, this.durabilityDigits, x + textWidth - 1, y + 15, 0, Graphics.BOTTOM | Graphics.LEFT);
                   this.iconSheet.drawFrame(g, 24, 0, x + textWidth + 90, y + 15);
-                  this.effectIcons.drawDigits(g, this.progressIcon, x + textWidth + 91, y + 15, 0, 36);
+                  this.effectIcons.drawDigits(g, this.percentDigits, x + textWidth + 91, y + 15, 0, Graphics.BOTTOM | Graphics.LEFT);
                }
 
                y += 17;
@@ -255,18 +254,18 @@ public class ItemInfoPanel {
                g.setColor(this.itemColor);
 
                for(int i = 0; i < this.descLines.length; ++i) {
-                  g.drawString(this.descLines[i], x + 80 - 10, y, 17);
+                  g.drawString(this.descLines[i], x + 80 - 10, y, Graphics.TOP | Graphics.HCENTER);
                   y += GraphicsUtil.fontHeight;
                }
 
                scroller.update();
-               scroller.draw(g, x, y, 20);
+               scroller.draw(g, x, y, Graphics.TOP | Graphics.LEFT);
             }
 
             // price line sits at a fixed offset from the panel top
             this.iconSheet.drawFrame(g, 15, 0, x + dim - 50, top + 180 - 7);
             // Owned items show their sell price; others show the buy price.
-            this.rateIcons.drawDigits(g, ArrayUtil.toDigits(this.isOwnedItem ? this.item.data.power : this.item.data.value), x + dim - 50 + 2, top + 180 - 7, 0, 36);
+            this.rateIcons.drawDigits(g, ArrayUtil.toDigits(this.isOwnedItem ? this.item.data.power : this.item.data.value), x + dim - 50 + 2, top + 180 - 7, 0, Graphics.BOTTOM | Graphics.LEFT);
          }
       }
    }
@@ -294,7 +293,7 @@ public class ItemInfoPanel {
                valueX -= 21;
             }
 
-            this.valueIcons.drawDigits(g, statData[index], valueX, y + leading, 0, 36);
+            this.valueIcons.drawDigits(g, statData[index], valueX, y + leading, 0, Graphics.BOTTOM | Graphics.LEFT);
             y += leading;
          }
       }
@@ -308,11 +307,11 @@ public class ItemInfoPanel {
    public void setSkill(Unit skill) {
       this.active = true;
       this.selectedSkill = skill;
-      this.skillLevelIdx = this.selectedSkill.unitId - 1;
+      this.skillIndex = this.selectedSkill.unitId - 1;
       canvasArea.set(0, 0, 136, 70);
-      this.skillDescIcon = StatusBar.concatIds(ArrayUtil.toDigits(this.selectedSkill.progress.getExpGained()), new int[]{10}, ArrayUtil.toDigits(this.selectedSkill.progress.getExpNeeded()));
+      this.skillExpDigits = StatusBar.concatIds(ArrayUtil.toDigits(this.selectedSkill.progress.getExpGained()), new int[]{10}, ArrayUtil.toDigits(this.selectedSkill.progress.getExpNeeded()));
       scroller = new TextScroller(canvasArea.width, canvasArea.height);
-      scroller.setText(GameConfig.skillDescriptions[this.skillLevelIdx]);
+      scroller.setText(GameConfig.skillDescriptions[this.skillIndex]);
    }
 
    private void paintSkill(Graphics g, int x, int y) {
@@ -325,15 +324,15 @@ public class ItemInfoPanel {
             this.selectedSkill.draw(g, x + 80 - 10, y + 20, false, true);
             y += 20;
             g.setColor(16777215);
-            g.drawString(GameConfig.skillNames[this.skillLevelIdx], x, y, 20);
+            g.drawString(GameConfig.skillNames[this.skillIndex], x, y, Graphics.TOP | Graphics.LEFT);
             // The level text is placed 5 pixels right of the name's measured width.
-            g.drawString("等级：" + this.selectedSkill.level, x + GraphicsUtil.getFont().stringWidth(GameConfig.skillNames[this.skillLevelIdx]) + 5, y, 20);
+            g.drawString("等级：" + this.selectedSkill.level, x + GraphicsUtil.getFont().stringWidth(GameConfig.skillNames[this.skillIndex]) + 5, y, Graphics.TOP | Graphics.LEFT);
             y += GraphicsUtil.fontHeight;
             this.iconSheet.drawFrame(g, 3, 0, x + 30, y + GraphicsUtil.fontHeight);
-            StatusBar.digitFont.drawDigits(g, this.skillDescIcon, x + 30, y + GraphicsUtil.fontHeight, 0, 36);
+            StatusBar.digitFont.drawDigits(g, this.skillExpDigits, x + 30, y + GraphicsUtil.fontHeight, 0, Graphics.BOTTOM | Graphics.LEFT);
             y += 22;
             scroller.update();
-            scroller.draw(g, x, y, 20);
+            scroller.draw(g, x, y, Graphics.TOP | Graphics.LEFT);
          }
       }
    }
@@ -357,7 +356,7 @@ public class ItemInfoPanel {
 
          UiManager.drawBar(g, mx - 1, my - 1, width + 2, height, 0, 60, true);
          g.setColor(getRarityColor(item));
-         g.drawString(title, mx, my, 20);
+         g.drawString(title, mx, my, Graphics.TOP | Graphics.LEFT);
       }
 
    }
