@@ -6,11 +6,11 @@ import game.GameController;
 import javax.microedition.lcdui.Graphics;
 
 public class ButtonItem extends TaskItem {
-    private int itemId;
+    private int scriptId;
 
     ButtonItem(String s, int id) {
         label = s;
-        itemId = id;
+        scriptId = id;
         type = 2;
     }
 
@@ -23,6 +23,6 @@ public class ButtonItem extends TaskItem {
     void run() {
         // The menu is hidden before the script step runs.
         TaskManager.getInstance().hide();
-        GameController.getInstance().runScriptStep(itemId);
+        GameController.getInstance().runScriptStep(scriptId);
     }
 }

@@ -30,7 +30,7 @@ public class ResultScreen {
     private ItemCell[] slots;
     private boolean detailed;
     private static AnimatedSprite icons;
-    private SelectableList menu;
+    private SelectableList rewardList;
     private byte phase;
 
     public byte getPhase() {
@@ -95,15 +95,15 @@ public class ResultScreen {
         }
         textPanel.setText(text);
         buildSlots();
-        // Phase 1 does not touch menu, so it can be set before the list exists; phase 2 reads the
-        // selected entry and needs menu built first.
+        // Phase 1 does not touch rewardList, so it can be set before the list exists; phase 2 reads the
+        // selected entry and needs rewardList built first.
         setPhase((byte) 1);
         GameController.confirmDialog.reset(); // it may still be down from the last task screen
         // Takes the shared icon sprite, so loadAssets must have run before setup.
-        menu = new SelectableList(icons);
-        menu.resetSelection();
-        menu.setEntries(slots);
-        menu.setValues(td.rewardGold, td.rewardExp);
+        rewardList = new SelectableList(icons);
+        rewardList.resetSelection();
+        rewardList.setEntries(slots);
+        rewardList.setValues(td.rewardGold, td.rewardExp);
     }
 
 
@@ -135,7 +135,7 @@ public class ResultScreen {
                 ItemInfoPanel.getInstance().reset();
                 break;
             case 2:
-                ItemInfoPanel.getInstance().setItem(menu.getSelectedEntry(), false);
+                ItemInfoPanel.getInstance().setItem(rewardList.getSelectedEntry(), false);
                 break;
         }
         phase = p;
@@ -195,7 +195,7 @@ public class ResultScreen {
         drawBackground(g);
         drawTitle(g);
         drawTextPanel(g);
-        menu.drawList(g, originX, originY + 118);
+        rewardList.drawList(g, originX, originY + 118);
         if (phase == 2) {
             ItemInfoPanel.getInstance().render(g, originX, originY + 20);
         }
@@ -225,11 +225,11 @@ public class ResultScreen {
     }
 
     public void checkConfirm() {
-        menu.moveSelection();
+        rewardList.moveSelection();
         GameController.confirmDialog.update();
         // getSelectedEntry is null when there are no slots, so confirming an empty list never
         // opens the info panel.
-        if (GameController.confirmDialog.isDone() && menu.getSelectedEntry() != null) {
+        if (GameController.confirmDialog.isDone() && rewardList.getSelectedEntry() != null) {
             setPhase((byte) 2);
         }
     }
