@@ -424,7 +424,7 @@ public class ItemActionManager
    private void handleSelect() {
       this.handleInput();
       if (SceneManager.isCancelTapped()) {
-         this.executeTab();
+         this.closeTab();
       } else if (SceneManager.isOkTapped() && !this.currentGrid.hasSelectedEmpty()) {
          this.setState((byte)15);
       }
@@ -566,7 +566,7 @@ public class ItemActionManager
                RepairScreen.getInstance().onResume();
          }
       } else if (SceneManager.isCancelTapped()) {
-         this.executeTab();
+         this.closeTab();
       }
 
    }
@@ -721,7 +721,7 @@ public class ItemActionManager
 
    }
 
-   public void executeTab() {
+   public void closeTab() {
       this.setState((byte)0);
       switch (this.tab) {
          case 0:
