@@ -152,8 +152,8 @@ public class SceneManager {
     }
 
     /**
-     * Only one key is handled per frame. Switching tabs calls reset on the new panel. Up opens the
-     * panel only when it reports isDone.
+     * Only one key is handled per frame. Switching tabs calls refresh on the new panel. Up opens the
+     * panel only when it reports isInteractive.
      */
     void handleInput() {
         if (MainGameCanvas.isLeftPressed()) {
