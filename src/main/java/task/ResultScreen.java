@@ -9,7 +9,6 @@ import app.sprite.ItemRenderer;
 import game.GameController;
 import game.Level;
 import game.SpriteCache;
-import game.battle.Upgrade;
 import game.battle2.TextScroller;
 import game.data.DataLoader;
 import game.item.AnimatedButton;
@@ -25,13 +24,13 @@ import javax.microedition.lcdui.Graphics;
  * list of reward items.
  */
 public class ResultScreen {
-    private TaskProgress battle;
+    private TaskProgress progress;
     private TextScroller textPanel;
     private int originX, originY;
     private ItemCell[] slots;
     private boolean detailed;
     private static AnimatedSprite icons;
-    private SelectableList menu;
+    private SelectableList rewardList;
     private byte phase;
 
     public byte getPhase() {
@@ -42,69 +41,69 @@ public class ResultScreen {
         this.detailed = detailed;
     }
 
-    public void setup(TaskProgress b) {
-        battle = b;
+    public void setup(TaskProgress p) {
+        progress = p;
         // Centres the 176x208 layout on screen; a 240-pixel-wide screen gives originX = (240 -
         // 176) / 2 = 32.
         originX = (ScreenSize.screenWidth - 176) / 2;
         originY = (ScreenSize.screenHeight - 208) / 2;
         Rect c = SceneManager.listBar.getFrameRect(7, 0);
         this.textPanel = new TextScroller(c.width, c.height);
-        TaskData td = battle.data;
+        TaskData td = progress.data;
         String text;
         if (detailed) {
             StringBuffer sb = new StringBuffer(td.description);
             if (td.type == 2) {
-                // Kill names, required counts and battle.killProgress are read by the same index,
+                // Kill names, required counts and progress.killProgress are read by the same index,
                 // so the three arrays must be the same length.
-                String[] kills = td.killMessages;
+                String[] kills = td.killNames;
                 short[] killCounts = td.killCounts;
                 int i;
                 for (i = 0 ; i < kills.length ; i++) {
                     sb.append('\n');
-                    sb.append(new StringBuffer().append("\\y1").append(kills[i]).append("：").append("\\y2").append(battle.killProgress[i]).append("/").append(killCounts[i])
+                    sb.append(new StringBuffer().append("\\y1").append(kills[i]).append("：").append("\\y2").append(progress.killProgress[i]).append("/").append(killCounts[i])
                             .toString());
                 }
-                // Reward names, rewardCounts and battle.itemProgress are likewise read in parallel
+                // Item names, collectCounts and progress.itemProgress are likewise read in parallel
                 // by index.
-                String[] items = new String[td.rewardItems.length];
-                short[] itemCounts = td.rewardCounts;
+                String[] items = new String[td.collectIds.length];
+                short[] itemCounts = td.collectCounts;
                 for (i = 0 ; i < itemCounts.length ; i++) {
-                    items[i] = DataLoader.getPropType(td.rewardItems[i]).name;
+                    items[i] = DataLoader.getPropType(td.collectIds[i]).name;
                 }
                 for (i = 0 ; i < items.length ; i++) {
                     sb.append('\n');
-                    sb.append(new StringBuffer().append("\\y1").append(items[i]).append("：").append("\\y2").append(battle.itemProgress[i]).append("/").append(itemCounts[i])
+                    sb.append(new StringBuffer().append("\\y1").append(items[i]).append("：").append("\\y2").append(progress.itemProgress[i]).append("/").append(itemCounts[i])
                             .toString());
                 }
             }
             text = sb.toString();
-            SceneManager.setAnchor((byte) 1, (byte) 4);
+            SceneManager.setSoftKeys((byte) 1, (byte) 4);
         }
         else {
             // Summary mode shows one string chosen by task state: 1 the target name, 3 the hint,
             // any other state the end name.
-            if (battle.getState() == 1) {
-                text = td.targetName;
+            if (progress.getState() == TaskProgress.OFFERED) {
+                text = td.offerText;
             }
-            else if (battle.getState() == 3) {
+            else if (progress.getState() == TaskProgress.READY) {
                 text = td.hint;
             }
             else {
-                text = td.endName;
+                text = td.progressText;
             }
         }
         textPanel.setText(text);
         buildSlots();
-        // Phase 1 does not touch menu, so it can be set before the list exists; phase 2 reads the
-        // selected entry and needs menu built first.
+        // Phase 1 does not touch rewardList, so it can be set before the list exists; phase 2 reads the
+        // selected entry and needs rewardList built first.
         setPhase((byte) 1);
         GameController.confirmDialog.reset(); // it may still be down from the last task screen
         // Takes the shared icon sprite, so loadAssets must have run before setup.
-        menu = new SelectableList(icons);
-        menu.resetSelection();
-        menu.setEntries(slots);
-        menu.setValues(td.rewardId, td.rewardIndex);
+        rewardList = new SelectableList(icons);
+        rewardList.resetSelection();
+        rewardList.setEntries(slots);
+        rewardList.setValues(td.rewardGold, td.rewardExp);
     }
 
 
@@ -122,22 +121,21 @@ public class ResultScreen {
      * One cell per entry of itemIds, paired by index with itemCounts.
      */
     private void buildSlots() {
-        int len = battle.data.itemIds.length;
+        int len = progress.data.itemIds.length;
         slots = new ItemCell[len];
         for (int i = 0 ; i < len ; i++) {
-            Upgrade g = Level.createTile(battle.data.itemIds[i]);
-            slots[i] = ItemActionManager.newEntry(g, battle.data.itemCounts[i]);
+            slots[i] = ItemActionManager.newEntry(Level.createTile(progress.data.itemIds[i]), progress.data.itemCounts[i]);
         }
     }
 
     public void setPhase(byte p) {
         switch (p) {
             case 1:
-                SceneManager.setAnchor((byte) 1, (byte) 2);
+                SceneManager.setSoftKeys((byte) 1, (byte) 2);
                 ItemInfoPanel.getInstance().reset();
                 break;
             case 2:
-                ItemInfoPanel.getInstance().setItem(menu.getSelectedEntry(), false);
+                ItemInfoPanel.getInstance().setItem(rewardList.getSelectedEntry(), false);
                 break;
         }
         phase = p;
@@ -163,26 +161,26 @@ public class ResultScreen {
      * on the frame the screen was hidden.
      */
     private void handleSelection() {
-        if (battle.getState() == 1) {
+        if (progress.getState() == TaskProgress.OFFERED) {
             if (SceneManager.isOkTapped()) {
-                battle.accept();
+                progress.accept();
                 TaskManager.getInstance().hide();
             }
             else if (SceneManager.isCancelTapped()) {
                 TaskManager.getInstance().hide();
             }
         }
-        else if (battle.getState() == 3) {
+        else if (progress.getState() == TaskProgress.READY) {
             if (SceneManager.isOkTapped()) {
                 TaskManager.getInstance().hide();
-                battle.complete();
+                progress.complete();
                 TaskRegistry.getInstance().rebuild();
             }
             else if (SceneManager.isCancelTapped()) {
                 TaskManager.getInstance().hide();
             }
         }
-        else if (battle.getState() == 2) {
+        else if (progress.getState() == TaskProgress.ACCEPTED) {
             if (SceneManager.isOkTapped()) {
                 TaskManager.getInstance().hide();
             }
@@ -197,7 +195,7 @@ public class ResultScreen {
         drawBackground(g);
         drawTitle(g);
         drawTextPanel(g);
-        menu.drawList(g, originX, originY + 118);
+        rewardList.drawList(g, originX, originY + 118);
         if (phase == 2) {
             ItemInfoPanel.getInstance().render(g, originX, originY + 20);
         }
@@ -217,21 +215,21 @@ public class ResultScreen {
         // 88 is half the 176-pixel layout width, so the yellow title is centred.
         int x = originX + 88;
         int y = originY + 3;
-        GraphicsUtil.drawOutlinedText(g, battle.data.title, x, y, 16776960, 0, Graphics.TOP | Graphics.HCENTER);
+        GraphicsUtil.drawOutlinedText(g, progress.data.title, x, y, 16776960, 0, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawTextPanel(Graphics g) {
         Rect c = SceneManager.listBar.getFrameRect(7, 0);
         textPanel.update();
-        textPanel.draw(g, c.x, c.y, 20);
+        textPanel.draw(g, c.x, c.y, Graphics.TOP | Graphics.LEFT);
     }
 
     public void checkConfirm() {
-        menu.moveSelection();
+        rewardList.moveSelection();
         GameController.confirmDialog.update();
         // getSelectedEntry is null when there are no slots, so confirming an empty list never
         // opens the info panel.
-        if (GameController.confirmDialog.isDone() && menu.getSelectedEntry() != null) {
+        if (GameController.confirmDialog.isDone() && rewardList.getSelectedEntry() != null) {
             setPhase((byte) 2);
         }
     }
