@@ -32,14 +32,14 @@ public class TimedSprite extends Actor {
   /**
    * 攻击信息
    */
-  private HitInfo target;
+  private HitInfo hit;
 
-  private boolean flagA;
+  private boolean hitsAll;
 
-  public void setTarget(HitInfo target,
-      boolean flagA) {
-    this.target = target;
-    this.flagA = flagA;
+  public void setTarget(HitInfo hit,
+      boolean hitsAll) {
+    this.hit = hit;
+    this.hitsAll = hitsAll;
   }
 
   /**
@@ -156,7 +156,7 @@ public class TimedSprite extends Actor {
       case 1000099:
         break;
     }
-    playSound();
+    applyHits();
     if (started) {
       if (!isChanged()) {
         sprite.update();
@@ -185,29 +185,29 @@ public class TimedSprite extends Actor {
     }
   }
 
-  private void playSound() {
-    if (target != null) {
+  private void applyHits() {
+    if (hit != null) {
       Rect rect =
           sprite.getHitRect(0);
-      // flagA hits both the left and right units; otherwise only the main unit is hit.
-      if (flagA) {
+      // hitsAll hits both the left and right units; otherwise only the main unit is hit.
+      if (hitsAll) {
         attackAll(
           GameController.stageData.sprites, 
           rect, 
-          target, 
+          hit, 
           null, 
           false);
         attackAll(
           GameController.stageData.overlays, 
           rect, 
-          target, 
+          hit, 
           null,
           false);
       } else {
         attackOne(
           GameController.stageData.rootItem, 
           rect, 
-          target, 
+          hit, 
           null);
       }
     }
