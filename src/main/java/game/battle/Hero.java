@@ -138,10 +138,10 @@ public class Hero extends Actor {
       case 25:
         // --- dying: wait for the sprite animation to finish -----------
         if (this.sprite.isFinished()) {
-          // Adds 10 to saveSlot, then grants the rewards through enterBattle.
+          // Adds 10 to saveSlot, then grants the rewards through grantRewards.
           SaveManager.saveSlot += 10;
           this.setActive(true);
-          this.enterBattle();
+          this.grantRewards();
         }
         this.updateBase();
         return; // skip the cooldown and mode handling below
@@ -193,7 +193,7 @@ public class Hero extends Actor {
       this.setStateFromKey((byte)1);
       return;
     }
-    this.faceTarget((Actor2) target);
+    this.faceTarget(target);
     this.pendingAttack = false;
     boolean forced = false;
     // In range, the unit queues an attack and stands still. Out of range, it moves through
@@ -219,7 +219,7 @@ public class Hero extends Actor {
     }
     if (this.moveBar.getValue() > 0) {
       // States 34 and 70 to 73 suppress the hit reaction, but focus still moves to this unit.
-      if (this.canAct2()) {
+      if (this.reactsToHit()) {
         this.setStateFromKey((byte)24);
       }
       GameController.setFocusUnit(this);
@@ -231,7 +231,7 @@ public class Hero extends Actor {
     }
   }
 
-  private boolean canAct2() {
+  private boolean reactsToHit() {
     byte state = this.getLastState();
     return state != 34 && state != 70 && state != 72 && state != 71 && state != 73;
   }
@@ -243,7 +243,7 @@ public class Hero extends Actor {
     // 100 reaches a target at x 130.
     boolean inRange = Math.abs(target.getX() - this.getX()) <= this.unitData.luck;
     if (inRange && !this.facesEachOther(target)) {
-      this.faceTarget((Actor2) target);
+      this.faceTarget(target);
     }
     return inRange;
   }
@@ -323,7 +323,7 @@ public class Hero extends Actor {
     }
   }
 
-  private void enterBattle() {
+  private void grantRewards() {
     // Flying units scale gold by startGold and exp by turnLimit, and all others scale by 1.
     GameController.addGold(DataLoader.scaleWithFactors(this.stats.level, this.unitData.flying ? DataLoader.startGold : 1));
     GameController.addExp(DataLoader.scaleWithByteFactors(this.stats.level, this.unitData.flying ? DataLoader.turnLimit : 1));
