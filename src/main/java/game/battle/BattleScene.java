@@ -104,8 +104,8 @@ public class BattleScene extends Actor {
       counterKeyMask = KeyRegistry.poundKeyBit;
    }
 
-   public void readDefaultIndex(DataInputStream var1) throws Exception {
-      this.defaultIndex = var1.readByte();
+   public void readDefaultIndex(DataInputStream in) throws Exception {
+      this.defaultIndex = in.readByte();
    }
 
    private BattleScene() {
@@ -158,39 +158,39 @@ public class BattleScene extends Actor {
    }
 
    public void onTouch() {
-      ChangeArmData var2 = DataLoader.getChangeArmData(this.formation.getSlot(1).data.id);
-      boolean var1 = false;
+      ChangeArmData armData = DataLoader.getChangeArmData(this.formation.getSlot(1).data.id);
+      boolean bodyChanged = false;
       // Sprites are reloaded only when slot 1's cost/rate pair differs from the loaded one. The
       // old key is released before the new sprites are loaded.
-      if (this.sprite == null || this.mapRow != var2.cost || this.mapCol != var2.rate) {
-         var1 = true;
+      if (this.sprite == null || this.mapRow != armData.cost || this.mapCol != armData.rate) {
+         bodyChanged = true;
          SpriteCache.releaseKey(this.mapRow, this.mapCol);
          this.sprite = null;
-         this.mapRow = var2.cost;
-         this.mapCol = var2.rate;
-         int[] var3 = new int[]{this.mapCol};
-         SpriteCache.loadSprites("/r6", this.mapRow, var3, (byte)1, false);
-         SpriteCache.loadSprites("/r6", this.mapRow, var3, (byte)2, false);
+         this.mapRow = armData.cost;
+         this.mapCol = armData.rate;
+         int[] columns = new int[]{this.mapCol};
+         SpriteCache.loadSprites("/r6", this.mapRow, columns, (byte)1, false);
+         SpriteCache.loadSprites("/r6", this.mapRow, columns, (byte)2, false);
          this.sprite = SpriteCache.loadLayer(this.mapRow, this.mapCol);
       }
 
-      var2 = DataLoader.getChangeArmData(this.formation.getSlot(0).data.id);
-      if (this.bgRow != var2.cost || this.bgCol != var2.rate) {
+      armData = DataLoader.getChangeArmData(this.formation.getSlot(0).data.id);
+      if (this.bgRow != armData.cost || this.bgCol != armData.rate) {
          SpriteCache.releaseKey(this.bgRow, this.bgCol);
          this.battleView = null;
-         this.bgRow = var2.cost;
-         this.bgCol = var2.rate;
-         int[] var4 = new int[]{this.bgCol};
-         SpriteCache.loadSprites("/r18", this.bgRow, var4, (byte)1, false);
+         this.bgRow = armData.cost;
+         this.bgCol = armData.rate;
+         int[] columns = new int[]{this.bgCol};
+         SpriteCache.loadSprites("/r18", this.bgRow, columns, (byte)1, false);
          // The second layer of the view always comes from the fixed sheet 102001, whatever bgRow
          // is.
-         SpriteCache.loadSprites("/r18", 102001, var4, (byte)2, false);
+         SpriteCache.loadSprites("/r18", 102001, columns, (byte)2, false);
          this.battleView = new AnimatedSprite(SpriteCache.loadImageFrame(this.bgRow, this.bgCol), SpriteCache.loadSprite(102001));
       }
 
       // Only a change of the slot 1 sprite needs the current state and position re-applied. A
       // change of the slot 0 view does not.
-      if (var1) {
+      if (bodyChanged) {
          this.applyStates(this.getLastState(), this.getState());
          this.setPosition(this.getX(), this.getY());
       }
@@ -198,9 +198,9 @@ public class BattleScene extends Actor {
    }
 
    public void syncStateFromData() {
-      ProgressData var1 = SaveManager.playerData;
+      ProgressData progress = SaveManager.playerData;
       this.actionPoints.setMax(this.stats.getStat(8));
-      this.actionPoints.setValue(var1.coins);
+      this.actionPoints.setValue(progress.coins);
       // A stored coin count of zero or less is replaced by a reset bar instead of starting the
       // battle with no action points.
       if (this.actionPoints.getValue() <= 0) {
@@ -208,12 +208,12 @@ public class BattleScene extends Actor {
       }
 
       this.energyBar.setMax(this.stats.getStat(9));
-      this.setEnergy(var1.stars);
-      this.spBar.setValue(var1.gold);
+      this.setEnergy(progress.stars);
+      this.spBar.setValue(progress.gold);
    }
 
-   public boolean isKeyHeld(int var1) {
-      return var1 != 0 ? this.moveXClamped(var1, Actor.tileMap.getMinX(), Actor.tileMap.getMaxX()) : false;
+   public boolean isKeyHeld(int dx) {
+      return dx != 0 ? this.moveXClamped(dx, Actor.tileMap.getMinX(), Actor.tileMap.getMaxX()) : false;
    }
 
    public void releaseResources() {
@@ -228,12 +228,12 @@ public class BattleScene extends Actor {
    }
 
    // Picks the sprite animation that belongs to the new state.
-   protected void onStateChange(byte var1, byte var2) {
+   protected void onStateChange(byte action, byte argument) {
       if (this.sprite == null) {
          return;
       }
 
-      switch(var1) {
+      switch(action) {
       case 1:
          this.sprite.setAction(STATE_IDLE);
          break;
@@ -314,16 +314,16 @@ public class BattleScene extends Actor {
          this.sprite.setAction(0);
       }
 
-      this.updateEffect(var1);
-      this.applyFrame(var2);
+      this.updateEffect(action);
+      this.applyFrame(argument);
    }
 
    public void update() {
       if (this.sprite != null) {
          if (!this.isActive()) {
-            byte var1 = this.getLastState();
+            byte state = this.getLastState();
             this.setChanged(false);
-            switch(var1) {
+            switch(state) {
             case 1:
             case 33:
                this.handlePlayerTurn();
@@ -464,8 +464,8 @@ public class BattleScene extends Actor {
             this.updateFlash(true);
             // Cooldowns only advance while no skill is in progress.
             if (!this.isBusy()) {
-               for(int var3 = 0; var3 < skills.length; ++var3) {
-                  skills[var3].tickCooldown();
+               for(int i = 0; i < skills.length; ++i) {
+                  skills[i].tickCooldown();
                }
             }
 
@@ -487,38 +487,38 @@ public class BattleScene extends Actor {
 
    public boolean tryAttackTargetAll() {
       if (this.sprite.getHitRect(0) != null) {
-         Vector var1 = new Vector();
-         Modifier var2 = this.currentSkill.nextModifier();
-         if (var2 != null) {
-            var1.addElement(var2);
+         Vector effects = new Vector();
+         Modifier modifier = this.currentSkill.nextModifier();
+         if (modifier != null) {
+            effects.addElement(modifier);
          }
 
-         this.performAttack(0, 0, false, var1);
+         this.performAttack(0, 0, false, effects);
          return true;
       } else {
          return false;
       }
    }
 
-   public boolean tryAttackTarget(Actor var1, boolean var2) {
-      // When var2 is false the attack goes ahead even without an active hit box.
-      if (this.sprite.getHitRect(0) == null && var2) {
+   public boolean tryAttackTarget(Actor target, boolean needsHitBox) {
+      // When needsHitBox is false the attack goes ahead even without an active hit box.
+      if (this.sprite.getHitRect(0) == null && needsHitBox) {
          return false;
       } else {
-         Vector var3 = new Vector();
-         Modifier var4 = this.currentSkill.nextModifier();
-         if (var4 != null) {
-            var3.addElement(var4);
+         Vector effects = new Vector();
+         Modifier modifier = this.currentSkill.nextModifier();
+         if (modifier != null) {
+            effects.addElement(modifier);
          }
 
-         this.attackOne(var1, var1.getBounds(), this.createHitInfo(0, 0), var3);
+         this.attackOne(target, target.getBounds(), this.createHitInfo(0, 0), effects);
          return true;
       }
    }
 
-   public void recordDamage(int var1) {
-      if (var1 > 0) {
-         this.actionPoints.decrease(var1);
+   public void recordDamage(int amount) {
+      if (amount > 0) {
+         this.actionPoints.decrease(amount);
          this.formation.activateRandom();
          // Damage that leaves action points above zero restarts the action. In states 34
          // and 36 it goes to 36, otherwise through 24 with hit feedback.
@@ -647,17 +647,17 @@ public class BattleScene extends Actor {
       return false;
    }
 
-   private boolean checkSkillUsable(byte var1) {
-      Unit var2 = this.getSkill(var1);
+   private boolean checkSkillUsable(byte id) {
+      Unit skill = this.getSkill(id);
       // A skill counts as usable only when isDead() is true, so kill() is what makes it available
       // (see loadBattleData and unlockSkills).
-      if (!var2.isDead()) {
+      if (!skill.isDead()) {
          SpritePool.getInstance().showText("技能未学习", this.getX(), this.getY() - this.getBounds().height, 16776960, 0, 2);
          return false;
-      } else if (var2.getPower() > this.energyBar.getValue()) {
+      } else if (skill.getPower() > this.energyBar.getValue()) {
          SpritePool.getInstance().showText("体力不足", this.getX(), this.getY() - this.getBounds().height, 16776960, 0, 2);
          return false;
-      } else if (!var2.isReady()) {
+      } else if (!skill.isReady()) {
          SpritePool.getInstance().showText("技能冷却中", this.getX(), this.getY() - this.getBounds().height, 16776960, 0, 2);
          return false;
       } else {
@@ -675,37 +675,37 @@ public class BattleScene extends Actor {
    }
 
    private void performAttackSequence() {
-      short var1 = 0;
-      short var2 = 0;
-      boolean var3 = false;
-      byte var4 = this.getLastState();
-      String var5 = null;
-      switch(var4) {
+      short pushX = 0;
+      short pushY = 0;
+      boolean ticksRollers = false;
+      byte state = this.getLastState();
+      String sound = null;
+      switch(state) {
       case 3:
-         var1 = this.playerData.valueList[0];
-         var2 = this.playerData.flagList[0];
-         var5 = "2.wav";
+         pushX = this.playerData.valueList[0];
+         pushY = this.playerData.flagList[0];
+         sound = "2.wav";
          break;
       case 4:
-         var1 = this.playerData.valueList[1];
-         var2 = this.playerData.flagList[1];
-         var5 = "2.wav";
+         pushX = this.playerData.valueList[1];
+         pushY = this.playerData.flagList[1];
+         sound = "2.wav";
          break;
       case 5:
-         var1 = this.playerData.valueList[2];
-         var2 = this.playerData.flagList[2];
+         pushX = this.playerData.valueList[2];
+         pushY = this.playerData.flagList[2];
          break;
       case 6:
-         var1 = this.playerData.valueList[3];
-         var2 = this.playerData.flagList[3];
-         var5 = "3.wav";
-         var3 = true;
+         pushX = this.playerData.valueList[3];
+         pushY = this.playerData.flagList[3];
+         sound = "3.wav";
+         ticksRollers = true;
       }
 
-      if (this.performAttack(var1, var2, var3, null)) {
+      if (this.performAttack(pushX, pushY, ticksRollers, null)) {
          this.targetSet = true;
-         if (var5 != null) {
-            GameController.playSfx(var5, 1);
+         if (sound != null) {
+            GameController.playSfx(sound, 1);
          }
       }
 
@@ -725,17 +725,17 @@ public class BattleScene extends Actor {
 
          // The chain runs 3 → 4 → 5 → 6 → 1. Each link needs its own guard press, because entering
          // states 3 to 6 clears actionDone in onStateChange.
-         if (var4 == 3) {
+         if (state == 3) {
             this.setStateFromKey((byte)4);
             return;
          }
 
-         if (var4 == 4) {
+         if (state == 4) {
             this.setStateFromKey((byte)5);
             return;
          }
 
-         if (var4 == 5) {
+         if (state == 5) {
             // State 6 is the last link and returns to 1 through the final fallback.
             this.setStateFromKey((byte)6);
             return;
@@ -746,21 +746,21 @@ public class BattleScene extends Actor {
 
    }
 
-   private boolean performAttack(int var1, int var2, boolean var3, Vector var4) {
-      Rect var5 = this.sprite.getHitRect(0);
-      if (var5 == null) {
+   private boolean performAttack(int pushX, int pushY, boolean ticksRollers, Vector effects) {
+      Rect box = this.sprite.getHitRect(0);
+      if (box == null) {
          return false;
       } else {
-         HitInfo var6 = this.createHitInfo(var1, var2);
+         HitInfo hit = this.createHitInfo(pushX, pushY);
          // Both target lists are always tested, so a hit in sprites does not skip overlays.
-         boolean var7 = this.attackAll(GameController.stageData.sprites, var5, var6, var4, false);
-         boolean var8 = this.attackAll(GameController.stageData.overlays, var5, var6, var4, false);
+         boolean hitSprites = this.attackAll(GameController.stageData.sprites, box, hit, effects, false);
+         boolean hitOverlays = this.attackAll(GameController.stageData.overlays, box, hit, effects, false);
          // Rollers tick whenever a hit box exists, even if nothing was hit.
-         if (var3) {
+         if (ticksRollers) {
             GameController.getInstance().tickRollers(1, false);
          }
 
-         if (!var7 && !var8) {
+         if (!hitSprites && !hitOverlays) {
             return false;
          } else {
             this.advanceStep();
@@ -770,12 +770,12 @@ public class BattleScene extends Actor {
       }
    }
 
-   public void onCollide(Actor var1) {
-      int var2 = var1.getCenterY();
-      GameController.stageData.spawnEffect(1002003, 0, this.getState(), var1.getX(), var2);
+   public void onCollide(Actor other) {
+      int centerY = other.getCenterY();
+      GameController.stageData.spawnEffect(1002003, 0, this.getState(), other.getX(), centerY);
    }
 
-   public boolean canBeTargeted(HitInfo var1) {
+   public boolean canBeTargeted(HitInfo hit) {
       // The non-short-circuit | evaluates both operands. Either no action points or flashing
       // refuses the action.
       if (!this.canAct() | this.flashing) {
@@ -789,7 +789,7 @@ public class BattleScene extends Actor {
       }
    }
 
-   public boolean acceptsSpecial(HitInfo var1) {
+   public boolean acceptsSpecial(HitInfo hit) {
       if (!this.canBeTargeted(null)) {
          return false;
       } else {
@@ -809,7 +809,7 @@ public class BattleScene extends Actor {
 
    }
 
-   private void updateEffect(byte var1) {
+   private void updateEffect(byte state) {
       this.shrinkFrame(this.playerData.startIndex);
    }
 
@@ -831,26 +831,26 @@ public class BattleScene extends Actor {
 
    }
 
-   protected void pushBy(int var1, int var2) {
-      super.pushBy(var1, var2);
+   protected void pushBy(int dx, int dy) {
+      super.pushBy(dx, dy);
       // Only horizontal drags longer than 5 units count, in either direction.
-      if (Math.abs(var1) > 5) {
+      if (Math.abs(dx) > 5) {
          this.setStateFromKey((byte)61);
       }
 
    }
 
    protected boolean isBlocked() {
-      byte var1 = this.getLastState();
-      return var1 == 25 || var1 == 27;
+      byte state = this.getLastState();
+      return state == 25 || state == 27;
    }
 
-   public void setEnergy(int var1) {
-      this.energyBar.setValue(var1);
+   public void setEnergy(int value) {
+      this.energyBar.setValue(value);
    }
 
-   public void setSp(int var1) {
-      this.energyBar.setValue(var1);
+   public void setSp(int value) {
+      this.energyBar.setValue(value);
    }
 
    public int getMaxStep() {
@@ -868,31 +868,31 @@ public class BattleScene extends Actor {
       this.setStep(this.stepCount);
    }
 
-   public void setStep(int var1) {
-      this.stepCount = var1;
-      GameController.getInstance().setLevelDigits(var1);
+   public void setStep(int step) {
+      this.stepCount = step;
+      GameController.getInstance().setLevelDigits(step);
    }
 
-   public void dispatchCommand(Command var1) {
-      switch(var1.type) {
+   public void dispatchCommand(Command command) {
+      switch(command.type) {
       case 100:
       case 109:
-         this.handleStep(var1);
+         this.handleStep(command);
          break;
       case 110:
-         this.handleItemEvent(var1);
+         this.handleItemEvent(command);
          break;
       case 112:
-         this.handleStateEvent(var1);
+         this.handleStateEvent(command);
          break;
       case 119:
-         this.handleMove(var1);
+         this.handleMove(command);
          break;
       case 130:
-         this.setStateFromCommand(var1);
+         this.setStateFromCommand(command);
          break;
       case 132:
-         this.setVelocityCommand(var1);
+         this.setVelocityCommand(command);
          break;
       default:
          break;
@@ -900,61 +900,60 @@ public class BattleScene extends Actor {
 
    }
 
-   public boolean isCommandComplete(Command var1) {
+   public boolean isCommandComplete(Command command) {
       this.setChanged(false);
-      int var3 = 0;
-      boolean var2;
-      switch(var1.type) {
+      boolean done;
+      switch(command.type) {
       case 109:
-         var2 = this.handleCombatEvent(var1);
+         done = this.handleCombatEvent(command);
          break;
       case 110:
-         var2 = this.handleSkillEvent(var1);
+         done = this.handleSkillEvent(command);
          break;
       case 112:
-         var2 = this.handleNoopEvent(var1);
+         done = this.handleNoopEvent(command);
          break;
       case 130:
-         var2 = this.isTimedDone(var1);
+         done = this.isTimedDone(command);
          break;
       case 132:
-         var2 = this.moveYCommand(var1);
+         done = this.moveYCommand(command);
          break;
       default:
-         var2 = true;
+         done = true;
       }
 
-      this.applyResult(var2);
-      return var2;
+      this.applyResult(done);
+      return done;
    }
 
-   protected void handleMove(Command var1) {
-      this.moveTo(var1.args[0], var1.args[1]);
+   protected void handleMove(Command command) {
+      this.moveTo(command.args[0], command.args[1]);
    }
 
-   protected void handleStep(Command var1) {
+   protected void handleStep(Command command) {
       if (this.getMode() == 1) {
-         int var2 = this.getX();
-         int var3 = this.getY();
+         int x = this.getX();
+         int y = this.getY();
          // A target at or right of the current x selects state 4, otherwise state 3.
-         int var4 = var2 <= var1.args[0] ? 4 : 3;
-         this.setPosition(var2, var3);
-         this.setStates((byte)2, (byte)var4);
+         int state = x <= command.args[0] ? 4 : 3;
+         this.setPosition(x, y);
+         this.setStates((byte)2, (byte)state);
       }
 
    }
 
-   protected boolean handleCombatEvent(Command var1) {
-      boolean var2 = false;
+   protected boolean handleCombatEvent(Command command) {
+      boolean arrived = false;
       switch(this.getMode()) {
       case 1:
       case 13:
-         int var3 = var1.args[0];
-         int var4 = var1.args[1];
-         var2 = this.checkRange(var3, var4, var1.args[2]);
-         if (var2) {
+         int targetX = command.args[0];
+         int targetY = command.args[1];
+         arrived = this.checkRange(targetX, targetY, command.args[2]);
+         if (arrived) {
             this.setStateFromKey((byte)1);
-            this.setPosition(var3, var4);
+            this.setPosition(targetX, targetY);
          }
 
          this.handleInput();
@@ -962,12 +961,12 @@ public class BattleScene extends Actor {
       case 2:
          this.handleRetreat();
          if (this.getMode() == 1) {
-            this.handleStep(var1);
+            this.handleStep(command);
          }
       }
 
       this.endTurnIfActive();
-      return var2;
+      return arrived;
    }
 
    private void endTurnIfActive() {
@@ -984,51 +983,51 @@ public class BattleScene extends Actor {
       this.handleCollision((byte)61, (byte)62, (byte)1);
    }
 
-   private boolean checkRange(int var1, int var2, int var3) {
-      boolean var4 = false;
-      byte var5 = this.getState();
-      this.tryMoveY(Actor.scaleForDir(var3, var5), 1);
-      int var6 = this.getX();
+   private boolean checkRange(int targetX, int targetY, int speed) {
+      boolean arrived = false;
+      byte state = this.getState();
+      this.tryMoveY(Actor.scaleForDir(speed, state), 1);
+      int x = this.getX();
       // Movement in state 4 arrives once x reaches the target from below, and in state 3 once x
       // reaches it from above.
-      if (var5 == 4) {
-         if (var6 >= var1) {
-            var4 = true;
+      if (state == 4) {
+         if (x >= targetX) {
+            arrived = true;
          }
-      } else if (var5 == 3 && var6 <= var1) {
-         var4 = true;
+      } else if (state == 3 && x <= targetX) {
+         arrived = true;
       }
 
-      return var4;
+      return arrived;
    }
 
-   public Command buildEvent(byte var1, boolean var2) {
-      Command var3 = new Command();
-      var3.type = 110;
-      var3.args = new int[2];
-      var3.args[0] = var1;
+   public Command buildEvent(byte state, boolean allowInput) {
+      Command command = new Command();
+      command.type = 110;
+      command.args = new int[2];
+      command.args[0] = state;
       // args[1] of 1 makes handleSkillEvent also process input while the skill runs.
-      var3.args[1] = !var2 ? 0 : 1;
-      var3.group = 1;
-      return var3;
+      command.args[1] = !allowInput ? 0 : 1;
+      command.group = 1;
+      return command;
    }
 
-   private void handleItemEvent(Command var1) {
-      this.setStateFromKey((byte)var1.args[0]);
+   private void handleItemEvent(Command command) {
+      this.setStateFromKey((byte)command.args[0]);
    }
 
-   private boolean handleSkillEvent(Command var1) {
-      boolean var2 = false;
+   private boolean handleSkillEvent(Command command) {
+      boolean done = false;
       switch(this.getMode()) {
       case 1:
          this.performAttack(0, 0, false, null);
          if (this.sprite.isFinished()) {
             this.setStateFromKey((byte)1);
-            var2 = true;
+            done = true;
          }
 
          // Only commands built with the flag set by buildEvent let input through during the skill.
-         if (var1.args[1] == 1) {
+         if (command.args[1] == 1) {
             this.handleInput();
          }
          break;
@@ -1037,59 +1036,59 @@ public class BattleScene extends Actor {
       }
 
       this.endTurnIfActive();
-      return var2;
+      return done;
    }
 
-   private void handleStateEvent(Command var1) {
-      this.startSkill((byte)var1.args[0]);
+   private void handleStateEvent(Command command) {
+      this.startSkill((byte)command.args[0]);
    }
 
-   private boolean handleNoopEvent(Command var1) {
+   private boolean handleNoopEvent(Command command) {
       return true;
    }
 
-   private int identity(int var1) {
-      return var1;
+   private int identity(int value) {
+      return value;
    }
 
-   public void draw(Graphics var1) {
+   public void draw(Graphics g) {
       if (!this.isActive()) {
          if (this.enabled) {
             if (this.sprite != null) {
-               int var2 = this.getScreenX();
-               int var3 = this.getScreenY();
-               int var4 = this.sprite.getAction();
-               int var5 = this.sprite.getFrame();
+               int x = this.getScreenX();
+               int y = this.getScreenY();
+               int action = this.sprite.getAction();
+               int frame = this.sprite.getFrame();
                // Per-sequence ordering: when unlocked[sequence] is true, battleView is drawn under
                // the body sprite, otherwise over it. battleBackground is always drawn last, so it
                // sits on top of both.
-               if (this.playerData.unlocked[var4]) {
-                  this.battleView.drawFrame(var1, var4, var5, var2, var3);
-                  this.sprite.draw(var1, var2, var3);
+               if (this.playerData.unlocked[action]) {
+                  this.battleView.drawFrame(g, action, frame, x, y);
+                  this.sprite.draw(g, x, y);
                } else {
-                  this.sprite.draw(var1, var2, var3);
-                  this.battleView.drawFrame(var1, var4, var5, var2, var3);
+                  this.sprite.draw(g, x, y);
+                  this.battleView.drawFrame(g, action, frame, x, y);
                }
 
-               this.battleBackground.drawFrame(var1, var4, var5, var2, var3);
+               this.battleBackground.drawFrame(g, action, frame, x, y);
             }
 
          }
       }
    }
 
-   public void startBattle(int var1) {
+   public void startBattle(int regionIndex) {
       // -1 selects defaultIndex, as read by readDefaultIndex.
-      if (var1 == -1) {
-         var1 = this.defaultIndex;
+      if (regionIndex == -1) {
+         regionIndex = this.defaultIndex;
       }
 
-      RegionData var2 = GameController.stageData.getRegion(var1);
-      this.placeAt(var2.width, var2.height);
-      this.setStates((byte)1, var2.flag);
+      RegionData region = GameController.stageData.getRegion(regionIndex);
+      this.placeAt(region.width, region.height);
+      this.setStates((byte)1, region.flag);
       this.setMode((byte)1);
       // The return value is discarded.
-      GameController.stageData.consumeRegion(var2.y);
+      GameController.stageData.consumeRegion(region.y);
    }
 
    public void setupBattle() {
@@ -1100,7 +1099,7 @@ public class BattleScene extends Actor {
       // Replaces any existing progress object, so earlier in-memory progress is lost.
       SaveManager.playerData = new ProgressData();
       SaveManager.playerData.reset();
-      ProgressData var1 = SaveManager.playerData;
+      ProgressData progress = SaveManager.playerData;
       this.formation.replaceSlot(Level.createTile(1));
       this.formation.replaceSlot(Level.createTile(201));
       this.formation.replaceSlot(Level.createTile(301));
@@ -1112,31 +1111,31 @@ public class BattleScene extends Actor {
       this.stats.rebuildModifiers();
       // Starts a fresh save with full bars: coins take stat 8 (the action point max) and stars
       // take stat 9 (the energy max).
-      var1.coins = this.stats.getStat(8);
-      var1.chapter = 1;
-      var1.level = 1;
-      var1.stars = this.stats.getStat(9);
-      var1.gold = 0;
+      progress.coins = this.stats.getStat(8);
+      progress.chapter = 1;
+      progress.level = 1;
+      progress.stars = this.stats.getStat(9);
+      progress.gold = 0;
    }
 
    public void saveBattleData() {
-      ProgressData var1 = SaveManager.playerData;
+      ProgressData progress = SaveManager.playerData;
       // Mirrors syncStateFromData: coins, stars and gold hold action points, energy and gold.
-      var1.coins = this.actionPoints.getValue();
-      var1.stars = this.energyBar.getValue();
-      var1.gold = this.spBar.getValue();
+      progress.coins = this.actionPoints.getValue();
+      progress.stars = this.energyBar.getValue();
+      progress.gold = this.spBar.getValue();
    }
 
    public MenuController getMenuController() {
       return this.menuController;
    }
 
-   public boolean acceptsPhysical(HitInfo var1) {
+   public boolean acceptsPhysical(HitInfo hit) {
       return false;
    }
 
-   public void setActionPoints(int var1) {
-      this.actionPoints.setValue(var1);
+   public void setActionPoints(int value) {
+      this.actionPoints.setValue(value);
    }
 
    public int getPriority() {
@@ -1151,21 +1150,21 @@ public class BattleScene extends Actor {
       return this.actionPoints.getValue() > 0;
    }
 
-   public int modifyDamage(int var1, HitInfo var2) {
+   public int modifyDamage(int damage, HitInfo hit) {
       // In states 34 and 36 incoming damage is cut to a quarter by shifting right two bits. For
       // example, 40 becomes 10 and 3 becomes 0.
-      return this.isAttackState() ? var1 >> 2 : var1;
+      return this.isAttackState() ? damage >> 2 : damage;
    }
 
    public static void initSkills() {
       skills = new Unit[3];
-      AnimatedSprite var0 = SpriteCache.loadImage(5004013);
+      AnimatedSprite sheet = SpriteCache.loadImage(5004013);
 
-      for(int var1 = 0; var1 < skills.length; ++var1) {
-         skills[var1] = new Unit(var1 + 1);
+      for(int i = 0; i < skills.length; ++i) {
+         skills[i] = new Unit(i + 1);
          // Skill i takes its frame pair from row i of SKILL_SLOTS. Only the first three rows are
          // used.
-         skills[var1].setSprite(var0, SKILL_SLOTS[var1][0], SKILL_SLOTS[var1][1]);
+         skills[i].setSprite(sheet, SKILL_SLOTS[i][0], SKILL_SLOTS[i][1]);
       }
 
    }
@@ -1184,30 +1183,30 @@ public class BattleScene extends Actor {
 
    }
 
-   public void writeSkills(DataOutputStream var1) throws Exception {
+   public void writeSkills(DataOutputStream out) throws Exception {
       // The write order and count must match readSkills, and initSkills must have created the
       // array first.
-      for(int var2 = 0; var2 < skills.length; ++var2) {
-         skills[var2].save(var1);
+      for(int i = 0; i < skills.length; ++i) {
+         skills[i].save(out);
       }
 
    }
 
-   public void readSkills(DataInputStream var1) throws Exception {
-      for(int var2 = 0; var2 < skills.length; ++var2) {
-         skills[var2].load(var1);
+   public void readSkills(DataInputStream in) throws Exception {
+      for(int i = 0; i < skills.length; ++i) {
+         skills[i].load(in);
       }
 
    }
 
-   public Unit getSkill(byte var1) {
+   public Unit getSkill(byte id) {
       // Skill ids are 1-based: ids 1 to 3 map to indices 0 to 2. Id 0 or anything above 3 is out
       // of bounds.
-      return skills[var1 - 1];
+      return skills[id - 1];
    }
 
-   public void startSkill(byte var1) {
-      switch(var1) {
+   public void startSkill(byte id) {
+      switch(id) {
       case 1:
          GameController.getInstance().setState((byte)21);
          this.setStateFromKey((byte)71);
@@ -1230,7 +1229,7 @@ public class BattleScene extends Actor {
       this.busy = true;
       // currentSkill must be set here before tryAttackTargetAll or tryAttackTarget run, since both
       // read its next modifier.
-      this.currentSkill = skills[var1 - 1];
+      this.currentSkill = skills[id - 1];
       this.currentSkill.progress.gainExperience(1, -1);
       this.currentSkill.startCooldown();
       this.energyBar.decrease(this.currentSkill.getPower());
@@ -1249,15 +1248,15 @@ public class BattleScene extends Actor {
       } else if (!GameController.getInstance().isWaitingInput()) {
          return false;
       } else {
-         byte var1 = this.getLastState();
+         byte state = this.getLastState();
          // No input during states 32 and 35, which update passes straight through.
-         return var1 != 32 && var1 != 35;
+         return state != 32 && state != 35;
       }
    }
 
    public void onEnd() {
-      Actor var1 = GameController.stageData.rootItem;
-      GameController.stageData.spawnEffect(1000010, 0, (byte)3, var1.getX(), var1.getY() - var1.getBounds().height);
+      Actor target = GameController.stageData.rootItem;
+      GameController.stageData.spawnEffect(1000010, 0, (byte)3, target.getX(), target.getY() - target.getBounds().height);
       this.actionPoints.setMax(this.stats.getStat(8));
       this.energyBar.setMax(this.stats.getStat(9));
       // Sets both maxima from the current stats before resetting, so the refilled bars use the
@@ -1289,7 +1288,7 @@ public class BattleScene extends Actor {
 
    }
 
-   public void drawOverlay(Graphics var1) {
-      this.sceneOverlay.paint(var1);
+   public void drawOverlay(Graphics g) {
+      this.sceneOverlay.paint(g);
    }
 }
