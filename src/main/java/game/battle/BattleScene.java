@@ -35,43 +35,43 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class BattleScene extends Actor {
-   private static byte STATE_IDLE = 0;
-   private static byte STATE_HIT = 9;
-   private static byte STATE_ATTACK = 2;
-   private static byte STATE_DEFEND = 4;
-   private static byte STATE_SKILL = 3;
-   private static byte STATE_MOVE = 1;
-   private static byte STATE_ITEM = 10;
-   private static byte STATE_ESCAPE = 11;
-   private static byte STATE_WIN = 12;
-   private static byte STATE_LOSE = 13;
-   private static byte STATE_PAUSE = 21;
-   private static byte STATE_WAIT = 20;
-   private boolean actionDone;
-   private boolean targetSet;
+   private static byte ACTION_IDLE = 0;
+   private static byte ACTION_IDLE_ALT = 9;
+   private static byte ACTION_HURT = 2;
+   private static byte ACTION_DYING = 4;
+   private static byte ACTION_DEAD = 3;
+   private static byte ACTION_WALK = 1;
+   private static byte ACTION_ATTACK1 = 10;
+   private static byte ACTION_ATTACK2 = 11;
+   private static byte ACTION_ATTACK3 = 12;
+   private static byte ACTION_ATTACK4 = 13;
+   private static byte ACTION_GUARD = 21;
+   private static byte ACTION_GUARD_HIT = 20;
+   private boolean chainKeyPressed;
+   private boolean attackHit;
    public static long attackKeyMask;
    public static long runKeyMask;
    public static long enemyKeyMask;
    public static long fleeKeyMask;
    public static long guardKeyMask;
-   public static long rewardKeyMask;
+   public static long skill3KeyMask;
    public static long skillKeyMask;
    public static long lootKeyMask;
    public static long itemKeyMask;
    public static long catchKeyMask;
    public static long counterKeyMask;
-   public static long charKeyMask;
-   public static long longKeyMask;
+   public static long skill2KeyMask;
+   public static long skill1KeyMask;
    private Rect rangeRect;
    private Rect hitRect;
    public PlayerType playerData;
    private static BattleScene instance;
-   private AnimatedSprite battleBackground;
+   private AnimatedSprite topLayer;
    public static int difficulty;
-   private int mapRow;
-   private int mapCol;
-   private int bgRow;
-   private int bgCol;
+   private int spriteSheet;
+   private int spriteCol;
+   private int viewSheet;
+   private int viewCol;
    private int stepCount;
    public int maxStepCount;
    private int defaultIndex;
@@ -98,9 +98,9 @@ public class BattleScene extends Actor {
       skillKeyMask = KeyRegistry.key1Bit;
       lootKeyMask = KeyRegistry.key3Bit;
       catchKeyMask = KeyRegistry.starKeyBit;
-      rewardKeyMask = KeyRegistry.key0Bit;
-      longKeyMask = KeyRegistry.key7Bit;
-      charKeyMask = KeyRegistry.key9Bit;
+      skill3KeyMask = KeyRegistry.key0Bit;
+      skill1KeyMask = KeyRegistry.key7Bit;
+      skill2KeyMask = KeyRegistry.key9Bit;
       counterKeyMask = KeyRegistry.poundKeyBit;
    }
 
@@ -134,7 +134,7 @@ public class BattleScene extends Actor {
       this.stats.rebuildModifiers();
       this.stepCount = 0;
       this.maxStepCount = 0;
-      this.battleBackground = SpriteCache.loadImage(1100011);
+      this.topLayer = SpriteCache.loadImage(1100011);
    }
 
    public void createComponents() {
@@ -162,30 +162,30 @@ public class BattleScene extends Actor {
       boolean bodyChanged = false;
       // Sprites are reloaded only when slot 1's cost/rate pair differs from the loaded one. The
       // old key is released before the new sprites are loaded.
-      if (this.sprite == null || this.mapRow != armData.cost || this.mapCol != armData.rate) {
+      if (this.sprite == null || this.spriteSheet != armData.cost || this.spriteCol != armData.rate) {
          bodyChanged = true;
-         SpriteCache.releaseKey(this.mapRow, this.mapCol);
+         SpriteCache.releaseKey(this.spriteSheet, this.spriteCol);
          this.sprite = null;
-         this.mapRow = armData.cost;
-         this.mapCol = armData.rate;
-         int[] columns = new int[]{this.mapCol};
-         SpriteCache.loadSprites("/r6", this.mapRow, columns, (byte)1, false);
-         SpriteCache.loadSprites("/r6", this.mapRow, columns, (byte)2, false);
-         this.sprite = SpriteCache.loadLayer(this.mapRow, this.mapCol);
+         this.spriteSheet = armData.cost;
+         this.spriteCol = armData.rate;
+         int[] columns = new int[]{this.spriteCol};
+         SpriteCache.loadSprites("/r6", this.spriteSheet, columns, (byte)1, false);
+         SpriteCache.loadSprites("/r6", this.spriteSheet, columns, (byte)2, false);
+         this.sprite = SpriteCache.loadLayer(this.spriteSheet, this.spriteCol);
       }
 
       armData = DataLoader.getChangeArmData(this.formation.getSlot(0).data.id);
-      if (this.bgRow != armData.cost || this.bgCol != armData.rate) {
-         SpriteCache.releaseKey(this.bgRow, this.bgCol);
+      if (this.viewSheet != armData.cost || this.viewCol != armData.rate) {
+         SpriteCache.releaseKey(this.viewSheet, this.viewCol);
          this.battleView = null;
-         this.bgRow = armData.cost;
-         this.bgCol = armData.rate;
-         int[] columns = new int[]{this.bgCol};
-         SpriteCache.loadSprites("/r18", this.bgRow, columns, (byte)1, false);
-         // The second layer of the view always comes from the fixed sheet 102001, whatever bgRow
+         this.viewSheet = armData.cost;
+         this.viewCol = armData.rate;
+         int[] columns = new int[]{this.viewCol};
+         SpriteCache.loadSprites("/r18", this.viewSheet, columns, (byte)1, false);
+         // The second layer of the view always comes from the fixed sheet 102001, whatever viewSheet
          // is.
          SpriteCache.loadSprites("/r18", 102001, columns, (byte)2, false);
-         this.battleView = new AnimatedSprite(SpriteCache.loadImageFrame(this.bgRow, this.bgCol), SpriteCache.loadSprite(102001));
+         this.battleView = new AnimatedSprite(SpriteCache.loadImageFrame(this.viewSheet, this.viewCol), SpriteCache.loadSprite(102001));
       }
 
       // Only a change of the slot 1 sprite needs the current state and position re-applied. A
@@ -217,13 +217,13 @@ public class BattleScene extends Actor {
    }
 
    public void releaseResources() {
-      this.battleBackground = null;
+      this.topLayer = null;
       this.sprite = null;
       this.battleView = null;
-      this.mapRow = 0;
-      this.mapCol = 0;
-      this.bgRow = 0;
-      this.bgCol = 0;
+      this.spriteSheet = 0;
+      this.spriteCol = 0;
+      this.viewSheet = 0;
+      this.viewCol = 0;
       this.sceneOverlay = null;
    }
 
@@ -235,53 +235,53 @@ public class BattleScene extends Actor {
 
       switch(action) {
       case 1:
-         this.sprite.setAction(STATE_IDLE);
+         this.sprite.setAction(ACTION_IDLE);
          break;
       case 2:
-         this.sprite.setAction(STATE_MOVE);
+         this.sprite.setAction(ACTION_WALK);
          break;
       case 3:
          // States 3 to 6 are the links of the attack chain. Clearing the flags here makes every
          // link wait for a new guard press.
          this.clearFlags();
-         this.sprite.setAction(STATE_ITEM);
+         this.sprite.setAction(ACTION_ATTACK1);
          break;
       case 4:
          this.clearFlags();
-         this.sprite.setAction(STATE_ESCAPE);
+         this.sprite.setAction(ACTION_ATTACK2);
          break;
       case 5:
          this.clearFlags();
-         this.sprite.setAction(STATE_WIN);
+         this.sprite.setAction(ACTION_ATTACK3);
          break;
       case 6:
          this.clearFlags();
-         this.sprite.setAction(STATE_LOSE);
+         this.sprite.setAction(ACTION_ATTACK4);
          break;
       case 24:
-         this.sprite.setAction(STATE_ATTACK);
+         this.sprite.setAction(ACTION_HURT);
          break;
       case 25:
-         this.sprite.setAction(STATE_DEFEND);
+         this.sprite.setAction(ACTION_DYING);
          this.stopFlash();
          break;
       case 27:
-         this.sprite.setAction(STATE_SKILL);
+         this.sprite.setAction(ACTION_DEAD);
          if (!this.canAct()) {
             ScoreUpload.confirmUpload(SaveManager.saveSlot);
          }
          break;
       case 33:
-         this.sprite.setAction(STATE_HIT);
+         this.sprite.setAction(ACTION_IDLE_ALT);
          break;
       case 34:
-         this.sprite.setAction(STATE_PAUSE);
+         this.sprite.setAction(ACTION_GUARD);
          break;
       case 35:
          this.sprite.setAction(0);
          break;
       case 36:
-         this.sprite.setAction(STATE_WAIT);
+         this.sprite.setAction(ACTION_GUARD_HIT);
          break;
       case 61:
          this.sprite.setAction(5);
@@ -326,39 +326,39 @@ public class BattleScene extends Actor {
             switch(state) {
             case 1:
             case 33:
-               this.handlePlayerTurn();
+               this.updateIdle();
                break;
             case 2:
-               this.handleEnemyTurn();
+               this.updateWalk();
                break;
             case 3:
                this.tryMoveY(Actor.scaleForDir(1, this.getState()), 1);
                this.performAttackSequence();
-               this.tryFlee();
+               this.tryGuard();
                this.tryUseSkill();
                break;
             case 4:
                this.tryMoveY(Actor.scaleForDir(2, this.getState()), 1);
                this.performAttackSequence();
-               this.tryFlee();
+               this.tryGuard();
                this.tryUseSkill();
                break;
             case 5:
                this.performAttackSequence();
-               this.tryFlee();
+               this.tryGuard();
                this.tryUseSkill();
                break;
             case 6:
                this.tryMoveY(Actor.scaleForDir(1, this.getState()), 1);
                this.performAttackSequence();
-               this.tryFlee();
+               this.tryGuard();
                this.tryUseSkill();
                break;
             case 24:
                this.setStateByMode((byte)1, (byte)25);
                break;
             case 25:
-               this.tryCatch();
+               this.updateDying();
                break;
             case 27:
                // Ends the turn and returns at once, so mode handling, cooldown ticking and the
@@ -476,7 +476,7 @@ public class BattleScene extends Actor {
       }
    }
 
-   private boolean tryFlee() {
+   private boolean tryGuard() {
       if (!BaseCanvas.keyState.isPressed(fleeKeyMask)) {
          return false;
       } else {
@@ -523,7 +523,7 @@ public class BattleScene extends Actor {
          // Damage that leaves action points above zero restarts the action. In states 34
          // and 36 it goes to 36, otherwise through 24 with hit feedback.
          if (this.actionPoints.getValue() > 0) {
-            if (this.isAttackState()) {
+            if (this.isGuarding()) {
                this.setStateFromKey((byte)36);
             } else {
                this.setStateFromKey((byte)24);
@@ -547,12 +547,12 @@ public class BattleScene extends Actor {
       }
    }
 
-   private void handlePlayerTurn() {
+   private void updateIdle() {
       if (this.tryUseSkill()) {
          return;
       }
 
-      if (this.tryFlee()) {
+      if (this.tryGuard()) {
          return;
       }
 
@@ -582,12 +582,12 @@ public class BattleScene extends Actor {
       this.setStateFromKey((byte)3);
    }
 
-   private void handleEnemyTurn() {
+   private void updateWalk() {
       if (this.tryUseSkill()) {
          return;
       }
 
-      if (this.tryFlee()) {
+      if (this.tryGuard()) {
          return;
       }
 
@@ -631,7 +631,7 @@ public class BattleScene extends Actor {
          }
       }
 
-      if (BaseCanvas.keyState.isHeld(rewardKeyMask) || GameController.getInstance().hasSkill(2)) {
+      if (BaseCanvas.keyState.isHeld(skill3KeyMask) || GameController.getInstance().hasSkill(2)) {
          if (this.checkSkillUsable((byte)3)) {
             // Skill 3 also needs the overlay to agree. sceneOverlay must have been created by
             // initOverlay, and releaseResources sets it back to null.
@@ -670,8 +670,8 @@ public class BattleScene extends Actor {
    }
 
    private void clearFlags() {
-      this.actionDone = false;
-      this.targetSet = false;
+      this.chainKeyPressed = false;
+      this.attackHit = false;
    }
 
    private void performAttackSequence() {
@@ -703,28 +703,28 @@ public class BattleScene extends Actor {
       }
 
       if (this.performAttack(pushX, pushY, ticksRollers, null)) {
-         this.targetSet = true;
+         this.attackHit = true;
          if (sound != null) {
             GameController.playSfx(sound, 1);
          }
       }
 
       if (BaseCanvas.keyState.isPressed(guardKeyMask)) {
-         this.actionDone = true;
+         this.chainKeyPressed = true;
       }
 
-      // targetSet is set to true here whether or not the attack hit, so at the end of the
+      // attackHit is set to true here whether or not the attack hit, so at the end of the
       // animation the chain step depends only on whether the guard key was pressed during this
       // step.
-      this.targetSet = true;
+      this.attackHit = true;
       if (this.sprite.isFinished()) {
-         if (!this.targetSet || !this.actionDone) {
+         if (!this.attackHit || !this.chainKeyPressed) {
             this.setStateFromKey((byte)1);
             return;
          }
 
          // The chain runs 3 → 4 → 5 → 6 → 1. Each link needs its own guard press, because entering
-         // states 3 to 6 clears actionDone in onStateChange.
+         // states 3 to 6 clears chainKeyPressed in onStateChange.
          if (state == 3) {
             this.setStateFromKey((byte)4);
             return;
@@ -793,15 +793,15 @@ public class BattleScene extends Actor {
       if (!this.canBeTargeted(null)) {
          return false;
       } else {
-         return !this.isAttackState();
+         return !this.isGuarding();
       }
    }
 
-   private boolean isAttackState() {
+   private boolean isGuarding() {
       return this.getLastState() == 34 || this.getLastState() == 36;
    }
 
-   private void tryCatch() {
+   private void updateDying() {
       if (this.sprite.isFinished()) {
          this.setStateFromKey((byte)27);
          GameController.getInstance().flushStateSilently();
@@ -1060,7 +1060,7 @@ public class BattleScene extends Actor {
                int action = this.sprite.getAction();
                int frame = this.sprite.getFrame();
                // Per-sequence ordering: when unlocked[sequence] is true, battleView is drawn under
-               // the body sprite, otherwise over it. battleBackground is always drawn last, so it
+               // the body sprite, otherwise over it. topLayer is always drawn last, so it
                // sits on top of both.
                if (this.playerData.unlocked[action]) {
                   this.battleView.drawFrame(g, action, frame, x, y);
@@ -1070,7 +1070,7 @@ public class BattleScene extends Actor {
                   this.battleView.drawFrame(g, action, frame, x, y);
                }
 
-               this.battleBackground.drawFrame(g, action, frame, x, y);
+               this.topLayer.drawFrame(g, action, frame, x, y);
             }
 
          }
@@ -1153,7 +1153,7 @@ public class BattleScene extends Actor {
    public int modifyDamage(int damage, HitInfo hit) {
       // In states 34 and 36 incoming damage is cut to a quarter by shifting right two bits. For
       // example, 40 becomes 10 and 3 becomes 0.
-      return this.isAttackState() ? damage >> 2 : damage;
+      return this.isGuarding() ? damage >> 2 : damage;
    }
 
    public static void initSkills() {
