@@ -853,7 +853,7 @@ public class BattleScene extends Actor {
       this.energyBar.setValue(value);
    }
 
-   public int getMaxStep() {
+   public int getMaxEnergy() {
       return this.energyBar.getMax();
    }
 

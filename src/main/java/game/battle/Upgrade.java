@@ -66,7 +66,7 @@ public class Upgrade extends Actor {
       return this.hpCounter == null ? false : this.hpCounter.getValue() == 0;
    }
 
-   protected int getValue(int index) {
+   protected int getActionFrame(int index) {
       return this.data.targetX;
    }
 
@@ -78,7 +78,7 @@ public class Upgrade extends Actor {
          break;
       case 3:
          // Percentage of getExtra, so 200 with duration 50 gives 100. Case 5 works the same way
-         // with getMaxStep.
+         // with getMaxEnergy.
          scene.setActionPoints(scene.getPriority() + scene.getExtra() * this.data.duration / 100);
          break;
       case 4:
@@ -88,7 +88,7 @@ public class Upgrade extends Actor {
          scene.setStateFromKey((byte)35);
          break;
       case 5:
-         scene.setSp(scene.energyBar.getValue() + scene.getMaxStep() * this.data.duration / 100);
+         scene.setSp(scene.energyBar.getValue() + scene.getMaxEnergy() * this.data.duration / 100);
          break;
       case 9:
          // For type 9, duration selects which levelFlags entries to raise.
@@ -112,9 +112,9 @@ public class Upgrade extends Actor {
          break;
       case 50:
          // Type 50 turns into the item its duration names.
-         Upgrade match = Level.createTile(this.data.duration);
-         if (match != null) {
-            ItemActionManager.getInstance().addItem(match, 1);
+         Upgrade item = Level.createTile(this.data.duration);
+         if (item != null) {
+            ItemActionManager.getInstance().addItem(item, 1);
          }
          break;
       default:
@@ -129,11 +129,11 @@ public class Upgrade extends Actor {
       }
       switch(action) {
          case 1:
-            // getValue ignores its index, so both actions show frame targetX.
-            this.sprite.setAction(getValue(0));
+            // getActionFrame ignores its index, so both actions show frame targetX.
+            this.sprite.setAction(getActionFrame(0));
             break;
          case 2:
-            this.sprite.setAction(getValue(1));
+            this.sprite.setAction(getActionFrame(1));
             break;
       }
    }
