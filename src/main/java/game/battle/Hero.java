@@ -338,10 +338,10 @@ public class Hero extends Actor {
     return false;
   }
 
-  public boolean canUseItem(int itemId) {
-    // Item id 0 is never usable.
-    if (itemId == 0) { return false; }
-    return this.moveXClamped(itemId, Actor.tileMap.getMinX(), Actor.tileMap.getMaxX());
+  public boolean moveXInMap(int dx) {
+    // A move of 0 returns false.
+    if (dx == 0) { return false; }
+    return this.moveXClamped(dx, Actor.tileMap.getMinX(), Actor.tileMap.getMaxX());
   }
 
   public boolean isBlocked(HitInfo hit) {
