@@ -24,16 +24,16 @@ public class ProgressData {
    public IntHashtable unlocked = new IntHashtable();
    public short width;
    public short height;
-   public int[] levelFlags;
+   public int[] bonusStats;
 
    public ProgressData() {
       // The length is fixed at 14. write and read both loop over it, so the length must be the
       // same on both sides.
-      this.levelFlags = new int[14];
+      this.bonusStats = new int[14];
    }
 
    public void reset() {
-      // Coins, stars, kills, unlocks and levelFlags are kept.
+      // Coins, stars, kills, unlocks and bonusStats are kept.
       this.spriteFrame = 0;
       this.mapX = Integer.MIN_VALUE;
       this.mapY = Integer.MIN_VALUE;
@@ -68,8 +68,8 @@ public class ProgressData {
          stream.writeInt((Integer)keys.nextElement());
       }
 
-      for(int i = 0; i < this.levelFlags.length; ++i) {
-         stream.writeInt(this.levelFlags[i]);
+      for(int i = 0; i < this.bonusStats.length; ++i) {
+         stream.writeInt(this.bonusStats[i]);
       }
 
    }
@@ -91,8 +91,8 @@ public class ProgressData {
          this.unlock(stream.readInt());
       }
 
-      for(int i = 0; i < this.levelFlags.length; ++i) {
-         this.levelFlags[i] = stream.readInt();
+      for(int i = 0; i < this.bonusStats.length; ++i) {
+         this.bonusStats[i] = stream.readInt();
       }
 
    }

@@ -91,20 +91,20 @@ public class Upgrade extends Actor {
          scene.setSp(scene.energyBar.getValue() + scene.getMaxEnergy() * this.data.duration / 100);
          break;
       case 9:
-         // For type 9, duration selects which levelFlags entries to raise.
+         // For type 9, duration selects which bonusStats entries to raise.
          switch(this.data.duration) {
          case 1:
-            SaveManager.playerData.levelFlags[5] += 5;
+            SaveManager.playerData.bonusStats[5] += 5;
             break;
          case 2:
-            SaveManager.playerData.levelFlags[3] += 5;
-            SaveManager.playerData.levelFlags[4] += 5;
+            SaveManager.playerData.bonusStats[3] += 5;
+            SaveManager.playerData.bonusStats[4] += 5;
             break;
          case 3:
-            SaveManager.playerData.levelFlags[8] += 10;
+            SaveManager.playerData.bonusStats[8] += 10;
             break;
          case 4:
-            SaveManager.playerData.levelFlags[9] += 10;
+            SaveManager.playerData.bonusStats[9] += 10;
          }
          break;
       case 12:

@@ -45,7 +45,7 @@ public class CombatStats extends Actor implements Gainable {
       // Team id 1 also adds the saved player bonus stats.
       if(this.battle.animator.flag == 1) {
          for(i = 0; i < this.baseStats.length; ++i) {
-            this.baseStats[i] = this.growth.valueAt(this.level, i) + SaveManager.playerData.levelFlags[i];
+            this.baseStats[i] = this.growth.valueAt(this.level, i) + SaveManager.playerData.bonusStats[i];
          }
       } else {
          for(i = 0; i < this.baseStats.length; ++i) {
@@ -74,9 +74,9 @@ public class CombatStats extends Actor implements Gainable {
    private void applyDerivedStats() {
       // These three write disjoint entries and read none another writes, so their order does not
       // change the result.
-      this.applyDerivedDefense();
+      this.applyDerivedDamage();
       this.applyDerivedEvade();
-      this.applyDerivedSpeed();
+      this.applyDerivedPoints();
    }
 
    private final void applyDerivedEvade() {
@@ -89,14 +89,14 @@ public class CombatStats extends Actor implements Gainable {
       this.stats[6] = evade;
    }
 
-   private final void applyDerivedDefense() {
+   private final void applyDerivedDamage() {
       int fullBonus = this.stats[0] / 1;
       int halfBonus = this.stats[0] / 2;
       this.stats[3] += fullBonus;
       this.stats[4] += halfBonus;
    }
 
-   private final void applyDerivedSpeed() {
+   private final void applyDerivedPoints() {
       int largeBonus = this.stats[2] * 10;
       int smallBonus = this.stats[2] * 5;
       this.stats[8] += largeBonus;

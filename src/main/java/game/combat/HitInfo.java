@@ -5,14 +5,14 @@ import java.util.Vector;
 public class HitInfo {
 
    private Gainable target;
-   public int damage;
+   public int pushX;
    public int kind;
-   public int attackPower;
-   public int accuracy;
+   public int minDamage;
+   public int maxDamage;
    int critRate;
-   int evadeRate;
-   int range;
-   int speed;
+   int expRate;
+   int pierce;
+   int extraHitRate;
    public byte element;
 
 
@@ -20,15 +20,15 @@ public class HitInfo {
     * Snapshots the attacker's stats, so later stat changes do not affect this hit. The attacker's
     * stats also become the gain target.
     */
-   public HitInfo(CombatStats source, int damage, int kind, byte element) {
-      this.attackPower = source.getStat(4);
-      this.accuracy = source.getStat(3);
+   public HitInfo(CombatStats source, int pushX, int kind, byte element) {
+      this.minDamage = source.getStat(4);
+      this.maxDamage = source.getStat(3);
       this.critRate = source.getStat(7);
-      this.evadeRate = source.getStat(11);
-      this.range = source.getStat(12);
-      this.speed = source.getStat(13);
+      this.expRate = source.getStat(11);
+      this.pierce = source.getStat(12);
+      this.extraHitRate = source.getStat(13);
       this.target = source;
-      this.damage = damage;
+      this.pushX = pushX;
       this.kind = kind;
       this.element = element;
    }
@@ -38,15 +38,15 @@ public class HitInfo {
     */
    public HitInfo(HitInfo other) {
       this.target = other.target;
-      this.damage = other.damage;
+      this.pushX = other.pushX;
       this.kind = other.kind;
-      this.attackPower = other.attackPower;
-      this.accuracy = other.accuracy;
+      this.minDamage = other.minDamage;
+      this.maxDamage = other.maxDamage;
       this.critRate = other.critRate;
-      this.evadeRate = other.evadeRate;
-      this.range = other.range;
+      this.expRate = other.expRate;
+      this.pierce = other.pierce;
       this.element = other.element;
-      this.speed = other.speed;
+      this.extraHitRate = other.extraHitRate;
    }
 
    void gain(int amount) {
@@ -74,9 +74,9 @@ public class HitInfo {
       }
 
       // Effects stack in Vector order, each working on the results of the previous one.
-      this.damage = modifier.addAttackBonus(this.damage);
-      this.kind = modifier.addDefenseBonus(this.kind);
-      this.attackPower = modifier.scaleRate(this.attackPower);
-      this.accuracy = modifier.scaleAmount(this.accuracy);
+      this.pushX = modifier.addPushX(this.pushX);
+      this.kind = modifier.addPushY(this.kind);
+      this.minDamage = modifier.scaleMinDamage(this.minDamage);
+      this.maxDamage = modifier.scaleMaxDamage(this.maxDamage);
    }
 }

@@ -39,18 +39,18 @@ public class HitResolver {
 
       // This second computeDamage call rolls anew, may set critical (firstCritical keeps the first
       // roll's), and also calls recordDamage.
-      if(UiManager.chance(hit.speed) && (extra = this.computeDamage(hit)) > 0) {
+      if(UiManager.chance(hit.extraHitRate) && (extra = this.computeDamage(hit)) > 0) {
          extraHit = true;
       }
 
       // Kind 0 is checked with acceptsPhysical, any other kind with acceptsSpecial. applyMove
-      // receives hit.damage, not the rolled amount.
+      // receives hit.pushX, not the rolled amount.
       if(hit.kind == 0) {
          if(this.battle.acceptsPhysical(hit)) {
-            this.battle.applyMove(hit.damage, hit.kind, hit.element);
+            this.battle.applyMove(hit.pushX, hit.kind, hit.element);
          }
       } else if(this.battle.acceptsSpecial(hit)) {
-         this.battle.applyMove(hit.damage, hit.kind, hit.element);
+         this.battle.applyMove(hit.pushX, hit.kind, hit.element);
       }
 
       this.battle.setStateOnly(game.battle.Actor.oppositeDir(hit.element));
@@ -72,9 +72,9 @@ public class HitResolver {
 
    private int computeDamage(HitInfo hit) {
       // Example: a stat 5 minus range of 160 gives 10%, so a roll of 200 becomes 180.
-      int damage = ArrayUtil.randomRange(hit.attackPower, hit.accuracy + 1);
+      int damage = ArrayUtil.randomRange(hit.minDamage, hit.maxDamage + 1);
       if(this.battle.stats != null) {
-         damage = damage * (100 - CombatStats.agilityToEvade(this.battle.stats.getStat(5) - hit.range)) / 100;
+         damage = damage * (100 - CombatStats.agilityToEvade(this.battle.stats.getStat(5) - hit.pierce)) / 100;
       }
 
       if(UiManager.chance(hit.critRate)) {

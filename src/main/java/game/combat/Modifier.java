@@ -5,11 +5,11 @@ package game.combat;
  */
 public interface Modifier {
 
-   int scaleRate(int value);
+   int scaleMinDamage(int value);
 
-   int scaleAmount(int value);
+   int scaleMaxDamage(int value);
 
-   int addAttackBonus(int value);
+   int addPushX(int value);
 
-   int addDefenseBonus(int value);
+   int addPushY(int value);
 }

@@ -2,20 +2,20 @@ package game.combat;
 
 public class StatBonus implements Modifier {
 
-   private byte attackBonus;
-   private byte defenseBonus;
+   private byte pushXBonus;
+   private byte pushYBonus;
    private short scale;
 
    public StatBonus() {
-      this.attackBonus = 0;
-      this.defenseBonus = 0;
+      this.pushXBonus = 0;
+      this.pushYBonus = 0;
       this.scale = 100;
    }
 
-   public void setBonuses(int attack, int defense) {
+   public void setBonuses(int pushX, int pushY) {
       // Bonuses are stored as bytes, so values outside -128 to 127 wrap when cast.
-      this.attackBonus = (byte)attack;
-      this.defenseBonus = (byte)defense;
+      this.pushXBonus = (byte)pushX;
+      this.pushYBonus = (byte)pushY;
    }
 
    // scale is a percentage
@@ -23,20 +23,20 @@ public class StatBonus implements Modifier {
       this.scale = (short)percent;
    }
 
-   public int addAttackBonus(int value) {
-      return value + this.attackBonus;
+   public int addPushX(int value) {
+      return value + this.pushXBonus;
    }
 
-   public int addDefenseBonus(int value) {
-      return value + this.defenseBonus;
+   public int addPushY(int value) {
+      return value + this.pushYBonus;
    }
 
-   public int scaleAmount(int value) {
+   public int scaleMaxDamage(int value) {
       // Integer division truncates: value 7 at scale 150 gives 10.
       return value * this.scale / 100;
    }
 
-   public int scaleRate(int value) {
+   public int scaleMinDamage(int value) {
       return value * this.scale / 100;
    }
 }
