@@ -67,13 +67,13 @@ public class BattleScene extends Actor {
    public PlayerType playerData;
    private static BattleScene instance;
    private AnimatedSprite topLayer;
-   public static int difficulty;
+   public static int startScore;
    private int spriteSheet;
    private int spriteCol;
    private int viewSheet;
    private int viewCol;
-   private int stepCount;
-   public int maxStepCount;
+   private int comboCount;
+   public int maxCombo;
    private int defaultIndex;
    public ExpBar energyBar;
    public ExpBar spBar;
@@ -123,7 +123,7 @@ public class BattleScene extends Actor {
    }
 
    public void onStart() {
-      difficulty = SaveManager.saveSlot;
+      startScore = SaveManager.saveSlot;
       this.busy = false;
       this.resetBattleState();
       // A battle is only started with the default tile when none exists yet.
@@ -132,8 +132,8 @@ public class BattleScene extends Actor {
       }
 
       this.stats.rebuildModifiers();
-      this.stepCount = 0;
-      this.maxStepCount = 0;
+      this.comboCount = 0;
+      this.maxCombo = 0;
       this.topLayer = SpriteCache.loadImage(1100011);
    }
 
@@ -542,7 +542,7 @@ public class BattleScene extends Actor {
             this.setStateFromKey((byte)25);
          }
 
-         this.setStep(0);
+         this.setCombo(0);
          GameController.playEffect(500);
       }
    }
@@ -763,7 +763,7 @@ public class BattleScene extends Actor {
          if (!hitSprites && !hitOverlays) {
             return false;
          } else {
-            this.advanceStep();
+            this.advanceCombo();
             this.formation.activateFront();
             return true;
          }
@@ -857,20 +857,20 @@ public class BattleScene extends Actor {
       return this.energyBar.getMax();
    }
 
-   public void advanceStep() {
-      // maxStepCount keeps the highest run reached. setStep(0) in recordDamage resets the current
+   public void advanceCombo() {
+      // maxCombo keeps the highest run reached. setCombo(0) in recordDamage resets the current
       // run but not the maximum.
-      ++this.stepCount;
-      if (this.stepCount > this.maxStepCount) {
-         this.maxStepCount = this.stepCount;
+      ++this.comboCount;
+      if (this.comboCount > this.maxCombo) {
+         this.maxCombo = this.comboCount;
       }
 
-      this.setStep(this.stepCount);
+      this.setCombo(this.comboCount);
    }
 
-   public void setStep(int step) {
-      this.stepCount = step;
-      GameController.getInstance().setLevelDigits(step);
+   public void setCombo(int count) {
+      this.comboCount = count;
+      GameController.getInstance().setLevelDigits(count);
    }
 
    public void dispatchCommand(Command command) {
