@@ -26,7 +26,7 @@ public class Hero extends Actor {
 
   private boolean pendingAttack;
 
-  private short stepCount;
+  private short hitCount;
 
   private ExpBar moveBar = new ExpBar();
 
@@ -209,9 +209,9 @@ public class Hero extends Actor {
   }
 
   public void recordDamage(int amount) {
-    // Zero or negative amounts are ignored entirely, so stepCount does not grow.
+    // Zero or negative amounts are ignored entirely, so hitCount does not grow.
     if (amount <= 0) { return; }
-    this.stepCount++;
+    this.hitCount++;
     this.moveBar.decrease(amount);
     // In shop state the bar is refilled to 1, so the unit cannot drop to zero there.
     if (GameController.getInstance().isShopState() && this.moveBar.getValue() <= 0) {
