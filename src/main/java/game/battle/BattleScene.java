@@ -200,15 +200,15 @@ public class BattleScene extends Actor {
    public void syncStateFromData() {
       ProgressData progress = SaveManager.playerData;
       this.actionPoints.setMax(this.stats.getStat(8));
-      this.actionPoints.setValue(progress.coins);
-      // A stored coin count of zero or less is replaced by a reset bar instead of starting the
+      this.actionPoints.setValue(progress.actionPoints);
+      // A stored action point count of zero or less is replaced by a reset bar instead of starting the
       // battle with no action points.
       if (this.actionPoints.getValue() <= 0) {
          this.actionPoints.reset();
       }
 
       this.energyBar.setMax(this.stats.getStat(9));
-      this.setEnergy(progress.stars);
+      this.setEnergy(progress.energy);
       this.spBar.setValue(progress.gold);
    }
 
@@ -1109,20 +1109,20 @@ public class BattleScene extends Actor {
       skills[0].kill();
       this.stats.level = 1;
       this.stats.rebuildModifiers();
-      // Starts a fresh save with full bars: coins take stat 8 (the action point max) and stars
-      // take stat 9 (the energy max).
-      progress.coins = this.stats.getStat(8);
+      // Starts a fresh save with full bars: actionPoints take stat 8 (the action point max) and energy
+      // takes stat 9 (the energy max).
+      progress.actionPoints = this.stats.getStat(8);
       progress.chapter = 1;
       progress.level = 1;
-      progress.stars = this.stats.getStat(9);
+      progress.energy = this.stats.getStat(9);
       progress.gold = 0;
    }
 
    public void saveBattleData() {
       ProgressData progress = SaveManager.playerData;
-      // Mirrors syncStateFromData: coins, stars and gold hold action points, energy and gold.
-      progress.coins = this.actionPoints.getValue();
-      progress.stars = this.energyBar.getValue();
+      // Mirrors syncStateFromData: the action points, energy and gold of the bars are stored.
+      progress.actionPoints = this.actionPoints.getValue();
+      progress.energy = this.energyBar.getValue();
       progress.gold = this.spBar.getValue();
    }
 

@@ -9,8 +9,8 @@ import java.util.Enumeration;
 public class ProgressData {
    public byte version;
    public byte slot;
-   public int coins;
-   public int stars;
+   public int actionPoints;
+   public int energy;
    public int kills;
    /**
     * The player's saved map position; MIN_VALUE means there is none yet, and reset restores it.
@@ -33,7 +33,7 @@ public class ProgressData {
    }
 
    public void reset() {
-      // Coins, stars, kills, unlocks and bonusStats are kept.
+      // Action points, energy, kills, unlocks and bonusStats are kept.
       this.spriteFrame = 0;
       this.mapX = Integer.MIN_VALUE;
       this.mapY = Integer.MIN_VALUE;
@@ -53,8 +53,8 @@ public class ProgressData {
       // Field order here must match read exactly.
       stream.writeByte(this.version);
       stream.writeByte(this.slot);
-      stream.writeInt(this.coins);
-      stream.writeInt(this.stars);
+      stream.writeInt(this.actionPoints);
+      stream.writeInt(this.energy);
       stream.writeInt(this.kills);
       stream.writeInt(this.mapX);
       stream.writeInt(this.mapY);
@@ -77,8 +77,8 @@ public class ProgressData {
    public void read(DataInputStream stream) throws Exception {
       this.version = stream.readByte();
       this.slot = stream.readByte();
-      this.coins = stream.readInt();
-      this.stars = stream.readInt();
+      this.actionPoints = stream.readInt();
+      this.energy = stream.readInt();
       this.kills = stream.readInt();
       this.mapX = stream.readInt();
       this.mapY = stream.readInt();
