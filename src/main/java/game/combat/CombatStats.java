@@ -8,14 +8,14 @@ import game.SaveManager;
  */
 public class CombatStats extends Actor implements Gainable {
 
-   private game.battle.Actor battle;
+   private game.battle.Actor owner;
    private GrowthTable growth;
    private int[] stats;
    private int[] baseStats;
 
 
-   public CombatStats(game.battle.Actor battle, GrowthTable growth) {
-      this.battle = battle;
+   public CombatStats(game.battle.Actor owner, GrowthTable growth) {
+      this.owner = owner;
       this.growth = growth;
       this.stats = new int[14];
       this.baseStats = new int[14];
@@ -37,13 +37,13 @@ public class CombatStats extends Actor implements Gainable {
       this.computeBaseStats();
       this.applyFormationBonus();
       this.applyDerivedStats();
-      this.battle.onLayout();
+      this.owner.onLayout();
    }
 
    private void computeBaseStats() {
       int i;
       // Team id 1 also adds the saved player bonus stats.
-      if(this.battle.animator.flag == 1) {
+      if(this.owner.animator.flag == 1) {
          for(i = 0; i < this.baseStats.length; ++i) {
             this.baseStats[i] = this.growth.valueAt(this.level, i) + SaveManager.playerData.bonusStats[i];
          }
@@ -57,8 +57,8 @@ public class CombatStats extends Actor implements Gainable {
 
    private void applyFormationBonus() {
       int i;
-      if(this.battle.formation != null) {
-         int[] bonus = this.battle.formation.sumStats();
+      if(this.owner.formation != null) {
+         int[] bonus = this.owner.formation.sumStats();
 
          for(i = 0; i < this.stats.length; ++i) {
             this.stats[i] = this.baseStats[i] + bonus[i];
@@ -156,6 +156,6 @@ public class CombatStats extends Actor implements Gainable {
    }
 
    public void reset() {
-      this.battle.onEnd();
+      this.owner.onEnd();
    }
 }

@@ -7,22 +7,22 @@ import game.popup.SpritePool;
 
 public class HitResolver {
 
-   private game.battle.Actor battle;
+   private game.battle.Actor owner;
    private boolean critical;
 
 
-   public HitResolver(game.battle.Actor battle) {
-      this.battle = battle;
+   public HitResolver(game.battle.Actor owner) {
+      this.owner = owner;
    }
 
    public void resolveHit(HitInfo hit) {
-      if(!this.battle.canBeTargeted(hit)) {
+      if(!this.owner.canBeTargeted(hit)) {
          return;
       }
 
       // Stat 6 is a chance. On success, text is shown and no damage, gain or popup follows.
-      if(this.battle.stats != null && UiManager.chance(this.battle.stats.getStat(6))) {
-         SpritePool.getInstance().showText("\u95ea\u907f", this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, 16776960, 0, 2);
+      if(this.owner.stats != null && UiManager.chance(this.owner.stats.getStat(6))) {
+         SpritePool.getInstance().showText("\u95ea\u907f", this.owner.getX(), this.owner.getY() - this.owner.getBounds().height, 16776960, 0, 2);
          return;
       }
 
@@ -46,26 +46,26 @@ public class HitResolver {
       // Kind 0 is checked with acceptsPhysical, any other kind with acceptsSpecial. applyMove
       // receives hit.pushX, not the rolled amount.
       if(hit.kind == 0) {
-         if(this.battle.acceptsPhysical(hit)) {
-            this.battle.applyMove(hit.pushX, hit.kind, hit.element);
+         if(this.owner.acceptsPhysical(hit)) {
+            this.owner.applyMove(hit.pushX, hit.kind, hit.element);
          }
-      } else if(this.battle.acceptsSpecial(hit)) {
-         this.battle.applyMove(hit.pushX, hit.kind, hit.element);
+      } else if(this.owner.acceptsSpecial(hit)) {
+         this.owner.applyMove(hit.pushX, hit.kind, hit.element);
       }
 
-      this.battle.setStateOnly(game.battle.Actor.oppositeDir(hit.element));
+      this.owner.setStateOnly(game.battle.Actor.oppositeDir(hit.element));
       // Gains use the rolled damage even when applyMove was skipped.
       hit.gain(damage);
-      if(dealt && this.battle.showsDamage(hit)) {
+      if(dealt && this.owner.showsDamage(hit)) {
          if(firstCritical) {
-            SpritePool.getInstance().showEffect(damage, this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, (byte)2);
+            SpritePool.getInstance().showEffect(damage, this.owner.getX(), this.owner.getY() - this.owner.getBounds().height, (byte)2);
          } else {
-            SpritePool.getInstance().showEffect(damage, this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, (byte)1);
+            SpritePool.getInstance().showEffect(damage, this.owner.getX(), this.owner.getY() - this.owner.getBounds().height, (byte)1);
          }
       }
 
-      if(extraHit && this.battle.showsDamage(hit)) {
-         SpritePool.getInstance().showEffect(extra, this.battle.getX(), this.battle.getY() - this.battle.getBounds().height, (byte)3);
+      if(extraHit && this.owner.showsDamage(hit)) {
+         SpritePool.getInstance().showEffect(extra, this.owner.getX(), this.owner.getY() - this.owner.getBounds().height, (byte)3);
       }
 
    }
@@ -73,8 +73,8 @@ public class HitResolver {
    private int computeDamage(HitInfo hit) {
       // Example: a stat 5 minus range of 160 gives 10%, so a roll of 200 becomes 180.
       int damage = ArrayUtil.randomRange(hit.minDamage, hit.maxDamage + 1);
-      if(this.battle.stats != null) {
-         damage = damage * (100 - CombatStats.agilityToEvade(this.battle.stats.getStat(5) - hit.pierce)) / 100;
+      if(this.owner.stats != null) {
+         damage = damage * (100 - CombatStats.agilityToEvade(this.owner.stats.getStat(5) - hit.pierce)) / 100;
       }
 
       if(UiManager.chance(hit.critRate)) {
@@ -82,8 +82,8 @@ public class HitResolver {
          damage <<= 1;
       }
 
-      damage = this.battle.modifyDamage(damage, hit);
-      this.battle.recordDamage(damage);
+      damage = this.owner.modifyDamage(damage, hit);
+      this.owner.recordDamage(damage);
       return damage;
    }
 }
