@@ -880,10 +880,10 @@ public class BattleScene extends Actor {
          this.handleStep(command);
          break;
       case 110:
-         this.handleItemEvent(command);
+         this.setStateFromEvent(command);
          break;
       case 112:
-         this.handleStateEvent(command);
+         this.startSkillFromEvent(command);
          break;
       case 119:
          this.handleMove(command);
@@ -1012,7 +1012,7 @@ public class BattleScene extends Actor {
       return command;
    }
 
-   private void handleItemEvent(Command command) {
+   private void setStateFromEvent(Command command) {
       this.setStateFromKey((byte)command.args[0]);
    }
 
@@ -1039,7 +1039,7 @@ public class BattleScene extends Actor {
       return done;
    }
 
-   private void handleStateEvent(Command command) {
+   private void startSkillFromEvent(Command command) {
       this.startSkill((byte)command.args[0]);
    }
 
