@@ -84,8 +84,7 @@ public class LevelTracker {
    }
 
    private void updateExpNeeded() {
-      int needed = this.expFor(this.actor.level);
-      this.expPool.setMax(needed);
+      this.expPool.setMax(this.expFor(this.actor.level));
       // Progress toward the next level restarts at zero.
       this.expPool.setValue(0);
    }
@@ -110,8 +109,7 @@ public class LevelTracker {
       this.linearCoef = linearCoef;
       this.baseExp = baseExp;
       // Unlike updateExpNeeded, this keeps the gained amount.
-      int needed = this.expFor(this.actor.level);
-      this.expPool.setMax(needed);
+      this.expPool.setMax(this.expFor(this.actor.level));
    }
 
    private final int expFor(int level) {
@@ -127,7 +125,6 @@ public class LevelTracker {
       // The max is recomputed from the already loaded level before the gained amount is restored.
       // Unit.load reads the level first.
       this.updateExpNeeded();
-      int gained = in.readInt();
-      this.expPool.setValue(gained);
+      this.expPool.setValue(in.readInt());
    }
 }
