@@ -458,7 +458,7 @@ public class BattleScene extends Actor {
                this.handleInput();
                break;
             case 2:
-               this.handleEncounter();
+               this.updateAirborne();
             }
 
             this.updateFlash(true);
@@ -820,7 +820,7 @@ public class BattleScene extends Actor {
       this.rangeRect = new Rect(-(this.playerData.hp >> 1), -this.playerData.mp, this.playerData.hp, this.playerData.mp);
    }
 
-   private void handleEncounter() {
+   private void updateAirborne() {
       this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
       this.updateStep();
       if (!this.canAct()) {
@@ -959,7 +959,7 @@ public class BattleScene extends Actor {
          this.handleInput();
          break;
       case 2:
-         this.handleRetreat();
+         this.updateAirborneToIdle();
          if (this.getMode() == 1) {
             this.handleStep(command);
          }
@@ -977,7 +977,7 @@ public class BattleScene extends Actor {
 
    }
 
-   private void handleRetreat() {
+   private void updateAirborneToIdle() {
       this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
       this.updateStep();
       this.handleCollision((byte)61, (byte)62, (byte)1);
@@ -1032,7 +1032,7 @@ public class BattleScene extends Actor {
          }
          break;
       case 2:
-         this.handleRetreat();
+         this.updateAirborneToIdle();
       }
 
       this.endTurnIfActive();

@@ -166,7 +166,7 @@ public class Hero extends Actor {
         }
         break;
       case 2:
-        this.onCombatTurn();
+        this.updateAirborne();
         break;
     }
 
@@ -300,7 +300,7 @@ public class Hero extends Actor {
     this.setStateFromKey((byte)116);
   }
 
-  private void onCombatTurn() {
+  private void updateAirborne() {
     this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
     this.updateStep();
     // A unit that can no longer act gets 25 as its third attack state instead of 1.
