@@ -130,7 +130,7 @@ public class Hero extends Actor {
         break;
       case 3:
       case 4:
-        this.idleAction((byte)1);
+        this.updateAttack((byte)1);
         break;
       case 24:
         this.setStateByMode((byte)1, (byte)25);
@@ -197,14 +197,14 @@ public class Hero extends Actor {
     this.pendingAttack = false;
     boolean forced = false;
     // In range, the unit queues an attack and stands still. Out of range, it moves through
-    // tryAttack.
+    // tryWalk.
     if (this.checkEnemyRange()) {
       this.pendingAttack = true;
     }
     if (this.pendingAttack || forced) {
       this.setStateFromKey((byte)1);
     } else {
-      this.tryAttack((byte)2);
+      this.tryWalk((byte)2);
     }
   }
 
@@ -265,21 +265,21 @@ public class Hero extends Actor {
     this.setStateFromKey((byte)3);
   }
 
-  private void idleAction(byte action) {
+  private void updateAttack(byte action) {
     this.castSkill(5, 0);
     this.setStateIfDone(action);
   }
 
-  private void castSkill(int col, int row) {
+  private void castSkill(int pushX, int pushY) {
     Rect box = this.sprite.getHitRect(0);
     // A frame with no box 0 casts nothing.
     if (box == null) { return; }
     Actor target = GameController.stageData.rootItem;
-    HitInfo hit = this.createHitInfo(col, row);
+    HitInfo hit = this.createHitInfo(pushX, pushY);
     this.attackOne(target, box, hit, null);
   }
 
-  void tryAttack(byte fallback) {
+  void tryWalk(byte fallback) {
     byte state = this.getState();
     int offset = Actor.scaleForDir(this.unitData.magic, state);
     // The move offset depends on the magic field and the current state. A failed move plays the
