@@ -278,7 +278,7 @@ public class BattleScene extends Actor {
          this.sprite.setAction(ACTION_GUARD);
          break;
       case 35:
-         this.sprite.setAction(0);
+         this.sprite.setAction(ACTION_IDLE);
          break;
       case 36:
          this.sprite.setAction(ACTION_GUARD_HIT);
@@ -308,10 +308,10 @@ public class BattleScene extends Actor {
          this.sprite.setAction(17);
          break;
       case 120:
-         this.sprite.setAction(0);
+         this.sprite.setAction(ACTION_IDLE);
          break;
       case 121:
-         this.sprite.setAction(0);
+         this.sprite.setAction(ACTION_IDLE);
       }
 
       this.updateEffect(action);
