@@ -26,7 +26,7 @@ public class Hero extends Actor {
 
   private boolean pendingAttack;
 
-  private short stepCount;
+  private short hitCount;
 
   private ExpBar moveBar = new ExpBar();
 
@@ -130,7 +130,7 @@ public class Hero extends Actor {
         break;
       case 3:
       case 4:
-        this.idleAction((byte)1);
+        this.updateAttack((byte)1);
         break;
       case 24:
         this.setStateByMode((byte)1, (byte)25);
@@ -138,10 +138,10 @@ public class Hero extends Actor {
       case 25:
         // --- dying: wait for the sprite animation to finish -----------
         if (this.sprite.isFinished()) {
-          // Adds 10 to saveSlot, then grants the rewards through enterBattle.
+          // Adds 10 to saveSlot, then grants the rewards through grantRewards.
           SaveManager.saveSlot += 10;
           this.setActive(true);
-          this.enterBattle();
+          this.grantRewards();
         }
         this.updateBase();
         return; // skip the cooldown and mode handling below
@@ -166,7 +166,7 @@ public class Hero extends Actor {
         }
         break;
       case 2:
-        this.onCombatTurn();
+        this.updateAirborne();
         break;
     }
 
@@ -193,25 +193,25 @@ public class Hero extends Actor {
       this.setStateFromKey((byte)1);
       return;
     }
-    this.faceTarget((Actor2) target);
+    this.faceTarget(target);
     this.pendingAttack = false;
     boolean forced = false;
     // In range, the unit queues an attack and stands still. Out of range, it moves through
-    // tryAttack.
+    // tryWalk.
     if (this.checkEnemyRange()) {
       this.pendingAttack = true;
     }
     if (this.pendingAttack || forced) {
       this.setStateFromKey((byte)1);
     } else {
-      this.tryAttack((byte)2);
+      this.tryWalk((byte)2);
     }
   }
 
   public void recordDamage(int amount) {
-    // Zero or negative amounts are ignored entirely, so stepCount does not grow.
+    // Zero or negative amounts are ignored entirely, so hitCount does not grow.
     if (amount <= 0) { return; }
-    this.stepCount++;
+    this.hitCount++;
     this.moveBar.decrease(amount);
     // In shop state the bar is refilled to 1, so the unit cannot drop to zero there.
     if (GameController.getInstance().isShopState() && this.moveBar.getValue() <= 0) {
@@ -219,7 +219,7 @@ public class Hero extends Actor {
     }
     if (this.moveBar.getValue() > 0) {
       // States 34 and 70 to 73 suppress the hit reaction, but focus still moves to this unit.
-      if (this.canAct2()) {
+      if (this.reactsToHit()) {
         this.setStateFromKey((byte)24);
       }
       GameController.setFocusUnit(this);
@@ -231,7 +231,7 @@ public class Hero extends Actor {
     }
   }
 
-  private boolean canAct2() {
+  private boolean reactsToHit() {
     byte state = this.getLastState();
     return state != 34 && state != 70 && state != 72 && state != 71 && state != 73;
   }
@@ -243,7 +243,7 @@ public class Hero extends Actor {
     // 100 reaches a target at x 130.
     boolean inRange = Math.abs(target.getX() - this.getX()) <= this.unitData.luck;
     if (inRange && !this.facesEachOther(target)) {
-      this.faceTarget((Actor2) target);
+      this.faceTarget(target);
     }
     return inRange;
   }
@@ -265,21 +265,21 @@ public class Hero extends Actor {
     this.setStateFromKey((byte)3);
   }
 
-  private void idleAction(byte action) {
+  private void updateAttack(byte action) {
     this.castSkill(5, 0);
     this.setStateIfDone(action);
   }
 
-  private void castSkill(int col, int row) {
+  private void castSkill(int pushX, int pushY) {
     Rect box = this.sprite.getHitRect(0);
     // A frame with no box 0 casts nothing.
     if (box == null) { return; }
     Actor target = GameController.stageData.rootItem;
-    HitInfo hit = this.createHitInfo(col, row);
+    HitInfo hit = this.createHitInfo(pushX, pushY);
     this.attackOne(target, box, hit, null);
   }
 
-  void tryAttack(byte fallback) {
+  void tryWalk(byte fallback) {
     byte state = this.getState();
     int offset = Actor.scaleForDir(this.unitData.magic, state);
     // The move offset depends on the magic field and the current state. A failed move plays the
@@ -300,7 +300,7 @@ public class Hero extends Actor {
     this.setStateFromKey((byte)116);
   }
 
-  private void onCombatTurn() {
+  private void updateAirborne() {
     this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
     this.updateStep();
     // A unit that can no longer act gets 25 as its third attack state instead of 1.
@@ -323,7 +323,7 @@ public class Hero extends Actor {
     }
   }
 
-  private void enterBattle() {
+  private void grantRewards() {
     // Flying units scale gold by startGold and exp by turnLimit, and all others scale by 1.
     GameController.addGold(DataLoader.scaleWithFactors(this.stats.level, this.unitData.flying ? DataLoader.startGold : 1));
     GameController.addExp(DataLoader.scaleWithByteFactors(this.stats.level, this.unitData.flying ? DataLoader.turnLimit : 1));
@@ -338,10 +338,10 @@ public class Hero extends Actor {
     return false;
   }
 
-  public boolean canUseItem(int itemId) {
-    // Item id 0 is never usable.
-    if (itemId == 0) { return false; }
-    return this.moveXClamped(itemId, Actor.tileMap.getMinX(), Actor.tileMap.getMaxX());
+  public boolean moveXInMap(int dx) {
+    // A move of 0 returns false.
+    if (dx == 0) { return false; }
+    return this.moveXClamped(dx, Actor.tileMap.getMinX(), Actor.tileMap.getMaxX());
   }
 
   public boolean isBlocked(HitInfo hit) {

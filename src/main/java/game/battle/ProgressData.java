@@ -9,8 +9,8 @@ import java.util.Enumeration;
 public class ProgressData {
    public byte version;
    public byte slot;
-   public int coins;
-   public int stars;
+   public int actionPoints;
+   public int energy;
    public int kills;
    /**
     * The player's saved map position; MIN_VALUE means there is none yet, and reset restores it.
@@ -24,16 +24,16 @@ public class ProgressData {
    public IntHashtable unlocked = new IntHashtable();
    public short width;
    public short height;
-   public int[] levelFlags;
+   public int[] bonusStats;
 
    public ProgressData() {
       // The length is fixed at 14. write and read both loop over it, so the length must be the
       // same on both sides.
-      this.levelFlags = new int[14];
+      this.bonusStats = new int[14];
    }
 
    public void reset() {
-      // Coins, stars, kills, unlocks and levelFlags are kept.
+      // Action points, energy, kills, unlocks and bonusStats are kept.
       this.spriteFrame = 0;
       this.mapX = Integer.MIN_VALUE;
       this.mapY = Integer.MIN_VALUE;
@@ -53,8 +53,8 @@ public class ProgressData {
       // Field order here must match read exactly.
       stream.writeByte(this.version);
       stream.writeByte(this.slot);
-      stream.writeInt(this.coins);
-      stream.writeInt(this.stars);
+      stream.writeInt(this.actionPoints);
+      stream.writeInt(this.energy);
       stream.writeInt(this.kills);
       stream.writeInt(this.mapX);
       stream.writeInt(this.mapY);
@@ -68,8 +68,8 @@ public class ProgressData {
          stream.writeInt((Integer)keys.nextElement());
       }
 
-      for(int i = 0; i < this.levelFlags.length; ++i) {
-         stream.writeInt(this.levelFlags[i]);
+      for(int i = 0; i < this.bonusStats.length; ++i) {
+         stream.writeInt(this.bonusStats[i]);
       }
 
    }
@@ -77,8 +77,8 @@ public class ProgressData {
    public void read(DataInputStream stream) throws Exception {
       this.version = stream.readByte();
       this.slot = stream.readByte();
-      this.coins = stream.readInt();
-      this.stars = stream.readInt();
+      this.actionPoints = stream.readInt();
+      this.energy = stream.readInt();
       this.kills = stream.readInt();
       this.mapX = stream.readInt();
       this.mapY = stream.readInt();
@@ -91,8 +91,8 @@ public class ProgressData {
          this.unlock(stream.readInt());
       }
 
-      for(int i = 0; i < this.levelFlags.length; ++i) {
-         this.levelFlags[i] = stream.readInt();
+      for(int i = 0; i < this.bonusStats.length; ++i) {
+         this.bonusStats[i] = stream.readInt();
       }
 
    }

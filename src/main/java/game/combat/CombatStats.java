@@ -8,14 +8,14 @@ import game.SaveManager;
  */
 public class CombatStats extends Actor implements Gainable {
 
-   private game.battle.Actor battle;
+   private game.battle.Actor owner;
    private GrowthTable growth;
    private int[] stats;
    private int[] baseStats;
 
 
-   public CombatStats(game.battle.Actor battle, GrowthTable growth) {
-      this.battle = battle;
+   public CombatStats(game.battle.Actor owner, GrowthTable growth) {
+      this.owner = owner;
       this.growth = growth;
       this.stats = new int[14];
       this.baseStats = new int[14];
@@ -37,15 +37,15 @@ public class CombatStats extends Actor implements Gainable {
       this.computeBaseStats();
       this.applyFormationBonus();
       this.applyDerivedStats();
-      this.battle.onLayout();
+      this.owner.onLayout();
    }
 
    private void computeBaseStats() {
       int i;
       // Team id 1 also adds the saved player bonus stats.
-      if(this.battle.animator.flag == 1) {
+      if(this.owner.animator.flag == 1) {
          for(i = 0; i < this.baseStats.length; ++i) {
-            this.baseStats[i] = this.growth.valueAt(this.level, i) + SaveManager.playerData.levelFlags[i];
+            this.baseStats[i] = this.growth.valueAt(this.level, i) + SaveManager.playerData.bonusStats[i];
          }
       } else {
          for(i = 0; i < this.baseStats.length; ++i) {
@@ -57,8 +57,8 @@ public class CombatStats extends Actor implements Gainable {
 
    private void applyFormationBonus() {
       int i;
-      if(this.battle.formation != null) {
-         int[] bonus = this.battle.formation.sumStats();
+      if(this.owner.formation != null) {
+         int[] bonus = this.owner.formation.sumStats();
 
          for(i = 0; i < this.stats.length; ++i) {
             this.stats[i] = this.baseStats[i] + bonus[i];
@@ -74,9 +74,9 @@ public class CombatStats extends Actor implements Gainable {
    private void applyDerivedStats() {
       // These three write disjoint entries and read none another writes, so their order does not
       // change the result.
-      this.applyDerivedDefense();
+      this.applyDerivedDamage();
       this.applyDerivedEvade();
-      this.applyDerivedSpeed();
+      this.applyDerivedPoints();
    }
 
    private final void applyDerivedEvade() {
@@ -89,14 +89,14 @@ public class CombatStats extends Actor implements Gainable {
       this.stats[6] = evade;
    }
 
-   private final void applyDerivedDefense() {
+   private final void applyDerivedDamage() {
       int fullBonus = this.stats[0] / 1;
       int halfBonus = this.stats[0] / 2;
       this.stats[3] += fullBonus;
       this.stats[4] += halfBonus;
    }
 
-   private final void applyDerivedSpeed() {
+   private final void applyDerivedPoints() {
       int largeBonus = this.stats[2] * 10;
       int smallBonus = this.stats[2] * 5;
       this.stats[8] += largeBonus;
@@ -156,6 +156,6 @@ public class CombatStats extends Actor implements Gainable {
    }
 
    public void reset() {
-      this.battle.onEnd();
+      this.owner.onEnd();
    }
 }
