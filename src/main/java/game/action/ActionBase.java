@@ -11,10 +11,10 @@ public class ActionBase extends Actor {
 	protected short endIndex;
 	protected boolean enabled = true;
 	
-	private byte flag;
+	private byte layer;
 	
 	public int getLayer() {
-		return flag;
+		return layer;
 	}
 
 	/** Shown objects join the draw list of their layer (Level.readObjects); hidden ones only tick. */
@@ -32,12 +32,11 @@ public class ActionBase extends Actor {
 	 */
 	public void readFrom(DataInputStream in) throws Exception {
 		animator.variant = in.readShort();
-		int params = in.readInt();
-		animator.setCol(params);
+		animator.setCol(in.readInt());
 		startIndex = in.readShort();
 		endIndex = (short) (in.readShort() - 1);
 		enabled = in.readBoolean();
-		flag = in.readByte();
+		layer = in.readByte();
 		requirementId = in.readShort();
 		x = in.readShort();
 		y = in.readShort();

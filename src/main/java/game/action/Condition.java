@@ -11,12 +11,12 @@ import java.io.DataInputStream;
 public class Condition {
 
 	public short index = 0;
-	public boolean checkWest = false;
-	public boolean checkNorth = true;
-	public boolean checkEast = true;
-	public boolean checkSouth = true;
-	public boolean checkOnce = true;
-	public boolean inverted = false;
+	public boolean crossingOnly = false;
+	public boolean fromLeft = true;
+	public boolean fromRight = true;
+	public boolean fromTop = true;
+	public boolean fromBottom = true;
+	public boolean useViewport = false;
 	
 	private boolean active;
 	
@@ -24,12 +24,12 @@ public class Condition {
 
 	public void readFrom(DataInputStream in) throws Exception {
 		index = in.readShort();
-		checkWest = in.readBoolean();
-		checkNorth = in.readBoolean();
-		checkEast = in.readBoolean();
-		checkSouth = in.readBoolean();
-		checkOnce = in.readBoolean();
-		inverted = in.readBoolean();
+		crossingOnly = in.readBoolean();
+		fromLeft = in.readBoolean();
+		fromRight = in.readBoolean();
+		fromTop = in.readBoolean();
+		fromBottom = in.readBoolean();
+		useViewport = in.readBoolean();
 	}
 
 	public void apply(Rect source) {
@@ -38,8 +38,8 @@ public class Condition {
 
 	private Rect buildArea(Actor actor) {
 		Rect r = new Rect(this.area);
-		if (inverted) {
-			// When inverted, the current viewport replaces the stored area.
+		if (useViewport) {
+			// With useViewport set, the current viewport replaces the stored area.
 			r.copyFrom(Actor.tileMap.getTileMap().getSourceRect());
 		}
 		return r;
@@ -53,32 +53,32 @@ public class Condition {
 		if (!actor.overlaps(area)) {
 			return false;
 		}
-		// With checkWest off, any overlap fires. With it on, the edge-crossing tests below decide.
-		if (!checkWest) {
+		// With crossingOnly off, any overlap fires. With it on, the edge-crossing tests below decide.
+		if (!crossingOnly) {
 			return true;
 		}
 		// Only fire when the actor crossed one of the enabled edges since the last step.
-		int px1 = actor.getX();
-		int py1 = actor.getY();
-		int px2 = actor.getPrevX();
-		int py2 = actor.getPrevY();
+		int curX = actor.getX();
+		int curY = actor.getY();
+		int prevX = actor.getPrevX();
+		int prevY = actor.getPrevY();
 		int l = area.x;
 		int r = area.x + area.width;
 		int t = area.y;
 		int b = area.y + area.height;
-		// checkNorth covers a left-edge crossing moving right. With the left edge at 100, a
+		// fromLeft covers a left-edge crossing moving right. With the left edge at 100, a
 		// previous x of 98 and a current x of 101 fires.
-		if (this.checkNorth && px2 < l && px1 >= l) {
+		if (this.fromLeft && prevX < l && curX >= l) {
 			return true;
 		}
-		if (this.checkEast && px2 > r && px1 <= r) {
+		if (this.fromRight && prevX > r && curX <= r) {
 			return true;
 		}
-		if (this.checkSouth && py2 < t && py1 >= t) {
+		if (this.fromTop && prevY < t && curY >= t) {
 			return true;
 		}
-		// checkOnce covers crossing the bottom edge while moving up.
-		if (this.checkOnce && py2 > b && py1 <= b) {
+		// fromBottom covers crossing the bottom edge while moving up.
+		if (this.fromBottom && prevY > b && curY <= b) {
 			return true;
 		}
 		return false;

@@ -8,31 +8,31 @@ import java.io.DataInputStream;
 public class Requirement {
 
 	public short flagA;
-	private short needA;
-	private short needB;
-	private short excludeA;
-	private short excludeB;
+	private short requiredFlag;
+	private short forbiddenFlag;
+	private short requiredTask;
+	private short forbiddenTask;
 
 	public void readFrom(DataInputStream in) throws Exception {
 		this.flagA = in.readShort();
-		this.needA = in.readShort();
-		this.needB = in.readShort();
-		this.excludeA = in.readShort();
-		this.excludeB = in.readShort();
+		this.requiredFlag = in.readShort();
+		this.forbiddenFlag = in.readShort();
+		this.requiredTask = in.readShort();
+		this.forbiddenTask = in.readShort();
 	}
 
 	/**
-	 * Each id takes part only when positive. needA's flag must be 1, needB's flag must not be 1,
-	 * excludeA must be completed and excludeB must not be.
+	 * Each id takes part only when positive. requiredFlag's flag must be 1, forbiddenFlag's flag must
+	 * not be 1, requiredTask must be completed and forbiddenTask must not be.
 	 */
 	public boolean isSatisfied() {
-		if (needA > 0 && SaveManager.playerData.isUnlocked(needA) != 1) {
+		if (requiredFlag > 0 && SaveManager.playerData.isUnlocked(requiredFlag) != 1) {
 			return false;
-		} else if (needB > 0 && SaveManager.playerData.isUnlocked(needB) == 1) {
+		} else if (forbiddenFlag > 0 && SaveManager.playerData.isUnlocked(forbiddenFlag) == 1) {
 			return false;
-		} else if (excludeA > 0 && !TaskRegistry.getInstance().isCompleted(excludeA)) {
+		} else if (requiredTask > 0 && !TaskRegistry.getInstance().isCompleted(requiredTask)) {
 			return false;
-		} else if (excludeB > 0 && TaskRegistry.getInstance().isCompleted(excludeB)) {
+		} else if (forbiddenTask > 0 && TaskRegistry.getInstance().isCompleted(forbiddenTask)) {
 			return false;
 		}
 		return true;
