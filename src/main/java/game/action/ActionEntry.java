@@ -56,7 +56,7 @@ public class ActionEntry {
 		boolean triggered = false;
 		if (isReady()) {
 			for (int i = 0; i < count; i++) {
-                // Trigger id 51 plays the sound effect directly instead of looking up an action.
+                // Trigger id 51 runs the script directly instead of looking up an action.
                 if (triggerIds[i] == 51) {
                 	MainGameCanvas.loadSoundEffect(triggerParams[i]);
                 	triggered = true;

@@ -28,7 +28,7 @@ public class MapAction extends ActionBase {
 	private boolean fixedCamera;
 	private short viewWidth;
 	private short viewHeight;
-	private byte anchor;
+	private byte initialState;
 
 	private TileMap tileMap;
 	private MapRenderer viewMap;
@@ -54,7 +54,7 @@ public class MapAction extends ActionBase {
 		this.fixedCamera = in.readBoolean();
 		this.viewWidth = in.readShort();
 		this.viewHeight = in.readShort();
-		this.anchor = in.readByte();
+		this.initialState = in.readByte();
 	}
 
 	public void onStart() {
@@ -63,7 +63,7 @@ public class MapAction extends ActionBase {
 		this.initLayout();
 		this.addView();
 		this.buildMap();
-		this.setStateFromKey(anchor);
+		this.setStateFromKey(initialState);
 	}
 
 	// Negative view sizes fall back to the sprite's own frame size.

@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Graphics;
 public class MapViewAction extends ActionBase {
 
     private short nextStage;
-    private short npcId;
-    private Condition dialog;
+    private short conditionId;
+    private Condition area;
     private short originX;
     private short originY;
 
@@ -27,7 +27,7 @@ public class MapViewAction extends ActionBase {
         this.originX = in.readShort();
         this.originY = in.readShort();
         this.nextStage = in.readShort();
-        this.npcId = in.readShort();
+        this.conditionId = in.readShort();
     }
 
     public void onStart() {
@@ -35,8 +35,8 @@ public class MapViewAction extends ActionBase {
         Rect r = Rect.between(getX(), getY(), originX, originY);
         modifiers.setOrigin(r.x, r.y);
         modifiers.setRegion(new Rect(0, 0, r.width, r.height));
-        dialog = GameController.world.findCondition(npcId);
-        dialog.apply(modifiers.getRegion());
+        area = GameController.world.findCondition(conditionId);
+        area.apply(modifiers.getRegion());
     }
 
     protected void tick() {
@@ -45,11 +45,11 @@ public class MapViewAction extends ActionBase {
             return;
         }
         // Loads stage nextStage once per entry. It is re-armed after the actor leaves the area.
-        if (dialog.check(actor)) {
-            dialog.activate();
+        if (area.check(actor)) {
+            area.activate();
             MainGameCanvas.changeMap(nextStage);
-        } else if (dialog.isBlocked(actor)) {
-            dialog.deactivate();
+        } else if (area.isBlocked(actor)) {
+            area.deactivate();
         }
     }
 

@@ -12,20 +12,20 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Area trigger. When the actor enters its condition area it plays sound nextStage, or draws brand
- * text if nextStage is not positive. It can also draw a text label.
+ * Area trigger. When the actor enters its condition area it runs script scriptId, or draws brand
+ * text if scriptId is not positive. It can also draw a text label.
  */
 public class SpeechAction extends ActionBase {
 
     private byte mode;
     private byte subMode;
-    private short duration;
-    private short npcId;
-    public Condition dialog;
-    private short nextStage;
+    private short entry;
+    private short conditionId;
+    public Condition area;
+    private short scriptId;
     private String text;
     
-	private AnimatedSprite sprite3;
+	private AnimatedSprite marker;
 
     public SpeechAction() {
         this.animator.typeId = 14;
@@ -39,28 +39,28 @@ public class SpeechAction extends ActionBase {
         super.readFrom(in);
         mode = in.readByte();
         subMode = in.readByte();
-        duration = in.readShort();
-        npcId = in.readShort();
-        nextStage = in.readShort();
+        entry = in.readShort();
+        conditionId = in.readShort();
+        scriptId = in.readShort();
         text = in.readUTF();
     }
 
-    public void setParams(int mode, int subMode, int duration) {
+    public void setParams(int mode, int subMode, int entry) {
         this.mode = (byte) mode;
         this.subMode = (byte) subMode;
-        this.duration = (short) duration;
+        this.entry = (short) entry;
     }
 
     public void onStart() {
         placeAt(this.x, this.y);
         this.shrinkFrame(this.endIndex);
         this.applyFrameRect();
-        // There is no null check here, so npcId must name an existing condition.
-        this.dialog = GameController.world.findCondition(npcId);
+        // There is no null check here, so conditionId must name an existing condition.
+        this.area = GameController.world.findCondition(conditionId);
         // The area is copied after applyFrameRect, so it reflects the new layout.
-        this.dialog.apply(modifiers.getRegion());
-        this.sprite3 = SpriteCache.loadImage(5010004);
-        this.sprite3.setAction(0);
+        this.area.apply(modifiers.getRegion());
+        this.marker = SpriteCache.loadImage(5010004);
+        this.marker.setAction(0);
         this.applyConfig();
     }
 
@@ -72,15 +72,15 @@ public class SpeechAction extends ActionBase {
         }
         // check stays false while the condition is active, so this fires once per entry. Leaving
         // the area deactivates it and re-arms it.
-        if (this.dialog.check(actor)) {
-            this.dialog.activate();
-            if (nextStage > 0) {
-				MainGameCanvas.loadSoundEffect(nextStage);
+        if (this.area.check(actor)) {
+            this.area.activate();
+            if (scriptId > 0) {
+				MainGameCanvas.loadSoundEffect(scriptId);
             } else {
 	            GameController.instance().drawBrandText(this.animator.variant);
             }
-        } else if (this.dialog.isBlocked(actor)) {
-            this.dialog.deactivate();
+        } else if (this.area.isBlocked(actor)) {
+            this.area.deactivate();
         }
     }
 
@@ -93,7 +93,7 @@ public class SpeechAction extends ActionBase {
     }
 
     public int getDuration() {
-        return duration;
+        return entry;
     }
 
     /**
@@ -109,19 +109,19 @@ public class SpeechAction extends ActionBase {
         return handled;
     }
 
-    public void paintOverlay(Graphics g, MapView rcon, int x, int y) {
+    public void paintOverlay(Graphics g, MapView view, int x, int y) {
         if (!this.isEnabled()) {
             return;
         }
         // The label shows only in high-speed rendering and only when it is non-empty.
-        if (text != null && !text.equals("") && rcon.isHighSpeed()) {
+        if (text != null && !text.equals("") && view.isHighSpeed()) {
         	g.setColor(0xf2da92);
         	g.drawString(text, x, y - 4, Graphics.HCENTER | Graphics.BOTTOM);
         }
         // The marker animation advances only on frames where it is drawn.
-        if (rcon.isHalfSpeed()) {
-			sprite3.draw(g, x + 6, y + 6);
-			sprite3.update();
+        if (view.isHalfSpeed()) {
+			marker.draw(g, x + 6, y + 6);
+			marker.update();
         } else {
         	g.setColor(0xff);
         	g.fillRect(x, y, 2, 2);

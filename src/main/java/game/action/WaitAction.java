@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 public class WaitAction extends ActionBase {
 
 	private boolean waiting;
-	private int value;
+	private int targetMap;
 
 	public WaitAction() {
 		this.animator.typeId = 9;
@@ -17,7 +17,7 @@ public class WaitAction extends ActionBase {
 	public void readFrom(DataInputStream in) throws Exception {
 		super.readFrom(in);
 		waiting = in.readBoolean();
-		value = in.readInt();
+		targetMap = in.readInt();
 	}
 
 	public void onStart() {
@@ -47,7 +47,7 @@ public class WaitAction extends ActionBase {
 		switch (getLastState()) {
 		case 2:
 			if (sprite.isFinished()) {
-				GameController.instance().enterStage(1, value, 0, 0, 0);
+				GameController.instance().enterStage(1, targetMap, 0, 0, 0);
 				setStateFromKey((byte)3);
 			}
 			break;
