@@ -58,7 +58,7 @@ final class Play {
     /** True while the map's first wandering enemy rests (state 4), as after a fight. */
     static boolean enemyRests() {
         try {
-            Field state = Npc.class.getDeclaredField("state2");
+            Field state = Npc.class.getDeclaredField("aiState");
             state.setAccessible(true);
             return state.getByte(GameController.stageData.encounters.elementAt(0)) == 4;
         } catch (Exception e) {

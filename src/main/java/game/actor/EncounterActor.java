@@ -17,11 +17,11 @@ import javax.microedition.lcdui.Graphics;
  * where the chase began, 4 hides during a recovery countdown.
  */
 public class EncounterActor extends Npc {
-    private AnimatedSprite effect;
-    public AnimatedSprite sprite2;
+    private AnimatedSprite icon;
+    public AnimatedSprite itemSprite;
     private byte tileRange;
     public short speed;
-    private boolean canCharge;
+    private boolean canChase;
     private short cooldown;
 
     public short range;
@@ -36,8 +36,8 @@ public class EncounterActor extends Npc {
     public int itemId;
     public byte kind2;
 
-    private boolean forced;
-    private byte action;
+    private boolean restored;
+    private byte savedState;
 
     public short delay;
 
@@ -51,7 +51,7 @@ public class EncounterActor extends Npc {
         rank2 = in.readShort();
         range = in.readShort();
         speed = in.readShort();
-        canCharge = in.readBoolean();
+        canChase = in.readBoolean();
         cooldown = in.readShort();
         tileRange = in.readByte();
         facing = in.readByte();
@@ -66,50 +66,50 @@ public class EncounterActor extends Npc {
      * Writes a byte then a short, the same layout loadSettings reads back.
      */
     public void save(DataOutputStream out) throws Exception {
-        out.writeByte(state2);
-        out.writeShort(pendingState);
+        out.writeByte(aiState);
+        out.writeShort(recoveryTicks);
     }
 
     public void loadSettings(DataInputStream in) throws Exception {
         // Marks the actor as restored, so onStart can reapply a saved state.
-        forced = true;
-        action = in.readByte();
-        pendingState = in.readShort();
+        restored = true;
+        savedState = in.readByte();
+        recoveryTicks = in.readShort();
     }
 
     public void onStart() {
         super.onStart();
-        // Only a saved state 4 is restored; pendingState was already read, so the countdown
+        // Only a saved state 4 is restored; recoveryTicks was already read, so the countdown
         // resumes where it stopped.
-        if (forced && action == 4)
-            setState(action);
-        sprite2 = SpriteCache.loadImage(itemId);
+        if (restored && savedState == 4)
+            setState(savedState);
+        itemSprite = SpriteCache.loadImage(itemId);
         System.out.println(itemId);
-        System.out.println(sprite2 == null);
-        effect = SpriteCache.loadImage(5010004);
-        // Frame priority: level first, then itemId, then canCharge.
+        System.out.println(itemSprite == null);
+        icon = SpriteCache.loadImage(5010004);
+        // Frame priority: level first, then itemId, then canChase.
         if (level > 0)
-            effect.setAction(3);
+            icon.setAction(3);
         else if (itemId > 0)
-            effect.setAction(7);
-        else if (canCharge)
-            effect.setAction(4);
+            icon.setAction(7);
+        else if (canChase)
+            icon.setAction(4);
         else
-            effect.setAction(5);
+            icon.setAction(5);
     }
 
     public void update() {
         if (!isEnabled())
             return;
         // In state 4 the actor neither moves nor looks for the player until the countdown ends.
-        if (state2 == 4) {
-            onSpecialB();
+        if (aiState == 4) {
+            updateRecovery();
             return;
         }
         super.update();
-        if (sprite2 != null)
-            sprite2.update();
-        tryCounter();
+        if (itemSprite != null)
+            itemSprite.update();
+        tryChase();
         tryEngage();
     }
 
@@ -132,10 +132,10 @@ public class EncounterActor extends Npc {
         return isNear(a, range);
     }
 
-    private void tryCounter() {
-        if (!canCharge)
+    private void tryChase() {
+        if (!canChase)
             return;
-        if (state2 == 1
+        if (aiState == 1
                 && GameController.stageData.player.canInteract()
                 && isNear(GameController.stageData.player, tileRange * 16)) {
             setState((byte) 2);
@@ -171,50 +171,50 @@ public class EncounterActor extends Npc {
         }
     }
 
-    protected void onSpecialA() {
+    protected void updateReturn() {
         if (!moving)
             setState((byte) 1);
     }
 
-    protected void onSpecialB() {
+    protected void updateRecovery() {
         // A cooldown of zero or below never reaches the reset below, so the actor stays in state
         // 4.
         if (cooldown < 0)
             return;
-        if (pendingState <= 0)
+        if (recoveryTicks <= 0)
             return;
-        pendingState--;
-        if (pendingState <= 0) {
+        recoveryTicks--;
+        if (recoveryTicks <= 0) {
             setState((byte) 1);
         }
     }
 
     public void startRecovery() {
         // Counted in updates; a cooldown of 30 returns the actor to state 1 after 30 updates.
-        pendingState = cooldown;
+        recoveryTicks = cooldown;
         setState((byte) 4);
     }
 
     public void draw(Graphics g) {
-        if (state2 == 4)
+        if (aiState == 4)
             return;
         if (!isEnabled())
             return;
-        if (sprite2 != null)
-            sprite2.draw(g, getScreenX(), getScreenY());
+        if (itemSprite != null)
+            itemSprite.draw(g, getScreenX(), getScreenY());
         super.draw(g);
     }
 
     public void paintOverlay(Graphics g, MapView view, int centerX, int baseY) {
-        if (state2 == 4)
+        if (aiState == 4)
             return;
         if (!isEnabled())
             return;
         // At half speed the icon sprite is drawn and animated; otherwise a 2 by 2 green dot marks
         // the point.
         if (view.isHalfSpeed()) {
-            effect.draw(g, centerX, baseY);
-            effect.update();
+            icon.draw(g, centerX, baseY);
+            icon.update();
         } else {
             g.setColor(0xff00);
             g.fillRect(centerX - 1, baseY - 1, 2, 2);

@@ -18,34 +18,34 @@ import task.TaskRegistry;
 
 /**
  * Map NPC read from a stream. It patrols between its slots, can chase a looked-up target, and
- * plays its reward sound on exit.
+ * runs its reward script when talked to.
  */
 public class Npc extends BaseActor {
     private AnimatedSprite badge;
-    protected byte tier;
+    protected byte spriteAction;
     public int kind;
     public short reward;
-    public PatrolRoute progress;
+    public PatrolRoute patrol;
     private short[][] slots;
     private byte slotIndex;
-    protected byte rank;
-    protected byte state2;
-    protected int pendingState;
+    protected byte patrolMode;
+    protected byte aiState;
+    protected int recoveryTicks;
     protected Actor target;
     private AnimatedSprite marker;
 
-    public void setSlot(int index, int value) {
+    public void setSlot(int x, int y) {
         // With no slots loaded, one slot is created on demand. Only the first slot's two values
         // are overwritten, and its third value is left as it was.
         if (slots == null) {
             this.slots = new short[1][3];
         }
-        this.slots[0][0] = (short) index;
-        this.slots[0][1] = (short) value;
+        this.slots[0][0] = (short) x;
+        this.slots[0][1] = (short) y;
     }
 
     protected void setState(byte value) {
-        state2 = value;
+        aiState = value;
         switch (value) {
             default:
                 return;
@@ -62,14 +62,14 @@ public class Npc extends BaseActor {
     public void load(DataInputStream stream) throws Exception {
         // Fields are read in a fixed order, so any change must match the stream layout exactly.
         this.animator.variant = stream.readShort();
-        int x = stream.readInt();
-        int y = stream.readInt();
-        this.animator.setColOnly(x);
-        this.animator.setRowOnly(y);
-        this.tier = stream.readByte();
+        int col = stream.readInt();
+        int row = stream.readInt();
+        this.animator.setColOnly(col);
+        this.animator.setRowOnly(row);
+        this.spriteAction = stream.readByte();
         this.kind = stream.readByte();
         this.reward = stream.readShort();
-        this.rank = stream.readByte();
+        this.patrolMode = stream.readByte();
         // The slot count is a signed byte. Values above 127 read as negative, and creating the
         // array then throws NegativeArraySizeException.
         byte count = stream.readByte();
@@ -94,8 +94,8 @@ public class Npc extends BaseActor {
         for (int i = 1; i < this.slots.length; ++i) {
             stream.readInt();
         }
-        this.tier = stream.readByte();
-        this.sprite.setAction(this.tier);
+        this.spriteAction = stream.readByte();
+        this.sprite.setAction(this.spriteAction);
         this.setEnabled(stream.readBoolean());
     }
 
@@ -125,9 +125,9 @@ public class Npc extends BaseActor {
     public void onStart() {
         this.initSprite();
         this.setStateFromKey((byte) 1);
-        // A negative tier keeps the sprite's current frame.
-        if (this.tier >= 0) {
-            this.sprite.setAction(this.tier);
+        // A negative spriteAction keeps the sprite's current frame.
+        if (this.spriteAction >= 0) {
+            this.sprite.setAction(this.spriteAction);
         }
 
         this.shrinkFrame(0);
@@ -136,9 +136,9 @@ public class Npc extends BaseActor {
         this.setState((byte) 1);
         this.marker = SpriteCache.loadImage(5010004);
         this.marker.setAction(1);
-        this.progress = new PatrolRoute(this);
-        this.progress.setStart(this.step, this.rank);
-        this.progress.setRoute(this.slots, this.slotIndex, true);
+        this.patrol = new PatrolRoute(this);
+        this.patrol.setStart(this.step, this.patrolMode);
+        this.patrol.setRoute(this.slots, this.slotIndex, true);
         this.applyConfig();
         // Variants 91 to 93 get a badge from the same image, each with its own frame. Any other
         // variant has no badge, and draw skips it.
@@ -175,12 +175,12 @@ public class Npc extends BaseActor {
 
     @Override
     public void update() {
-        switch (this.state2) {
+        switch (this.aiState) {
             case 1:
                 // A single slot has no route to walk, so the NPC only plays action 1. Case 1 falls
                 // into default, which just breaks.
                 if (this.slots.length > 1) {
-                    this.progress.update();
+                    this.patrol.update();
                     this.updateFacing((byte) 2);
                 } else {
                     this.setStateIfDone((byte) 1);
@@ -191,10 +191,10 @@ public class Npc extends BaseActor {
                 this.chaseTarget(this.target);
                 break;
             case 3:
-                this.onSpecialA();
+                this.updateReturn();
                 break;
             case 4:
-                this.onSpecialB();
+                this.updateRecovery();
         }
 
         // Arrival is checked after the state step and before the base update.
@@ -205,14 +205,14 @@ public class Npc extends BaseActor {
         this.updateBase();
     }
 
-    protected void onSpecialA() {
+    protected void updateReturn() {
     }
 
-    protected void onSpecialB() {
+    protected void updateRecovery() {
     }
 
-    public void onExit() {
-        // Kinds 1 and 2 play the reward as a sound effect only when it is positive. The task is
+    public void talk() {
+        // Kinds 1 and 2 run the reward as a script only when it is positive. The task is
         // marked done for every kind.
         if (this.kind == 1) {
             if (this.reward > 0) {
@@ -256,8 +256,8 @@ public class Npc extends BaseActor {
             return;
         }
         graphics.setColor(this.alpha);
-        // Anchor 17 is HCENTER | TOP, so the text is centred under the anchor point.
-        graphics.drawString(this.label, this.getScreenX(), this.getScreenY() + 3, 17);
+        // The anchor is HCENTER | TOP, so the text is centred under the anchor point.
+        graphics.drawString(this.label, this.getScreenX(), this.getScreenY() + 3, Graphics.HCENTER | Graphics.TOP);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class Npc extends BaseActor {
         // marker, and any other speed shows a 2x2 green dot centred on x, y.
         if (view.isHighSpeed()) {
             graphics.setColor(0x00F2DA92);
-            graphics.drawString(this.label, x, y + 3, 17);
+            graphics.drawString(this.label, x, y + 3, Graphics.HCENTER | Graphics.TOP);
         }
         if (view.isHalfSpeed()) {
             this.marker.draw(graphics, x, y);
@@ -285,10 +285,10 @@ public class Npc extends BaseActor {
 
     public int getStepX() {
         // While chasing (state 2) the step is fixed at 8 on both axes.
-        return this.state2 == 2 ? 8 : super.getStepX();
+        return this.aiState == 2 ? 8 : super.getStepX();
     }
 
     public int getStepY() {
-        return this.state2 == 2 ? 8 : super.getStepY();
+        return this.aiState == 2 ? 8 : super.getStepY();
     }
 }

@@ -29,12 +29,12 @@ public class PlayerUnit extends BaseActor {
      * and a label is drawn above the player.
      */
     private static boolean encounterEnabled = true;
-    private int mapCol;
-    private int mapRow;
+    private int armId;
+    private int armLevel;
 
-    private int startDir;
+    private int startRegion;
 
-    private AnimatedSprite heroSprite;
+    private AnimatedSprite marker;
     private AnimatedSprite auxSprite;
 
     private int cooldown;
@@ -56,7 +56,7 @@ public class PlayerUnit extends BaseActor {
             placeAt(SaveManager.playerData.mapX, SaveManager.playerData.mapY);
             sprite.setAction(SaveManager.playerData.spriteFrame);
         } else {
-            loadRegion(GameController.rewardCount == 0 ? startDir : GameController.rewardCount);
+            loadRegion(GameController.rewardCount == 0 ? startRegion : GameController.rewardCount);
         }
 
         setPosition2(8, 8);
@@ -66,12 +66,12 @@ public class PlayerUnit extends BaseActor {
         // Encounters stay blocked for 20 updates after the map starts.
         cooldown = 20;
 
-        heroSprite = SpriteCache.loadImage(5010004);
-        heroSprite.setAction(2);
+        marker = SpriteCache.loadImage(5010004);
+        marker.setAction(2);
     }
 
     public void readExtra(DataInputStream in) throws Exception {
-        startDir = in.readByte();
+        startRegion = in.readByte();
     }
 
     public void update() {
@@ -107,9 +107,9 @@ public class PlayerUnit extends BaseActor {
         // Only the first running event the player can trigger is finished, at most one per update.
         if (BaseCanvas.keyState.isHeld(BattleScene.guardKeyMask)) {
             for (int i = 0; i < GameController.stageData.floors.size(); i++) {
-                WaitAction ea = (WaitAction) GameController.stageData.floors.elementAt(i);
-                if (canTrigger(ea) && ea.isRunning()) {
-                    ea.finish();
+                WaitAction door = (WaitAction) GameController.stageData.floors.elementAt(i);
+                if (canTrigger(door) && door.isRunning()) {
+                    door.finish();
                     break;
                 }
             }
@@ -117,8 +117,8 @@ public class PlayerUnit extends BaseActor {
     }
 
     /** A door (or other waiting event) can be worked when the player stands beside it. */
-    private boolean canTrigger(WaitAction ea) {
-        return isNear(ea, TRIGGER_RANGE);
+    private boolean canTrigger(WaitAction door) {
+        return isNear(door, TRIGGER_RANGE);
     }
 
     private void decideMove() {
@@ -127,7 +127,7 @@ public class PlayerUnit extends BaseActor {
         // happens.
         switch (getLastState()) {
             case 1:
-                if (BaseCanvas.keyState.isHeld(KeyRegistry.key5Bit | KeyRegistry.gameFireBit) && tryBattle())
+                if (BaseCanvas.keyState.isHeld(KeyRegistry.key5Bit | KeyRegistry.gameFireBit) && tryTalk())
                     break;
                 moveAuto();
                 break;
@@ -199,11 +199,11 @@ public class PlayerUnit extends BaseActor {
         return true;
     }
 
-    private boolean tryBattle() {
-        // On a hit the actor's onExit runs, and returning true skips moveAuto for this update.
+    private boolean tryTalk() {
+        // On a hit the actor's talk runs, and returning true skips moveAuto for this update.
         Npc nearestActor = GameController.stageData.findNearbyActor(this, 30);
         if (nearestActor != null) {
-            nearestActor.onExit();
+            nearestActor.talk();
             return true;
         }
         return false;
@@ -248,18 +248,18 @@ public class PlayerUnit extends BaseActor {
      * sets 1 and 2 are loaded, then the layer is built.
      */
     public void onTouch() {
-        Formation mapData = BattleScene.getInstance().formation;
-        ChangeArmData data = DataLoader.getChangeArmData(mapData.getSlot(1).data.id);
+        Formation formation = BattleScene.getInstance().formation;
+        ChangeArmData data = DataLoader.getChangeArmData(formation.getSlot(1).data.id);
         // 主角换装
-        if (mapCol != data.armId || mapRow != data.armLevel) {
-            SpriteCache.releaseKey(mapCol, mapRow);
+        if (armId != data.armId || armLevel != data.armLevel) {
+            SpriteCache.releaseKey(armId, armLevel);
             sprite = null;
-            mapCol = data.armId;
-            mapRow = data.armLevel;
-            int[] ids = new int[]{mapRow};
-            SpriteCache.loadSprites("/r25", mapCol, ids, (byte) 1, false);
-            SpriteCache.loadSprites("/r25", mapCol, ids, (byte) 2, false);
-            sprite = SpriteCache.loadLayer(mapCol, mapRow);
+            armId = data.armId;
+            armLevel = data.armLevel;
+            int[] ids = new int[]{armLevel};
+            SpriteCache.loadSprites("/r25", armId, ids, (byte) 1, false);
+            SpriteCache.loadSprites("/r25", armId, ids, (byte) 2, false);
+            sprite = SpriteCache.loadLayer(armId, armLevel);
         }
         // Reapplied so the new sprite shows the current facing and position.
         applyStates(getLastState(), getState());
@@ -274,8 +274,8 @@ public class PlayerUnit extends BaseActor {
             g.drawString("主角", centerX, baseY + 3, Graphics.TOP | Graphics.HCENTER);
         }
         if (view.isHalfSpeed()) {
-            heroSprite.draw(g, centerX, baseY);
-            heroSprite.update();
+            marker.draw(g, centerX, baseY);
+            marker.update();
         } else {
             g.setColor(0xff0000);
             g.fillRect(centerX - 1, baseY - 1, 2, 2);
