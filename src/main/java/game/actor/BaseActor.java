@@ -193,9 +193,7 @@ public abstract class BaseActor extends Actor {
         }
         spriteSheet.draw(g, getScreenX(), getScreenY());
         if (sprite != null) {
-            int screenX = getScreenX();
-            int screenY = getScreenY();
-            sprite.draw(g, screenX, screenY);
+            sprite.draw(g, getScreenX(), getScreenY());
         }
 
         overlay.draw(g);

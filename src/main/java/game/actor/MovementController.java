@@ -118,12 +118,12 @@ public class MovementController {
         return result;
     }
 
-    public void setTargetTile(int tileX, int tileY) {
+    public void setTargetTile(int x, int y) {
         TileCanvas map = Actor.tileMap;
         if (map != null) {
-            int pixelX = map.toTileX(tileX);
-            int pixelY = map.toTileY(tileY);
-            plotPath(pixelX, pixelY);
+            int tileX = map.toTileX(x);
+            int tileY = map.toTileY(y);
+            plotPath(tileX, tileY);
         }
     }
 

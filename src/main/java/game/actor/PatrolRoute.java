@@ -11,8 +11,8 @@ public class PatrolRoute {
     private Actor owner;
     private short[][] waypoints;
     private short index;
-    private boolean reverse;
-    private byte direction;
+    private boolean ascending;
+    private byte loopMode;
     private LinearMover mover;
     private byte phase;
     private int waitTicks;
@@ -25,15 +25,15 @@ public class PatrolRoute {
         mover.setPosition(actor.getX(), actor.getY());
     }
 
-    public void setStart(int speed, byte dir) {
+    public void setStart(int speed, byte mode) {
         mover.setSpeed(speed, 0);
-        direction = dir;
+        loopMode = mode;
     }
 
-    public void setRoute(short[][] path, int startIndex, boolean reversePass) {
+    public void setRoute(short[][] path, int startIndex, boolean ascending) {
         waypoints = path;
         index = (short) startIndex;
-        reverse = reversePass;
+        this.ascending = ascending;
     }
 
     public void update() {
@@ -72,16 +72,16 @@ public class PatrolRoute {
     }
 
     private void advanceIndex() {
-        switch (direction) {
-            // Direction 1 goes back and forth; with 4 waypoints, moving upward the visits run 0,
+        switch (loopMode) {
+            // Mode 1 goes back and forth; with 4 waypoints, moving upward the visits run 0,
             // 1, 2, 3, 2, 1, 0, 1.
             case 1:
-                if (reverse) {
+                if (ascending) {
                     if (index < waypoints.length - 1) {
                         index++;
                         beginMove();
                     } else {
-                        reverse = false;
+                        ascending = false;
                         index = (short) (waypoints.length - 2);
                         beginMove();
                     }
@@ -91,18 +91,18 @@ public class PatrolRoute {
                         beginMove();
                     } else {
                         index = 0;
-                        reverse = true;
+                        ascending = true;
                         beginMove();
                     }
                 }
                 break;
             case 2:
-                if (reverse) {
+                if (ascending) {
                     if (index < waypoints.length - 1) {
                         index++;
                         beginMove();
                     } else {
-                        // Direction 2 jumps from one end straight to the other instead of walking
+                        // Mode 2 jumps from one end straight to the other instead of walking
                         // back.
                         index = 0;
                         snapToWaypoint();
