@@ -68,9 +68,9 @@ public class CommandBuffer {
      * Type 109 falls in the entity range of CommandQueue; the mapped tile coordinates go in args,
      * not in x and y.
      */
-    public void playerMoveTo(int fromX, int fromY, int code) {
-        int tx = Actor.tileMap.tileColToPixel(fromX);
-        int ty = Actor.tileMap.tileRowToPixel(fromY);
+    public void playerMoveTo(int col, int row, int code) {
+        int tx = Actor.tileMap.tileColToPixel(col);
+        int ty = Actor.tileMap.tileRowToPixel(row);
         Command cmd = new Command();
         cmd.type = 109;
         cmd.args = new int[3];
@@ -82,30 +82,30 @@ public class CommandBuffer {
     }
 
     /**
-     * Type 133 is routed to the entity found by kind, x and y. immediate == 0 marks it blocking,
+     * Type 133 is routed to the entity found by kind, unit and target. immediate == 0 marks it blocking,
      * so the queue moves past it in the same call; otherwise it is checked for completion.
      */
-    public void moveActor(int kind, int x, int y, int a, int b, int c, int immediate) {
+    public void moveActor(int kind, int unit, int target, int x, int y, int step, int immediate) {
         Command cmd = new Command(133);
         cmd.args = new int[3];
-        cmd.args[0] = a;
-        cmd.args[1] = b;
-        cmd.args[2] = c;
+        cmd.args[0] = x;
+        cmd.args[1] = y;
+        cmd.args[2] = step;
         cmd.group = kind;
-        cmd.unit = x;
-        cmd.target = y;
+        cmd.unit = unit;
+        cmd.target = target;
         cmd.blocking = (immediate == 0);
         enqueue(cmd);
     }
 
-    public void enterFight(int v) {
-        enqueue(GameController.getInstance().makeEventLevel(v));
+    public void enterFight(int groupId) {
+        enqueue(GameController.getInstance().makeEventLevel(groupId));
     }
 
-    public void showDialog(int p0) {
+    public void showDialog(int dialogId) {
         Command cmd = new Command(77);
         cmd.args = new int[1];
-        cmd.args[0] = p0;
+        cmd.args[0] = dialogId;
         enqueue(cmd);
     }
 
@@ -137,143 +137,143 @@ public class CommandBuffer {
         enqueue(GameController.getInstance().makeEventById(id));
     }
 
-    public void systemText(int p0) {
+    public void systemText(int textId) {
         Command cmd = new Command(37);
         cmd.args = new int[1];
-        cmd.args[0] = p0;
+        cmd.args[0] = textId;
         enqueue(cmd);
     }
 
-    public void transport(int p0) {
+    public void transport(int id) {
         Command cmd = new Command(38);
         cmd.args = new int[1];
-        cmd.args[0] = p0;
+        cmd.args[0] = id;
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void addProp(int p0, int p1) {
+    public void addProp(int propId, int count) {
         Command cmd = new Command(39);
         cmd.args = new int[2];
-        cmd.args[0] = p0;
-        cmd.args[1] = p1;
+        cmd.args[0] = propId;
+        cmd.args[1] = count;
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void deleteNpc(int p0) {
+    public void deleteNpc(int handle) {
         Command cmd = new Command(40);
         cmd.args = new int[1];
-        cmd.args[0] = p0;
+        cmd.args[0] = handle;
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void overEvent(int p0) {
+    public void overEvent(int eventId) {
         Command cmd = new Command(41);
         cmd.args = new int[1];
-        cmd.args[0] = p0;
+        cmd.args[0] = eventId;
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void setGameState(int p0) {
+    public void setGameState(int state) {
         Command cmd = new Command(28);
         cmd.args = new int[1];
-        cmd.args[0] = p0;
+        cmd.args[0] = state;
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void createNpc(int p0, int p1, int p2, int p3) {
+    public void createNpc(int handle, int unitData, int col, int row) {
         Command cmd = new Command(30);
         cmd.args = new int[4];
-        cmd.args[0] = p0;
-        cmd.args[1] = p1;
-        cmd.args[2] = p2;
-        cmd.args[3] = p3;
+        cmd.args[0] = handle;
+        cmd.args[1] = unitData;
+        cmd.args[2] = col;
+        cmd.args[3] = row;
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void trig(int timer) {
+    public void trig(int entryId) {
         Command cmd = new Command(31);
         cmd.args = new int[1];
-        cmd.args[0] = timer;
+        cmd.args[0] = entryId;
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void screenDisappear(int r, int g) {
-        enqueue(ScreenEffect.getInstance().fadeOutCommand(r, g));
+    public void screenDisappear(int targetOffset, int speed) {
+        enqueue(ScreenEffect.getInstance().fadeOutCommand(targetOffset, speed));
     }
 
-    public void screenAppear(int r, int g) {
-        enqueue(ScreenEffect.getInstance().fadeInCommand(r, g));
+    public void screenAppear(int targetOffset, int speed) {
+        enqueue(ScreenEffect.getInstance().fadeInCommand(targetOffset, speed));
     }
 
-    public void focusToObj(int speed, int targetX, int targetY, int duration) {
-        enqueue(GameController.getInstance().makeEventMove(speed, targetX, targetY, duration));
+    public void focusToObj(int kind, int unit, int target, int speed) {
+        enqueue(GameController.getInstance().makeEventMove(kind, unit, target, speed));
     }
 
-    public void focusToPoint(int jumpScale, int targetX, int targetY) {
-        enqueue(GameController.getInstance().makeEventAnim(jumpScale, targetX, targetY));
+    public void focusToPoint(int x, int y, int speed) {
+        enqueue(GameController.getInstance().makeEventAnim(x, y, speed));
     }
 
-    public void stopActor(int param1, int param2, int param3) {
-        enqueue(GameController.getInstance().makeEventUnit(param1, param2, param3));
+    public void stopActor(int kind, int unit, int target) {
+        enqueue(GameController.getInstance().makeEventUnit(kind, unit, target));
     }
 
     /**
-     * Type 134 is also an entity command located by kind, x and y; the radius is its only
-     * argument.
+     * Type 134 is also an entity command located by kind, unit and target; the direction is its
+     * only argument.
      */
-    public void objSetDir(int kind, int x, int y, int radius) {
+    public void objSetDir(int kind, int unit, int target, int dir) {
         Command cmd = new Command(134);
         cmd.args = new int[1];
-        cmd.args[0] = radius;
+        cmd.args[0] = dir;
         cmd.group = kind;
-        cmd.unit = x;
-        cmd.target = y;
+        cmd.unit = unit;
+        cmd.target = target;
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void setObjUsable(int p0, int p1, int p2, int p3) {
+    public void setObjUsable(int kind, int unit, int target, int usable) {
         Command cmd = new Command(32);
         cmd.args = new int[4];
-        cmd.args[0] = p0;
-        cmd.args[1] = p1;
-        cmd.args[2] = p2;
-        cmd.args[3] = p3;
+        cmd.args[0] = kind;
+        cmd.args[1] = unit;
+        cmd.args[2] = target;
+        cmd.args[3] = usable;
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void focusAtObj(int p0, int p1, int p2) {
+    public void focusAtObj(int kind, int unit, int target) {
         Command cmd = new Command(33);
         cmd.args = new int[3];
-        cmd.args[0] = p0;
-        cmd.args[1] = p1;
-        cmd.args[2] = p2;
+        cmd.args[0] = kind;
+        cmd.args[1] = unit;
+        cmd.args[2] = target;
         cmd.blocking = true;
         enqueue(cmd);
     }
 
-    public void addExp(int kind) {
-        enqueue(GameController.getInstance().makeEventAdd(kind));
+    public void addExp(int amount) {
+        enqueue(GameController.getInstance().makeEventAdd(amount));
     }
 
-    public void loadScript(int p0) {
+    public void loadScript(int scriptId) {
         Command cmd = new Command(78);
         cmd.blocking = true;
         cmd.args = new int[1];
-        cmd.args[0] = p0;
+        cmd.args[0] = scriptId;
         enqueue(cmd);
     }
 
-    public void screenEffect(int a, int b) {
-        enqueue(ScreenEffect.getInstance().wobbleCommand(a, b));
+    public void screenEffect(int overlayType, int isInverse) {
+        enqueue(ScreenEffect.getInstance().wobbleCommand(overlayType, isInverse));
     }
 
     public void shake() {
@@ -292,8 +292,8 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void startActor(int p0, int p1, int p2, int p3) {
-        Command cmd = Actor.makeCommand4(p0, p1, p2, p3);
+    public void startActor(int kind, int unit, int target, int spriteId) {
+        Command cmd = Actor.makeCommand4(kind, unit, target, spriteId);
         cmd.blocking = true;
         enqueue(cmd);
     }
@@ -316,59 +316,59 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void beginTask(int p0) {
+    public void beginTask(int taskId) {
         Command cmd = new Command(36);
         cmd.args = new int[1];
-        cmd.args[0] = p0;
+        cmd.args[0] = taskId;
         enqueue(cmd);
     }
 
-    public void movieInitViewport(int x, int y, int w, int h, int stripId, int poolId) {
-        enqueue(TutorialController.getInstance().newViewportEvent(x, y, w, h, stripId, poolId));
+    public void movieInitViewport(int x, int y, int tileX, int tileY, int tilesWide, int tilesHigh) {
+        enqueue(TutorialController.getInstance().newViewportEvent(x, y, tileX, tileY, tilesWide, tilesHigh));
     }
 
-    public void movieSetVieportSize(int p0, int p1, int p2, int p3, int p4) {
-        enqueue(TutorialController.getInstance().newLayoutEvent(p0, p1, p2, p3, p4));
+    public void movieSetVieportSize(int direction, int speedX, int speedY, int tilesWide, int tilesHigh) {
+        enqueue(TutorialController.getInstance().newLayoutEvent(direction, speedX, speedY, tilesWide, tilesHigh));
     }
 
-    public void movieMoveViewportInScreen(int a, int b, int c, int d, boolean flag) {
-        enqueue(TutorialController.getInstance().newPointEvent(a, b, c, d, flag));
+    public void movieMoveViewportInScreen(int destX, int destY, int speedX, int speedY, boolean anchorLeft) {
+        enqueue(TutorialController.getInstance().newPointEvent(destX, destY, speedX, speedY, anchorLeft));
     }
 
-    public void movieMoveViewportInWorld(int x, int y, int w, int h) {
-        enqueue(TutorialController.getInstance().newRectEvent(x, y, w, h));
+    public void movieMoveViewportInWorld(int tileX, int tileY, int speedX, int speedY) {
+        enqueue(TutorialController.getInstance().newRectEvent(tileX, tileY, speedX, speedY));
     }
 
-    public void movieSetJianBian(boolean bus0, int p0, int p1) {
-        enqueue(TutorialController.getInstance().newDialogEvent(bus0, p0, p1));
+    public void movieSetJianBian(boolean onLeft, int textId, int tileX) {
+        enqueue(TutorialController.getInstance().newDialogEvent(onLeft, textId, tileX));
     }
 
-    public void movieSetSpxIsShow(int a, boolean bus0, boolean ok) {
-        enqueue(TutorialController.getInstance().newWidgetEvent(a, bus0, ok));
+    public void movieSetSpxIsShow(int widgetIndex, boolean fadeIn, boolean finalAlpha) {
+        enqueue(TutorialController.getInstance().newWidgetEvent(widgetIndex, fadeIn, finalAlpha));
     }
 
-    public void pause(int a) {
-        enqueue(TutorialController.getInstance().newWaitEvent(a));
+    public void pause(int frames) {
+        enqueue(TutorialController.getInstance().newWaitEvent(frames));
     }
 
-    public void movieLevelToGame(int a, int b) {
-        enqueue(TutorialController.getInstance().newResetEvent(a, b));
+    public void movieLevelToGame(int levelId, int flag) {
+        enqueue(TutorialController.getInstance().newResetEvent(levelId, flag));
     }
 
-    public void movieText(int a) {
-        enqueue(TutorialController.getInstance().newLoadTextEvent(a));
+    public void movieText(int textId) {
+        enqueue(TutorialController.getInstance().newLoadTextEvent(textId));
     }
 
-    public void movieSetSpxAction(int a, int b) {
-        enqueue(TutorialController.getInstance().newSetWidgetValueEvent(a, b));
+    public void movieSetSpxAction(int widgetIndex, int value) {
+        enqueue(TutorialController.getInstance().newSetWidgetValueEvent(widgetIndex, value));
     }
 
-    public void movieSetSpxXY(int a, int b, int c) {
-        enqueue(TutorialController.getInstance().newMoveWidgetEvent(a, b, c));
+    public void movieSetSpxXY(int anchorIndex, int tileX, int fraction) {
+        enqueue(TutorialController.getInstance().newMoveWidgetEvent(anchorIndex, tileX, fraction));
     }
 
-    public void movieSetBgColor(int a) {
-        enqueue(TutorialController.getInstance().newStepEvent(a));
+    public void movieSetBgColor(int step) {
+        enqueue(TutorialController.getInstance().newStepEvent(step));
     }
 
     /**
@@ -379,8 +379,8 @@ public class CommandBuffer {
         enqueue(TutorialController.getInstance().newLoadWidgetsEvent(takePendingArgs()));
     }
 
-    public void movieShake(int a) {
-        enqueue(TutorialController.getInstance().newMessageBoxEvent(a));
+    public void movieShake(int type) {
+        enqueue(TutorialController.getInstance().newMessageBoxEvent(type));
     }
 
     /**
