@@ -109,26 +109,26 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void objSetState(int p0, int p1, int p2, int p3, int p4, int p5) {
-        Command cmd = Actor.makeCommand(130, p0, p1, p2, p3, p4, p5);
+    public void objSetState(int kind, int unit, int target, int state, int dir, int delay) {
+        Command cmd = Actor.makeCommand(130, kind, unit, target, state, dir, delay);
         // Only a zero last argument forces blocking; otherwise the flag stays as makeCommand set
         // it.
-        if (p5 == 0) {
+        if (delay == 0) {
             cmd.blocking = true;
         }
         enqueue(cmd);
     }
 
-    public void setActorState(int p0, int p1, int p2, int p3, int p4) {
-        Command cmd = Actor.makeCommand6(135, p0, p1, p2, p3, p4);
-        if (p4 == 0) {
+    public void setActorState(int kind, int unit, int target, int action, int delay) {
+        Command cmd = Actor.makeCommand6(135, kind, unit, target, action, delay);
+        if (delay == 0) {
             cmd.blocking = true;
         }
         enqueue(cmd);
     }
 
-    public void objSetXY(int p0, int p1, int p2, int p3, int p4) {
-        Command cmd = Actor.makeCommand5(p0, p1, p2, p3, p4);
+    public void objSetXY(int kind, int unit, int target, int x, int y) {
+        Command cmd = Actor.makeCommand5(kind, unit, target, x, y);
         cmd.blocking = true;
         enqueue(cmd);
     }
