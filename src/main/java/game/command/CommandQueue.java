@@ -62,17 +62,17 @@ public final class CommandQueue {
             return true;
         }
         boolean done = false;
-        byte every = list.mode();
+        byte mode = list.mode();
         Command cmd;
         while (true) {
             cmd = list.current();
-            if (every != 0) {
+            if (mode != 0) {
                 break;
             }
             dispatch(cmd);
             list.advance();
             if (!cmd.blocking) {
-                every = 1;
+                mode = 1;
                 break;
             }
             int target = cmd.index;
@@ -83,7 +83,7 @@ public final class CommandQueue {
             }
             list.jumpTo(target);
         }
-        if (every == 1) {
+        if (mode == 1) {
             done = dispatchWithResult(cmd, done);
         }
         if (done) {
