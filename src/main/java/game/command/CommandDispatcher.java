@@ -202,13 +202,13 @@ public class CommandDispatcher
       break;
     case 5:
     {
-      int arg0 = this.context.getInt(0);
+      int millis = this.context.getInt(0);
       try
       {
         // A negative duration makes Thread.sleep throw; that and interruption are both caught and
         // logged, so the script simply continues. The calling thread is blocked for the whole
         // duration.
-        Thread.sleep(arg0);
+        Thread.sleep(millis);
       }
       catch (Exception e)
       {
@@ -218,24 +218,24 @@ public class CommandDispatcher
     }
     case 6:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      int arg4 = this.context.getInt(4);
+      int x1 = this.context.getInt(0);
+      int y1 = this.context.getInt(1);
+      int x2 = this.context.getInt(2);
+      int y2 = this.context.getInt(3);
+      int color = this.context.getInt(4);
       // Colour is set before drawing because the graphics context keeps it. Drawing commands need
       // view and its currentGraphics assigned first.
-      this.view.currentGraphics.setColor(arg4);
-      this.view.currentGraphics.drawLine(arg0, arg1, arg2, arg3);
+      this.view.currentGraphics.setColor(color);
+      this.view.currentGraphics.drawLine(x1, y1, x2, y2);
       break;
     }
     case 7:
     {
-      int arg0 = this.context.getInt(0);
+      int selector = this.context.getInt(0);
       int result = 0;
       // Selector 0 gives the screen width and 1 the height. Any other value yields 0 rather than
       // an error.
-      switch (arg0)
+      switch (selector)
       {
       case 0:
         result = ScreenSize.screenWidth;
@@ -252,42 +252,39 @@ public class CommandDispatcher
     case 8:
     {
       String text = this.context.getString(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      this.view.currentGraphics.setColor(arg3);
-      // In MIDP an anchor of 0 means TOP|LEFT, so (arg1, arg2) is the top-left corner of the text.
-      this.view.currentGraphics.drawString(text, arg1, arg2, 0);
+      int x = this.context.getInt(1);
+      int y = this.context.getInt(2);
+      int color = this.context.getInt(3);
+      this.view.currentGraphics.setColor(color);
+      // In MIDP an anchor of 0 means TOP|LEFT, so (x, y) is the top-left corner of the text.
+      this.view.currentGraphics.drawString(text, x, y, 0);
       break;
     }
     case 9:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int result = ArrayUtil.randomRange(arg0, arg1);
-      this.context.setResult(result);
+      int min = this.context.getInt(0);
+      int max = this.context.getInt(1);
+      this.context.setResult(ArrayUtil.randomRange(min, max));
       break;
     }
     case 10:
     {
-      int arg0 = this.context.getInt(0);
-      int worldX = Actor.tileMap.tileColToPixel(arg0);
-      this.context.setResult(worldX);
+      int col = this.context.getInt(0);
+      this.context.setResult(Actor.tileMap.tileColToPixel(col));
       break;
     }
     case 11:
     {
-      int arg0 = this.context.getInt(0);
-      int worldY = Actor.tileMap.tileRowToPixel(arg0);
-      this.context.setResult(worldY);
+      int row = this.context.getInt(0);
+      this.context.setResult(Actor.tileMap.tileRowToPixel(row));
       break;
     }
     case 12:
     {
-      int arg0 = this.context.getInt(0);
+      int capacity = this.context.getInt(0);
       // Together with case 13, this brackets the commands that follow in CommandBuffer. Each begin
       // should be matched by one overScript.
-      CommandBuffer.getInstance().begin(arg0);
+      CommandBuffer.getInstance().begin(capacity);
       break;
     }
     case 13:
@@ -295,34 +292,34 @@ public class CommandDispatcher
       break;
     case 14:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      CommandBuffer.getInstance().playerMoveTo(arg0, arg1, arg2);
+      int col = this.context.getInt(0);
+      int row = this.context.getInt(1);
+      int code = this.context.getInt(2);
+      CommandBuffer.getInstance().playerMoveTo(col, row, code);
       break;
     }
     case 15:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().showDialog(arg0);
+      int dialogId = this.context.getInt(0);
+      CommandBuffer.getInstance().showDialog(dialogId);
       break;
     }
     case 16:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      int arg4 = this.context.getInt(4);
-      int arg5 = this.context.getInt(5);
-      int arg6 = this.context.getInt(6);
-      CommandBuffer.getInstance().moveActor(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+      int kind = this.context.getInt(0);
+      int unit = this.context.getInt(1);
+      int target = this.context.getInt(2);
+      int x = this.context.getInt(3);
+      int y = this.context.getInt(4);
+      int step = this.context.getInt(5);
+      int immediate = this.context.getInt(6);
+      CommandBuffer.getInstance().moveActor(kind, unit, target, x, y, step, immediate);
       break;
     }
     case 17:
     {
-      int arg0 = this.context.getInt(0);
-      boolean completed = TaskRegistry.getInstance().isCompleted(arg0);
+      int taskId = this.context.getInt(0);
+      boolean completed = TaskRegistry.getInstance().isCompleted(taskId);
       // The completion flag is converted to an int because results passed back through the context
       // are ints.
       this.context.setResult(Command.toInt(completed));
@@ -331,128 +328,128 @@ public class CommandDispatcher
     case 18:
     {
       String text = this.context.getString(0);
-      int arg1 = this.context.getInt(1);
-      TaskManager.getInstance().addMessage(text, arg1);
+      int color = this.context.getInt(1);
+      TaskManager.getInstance().addMessage(text, color);
       break;
     }
     case 19:
     {
       String text = this.context.getString(0);
-      int arg1 = this.context.getInt(1);
-      TaskManager.getInstance().addButton(text, arg1);
+      int scriptId = this.context.getInt(1);
+      TaskManager.getInstance().addButton(text, scriptId);
       break;
     }
     case 20:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().transport(arg0);
+      int id = this.context.getInt(0);
+      CommandBuffer.getInstance().transport(id);
       break;
     }
     case 21:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      CommandBuffer.getInstance().createNpc(arg0, arg1, arg2, arg3);
+      int handle = this.context.getInt(0);
+      int unitData = this.context.getInt(1);
+      int col = this.context.getInt(2);
+      int row = this.context.getInt(3);
+      CommandBuffer.getInstance().createNpc(handle, unitData, col, row);
       break;
     }
     case 22:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().deleteNpc(arg0);
+      int handle = this.context.getInt(0);
+      CommandBuffer.getInstance().deleteNpc(handle);
       break;
     }
     case 23:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      CommandBuffer.getInstance().screenAppear(arg0, arg1);
+      int targetOffset = this.context.getInt(0);
+      int speed = this.context.getInt(1);
+      CommandBuffer.getInstance().screenAppear(targetOffset, speed);
       break;
     }
     case 24:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      CommandBuffer.getInstance().screenDisappear(arg0, arg1);
+      int targetOffset = this.context.getInt(0);
+      int speed = this.context.getInt(1);
+      CommandBuffer.getInstance().screenDisappear(targetOffset, speed);
       break;
     }
     case 25:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      CommandBuffer.getInstance().focusToObj(arg0, arg1, arg2, arg3);
+      int kind = this.context.getInt(0);
+      int unit = this.context.getInt(1);
+      int target = this.context.getInt(2);
+      int speed = this.context.getInt(3);
+      CommandBuffer.getInstance().focusToObj(kind, unit, target, speed);
       break;
     }
     case 26:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      CommandBuffer.getInstance().focusAtObj(arg0, arg1, arg2);
+      int kind = this.context.getInt(0);
+      int unit = this.context.getInt(1);
+      int target = this.context.getInt(2);
+      CommandBuffer.getInstance().focusAtObj(kind, unit, target);
       break;
     }
     case 27:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      CommandBuffer.getInstance().focusToPoint(arg0, arg1, arg2);
+      int x = this.context.getInt(0);
+      int y = this.context.getInt(1);
+      int speed = this.context.getInt(2);
+      CommandBuffer.getInstance().focusToPoint(x, y, speed);
       break;
     }
     case 28:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      CommandBuffer.getInstance().objSetDir(arg0, arg1, arg2, arg3);
+      int kind = this.context.getInt(0);
+      int unit = this.context.getInt(1);
+      int target = this.context.getInt(2);
+      int dir = this.context.getInt(3);
+      CommandBuffer.getInstance().objSetDir(kind, unit, target, dir);
       break;
     }
     case 29:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      CommandBuffer.getInstance().startActor(arg0, arg1, arg2, arg3);
+      int kind = this.context.getInt(0);
+      int unit = this.context.getInt(1);
+      int target = this.context.getInt(2);
+      int spriteId = this.context.getInt(3);
+      CommandBuffer.getInstance().startActor(kind, unit, target, spriteId);
       break;
     }
     case 30:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      CommandBuffer.getInstance().stopActor(arg0, arg1, arg2);
+      int kind = this.context.getInt(0);
+      int unit = this.context.getInt(1);
+      int target = this.context.getInt(2);
+      CommandBuffer.getInstance().stopActor(kind, unit, target);
       break;
     }
     case 31:
     {
-      int arg0 = this.context.getInt(0);
+      int eventId = this.context.getInt(0);
       // The value from isUnlocked is passed to the script unchanged.
-      int eventOver = SaveManager.playerData.isUnlocked(arg0);
+      int eventOver = SaveManager.playerData.isUnlocked(eventId);
       this.context.setResult(eventOver);
       break;
     }
     case 32:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().overEvent(arg0);
+      int eventId = this.context.getInt(0);
+      CommandBuffer.getInstance().overEvent(eventId);
       break;
     }
     case 33:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().pause(arg0);
+      int frames = this.context.getInt(0);
+      CommandBuffer.getInstance().pause(frames);
       break;
     }
     case 34:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      CommandBuffer.getInstance().screenEffect(arg0, arg1);
+      int overlayType = this.context.getInt(0);
+      int isInverse = this.context.getInt(1);
+      CommandBuffer.getInstance().screenEffect(overlayType, isInverse);
       break;
     }
     case 35:
@@ -471,123 +468,123 @@ public class CommandDispatcher
     }
     case 37:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      CommandBuffer.getInstance().setObjUsable(arg0, arg1, arg2, arg3);
+      int kind = this.context.getInt(0);
+      int unit = this.context.getInt(1);
+      int target = this.context.getInt(2);
+      int usable = this.context.getInt(3);
+      CommandBuffer.getInstance().setObjUsable(kind, unit, target, usable);
       break;
     }
     case 38:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().setGameState(arg0);
+      int state = this.context.getInt(0);
+      CommandBuffer.getInstance().setGameState(state);
       break;
     }
     case 39:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().enterFight(arg0);
+      int groupId = this.context.getInt(0);
+      CommandBuffer.getInstance().enterFight(groupId);
       break;
     }
     case 40:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      int arg4 = this.context.getInt(4);
-      int arg5 = this.context.getInt(5);
-      int arg6 = this.context.getInt(6);
-      CommandBuffer.getInstance().createDynamicEffect(arg0, arg1, arg2, arg3, arg4, arg5, arg6);
+      int cat = this.context.getInt(0);
+      int idx = this.context.getInt(1);
+      int tx = this.context.getInt(2);
+      int ty = this.context.getInt(3);
+      int tz = this.context.getInt(4);
+      int sx = this.context.getInt(5);
+      int sz = this.context.getInt(6);
+      CommandBuffer.getInstance().createDynamicEffect(cat, idx, tx, ty, tz, sx, sz);
       break;
     }
     case 41:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      int arg4 = this.context.getInt(4);
-      CommandBuffer.getInstance().setActorState(arg0, arg1, arg2, arg3, arg4);
+      int kind = this.context.getInt(0);
+      int unit = this.context.getInt(1);
+      int target = this.context.getInt(2);
+      int action = this.context.getInt(3);
+      int delay = this.context.getInt(4);
+      CommandBuffer.getInstance().setActorState(kind, unit, target, action, delay);
       break;
     }
     case 42:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      int arg4 = this.context.getInt(4);
-      int arg5 = this.context.getInt(5);
-      CommandBuffer.getInstance().objSetState(arg0, arg1, arg2, arg3, arg4, arg5);
+      int kind = this.context.getInt(0);
+      int unit = this.context.getInt(1);
+      int target = this.context.getInt(2);
+      int state = this.context.getInt(3);
+      int dir = this.context.getInt(4);
+      int delay = this.context.getInt(5);
+      CommandBuffer.getInstance().objSetState(kind, unit, target, state, dir, delay);
       break;
     }
     case 43:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      int arg4 = this.context.getInt(4);
-      CommandBuffer.getInstance().objSetXY(arg0, arg1, arg2, arg3, arg4);
+      int kind = this.context.getInt(0);
+      int unit = this.context.getInt(1);
+      int target = this.context.getInt(2);
+      int x = this.context.getInt(3);
+      int y = this.context.getInt(4);
+      CommandBuffer.getInstance().objSetXY(kind, unit, target, x, y);
       break;
     }
     case 44:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().trig(arg0);
+      int entryId = this.context.getInt(0);
+      CommandBuffer.getInstance().trig(entryId);
       break;
     }
     case 45:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().loadScript(arg0);
+      int scriptId = this.context.getInt(0);
+      CommandBuffer.getInstance().loadScript(scriptId);
       break;
     }
     case 46:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().systemText(arg0);
+      int textId = this.context.getInt(0);
+      CommandBuffer.getInstance().systemText(textId);
       break;
     }
     case 47:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().addExp(arg0);
+      int amount = this.context.getInt(0);
+      CommandBuffer.getInstance().addExp(amount);
       break;
     }
     case 48:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      CommandBuffer.getInstance().addProp(arg0, arg1);
+      int propId = this.context.getInt(0);
+      int count = this.context.getInt(1);
+      CommandBuffer.getInstance().addProp(propId, count);
       break;
     }
     case 49:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().beginTask(arg0);
+      int taskId = this.context.getInt(0);
+      CommandBuffer.getInstance().beginTask(taskId);
       break;
     }
     case 50:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().overTask(arg0);
+      int taskId = this.context.getInt(0);
+      CommandBuffer.getInstance().overTask(taskId);
       break;
     }
     case 51:
     {
-      int arg0 = this.context.getInt(0);
-      ScreenEffect.getInstance().setFadeOffset(arg0);
+      int offset = this.context.getInt(0);
+      ScreenEffect.getInstance().setFadeOffset(offset);
       break;
     }
     case 52:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
+      int x = this.context.getInt(0);
+      int y = this.context.getInt(1);
       // The 10 and true are fixed here, so scripts can set only the two coordinates.
-      GameController.getInstance().stageLoader.moveTo(arg0, arg1, 10, true);
+      GameController.getInstance().stageLoader.moveTo(x, y, 10, true);
       break;
     }
     case 53:
@@ -605,8 +602,8 @@ public class CommandDispatcher
       break;
     case 100:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().putStack(arg0);
+      int value = this.context.getInt(0);
+      CommandBuffer.getInstance().putStack(value);
       break;
     }
     case 139:
@@ -614,106 +611,106 @@ public class CommandDispatcher
       break;
     case 140:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      int arg4 = this.context.getInt(4);
-      int arg5 = this.context.getInt(5);
-      CommandBuffer.getInstance().movieInitViewport(arg0, arg1, arg2, arg3, arg4, arg5);
+      int x = this.context.getInt(0);
+      int y = this.context.getInt(1);
+      int tileX = this.context.getInt(2);
+      int tileY = this.context.getInt(3);
+      int tilesWide = this.context.getInt(4);
+      int tilesHigh = this.context.getInt(5);
+      CommandBuffer.getInstance().movieInitViewport(x, y, tileX, tileY, tilesWide, tilesHigh);
       break;
     }
     case 141:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      CommandBuffer.getInstance().movieMoveViewportInWorld(arg0, arg1, arg2, arg3);
+      int tileX = this.context.getInt(0);
+      int tileY = this.context.getInt(1);
+      int speedX = this.context.getInt(2);
+      int speedY = this.context.getInt(3);
+      CommandBuffer.getInstance().movieMoveViewportInWorld(tileX, tileY, speedX, speedY);
       break;
     }
     case 142:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
+      int destX = this.context.getInt(0);
+      int destY = this.context.getInt(1);
+      int speedX = this.context.getInt(2);
+      int speedY = this.context.getInt(3);
       // Script values are ints; any nonzero value counts as true. The same rule applies wherever
       // an argument is compared with 0 below.
-      boolean arg4 = this.context.getInt(4) != 0;
-      CommandBuffer.getInstance().movieMoveViewportInScreen(arg0, arg1, arg2, arg3, arg4);
+      boolean anchorLeft = this.context.getInt(4) != 0;
+      CommandBuffer.getInstance().movieMoveViewportInScreen(destX, destY, speedX, speedY, anchorLeft);
       break;
     }
     case 143:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().movieText(arg0);
+      int textId = this.context.getInt(0);
+      CommandBuffer.getInstance().movieText(textId);
       break;
     }
     case 144:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      CommandBuffer.getInstance().movieLevelToGame(arg0, arg1);
+      int levelId = this.context.getInt(0);
+      int flag = this.context.getInt(1);
+      CommandBuffer.getInstance().movieLevelToGame(levelId, flag);
       break;
     }
     case 145:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().movieSetBgColor(arg0);
+      int step = this.context.getInt(0);
+      CommandBuffer.getInstance().movieSetBgColor(step);
       break;
     }
     case 146:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      CommandBuffer.getInstance().movieSetSpxXY(arg0, arg1, arg2);
+      int anchorIndex = this.context.getInt(0);
+      int tileX = this.context.getInt(1);
+      int fraction = this.context.getInt(2);
+      CommandBuffer.getInstance().movieSetSpxXY(anchorIndex, tileX, fraction);
       break;
     }
     case 147:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().pause(arg0);
+      int frames = this.context.getInt(0);
+      CommandBuffer.getInstance().pause(frames);
       break;
     }
     case 148:
     {
-      int arg0 = this.context.getInt(0);
-      CommandBuffer.getInstance().movieShake(arg0);
+      int type = this.context.getInt(0);
+      CommandBuffer.getInstance().movieShake(type);
       break;
     }
     case 149:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      CommandBuffer.getInstance().movieSetSpxAction(arg0, arg1);
+      int widgetIndex = this.context.getInt(0);
+      int value = this.context.getInt(1);
+      CommandBuffer.getInstance().movieSetSpxAction(widgetIndex, value);
       break;
     }
     case 150:
     {
-      int arg0 = this.context.getInt(0);
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      int arg3 = this.context.getInt(3);
-      int arg4 = this.context.getInt(4);
-      CommandBuffer.getInstance().movieSetVieportSize(arg0, arg1, arg2, arg3, arg4);
+      int direction = this.context.getInt(0);
+      int speedX = this.context.getInt(1);
+      int speedY = this.context.getInt(2);
+      int tilesWide = this.context.getInt(3);
+      int tilesHigh = this.context.getInt(4);
+      CommandBuffer.getInstance().movieSetVieportSize(direction, speedX, speedY, tilesWide, tilesHigh);
       break;
     }
     case 151:
     {
-      boolean arg0 = this.context.getInt(0) != 0;
-      int arg1 = this.context.getInt(1);
-      int arg2 = this.context.getInt(2);
-      CommandBuffer.getInstance().movieSetJianBian(arg0, arg1, arg2);
+      boolean onLeft = this.context.getInt(0) != 0;
+      int textId = this.context.getInt(1);
+      int tileX = this.context.getInt(2);
+      CommandBuffer.getInstance().movieSetJianBian(onLeft, textId, tileX);
       break;
     }
     case 152:
     {
-      int arg0 = this.context.getInt(0);
-      boolean arg1 = this.context.getInt(1) != 0;
-      boolean arg2 = this.context.getInt(2) != 0;
-      CommandBuffer.getInstance().movieSetSpxIsShow(arg0, arg1, arg2);
+      int widgetIndex = this.context.getInt(0);
+      boolean fadeIn = this.context.getInt(1) != 0;
+      boolean finalAlpha = this.context.getInt(2) != 0;
+      CommandBuffer.getInstance().movieSetSpxIsShow(widgetIndex, fadeIn, finalAlpha);
       break;
     }
     case 153:
