@@ -17,8 +17,6 @@ import game.ScreenEffect;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Maps script function names to numeric command ids and executes a command by id. Most commands
  * forward their arguments to CommandBuffer; a few answer immediately through the context's result.
@@ -198,7 +196,7 @@ public class CommandDispatcher
       break;
     }
     case 4:
-      ((Canvas)this.view).repaint();
+      this.view.repaint();
       break;
     case 5:
     {
