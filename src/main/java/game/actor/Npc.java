@@ -137,7 +137,7 @@ public class Npc extends BaseActor {
         this.marker = SpriteCache.loadImage(5010004);
         this.marker.setAction(1);
         this.patrol = new PatrolRoute(this);
-        this.patrol.setStart(this.step, this.patrolMode);
+        this.patrol.setSpeedAndMode(this.step, this.patrolMode);
         this.patrol.setRoute(this.slots, this.slotIndex, true);
         this.applyConfig();
         // Variants 91 to 93 get a badge from the same image, each with its own frame. Any other

@@ -25,7 +25,7 @@ public class PatrolRoute {
         mover.setPosition(actor.getX(), actor.getY());
     }
 
-    public void setStart(int speed, byte mode) {
+    public void setSpeedAndMode(int speed, byte mode) {
         mover.setSpeed(speed, 0);
         loopMode = mode;
     }
