@@ -200,7 +200,7 @@ public class PlayerUnit extends BaseActor {
     }
 
     private boolean tryTalk() {
-        // On a hit the actor's talk runs, and returning true skips moveAuto for this update.
+        // On a hit the NPC's talk runs, and returning true skips moveAuto for this update.
         Npc nearestActor = GameController.stageData.findNearbyActor(this, 30);
         if (nearestActor != null) {
             nearestActor.talk();
