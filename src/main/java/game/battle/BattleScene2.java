@@ -38,9 +38,9 @@ public abstract class BattleScene2 extends Actor {
    * Zero means no move and returns false. Any other value is passed on with the screen's left and
    * right edges as bounds.
    */
-  public boolean tryAction(int i1) {
-    if (i1 != 0) {
-      return moveXClamped(i1, Actor.tileMap.getMinX(),
+  public boolean moveWithinScreen(int deltaX) {
+    if (deltaX != 0) {
+      return moveXClamped(deltaX, Actor.tileMap.getMinX(),
           Actor.tileMap.getMaxX());
     } else {
       return false;
@@ -71,15 +71,15 @@ public abstract class BattleScene2 extends Actor {
    * Looks up the type data and the growth table. The level is narrowed to short, and onStart
    * must follow before the unit is used.
    */
-  public void init(int i1, int i2) {
-    unitData = DataLoader.getBossType(i1);
-    animator.typeId = (short) i1;
+  public void init(int typeId, int unitLevel) {
+    unitData = DataLoader.getBossType(typeId);
+    animator.typeId = (short) typeId;
     baseSpeed = unitData.luck;
     game.combat.GrowthTable growthTable =
         DataLoader.getGrowthTable(unitData.speed);
     stats = new game.combat.CombatStats(
         this, growthTable);
-    stats.level = (short) i2;
+    stats.level = (short) unitLevel;
     // Stands on the ground a few steps right of the player, where onStart places it.
     spawnX = (short) (BattleScene.getInstance().getX() + 160);
     spawnY = (short) BattleScene.getInstance().getY();
@@ -113,16 +113,16 @@ public abstract class BattleScene2 extends Actor {
     actionMap.put(cmd.id, cmd);
   }
 
-  protected Command getAction(int i1) {
-    return (Command)actionMap.get(i1);
+  protected Command getAction(int id) {
+    return (Command)actionMap.get(id);
   }
 
   /**
    * The id must be one registered by initActions (1, 3, 4, 6 or 10). Each selection restarts the
    * list at its first step.
    */
-  protected void selectAction(int i1) {
-    currentAction = getAction(i1);
+  protected void selectAction(int id) {
+    currentAction = getAction(id);
     currentAction.target.jumpTo(0);
   }
 
@@ -229,8 +229,8 @@ public abstract class BattleScene2 extends Actor {
     return copy;
   }
 
-  protected void pushBy(int i1, int i2) {
-    super.pushBy(i1, i2);
+  protected void pushBy(int deltaX, int speed) {
+    super.pushBy(deltaX, speed);
     setStateFromKey((byte) 61);
   }
 
@@ -486,14 +486,14 @@ public abstract class BattleScene2 extends Actor {
     return ok;
   }
 
-  protected void playEffect(int i1, int i2, int i3) {
+  protected void playEffect(int delay, int col, int row) {
     // No hit is applied when the sprite has no rectangle 0.
     Rect rect = sprite.getHitRect(0);
     if (rect != null) {
         attackOne(
           GameController.stageData.rootItem, 
           rect, 
-          createHitInfo(i2, i3), 
+          createHitInfo(col, row), 
           null);
     }
   }
@@ -597,7 +597,6 @@ public abstract class BattleScene2 extends Actor {
   protected byte updateLevel() {
     int cur = actionPoints.getValue();
     int max = actionPoints.getMax();
-    int one = 1;
     int newLevel;
     if (cur * 100 >= max * unitData.attack) {
       newLevel = 0;
@@ -675,14 +674,14 @@ public abstract class BattleScene2 extends Actor {
   }
 
   /**
-   * z true switches state when the animation ends. False loops it until the limit.
+   * switchAtEnd true switches state when the animation ends. False loops it until the limit.
    */
-  public game.battle2.Command createSkip(byte kind, int i1, boolean z) {
+  public game.battle2.Command createSkip(byte kind, int limit, boolean switchAtEnd) {
     game.battle2.Command cmd = new game.battle2.Command(305);
     cmd.args = new int[3];
     cmd.args[0] = kind;
-    cmd.args[1] = i1;
-    cmd.args[2] = z ? 0 : 1;
+    cmd.args[1] = limit;
+    cmd.args[2] = switchAtEnd ? 0 : 1;
     cmd.group = 3;
     return cmd;
   }
@@ -705,7 +704,7 @@ public abstract class BattleScene2 extends Actor {
   }
 
   private void handleMove(game.battle2.Command cmd) {
-    faceTarget((Actor2) GameController.stageData.rootItem);
+    faceTarget(GameController.stageData.rootItem);
   }
 
   public game.battle2.Command createPause(byte kind, int target) {
@@ -719,7 +718,7 @@ public abstract class BattleScene2 extends Actor {
 
   private boolean moveCommand(game.battle2.Command cmd) {
     // args[1] is a direction index combined with the current state.
-    tryAction(Actor.scaleForDir(cmd.args[1],
+    moveWithinScreen(Actor.scaleForDir(cmd.args[1],
         getState()));
     return sprite.isFinished();
   }
@@ -882,7 +881,7 @@ public abstract class BattleScene2 extends Actor {
     return sprite.isFinished();
   }
 
-  protected void onPhase(int j) {
+  protected void onPhase(int phase) {
   }
 
   private int getDistance(Actor2 unit) {
@@ -932,10 +931,10 @@ public abstract class BattleScene2 extends Actor {
   }
 
   public void onStateChange(
-      byte b1,
-      byte b2) {
+      byte lastState,
+      byte state) {
     // Unlisted states leave the sprite action unchanged. States 61 and 125 share one action.
-    switch (b1) {
+    switch (lastState) {
       case 3:
         sprite.setAction(typeFive);
         break;
@@ -986,7 +985,7 @@ public abstract class BattleScene2 extends Actor {
           typeSeventyThree);
         break;
     }
-    applyFrame(b2);
+    applyFrame(state);
   }
 
 /**
