@@ -936,53 +936,53 @@ public abstract class BattleScene2 extends Actor {
     // Unlisted states leave the sprite action unchanged. States 61 and 125 share one action.
     switch (lastState) {
       case 3:
-        sprite.setAction(typeFive);
+        sprite.setAction(state3Action);
         break;
       case 2:
-        sprite.setAction(typeOne);
+        sprite.setAction(state2Action);
         break;
       case 1:
-        sprite.setAction(typeNone);
+        sprite.setAction(state1Action);
         break;
       case 4:
-        sprite.setAction(typeFour);
+        sprite.setAction(state4Action);
         break;
       case 6:
         sprite.setAction(10);
         break;
       case 5:
-        sprite.setAction(typeSix);
+        sprite.setAction(state5Action);
         break;
       case 70:
-        sprite.setAction(typeSeventy);
+        sprite.setAction(state70Action);
         break;
       case 101:
         sprite.setAction(8);
         break;
       case 14:
-        sprite.setAction(typeFourteen);
+        sprite.setAction(state14Action);
         break;
       case 25:
-        sprite.setAction(typeTwentyFive);
+        sprite.setAction(state25Action);
         break;
       case 24:
-        sprite.setAction(typeTwentyFour);
+        sprite.setAction(state24Action);
         break;
       case 27:
-        sprite.setAction(typeTwentySeven);
+        sprite.setAction(state27Action);
         break;
       case 61:
       case 125:
         sprite.setAction(
-          typeSixtyOne);
+          state61Action);
         break;
       case 72:
         sprite.setAction(
-          typeSeventyTwo);
+          state72Action);
         break;
       case 73:
         sprite.setAction(
-          typeSeventyThree);
+          state73Action);
         break;
     }
     applyFrame(state);
@@ -993,19 +993,19 @@ public abstract class BattleScene2 extends Actor {
  * compile. Several share a value. The three Stage1 sets for itself are per instance, so Stage2
  * keeps the defaults.
  */
-public static byte typeNone = 0;
-public static byte typeOne = 01;
-public static byte typeFourteen = 01;
-public static byte typeTwentyFour = 02;
-public static byte typeTwentyFive = 03;
-public static byte typeTwentySeven = 04;
-public static byte typeFive = 05;
-public byte typeFour = 06;
-public static byte typeSix =07;
-public byte typeSeventy = 8;
-public byte typeSixtyOne = 10;
-public static byte typeSeventyTwo = 10;
-public static byte typeSeventyThree = 11;
+public static byte state1Action = 0;
+public static byte state2Action = 01;
+public static byte state14Action = 01;
+public static byte state24Action = 02;
+public static byte state25Action = 03;
+public static byte state27Action = 04;
+public static byte state3Action = 05;
+public byte state4Action = 06;
+public static byte state5Action =07;
+public byte state70Action = 8;
+public byte state61Action = 10;
+public static byte state72Action = 10;
+public static byte state73Action = 11;
 
   protected game.battle2.Command strikeCmd;
 

@@ -19,9 +19,9 @@ public class Stage1 extends BattleScene2 {
    private Command spawner;
 
    public Stage1() {
-      typeSeventy = 12;
-      typeFour = 5;
-      typeSixtyOne = 13;
+      state70Action = 12;
+      state4Action = 5;
+      state61Action = 13;
    }
 
    public void update() {
