@@ -149,7 +149,7 @@ public abstract class BattleScene2 extends Actor {
   protected void initActions() {
     initStrikeAction();
     initGuardAction();
-    initMoveAction();
+    initDefeatAction();
     initWaitAction();
     initSpecialAction();  
   }
@@ -178,10 +178,10 @@ public abstract class BattleScene2 extends Actor {
     putAction(cmd);
   }
 
-  private void initMoveAction() {
+  private void initDefeatAction() {
     Command cmd = new Command(4);
     setTargets(cmd, new game.battle2.Command[] {
-        waitCmd });
+        defeatCmd });
     // This is the only action built here whose flag is set to false. acceptsSpecial and canBeTargeted
     // report false while it is current.
     setFlag(cmd, false);
@@ -253,7 +253,7 @@ public abstract class BattleScene2 extends Actor {
       }
       return;
     } else {
-      stepCount++;
+      updateCount++;
       decelerate();
       boolean ok = false;
       if (currentAction.target != null &&
@@ -299,7 +299,7 @@ public abstract class BattleScene2 extends Actor {
     moveCmd = createJump(2,
         baseSpeed, unitData.agility);
     defendCmd = createTurnEnd();
-    waitCmd = createBranch((byte) 25);
+    defeatCmd = createDefeat((byte) 25);
     guardCmd = createCheck((byte) 24);
     castCmd = createPause((byte) 71,
         unitData.dropId);
@@ -356,13 +356,13 @@ public abstract class BattleScene2 extends Actor {
         endTurnFromCommand(cmd);
         break;
       case 307:
-        handleMove(cmd);
+        faceMainUnit(cmd);
         break;
       case 519:
         updateTarget(cmd);
         break;
       case 506:
-        setFlagFromCommand(cmd);
+        startDefeat(cmd);
         break;
       case 502:
         branchOnRange(cmd);
@@ -455,7 +455,7 @@ public abstract class BattleScene2 extends Actor {
         ok = isSuccess(cmd);
         break;
       case 506:
-        ok = tryRetreat(cmd);
+        ok = finishDefeat(cmd);
         break;
       case 135:
         ok = isDelayDone(cmd);
@@ -524,7 +524,7 @@ public abstract class BattleScene2 extends Actor {
     boolean ok = false;
     switch (getMode()) {
       case 2:
-        beginTurn();
+        stepFall();
         if (getMode() == 1) {
           branchOnRange(cmd);
         }
@@ -543,7 +543,7 @@ public abstract class BattleScene2 extends Actor {
     return ok;
   }
 
-  private void beginTurn() {
+  private void stepFall() {
     setVelocityLimit(Actor.pixelStep, Actor.lastDir);
     updateStep();
     handleCollision(
@@ -615,7 +615,7 @@ public abstract class BattleScene2 extends Actor {
     this.level = level;
   }
 
-  public game.battle2.Command createBranch(byte kind) {
+  public game.battle2.Command createDefeat(byte kind) {
     game.battle2.Command cmd = new game.battle2.Command(506);
     cmd.args = new int[1];
     cmd.args[0] = kind;
@@ -623,17 +623,17 @@ public abstract class BattleScene2 extends Actor {
     return cmd;
   }
 
-  private void setFlagFromCommand(
+  private void startDefeat(
       game.battle2.Command cmd){
     setStates((byte) cmd.args[0], getState());
   }
 
-  private boolean tryRetreat(game.battle2.Command cmd) {
+  private boolean finishDefeat(game.battle2.Command cmd) {
     // Once the animation ends, setActive(true) makes update return early from then on, and gold
     // and exp scaled by the level are granted.
     if (sprite.isFinished()) {
       setActive(true);
-      prepareTurn();
+      onDefeated();
       GameController.addGold(
         DataLoader.scaleWithFactors(
         stats.level,
@@ -647,7 +647,7 @@ public abstract class BattleScene2 extends Actor {
     return false;
   }
 
-  abstract void prepareTurn();
+  abstract void onDefeated();
 
   /**
    * args[1] is left at 0.
@@ -703,7 +703,7 @@ public abstract class BattleScene2 extends Actor {
     return cmd;
   }
 
-  private void handleMove(game.battle2.Command cmd) {
+  private void faceMainUnit(game.battle2.Command cmd) {
     faceTarget(GameController.stageData.rootItem);
   }
 
@@ -1011,7 +1011,7 @@ public static byte state73Action = 11;
 
   protected game.battle2.Command guardCmd;
 
-  protected game.battle2.Command waitCmd;
+  protected game.battle2.Command defeatCmd;
 
   protected game.battle2.Command defendCmd;
 
@@ -1039,7 +1039,7 @@ public static byte state73Action = 11;
 
   protected Command currentAction;
 
-  protected int stepCount;
+  protected int updateCount;
 
   public BossType unitData;
 

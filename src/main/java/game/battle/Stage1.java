@@ -43,8 +43,8 @@ public class Stage1 extends BattleScene2 {
       case 14:
          // After 100 steps the counter resets and wave action 14 is chosen, otherwise action 6.
          // Action 4 returns without choosing.
-         if (this.stepCount >= 100) {
-            this.stepCount = 0;
+         if (this.updateCount >= 100) {
+            this.updateCount = 0;
             this.selectAction(14);
          } else {
             this.selectAction(6);
@@ -92,7 +92,7 @@ public class Stage1 extends BattleScene2 {
       }
    }
 
-   public void prepareTurn() {
+   public void onDefeated() {
       // 100 is added before the upload, so the uploaded value includes it. Mode 5 jumps to canvas
       // state 23 and skips markDone and the unlock.
       SaveManager.saveSlot += 100;
