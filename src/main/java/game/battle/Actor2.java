@@ -87,7 +87,7 @@ public abstract class Actor2 {
    * Replaces any existing sprite with a new one built from animator.
    */
   public final void initSprite() {
-    sprite = animator.toTile();
+    sprite = animator.createSprite();
   }
 
   public void releaseSprite() {

@@ -7,7 +7,7 @@ import app.graphics.SpriteView;
 import game.SpriteCache;
 
 /**
- * Tile position. col, row and layer also select the sprite that toTile builds.
+ * Tile position. col, row and layer also select the sprite that createSprite builds.
  */
 public final class TilePos {
     public byte flag;
@@ -55,9 +55,7 @@ public final class TilePos {
         return row;
     }
 
-    public AnimatedSprite toTile() {
-        Object image = null;
-
+    public AnimatedSprite createSprite() {
         // col and layer pick the frame image and row picks the view. The result is null if either
         // lookup returns null.
         Image2 frames = SpriteCache.loadImageFrame(col, layer);
