@@ -83,12 +83,12 @@ public class Stage1 extends BattleScene2 {
       // sharing one HitInfo.
       if (phase == 1) {
          HitInfo hit = this.createHitInfo(this.currentAction.col, this.currentAction.row);
-         TimedSprite o1 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX(), player.getY());
-         TimedSprite o2 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() + 120, player.getY());
-         TimedSprite o3 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() - 120, player.getY());
-         o1.setTarget(hit, false);
-         o2.setTarget(hit, false);
-         o3.setTarget(hit, false);
+         TimedSprite center = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX(), player.getY());
+         TimedSprite right = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() + 120, player.getY());
+         TimedSprite left = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() - 120, player.getY());
+         center.setTarget(hit, false);
+         right.setTarget(hit, false);
+         left.setTarget(hit, false);
       }
    }
 
