@@ -56,10 +56,10 @@ public abstract class Actor extends Actor2 {
     /* Upper limit for the vertical speed. */
     private short limitY;
     /* Vertical speed and its value before the last change. */
-    private short x2;
-    protected short prevX2;
+    private short speedY;
+    protected short prevSpeedY;
     /* Horizontal speed. */
-    private short targetX;
+    private short speedX;
 
     /* Previous coordinates. */
     private short prevX;
@@ -68,7 +68,7 @@ public abstract class Actor extends Actor2 {
     /* Adds its offset to the screen position while shown. */
     public MessageBox messageBox;
     /* Whether this sprite is within screen range. */
-    private boolean frozen;
+    private boolean inView;
     public static Rect scratchRect = new Rect();
 
     /* Whether the actor is drawn. */
@@ -165,34 +165,34 @@ public abstract class Actor extends Actor2 {
 
     /**
      * Sets the horizontal and the vertical speed.
-     * @param targetX The horizontal speed.
-     * @param x2 The vertical speed.
+     * @param speedX The horizontal speed.
+     * @param speedY The vertical speed.
      */
-    public void setPosition2(int targetX, int x2) {
-        setTargetX(targetX);
-        setX2(x2);
+    public void setPosition2(int speedX, int speedY) {
+        setSpeedX(speedX);
+        setSpeedY(speedY);
     }
 
-    public void setTargetX(int targetX) {
-        this.targetX = (short) targetX;
+    public void setSpeedX(int speedX) {
+        this.speedX = (short) speedX;
     }
 
     /**
      * Every call, including setMode(1) and the stop in handleCollision, shifts the old speed into
-     * prevX2, which handleCollision reads.
+     * prevSpeedY, which handleCollision reads.
      */
-    public void setX2(int x2) {
-        /* Move the current x2 to prev x2 buffer and set the new. */
-        prevX2 = this.x2;
-        this.x2 = (short) x2;
+    public void setSpeedY(int speedY) {
+        /* Move the current speedY to the prevSpeedY buffer and set the new. */
+        prevSpeedY = this.speedY;
+        this.speedY = (short) speedY;
     }
 
-    public final int getTargetX() {
-        return targetX;
+    public final int getSpeedX() {
+        return speedX;
     }
 
-    public final int getX2() {
-        return x2;
+    public final int getSpeedY() {
+        return speedY;
     }
 
     /**
@@ -284,24 +284,24 @@ public abstract class Actor extends Actor2 {
      * @param collisionRows State set when the actor lands.
      */
     protected void handleCollision(byte stateLast, byte state, byte collisionRows) {
-        // Call after updateStep so hitX, hitY and prevX2 describe that step. While rising,
+        // Call after updateStep so hitX, hitY and prevSpeedY describe that step. While rising,
         // horizontal hits are ignored and the method returns early; the last state moves from
         // stateLast to state once the speed is zero or downward.
         byte aState = getLastState();
         /* The actor was moving upwards. */
-        if (prevX2 < 0) {
+        if (prevSpeedY < 0) {
             if (hitY) {
                 /* Stop the vertical speed. */
-                setX2(0);
+                setSpeedY(0);
             }
-            if (getX2() >= 0 && aState == stateLast) {
+            if (getSpeedY() >= 0 && aState == stateLast) {
                 setStateFromKey(state);
             }
             return;
         }
         if (hitX) {
             /* Stop the horizontal speed. */
-            setTargetX(0);
+            setSpeedX(0);
             if (!isBlocked()) {
                 if (aState != state) {
                     setStateFromKey(state);
@@ -360,25 +360,24 @@ public abstract class Actor extends Actor2 {
      * Updates the actor parameters for the current animation step.
      */
     protected void updateStep() {
-        int x2 = getX2();
-        int adjustedX = getTargetX();
-        int halfStep = x2 + (velY >> 1);
+        int speedY = getSpeedY();
+        int speedX = getSpeedX();
         // The vertical speed grows by velY each step and is capped at limitY; while isFrozen
         // returns true it changes by velY - slideDelta with no cap.
         if (isFrozen()) {
-            setX2(getX2() + (velY - slideDelta));
+            setSpeedY(getSpeedY() + (velY - slideDelta));
         } else {
-            int next = x2 + velY;
+            int next = speedY + velY;
             /* Keep the vertical speed within its limit. */
             if (next > limitY) {
                 next = limitY;
             }
-            setX2(next);
+            setSpeedY(next);
         }
         // tryMoveY applies the horizontal speed and tryMove the vertical one; handleCollision
         // reads hitX and hitY after this call.
-        hitX = tryMoveY(adjustedX, 1);
-        hitY = tryMove(getX2(), 1);
+        hitX = tryMoveY(speedX, 1);
+        hitY = tryMove(getSpeedY(), 1);
     }
 
     protected boolean isFrozen() {
@@ -606,7 +605,7 @@ public abstract class Actor extends Actor2 {
      * @param accel The per-step change.
      */
     protected void startSlide(int speed, int accel) {
-        setTargetX(speed);
+        setSpeedX(speed);
         velX = (short) accel;
     }
 
@@ -615,16 +614,16 @@ public abstract class Actor extends Actor2 {
      * until the speed would change sign.
      */
     protected void decelerate() {
-        boolean spinBack = velX > 0 && targetX < 0;
-        boolean spinForward = velX < 0 && targetX > 0;
+        boolean spinBack = velX > 0 && speedX < 0;
+        boolean spinForward = velX < 0 && speedX > 0;
         if (spinBack || spinForward) {
-            tryMoveY(targetX, 1);
-            // Only runs while velX and targetX have opposite signs. E.g. speed 5 with change -2
+            tryMoveY(speedX, 1);
+            // Only runs while velX and speedX have opposite signs. E.g. speed 5 with change -2
             // moves 5, 3 and 1 pixels on three calls; the next speed would be -1, so both values
             // are cleared.
-            int delta = targetX + velX;
+            int delta = speedX + velX;
             if ((spinBack && delta < 0) || (spinForward && delta > 0)) {
-                setTargetX(delta);
+                setSpeedX(delta);
             } else {
                 clearVelocity();
             }
@@ -636,7 +635,7 @@ public abstract class Actor extends Actor2 {
      */
     protected void clearVelocity() {
         velX = 0;
-        setTargetX(0);
+        setSpeedX(0);
     }
 
     /**
@@ -746,16 +745,16 @@ public abstract class Actor extends Actor2 {
     }
 
     /**
-     * frozen is true while the bounds touch scratchRect, so expandRect must have run for the
+     * inView is true while the bounds touch scratchRect, so expandRect must have run for the
      * current view first; isActive2 returns it.
      */
     public void updateState() {
         /* Whether this sprite is within screen range. */
-        frozen = refreshBounds().intersects(scratchRect);
+        inView = refreshBounds().intersects(scratchRect);
     }
 
     public boolean isActive2() {
-        return frozen;
+        return inView;
     }
 
     public int getScreenX() {
@@ -1297,7 +1296,7 @@ public abstract class Actor extends Actor2 {
                 velocity = -velocity;
             }
         }
-        setTargetX(distance);
+        setSpeedX(distance);
         setVelX(velocity);
     }
 
@@ -1315,7 +1314,7 @@ public abstract class Actor extends Actor2 {
      * passed finishes on the first call.
      */
     protected boolean moveXToward(int targetX, boolean moveFlag, boolean leftFlag) {
-        int distance = getTargetX();
+        int distance = getSpeedX();
         int velocity = getVelX();
         if (moveFlag) {
             tryMoveY(distance, 1);
@@ -1337,7 +1336,7 @@ public abstract class Actor extends Actor2 {
             }
         }
         setX(nextX);
-        setTargetX(nextDistance);
+        setSpeedX(nextDistance);
         return done;
     }
 
@@ -1356,7 +1355,7 @@ public abstract class Actor extends Actor2 {
                 velocity = -velocity;
             }
         }
-        setX2(distance);
+        setSpeedY(distance);
         setVelY(velocity);
     }
 
@@ -1368,7 +1367,7 @@ public abstract class Actor extends Actor2 {
     }
 
     protected boolean moveYToward(int targetY, boolean moveFlag, boolean leftFlag) {
-        int distance = getX2();
+        int distance = getSpeedY();
         int velocity = getVelY();
         if (moveFlag) {
             // A blocked move, including a zero speed, finishes the command before the target is
@@ -1395,7 +1394,7 @@ public abstract class Actor extends Actor2 {
             }
         }
         setY(nextY);
-        setX2(nextDistance);
+        setSpeedY(nextDistance);
         return done;
     }
 
@@ -1426,13 +1425,13 @@ public abstract class Actor extends Actor2 {
         byte mode = (byte) command.args[0];
         int posX = getX();
         int sourceX = command.args[1];
-        int targetX = command.args[2];
+        int speed = command.args[2];
         // Direction 4 when sourceX is at or beyond the actor, else 3; args[0] becomes the last
         // state and the distance a signed constant speed, since the change is zeroed.
         int dir = posX <= sourceX ? 4 : 3;
-        targetX = scaleForDir(targetX, (byte) dir);
+        speed = scaleForDir(speed, (byte) dir);
         setStates(mode, (byte) dir);
-        setTargetX(targetX);
+        setSpeedX(speed);
         setVelX(0);
     }
 
@@ -1588,7 +1587,7 @@ public abstract class Actor extends Actor2 {
         // the animation is done.
         if (mode != 2 && (mode == 1 || mode == 13)) {
             decelerate();
-            if (getTargetX() == 0 && sprite.isFinished()) {
+            if (getSpeedX() == 0 && sprite.isFinished()) {
                 finished = true;
             }
         }

@@ -793,7 +793,7 @@ public abstract class BattleScene2 extends Actor {
       result = pos - range;
       delta = step;
     }
-    setTargetX(delta);
+    setSpeedX(delta);
     return result;
   }
 
