@@ -279,23 +279,23 @@ public abstract class Actor extends Actor2 {
 
     /**
      * Reacts to the results of the last movement step.
-     * @param stateLast State to leave while the actor rises.
-     * @param state State set when falling starts or a horizontal stop occurs.
-     * @param collisionRows State set when the actor lands.
+     * @param riseState State to leave while the actor rises.
+     * @param fallState State set when falling starts or a horizontal stop occurs.
+     * @param landState State set when the actor lands.
      */
-    protected void handleCollision(byte stateLast, byte state, byte collisionRows) {
+    protected void handleCollision(byte riseState, byte fallState, byte landState) {
         // Call after updateStep so hitX, hitY and prevSpeedY describe that step. While rising,
         // horizontal hits are ignored and the method returns early; the last state moves from
-        // stateLast to state once the speed is zero or downward.
-        byte aState = getLastState();
+        // riseState to fallState once the speed is zero or downward.
+        byte last = getLastState();
         /* The actor was moving upwards. */
         if (prevSpeedY < 0) {
             if (hitY) {
                 /* Stop the vertical speed. */
                 setSpeedY(0);
             }
-            if (getSpeedY() >= 0 && aState == stateLast) {
-                setStateFromKey(state);
+            if (getSpeedY() >= 0 && last == riseState) {
+                setStateFromKey(fallState);
             }
             return;
         }
@@ -303,15 +303,15 @@ public abstract class Actor extends Actor2 {
             /* Stop the horizontal speed. */
             setSpeedX(0);
             if (!isBlocked()) {
-                if (aState != state) {
-                    setStateFromKey(state);
+                if (last != fallState) {
+                    setStateFromKey(fallState);
                 }
             }
         }
         if (hitY) {
             setMode((byte) 1);
             if (!isBlocked()) {
-                setStateFromKey(collisionRows);
+                setStateFromKey(landState);
             }
             checkDone();
         }
@@ -348,12 +348,12 @@ public abstract class Actor extends Actor2 {
 
     /**
      * Switches to mode 2 and sets both speeds.
-     * @param x The horizontal speed.
-     * @param y The vertical speed.
+     * @param speedX The horizontal speed.
+     * @param speedY The vertical speed.
      */
-    protected void moveTo(int x, int y) {
+    protected void moveTo(int speedX, int speedY) {
         setMode((byte) 2);
-        setPosition2(x, y);
+        setPosition2(speedX, speedY);
     }
 
     /**
@@ -397,43 +397,43 @@ public abstract class Actor extends Actor2 {
         }
         // resolveDelta returns 0 for move types other than 1 and 2, so the actor stays put and any
         // non-zero request counts as collided.
-        int stampMove = resolveDelta(move, deltaX);
+        int resolved = resolveDelta(move, deltaX);
         // moveXBy always returns false, so the result depends only on whether the delta was
         // shortened.
-        boolean fellOffside = moveXBy(stampMove);
-        boolean collided = stampMove != deltaX;
+        boolean fellOffside = moveXBy(resolved);
+        boolean collided = resolved != deltaX;
         if (collided & lockFlag) {
             /* Get the actor's bounds. */
             Rect bounds = getBounds();
             int top = bounds.y;
             int bottom = bounds.y + bounds.height;
             Rect tmp = new Rect();
-            boolean blockRight;
-            boolean blockLeft;
+            boolean topOpen;
+            boolean bottomOpen;
             // Two one-pixel probes sit just beyond the leading edge, one level with the top and
             // one with the bottom; a probe is open when Modifiers.check returns 0.
             if (deltaX > 0) {
                 /* Check right collider. */
                 tmp.set(bounds.x + bounds.width + 1, top, 1, 1);
-                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                topOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
 
                 /* Check bottom right collider. */
                 tmp.y = bottom;
-                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                bottomOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
             } else {
                 /* Check left collider. */
                 tmp.set(bounds.x - 1, top, 1, 1);
-                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                topOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
 
                 /* Check bottom left collider. */
                 tmp.y = bottom;
-                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                bottomOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
             }
             // An open bottom probe nudges the actor 5 pixels down, otherwise an open top probe
             // nudges it 5 up; the nudge passes lockFlag false, so it never nudges again.
-            if (blockLeft) {
+            if (bottomOpen) {
                 tryMoveX(5, 1, false);
-            } else if (blockRight) {
+            } else if (topOpen) {
                 tryMoveX(-5, 1, false);
             }
         }
@@ -442,12 +442,12 @@ public abstract class Actor extends Actor2 {
 
     /**
      * Moves on the X axis without nudging.
-     * @param deltaY The value to apply for the X axis.
+     * @param deltaX The value to apply for the X axis.
      * @param flag The kind of collision check.
      * @return Whether the move was shortened.
      */
-    public boolean tryMoveY(int deltaY, int flag) {
-        return moveWithSnap(deltaY, flag, false);
+    public boolean tryMoveY(int deltaX, int flag) {
+        return moveWithSnap(deltaX, flag, false);
     }
 
     /**
@@ -472,31 +472,31 @@ public abstract class Actor extends Actor2 {
             int left = bounds.x;
             int right = bounds.x + bounds.width;
             Rect tmp = new Rect();
-            boolean blockRight;
-            boolean blockLeft;
+            boolean leftOpen;
+            boolean rightOpen;
             // The probes sit one pixel beyond the leading edge, at the left and at the right end.
             if (deltaY > 0) {
                 /* Check bottom left collider. */
                 tmp.set(left, bounds.y + bounds.height + 1, 1, 1);
-                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                leftOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
 
                 /* Check bottom right collider. */
                 tmp.x = right;
-                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                rightOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
             } else {
                 /* Check top left collider. */
                 tmp.set(left, bounds.y - 1, 1, 1);
-                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                leftOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
 
                 /* Check top right collider. */
                 tmp.x = right;
-                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                rightOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
             }
             // An open right probe nudges the actor 5 pixels right, otherwise an open left probe
             // nudges it 5 left, without further nudging.
-            if (blockLeft) {
+            if (rightOpen) {
                 moveWithSnap(5, 1, false);
-            } else if (blockRight) {
+            } else if (leftOpen) {
                 moveWithSnap(-5, 1, false);
             }
         }
@@ -507,40 +507,40 @@ public abstract class Actor extends Actor2 {
      * The first argument is the vertical delta and the second the check kind passed to
      * resolveDeltaY; nudging is off.
      */
-    protected boolean tryMove(int deltaX, int deltaY) {
-        return tryMoveX(deltaX, deltaY, false);
+    protected boolean tryMove(int deltaY, int flag) {
+        return tryMoveX(deltaY, flag, false);
     }
 
     private int resolveDelta(int moveType, int deltaX) {
-        int tileY = 0;
+        int resolved = 0;
         switch (moveType) {
             case 1:
-                tileY = statDelta(deltaX);
+                resolved = statDelta(deltaX);
                 break;
             case 2:
-                tileY = pathDelta(deltaX);
+                resolved = pathDelta(deltaX);
                 break;
         }
-        return tileY;
+        return resolved;
     }
 
     /**
      * Move types 1 to 3 select the check; any other type yields 0, so the actor does not move.
      */
-    private int resolveDeltaY(int moveType, int deltaX) {
-        int tileY = 0;
+    private int resolveDeltaY(int moveType, int deltaY) {
+        int resolved = 0;
         switch (moveType) {
             case 1:
-                tileY = evadeDelta(deltaX);
+                resolved = evadeDelta(deltaY);
                 break;
             case 2:
-                tileY = rangeDelta(deltaX);
+                resolved = rangeDelta(deltaY);
                 break;
             case 3:
-                tileY = armorDelta(deltaX);
+                resolved = armorDelta(deltaY);
                 break;
         }
-        return tileY;
+        return resolved;
     }
 
     /**
@@ -1107,7 +1107,7 @@ public abstract class Actor extends Actor2 {
 
         // Kinds other than 0 and 1 do nothing and return false.
         byte mode = list.mode();
-        boolean niche = false;
+        boolean complete = false;
         // Kind 0 runs the command once and advances at once; its completion is never polled here.
         if (mode == 0) {
             dispatchCommand(first);
@@ -1117,10 +1117,10 @@ public abstract class Actor extends Actor2 {
         if (mode == 1) {
             // Kind 1 polls the same command on each call; with no advance, next is still first, so
             // a completed command is popped.
-            niche = isCommandComplete(first);
+            complete = isCommandComplete(first);
         }
         Command next = list.current();
-        if (first.type == next.type && niche) {
+        if (first.type == next.type && complete) {
             list.finish();
 
             // The jump target is read from the command just popped; an index outside the list ends
@@ -1279,19 +1279,19 @@ public abstract class Actor extends Actor2 {
      * read by moveXCommand, and [5] written here as whether the target lies at or beyond the
      * current X.
      */
-    protected void setDeltaCommand(Command state) {
+    protected void setDeltaCommand(Command command) {
         int x = getX();
-        boolean pixelComputed = (state.args[0] >= x);
-        state.args[5] = Command.toInt(pixelComputed);
-        int distance = state.args[1];
-        int velocity = state.args[2];
-        boolean stepComputed = Command.toBool(state.args[3]);
+        boolean targetAhead = (command.args[0] >= x);
+        command.args[5] = Command.toInt(targetAhead);
+        int distance = command.args[1];
+        int velocity = command.args[2];
+        boolean scaled = Command.toBool(command.args[3]);
         // Without the scale flag the speed and change are used as given, with no sign flip.
-        if (stepComputed) {
+        if (scaled) {
             distance = BitUtil.scale(distance);
             velocity = BitUtil.scale(velocity);
             /* Compute revesed distance and velocity if needed. */
-            if (!pixelComputed) {
+            if (!targetAhead) {
                 distance = -distance;
                 velocity = -velocity;
             }
@@ -1340,17 +1340,17 @@ public abstract class Actor extends Actor2 {
         return done;
     }
 
-    protected void setVelocityCommand(Command state) {
+    protected void setVelocityCommand(Command command) {
         int y = getY();
-        boolean pixelComputed = (state.args[0] >= y);
-        state.args[5] = Command.toInt(pixelComputed);
-        int distance = state.args[1];
-        int velocity = state.args[2];
-        boolean stepComputed = Command.toBool(state.args[3]);
-        if (stepComputed) {
+        boolean targetAhead = (command.args[0] >= y);
+        command.args[5] = Command.toInt(targetAhead);
+        int distance = command.args[1];
+        int velocity = command.args[2];
+        boolean scaled = Command.toBool(command.args[3]);
+        if (scaled) {
             distance = BitUtil.scale(distance);
             velocity = BitUtil.scale(velocity);
-            if (!pixelComputed) {
+            if (!targetAhead) {
                 distance = -distance;
                 velocity = -velocity;
             }
@@ -1700,23 +1700,23 @@ public abstract class Actor extends Actor2 {
         return hit;
     }
 
-    public boolean attackAll(Vector vector, Rect rect, HitInfo im, Vector vector1, boolean isBoss) {
+    public boolean attackAll(Vector targets, Rect rect, HitInfo hit, Vector effects, boolean isBoss) {
         if (rect == null) {
             return false;
         } else {
-            // Effects are applied to a new HitInfo built from im, not to the one passed in.
-            im = new HitInfo(im);
-            im.applyEffects(vector1);
-            return attackList(this, vector, rect, im, isBoss);
+            // Effects are applied to a new HitInfo built from hit, not to the one passed in.
+            hit = new HitInfo(hit);
+            hit.applyEffects(effects);
+            return attackList(this, targets, rect, hit, isBoss);
         }
     }
 
-    public boolean attackOne(Actor target, Rect atkRect, HitInfo hit, Vector vector) {
+    public boolean attackOne(Actor target, Rect atkRect, HitInfo hit, Vector effects) {
         if (atkRect == null) {
             return false;
         }
         hit = new HitInfo(hit);
-        hit.applyEffects(vector);
+        hit.applyEffects(effects);
         return attackPair(this, target, atkRect, hit);
     }
 
@@ -1733,8 +1733,8 @@ public abstract class Actor extends Actor2 {
         return hasAttacked;
     }
 
-    private static boolean attackList(Actor actor, Vector vector, Rect rect, HitInfo hit, boolean isBoss) {
-        int size = vector.size();
+    private static boolean attackList(Actor actor, Vector targets, Rect rect, HitInfo hit, boolean isBoss) {
+        int size = targets.size();
         if (size == 0) {
             return false;
         }
@@ -1746,7 +1746,7 @@ public abstract class Actor extends Actor2 {
         }
         boolean hasAttacked = false;
         for (int i = 0; i < size; i++) {
-            if (attackPair(actor, (Actor) vector.elementAt(i), rect, hit)) {
+            if (attackPair(actor, (Actor) targets.elementAt(i), rect, hit)) {
                 hasAttacked = true;
                 max--;
                 if (max <= 0) {
@@ -1757,7 +1757,7 @@ public abstract class Actor extends Actor2 {
         return hasAttacked;
     }
 
-    public int modifyDamage(int damage, HitInfo im) {
+    public int modifyDamage(int damage, HitInfo hit) {
         return damage;
     }
 
