@@ -74,7 +74,7 @@ public abstract class BattleScene2 extends Actor {
   public void init(int typeId, int unitLevel) {
     unitData = DataLoader.getBossType(typeId);
     animator.typeId = (short) typeId;
-    baseSpeed = unitData.luck;
+    attackRange = unitData.luck;
     game.combat.GrowthTable growthTable =
         DataLoader.getGrowthTable(unitData.speed);
     stats = new game.combat.CombatStats(
@@ -295,9 +295,9 @@ public abstract class BattleScene2 extends Actor {
     specialCmd = createCheck((byte) 5);
     rushCmd = createCheck((byte) 6);
     hitCmd = createMove(14,
-        baseSpeed, unitData.dropId);
+        attackRange, unitData.dropId);
     moveCmd = createJump(2,
-        baseSpeed, unitData.agility);
+        attackRange, unitData.agility);
     defendCmd = createTurnEnd();
     defeatCmd = createDefeat((byte) 25);
     guardCmd = createCheck((byte) 24);
@@ -757,13 +757,13 @@ public abstract class BattleScene2 extends Actor {
    * Layout: args[0] step, args[1] target x filled by performMove, args[2] state, args[3] stopping
    * range. checkAndMove reads args[1], so performMove must run first.
    */
-  public game.battle2.Command createMove(int kind, int speed, int dropId) {
+  public game.battle2.Command createMove(int kind, int range, int step) {
     game.battle2.Command cmd = new game.battle2.Command(310);
     cmd.args = new int[4];
-    cmd.args[0] = dropId;
+    cmd.args[0] = step;
     cmd.args[1] = 0;
     cmd.args[2] = kind;
-    cmd.args[3] = speed;
+    cmd.args[3] = range;
     cmd.group = 3;
     return cmd;
   }
@@ -807,13 +807,13 @@ public abstract class BattleScene2 extends Actor {
 
   private game.battle2.Command createJump(
       int kind, 
-      int speed, 
-      int agility) {
+      int range, 
+      int step) {
     game.battle2.Command cmd = new game.battle2.Command(309);
     cmd.args = new int[4];
-    cmd.args[0] = agility;
+    cmd.args[0] = step;
     cmd.args[1] = kind;
-    cmd.args[2] = speed;
+    cmd.args[2] = range;
     cmd.args[3] = 0;
     cmd.group = 3;
     return cmd;
@@ -1059,7 +1059,7 @@ public static byte state73Action = 11;
 
   public int holdCounter;
 
-  public int baseSpeed;
+  public int attackRange;
 
   /**
    * Keyed by Command id and filled by initActions.
