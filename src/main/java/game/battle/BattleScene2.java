@@ -190,10 +190,10 @@ public abstract class BattleScene2 extends Actor {
 
   protected void initSpecialAction() {
     Command cmd = new Command(6);
-    // defendCmd appears twice, and each occurrence gets its own copy and link. Element 0 of the
+    // faceCmd appears twice, and each occurrence gets its own copy and link. Element 0 of the
     // three skill arrays is read, so they must not be empty.
     setTargets(cmd, new game.battle2.Command[] {
-        defendCmd, moveCmd, jumpCmd, defendCmd, fleeCmd });
+        faceCmd, moveCmd, jumpCmd, faceCmd, fleeCmd });
     setParams(cmd, true, unitData.skillIds[0],
         unitData.skillLevels[0], unitData.skillTypes[0]);
     putAction(cmd);
@@ -289,31 +289,31 @@ public abstract class BattleScene2 extends Actor {
 
     // The byte arguments become args[0], the state entered when a command's event runs. Actions
     // hold copies, so reassigning these fields later leaves built actions unchanged.
-    strikeCmd = createCheck((byte) 1);
-    jumpCmd = createCheck((byte) 3);
-    fleeCmd = createCheck((byte) 4);
-    specialCmd = createCheck((byte) 5);
-    rushCmd = createCheck((byte) 6);
+    strikeCmd = createAnimation((byte) 1);
+    jumpCmd = createAnimation((byte) 3);
+    fleeCmd = createAnimation((byte) 4);
+    specialCmd = createAnimation((byte) 5);
+    rushCmd = createAnimation((byte) 6);
     hitCmd = createMove(14,
         attackRange, unitData.dropId);
     moveCmd = createJump(2,
         attackRange, unitData.agility);
-    defendCmd = createTurnEnd();
+    faceCmd = createFace();
     defeatCmd = createDefeat((byte) 25);
-    guardCmd = createCheck((byte) 24);
-    castCmd = createPause((byte) 71,
+    guardCmd = createAnimation((byte) 24);
+    castCmd = createSlide((byte) 71,
         unitData.dropId);
-    itemCmd = createPause((byte) 73,
+    itemCmd = createSlide((byte) 73,
         unitData.magic);
     escapeCmd = createRoll((byte) 14,
         unitData.dropId);
     // skillCmd holds its animation for 30 steps and healCmd for 8. Both restart the animation
     // whenever it ends early.
-    skillCmd = createSkip(
+    skillCmd = createHold(
       (byte) 101,
       30,
       false);
-    healCmd = createSkip(
+    healCmd = createHold(
       (byte) 70,
       8,
       false);
@@ -344,13 +344,13 @@ public abstract class BattleScene2 extends Actor {
         setDeltaCommand(cmd);
         break;
       case 501:
-        applyFlag(cmd);
+        startAnimation(cmd);
         break;
       case 305:
-        finishCommand(cmd);
+        startHold(cmd);
         break;
       case 518:
-        endCommand(cmd);
+        beginSlide(cmd);
         break;
       case 512:
         endTurnFromCommand(cmd);
@@ -383,9 +383,9 @@ public abstract class BattleScene2 extends Actor {
   }
 
   /**
-   * args[1] is a step limit counted in holdCounter, which only finishCommand resets. If the
+   * args[1] is a step limit counted in holdCounter, which only startHold resets. If the
    * animation ends first, args[2] of 0 switches to state args[0] and any other value loops;
-   * createSkip stores 1 for false.
+   * createHold stores 1 for false.
    */
   private boolean countdown(game.battle2.Command cmd) {
     boolean ok = false;
@@ -403,7 +403,7 @@ public abstract class BattleScene2 extends Actor {
     return ok;
   }
 
-  private void finishCommand(
+  private void startHold(
       game.battle2.Command cmd) {
     setStates((byte) cmd.args[0], getState());
     holdCounter = 0;
@@ -414,7 +414,7 @@ public abstract class BattleScene2 extends Actor {
     setStateFromKey((byte) cmd.args[0]);
   }
 
-  private void endCommand(game.battle2.Command cmd) {
+  private void beginSlide(game.battle2.Command cmd) {
     setStateFromKey((byte) cmd.args[0]);
   }
 
@@ -428,7 +428,7 @@ public abstract class BattleScene2 extends Actor {
     boolean ok = false;
     switch (cmd.type) {
       case 518:
-        ok = moveCommand(cmd);
+        ok = slideStep(cmd);
         break;
       case 305:
         ok = countdown(cmd);
@@ -452,7 +452,7 @@ public abstract class BattleScene2 extends Actor {
         ok = checkFlag(cmd);
         break;
       case 501:
-        ok = isSuccess(cmd);
+        ok = isAnimationDone(cmd);
         break;
       case 506:
         ok = finishDefeat(cmd);
@@ -652,7 +652,7 @@ public abstract class BattleScene2 extends Actor {
   /**
    * args[1] is left at 0.
    */
-  public game.battle2.Command createCheck(byte kind) {
+  public game.battle2.Command createAnimation(byte kind) {
     game.battle2.Command cmd = new game.battle2.Command(501);
     cmd.args = new int[2];
     cmd.args[0] = kind;
@@ -660,12 +660,12 @@ public abstract class BattleScene2 extends Actor {
     return cmd;
   }
 
-  private void applyFlag(
+  private void startAnimation(
       game.battle2.Command cmd){
     setStates((byte) cmd.args[0], getState());
   }
 
-  private boolean isSuccess(game.battle2.Command cmd) {
+  private boolean isAnimationDone(game.battle2.Command cmd) {
     boolean ok = false;
     if (sprite.isFinished()) {
       ok = true;
@@ -676,7 +676,7 @@ public abstract class BattleScene2 extends Actor {
   /**
    * switchAtEnd true switches state when the animation ends. False loops it until the limit.
    */
-  public game.battle2.Command createSkip(byte kind, int limit, boolean switchAtEnd) {
+  public game.battle2.Command createHold(byte kind, int limit, boolean switchAtEnd) {
     game.battle2.Command cmd = new game.battle2.Command(305);
     cmd.args = new int[3];
     cmd.args[0] = kind;
@@ -695,7 +695,7 @@ public abstract class BattleScene2 extends Actor {
     return ok;
   }
 
-  public game.battle2.Command createTurnEnd() {
+  public game.battle2.Command createFace() {
     game.battle2.Command cmd = new game.battle2.Command(307);
     cmd.group = 3;
     cmd.args = new int[0];
@@ -707,16 +707,16 @@ public abstract class BattleScene2 extends Actor {
     faceTarget(GameController.stageData.rootItem);
   }
 
-  public game.battle2.Command createPause(byte kind, int target) {
+  public game.battle2.Command createSlide(byte kind, int step) {
     game.battle2.Command cmd = new game.battle2.Command(518);
     cmd.args = new int[2];
     cmd.args[0] = kind;
-    cmd.args[1] = target;
+    cmd.args[1] = step;
     cmd.group = 3;
     return cmd;
   }
 
-  private boolean moveCommand(game.battle2.Command cmd) {
+  private boolean slideStep(game.battle2.Command cmd) {
     // args[1] is a direction index combined with the current state.
     moveWithinScreen(Actor.scaleForDir(cmd.args[1],
         getState()));
@@ -1013,7 +1013,7 @@ public static byte state73Action = 11;
 
   protected game.battle2.Command defeatCmd;
 
-  protected game.battle2.Command defendCmd;
+  protected game.battle2.Command faceCmd;
 
   protected game.battle2.Command moveCmd;
 

@@ -65,7 +65,7 @@ public class Stage1 extends BattleScene2 {
    private void scheduleWaves() {
       game.battle.Command action = new game.battle.Command(14);
       // spawner is set only in initCommands. If initActions runs first, this array holds null.
-      this.setTargets(action, new Command[]{this.defendCmd, this.spawner});
+      this.setTargets(action, new Command[]{this.faceCmd, this.spawner});
       this.setParams(action, true, this.unitData.skillIds[1], this.unitData.skillLevels[1], this.unitData.skillTypes[1]);
       this.setFlag(action, false);
       this.putAction(action);
