@@ -434,7 +434,7 @@ public abstract class BattleScene2 extends Actor {
         ok = countdown(cmd);
         break;
       case 512:
-        ok = hasTarget(cmd);
+        ok = isTurnEndDone(cmd);
         break;
       case 519:
         ok = castAndCheck(cmd);
@@ -449,7 +449,7 @@ public abstract class BattleScene2 extends Actor {
         ok = checkStatus(cmd);
         break;
       case 504:
-        ok = checkFlag(cmd);
+        ok = isEndStateDone(cmd);
         break;
       case 501:
         ok = isAnimationDone(cmd);
@@ -581,7 +581,7 @@ public abstract class BattleScene2 extends Actor {
     setStateFromKey((byte) cmd.args[0]);
   }
 
-  private boolean checkFlag(
+  private boolean isEndStateDone(
       game.battle2.Command cmd) {
     boolean ok = false;
     if (sprite.isFinished()) {
@@ -686,7 +686,7 @@ public abstract class BattleScene2 extends Actor {
     return cmd;
   }
 
-  private boolean hasTarget(
+  private boolean isTurnEndDone(
       game.battle2.Command cmd){
     boolean ok = false;
     if (sprite.isFinished()) {
