@@ -1691,11 +1691,11 @@ public abstract class Actor extends Actor2 {
         }
     }
 
-    public HitInfo createHitInfo(int state, int dir) {
+    public HitInfo createHitInfo(int damage, int kind) {
         HitInfo hit = null;
         if (stats != null) {
             // Returns null when the actor has no stats.
-            hit = new HitInfo(stats, state, dir, getState());
+            hit = new HitInfo(stats, damage, kind, getState());
         }
         return hit;
     }

@@ -132,14 +132,14 @@ public abstract class BattleScene2 extends Actor {
   }
 
   /**
-   * delay is narrowed to short, and col and row to byte, so larger values wrap.
+   * skillId is narrowed to short, and damage and kind to byte, so larger values wrap.
    */
   protected void setParams(Command cmd, boolean forced,
-      int delay, int col, int row) {
+      int skillId, int damage, int kind) {
     cmd.isForced = forced;
-    cmd.delay = (short) delay;
-    cmd.col = (byte) col;
-    cmd.row = (byte) row;
+    cmd.skillId = (short) skillId;
+    cmd.damage = (byte) damage;
+    cmd.kind = (byte) kind;
   }
 
   protected void setFlag(Command cmd, boolean active) {
@@ -478,22 +478,22 @@ public abstract class BattleScene2 extends Actor {
     }
     if (currentAction.isForced) {
       playEffect(currentAction
-        .delay, currentAction.col,
-          currentAction.row);
+        .skillId, currentAction.damage,
+          currentAction.kind);
     }
     ok &= baseResult;
     applyResult(ok);
     return ok;
   }
 
-  protected void playEffect(int delay, int col, int row) {
+  protected void playEffect(int skillId, int damage, int kind) {
     // No hit is applied when the sprite has no rectangle 0.
     Rect rect = sprite.getHitRect(0);
     if (rect != null) {
         attackOne(
           GameController.stageData.rootItem, 
           rect, 
-          createHitInfo(col, row), 
+          createHitInfo(damage, kind), 
           null);
     }
   }

@@ -6,10 +6,10 @@ import game.battle2.CommandList;
  * Schedulable battle action. It starts active, and the other fields stay zero until set.
  */
 public class Command {
-   public byte row;
-   public byte col;
+   public byte kind;
+   public byte damage;
    public int id;
-   public short delay;
+   public short skillId;
    public boolean isForced;
    public boolean active = true;
    public CommandList target;

@@ -82,7 +82,7 @@ public class Stage1 extends BattleScene2 {
       // Only phase 1 fires. It spawns effects at the player's x and at 120 to each side, all
       // sharing one HitInfo.
       if (phase == 1) {
-         HitInfo hit = this.createHitInfo(this.currentAction.col, this.currentAction.row);
+         HitInfo hit = this.createHitInfo(this.currentAction.damage, this.currentAction.kind);
          TimedSprite center = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX(), player.getY());
          TimedSprite right = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() + 120, player.getY());
          TimedSprite left = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() - 120, player.getY());

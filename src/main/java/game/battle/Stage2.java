@@ -72,13 +72,13 @@ public class Stage2 extends BattleScene2 {
       if (phase == 1) {
          this.offset = 0;
          this.baseX = player.getX();
-         HitInfo hit = this.createHitInfo(this.currentAction.col, this.currentAction.row);
+         HitInfo hit = this.createHitInfo(this.currentAction.damage, this.currentAction.kind);
          GameController.stageData.spawnEffect(1002002, 0, (byte)3, this.baseX, player.getY()).setTarget(hit, false);
       } else {
          // Each later phase widens the spread by 60. The second call fires at ±60 and the third at
          // ±120.
          this.offset += 60;
-         HitInfo hit = this.createHitInfo(this.currentAction.col, this.currentAction.row);
+         HitInfo hit = this.createHitInfo(this.currentAction.damage, this.currentAction.kind);
          TimedSprite right = GameController.stageData.spawnEffect(1002002, 0, (byte)3, this.baseX + this.offset, player.getY());
          TimedSprite left = GameController.stageData.spawnEffect(1002002, 0, (byte)3, this.baseX - this.offset, player.getY());
          right.setTarget(hit, false);
