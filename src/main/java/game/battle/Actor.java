@@ -1308,15 +1308,15 @@ public abstract class Actor extends Actor2 {
     }
 
     /**
-     * Moves by the current speed, then adds velocity to it. With leftFlag true it finishes once X
+     * Moves by the current speed, then adds velocity to it. With fromBelow true it finishes once X
      * reaches or passes targetX from below, otherwise from above, snapping to it. E.g. X 10,
      * target 20, speed 4: 14, 18, then 22 snaps to 20 and true is returned. A target already
      * passed finishes on the first call.
      */
-    protected boolean moveXToward(int targetX, boolean moveFlag, boolean leftFlag) {
+    protected boolean moveXToward(int targetX, boolean checked, boolean fromBelow) {
         int distance = getSpeedX();
         int velocity = getVelX();
-        if (moveFlag) {
+        if (checked) {
             tryMoveY(distance, 1);
         } else {
             moveXBy(distance);
@@ -1324,7 +1324,7 @@ public abstract class Actor extends Actor2 {
         int nextDistance = distance + velocity;
         int nextX = getX();
         boolean done = false;
-        if (leftFlag) {
+        if (fromBelow) {
             if (nextX >= targetX) {
                 nextX = targetX;
                 done = true;
@@ -1366,10 +1366,10 @@ public abstract class Actor extends Actor2 {
                 Command.toBool(command.args[5]));
     }
 
-    protected boolean moveYToward(int targetY, boolean moveFlag, boolean leftFlag) {
+    protected boolean moveYToward(int targetY, boolean checked, boolean fromBelow) {
         int distance = getSpeedY();
         int velocity = getVelY();
-        if (moveFlag) {
+        if (checked) {
             // A blocked move, including a zero speed, finishes the command before the target is
             // reached and leaves the speed unchanged.
             if (tryMove(distance, 1)) {
@@ -1382,7 +1382,7 @@ public abstract class Actor extends Actor2 {
         int nextDistance = distance + velocity;
         int nextY = getY();
         boolean done = false;
-        if (leftFlag) {
+        if (fromBelow) {
             if (nextY >= targetY) {
                 nextY = targetY;
                 done = true;
@@ -1567,15 +1567,15 @@ public abstract class Actor extends Actor2 {
         return true;
     }
 
-    protected void setStateByMode(byte state1, byte state2) {
+    protected void setStateByMode(byte aliveState, byte deadState) {
         if (checkStopped()) {
             byte mode = getMode();
             if (mode == 1 || mode == 13) {
                 if (canAct()) {
-                    setStateFromKey(state1);
+                    setStateFromKey(aliveState);
                     return;
                 }
-                setStateFromKey(state2);
+                setStateFromKey(deadState);
             }
         }
     }
@@ -1798,7 +1798,7 @@ public abstract class Actor extends Actor2 {
     /** Writes the fields that change during play. */
     public void save(DataOutputStream out) throws Exception {}
 
-    public void paintOverlay(Graphics g, MapView mapView, int i, int j) {}
+    public void paintOverlay(Graphics g, MapView mapView, int x, int y) {}
 
     public void onLayout() {}
 
