@@ -272,7 +272,7 @@ public abstract class Actor extends Actor2 {
         }
     }
 
-    protected void resetAnim() {
+    protected void startFall() {
         setY(getY() + 1);
         moveTo(0, 0);
     }
@@ -1637,7 +1637,7 @@ public abstract class Actor extends Actor2 {
     }
 
     protected void finishAnim() {
-        resetAnim();
+        startFall();
         if (!isBlocked()) {
             setStateFromKey((byte) 12);
         }
