@@ -914,13 +914,13 @@ public abstract class BattleScene2 extends Actor {
         actionPoints.getValue() <= 0) {
       actionPoints.setValue(1);
     }
-    // At zero points action 4 is selected. Otherwise the unit takes focus, counts the move, idles
+    // At zero points action 4 is selected. Otherwise the unit takes focus, counts the hit, idles
     // on action 3 and updates its level.
     if (actionPoints.getValue() <= 0) {
       selectAction(4);
     } else {
       GameController.setFocusUnit(this);
-      moveCount++;
+      hitCount++;
       onIdle();
       updateLevel();
     }
@@ -1043,7 +1043,7 @@ public static byte state73Action = 11;
 
   public BossType unitData;
 
-  protected int moveCount;
+  protected int hitCount;
 
   public byte level;
 
