@@ -263,12 +263,12 @@ public abstract class Actor extends Actor2 {
     /**
      * Starts a horizontal slide that slows down against its own direction.
      */
-    private void startBounce(byte direction, int value, int speed) {
+    private void startBounce(byte direction, int value, int friction) {
         // Only positive magnitudes start a slide; the change takes the sign opposite to the scaled
         // speed so the slide slows down.
         if (value > 0) {
             value = scaleForDir(value, direction);
-            startSlide(value, value > 0 ? -speed : speed);
+            startSlide(value, value > 0 ? -friction : friction);
         }
     }
 
