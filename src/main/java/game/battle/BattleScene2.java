@@ -211,7 +211,7 @@ public abstract class BattleScene2 extends Actor {
   private static void linkCommand(game.battle2.CommandList list,
       game.battle2.Command command, int index, int count) {
     // Only type and args are copied. The args array is shared with the template and every other
-    // copy, so writes to args in performMove and updateTarget are seen by all of them.
+    // copy, so writes to args in performMove and startRetreat are seen by all of them.
     game.battle2.Command copy = copyCommand(command);
     // The last step gets -1 as its end marker. For five commands the links are 1, 2, 3, 4, -1.
     if (index == count - 1) {
@@ -305,7 +305,7 @@ public abstract class BattleScene2 extends Actor {
         unitData.dropId);
     itemCmd = createSlide((byte) 73,
         unitData.magic);
-    escapeCmd = createRoll((byte) 14,
+    escapeCmd = createRetreat((byte) 14,
         unitData.dropId);
     // skillCmd holds its animation for 30 steps and healCmd for 8. Both restart the animation
     // whenever it ends early.
@@ -359,7 +359,7 @@ public abstract class BattleScene2 extends Actor {
         faceMainUnit(cmd);
         break;
       case 519:
-        updateTarget(cmd);
+        startRetreat(cmd);
         break;
       case 506:
         startDefeat(cmd);
@@ -437,7 +437,7 @@ public abstract class BattleScene2 extends Actor {
         ok = isTurnEndDone(cmd);
         break;
       case 519:
-        ok = castAndCheck(cmd);
+        ok = isRetreatDone(cmd);
         break;
       case 310:
         ok = checkAndMove(cmd);
@@ -446,7 +446,7 @@ public abstract class BattleScene2 extends Actor {
         ok = checkHit(cmd);
         break;
       case 502:
-        ok = checkStatus(cmd);
+        ok = checkArrival(cmd);
         break;
       case 504:
         ok = isEndStateDone(cmd);
@@ -519,7 +519,7 @@ public abstract class BattleScene2 extends Actor {
    * path always returns false. Modes 1 and 13 check arrival at args[1], using args[2] as the
    * direction index.
    */
-  protected boolean checkStatus(
+  protected boolean checkArrival(
       game.battle2.Command cmd) {
     boolean ok = false;
     switch (getMode()) {
@@ -723,11 +723,11 @@ public abstract class BattleScene2 extends Actor {
     return sprite.isFinished();
   }
 
-  public game.battle2.Command createRoll(byte kind, int target) {
-    return createModeCommand((short) 519, kind, 0, target);
+  public game.battle2.Command createRetreat(byte kind, int step) {
+    return createModeCommand((short) 519, kind, 0, step);
   }
 
-  private void updateTarget(game.battle2.Command cmd) {
+  private void startRetreat(game.battle2.Command cmd) {
     cmd.args[1] = pickRandomSide();
     branchOnRange(cmd);
   }
@@ -749,8 +749,8 @@ public abstract class BattleScene2 extends Actor {
     }
   }
 
-  private boolean castAndCheck(game.battle2.Command cmd) {
-    return checkStatus(cmd);
+  private boolean isRetreatDone(game.battle2.Command cmd) {
+    return checkArrival(cmd);
   }
 
   /**
