@@ -305,7 +305,7 @@ public abstract class BattleScene2 extends Actor {
         unitData.dropId);
     itemCmd = createSlide((byte) 73,
         unitData.magic);
-    escapeCmd = createRetreat((byte) 14,
+    retreatCmd = createRetreat((byte) 14,
         unitData.dropId);
     // skillCmd holds its animation for 30 steps and healCmd for 8. Both restart the animation
     // whenever it ends early.
@@ -1025,7 +1025,7 @@ public static byte state73Action = 11;
 
   protected game.battle2.Command itemCmd;
 
-  protected game.battle2.Command escapeCmd;
+  protected game.battle2.Command retreatCmd;
 
   protected game.battle2.Command skillCmd;
 
