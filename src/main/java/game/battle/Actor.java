@@ -733,9 +733,9 @@ public abstract class Actor extends Actor2 {
     /**
      * Initializes the common scratch rect for screen aligning calculations.
      */
-    public static final void expandRect(Rect actorBounds) {
+    public static final void expandRect(Rect viewRect) {
         /* Copy the bounds of the specified field. */
-        scratchRect.copyFrom(actorBounds);
+        scratchRect.copyFrom(viewRect);
         // Grows the rect by 32 on each side horizontally and 16 vertically, e.g. (100, 50, 240,
         // 160) becomes (68, 34, 304, 192). Call before updateState, which tests against it.
         scratchRect.x -= 32;
@@ -878,10 +878,10 @@ public abstract class Actor extends Actor2 {
 
     /**
      * Adjusts the specified value using the current map info.
-     * @param intDirection The value to adjust.
+     * @param mask The value to adjust.
      */
-    protected int adjustFor(int intDirection) {
-        return modifiers.adjust(tileMap, intDirection);
+    protected int adjustFor(int mask) {
+        return modifiers.adjust(tileMap, mask);
     }
 
     protected void applyFrame(byte state) {
