@@ -313,7 +313,7 @@ public abstract class Actor extends Actor2 {
             if (!isBlocked()) {
                 setStateFromKey(landState);
             }
-            checkDone();
+            fallUnlessGrounded();
         }
     }
 
@@ -321,8 +321,8 @@ public abstract class Actor extends Actor2 {
      * Returns quietly while isBlockedByMod finds a value at the actor; otherwise finishAnim moves
      * it one pixel down, restarts mode 2 with zero speeds and sets last state 12 unless blocked.
      */
-    protected void checkDone() {
-        if (isIdle()) {
+    protected void fallUnlessGrounded() {
+        if (isGrounded()) {
             return;
         }
         finishAnim();
@@ -1632,7 +1632,7 @@ public abstract class Actor extends Actor2 {
         }
     }
 
-    protected boolean isIdle() {
+    protected boolean isGrounded() {
         return isBlockedByMod();
     }
 

@@ -537,7 +537,7 @@ public abstract class BattleScene2 extends Actor {
         if (ok) {
           setStateFromKey((byte) 1);
         }
-        checkDone();
+        fallUnlessGrounded();
         break;
     }
     return ok;
