@@ -51,8 +51,8 @@ public abstract class Actor extends Actor2 {
     protected boolean hitX;
     protected boolean hitY;
     /* Per-step speed changes. */
-    private short velX;
-    private short velY;
+    private short accelX;
+    private short accelY;
     /* Upper limit for the vertical speed. */
     private short limitY;
     /* Vertical speed and its value before the last change. */
@@ -200,7 +200,7 @@ public abstract class Actor extends Actor2 {
      * @param deltaX The new change.
      */
     public void setVelX(int deltaX) {
-        velX = (short) deltaX;
+        accelX = (short) deltaX;
     }
 
     /**
@@ -208,15 +208,15 @@ public abstract class Actor extends Actor2 {
      * @param deltaY The new change.
      */
     public void setVelY(int deltaY) {
-        velY = (short) deltaY;
+        accelY = (short) deltaY;
     }
 
-    public final int getVelX() {
-        return velX;
+    public final int getAccelX() {
+        return accelX;
     }
 
-    public final int getVelY() {
-        return velY;
+    public final int getAccelY() {
+        return accelY;
     }
 
     /**
@@ -231,11 +231,11 @@ public abstract class Actor extends Actor2 {
             case 1:
                 /* Set the speeds and their changes to idle. */
                 setPosition2(0, 0);
-                velX = 0;
-                velY = 0;
+                accelX = 0;
+                accelY = 0;
             break;
             case 2:
-                velX = 0;
+                accelX = 0;
             break;
         }
         this.mode = mode;
@@ -338,11 +338,11 @@ public abstract class Actor extends Actor2 {
 
     /**
      * Sets the vertical speed change and the vertical speed limit.
-     * @param velY The vertical speed change.
+     * @param accelY The vertical speed change.
      * @param limitY The vertical speed limit.
      */
-    protected void setVelocityLimit(int velY, int limitY) {
-        this.velY = (short) velY;
+    protected void setVelocityLimit(int accelY, int limitY) {
+        this.accelY = (short) accelY;
         this.limitY = (short) limitY;
     }
 
@@ -362,12 +362,12 @@ public abstract class Actor extends Actor2 {
     protected void updateStep() {
         int speedY = getSpeedY();
         int speedX = getSpeedX();
-        // The vertical speed grows by velY each step and is capped at limitY; while isFrozen
-        // returns true it changes by velY - slideDelta with no cap.
+        // The vertical speed grows by accelY each step and is capped at limitY; while isFrozen
+        // returns true it changes by accelY - slideDelta with no cap.
         if (isFrozen()) {
-            setSpeedY(getSpeedY() + (velY - slideDelta));
+            setSpeedY(getSpeedY() + (accelY - slideDelta));
         } else {
-            int next = speedY + velY;
+            int next = speedY + accelY;
             /* Keep the vertical speed within its limit. */
             if (next > limitY) {
                 next = limitY;
@@ -606,7 +606,7 @@ public abstract class Actor extends Actor2 {
      */
     protected void startSlide(int speed, int accel) {
         setSpeedX(speed);
-        velX = (short) accel;
+        accelX = (short) accel;
     }
 
     /**
@@ -614,14 +614,14 @@ public abstract class Actor extends Actor2 {
      * until the speed would change sign.
      */
     protected void decelerate() {
-        boolean spinBack = velX > 0 && speedX < 0;
-        boolean spinForward = velX < 0 && speedX > 0;
+        boolean spinBack = accelX > 0 && speedX < 0;
+        boolean spinForward = accelX < 0 && speedX > 0;
         if (spinBack || spinForward) {
             tryMoveY(speedX, 1);
-            // Only runs while velX and speedX have opposite signs. E.g. speed 5 with change -2
+            // Only runs while accelX and speedX have opposite signs. E.g. speed 5 with change -2
             // moves 5, 3 and 1 pixels on three calls; the next speed would be -1, so both values
             // are cleared.
-            int delta = speedX + velX;
+            int delta = speedX + accelX;
             if ((spinBack && delta < 0) || (spinForward && delta > 0)) {
                 setSpeedX(delta);
             } else {
@@ -634,7 +634,7 @@ public abstract class Actor extends Actor2 {
      * Resets the horizontal speed and its change.
      */
     protected void clearVelocity() {
-        velX = 0;
+        accelX = 0;
         setSpeedX(0);
     }
 
@@ -1283,21 +1283,21 @@ public abstract class Actor extends Actor2 {
         int x = getX();
         boolean targetAhead = (command.args[0] >= x);
         command.args[5] = Command.toInt(targetAhead);
-        int distance = command.args[1];
-        int velocity = command.args[2];
+        int speed = command.args[1];
+        int accel = command.args[2];
         boolean scaled = Command.toBool(command.args[3]);
         // Without the scale flag the speed and change are used as given, with no sign flip.
         if (scaled) {
-            distance = BitUtil.scale(distance);
-            velocity = BitUtil.scale(velocity);
-            /* Compute revesed distance and velocity if needed. */
+            speed = BitUtil.scale(speed);
+            accel = BitUtil.scale(accel);
+            /* Compute revesed speed and accel if needed. */
             if (!targetAhead) {
-                distance = -distance;
-                velocity = -velocity;
+                speed = -speed;
+                accel = -accel;
             }
         }
-        setSpeedX(distance);
-        setVelX(velocity);
+        setSpeedX(speed);
+        setVelX(accel);
     }
 
     protected boolean moveXCommand(Command command) {
@@ -1308,20 +1308,20 @@ public abstract class Actor extends Actor2 {
     }
 
     /**
-     * Moves by the current speed, then adds velocity to it. With fromBelow true it finishes once X
+     * Moves by the current speed, then adds accel to it. With fromBelow true it finishes once X
      * reaches or passes targetX from below, otherwise from above, snapping to it. E.g. X 10,
      * target 20, speed 4: 14, 18, then 22 snaps to 20 and true is returned. A target already
      * passed finishes on the first call.
      */
     protected boolean moveXToward(int targetX, boolean checked, boolean fromBelow) {
-        int distance = getSpeedX();
-        int velocity = getVelX();
+        int speed = getSpeedX();
+        int accel = getAccelX();
         if (checked) {
-            tryMoveY(distance, 1);
+            tryMoveY(speed, 1);
         } else {
-            moveXBy(distance);
+            moveXBy(speed);
         }
-        int nextDistance = distance + velocity;
+        int nextSpeed = speed + accel;
         int nextX = getX();
         boolean done = false;
         if (fromBelow) {
@@ -1336,7 +1336,7 @@ public abstract class Actor extends Actor2 {
             }
         }
         setX(nextX);
-        setSpeedX(nextDistance);
+        setSpeedX(nextSpeed);
         return done;
     }
 
@@ -1344,19 +1344,19 @@ public abstract class Actor extends Actor2 {
         int y = getY();
         boolean targetAhead = (command.args[0] >= y);
         command.args[5] = Command.toInt(targetAhead);
-        int distance = command.args[1];
-        int velocity = command.args[2];
+        int speed = command.args[1];
+        int accel = command.args[2];
         boolean scaled = Command.toBool(command.args[3]);
         if (scaled) {
-            distance = BitUtil.scale(distance);
-            velocity = BitUtil.scale(velocity);
+            speed = BitUtil.scale(speed);
+            accel = BitUtil.scale(accel);
             if (!targetAhead) {
-                distance = -distance;
-                velocity = -velocity;
+                speed = -speed;
+                accel = -accel;
             }
         }
-        setSpeedY(distance);
-        setVelY(velocity);
+        setSpeedY(speed);
+        setVelY(accel);
     }
 
     protected boolean moveYCommand(Command command) {
@@ -1367,19 +1367,19 @@ public abstract class Actor extends Actor2 {
     }
 
     protected boolean moveYToward(int targetY, boolean checked, boolean fromBelow) {
-        int distance = getSpeedY();
-        int velocity = getVelY();
+        int speed = getSpeedY();
+        int accel = getAccelY();
         if (checked) {
             // A blocked move, including a zero speed, finishes the command before the target is
             // reached and leaves the speed unchanged.
-            if (tryMove(distance, 1)) {
+            if (tryMove(speed, 1)) {
                 /* Movement was blocked. */
                 return true;
             }
         } else {
-            moveYBy(distance);
+            moveYBy(speed);
         }
-        int nextDistance = distance + velocity;
+        int nextSpeed = speed + accel;
         int nextY = getY();
         boolean done = false;
         if (fromBelow) {
@@ -1394,7 +1394,7 @@ public abstract class Actor extends Actor2 {
             }
         }
         setY(nextY);
-        setSpeedY(nextDistance);
+        setSpeedY(nextSpeed);
         return done;
     }
 
