@@ -51,15 +51,15 @@ public abstract class Actor extends Actor2 {
     protected boolean hitX;
     protected boolean hitY;
     /* Per-step speed changes. */
-    private short velX;
-    private short velY;
+    private short accelX;
+    private short accelY;
     /* Upper limit for the vertical speed. */
     private short limitY;
     /* Vertical speed and its value before the last change. */
-    private short x2;
-    protected short prevX2;
+    private short speedY;
+    protected short prevSpeedY;
     /* Horizontal speed. */
-    private short targetX;
+    private short speedX;
 
     /* Previous coordinates. */
     private short prevX;
@@ -68,7 +68,7 @@ public abstract class Actor extends Actor2 {
     /* Adds its offset to the screen position while shown. */
     public MessageBox messageBox;
     /* Whether this sprite is within screen range. */
-    private boolean frozen;
+    private boolean inView;
     public static Rect scratchRect = new Rect();
 
     /* Whether the actor is drawn. */
@@ -165,34 +165,34 @@ public abstract class Actor extends Actor2 {
 
     /**
      * Sets the horizontal and the vertical speed.
-     * @param targetX The horizontal speed.
-     * @param x2 The vertical speed.
+     * @param speedX The horizontal speed.
+     * @param speedY The vertical speed.
      */
-    public void setPosition2(int targetX, int x2) {
-        setTargetX(targetX);
-        setX2(x2);
+    public void setPosition2(int speedX, int speedY) {
+        setSpeedX(speedX);
+        setSpeedY(speedY);
     }
 
-    public void setTargetX(int targetX) {
-        this.targetX = (short) targetX;
+    public void setSpeedX(int speedX) {
+        this.speedX = (short) speedX;
     }
 
     /**
      * Every call, including setMode(1) and the stop in handleCollision, shifts the old speed into
-     * prevX2, which handleCollision reads.
+     * prevSpeedY, which handleCollision reads.
      */
-    public void setX2(int x2) {
-        /* Move the current x2 to prev x2 buffer and set the new. */
-        prevX2 = this.x2;
-        this.x2 = (short) x2;
+    public void setSpeedY(int speedY) {
+        /* Move the current speedY to the prevSpeedY buffer and set the new. */
+        prevSpeedY = this.speedY;
+        this.speedY = (short) speedY;
     }
 
-    public final int getTargetX() {
-        return targetX;
+    public final int getSpeedX() {
+        return speedX;
     }
 
-    public final int getX2() {
-        return x2;
+    public final int getSpeedY() {
+        return speedY;
     }
 
     /**
@@ -200,7 +200,7 @@ public abstract class Actor extends Actor2 {
      * @param deltaX The new change.
      */
     public void setVelX(int deltaX) {
-        velX = (short) deltaX;
+        accelX = (short) deltaX;
     }
 
     /**
@@ -208,15 +208,15 @@ public abstract class Actor extends Actor2 {
      * @param deltaY The new change.
      */
     public void setVelY(int deltaY) {
-        velY = (short) deltaY;
+        accelY = (short) deltaY;
     }
 
-    public final int getVelX() {
-        return velX;
+    public final int getAccelX() {
+        return accelX;
     }
 
-    public final int getVelY() {
-        return velY;
+    public final int getAccelY() {
+        return accelY;
     }
 
     /**
@@ -231,11 +231,11 @@ public abstract class Actor extends Actor2 {
             case 1:
                 /* Set the speeds and their changes to idle. */
                 setPosition2(0, 0);
-                velX = 0;
-                velY = 0;
+                accelX = 0;
+                accelY = 0;
             break;
             case 2:
-                velX = 0;
+                accelX = 0;
             break;
         }
         this.mode = mode;
@@ -263,57 +263,57 @@ public abstract class Actor extends Actor2 {
     /**
      * Starts a horizontal slide that slows down against its own direction.
      */
-    private void startBounce(byte direction, int value, int speed) {
+    private void startBounce(byte direction, int value, int friction) {
         // Only positive magnitudes start a slide; the change takes the sign opposite to the scaled
         // speed so the slide slows down.
         if (value > 0) {
             value = scaleForDir(value, direction);
-            startSlide(value, value > 0 ? -speed : speed);
+            startSlide(value, value > 0 ? -friction : friction);
         }
     }
 
-    protected void resetAnim() {
+    protected void startFall() {
         setY(getY() + 1);
         moveTo(0, 0);
     }
 
     /**
      * Reacts to the results of the last movement step.
-     * @param stateLast State to leave while the actor rises.
-     * @param state State set when falling starts or a horizontal stop occurs.
-     * @param collisionRows State set when the actor lands.
+     * @param riseState State to leave while the actor rises.
+     * @param fallState State set when falling starts or a horizontal stop occurs.
+     * @param landState State set when the actor lands.
      */
-    protected void handleCollision(byte stateLast, byte state, byte collisionRows) {
-        // Call after updateStep so hitX, hitY and prevX2 describe that step. While rising,
+    protected void handleCollision(byte riseState, byte fallState, byte landState) {
+        // Call after updateStep so hitX, hitY and prevSpeedY describe that step. While rising,
         // horizontal hits are ignored and the method returns early; the last state moves from
-        // stateLast to state once the speed is zero or downward.
-        byte aState = getLastState();
+        // riseState to fallState once the speed is zero or downward.
+        byte last = getLastState();
         /* The actor was moving upwards. */
-        if (prevX2 < 0) {
+        if (prevSpeedY < 0) {
             if (hitY) {
                 /* Stop the vertical speed. */
-                setX2(0);
+                setSpeedY(0);
             }
-            if (getX2() >= 0 && aState == stateLast) {
-                setStateFromKey(state);
+            if (getSpeedY() >= 0 && last == riseState) {
+                setStateFromKey(fallState);
             }
             return;
         }
         if (hitX) {
             /* Stop the horizontal speed. */
-            setTargetX(0);
+            setSpeedX(0);
             if (!isBlocked()) {
-                if (aState != state) {
-                    setStateFromKey(state);
+                if (last != fallState) {
+                    setStateFromKey(fallState);
                 }
             }
         }
         if (hitY) {
             setMode((byte) 1);
             if (!isBlocked()) {
-                setStateFromKey(collisionRows);
+                setStateFromKey(landState);
             }
-            checkDone();
+            fallUnlessGrounded();
         }
     }
 
@@ -321,8 +321,8 @@ public abstract class Actor extends Actor2 {
      * Returns quietly while isBlockedByMod finds a value at the actor; otherwise finishAnim moves
      * it one pixel down, restarts mode 2 with zero speeds and sets last state 12 unless blocked.
      */
-    protected void checkDone() {
-        if (isIdle()) {
+    protected void fallUnlessGrounded() {
+        if (isGrounded()) {
             return;
         }
         finishAnim();
@@ -338,47 +338,46 @@ public abstract class Actor extends Actor2 {
 
     /**
      * Sets the vertical speed change and the vertical speed limit.
-     * @param velY The vertical speed change.
+     * @param accelY The vertical speed change.
      * @param limitY The vertical speed limit.
      */
-    protected void setVelocityLimit(int velY, int limitY) {
-        this.velY = (short) velY;
+    protected void setVelocityLimit(int accelY, int limitY) {
+        this.accelY = (short) accelY;
         this.limitY = (short) limitY;
     }
 
     /**
      * Switches to mode 2 and sets both speeds.
-     * @param x The horizontal speed.
-     * @param y The vertical speed.
+     * @param speedX The horizontal speed.
+     * @param speedY The vertical speed.
      */
-    protected void moveTo(int x, int y) {
+    protected void moveTo(int speedX, int speedY) {
         setMode((byte) 2);
-        setPosition2(x, y);
+        setPosition2(speedX, speedY);
     }
 
     /**
      * Updates the actor parameters for the current animation step.
      */
     protected void updateStep() {
-        int x2 = getX2();
-        int adjustedX = getTargetX();
-        int halfStep = x2 + (velY >> 1);
-        // The vertical speed grows by velY each step and is capped at limitY; while isFrozen
-        // returns true it changes by velY - slideDelta with no cap.
+        int speedY = getSpeedY();
+        int speedX = getSpeedX();
+        // The vertical speed grows by accelY each step and is capped at limitY; while isFrozen
+        // returns true it changes by accelY - slideDelta with no cap.
         if (isFrozen()) {
-            setX2(getX2() + (velY - slideDelta));
+            setSpeedY(getSpeedY() + (accelY - slideDelta));
         } else {
-            int next = x2 + velY;
+            int next = speedY + accelY;
             /* Keep the vertical speed within its limit. */
             if (next > limitY) {
                 next = limitY;
             }
-            setX2(next);
+            setSpeedY(next);
         }
         // tryMoveY applies the horizontal speed and tryMove the vertical one; handleCollision
         // reads hitX and hitY after this call.
-        hitX = tryMoveY(adjustedX, 1);
-        hitY = tryMove(getX2(), 1);
+        hitX = tryMoveY(speedX, 1);
+        hitY = tryMove(getSpeedY(), 1);
     }
 
     protected boolean isFrozen() {
@@ -398,43 +397,43 @@ public abstract class Actor extends Actor2 {
         }
         // resolveDelta returns 0 for move types other than 1 and 2, so the actor stays put and any
         // non-zero request counts as collided.
-        int stampMove = resolveDelta(move, deltaX);
+        int resolved = resolveDelta(move, deltaX);
         // moveXBy always returns false, so the result depends only on whether the delta was
         // shortened.
-        boolean fellOffside = moveXBy(stampMove);
-        boolean collided = stampMove != deltaX;
+        boolean fellOffside = moveXBy(resolved);
+        boolean collided = resolved != deltaX;
         if (collided & lockFlag) {
             /* Get the actor's bounds. */
             Rect bounds = getBounds();
             int top = bounds.y;
             int bottom = bounds.y + bounds.height;
             Rect tmp = new Rect();
-            boolean blockRight;
-            boolean blockLeft;
+            boolean topOpen;
+            boolean bottomOpen;
             // Two one-pixel probes sit just beyond the leading edge, one level with the top and
             // one with the bottom; a probe is open when Modifiers.check returns 0.
             if (deltaX > 0) {
                 /* Check right collider. */
                 tmp.set(bounds.x + bounds.width + 1, top, 1, 1);
-                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                topOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
 
                 /* Check bottom right collider. */
                 tmp.y = bottom;
-                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                bottomOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
             } else {
                 /* Check left collider. */
                 tmp.set(bounds.x - 1, top, 1, 1);
-                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                topOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
 
                 /* Check bottom left collider. */
                 tmp.y = bottom;
-                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                bottomOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
             }
             // An open bottom probe nudges the actor 5 pixels down, otherwise an open top probe
             // nudges it 5 up; the nudge passes lockFlag false, so it never nudges again.
-            if (blockLeft) {
+            if (bottomOpen) {
                 tryMoveX(5, 1, false);
-            } else if (blockRight) {
+            } else if (topOpen) {
                 tryMoveX(-5, 1, false);
             }
         }
@@ -443,12 +442,12 @@ public abstract class Actor extends Actor2 {
 
     /**
      * Moves on the X axis without nudging.
-     * @param deltaY The value to apply for the X axis.
+     * @param deltaX The value to apply for the X axis.
      * @param flag The kind of collision check.
      * @return Whether the move was shortened.
      */
-    public boolean tryMoveY(int deltaY, int flag) {
-        return moveWithSnap(deltaY, flag, false);
+    public boolean tryMoveY(int deltaX, int flag) {
+        return moveWithSnap(deltaX, flag, false);
     }
 
     /**
@@ -473,31 +472,31 @@ public abstract class Actor extends Actor2 {
             int left = bounds.x;
             int right = bounds.x + bounds.width;
             Rect tmp = new Rect();
-            boolean blockRight;
-            boolean blockLeft;
+            boolean leftOpen;
+            boolean rightOpen;
             // The probes sit one pixel beyond the leading edge, at the left and at the right end.
             if (deltaY > 0) {
                 /* Check bottom left collider. */
                 tmp.set(left, bounds.y + bounds.height + 1, 1, 1);
-                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                leftOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
 
                 /* Check bottom right collider. */
                 tmp.x = right;
-                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                rightOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
             } else {
                 /* Check top left collider. */
                 tmp.set(left, bounds.y - 1, 1, 1);
-                blockRight = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                leftOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
 
                 /* Check top right collider. */
                 tmp.x = right;
-                blockLeft = Modifiers.check(tmp, tileMap, baseValue()) == 0;
+                rightOpen = Modifiers.check(tmp, tileMap, baseValue()) == 0;
             }
             // An open right probe nudges the actor 5 pixels right, otherwise an open left probe
             // nudges it 5 left, without further nudging.
-            if (blockLeft) {
+            if (rightOpen) {
                 moveWithSnap(5, 1, false);
-            } else if (blockRight) {
+            } else if (leftOpen) {
                 moveWithSnap(-5, 1, false);
             }
         }
@@ -508,40 +507,40 @@ public abstract class Actor extends Actor2 {
      * The first argument is the vertical delta and the second the check kind passed to
      * resolveDeltaY; nudging is off.
      */
-    protected boolean tryMove(int deltaX, int deltaY) {
-        return tryMoveX(deltaX, deltaY, false);
+    protected boolean tryMove(int deltaY, int flag) {
+        return tryMoveX(deltaY, flag, false);
     }
 
     private int resolveDelta(int moveType, int deltaX) {
-        int tileY = 0;
+        int resolved = 0;
         switch (moveType) {
             case 1:
-                tileY = statDelta(deltaX);
+                resolved = statDelta(deltaX);
                 break;
             case 2:
-                tileY = pathDelta(deltaX);
+                resolved = pathDelta(deltaX);
                 break;
         }
-        return tileY;
+        return resolved;
     }
 
     /**
      * Move types 1 to 3 select the check; any other type yields 0, so the actor does not move.
      */
-    private int resolveDeltaY(int moveType, int deltaX) {
-        int tileY = 0;
+    private int resolveDeltaY(int moveType, int deltaY) {
+        int resolved = 0;
         switch (moveType) {
             case 1:
-                tileY = evadeDelta(deltaX);
+                resolved = evadeDelta(deltaY);
                 break;
             case 2:
-                tileY = rangeDelta(deltaX);
+                resolved = rangeDelta(deltaY);
                 break;
             case 3:
-                tileY = armorDelta(deltaX);
+                resolved = armorDelta(deltaY);
                 break;
         }
-        return tileY;
+        return resolved;
     }
 
     /**
@@ -606,8 +605,8 @@ public abstract class Actor extends Actor2 {
      * @param accel The per-step change.
      */
     protected void startSlide(int speed, int accel) {
-        setTargetX(speed);
-        velX = (short) accel;
+        setSpeedX(speed);
+        accelX = (short) accel;
     }
 
     /**
@@ -615,16 +614,16 @@ public abstract class Actor extends Actor2 {
      * until the speed would change sign.
      */
     protected void decelerate() {
-        boolean spinBack = velX > 0 && targetX < 0;
-        boolean spinForward = velX < 0 && targetX > 0;
+        boolean spinBack = accelX > 0 && speedX < 0;
+        boolean spinForward = accelX < 0 && speedX > 0;
         if (spinBack || spinForward) {
-            tryMoveY(targetX, 1);
-            // Only runs while velX and targetX have opposite signs. E.g. speed 5 with change -2
+            tryMoveY(speedX, 1);
+            // Only runs while accelX and speedX have opposite signs. E.g. speed 5 with change -2
             // moves 5, 3 and 1 pixels on three calls; the next speed would be -1, so both values
             // are cleared.
-            int delta = targetX + velX;
+            int delta = speedX + accelX;
             if ((spinBack && delta < 0) || (spinForward && delta > 0)) {
-                setTargetX(delta);
+                setSpeedX(delta);
             } else {
                 clearVelocity();
             }
@@ -635,8 +634,8 @@ public abstract class Actor extends Actor2 {
      * Resets the horizontal speed and its change.
      */
     protected void clearVelocity() {
-        velX = 0;
-        setTargetX(0);
+        accelX = 0;
+        setSpeedX(0);
     }
 
     /**
@@ -734,9 +733,9 @@ public abstract class Actor extends Actor2 {
     /**
      * Initializes the common scratch rect for screen aligning calculations.
      */
-    public static final void expandRect(Rect actorBounds) {
+    public static final void expandRect(Rect viewRect) {
         /* Copy the bounds of the specified field. */
-        scratchRect.copyFrom(actorBounds);
+        scratchRect.copyFrom(viewRect);
         // Grows the rect by 32 on each side horizontally and 16 vertically, e.g. (100, 50, 240,
         // 160) becomes (68, 34, 304, 192). Call before updateState, which tests against it.
         scratchRect.x -= 32;
@@ -746,16 +745,16 @@ public abstract class Actor extends Actor2 {
     }
 
     /**
-     * frozen is true while the bounds touch scratchRect, so expandRect must have run for the
+     * inView is true while the bounds touch scratchRect, so expandRect must have run for the
      * current view first; isActive2 returns it.
      */
     public void updateState() {
         /* Whether this sprite is within screen range. */
-        frozen = refreshBounds().intersects(scratchRect);
+        inView = refreshBounds().intersects(scratchRect);
     }
 
     public boolean isActive2() {
-        return frozen;
+        return inView;
     }
 
     public int getScreenX() {
@@ -879,10 +878,10 @@ public abstract class Actor extends Actor2 {
 
     /**
      * Adjusts the specified value using the current map info.
-     * @param intDirection The value to adjust.
+     * @param mask The value to adjust.
      */
-    protected int adjustFor(int intDirection) {
-        return modifiers.adjust(tileMap, intDirection);
+    protected int adjustFor(int mask) {
+        return modifiers.adjust(tileMap, mask);
     }
 
     protected void applyFrame(byte state) {
@@ -1108,7 +1107,7 @@ public abstract class Actor extends Actor2 {
 
         // Kinds other than 0 and 1 do nothing and return false.
         byte mode = list.mode();
-        boolean niche = false;
+        boolean complete = false;
         // Kind 0 runs the command once and advances at once; its completion is never polled here.
         if (mode == 0) {
             dispatchCommand(first);
@@ -1118,10 +1117,10 @@ public abstract class Actor extends Actor2 {
         if (mode == 1) {
             // Kind 1 polls the same command on each call; with no advance, next is still first, so
             // a completed command is popped.
-            niche = isCommandComplete(first);
+            complete = isCommandComplete(first);
         }
         Command next = list.current();
-        if (first.type == next.type && niche) {
+        if (first.type == next.type && complete) {
             list.finish();
 
             // The jump target is read from the command just popped; an index outside the list ends
@@ -1280,25 +1279,25 @@ public abstract class Actor extends Actor2 {
      * read by moveXCommand, and [5] written here as whether the target lies at or beyond the
      * current X.
      */
-    protected void setDeltaCommand(Command state) {
+    protected void setDeltaCommand(Command command) {
         int x = getX();
-        boolean pixelComputed = (state.args[0] >= x);
-        state.args[5] = Command.toInt(pixelComputed);
-        int distance = state.args[1];
-        int velocity = state.args[2];
-        boolean stepComputed = Command.toBool(state.args[3]);
+        boolean targetAhead = (command.args[0] >= x);
+        command.args[5] = Command.toInt(targetAhead);
+        int speed = command.args[1];
+        int accel = command.args[2];
+        boolean scaled = Command.toBool(command.args[3]);
         // Without the scale flag the speed and change are used as given, with no sign flip.
-        if (stepComputed) {
-            distance = BitUtil.scale(distance);
-            velocity = BitUtil.scale(velocity);
-            /* Compute revesed distance and velocity if needed. */
-            if (!pixelComputed) {
-                distance = -distance;
-                velocity = -velocity;
+        if (scaled) {
+            speed = BitUtil.scale(speed);
+            accel = BitUtil.scale(accel);
+            /* Compute revesed speed and accel if needed. */
+            if (!targetAhead) {
+                speed = -speed;
+                accel = -accel;
             }
         }
-        setTargetX(distance);
-        setVelX(velocity);
+        setSpeedX(speed);
+        setVelX(accel);
     }
 
     protected boolean moveXCommand(Command command) {
@@ -1309,23 +1308,23 @@ public abstract class Actor extends Actor2 {
     }
 
     /**
-     * Moves by the current speed, then adds velocity to it. With leftFlag true it finishes once X
+     * Moves by the current speed, then adds accel to it. With fromBelow true it finishes once X
      * reaches or passes targetX from below, otherwise from above, snapping to it. E.g. X 10,
      * target 20, speed 4: 14, 18, then 22 snaps to 20 and true is returned. A target already
      * passed finishes on the first call.
      */
-    protected boolean moveXToward(int targetX, boolean moveFlag, boolean leftFlag) {
-        int distance = getTargetX();
-        int velocity = getVelX();
-        if (moveFlag) {
-            tryMoveY(distance, 1);
+    protected boolean moveXToward(int targetX, boolean checked, boolean fromBelow) {
+        int speed = getSpeedX();
+        int accel = getAccelX();
+        if (checked) {
+            tryMoveY(speed, 1);
         } else {
-            moveXBy(distance);
+            moveXBy(speed);
         }
-        int nextDistance = distance + velocity;
+        int nextSpeed = speed + accel;
         int nextX = getX();
         boolean done = false;
-        if (leftFlag) {
+        if (fromBelow) {
             if (nextX >= targetX) {
                 nextX = targetX;
                 done = true;
@@ -1337,27 +1336,27 @@ public abstract class Actor extends Actor2 {
             }
         }
         setX(nextX);
-        setTargetX(nextDistance);
+        setSpeedX(nextSpeed);
         return done;
     }
 
-    protected void setVelocityCommand(Command state) {
+    protected void setVelocityCommand(Command command) {
         int y = getY();
-        boolean pixelComputed = (state.args[0] >= y);
-        state.args[5] = Command.toInt(pixelComputed);
-        int distance = state.args[1];
-        int velocity = state.args[2];
-        boolean stepComputed = Command.toBool(state.args[3]);
-        if (stepComputed) {
-            distance = BitUtil.scale(distance);
-            velocity = BitUtil.scale(velocity);
-            if (!pixelComputed) {
-                distance = -distance;
-                velocity = -velocity;
+        boolean targetAhead = (command.args[0] >= y);
+        command.args[5] = Command.toInt(targetAhead);
+        int speed = command.args[1];
+        int accel = command.args[2];
+        boolean scaled = Command.toBool(command.args[3]);
+        if (scaled) {
+            speed = BitUtil.scale(speed);
+            accel = BitUtil.scale(accel);
+            if (!targetAhead) {
+                speed = -speed;
+                accel = -accel;
             }
         }
-        setX2(distance);
-        setVelY(velocity);
+        setSpeedY(speed);
+        setVelY(accel);
     }
 
     protected boolean moveYCommand(Command command) {
@@ -1367,23 +1366,23 @@ public abstract class Actor extends Actor2 {
                 Command.toBool(command.args[5]));
     }
 
-    protected boolean moveYToward(int targetY, boolean moveFlag, boolean leftFlag) {
-        int distance = getX2();
-        int velocity = getVelY();
-        if (moveFlag) {
+    protected boolean moveYToward(int targetY, boolean checked, boolean fromBelow) {
+        int speed = getSpeedY();
+        int accel = getAccelY();
+        if (checked) {
             // A blocked move, including a zero speed, finishes the command before the target is
             // reached and leaves the speed unchanged.
-            if (tryMove(distance, 1)) {
+            if (tryMove(speed, 1)) {
                 /* Movement was blocked. */
                 return true;
             }
         } else {
-            moveYBy(distance);
+            moveYBy(speed);
         }
-        int nextDistance = distance + velocity;
+        int nextSpeed = speed + accel;
         int nextY = getY();
         boolean done = false;
-        if (leftFlag) {
+        if (fromBelow) {
             if (nextY >= targetY) {
                 nextY = targetY;
                 done = true;
@@ -1395,7 +1394,7 @@ public abstract class Actor extends Actor2 {
             }
         }
         setY(nextY);
-        setX2(nextDistance);
+        setSpeedY(nextSpeed);
         return done;
     }
 
@@ -1426,13 +1425,13 @@ public abstract class Actor extends Actor2 {
         byte mode = (byte) command.args[0];
         int posX = getX();
         int sourceX = command.args[1];
-        int targetX = command.args[2];
+        int speed = command.args[2];
         // Direction 4 when sourceX is at or beyond the actor, else 3; args[0] becomes the last
         // state and the distance a signed constant speed, since the change is zeroed.
         int dir = posX <= sourceX ? 4 : 3;
-        targetX = scaleForDir(targetX, (byte) dir);
+        speed = scaleForDir(speed, (byte) dir);
         setStates(mode, (byte) dir);
-        setTargetX(targetX);
+        setSpeedX(speed);
         setVelX(0);
     }
 
@@ -1568,15 +1567,15 @@ public abstract class Actor extends Actor2 {
         return true;
     }
 
-    protected void setStateByMode(byte state1, byte state2) {
+    protected void setStateByMode(byte aliveState, byte deadState) {
         if (checkStopped()) {
             byte mode = getMode();
             if (mode == 1 || mode == 13) {
                 if (canAct()) {
-                    setStateFromKey(state1);
+                    setStateFromKey(aliveState);
                     return;
                 }
-                setStateFromKey(state2);
+                setStateFromKey(deadState);
             }
         }
     }
@@ -1588,7 +1587,7 @@ public abstract class Actor extends Actor2 {
         // the animation is done.
         if (mode != 2 && (mode == 1 || mode == 13)) {
             decelerate();
-            if (getTargetX() == 0 && sprite.isFinished()) {
+            if (getSpeedX() == 0 && sprite.isFinished()) {
                 finished = true;
             }
         }
@@ -1633,12 +1632,12 @@ public abstract class Actor extends Actor2 {
         }
     }
 
-    protected boolean isIdle() {
+    protected boolean isGrounded() {
         return isBlockedByMod();
     }
 
     protected void finishAnim() {
-        resetAnim();
+        startFall();
         if (!isBlocked()) {
             setStateFromKey((byte) 12);
         }
@@ -1692,32 +1691,32 @@ public abstract class Actor extends Actor2 {
         }
     }
 
-    public HitInfo createHitInfo(int state, int dir) {
+    public HitInfo createHitInfo(int damage, int kind) {
         HitInfo hit = null;
         if (stats != null) {
             // Returns null when the actor has no stats.
-            hit = new HitInfo(stats, state, dir, getState());
+            hit = new HitInfo(stats, damage, kind, getState());
         }
         return hit;
     }
 
-    public boolean attackAll(Vector vector, Rect rect, HitInfo im, Vector vector1, boolean isBoss) {
+    public boolean attackAll(Vector targets, Rect rect, HitInfo hit, Vector effects, boolean isBoss) {
         if (rect == null) {
             return false;
         } else {
-            // Effects are applied to a new HitInfo built from im, not to the one passed in.
-            im = new HitInfo(im);
-            im.applyEffects(vector1);
-            return attackList(this, vector, rect, im, isBoss);
+            // Effects are applied to a new HitInfo built from hit, not to the one passed in.
+            hit = new HitInfo(hit);
+            hit.applyEffects(effects);
+            return attackList(this, targets, rect, hit, isBoss);
         }
     }
 
-    public boolean attackOne(Actor target, Rect atkRect, HitInfo hit, Vector vector) {
+    public boolean attackOne(Actor target, Rect atkRect, HitInfo hit, Vector effects) {
         if (atkRect == null) {
             return false;
         }
         hit = new HitInfo(hit);
-        hit.applyEffects(vector);
+        hit.applyEffects(effects);
         return attackPair(this, target, atkRect, hit);
     }
 
@@ -1734,8 +1733,8 @@ public abstract class Actor extends Actor2 {
         return hasAttacked;
     }
 
-    private static boolean attackList(Actor actor, Vector vector, Rect rect, HitInfo hit, boolean isBoss) {
-        int size = vector.size();
+    private static boolean attackList(Actor actor, Vector targets, Rect rect, HitInfo hit, boolean isBoss) {
+        int size = targets.size();
         if (size == 0) {
             return false;
         }
@@ -1747,7 +1746,7 @@ public abstract class Actor extends Actor2 {
         }
         boolean hasAttacked = false;
         for (int i = 0; i < size; i++) {
-            if (attackPair(actor, (Actor) vector.elementAt(i), rect, hit)) {
+            if (attackPair(actor, (Actor) targets.elementAt(i), rect, hit)) {
                 hasAttacked = true;
                 max--;
                 if (max <= 0) {
@@ -1758,7 +1757,7 @@ public abstract class Actor extends Actor2 {
         return hasAttacked;
     }
 
-    public int modifyDamage(int damage, HitInfo im) {
+    public int modifyDamage(int damage, HitInfo hit) {
         return damage;
     }
 
@@ -1799,7 +1798,7 @@ public abstract class Actor extends Actor2 {
     /** Writes the fields that change during play. */
     public void save(DataOutputStream out) throws Exception {}
 
-    public void paintOverlay(Graphics g, MapView mapView, int i, int j) {}
+    public void paintOverlay(Graphics g, MapView mapView, int x, int y) {}
 
     public void onLayout() {}
 

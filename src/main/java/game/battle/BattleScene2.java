@@ -38,9 +38,9 @@ public abstract class BattleScene2 extends Actor {
    * Zero means no move and returns false. Any other value is passed on with the screen's left and
    * right edges as bounds.
    */
-  public boolean tryAction(int i1) {
-    if (i1 != 0) {
-      return moveXClamped(i1, Actor.tileMap.getMinX(),
+  public boolean moveWithinScreen(int deltaX) {
+    if (deltaX != 0) {
+      return moveXClamped(deltaX, Actor.tileMap.getMinX(),
           Actor.tileMap.getMaxX());
     } else {
       return false;
@@ -71,15 +71,15 @@ public abstract class BattleScene2 extends Actor {
    * Looks up the type data and the growth table. The level is narrowed to short, and onStart
    * must follow before the unit is used.
    */
-  public void init(int i1, int i2) {
-    unitData = DataLoader.getBossType(i1);
-    animator.typeId = (short) i1;
-    baseSpeed = unitData.luck;
+  public void init(int typeId, int unitLevel) {
+    unitData = DataLoader.getBossType(typeId);
+    animator.typeId = (short) typeId;
+    attackRange = unitData.luck;
     game.combat.GrowthTable growthTable =
         DataLoader.getGrowthTable(unitData.speed);
     stats = new game.combat.CombatStats(
         this, growthTable);
-    stats.level = (short) i2;
+    stats.level = (short) unitLevel;
     // Stands on the ground a few steps right of the player, where onStart places it.
     spawnX = (short) (BattleScene.getInstance().getX() + 160);
     spawnY = (short) BattleScene.getInstance().getY();
@@ -113,16 +113,16 @@ public abstract class BattleScene2 extends Actor {
     actionMap.put(cmd.id, cmd);
   }
 
-  protected Command getAction(int i1) {
-    return (Command)actionMap.get(i1);
+  protected Command getAction(int id) {
+    return (Command)actionMap.get(id);
   }
 
   /**
    * The id must be one registered by initActions (1, 3, 4, 6 or 10). Each selection restarts the
    * list at its first step.
    */
-  protected void selectAction(int i1) {
-    currentAction = getAction(i1);
+  protected void selectAction(int id) {
+    currentAction = getAction(id);
     currentAction.target.jumpTo(0);
   }
 
@@ -132,14 +132,14 @@ public abstract class BattleScene2 extends Actor {
   }
 
   /**
-   * delay is narrowed to short, and col and row to byte, so larger values wrap.
+   * skillId is narrowed to short, and damage and kind to byte, so larger values wrap.
    */
   protected void setParams(Command cmd, boolean forced,
-      int delay, int col, int row) {
+      int skillId, int damage, int kind) {
     cmd.isForced = forced;
-    cmd.delay = (short) delay;
-    cmd.col = (byte) col;
-    cmd.row = (byte) row;
+    cmd.skillId = (short) skillId;
+    cmd.damage = (byte) damage;
+    cmd.kind = (byte) kind;
   }
 
   protected void setFlag(Command cmd, boolean active) {
@@ -149,7 +149,7 @@ public abstract class BattleScene2 extends Actor {
   protected void initActions() {
     initStrikeAction();
     initGuardAction();
-    initMoveAction();
+    initDefeatAction();
     initWaitAction();
     initSpecialAction();  
   }
@@ -178,10 +178,10 @@ public abstract class BattleScene2 extends Actor {
     putAction(cmd);
   }
 
-  private void initMoveAction() {
+  private void initDefeatAction() {
     Command cmd = new Command(4);
     setTargets(cmd, new game.battle2.Command[] {
-        waitCmd });
+        defeatCmd });
     // This is the only action built here whose flag is set to false. acceptsSpecial and canBeTargeted
     // report false while it is current.
     setFlag(cmd, false);
@@ -190,10 +190,10 @@ public abstract class BattleScene2 extends Actor {
 
   protected void initSpecialAction() {
     Command cmd = new Command(6);
-    // defendCmd appears twice, and each occurrence gets its own copy and link. Element 0 of the
+    // faceCmd appears twice, and each occurrence gets its own copy and link. Element 0 of the
     // three skill arrays is read, so they must not be empty.
     setTargets(cmd, new game.battle2.Command[] {
-        defendCmd, moveCmd, jumpCmd, defendCmd, fleeCmd });
+        faceCmd, moveCmd, jumpCmd, faceCmd, fleeCmd });
     setParams(cmd, true, unitData.skillIds[0],
         unitData.skillLevels[0], unitData.skillTypes[0]);
     putAction(cmd);
@@ -211,7 +211,7 @@ public abstract class BattleScene2 extends Actor {
   private static void linkCommand(game.battle2.CommandList list,
       game.battle2.Command command, int index, int count) {
     // Only type and args are copied. The args array is shared with the template and every other
-    // copy, so writes to args in performMove and updateTarget are seen by all of them.
+    // copy, so writes to args in performMove and startRetreat are seen by all of them.
     game.battle2.Command copy = copyCommand(command);
     // The last step gets -1 as its end marker. For five commands the links are 1, 2, 3, 4, -1.
     if (index == count - 1) {
@@ -229,8 +229,8 @@ public abstract class BattleScene2 extends Actor {
     return copy;
   }
 
-  protected void pushBy(int i1, int i2) {
-    super.pushBy(i1, i2);
+  protected void pushBy(int deltaX, int speed) {
+    super.pushBy(deltaX, speed);
     setStateFromKey((byte) 61);
   }
 
@@ -253,7 +253,7 @@ public abstract class BattleScene2 extends Actor {
       }
       return;
     } else {
-      stepCount++;
+      updateCount++;
       decelerate();
       boolean ok = false;
       if (currentAction.target != null &&
@@ -289,31 +289,31 @@ public abstract class BattleScene2 extends Actor {
 
     // The byte arguments become args[0], the state entered when a command's event runs. Actions
     // hold copies, so reassigning these fields later leaves built actions unchanged.
-    strikeCmd = createCheck((byte) 1);
-    jumpCmd = createCheck((byte) 3);
-    fleeCmd = createCheck((byte) 4);
-    specialCmd = createCheck((byte) 5);
-    rushCmd = createCheck((byte) 6);
+    strikeCmd = createAnimation((byte) 1);
+    jumpCmd = createAnimation((byte) 3);
+    fleeCmd = createAnimation((byte) 4);
+    specialCmd = createAnimation((byte) 5);
+    rushCmd = createAnimation((byte) 6);
     hitCmd = createMove(14,
-        baseSpeed, unitData.dropId);
+        attackRange, unitData.dropId);
     moveCmd = createJump(2,
-        baseSpeed, unitData.agility);
-    defendCmd = createTurnEnd();
-    waitCmd = createBranch((byte) 25);
-    guardCmd = createCheck((byte) 24);
-    castCmd = createPause((byte) 71,
+        attackRange, unitData.agility);
+    faceCmd = createFace();
+    defeatCmd = createDefeat((byte) 25);
+    guardCmd = createAnimation((byte) 24);
+    castCmd = createSlide((byte) 71,
         unitData.dropId);
-    itemCmd = createPause((byte) 73,
+    itemCmd = createSlide((byte) 73,
         unitData.magic);
-    escapeCmd = createRoll((byte) 14,
+    retreatCmd = createRetreat((byte) 14,
         unitData.dropId);
     // skillCmd holds its animation for 30 steps and healCmd for 8. Both restart the animation
     // whenever it ends early.
-    skillCmd = createSkip(
+    skillCmd = createHold(
       (byte) 101,
       30,
       false);
-    healCmd = createSkip(
+    healCmd = createHold(
       (byte) 70,
       8,
       false);
@@ -344,25 +344,25 @@ public abstract class BattleScene2 extends Actor {
         setDeltaCommand(cmd);
         break;
       case 501:
-        applyFlag(cmd);
+        startAnimation(cmd);
         break;
       case 305:
-        finishCommand(cmd);
+        startHold(cmd);
         break;
       case 518:
-        endCommand(cmd);
+        beginSlide(cmd);
         break;
       case 512:
         endTurnFromCommand(cmd);
         break;
       case 307:
-        handleMove(cmd);
+        faceMainUnit(cmd);
         break;
       case 519:
-        updateTarget(cmd);
+        startRetreat(cmd);
         break;
       case 506:
-        setFlagFromCommand(cmd);
+        startDefeat(cmd);
         break;
       case 502:
         branchOnRange(cmd);
@@ -383,9 +383,9 @@ public abstract class BattleScene2 extends Actor {
   }
 
   /**
-   * args[1] is a step limit counted in holdCounter, which only finishCommand resets. If the
+   * args[1] is a step limit counted in holdCounter, which only startHold resets. If the
    * animation ends first, args[2] of 0 switches to state args[0] and any other value loops;
-   * createSkip stores 1 for false.
+   * createHold stores 1 for false.
    */
   private boolean countdown(game.battle2.Command cmd) {
     boolean ok = false;
@@ -403,7 +403,7 @@ public abstract class BattleScene2 extends Actor {
     return ok;
   }
 
-  private void finishCommand(
+  private void startHold(
       game.battle2.Command cmd) {
     setStates((byte) cmd.args[0], getState());
     holdCounter = 0;
@@ -414,7 +414,7 @@ public abstract class BattleScene2 extends Actor {
     setStateFromKey((byte) cmd.args[0]);
   }
 
-  private void endCommand(game.battle2.Command cmd) {
+  private void beginSlide(game.battle2.Command cmd) {
     setStateFromKey((byte) cmd.args[0]);
   }
 
@@ -428,16 +428,16 @@ public abstract class BattleScene2 extends Actor {
     boolean ok = false;
     switch (cmd.type) {
       case 518:
-        ok = moveCommand(cmd);
+        ok = slideStep(cmd);
         break;
       case 305:
         ok = countdown(cmd);
         break;
       case 512:
-        ok = hasTarget(cmd);
+        ok = isTurnEndDone(cmd);
         break;
       case 519:
-        ok = castAndCheck(cmd);
+        ok = isRetreatDone(cmd);
         break;
       case 310:
         ok = checkAndMove(cmd);
@@ -446,16 +446,16 @@ public abstract class BattleScene2 extends Actor {
         ok = checkHit(cmd);
         break;
       case 502:
-        ok = checkStatus(cmd);
+        ok = checkArrival(cmd);
         break;
       case 504:
-        ok = checkFlag(cmd);
+        ok = isEndStateDone(cmd);
         break;
       case 501:
-        ok = isSuccess(cmd);
+        ok = isAnimationDone(cmd);
         break;
       case 506:
-        ok = tryRetreat(cmd);
+        ok = finishDefeat(cmd);
         break;
       case 135:
         ok = isDelayDone(cmd);
@@ -478,22 +478,22 @@ public abstract class BattleScene2 extends Actor {
     }
     if (currentAction.isForced) {
       playEffect(currentAction
-        .delay, currentAction.col,
-          currentAction.row);
+        .skillId, currentAction.damage,
+          currentAction.kind);
     }
     ok &= baseResult;
     applyResult(ok);
     return ok;
   }
 
-  protected void playEffect(int i1, int i2, int i3) {
+  protected void playEffect(int skillId, int damage, int kind) {
     // No hit is applied when the sprite has no rectangle 0.
     Rect rect = sprite.getHitRect(0);
     if (rect != null) {
         attackOne(
           GameController.stageData.rootItem, 
           rect, 
-          createHitInfo(i2, i3), 
+          createHitInfo(damage, kind), 
           null);
     }
   }
@@ -519,12 +519,12 @@ public abstract class BattleScene2 extends Actor {
    * path always returns false. Modes 1 and 13 check arrival at args[1], using args[2] as the
    * direction index.
    */
-  protected boolean checkStatus(
+  protected boolean checkArrival(
       game.battle2.Command cmd) {
     boolean ok = false;
     switch (getMode()) {
       case 2:
-        beginTurn();
+        stepFall();
         if (getMode() == 1) {
           branchOnRange(cmd);
         }
@@ -537,13 +537,13 @@ public abstract class BattleScene2 extends Actor {
         if (ok) {
           setStateFromKey((byte) 1);
         }
-        checkDone();
+        fallUnlessGrounded();
         break;
     }
     return ok;
   }
 
-  private void beginTurn() {
+  private void stepFall() {
     setVelocityLimit(Actor.pixelStep, Actor.lastDir);
     updateStep();
     handleCollision(
@@ -581,7 +581,7 @@ public abstract class BattleScene2 extends Actor {
     setStateFromKey((byte) cmd.args[0]);
   }
 
-  private boolean checkFlag(
+  private boolean isEndStateDone(
       game.battle2.Command cmd) {
     boolean ok = false;
     if (sprite.isFinished()) {
@@ -597,7 +597,6 @@ public abstract class BattleScene2 extends Actor {
   protected byte updateLevel() {
     int cur = actionPoints.getValue();
     int max = actionPoints.getMax();
-    int one = 1;
     int newLevel;
     if (cur * 100 >= max * unitData.attack) {
       newLevel = 0;
@@ -616,7 +615,7 @@ public abstract class BattleScene2 extends Actor {
     this.level = level;
   }
 
-  public game.battle2.Command createBranch(byte kind) {
+  public game.battle2.Command createDefeat(byte kind) {
     game.battle2.Command cmd = new game.battle2.Command(506);
     cmd.args = new int[1];
     cmd.args[0] = kind;
@@ -624,17 +623,17 @@ public abstract class BattleScene2 extends Actor {
     return cmd;
   }
 
-  private void setFlagFromCommand(
+  private void startDefeat(
       game.battle2.Command cmd){
     setStates((byte) cmd.args[0], getState());
   }
 
-  private boolean tryRetreat(game.battle2.Command cmd) {
+  private boolean finishDefeat(game.battle2.Command cmd) {
     // Once the animation ends, setActive(true) makes update return early from then on, and gold
     // and exp scaled by the level are granted.
     if (sprite.isFinished()) {
       setActive(true);
-      prepareTurn();
+      onDefeated();
       GameController.addGold(
         DataLoader.scaleWithFactors(
         stats.level,
@@ -648,12 +647,12 @@ public abstract class BattleScene2 extends Actor {
     return false;
   }
 
-  abstract void prepareTurn();
+  abstract void onDefeated();
 
   /**
    * args[1] is left at 0.
    */
-  public game.battle2.Command createCheck(byte kind) {
+  public game.battle2.Command createAnimation(byte kind) {
     game.battle2.Command cmd = new game.battle2.Command(501);
     cmd.args = new int[2];
     cmd.args[0] = kind;
@@ -661,12 +660,12 @@ public abstract class BattleScene2 extends Actor {
     return cmd;
   }
 
-  private void applyFlag(
+  private void startAnimation(
       game.battle2.Command cmd){
     setStates((byte) cmd.args[0], getState());
   }
 
-  private boolean isSuccess(game.battle2.Command cmd) {
+  private boolean isAnimationDone(game.battle2.Command cmd) {
     boolean ok = false;
     if (sprite.isFinished()) {
       ok = true;
@@ -675,19 +674,19 @@ public abstract class BattleScene2 extends Actor {
   }
 
   /**
-   * z true switches state when the animation ends. False loops it until the limit.
+   * switchAtEnd true switches state when the animation ends. False loops it until the limit.
    */
-  public game.battle2.Command createSkip(byte kind, int i1, boolean z) {
+  public game.battle2.Command createHold(byte kind, int limit, boolean switchAtEnd) {
     game.battle2.Command cmd = new game.battle2.Command(305);
     cmd.args = new int[3];
     cmd.args[0] = kind;
-    cmd.args[1] = i1;
-    cmd.args[2] = z ? 0 : 1;
+    cmd.args[1] = limit;
+    cmd.args[2] = switchAtEnd ? 0 : 1;
     cmd.group = 3;
     return cmd;
   }
 
-  private boolean hasTarget(
+  private boolean isTurnEndDone(
       game.battle2.Command cmd){
     boolean ok = false;
     if (sprite.isFinished()) {
@@ -696,7 +695,7 @@ public abstract class BattleScene2 extends Actor {
     return ok;
   }
 
-  public game.battle2.Command createTurnEnd() {
+  public game.battle2.Command createFace() {
     game.battle2.Command cmd = new game.battle2.Command(307);
     cmd.group = 3;
     cmd.args = new int[0];
@@ -704,31 +703,31 @@ public abstract class BattleScene2 extends Actor {
     return cmd;
   }
 
-  private void handleMove(game.battle2.Command cmd) {
-    faceTarget((Actor2) GameController.stageData.rootItem);
+  private void faceMainUnit(game.battle2.Command cmd) {
+    faceTarget(GameController.stageData.rootItem);
   }
 
-  public game.battle2.Command createPause(byte kind, int target) {
+  public game.battle2.Command createSlide(byte kind, int step) {
     game.battle2.Command cmd = new game.battle2.Command(518);
     cmd.args = new int[2];
     cmd.args[0] = kind;
-    cmd.args[1] = target;
+    cmd.args[1] = step;
     cmd.group = 3;
     return cmd;
   }
 
-  private boolean moveCommand(game.battle2.Command cmd) {
+  private boolean slideStep(game.battle2.Command cmd) {
     // args[1] is a direction index combined with the current state.
-    tryAction(Actor.scaleForDir(cmd.args[1],
+    moveWithinScreen(Actor.scaleForDir(cmd.args[1],
         getState()));
     return sprite.isFinished();
   }
 
-  public game.battle2.Command createRoll(byte kind, int target) {
-    return createModeCommand((short) 519, kind, 0, target);
+  public game.battle2.Command createRetreat(byte kind, int step) {
+    return createModeCommand((short) 519, kind, 0, step);
   }
 
-  private void updateTarget(game.battle2.Command cmd) {
+  private void startRetreat(game.battle2.Command cmd) {
     cmd.args[1] = pickRandomSide();
     branchOnRange(cmd);
   }
@@ -750,21 +749,21 @@ public abstract class BattleScene2 extends Actor {
     }
   }
 
-  private boolean castAndCheck(game.battle2.Command cmd) {
-    return checkStatus(cmd);
+  private boolean isRetreatDone(game.battle2.Command cmd) {
+    return checkArrival(cmd);
   }
 
   /**
    * Layout: args[0] step, args[1] target x filled by performMove, args[2] state, args[3] stopping
    * range. checkAndMove reads args[1], so performMove must run first.
    */
-  public game.battle2.Command createMove(int kind, int speed, int dropId) {
+  public game.battle2.Command createMove(int kind, int range, int step) {
     game.battle2.Command cmd = new game.battle2.Command(310);
     cmd.args = new int[4];
-    cmd.args[0] = dropId;
+    cmd.args[0] = step;
     cmd.args[1] = 0;
     cmd.args[2] = kind;
-    cmd.args[3] = speed;
+    cmd.args[3] = range;
     cmd.group = 3;
     return cmd;
   }
@@ -794,7 +793,7 @@ public abstract class BattleScene2 extends Actor {
       result = pos - range;
       delta = step;
     }
-    setTargetX(delta);
+    setSpeedX(delta);
     return result;
   }
 
@@ -808,13 +807,13 @@ public abstract class BattleScene2 extends Actor {
 
   private game.battle2.Command createJump(
       int kind, 
-      int speed, 
-      int agility) {
+      int range, 
+      int step) {
     game.battle2.Command cmd = new game.battle2.Command(309);
     cmd.args = new int[4];
-    cmd.args[0] = agility;
+    cmd.args[0] = step;
     cmd.args[1] = kind;
-    cmd.args[2] = speed;
+    cmd.args[2] = range;
     cmd.args[3] = 0;
     cmd.group = 3;
     return cmd;
@@ -882,7 +881,7 @@ public abstract class BattleScene2 extends Actor {
     return sprite.isFinished();
   }
 
-  protected void onPhase(int j) {
+  protected void onPhase(int phase) {
   }
 
   private int getDistance(Actor2 unit) {
@@ -915,13 +914,13 @@ public abstract class BattleScene2 extends Actor {
         actionPoints.getValue() <= 0) {
       actionPoints.setValue(1);
     }
-    // At zero points action 4 is selected. Otherwise the unit takes focus, counts the move, idles
+    // At zero points action 4 is selected. Otherwise the unit takes focus, counts the hit, idles
     // on action 3 and updates its level.
     if (actionPoints.getValue() <= 0) {
       selectAction(4);
     } else {
       GameController.setFocusUnit(this);
-      moveCount++;
+      hitCount++;
       onIdle();
       updateLevel();
     }
@@ -932,61 +931,61 @@ public abstract class BattleScene2 extends Actor {
   }
 
   public void onStateChange(
-      byte b1,
-      byte b2) {
+      byte lastState,
+      byte state) {
     // Unlisted states leave the sprite action unchanged. States 61 and 125 share one action.
-    switch (b1) {
+    switch (lastState) {
       case 3:
-        sprite.setAction(typeFive);
+        sprite.setAction(state3Action);
         break;
       case 2:
-        sprite.setAction(typeOne);
+        sprite.setAction(state2Action);
         break;
       case 1:
-        sprite.setAction(typeNone);
+        sprite.setAction(state1Action);
         break;
       case 4:
-        sprite.setAction(typeFour);
+        sprite.setAction(state4Action);
         break;
       case 6:
         sprite.setAction(10);
         break;
       case 5:
-        sprite.setAction(typeSix);
+        sprite.setAction(state5Action);
         break;
       case 70:
-        sprite.setAction(typeSeventy);
+        sprite.setAction(state70Action);
         break;
       case 101:
         sprite.setAction(8);
         break;
       case 14:
-        sprite.setAction(typeFourteen);
+        sprite.setAction(state14Action);
         break;
       case 25:
-        sprite.setAction(typeTwentyFive);
+        sprite.setAction(state25Action);
         break;
       case 24:
-        sprite.setAction(typeTwentyFour);
+        sprite.setAction(state24Action);
         break;
       case 27:
-        sprite.setAction(typeTwentySeven);
+        sprite.setAction(state27Action);
         break;
       case 61:
       case 125:
         sprite.setAction(
-          typeSixtyOne);
+          state61Action);
         break;
       case 72:
         sprite.setAction(
-          typeSeventyTwo);
+          state72Action);
         break;
       case 73:
         sprite.setAction(
-          typeSeventyThree);
+          state73Action);
         break;
     }
-    applyFrame(b2);
+    applyFrame(state);
   }
 
 /**
@@ -994,27 +993,27 @@ public abstract class BattleScene2 extends Actor {
  * compile. Several share a value. The three Stage1 sets for itself are per instance, so Stage2
  * keeps the defaults.
  */
-public static byte typeNone = 0;
-public static byte typeOne = 01;
-public static byte typeFourteen = 01;
-public static byte typeTwentyFour = 02;
-public static byte typeTwentyFive = 03;
-public static byte typeTwentySeven = 04;
-public static byte typeFive = 05;
-public byte typeFour = 06;
-public static byte typeSix =07;
-public byte typeSeventy = 8;
-public byte typeSixtyOne = 10;
-public static byte typeSeventyTwo = 10;
-public static byte typeSeventyThree = 11;
+public static byte state1Action = 0;
+public static byte state2Action = 01;
+public static byte state14Action = 01;
+public static byte state24Action = 02;
+public static byte state25Action = 03;
+public static byte state27Action = 04;
+public static byte state3Action = 05;
+public byte state4Action = 06;
+public static byte state5Action =07;
+public byte state70Action = 8;
+public byte state61Action = 10;
+public static byte state72Action = 10;
+public static byte state73Action = 11;
 
   protected game.battle2.Command strikeCmd;
 
   protected game.battle2.Command guardCmd;
 
-  protected game.battle2.Command waitCmd;
+  protected game.battle2.Command defeatCmd;
 
-  protected game.battle2.Command defendCmd;
+  protected game.battle2.Command faceCmd;
 
   protected game.battle2.Command moveCmd;
 
@@ -1026,7 +1025,7 @@ public static byte typeSeventyThree = 11;
 
   protected game.battle2.Command itemCmd;
 
-  protected game.battle2.Command escapeCmd;
+  protected game.battle2.Command retreatCmd;
 
   protected game.battle2.Command skillCmd;
 
@@ -1040,11 +1039,11 @@ public static byte typeSeventyThree = 11;
 
   protected Command currentAction;
 
-  protected int stepCount;
+  protected int updateCount;
 
   public BossType unitData;
 
-  protected int moveCount;
+  protected int hitCount;
 
   public byte level;
 
@@ -1060,7 +1059,7 @@ public static byte typeSeventyThree = 11;
 
   public int holdCounter;
 
-  public int baseSpeed;
+  public int attackRange;
 
   /**
    * Keyed by Command id and filled by initActions.

@@ -19,9 +19,9 @@ public class Stage1 extends BattleScene2 {
    private Command spawner;
 
    public Stage1() {
-      typeSeventy = 12;
-      typeFour = 5;
-      typeSixtyOne = 13;
+      state70Action = 12;
+      state4Action = 5;
+      state61Action = 13;
    }
 
    public void update() {
@@ -43,8 +43,8 @@ public class Stage1 extends BattleScene2 {
       case 14:
          // After 100 steps the counter resets and wave action 14 is chosen, otherwise action 6.
          // Action 4 returns without choosing.
-         if (this.stepCount >= 100) {
-            this.stepCount = 0;
+         if (this.updateCount >= 100) {
+            this.updateCount = 0;
             this.selectAction(14);
          } else {
             this.selectAction(6);
@@ -65,7 +65,7 @@ public class Stage1 extends BattleScene2 {
    private void scheduleWaves() {
       game.battle.Command action = new game.battle.Command(14);
       // spawner is set only in initCommands. If initActions runs first, this array holds null.
-      this.setTargets(action, new Command[]{this.defendCmd, this.spawner});
+      this.setTargets(action, new Command[]{this.faceCmd, this.spawner});
       this.setParams(action, true, this.unitData.skillIds[1], this.unitData.skillLevels[1], this.unitData.skillTypes[1]);
       this.setFlag(action, false);
       this.putAction(action);
@@ -82,17 +82,17 @@ public class Stage1 extends BattleScene2 {
       // Only phase 1 fires. It spawns effects at the player's x and at 120 to each side, all
       // sharing one HitInfo.
       if (phase == 1) {
-         HitInfo hit = this.createHitInfo(this.currentAction.col, this.currentAction.row);
-         TimedSprite o1 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX(), player.getY());
-         TimedSprite o2 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() + 120, player.getY());
-         TimedSprite o3 = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() - 120, player.getY());
-         o1.setTarget(hit, false);
-         o2.setTarget(hit, false);
-         o3.setTarget(hit, false);
+         HitInfo hit = this.createHitInfo(this.currentAction.damage, this.currentAction.kind);
+         TimedSprite center = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX(), player.getY());
+         TimedSprite right = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() + 120, player.getY());
+         TimedSprite left = GameController.stageData.spawnEffect(1002001, 0, (byte)3, player.getX() - 120, player.getY());
+         center.setTarget(hit, false);
+         right.setTarget(hit, false);
+         left.setTarget(hit, false);
       }
    }
 
-   public void prepareTurn() {
+   public void onDefeated() {
       // 100 is added before the upload, so the uploaded value includes it. Mode 5 jumps to canvas
       // state 23 and skips markDone and the unlock.
       SaveManager.saveSlot += 100;

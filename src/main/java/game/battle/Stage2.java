@@ -27,8 +27,8 @@ public class Stage2 extends BattleScene2 {
       case 14:
          // After 100 steps the counter resets and wave action 14 is chosen, otherwise action 6.
          // Action 4 returns without choosing.
-         if (this.stepCount >= 100) {
-            this.stepCount = 0;
+         if (this.updateCount >= 100) {
+            this.updateCount = 0;
             this.selectAction(14);
          } else {
             this.selectAction(6);
@@ -54,7 +54,7 @@ public class Stage2 extends BattleScene2 {
    private void scheduleWaves() {
       game.battle.Command action = new game.battle.Command(14);
       // spawner is set only in initCommands. If initActions runs first, this array holds null.
-      this.setTargets(action, new Command[]{this.defendCmd, this.spawner});
+      this.setTargets(action, new Command[]{this.faceCmd, this.spawner});
       this.setParams(action, true, this.unitData.skillIds[1], this.unitData.skillLevels[1], this.unitData.skillTypes[1]);
       this.setFlag(action, false);
       this.putAction(action);
@@ -72,13 +72,13 @@ public class Stage2 extends BattleScene2 {
       if (phase == 1) {
          this.offset = 0;
          this.baseX = player.getX();
-         HitInfo hit = this.createHitInfo(this.currentAction.col, this.currentAction.row);
+         HitInfo hit = this.createHitInfo(this.currentAction.damage, this.currentAction.kind);
          GameController.stageData.spawnEffect(1002002, 0, (byte)3, this.baseX, player.getY()).setTarget(hit, false);
       } else {
          // Each later phase widens the spread by 60. The second call fires at ±60 and the third at
          // ±120.
          this.offset += 60;
-         HitInfo hit = this.createHitInfo(this.currentAction.col, this.currentAction.row);
+         HitInfo hit = this.createHitInfo(this.currentAction.damage, this.currentAction.kind);
          TimedSprite right = GameController.stageData.spawnEffect(1002002, 0, (byte)3, this.baseX + this.offset, player.getY());
          TimedSprite left = GameController.stageData.spawnEffect(1002002, 0, (byte)3, this.baseX - this.offset, player.getY());
          right.setTarget(hit, false);
@@ -87,7 +87,7 @@ public class Stage2 extends BattleScene2 {
 
    }
 
-   public void prepareTurn() {
+   public void onDefeated() {
       // 100 is added before the upload. Mode 5 jumps to canvas state 23 and skips markDone and
       // unlock 11.
       SaveManager.saveSlot += 100;
