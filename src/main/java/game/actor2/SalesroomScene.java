@@ -119,7 +119,7 @@ public class SalesroomScene {
      * 初始化角色队列，道具队列
      */
     public void initQueues() {
-        DataLoader.loadTable("/r15", "SalesroomNpcData.std", npcTable, new BidderData());
+        DataLoader.loadTable("/r15", "SalesroomNpcData.std", npcTable, new MonsterData());
         DataLoader.loadTable("/r15", "SalesroomPropData.std", propTable, new ItemRecord());
         loadTables();//加载表
         npcQueue = new Vector();
@@ -194,10 +194,10 @@ public class SalesroomScene {
      * left in npcQueue. The queue is never refilled, so a second enterScene draws from what
      * remains.
      */
-    private BidderData pickNpc() {
+    private MonsterData pickNpc() {
         int index = ArrayUtil.randomRange(0, npcQueue.size());
         Integer key = (Integer) npcQueue.elementAt(index);
-        BidderData result = (BidderData) npcTable.get(key);
+        MonsterData result = (MonsterData) npcTable.get(key);
         npcQueue.removeElementAt(index);
         return result;
     }

@@ -11,7 +11,7 @@ import game.item.UiManager;
 import javax.microedition.lcdui.Graphics;
 
 public class Villager extends BaseActor {
-    BidderData data;
+    MonsterData data;
     byte mood;
     byte threshold;
     int limit;
@@ -19,7 +19,7 @@ public class Villager extends BaseActor {
     boolean finished = false;
     private SalesroomScene scene;
 
-    public Villager(int x, int y, BidderData data, SalesroomScene scene) {
+    public Villager(int x, int y, MonsterData data, SalesroomScene scene) {
         this.scene = scene;
         this.sprite = new AnimatedSprite(SpriteCache.loadFrame(data.imageId), SpriteCache.loadSprite(data.spriteId));
         placeAt(x, y);

@@ -27,7 +27,7 @@ public class BattleHud {
     private static int hudY;
     private static AnimatedSprite panel; // 面板精灵图
     private static boolean visible; // 是否可见
-    private static PromptBox prompt; // 提示文本
+    private static Gauge prompt; // 提示文本
 
     /**
      * 设置面板精灵。
@@ -90,7 +90,7 @@ public class BattleHud {
         messages = GameController.getInstance().scriptEngine.getLevel().findEntry(cmd.args[8]);
 
         // The text box is 40 pixels narrower than the screen and 60 high. paint places it at x 20.
-        prompt = new PromptBox(ScreenSize.screenWidth - 40, 60);
+        prompt = new Gauge(ScreenSize.screenWidth - 40, 60);
         prompt.setText(UiManager.joinLines(messages));
     }
 

@@ -5,7 +5,7 @@ import game.data.DataRecord;
 
 import java.io.DataInputStream;
 
-public class BidderData extends DataRecord {
+public class MonsterData extends DataRecord {
 
 	public String label;
 	public int imageId;
@@ -42,7 +42,7 @@ public class BidderData extends DataRecord {
 	 * Returns a new empty record of this type, to be filled by readFrom.
 	 */
 	public DataRecord newInstance() {
-		return new BidderData();
+		return new MonsterData();
 	}
 
 }
