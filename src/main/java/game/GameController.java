@@ -264,7 +264,7 @@ public class GameController implements TileCallback {
     /** Walks to the transport target with this id (a type-14 action of the stage). */
     public void transport(int id) {
         SpeechAction target = (SpeechAction) stageData.findByType(14, id);
-        enterStage(target.getMode2(), target.getSubMode(), target.getDuration(), 0, 0);
+        enterStage(target.getStageMode(), target.getSubMode(), target.getEntry(), 0, 0);
         state = MAP;
     }
 

@@ -84,7 +84,7 @@ public class SpeechAction extends ActionBase {
         }
     }
 
-    public int getMode2() {
+    public int getStageMode() {
         return mode;
     }
 
@@ -92,7 +92,7 @@ public class SpeechAction extends ActionBase {
         return subMode;
     }
 
-    public int getDuration() {
+    public int getEntry() {
         return entry;
     }
 
