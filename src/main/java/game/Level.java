@@ -433,7 +433,7 @@ public class Level {
 		for (int i = 0; i < n; ++i) {
 			Requirement requirement = new Requirement();
 			requirement.readFrom(dis);
-			this.requirementTable.put(requirement.flagA, requirement);
+			this.requirementTable.put(requirement.id, requirement);
 		}
 	}
 

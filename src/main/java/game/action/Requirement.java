@@ -7,14 +7,14 @@ import java.io.DataInputStream;
 
 public class Requirement {
 
-	public short flagA;
+	public short id;
 	private short requiredFlag;
 	private short forbiddenFlag;
 	private short requiredTask;
 	private short forbiddenTask;
 
 	public void readFrom(DataInputStream in) throws Exception {
-		this.flagA = in.readShort();
+		this.id = in.readShort();
 		this.requiredFlag = in.readShort();
 		this.forbiddenFlag = in.readShort();
 		this.requiredTask = in.readShort();
