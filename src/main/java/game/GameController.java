@@ -340,7 +340,7 @@ public class GameController implements TileCallback {
         player.saveBattleData();
         player.syncStateFromData();
         stageData.loadEnemySprites();
-        EnemyGroup group = DataLoader.getEnemyGroup(encounter.rank2);
+        EnemyGroup group = DataLoader.getEnemyGroup(encounter.groupId);
         for (int i = 0; i < group.enemyIds.length; i++) {
             Hero hero = stageData.addSprite(group.enemyIds[i], encounter.level);
             hero.placeAt(player.getX() + 120 + 40 * i, player.getY());
@@ -803,7 +803,7 @@ public class GameController implements TileCallback {
                 break;
             case 21: {
                 EncounterActor scripted = new EncounterActor();
-                scripted.rank2 = (short) a[0];
+                scripted.groupId = (short) a[0];
                 startBattleWith(scripted);
                 break;
             }

@@ -167,7 +167,7 @@ public class Level {
 		EncounterActor encounter = GameController.getInstance().battle;
 		// With no current battle, both returned lists are empty.
 		if (encounter != null) {
-			EnemyGroup group = DataLoader.getEnemyGroup(encounter.rank2);
+			EnemyGroup group = DataLoader.getEnemyGroup(encounter.groupId);
 			this.collectInto(hpList, expList, table, group);
 		}
 		return new Vector[] { hpList, expList };

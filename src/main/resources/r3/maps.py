@@ -24,7 +24,7 @@ The battle stage is its own pair, battle.lvl / battle.map (GameController.startB
 Positions are world pixels (16-pixel tiles); an actor's point is its feet. Sprite keys: door
 900001 [/r9]; NPCs 2500002 and wandering enemy 2500003 [/r25, image and sprite key alike]. An
 NPC of kind 1 runs script <reward> (/r5/<reward>.txt) when talked to; the enemy fights enemy
-group rank2. Region ids: 1 is each map's start; 1002 also has 2 (the world map's arrival).
+group groupId. Region ids: 1 is each map's start; 1002 also has 2 (the world map's arrival).
 """
 import struct
 
@@ -83,7 +83,7 @@ def npc_fields(nid, key, kind, script, rank, slots, label, step):
 
 
 def encounter(nid, key, slots, group, boss=0):
-    # EncounterActor.load: the Npc fields, then level, rank2 (enemy group), range (pixels to start
+    # EncounterActor.load: the Npc fields, then level, groupId (enemy group), range (pixels to start
     # the battle), speed, canCharge, cooldown, tileRange (tiles to start a chase), facing, mode,
     # kind2 (boss type: 1 Stage2, 2 Stage1; 0 none), delay, itemId (0: no extra sprite). A boss
     # stands still (no chase).

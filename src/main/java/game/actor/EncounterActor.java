@@ -29,7 +29,7 @@ public class EncounterActor extends Npc {
     private short savedX;
     private short savedY;
     public short level;
-    public short rank2;
+    public short groupId;
 
     public byte facing;
     public byte mode;
@@ -48,7 +48,7 @@ public class EncounterActor extends Npc {
     public void load(DataInputStream in) throws Exception {
         super.load(in);
         level = in.readShort();
-        rank2 = in.readShort();
+        groupId = in.readShort();
         range = in.readShort();
         speed = in.readShort();
         canChase = in.readBoolean();
