@@ -23,7 +23,7 @@ The battle stage is its own pair, battle.lvl / battle.map (GameController.startB
 
 Positions are world pixels (16-pixel tiles); an actor's point is its feet. Sprite keys: door
 900001 [/r9]; NPCs 2500002 and wandering enemy 2500003 [/r25, image and sprite key alike]. An
-NPC of kind 1 runs script <reward> (/r5/<reward>.txt) when talked to; the enemy fights enemy
+NPC of kind 1 runs script <scriptId> (/r5/<scriptId>.txt) when talked to; the enemy fights enemy
 group groupId. Region ids: 1 is each map's start; 1002 also has 2 (the world map's arrival).
 """
 import struct
@@ -74,7 +74,7 @@ def event_area(oid, x, y, cond, script, text):
 
 
 def npc_fields(nid, key, kind, script, rank, slots, label, step):
-    # Npc.load: id, image key, sprite key, tier (sprite action), kind, reward, rank (patrol: 1
+    # Npc.load: id, image key, sprite key, tier (sprite action), kind, scriptId, rank (patrol: 1
     # back and forth), slots (x, y, wait ticks), label, enabled, speed, step (patrol pixels a tick)
     out = struct.pack('>hiibbhbb', nid, key, key, 0, kind, script, rank, len(slots))
     for s in slots:

@@ -18,13 +18,13 @@ import task.TaskRegistry;
 
 /**
  * Map NPC read from a stream. It patrols between its slots, can chase a looked-up target, and
- * runs its reward script when talked to.
+ * runs script scriptId when talked to.
  */
 public class Npc extends BaseActor {
     private AnimatedSprite badge;
     protected byte spriteAction;
     public int kind;
-    public short reward;
+    public short scriptId;
     public PatrolRoute patrol;
     private short[][] slots;
     private byte slotIndex;
@@ -68,7 +68,7 @@ public class Npc extends BaseActor {
         this.animator.setRowOnly(row);
         this.spriteAction = stream.readByte();
         this.kind = stream.readByte();
-        this.reward = stream.readShort();
+        this.scriptId = stream.readShort();
         this.patrolMode = stream.readByte();
         // The slot count is a signed byte. Values above 127 read as negative, and creating the
         // array then throws NegativeArraySizeException.
@@ -212,14 +212,14 @@ public class Npc extends BaseActor {
     }
 
     public void talk() {
-        // Kinds 1 and 2 run the reward as a script only when it is positive. The task is
+        // Kinds 1 and 2 run script scriptId only when it is positive. The task is
         // marked done for every kind.
         if (this.kind == 1) {
-            if (this.reward > 0) {
-                MainGameCanvas.loadSoundEffect(this.reward);
+            if (this.scriptId > 0) {
+                MainGameCanvas.loadSoundEffect(this.scriptId);
             }
-        } else if (this.kind == 2 && this.reward > 0) {
-            MainGameCanvas.loadSoundEffect(this.reward);
+        } else if (this.kind == 2 && this.scriptId > 0) {
+            MainGameCanvas.loadSoundEffect(this.scriptId);
         }
 
         TaskRegistry.getInstance().markDone(this);
