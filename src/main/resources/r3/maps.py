@@ -67,7 +67,7 @@ def zone(oid, x, y, x2, y2, target, cond):
 
 
 def event_area(oid, x, y, cond, script, text):
-    # type 14 SpeechAction: base, mode, subMode, duration, its Condition index, the script run on
+    # type 14 SpeechAction: base, mode, subMode, entry, its Condition index, the script run on
     # entering (nextStage), text (its minimap label)
     return struct.pack('>h', 14) + base(oid, 900001, x, y, False, 0) + \
         struct.pack('>bbhhh', 0, 0, 0, cond, script) + utf(text)
