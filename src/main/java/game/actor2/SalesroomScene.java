@@ -355,10 +355,10 @@ public class SalesroomScene {
         CommandBuffer buffer = CommandBuffer.getInstance();
         buffer.begin(20);
         if (isPlayer) {
-            buffer.startActor(1, 0, 0, overlayId);
+            buffer.showFace(1, 0, 0, overlayId);
             buffer.pause(3);
             buffer.pause(5);
-            buffer.stopActor(1, 0, 0);
+            buffer.deleteFace(1, 0, 0);
         } else {
             int index = 0;
             for (int i = 0; i < npcs.length; i++) {
@@ -366,16 +366,16 @@ public class SalesroomScene {
                     index = i;
                 }
             }
-            buffer.startActor(14, 0, index, overlayId);
+            buffer.showFace(14, 0, index, overlayId);
             buffer.pause(3);
             buffer.showDialog(dialogId);
-            buffer.stopActor(14, 0, index);
+            buffer.deleteFace(14, 0, index);
         }
         if (isOffer) {
             buffer.pause(3);
-            buffer.startActor(12, 0, 1, 1);
+            buffer.showFace(12, 0, 1, 1);
             buffer.showDialog(9001);
-            buffer.stopActor(12, 0, 1);
+            buffer.deleteFace(12, 0, 1);
         }
         buffer.commit();
     }
@@ -549,15 +549,15 @@ public class SalesroomScene {
         if (isPlayer) {
             buffer.begin(20);
             buffer.pause(5);
-            buffer.startActor(14, 0, 0, 16);
-            buffer.startActor(14, 0, 1, 16);
-            buffer.startActor(14, 0, 2, 16);
-            buffer.startActor(14, 0, 3, 16);
+            buffer.showFace(14, 0, 0, 16);
+            buffer.showFace(14, 0, 1, 16);
+            buffer.showFace(14, 0, 2, 16);
+            buffer.showFace(14, 0, 3, 16);
             buffer.pause(10);
-            buffer.stopActor(14, 0, 0);
-            buffer.stopActor(14, 0, 1);
-            buffer.stopActor(14, 0, 2);
-            buffer.stopActor(14, 0, 3);
+            buffer.deleteFace(14, 0, 0);
+            buffer.deleteFace(14, 0, 1);
+            buffer.deleteFace(14, 0, 2);
+            buffer.deleteFace(14, 0, 3);
             buffer.commit();
             setBuyerName("洛啸杰");
         } else {
@@ -565,13 +565,13 @@ public class SalesroomScene {
             buffer.pause(5);
             for (int i = 0; i < npcs.length; i++) {
                 if (npcs[i] != villager) {
-                    buffer.startActor(14, 0, i, 16);
+                    buffer.showFace(14, 0, i, 16);
                 }
             }
             buffer.pause(10);
             for (int i = 0; i < npcs.length; i++) {
                 if (npcs[i] != villager) {
-                    buffer.stopActor(14, 0, i);
+                    buffer.deleteFace(14, 0, i);
                 }
             }
             buffer.commit();
@@ -661,7 +661,7 @@ public class SalesroomScene {
         buffer.enqueue(new Command(905));
         buffer.moveActor(12, 0, 2, 106, 176, 5, 1);
         buffer.setActorState(12, 0, 2, 0, 0);
-        buffer.startActor(12, 0, 1, 1);
+        buffer.showFace(12, 0, 1, 1);
         buffer.pause(3);
         int dialogId;
         if (propIndex == 0) {
@@ -674,7 +674,7 @@ public class SalesroomScene {
         buffer.showDialog(dialogId);
         buffer.showDialog(props[propIndex].dialogId);
         buffer.pause(5);
-        buffer.stopActor(12, 0, 1);
+        buffer.deleteFace(12, 0, 1);
         buffer.enqueue(new Command(903));
         buffer.commit();
     }
@@ -697,13 +697,13 @@ public class SalesroomScene {
     private void endSalesroom() {
         CommandBuffer buffer = CommandBuffer.getInstance();
         buffer.begin(15);
-        buffer.startActor(12, 0, 1, 1);
+        buffer.showFace(12, 0, 1, 1);
         buffer.pause(5);
         buffer.showDialog(this.pickRandom(farewellIds));
         buffer.pause(5);
-        buffer.stopActor(12, 0, 1);
+        buffer.deleteFace(12, 0, 1);
         buffer.moveActor(1, 1, 1, 180, 355, 5, 1);
-        buffer.endScript(1);
+        buffer.openMap(1);
         buffer.commit();
     }
 
@@ -711,7 +711,7 @@ public class SalesroomScene {
         CommandBuffer buffer = CommandBuffer.getInstance();
         buffer.begin(10);
         buffer.moveActor(1, 1, 1, 180, 355, 5, 1);
-        buffer.endScript(1);
+        buffer.openMap(1);
         buffer.commit();
     }
 
@@ -725,7 +725,7 @@ public class SalesroomScene {
         if (buyerName != null) {
             CommandBuffer buffer = CommandBuffer.getInstance();
             buffer.begin(10);
-            buffer.startActor(12, 0, 1, 1);
+            buffer.showFace(12, 0, 1, 1);
             buffer.pause(3);
             buffer.showDialog(this.pickRandom(closingIds));
 
@@ -738,7 +738,7 @@ public class SalesroomScene {
             }
 
             buffer.pause(5);
-            buffer.stopActor(12, 0, 1);
+            buffer.deleteFace(12, 0, 1);
 
             buffer.enqueue(new Command(902));
             buffer.commit();

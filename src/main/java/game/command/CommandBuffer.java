@@ -220,7 +220,7 @@ public class CommandBuffer {
         enqueue(GameController.getInstance().makeEventAnim(x, y, speed));
     }
 
-    public void stopActor(int kind, int unit, int target) {
+    public void deleteFace(int kind, int unit, int target) {
         enqueue(GameController.getInstance().makeEventUnit(kind, unit, target));
     }
 
@@ -292,7 +292,7 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void startActor(int kind, int unit, int target, int spriteId) {
+    public void showFace(int kind, int unit, int target, int spriteId) {
         Command cmd = Actor.makeCommand4(kind, unit, target, spriteId);
         cmd.blocking = true;
         enqueue(cmd);
@@ -310,7 +310,7 @@ public class CommandBuffer {
         enqueue(cmd);
     }
 
-    public void endScript(int v) {
+    public void openMap(int v) {
         Command cmd = GameController.getInstance().makeEventTimer(v);
         cmd.blocking = true;
         enqueue(cmd);

@@ -412,7 +412,7 @@ public class CommandDispatcher
       int unit = this.context.getInt(1);
       int target = this.context.getInt(2);
       int spriteId = this.context.getInt(3);
-      CommandBuffer.getInstance().startActor(kind, unit, target, spriteId);
+      CommandBuffer.getInstance().showFace(kind, unit, target, spriteId);
       break;
     }
     case 30:
@@ -420,7 +420,7 @@ public class CommandDispatcher
       int kind = this.context.getInt(0);
       int unit = this.context.getInt(1);
       int target = this.context.getInt(2);
-      CommandBuffer.getInstance().stopActor(kind, unit, target);
+      CommandBuffer.getInstance().deleteFace(kind, unit, target);
       break;
     }
     case 31:
