@@ -460,7 +460,7 @@ public class Level {
 		for (int i = 0; i < n; ++i) {
 			RegionData region = new RegionData();
 			region.readFrom(dis);
-			this.regionTable.put(region.x, region);
+			this.regionTable.put(region.id, region);
 		}
 	}
 

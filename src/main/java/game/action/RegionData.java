@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 
 public class RegionData {
 
+	public short id;
+	public short entryId;
 	public short x;
 	public short y;
-	public short width;
-	public short height;
 	
 	public byte flag;
 	
@@ -15,10 +15,10 @@ public class RegionData {
 	 * Five fields in this order, 9 bytes per record: four shorts plus one byte.
 	 */
 	public void readFrom(DataInputStream in) throws Exception {
+		this.id = in.readShort();
+		this.entryId = in.readShort();
 		this.x = in.readShort();
 		this.y = in.readShort();
-		this.width = in.readShort();
-		this.height = in.readShort();
 		this.flag = in.readByte();
 	}
 	

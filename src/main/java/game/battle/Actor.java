@@ -1445,14 +1445,14 @@ public abstract class Actor extends Actor2 {
     public void loadRegion(int regionSlot) {
         RegionData region = GameController.stageData.getRegion(regionSlot);
         if (region != null) {
-            // The region's width and height are used as the X and Y position and its flag as the
+            // The region's x and y are used as the X and Y position and its flag as the
             // current state; an unknown slot changes nothing.
-            placeAt(region.width, region.height);
+            placeAt(region.x, region.y);
             setStateOnly(region.flag);
             // Mode 1 clears any speed left from before.
             setMode((byte) 1);
             /* After region set-up, release the region structure from register. */
-            GameController.stageData.consumeRegion(region.y);
+            GameController.stageData.consumeRegion(region.entryId);
         }
     }
 

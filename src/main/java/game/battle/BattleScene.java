@@ -1084,11 +1084,11 @@ public class BattleScene extends Actor {
       }
 
       RegionData region = GameController.stageData.getRegion(regionIndex);
-      this.placeAt(region.width, region.height);
+      this.placeAt(region.x, region.y);
       this.setStates((byte)1, region.flag);
       this.setMode((byte)1);
       // The return value is discarded.
-      GameController.stageData.consumeRegion(region.y);
+      GameController.stageData.consumeRegion(region.entryId);
    }
 
    public void setupBattle() {
