@@ -29,9 +29,9 @@ def table(name, records):
 
 # ---- system.std (DataLoader.loadSystem) ----
 # A skipped short; four bytes of Actor defaults (defaultPriority, defaultSpeed, defaultMode,
-# defaultLimit); then scaleMulA, scaleAddA (exp per enemy level), scaleMulB, scaleAddB (gold per
-# enemy level), turnLimit (elite exp factor), startLevel (boss exp factor), startGold (elite gold
-# factor), baseSpeed (boss gold factor), maxTurns (enemy hp bar, percent of stat 8).
+# defaultLimit); then expPerLevel, expBase (exp per enemy level), goldPerLevel, goldBase (gold per
+# enemy level), eliteExpFactor (elite exp factor), bossExpFactor (boss exp factor), eliteGoldFactor (elite gold
+# factor), bossGoldFactor (boss gold factor), maxTurns (enemy hp bar, percent of stat 8).
 with open('system.std', 'wb') as f:
     f.write(struct.pack('>h', 0))
     f.write(struct.pack('>bbbb', 2, 1, 0, 1))

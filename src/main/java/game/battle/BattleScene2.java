@@ -635,13 +635,13 @@ public abstract class BattleScene2 extends Actor {
       setActive(true);
       onDefeated();
       GameController.addGold(
-        DataLoader.scaleWithFactors(
+        DataLoader.goldReward(
         stats.level,
-        DataLoader.baseSpeed));
+        DataLoader.bossGoldFactor));
       GameController.addExp(
-        DataLoader.scaleWithByteFactors(
+        DataLoader.expReward(
           stats.level,
-          DataLoader.startLevel));
+          DataLoader.bossExpFactor));
       return true;
     }
     return false;

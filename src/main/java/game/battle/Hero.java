@@ -324,9 +324,9 @@ public class Hero extends Actor {
   }
 
   private void grantRewards() {
-    // Flying units scale gold by startGold and exp by turnLimit, and all others scale by 1.
-    GameController.addGold(DataLoader.scaleWithFactors(this.stats.level, this.unitData.flying ? DataLoader.startGold : 1));
-    GameController.addExp(DataLoader.scaleWithByteFactors(this.stats.level, this.unitData.flying ? DataLoader.turnLimit : 1));
+    // Flying units scale gold by eliteGoldFactor and exp by eliteExpFactor, and all others scale by 1.
+    GameController.addGold(DataLoader.goldReward(this.stats.level, this.unitData.flying ? DataLoader.eliteGoldFactor : 1));
+    GameController.addExp(DataLoader.expReward(this.stats.level, this.unitData.flying ? DataLoader.eliteExpFactor : 1));
     TaskRegistry.getInstance().markDone(this);
   }
 

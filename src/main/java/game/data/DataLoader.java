@@ -17,10 +17,10 @@ public class DataLoader {
    public static int expBase;
    public static int goldPerLevel;
    public static int goldBase;
-   public static int turnLimit;
-   public static int startGold;
-   public static int startLevel;
-   public static int baseSpeed;
+   public static int eliteExpFactor;
+   public static int eliteGoldFactor;
+   public static int bossExpFactor;
+   public static int bossGoldFactor;
    /**
     * Keeps 100 only if system.std fails before this field is read. Otherwise loadSystem overwrites
     * it.
@@ -178,10 +178,10 @@ public class DataLoader {
          expBase = stream.readShort();
          goldPerLevel = stream.readShort();
          goldBase = stream.readShort();
-         turnLimit = stream.readShort();
-         startLevel = stream.readShort();
-         startGold = stream.readShort();
-         baseSpeed = stream.readShort();
+         eliteExpFactor = stream.readShort();
+         bossExpFactor = stream.readShort();
+         eliteGoldFactor = stream.readShort();
+         bossGoldFactor = stream.readShort();
          maxTurns = stream.readShort();
          stream.close();
       } catch (Exception e) {
@@ -207,7 +207,7 @@ public class DataLoader {
     * Computes (value * goldPerLevel + goldBase) * multiplier. For example, with mul 2 and add 3, a
     * value of 5 and a multiplier of 4 give (10 + 3) * 4 = 52. Int arithmetic wraps on overflow.
     */
-   public static final int scaleWithFactors(int value, int multiplier) {
+   public static final int goldReward(int value, int multiplier) {
       return (value * goldPerLevel + goldBase) * multiplier;
    }
 
@@ -215,7 +215,7 @@ public class DataLoader {
     * Same form as above but using expPerLevel and expBase. The result is 0 before loadSystem has
     * run.
     */
-   public static final int scaleWithByteFactors(int value, int multiplier) {
+   public static final int expReward(int value, int multiplier) {
       return (value * expPerLevel + expBase) * multiplier;
    }
 
