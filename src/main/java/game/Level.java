@@ -177,17 +177,17 @@ public class Level {
 		if (group != null) {
 			for (int i = 0; i < group.enemyIds.length; ++i) {
 				EnemyData monster = DataLoader.getEnemyData(group.enemyIds[i]);
-				ArrayUtil.addUnique(hpList, monster.hp);
-				ArrayUtil.addUnique(expList, monster.exp);
+				ArrayUtil.addUnique(hpList, monster.imageKey);
+				ArrayUtil.addUnique(expList, monster.spriteKey);
 				this.indexAttacks(table, monster);
 			}
 		}
 	}
 
-	// Groups the enemy's attack ids under its hp key.
+	// Groups the enemy's palette ids under its image key.
 	private void indexAttacks(IntHashtable table, EnemyData monster) {
-		int hp = monster.hp;
-		short attack = monster.attack;
+		int hp = monster.imageKey;
+		short attack = monster.paletteId;
 		// Attacks of 0 or less are skipped. Keying the inner table by the attack id drops repeats.
 		if (attack > 0) {
 			IntHashtable attacks = (IntHashtable) table.get(hp);

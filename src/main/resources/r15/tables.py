@@ -8,7 +8,7 @@ Sprite keys the records name (the packs that load them are in brackets):
   player      map body 2500001 [/r25] (ChangeArmData.armId of the body armour),
               battle body 600001 [/r6] (ChangeArmData.cost of the body armour),
               weapon image 1800001 [/r18] (ChangeArmData.cost of the weapon; sprite 102001)
-  enemies     700001, 700002 [/r7] (EnemyData.hp = image, EnemyData.exp = sprite)
+  enemies     700001, 700002 [/r7] (EnemyData.imageKey = image, EnemyData.spriteKey = sprite)
   bosses      800001, 800002 [/r8] (BossType.hp = image, BossType.exp = sprite)
 Palette keys are 0 (plain image) throughout.
 """
@@ -142,9 +142,9 @@ table('SkillData.std', [
     for s in SKILLS])
 
 # ---- enemyData.std (EnemyData) ----
-# id, int hp (image key), int exp (sprite key), spriteId + 1, attack (palette), defense,
-# speed (growth table id), magic (walk step), agility, luck (attack reach), resist (attack
-# cooldown), flying (elite: more gold and exp), dropId (body height).
+# id, int imageKey, int spriteKey, spriteId + 1, paletteId, defense, growthId (growth table
+# id), magic (walk step), agility, attackReach, attackCooldown, elite (more gold and exp),
+# bodyHeight.
 table('enemyData.std', [
     struct.pack('>hiih7h?h', 1, 700001, 700001, 3, 0, 0, 2, 2, 0, 30, 40, False, 40),
     struct.pack('>hiih7h?h', 2, 700002, 700001, 3, 0, 0, 3, 2, 0, 36, 36, True, 44),

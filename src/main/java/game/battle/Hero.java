@@ -53,11 +53,11 @@ public class Hero extends Actor {
    */
   public void loadUnit(int unitId) {
     this.unitData = DataLoader.getEnemyData((short) unitId);
-    this.stats = new CombatStats(this, DataLoader.getGrowthTable(this.unitData.speed));
+    this.stats = new CombatStats(this, DataLoader.getGrowthTable(this.unitData.growthId));
     this.stats.rebuildModifiers();
-    this.animator.setColOnly(this.unitData.hp);
-    this.animator.setRowOnly(this.unitData.exp);
-    this.animator.setLayer(this.unitData.attack);
+    this.animator.setColOnly(this.unitData.imageKey);
+    this.animator.setRowOnly(this.unitData.spriteKey);
+    this.animator.setLayer(this.unitData.paletteId);
   }
 
   public void onStart() {
@@ -239,9 +239,9 @@ public class Hero extends Actor {
   private boolean checkEnemyRange() {
     // target is within the unit's horizontal range
     Actor target = GameController.stageData.rootItem;
-    // Range is checked on X only and includes the edge. For example, luck 30 with the unit at x
+    // Range is checked on X only and includes the edge. For example, attackReach 30 with the unit at x
     // 100 reaches a target at x 130.
-    boolean inRange = Math.abs(target.getX() - this.getX()) <= this.unitData.luck;
+    boolean inRange = Math.abs(target.getX() - this.getX()) <= this.unitData.attackReach;
     if (inRange && !this.facesEachOther(target)) {
       this.faceTarget(target);
     }
@@ -261,7 +261,7 @@ public class Hero extends Actor {
 
   private void startCooldown() {
     // restart the cooldown from the unit data and switch to state 3
-    this.cooldown = this.unitData.resist;
+    this.cooldown = this.unitData.attackCooldown;
     this.setStateFromKey((byte)3);
   }
 
@@ -324,9 +324,9 @@ public class Hero extends Actor {
   }
 
   private void grantRewards() {
-    // Flying units scale gold by eliteGoldFactor and exp by eliteExpFactor, and all others scale by 1.
-    GameController.addGold(DataLoader.goldReward(this.stats.level, this.unitData.flying ? DataLoader.eliteGoldFactor : 1));
-    GameController.addExp(DataLoader.expReward(this.stats.level, this.unitData.flying ? DataLoader.eliteExpFactor : 1));
+    // Elite units scale gold by eliteGoldFactor and exp by eliteExpFactor, and all others scale by 1.
+    GameController.addGold(DataLoader.goldReward(this.stats.level, this.unitData.elite ? DataLoader.eliteGoldFactor : 1));
+    GameController.addExp(DataLoader.expReward(this.stats.level, this.unitData.elite ? DataLoader.eliteExpFactor : 1));
     TaskRegistry.getInstance().markDone(this);
   }
 
@@ -359,6 +359,6 @@ public class Hero extends Actor {
   }
 
   public int getHeight() {
-    return this.unitData.dropId;
+    return this.unitData.bodyHeight;
   }
 }
