@@ -9,7 +9,7 @@ Sprite keys the records name (the packs that load them are in brackets):
               battle body 600001 [/r6] (ChangeArmData.cost of the body armour),
               weapon image 1800001 [/r18] (ChangeArmData.cost of the weapon; sprite 102001)
   enemies     700001, 700002 [/r7] (EnemyData.imageKey = image, EnemyData.spriteKey = sprite)
-  bosses      800001, 800002 [/r8] (BossType.hp = image, BossType.exp = sprite)
+  bosses      800001, 800002 [/r8] (BossType.imageKey = image, BossType.spriteKey = sprite)
 Palette keys are 0 (plain image) throughout.
 """
 import struct
@@ -156,9 +156,9 @@ table('enemyGroup.std', [struct.pack('>hh', g, len(e)) + struct.pack('>%dh' % le
                          for g, e in GROUPS.items()])
 
 # ---- bossType.std (BossType; id 1 is Stage2, id 2 is Stage1) ----
-# id, int hp (image key), int exp (sprite key), spriteId + 1, speed (growth table id),
-# attack and defense (hp percent thresholds), (id, push x, push y) action hits (two at least),
-# dropId (approach range), agility (jump distance), luck (walk speed), magic (pause target).
+# id, int imageKey, int spriteKey, spriteId + 1, growthId (growth table id),
+# highHpPercent and lowHpPercent (hp percent thresholds), (id, push x, push y) action hits (two
+# at least), dropId (approach range), agility (jump distance), luck (walk speed), magic (pause target).
 def boss(i, key, growth, hits):
     return (struct.pack('>hiihhhhh', i, key, key, 3, growth, 50, 25, len(hits))
             + b''.join(struct.pack('>3h', *h) for h in hits)

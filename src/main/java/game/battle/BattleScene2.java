@@ -76,7 +76,7 @@ public abstract class BattleScene2 extends Actor {
     animator.typeId = (short) typeId;
     attackRange = unitData.luck;
     game.combat.GrowthTable growthTable =
-        DataLoader.getGrowthTable(unitData.speed);
+        DataLoader.getGrowthTable(unitData.growthId);
     stats = new game.combat.CombatStats(
         this, growthTable);
     stats.level = (short) unitLevel;
@@ -86,8 +86,8 @@ public abstract class BattleScene2 extends Actor {
   }
 
   public void onStart() {
-    animator.setColOnly(unitData.hp);
-    animator.setRowOnly(unitData.exp);
+    animator.setColOnly(unitData.imageKey);
+    animator.setRowOnly(unitData.spriteKey);
     initSprite();
     stats.rebuildModifiers();
     // Max points are stat 8 taken as a percentage of maxTurns, rounded down. Stat 150 with
@@ -591,16 +591,16 @@ public abstract class BattleScene2 extends Actor {
   }
 
   /**
-   * attack and defense are percent thresholds of max points. With max 60, attack 50 and defense
-   * 25: 30 points give 0, 20 give 1 and 10 give 2.
+   * highHpPercent and lowHpPercent are percent thresholds of max points. With max 60,
+   * highHpPercent 50 and lowHpPercent 25: 30 points give 0, 20 give 1 and 10 give 2.
    */
   protected byte updateLevel() {
     int cur = actionPoints.getValue();
     int max = actionPoints.getMax();
     int newLevel;
-    if (cur * 100 >= max * unitData.attack) {
+    if (cur * 100 >= max * unitData.highHpPercent) {
       newLevel = 0;
-    } else if (cur * 100 >= max * unitData.defense) {
+    } else if (cur * 100 >= max * unitData.lowHpPercent) {
       newLevel = 1;
     } else {
       newLevel = 2;

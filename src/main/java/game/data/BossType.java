@@ -3,12 +3,12 @@ package game.data;
 import java.io.DataInputStream;
 
 public class BossType extends DataRecord {
-   public int hp;
-   public int exp;
+   public int imageKey;
+   public int spriteKey;
    public short spriteId;
-   public short attack;
-   public short defense;
-   public short speed;
+   public short highHpPercent;
+   public short lowHpPercent;
+   public short growthId;
    public short[] skillIds;
    public short[] skillLevels;
    public short[] skillTypes;
@@ -17,8 +17,8 @@ public class BossType extends DataRecord {
    public short agility;
    public short luck;
    /**
-    * Image and sprite keys the boss draws with (hp picks the image, exp the sprite, as in
-    * TilePos), as lists for SpriteCache.loadSpriteBatch.
+    * Image and sprite keys the boss draws with (imageKey picks the image, spriteKey the sprite,
+    * as in TilePos), as lists for SpriteCache.loadSpriteBatch.
     */
    public int[] bodyIds;
    public int[] effectIds;
@@ -27,20 +27,20 @@ public class BossType extends DataRecord {
    }
 
    /**
-    * Here speed is read before attack and defense, unlike in EnemyData. Reordering these reads
-    * would shift every later field.
+    * Here growthId is read before highHpPercent and lowHpPercent, unlike in EnemyData.
+    * Reordering these reads would shift every later field.
     */
    public void readFrom(DataInputStream stream) throws Exception {
       this.id = stream.readShort();
-      this.hp = stream.readInt();
-      this.exp = stream.readInt();
-      this.bodyIds = new int[]{this.hp};
-      this.effectIds = new int[]{this.exp};
+      this.imageKey = stream.readInt();
+      this.spriteKey = stream.readInt();
+      this.bodyIds = new int[]{this.imageKey};
+      this.effectIds = new int[]{this.spriteKey};
       // The file stores this one-based, so a stored 0 becomes -1.
       this.spriteId = (short)(stream.readShort() - 1);
-      this.speed = stream.readShort();
-      this.attack = stream.readShort();
-      this.defense = stream.readShort();
+      this.growthId = stream.readShort();
+      this.highHpPercent = stream.readShort();
+      this.lowHpPercent = stream.readShort();
       // Parallel skill lists of (id, level, type) shorts, six bytes per entry.
       short count = stream.readShort();
       this.skillIds = new short[count];
