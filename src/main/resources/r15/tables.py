@@ -128,7 +128,7 @@ table('playerType.std', [
     + struct.pack('>h', 64) + bytes(64)])
 
 # ---- SkillData.std (SkillData, one per skill 1..3) ----
-# id; (scale %, attack bonus, defense bonus) entries used hit by hit; exp curve quad, linear,
+# id; (scale %, push x bonus, push y bonus) entries used hit by hit; exp curve quad, linear,
 # base (a cast gains 1 exp: skills 1 and 2 reach level 3, which unlocks the next, in 5 casts);
 # scale growth per level; cooldown frames; energy cost base, per level.
 SKILLS = [

@@ -41,22 +41,22 @@ public class Unit extends Actor {
       this.unitId = unitId;
       this.unitData = DataLoader.getSkillData(unitId);
       this.progress = new LevelTracker(this);
-      this.progress.setExpCurve(this.unitData.baseCost, this.unitData.maxLevel, this.unitData.castRange);
+      this.progress.setExpCurve(this.unitData.expQuadCoef, this.unitData.expLinearCoef, this.unitData.expBase);
       // Cap of 9. LevelTracker stops adding experience once level reaches it.
       this.progress.setLevelCap(9);
       this.rebuildModifiers();
    }
 
    public void rebuildModifiers() {
-      // One modifier per effect entry. Each scale percentage grows by cooldown times level: entry
-      // 100, cooldown 5 and level 3 give 115.
-      int levelBonus = this.unitData.cooldown * this.level;
-      this.modifiers = new StatBonus[this.unitData.effectIds.length];
+      // One modifier per effect entry. Each scale percentage grows by scaleGrowth times level: entry
+      // 100, scaleGrowth 5 and level 3 give 115.
+      int levelBonus = this.unitData.scaleGrowth * this.level;
+      this.modifiers = new StatBonus[this.unitData.hitScales.length];
 
       for(int i = 0; i < this.modifiers.length; ++i) {
          this.modifiers[i] = new StatBonus();
-         this.modifiers[i].setScale(this.unitData.effectIds[i] + levelBonus);
-         this.modifiers[i].setBonuses(this.unitData.effectTypes[i], this.unitData.effectValues[i]);
+         this.modifiers[i].setScale(this.unitData.hitScales[i] + levelBonus);
+         this.modifiers[i].setBonuses(this.unitData.pushXBonuses[i], this.unitData.pushYBonuses[i]);
       }
 
    }
@@ -66,7 +66,7 @@ public class Unit extends Actor {
     * one.
     */
    public void startCooldown() {
-      this.cooldown = this.unitData.animationId;
+      this.cooldown = this.unitData.cooldown;
       this.maxCooldown = this.cooldown;
       this.modifierIndex = 0;
    }
@@ -92,7 +92,7 @@ public class Unit extends Actor {
    }
 
    public int getPower() {
-      return this.unitData.soundId + this.level * this.unitData.iconId;
+      return this.unitData.energyCost + this.level * this.unitData.energyCostGrowth;
    }
 
    // returns the modifiers in order, repeating the last one once all were used
