@@ -116,9 +116,9 @@ table('ChangeArmData.std', [struct.pack('>hihih', i, 2500001, 0, c, 0)
                                          (201, 600001), (202, 600001))])
 
 # ---- playerType.std (PlayerType) ----
-# id, startIndex + 1, hp and mp (width and height of the body box), attack, defense, agility,
-# luck, growth; (id, push x, push y) of the four combo hits; skill, item, stepSpeed (lunge
-# pixels), weapon, armor, accessory, rarity (exp curve: quad, linear, base); one flag per
+# id, startIndex + 1, rangeWidth and rangeHeight (width and height of the body box), attack,
+# defense, agility, luck, growth; (id, push x, push y) of the four combo hits; skill, item,
+# stepSpeed (lunge pixels), weapon, expQuadCoef, expLinearCoef, expBase (exp curve); one flag per
 # sprite action (weapon layer drawn under the body).
 COMBO = [(1, 4, 0), (2, 4, 0), (3, 6, 0), (4, 8, 6)]
 table('playerType.std', [

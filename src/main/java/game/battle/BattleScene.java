@@ -147,7 +147,7 @@ public class BattleScene extends Actor {
       this.stats.level = 1;
       this.commandMenu = new LevelTracker(this.stats);
       this.commandMenu.setLevelCap(99);
-      this.commandMenu.setExpCurve(this.playerData.armor, this.playerData.accessory, this.playerData.rarity);
+      this.commandMenu.setExpCurve(this.playerData.expQuadCoef, this.playerData.expLinearCoef, this.playerData.expBase);
    }
 
    private void resetBattleState() {
@@ -682,22 +682,22 @@ public class BattleScene extends Actor {
       String sound = null;
       switch(state) {
       case 3:
-         pushX = this.playerData.valueList[0];
-         pushY = this.playerData.flagList[0];
+         pushX = this.playerData.pushXList[0];
+         pushY = this.playerData.pushYList[0];
          sound = "2.wav";
          break;
       case 4:
-         pushX = this.playerData.valueList[1];
-         pushY = this.playerData.flagList[1];
+         pushX = this.playerData.pushXList[1];
+         pushY = this.playerData.pushYList[1];
          sound = "2.wav";
          break;
       case 5:
-         pushX = this.playerData.valueList[2];
-         pushY = this.playerData.flagList[2];
+         pushX = this.playerData.pushXList[2];
+         pushY = this.playerData.pushYList[2];
          break;
       case 6:
-         pushX = this.playerData.valueList[3];
-         pushY = this.playerData.flagList[3];
+         pushX = this.playerData.pushXList[3];
+         pushY = this.playerData.pushYList[3];
          sound = "3.wav";
          ticksRollers = true;
       }
@@ -815,9 +815,9 @@ public class BattleScene extends Actor {
 
    public void createRects() {
       this.hitRect = new Rect();
-      // The range box is centred horizontally and extends upward from the origin. For example, hp
-      // 40 and mp 30 give x -20, y -30, width 40, height 30.
-      this.rangeRect = new Rect(-(this.playerData.hp >> 1), -this.playerData.mp, this.playerData.hp, this.playerData.mp);
+      // The range box is centred horizontally and extends upward from the origin. For example,
+      // rangeWidth 40 and rangeHeight 30 give x -20, y -30, width 40, height 30.
+      this.rangeRect = new Rect(-(this.playerData.rangeWidth >> 1), -this.playerData.rangeHeight, this.playerData.rangeWidth, this.playerData.rangeHeight);
    }
 
    private void updateAirborne() {
