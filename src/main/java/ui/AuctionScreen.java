@@ -75,10 +75,10 @@ public class AuctionScreen implements ItemListener {
         this.slots[index].setTimer(duration, duration);
         ItemRecord record = (ItemRecord)this.records.elementAt(ArrayUtil.random(this.records.size()));
         this.slots[index].itemId = (short)record.id;
-        this.slots[index].setItem(ItemActionManager.newEntry(Level.createTile(record.level), record.price));
-        // The starting bid is 80 to 120 percent of record.expiry with integer division, so expiry
+        this.slots[index].setItem(ItemActionManager.newEntry(Level.createTile(record.propId), record.count));
+        // The starting bid is 80 to 120 percent of record.basePrice with integer division, so basePrice
         // 500 gives 400 to 600.
-        this.slots[index].setBid(ArrayUtil.randomRange(record.expiry * 8 / 10, record.expiry * 12 / 10));
+        this.slots[index].setBid(ArrayUtil.randomRange(record.basePrice * 8 / 10, record.basePrice * 12 / 10));
     }
 
     void removeSlot(AuctionItem item) {
@@ -101,7 +101,7 @@ public class AuctionScreen implements ItemListener {
             if (record.id != id) continue;
             AuctionItem auction = new AuctionItem(this);
             auction.itemId = (short)record.id;
-            auction.setItem(ItemActionManager.newEntry(Level.createTile(record.level), record.price));
+            auction.setItem(ItemActionManager.newEntry(Level.createTile(record.propId), record.count));
             return auction;
         }
         return null;

@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Writes AHPropData.std, the auction house's offers (read by AuctionScreen.load through
 DataLoader.loadList and ItemRecord.readFrom): a short count, then per record short id,
-short prop id (ItemRecord.level), short count (ItemRecord.price), int base bid
-(ItemRecord.expiry), int duration, short slot. Run from this folder."""
+short prop id (ItemRecord.propId), short count (ItemRecord.count), int base bid
+(ItemRecord.basePrice), int duration, short slot. Run from this folder."""
 import struct
 
 # id, prop id, count, base bid, duration, slot

@@ -6,9 +6,9 @@ import java.io.DataInputStream;
 
 public class ItemRecord extends DataRecord {
     public int duration;
-    public int expiry;
-    public short level;
-    public short price;
+    public int basePrice;
+    public short propId;
+    public short count;
     public short dialogId;
 
     /**
@@ -16,9 +16,9 @@ public class ItemRecord extends DataRecord {
      */
     public void readFrom(DataInputStream in) throws Exception {
         this.id = in.readShort();
-        this.level = in.readShort();
-        this.price = in.readShort();
-        this.expiry = in.readInt();
+        this.propId = in.readShort();
+        this.count = in.readShort();
+        this.basePrice = in.readInt();
         this.duration = in.readInt();
         this.dialogId = in.readShort();
     }

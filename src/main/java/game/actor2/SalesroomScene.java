@@ -403,8 +403,8 @@ public class SalesroomScene {
                 break;
             case 905:
                 ItemCell cell = ItemActionManager.
-                        newEntry(Level.createTile(props[this.propIndex].level),
-                                 props[this.propIndex].price);
+                        newEntry(Level.createTile(props[this.propIndex].propId),
+                                 props[this.propIndex].count);
                 dealPanel.setTarget(cell);
                 break;
             case 906:
@@ -588,8 +588,8 @@ public class SalesroomScene {
     }
 
     public void showProp(int propIndex) {
-        UiManager.addPair("wp", DataLoader.getPropType(props[propIndex].level).name);
-        setPrice(props[propIndex].expiry);
+        UiManager.addPair("wp", DataLoader.getPropType(props[propIndex].propId).name);
+        setPrice(props[propIndex].basePrice);
     }
 
     /**
@@ -640,7 +640,7 @@ public class SalesroomScene {
             endSalesroom();
         } else {
             buyerName = null;
-            price = props[propIndex].expiry;
+            price = props[propIndex].basePrice;
             for (int i = 0; i < npcs.length; i++) {
                 npcs[i].reset();
             }
@@ -731,9 +731,9 @@ public class SalesroomScene {
 
             if (buyerName.equals("洛啸杰")) {
                 Upgrade item = Level.createTile(props[propIndex].
-                        level);
+                        propId);
                 ItemActionManager.getInstance().
-                        addItem(item, props[propIndex].price);
+                        addItem(item, props[propIndex].count);
                 BattleScene.getInstance().spBar.decrease(this.price);
             }
 
