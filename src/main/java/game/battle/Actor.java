@@ -96,7 +96,7 @@ public abstract class Actor extends Actor2 {
      * @return The collision body's value.
      */
     public int modifierValue() {
-        return modifiers.value();
+        return modifiers.getMode();
     }
 
     /**
@@ -550,9 +550,9 @@ public abstract class Actor extends Actor2 {
     protected int applyModifier(int delta, int adjustedValue, int rawValue) {
         int result = delta;
         if (delta > 0) {
-            result = modifiers.stepForward(delta, tileMap, rawValue);
+            result = modifiers.stepRight(delta, tileMap, rawValue);
         } else if (delta < 0) {
-            result = modifiers.stepBackward(delta, tileMap, adjustedValue);
+            result = modifiers.stepLeft(delta, tileMap, adjustedValue);
         }
         return result;
     }
@@ -560,9 +560,9 @@ public abstract class Actor extends Actor2 {
     protected int applyModifierRaw(int delta, int value, int rawValue) {
         int result = delta;
         if (delta > 0) {
-            result = modifiers.stepForwardRaw(delta, tileMap, rawValue);
+            result = modifiers.stepDown(delta, tileMap, rawValue);
         } else if (delta < 0) {
-            result = modifiers.stepBackwardRaw(delta, tileMap, value);
+            result = modifiers.stepUp(delta, tileMap, value);
         }
         return result;
     }
@@ -894,7 +894,7 @@ public abstract class Actor extends Actor2 {
             animation = 2;
         }
         sprite.setMode(animation);
-        modifiers.setFrame(animation);
+        modifiers.setMode(animation);
     }
 
     protected void applyFrameAlt(byte state) {
@@ -905,7 +905,7 @@ public abstract class Actor extends Actor2 {
             animation = 2;
         }
         sprite.setMode(animation);
-        modifiers.setFrame(animation);
+        modifiers.setMode(animation);
     }
 
     /**

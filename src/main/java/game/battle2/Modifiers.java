@@ -7,9 +7,9 @@ import game.TileMapView;
  * The collision body of an actor: a rect relative to the actor's point (setRegion), placed at the
  * actor's position (setX, setY), tested against the tile map. A mask selects tile types by bit as
  * TileMapView.getDirectionMask does; a tile whose bit is in the mask blocks. Steps on the X axis
- * are stepForward / stepBackward, steps on the Y axis stepForwardRaw / stepBackwardRaw; each
+ * are stepRight / stepLeft, steps on the Y axis stepDown / stepUp; each
  * returns the part of the delta the body can move before a blocking tile. Without a map nothing
- * blocks. The body is mirrored with the sprite (setFrame).
+ * blocks. The body is mirrored with the sprite (setMode).
  */
 public class Modifiers {
     private Rect region = new Rect();
@@ -50,11 +50,11 @@ public class Modifiers {
     }
 
     /** The sprite's draw mode, which the body follows: 2 mirrors it, 0 does not. */
-    public void setFrame(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 
-    public int value() {
+    public int getMode() {
         return mode;
     }
 
@@ -104,22 +104,22 @@ public class Modifiers {
     }
 
     /** Moves right by up to delta (> 0) pixels; returns the pixels free of blocking tiles. */
-    public int stepForward(int delta, TileMapView map, int mask) {
+    public int stepRight(int delta, TileMapView map, int mask) {
         return step(delta, 1, 0, map, mask);
     }
 
     /** Moves left by up to -delta (delta < 0) pixels; returns the free part (<= 0). */
-    public int stepBackward(int delta, TileMapView map, int mask) {
+    public int stepLeft(int delta, TileMapView map, int mask) {
         return -step(-delta, -1, 0, map, mask);
     }
 
     /** Moves down by up to delta (> 0) pixels; returns the pixels free of blocking tiles. */
-    public int stepForwardRaw(int delta, TileMapView map, int mask) {
+    public int stepDown(int delta, TileMapView map, int mask) {
         return step(delta, 0, 1, map, mask);
     }
 
     /** Moves up by up to -delta (delta < 0) pixels; returns the free part (<= 0). */
-    public int stepBackwardRaw(int delta, TileMapView map, int mask) {
+    public int stepUp(int delta, TileMapView map, int mask) {
         return -step(-delta, 0, -1, map, mask);
     }
 
