@@ -3,7 +3,7 @@ package game;
 import app.canvas.ScreenSize;
 import engine.core.map.TileMap;
 import game.battle.Actor;
-import game.battle.Actor2;
+import game.battle.Entity;
 import motion.LinearMover;
 
 import java.io.DataInputStream;
@@ -217,7 +217,7 @@ public class CameraFollower
 	/**
 	 * return the X coordinate of the target.
 	 */
-	private final int lookupX(Actor2 target)
+	private final int lookupX(Entity target)
 	{
 		return target.getX();
 	}
@@ -262,7 +262,7 @@ public class CameraFollower
 	/**
 	 * Get the actor's X coordinate.
 	 */
-	public final int actorX(Actor2 target)
+	public final int actorX(Entity target)
 	{
 		return this.lookupX(target);
 	}

@@ -1,9 +1,9 @@
 package game;
 
 import game.battle.Actor;
-import game.battle.Actor2;
+import game.battle.Entity;
 import game.battle.BattleScene;
-import game.battle.BattleScene2;
+import game.battle.BossUnit;
 import game.battle.Hero;
 import game.battle.Stage1;
 import game.battle.Stage2;
@@ -283,7 +283,7 @@ public class Level {
 
 	public void initEffectPool() {
 		for (int i = 0; i < 9; ++i) {
-			Actor2 sp = TimedSprite.create(1002003, 0, (byte) 3, 0, 0);
+			Entity sp = TimedSprite.create(1002003, 0, (byte) 3, 0, 0);
 			sp.setActive(true);
 			this.effectPool.addElement(sp);
 		}
@@ -790,8 +790,8 @@ public class Level {
 		return null;
 	}
 
-	public BattleScene2 createOverlay(int kind, int level) {
-		BattleScene2 overlay = null;
+	public BossUnit createOverlay(int kind, int level) {
+		BossUnit overlay = null;
 		switch (kind) {
 		case 1:
 			overlay = new Stage2();

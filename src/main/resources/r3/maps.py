@@ -185,7 +185,7 @@ write(2001,
 # are walls, so nobody leaves the arena; the rest is air (type 0). readRoot: hasRoot, then the
 # default region (1: the player's start, on the ground at x 96, facing right: state 4), hasExtra
 # off. No NPCs or encounters; GameController places the enemies (Hero) beside the player and the
-# boss (BattleScene2) itself. The arena is one screen high, so the view never scrolls vertically;
+# boss (BossUnit) itself. The arena is one screen high, so the view never scrolls vertically;
 # the camera settings equal the maps' (CameraFollower keeps them in statics, which a battle would
 # otherwise leave changed for the map after it).
 BATTLE_COLS, BATTLE_ROWS, GROUND = 30, 20, 13

@@ -3,9 +3,9 @@ package game;
 import static org.junit.Assert.*;
 
 import app.Emulator;
-import game.battle.Actor2;
+import game.battle.Entity;
 import game.battle.BattleScene;
-import game.battle.BattleScene2;
+import game.battle.BossUnit;
 import game.battle.Hero;
 import game.battle.Stage1;
 import game.popup.SpritePool;
@@ -79,7 +79,7 @@ public class BattleTest {
         // outside a fight no reward text is queued for the next one
         Field texts = SpritePool.class.getDeclaredField("texts");
         texts.setAccessible(true);
-        for (Actor2 text : (Actor2[]) texts.get(SpritePool.getInstance())) {
+        for (Entity text : (Entity[]) texts.get(SpritePool.getInstance())) {
             assertTrue(text.isActive());
         }
     }
@@ -106,7 +106,7 @@ public class BattleTest {
         Emulator.hold(Emulator.LEFT, 480);
         Emulator.hold(Emulator.UP, 2200);
         assertEquals(Play.BATTLE, Play.game().state);
-        BattleScene2 boss = (BattleScene2) GameController.stageData.overlays.elementAt(0);
+        BossUnit boss = (BossUnit) GameController.stageData.overlays.elementAt(0);
         // Set-up: the boss is left one point so a single blow ends the fight.
         boss.setActionPoints(1);
         int score = SaveManager.saveSlot;

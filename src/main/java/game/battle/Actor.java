@@ -24,7 +24,7 @@ import app.engine.core.math.BitUtil;
 import app.graphics.AnimatedSprite;
 import engine.core.view.MessageBox;
 
-public abstract class Actor extends Actor2 {
+public abstract class Actor extends Entity {
     public static AnimatedSprite spriteSheet;
     public byte state;
 
@@ -815,7 +815,7 @@ public abstract class Actor extends Actor2 {
      * Sets the state from the X position of another sprite.
      * @param another The sprite to compare the X coordinate with.
      */
-    public void faceTarget(Actor2 another) {
+    public void faceTarget(Entity another) {
         /* Select direction from X coordinates. */
         setStateOnly(getX() >= another.getX() ? (byte) 3 : (byte) 4);
     }

@@ -14,7 +14,7 @@ import task.TaskRegistry;
 /**
  * Battle stage whose hit fires three effects side by side.
  */
-public class Stage1 extends BattleScene2 {
+public class Stage1 extends BossUnit {
    private int frameCount;
    private Command spawner;
 
@@ -78,7 +78,7 @@ public class Stage1 extends BattleScene2 {
    }
 
    protected void onPhase(int phase) {
-      Actor2 player = BattleScene.getInstance();
+      Entity player = BattleScene.getInstance();
       // Only phase 1 fires. It spawns effects at the player's x and at 120 to each side, all
       // sharing one HitInfo.
       if (phase == 1) {

@@ -14,7 +14,7 @@ import task.TaskRegistry;
 /**
  * Battle stage whose hit spreads outward in pairs.
  */
-public class Stage2 extends BattleScene2 {
+public class Stage2 extends BossUnit {
    private Command spawner;
    private int baseX;
    private int offset;
@@ -67,7 +67,7 @@ public class Stage2 extends BattleScene2 {
    }
 
    protected void onPhase(int phase) {
-      Actor2 player = BattleScene.getInstance();
+      Entity player = BattleScene.getInstance();
       // Phase 1 resets the spread and fixes baseX, so later pairs do not follow the player.
       if (phase == 1) {
          this.offset = 0;

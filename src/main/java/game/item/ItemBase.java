@@ -3,12 +3,12 @@ package game.item;
 import javax.microedition.lcdui.Graphics;
 
 import app.geom.Rect;
-import game.battle.Actor2;
+import game.battle.Entity;
 
 /**
  * 项目基类 - 支持动画和交互
  */
-public  abstract class ItemBase extends Actor2 {
+public  abstract class ItemBase extends Entity {
     protected int index;
     /**
      * A value of -1 means no key is bound, and AnimatedButton checks for it.

@@ -3,7 +3,7 @@ package game.popup;
 import app.graphics.AnimatedSprite;
 import app.util.ArrayUtil;
 
-import game.battle.Actor2;
+import game.battle.Entity;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * Here isActive() true means the slot is idle: update and draw return early, and setup clears the
  * flag to start the effect.
  */
-public class EffectSprite extends Actor2 {
+public class EffectSprite extends Entity {
 	private static final byte[] FRAME_SET_A = new byte[]{0, 2, 0, 2};
 	private static final byte[] FRAME_SET_B = new byte[]{1, 3, 1, 3};
 	private static final byte[] FRAME_SET_C = new byte[]{1, 3, 1, 3};

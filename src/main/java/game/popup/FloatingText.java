@@ -5,7 +5,7 @@ import app.geom.Point;
 import app.sprite.ItemRenderer;
 import engine.core.map.TileMap;
 
-import game.battle.Actor2;
+import game.battle.Entity;
 import game.GameController;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * Text that rises 2 map units per update for 10 updates. As in EffectSprite, isActive() true means
  * the slot is free.
  */
-class FloatingText extends Actor2 {
+class FloatingText extends Entity {
 	private int outlineColor;
 	private ItemRenderer spriteText;
 	private int[] glyphIds;

@@ -4,7 +4,7 @@ import app.util.ArrayUtil;
 
 import game.SpriteCache;
 import game.battle.Actor;
-import game.battle.Actor2;
+import game.battle.Entity;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -69,7 +69,7 @@ public class SpritePool {
 		this.updateAll(this.effects);
 	}
 
-	private void updateAll(Actor2[] actors) {
+	private void updateAll(Entity[] actors) {
 		if (actors != null) {
 			// Both loops run from the last slot to the first, so slot 0 is painted last and ends
 			// up on top.
@@ -80,7 +80,7 @@ public class SpritePool {
 
 	}
 
-	private void paintAll(Graphics g, Actor2[] actors) {
+	private void paintAll(Graphics g, Entity[] actors) {
 		if (actors != null) {
 			for (int i = actors.length; --i >= 0;) {
 				actors[i].draw(g);
@@ -98,7 +98,7 @@ public class SpritePool {
 	 * Returns the first free slot. If every slot is busy, slot 0 is reused and its current content
 	 * is overwritten.
 	 */
-	private Actor2 findAvailable(Actor2[] pool) {
+	private Entity findAvailable(Entity[] pool) {
 		for (int i = 0; i < pool.length; ++i) {
 			if (pool[i].isActive()) {
 				return pool[i];

@@ -12,7 +12,7 @@ import app.util.IntHashtable;
  * Unit driven by a table of actions. Each action is a linked list of command copies run step by
  * step, and action points decide whether it may act.
  */
-public abstract class BattleScene2 extends Actor {
+public abstract class BossUnit extends Actor {
 
   protected ExpBar actionPoints = new ExpBar();
 
@@ -62,7 +62,7 @@ public abstract class BattleScene2 extends Actor {
     }
   }
 
-  public BattleScene2() {
+  public BossUnit() {
     animator.flag = 3;
     resolver = new game.combat.HitResolver(this);
   }
@@ -779,7 +779,7 @@ public abstract class BattleScene2 extends Actor {
    * self at 160, the unit at 100, range 40 and state 3, the result is 140 and the step is
    * negative.
    */
-  private int moveToward(Actor2 unit, int range, int step) {
+  private int moveToward(Entity unit, int range, int step) {
     faceTarget(unit);
     int pos = unit.getX();
     int dist = Math.abs(pos - getX());
@@ -884,7 +884,7 @@ public abstract class BattleScene2 extends Actor {
   protected void onPhase(int phase) {
   }
 
-  private int getDistance(Actor2 unit) {
+  private int getDistance(Entity unit) {
     return Math.abs(unit.getX() -
         getX());
   }

@@ -7,7 +7,7 @@ import app.graphics.AnimatedSprite;
 /**
  * Base for positioned actors. Coordinates are stored as short, so out-of-range values wrap.
  */
-public abstract class Actor2 {
+public abstract class Entity {
   public TilePos animator;
 
   /**
@@ -68,7 +68,7 @@ public abstract class Actor2 {
     this.active = active;
   }
 
-  public Actor2() {
+  public Entity() {
     animator = new TilePos();
   }
 
