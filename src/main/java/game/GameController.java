@@ -723,12 +723,12 @@ public class GameController implements TileCallback {
 
     private void paintBattleHud(Graphics g) {
         BattleScene player = BattleScene.getInstance();
-        UiManager.drawBar(g, 4, 4, 100 * player.actionPoints.getValue() / player.actionPoints.getMax(), 6,
+        UiManager.drawBar(g, 4, 4, 100 * player.hpBar.getValue() / player.hpBar.getMax(), 6,
                 0xD02020, 60, true);
         UiManager.drawBar(g, 4, 12, 100 * player.energyBar.getValue() / player.energyBar.getMax(), 6,
                 0x2060D0, 60, true);
-        if (focusUnit != null && focusUnit.getExtra() > 0) {
-            UiManager.drawBar(g, ScreenSize.screenWidth - 104, 4, 100 * focusUnit.getPriority() / focusUnit.getExtra(),
+        if (focusUnit != null && focusUnit.getMaxHp() > 0) {
+            UiManager.drawBar(g, ScreenSize.screenWidth - 104, 4, 100 * focusUnit.getHp() / focusUnit.getMaxHp(),
                     6, 0xD0A020, 60, true);
         }
         g.setColor(0xFFFFFF);
@@ -878,7 +878,7 @@ public class GameController implements TileCallback {
                 break;
             case 80: {
                 BattleScene player = BattleScene.getInstance();
-                player.actionPoints.reset();
+                player.hpBar.reset();
                 player.energyBar.reset();
                 player.saveBattleData();
                 break;

@@ -519,12 +519,12 @@ public class ItemActionManager
    }
 
    /**
-    * A null result means the item may be used. Type 3 is blocked when action points are full, type
+    * A null result means the item may be used. Type 3 is blocked when hp is full, type
     * 5 when the energy bar is full, and type 12 while the game mode is 1 or 2.
     */
    static String getUseError(Upgrade item) {
       PropType data = item.data;
-      if (data.typeId == 3 && BattleScene.getInstance().actionPoints.isFull()) {
+      if (data.typeId == 3 && BattleScene.getInstance().hpBar.isFull()) {
          return "生命值已满";
       } else if (data.typeId == 5 && BattleScene.getInstance().energyBar.isFull()) {
          return "体力值已满";

@@ -66,7 +66,7 @@ class StatusBar extends Panel
         leftColumnData[0] = concatIds(ArrayUtil.toDigits(stats.level), null, null);
         leftColumnData[1] = new int[] {-1};
         // Glyph 11 separates the current value from the stat it is shown against.
-        leftColumnData[2] = concatIds(ArrayUtil.toDigits(BattleScene.getInstance().actionPoints.getValue()), new int[] {11}, ArrayUtil.toDigits(stats.getStat(8)));
+        leftColumnData[2] = concatIds(ArrayUtil.toDigits(BattleScene.getInstance().hpBar.getValue()), new int[] {11}, ArrayUtil.toDigits(stats.getStat(8)));
         leftColumnData[3] = new int[] {-1};
         leftColumnData[4] = concatIds(ArrayUtil.toDigits(BattleScene.getInstance().energyBar.getValue()), new int[] {11}, ArrayUtil.toDigits(stats.getStat(9)));
         leftColumnData[5] = new int[] {-1};

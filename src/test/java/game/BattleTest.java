@@ -62,7 +62,7 @@ public class BattleTest {
         enemy.initSprite();
         enemy.onStart();
         enemy.resolver.resolveHit(fighter().createHitInfo(0, 0));
-        assertTrue(enemy.getPriority() < enemy.getExtra());
+        assertTrue(enemy.getHp() < enemy.getMaxHp());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class BattleTest {
         assertEquals(Play.BATTLE, Play.game().state);
         BossUnit boss = (BossUnit) GameController.stageData.overlays.elementAt(0);
         // Set-up: the boss is left one point so a single blow ends the fight.
-        boss.setActionPoints(1);
+        boss.setHp(1);
         int score = SaveManager.saveSlot;
         pressFireUntil(new Emulator.Condition() {
             public boolean holds() {
@@ -147,19 +147,19 @@ public class BattleTest {
         assertTrue(GameController.stageData.overlays.elementAt(0) instanceof Stage1);
         // Set-up: a blow from half health, which opens the walking prompt, then a few blows from
         // the end; the player does not fight back.
-        fighter().actionPoints.setValue(fighter().actionPoints.getMax() / 2 + 1);
+        fighter().hpBar.setValue(fighter().hpBar.getMax() / 2 + 1);
         Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
                 return Play.game().scriptEngine.isRunning();
             }
         }, 8000);
-        fighter().actionPoints.setValue(60);
+        fighter().hpBar.setValue(60);
         Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
                 return Dialog.isVisible();
             }
         }, 15000);
-        assertEquals(0, fighter().actionPoints.getValue());
+        assertEquals(0, fighter().hpBar.getValue());
         assertFalse("the prompt ended with the fight", Play.game().scriptEngine.isRunning());
     }
 }

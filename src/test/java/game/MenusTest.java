@@ -108,7 +108,7 @@ public class MenusTest {
         bag().addItem(Level.createTile(101), 1);
         bag().addItem(Level.createTile(501), 2);
         bag().addItem(Level.createTile(513), 1);
-        hero().setActionPoints(50);
+        hero().setHp(50);
         int luck = hero().stats.getStat(10);
         // Equip tab, bag row, the arms bag, the charm, its menu: equip, yes
         keys(OK, Emulator.RIGHT, Emulator.DOWN, Emulator.RIGHT, Emulator.DOWN, OK, Emulator.DOWN, Emulator.DOWN,
@@ -117,7 +117,7 @@ public class MenusTest {
         assertEquals(luck + 5, hero().stats.getStat(10));
         // the next bag, the potions: use one (30 % of 190 back)
         keys(Emulator.UP, Emulator.RIGHT, Emulator.DOWN, OK, Emulator.DOWN, OK, OK);
-        assertEquals(50 + 57, hero().actionPoints.getValue());
+        assertEquals(50 + 57, hero().hpBar.getValue());
         // the jade beside them: discard it; then move the potions into its place
         keys(Emulator.RIGHT, OK, Emulator.DOWN, Emulator.DOWN, Emulator.DOWN, OK, OK);
         assertEquals(0, bag().sumItems(513));
@@ -129,9 +129,9 @@ public class MenusTest {
         // make them the shortcut of key 1, back on the map, where key 1 drinks one
         keys(OK, Emulator.DOWN, Emulator.DOWN, OK, BACK, BACK);
         Play.waitForState(Play.MAP);
-        hero().setActionPoints(10);
+        hero().setHp(10);
         keys('1');
-        assertEquals(10 + 57, hero().actionPoints.getValue());
+        assertEquals(10 + 57, hero().hpBar.getValue());
         assertEquals(0, bag().sumItems(501));
     }
 

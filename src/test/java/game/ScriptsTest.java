@@ -293,7 +293,7 @@ public class ScriptsTest {
         meetTheEnemy();
         // Set-up: one hit short of half health
         BattleScene hero = BattleScene.getInstance();
-        hero.actionPoints.setValue(hero.actionPoints.getMax() / 2 + 1);
+        hero.hpBar.setValue(hero.hpBar.getMax() / 2 + 1);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
                 return talking();

@@ -1,7 +1,7 @@
 package app.util;
 
 /**
- * A counter kept within [0, max] (experience, action points, gold, durability, timers).
+ * A counter kept within [0, max] (experience, hp, gold, durability, timers).
  * A counter whose max is never set (the gold purse) has no upper bound.
  */
 public class ExpBar {

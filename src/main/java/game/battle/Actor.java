@@ -1606,11 +1606,11 @@ public abstract class Actor extends Entity {
 
     public void onTimerEnd(int value) {}
 
-    public int getPriority() {
+    public int getHp() {
         return 0;
     }
 
-    public int getExtra() {
+    public int getMaxHp() {
         return 0;
     }
 

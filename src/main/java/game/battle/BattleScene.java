@@ -79,7 +79,7 @@ public class BattleScene extends Actor {
    public ExpBar spBar;
    private AnimatedSprite battleView;
    private MenuController menuController;
-   public ExpBar actionPoints = new ExpBar();
+   public ExpBar hpBar = new ExpBar();
    public static Unit[] skills;
    static final int[][] SKILL_SLOTS = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}};
    public boolean busy;
@@ -138,7 +138,7 @@ public class BattleScene extends Actor {
    }
 
    public void createComponents() {
-      this.actionPoints = new ExpBar();
+      this.hpBar = new ExpBar();
       this.energyBar = new ExpBar();
       this.spBar = new ExpBar();
       this.formation = new Formation(this);
@@ -199,12 +199,12 @@ public class BattleScene extends Actor {
 
    public void syncStateFromData() {
       ProgressData progress = SaveManager.playerData;
-      this.actionPoints.setMax(this.stats.getStat(8));
-      this.actionPoints.setValue(progress.actionPoints);
-      // A stored action point count of zero or less is replaced by a reset bar instead of starting the
-      // battle with no action points.
-      if (this.actionPoints.getValue() <= 0) {
-         this.actionPoints.reset();
+      this.hpBar.setMax(this.stats.getStat(8));
+      this.hpBar.setValue(progress.hp);
+      // A stored hp of zero or less is replaced by a reset bar instead of starting the
+      // battle with no hp.
+      if (this.hpBar.getValue() <= 0) {
+         this.hpBar.reset();
       }
 
       this.energyBar.setMax(this.stats.getStat(9));
@@ -518,11 +518,11 @@ public class BattleScene extends Actor {
 
    public void recordDamage(int amount) {
       if (amount > 0) {
-         this.actionPoints.decrease(amount);
+         this.hpBar.decrease(amount);
          this.formation.activateRandom();
-         // Damage that leaves action points above zero restarts the action. In states 34
+         // Damage that leaves hp above zero restarts the action. In states 34
          // and 36 it goes to 36, otherwise through 24 with hit feedback.
-         if (this.actionPoints.getValue() > 0) {
+         if (this.hpBar.getValue() > 0) {
             if (this.isGuarding()) {
                this.setStateFromKey((byte)36);
             } else {
@@ -531,13 +531,13 @@ public class BattleScene extends Actor {
                HitFeedback.getInstance().play();
             }
 
-            // Integer percentage of action points, so getMax() must be non-zero. For example, 25
+            // Integer percentage of hp, so getMax() must be non-zero. For example, 25
             // of 50 gives 50 and opens the item dialog.
-            if (this.actionPoints.getValue() * 100 / this.actionPoints.getMax() <= 50) {
+            if (this.hpBar.getValue() * 100 / this.hpBar.getMax() <= 50) {
                GameController.getInstance().updateItemDialog();
             }
          } else {
-            // With no action points left after the damage, it goes straight to
+            // With no hp left after the damage, it goes straight to
             // state 25, which isBlocked treats as blocked.
             this.setStateFromKey((byte)25);
          }
@@ -776,7 +776,7 @@ public class BattleScene extends Actor {
    }
 
    public boolean canBeTargeted(HitInfo hit) {
-      // The non-short-circuit | evaluates both operands. Either no action points or flashing
+      // The non-short-circuit | evaluates both operands. Either no hp or flashing
       // refuses the action.
       if (!this.canAct() | this.flashing) {
          return false;
@@ -1109,9 +1109,9 @@ public class BattleScene extends Actor {
       skills[0].kill();
       this.stats.level = 1;
       this.stats.rebuildModifiers();
-      // Starts a fresh save with full bars: actionPoints take stat 8 (the action point max) and energy
+      // Starts a fresh save with full bars: hp takes stat 8 (the hp max) and energy
       // takes stat 9 (the energy max).
-      progress.actionPoints = this.stats.getStat(8);
+      progress.hp = this.stats.getStat(8);
       progress.chapter = 1;
       progress.level = 1;
       progress.energy = this.stats.getStat(9);
@@ -1120,8 +1120,8 @@ public class BattleScene extends Actor {
 
    public void saveBattleData() {
       ProgressData progress = SaveManager.playerData;
-      // Mirrors syncStateFromData: the action points, energy and gold of the bars are stored.
-      progress.actionPoints = this.actionPoints.getValue();
+      // Mirrors syncStateFromData: the hp, energy and gold of the bars are stored.
+      progress.hp = this.hpBar.getValue();
       progress.energy = this.energyBar.getValue();
       progress.gold = this.spBar.getValue();
    }
@@ -1134,20 +1134,20 @@ public class BattleScene extends Actor {
       return false;
    }
 
-   public void setActionPoints(int value) {
-      this.actionPoints.setValue(value);
+   public void setHp(int value) {
+      this.hpBar.setValue(value);
    }
 
-   public int getPriority() {
-      return this.actionPoints.getValue();
+   public int getHp() {
+      return this.hpBar.getValue();
    }
 
-   public int getExtra() {
-      return this.actionPoints.getMax();
+   public int getMaxHp() {
+      return this.hpBar.getMax();
    }
 
    public boolean canAct() {
-      return this.actionPoints.getValue() > 0;
+      return this.hpBar.getValue() > 0;
    }
 
    public int modifyDamage(int damage, HitInfo hit) {
@@ -1257,17 +1257,17 @@ public class BattleScene extends Actor {
    public void onEnd() {
       Actor target = GameController.stageData.rootItem;
       GameController.stageData.spawnEffect(1000010, 0, (byte)3, target.getX(), target.getY() - target.getBounds().height);
-      this.actionPoints.setMax(this.stats.getStat(8));
+      this.hpBar.setMax(this.stats.getStat(8));
       this.energyBar.setMax(this.stats.getStat(9));
       // Sets both maxima from the current stats before resetting, so the refilled bars use the
       // latest values.
       this.energyBar.reset();
-      this.actionPoints.reset();
+      this.hpBar.reset();
       GameController.playSfx("4.wav", 1);
    }
 
    public void onLayout() {
-      this.actionPoints.setMax(this.stats.getStat(8));
+      this.hpBar.setMax(this.stats.getStat(8));
       this.energyBar.setMax(this.stats.getStat(9));
    }
 

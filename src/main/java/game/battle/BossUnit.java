@@ -10,28 +10,28 @@ import app.util.IntHashtable;
 
 /**
  * Unit driven by a table of actions. Each action is a linked list of command copies run step by
- * step, and action points decide whether it may act.
+ * step, and hp decides whether it may act.
  */
 public abstract class BossUnit extends Actor {
 
-  protected ExpBar actionPoints = new ExpBar();
+  protected ExpBar hpBar = new ExpBar();
 
   public abstract void onActionReady();
 
   public boolean canAct() {
-    return actionPoints.getValue() > 0;
+    return hpBar.getValue() > 0;
   }
 
-  public void setActionPoints(int points) {
-    actionPoints.setValue(points);
+  public void setHp(int points) {
+    hpBar.setValue(points);
   }
 
-  public int getPriority() {
-    return actionPoints.getValue();
+  public int getHp() {
+    return hpBar.getValue();
   }
 
-  public int getExtra() {
-    return actionPoints.getMax();
+  public int getMaxHp() {
+    return hpBar.getMax();
   }
 
   /**
@@ -49,7 +49,7 @@ public abstract class BossUnit extends Actor {
   
   /**
    * Only a non-null hit with an absolute kind of at least 12 counts. The unit must also have
-   * action points and isActive() must be false; the current action's flag then decides.
+   * hp and isActive() must be false; the current action's flag then decides.
    */
   public boolean acceptsSpecial(game.combat.HitInfo hit) {
     if (hit == null) return false;
@@ -92,10 +92,10 @@ public abstract class BossUnit extends Actor {
     stats.rebuildModifiers();
     // Max points are stat 8 taken as a percentage of maxTurns, rounded down. Stat 150 with
     // maxTurns 40 gives 60.
-    actionPoints.setMax(
+    hpBar.setMax(
       stats.getStat(8) *
       DataLoader.maxTurns / 100);
-    actionPoints.reset();
+    hpBar.reset();
     // initCommands must come before initActions, because every action copies the type and args of
     // these templates.
     initCommands();
@@ -263,7 +263,7 @@ public abstract class BossUnit extends Actor {
       // After a completed list with points left, the player's turn waits through onActionReady.
       // Otherwise the unit falls back to action 1.
       if (ok && canContinue()) {
-        if (actionPoints.getValue() > 0) {
+        if (hpBar.getValue() > 0) {
           if (BattleScene.getInstance().canAct()) {
             onActionReady();
           } else {
@@ -595,8 +595,8 @@ public abstract class BossUnit extends Actor {
    * 25: 30 points give 0, 20 give 1 and 10 give 2.
    */
   protected byte updateLevel() {
-    int cur = actionPoints.getValue();
-    int max = actionPoints.getMax();
+    int cur = hpBar.getValue();
+    int max = hpBar.getMax();
     int newLevel;
     if (cur * 100 >= max * unitData.attack) {
       newLevel = 0;
@@ -905,18 +905,18 @@ public abstract class BossUnit extends Actor {
   }
 
   public void recordDamage(int points) {
-    actionPoints.decrease(points);
+    hpBar.decrease(points);
     waiting = true;
     // In shop state points never stay at zero; they are set back to 1.
     if (GameController
           .getInstance()
           .isShopState() &&
-        actionPoints.getValue() <= 0) {
-      actionPoints.setValue(1);
+        hpBar.getValue() <= 0) {
+      hpBar.setValue(1);
     }
     // At zero points action 4 is selected. Otherwise the unit takes focus, counts the hit, idles
     // on action 3 and updates its level.
-    if (actionPoints.getValue() <= 0) {
+    if (hpBar.getValue() <= 0) {
       selectAction(4);
     } else {
       GameController.setFocusUnit(this);

@@ -31,15 +31,15 @@ public class Hero extends Actor {
   private ExpBar moveBar = new ExpBar();
 
   /**
-   * getPriority returns the same value this test checks.
+   * getHp returns the same value this test checks.
    */
   public boolean canAct() { return this.moveBar.getValue() > 0; }
 
   public void setMoves(int moves) { this.moveBar.setValue(moves); }
 
-  public int getPriority() { return this.moveBar.getValue(); }
+  public int getHp() { return this.moveBar.getValue(); }
 
-  public int getExtra() { return this.moveBar.getMax(); }
+  public int getMaxHp() { return this.moveBar.getMax(); }
 
   public Hero() { super();
     this.animator.flag = (byte) 2;

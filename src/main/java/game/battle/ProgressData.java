@@ -9,7 +9,7 @@ import java.util.Enumeration;
 public class ProgressData {
    public byte version;
    public byte slot;
-   public int actionPoints;
+   public int hp;
    public int energy;
    public int kills;
    /**
@@ -33,7 +33,7 @@ public class ProgressData {
    }
 
    public void reset() {
-      // Action points, energy, kills, unlocks and bonusStats are kept.
+      // Hp, energy, kills, unlocks and bonusStats are kept.
       this.spriteFrame = 0;
       this.mapX = Integer.MIN_VALUE;
       this.mapY = Integer.MIN_VALUE;
@@ -53,7 +53,7 @@ public class ProgressData {
       // Field order here must match read exactly.
       stream.writeByte(this.version);
       stream.writeByte(this.slot);
-      stream.writeInt(this.actionPoints);
+      stream.writeInt(this.hp);
       stream.writeInt(this.energy);
       stream.writeInt(this.kills);
       stream.writeInt(this.mapX);
@@ -77,7 +77,7 @@ public class ProgressData {
    public void read(DataInputStream stream) throws Exception {
       this.version = stream.readByte();
       this.slot = stream.readByte();
-      this.actionPoints = stream.readInt();
+      this.hp = stream.readInt();
       this.energy = stream.readInt();
       this.kills = stream.readInt();
       this.mapX = stream.readInt();

@@ -77,12 +77,12 @@ public class Upgrade extends Actor {
       case 2:
          break;
       case 3:
-         // Percentage of getExtra, so 200 with duration 50 gives 100. Case 5 works the same way
+         // Percentage of getMaxHp, so 200 with duration 50 gives 100. Case 5 works the same way
          // with getMaxEnergy.
-         scene.setActionPoints(scene.getPriority() + scene.getExtra() * this.data.duration / 100);
+         scene.setHp(scene.getHp() + scene.getMaxHp() * this.data.duration / 100);
          break;
       case 4:
-         scene.actionPoints.reset();
+         scene.hpBar.reset();
          scene.energyBar.reset();
          scene.setActive(false);
          scene.setStateFromKey((byte)35);
