@@ -146,21 +146,21 @@ public class PlayerUnit extends BaseActor {
         if (BaseCanvas.keyState.isPressed(BattleScene.attackKeyMask)) {
             if (getState() != 3)
                 setStates((byte) 2, (byte) 3);
-            moveWithSnap(-identity(getSpeed()), 1, true);
+            moveXWithSnap(-identity(getSpeed()), 1, true);
         } else if (BaseCanvas.keyState.isPressed(BattleScene.runKeyMask)) {
             if (getState() != 4)
                 setStates((byte) 2, (byte) 4);
-            moveWithSnap(identity(getSpeed()), 1, true);
+            moveXWithSnap(identity(getSpeed()), 1, true);
         } else if (BaseCanvas.keyState.isPressed(BattleScene.enemyKeyMask)) {
             if (getState() != 1) {
                 setStates((byte) 2, (byte) 1);
             }
-            tryMoveX(-identity(getSpeed()), 1, true);
+            moveYWithSnap(-identity(getSpeed()), 1, true);
         } else if (BaseCanvas.keyState.isPressed(BattleScene.fleeKeyMask)) {
             if (getState() != 2) {
                 setStates((byte) 2, (byte) 2);
             }
-            tryMoveX(identity(getSpeed()), 1, true);
+            moveYWithSnap(identity(getSpeed()), 1, true);
         } else {
             setStateFromKey((byte) 1);
         }
@@ -174,16 +174,16 @@ public class PlayerUnit extends BaseActor {
         // From standing, a pressed direction starts walking with a fixed move of 3.
         if (BaseCanvas.keyState.isPressed(BattleScene.attackKeyMask)) {
             setStates((byte) 2, (byte) 3);
-            moveWithSnap(-3, 1, true);
+            moveXWithSnap(-3, 1, true);
         } else if (BaseCanvas.keyState.isPressed(BattleScene.runKeyMask)) {
             setStates((byte) 2, (byte) 4);
-            moveWithSnap(3, 1, true);
+            moveXWithSnap(3, 1, true);
         } else if (BaseCanvas.keyState.isPressed(BattleScene.enemyKeyMask)) {
             setStates((byte) 2, (byte) 1);
-            tryMoveX(-3, 1, true);
+            moveYWithSnap(-3, 1, true);
         } else if (BaseCanvas.keyState.isPressed(BattleScene.fleeKeyMask)) {
             setStates((byte) 2, (byte) 2);
-            tryMoveX(3, 1, true);
+            moveYWithSnap(3, 1, true);
         } else if (BaseCanvas.keyState.isHeld(BattleScene.guardKeyMask)) {
         }
 

@@ -374,10 +374,10 @@ public abstract class Actor extends Entity {
             }
             setSpeedY(next);
         }
-        // tryMoveY applies the horizontal speed and tryMove the vertical one; handleCollision
+        // moveXChecked applies the horizontal speed and moveYChecked the vertical one; handleCollision
         // reads hitX and hitY after this call.
-        hitX = tryMoveY(speedX, 1);
-        hitY = tryMove(getSpeedY(), 1);
+        hitX = moveXChecked(speedX, 1);
+        hitY = moveYChecked(getSpeedY(), 1);
     }
 
     protected boolean isFrozen() {
@@ -391,7 +391,7 @@ public abstract class Actor extends Entity {
      * @param lockFlag Whether to nudge the actor past corners when blocked.
      * @return Whether the move was shortened.
      */
-    protected boolean moveWithSnap(int deltaX, int move, boolean lockFlag) {
+    protected boolean moveXWithSnap(int deltaX, int move, boolean lockFlag) {
         if (deltaX == 0) {
             return false;
         }
@@ -432,9 +432,9 @@ public abstract class Actor extends Entity {
             // An open bottom probe nudges the actor 5 pixels down, otherwise an open top probe
             // nudges it 5 up; the nudge passes lockFlag false, so it never nudges again.
             if (bottomOpen) {
-                tryMoveX(5, 1, false);
+                moveYWithSnap(5, 1, false);
             } else if (topOpen) {
-                tryMoveX(-5, 1, false);
+                moveYWithSnap(-5, 1, false);
             }
         }
         return collided || fellOffside;
@@ -446,8 +446,8 @@ public abstract class Actor extends Entity {
      * @param flag The kind of collision check.
      * @return Whether the move was shortened.
      */
-    public boolean tryMoveY(int deltaX, int flag) {
-        return moveWithSnap(deltaX, flag, false);
+    public boolean moveXChecked(int deltaX, int flag) {
+        return moveXWithSnap(deltaX, flag, false);
     }
 
     /**
@@ -457,8 +457,8 @@ public abstract class Actor extends Entity {
      * @param lockFlag Whether to nudge the actor past corners when blocked.
      * @return Whether the move was shortened.
      */
-    protected boolean tryMoveX(int deltaY, int flag, boolean lockFlag) {
-        // A zero delta returns true here, while moveWithSnap returns false for zero, so callers
+    protected boolean moveYWithSnap(int deltaY, int flag, boolean lockFlag) {
+        // A zero delta returns true here, while moveXWithSnap returns false for zero, so callers
         // such as updateStep and moveYToward treat a zero vertical move as blocked.
         if (deltaY == 0) {
             return true;
@@ -495,9 +495,9 @@ public abstract class Actor extends Entity {
             // An open right probe nudges the actor 5 pixels right, otherwise an open left probe
             // nudges it 5 left, without further nudging.
             if (rightOpen) {
-                moveWithSnap(5, 1, false);
+                moveXWithSnap(5, 1, false);
             } else if (leftOpen) {
-                moveWithSnap(-5, 1, false);
+                moveXWithSnap(-5, 1, false);
             }
         }
         return collided;
@@ -507,8 +507,8 @@ public abstract class Actor extends Entity {
      * The first argument is the vertical delta and the second the check kind passed to
      * resolveDeltaY; nudging is off.
      */
-    protected boolean tryMove(int deltaY, int flag) {
-        return tryMoveX(deltaY, flag, false);
+    protected boolean moveYChecked(int deltaY, int flag) {
+        return moveYWithSnap(deltaY, flag, false);
     }
 
     private int resolveDelta(int moveType, int deltaX) {
@@ -617,7 +617,7 @@ public abstract class Actor extends Entity {
         boolean spinBack = accelX > 0 && speedX < 0;
         boolean spinForward = accelX < 0 && speedX > 0;
         if (spinBack || spinForward) {
-            tryMoveY(speedX, 1);
+            moveXChecked(speedX, 1);
             // Only runs while accelX and speedX have opposite signs. E.g. speed 5 with change -2
             // moves 5, 3 and 1 pixels on three calls; the next speed would be -1, so both values
             // are cleared.
@@ -1317,7 +1317,7 @@ public abstract class Actor extends Entity {
         int speed = getSpeedX();
         int accel = getAccelX();
         if (checked) {
-            tryMoveY(speed, 1);
+            moveXChecked(speed, 1);
         } else {
             moveXBy(speed);
         }
@@ -1372,7 +1372,7 @@ public abstract class Actor extends Entity {
         if (checked) {
             // A blocked move, including a zero speed, finishes the command before the target is
             // reached and leaves the speed unchanged.
-            if (tryMove(speed, 1)) {
+            if (moveYChecked(speed, 1)) {
                 /* Movement was blocked. */
                 return true;
             }

@@ -332,13 +332,13 @@ public class BattleScene extends Actor {
                this.updateWalk();
                break;
             case 3:
-               this.tryMoveY(Actor.scaleForDir(1, this.getState()), 1);
+               this.moveXChecked(Actor.scaleForDir(1, this.getState()), 1);
                this.performAttackSequence();
                this.tryGuard();
                this.tryUseSkill();
                break;
             case 4:
-               this.tryMoveY(Actor.scaleForDir(2, this.getState()), 1);
+               this.moveXChecked(Actor.scaleForDir(2, this.getState()), 1);
                this.performAttackSequence();
                this.tryGuard();
                this.tryUseSkill();
@@ -349,7 +349,7 @@ public class BattleScene extends Actor {
                this.tryUseSkill();
                break;
             case 6:
-               this.tryMoveY(Actor.scaleForDir(1, this.getState()), 1);
+               this.moveXChecked(Actor.scaleForDir(1, this.getState()), 1);
                this.performAttackSequence();
                this.tryGuard();
                this.tryUseSkill();
@@ -560,10 +560,10 @@ public class BattleScene extends Actor {
          this.queueAttack();
       } else if (BaseCanvas.keyState.isPressed(attackKeyMask)) {
          this.setStates((byte)2, (byte)3);
-         this.tryMoveY(-3, 1);
+         this.moveXChecked(-3, 1);
       } else if (BaseCanvas.keyState.isPressed(runKeyMask)) {
          this.setStates((byte)2, (byte)4);
-         this.tryMoveY(3, 1);
+         this.moveXChecked(3, 1);
       }
 
       if (this.sprite.isFinished()) {
@@ -600,13 +600,13 @@ public class BattleScene extends Actor {
             this.setStates((byte)2, (byte)3);
          }
 
-         this.tryMoveY(-this.identity(this.playerData.stepSpeed), 1);
+         this.moveXChecked(-this.identity(this.playerData.stepSpeed), 1);
       } else if (BaseCanvas.keyState.isPressed(runKeyMask)) {
          if (this.getState() != 4) {
             this.setStates((byte)2, (byte)4);
          }
 
-         this.tryMoveY(this.identity(this.playerData.stepSpeed), 1);
+         this.moveXChecked(this.identity(this.playerData.stepSpeed), 1);
       } else {
          this.setStateFromKey((byte)1);
       }
@@ -986,7 +986,7 @@ public class BattleScene extends Actor {
    private boolean checkRange(int targetX, int targetY, int speed) {
       boolean arrived = false;
       byte state = this.getState();
-      this.tryMoveY(Actor.scaleForDir(speed, state), 1);
+      this.moveXChecked(Actor.scaleForDir(speed, state), 1);
       int x = this.getX();
       // Movement in state 4 arrives once x reaches the target from below, and in state 3 once x
       // reaches it from above.

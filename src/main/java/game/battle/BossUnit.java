@@ -560,7 +560,7 @@ public abstract class BossUnit extends Actor {
       int index) {
     boolean ok = false;
     byte state = getState();
-    if (tryMoveY(Actor.scaleForDir(index, state),
+    if (moveXChecked(Actor.scaleForDir(index, state),
         1
     )) {
       return true;

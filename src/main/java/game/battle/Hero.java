@@ -284,7 +284,7 @@ public class Hero extends Actor {
     int offset = Actor.scaleForDir(this.unitData.magic, state);
     // The move offset depends on the magic field and the current state. A failed move plays the
     // fallback action.
-    if (this.tryMoveY(offset, 1)) {
+    if (this.moveXChecked(offset, 1)) {
       this.setStateFromKey((byte)1);
     } else {
       this.setStateFromKey(fallback);
