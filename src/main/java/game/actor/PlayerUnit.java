@@ -59,7 +59,7 @@ public class PlayerUnit extends BaseActor {
             loadRegion(GameController.rewardCount == 0 ? startRegion : GameController.rewardCount);
         }
 
-        setPosition2(8, 8);
+        setSpeeds(8, 8);
 
         shrinkFrame(0);
 

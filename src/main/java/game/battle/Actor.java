@@ -168,7 +168,7 @@ public abstract class Actor extends Entity {
      * @param speedX The horizontal speed.
      * @param speedY The vertical speed.
      */
-    public void setPosition2(int speedX, int speedY) {
+    public void setSpeeds(int speedX, int speedY) {
         setSpeedX(speedX);
         setSpeedY(speedY);
     }
@@ -199,7 +199,7 @@ public abstract class Actor extends Entity {
      * Sets the per-step change of the horizontal speed.
      * @param deltaX The new change.
      */
-    public void setVelX(int deltaX) {
+    public void setAccelX(int deltaX) {
         accelX = (short) deltaX;
     }
 
@@ -207,7 +207,7 @@ public abstract class Actor extends Entity {
      * Sets the per-step change of the vertical speed.
      * @param deltaY The new change.
      */
-    public void setVelY(int deltaY) {
+    public void setAccelY(int deltaY) {
         accelY = (short) deltaY;
     }
 
@@ -230,7 +230,7 @@ public abstract class Actor extends Entity {
         switch (mode) {
             case 1:
                 /* Set the speeds and their changes to idle. */
-                setPosition2(0, 0);
+                setSpeeds(0, 0);
                 accelX = 0;
                 accelY = 0;
             break;
@@ -353,7 +353,7 @@ public abstract class Actor extends Entity {
      */
     protected void moveTo(int speedX, int speedY) {
         setMode((byte) 2);
-        setPosition2(speedX, speedY);
+        setSpeeds(speedX, speedY);
     }
 
     /**
@@ -1297,7 +1297,7 @@ public abstract class Actor extends Entity {
             }
         }
         setSpeedX(speed);
-        setVelX(accel);
+        setAccelX(accel);
     }
 
     protected boolean moveXCommand(Command command) {
@@ -1356,7 +1356,7 @@ public abstract class Actor extends Entity {
             }
         }
         setSpeedY(speed);
-        setVelY(accel);
+        setAccelY(accel);
     }
 
     protected boolean moveYCommand(Command command) {
@@ -1432,7 +1432,7 @@ public abstract class Actor extends Entity {
         speed = scaleForDir(speed, (byte) dir);
         setStates(mode, (byte) dir);
         setSpeedX(speed);
-        setVelX(0);
+        setAccelX(0);
     }
 
     protected boolean moveXStep(Command command) {

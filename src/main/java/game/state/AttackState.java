@@ -108,9 +108,9 @@ public class AttackState extends BaseState {
                 break;
             case 3:
                 unit.sprite.setAction(frames[2]);
-                target.setPosition2(0, 0);
-                target.setVelX(0);
-                target.setVelY(0);
+                target.setSpeeds(0, 0);
+                target.setAccelX(0);
+                target.setAccelY(0);
                 unit.setX(target.getX());
                 if (facingRight) {
                     // The sign of 25 follows the same side test as facingRight.
