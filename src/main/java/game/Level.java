@@ -315,7 +315,7 @@ public class Level {
 			return this.acquirePooled(kind, x, y);
 		}
 		TimedSprite sp = TimedSprite.create(id, frame, kind, x, y);
-		sp.updateState();
+		sp.updateInView();
 		// usesPriority always returns false, so every effect created here ends up in effects and
 		// never in priorityEffects.
 		if (this.usesPriority(id)) {
@@ -331,7 +331,7 @@ public class Level {
 			return null;
 		}
 		TimedSprite sp = TimedSprite.create(id, frame, kind, anchor);
-		sp.updateState();
+		sp.updateInView();
 		if (this.usesPriority(id)) {
 			this.priorityEffects.addElement(sp);
 		} else {
@@ -379,10 +379,10 @@ public class Level {
 	/** Works out again which battle units are near the view, as draw and target checks read it. */
 	public void refresh() {
 		for (int i = 0; i < this.sprites.size(); ++i) {
-			((Actor) this.sprites.elementAt(i)).updateState();
+			((Actor) this.sprites.elementAt(i)).updateInView();
 		}
 		for (int i = 0; i < this.overlays.size(); ++i) {
-			((Actor) this.overlays.elementAt(i)).updateState();
+			((Actor) this.overlays.elementAt(i)).updateInView();
 		}
 	}
 
@@ -842,10 +842,10 @@ public class Level {
 		i = 0;
 		for (int n = order.length; i < n; ++i) {
 			Actor item = (Actor) v.elementAt(order[i][0]);
-			// updateState runs for every item, active or not. Only active items get the message
+			// updateInView runs for every item, active or not. Only active items get the message
 			// box and are drawn.
-			item.updateState();
-			if (item.isActive2()) {
+			item.updateInView();
+			if (item.isInView()) {
 				item.messageBox = messageBox;
 				item.draw(g);
 			}

@@ -191,7 +191,7 @@ public class PlayerUnit extends BaseActor {
         setStateIfDone((byte) 1);
     }
 
-    public boolean isActive2() {
+    public boolean isInView() {
         return true;
     }
 

@@ -57,7 +57,7 @@ public class CursorSprite extends Actor {
         }
     }
 
-    public boolean isActive2() {
+    public boolean isInView() {
         return true;
     }
 

@@ -737,7 +737,7 @@ public abstract class Actor extends Entity {
         /* Copy the bounds of the specified field. */
         scratchRect.copyFrom(viewRect);
         // Grows the rect by 32 on each side horizontally and 16 vertically, e.g. (100, 50, 240,
-        // 160) becomes (68, 34, 304, 192). Call before updateState, which tests against it.
+        // 160) becomes (68, 34, 304, 192). Call before updateInView, which tests against it.
         scratchRect.x -= 32;
         scratchRect.width += 64;
         scratchRect.y -= 16;
@@ -746,14 +746,14 @@ public abstract class Actor extends Entity {
 
     /**
      * inView is true while the bounds touch scratchRect, so expandRect must have run for the
-     * current view first; isActive2 returns it.
+     * current view first; isInView returns it.
      */
-    public void updateState() {
+    public void updateInView() {
         /* Whether this sprite is within screen range. */
         inView = refreshBounds().intersects(scratchRect);
     }
 
-    public boolean isActive2() {
+    public boolean isInView() {
         return inView;
     }
 
@@ -1034,7 +1034,7 @@ public abstract class Actor extends Entity {
         // isActive() is true after the update are removed.
         while (--i >= 0) {
             Actor actor = (Actor) actors.elementAt(i);
-            actor.updateState();
+            actor.updateInView();
             actor.update();
             if (actor.isActive()) {
                 actors.removeElementAt(i);
@@ -1046,7 +1046,7 @@ public abstract class Actor extends Entity {
         int i = actors.size();
         while (--i >= 0) {
             Actor actor = (Actor) actors.elementAt(i);
-            actor.updateState();
+            actor.updateInView();
             actor.update();
         }
     }
@@ -1055,10 +1055,10 @@ public abstract class Actor extends Entity {
         int i = actors.size();
         while (--i >= 0) {
             Actor actor = (Actor) actors.elementAt(i);
-            // Every actor gets updateState and the removal check, but only those near the view are
+            // Every actor gets updateInView and the removal check, but only those near the view are
             // animated.
-            actor.updateState();
-            if (actor.isActive2()) {
+            actor.updateInView();
+            if (actor.isInView()) {
                 actor.update();
             }
             if (actor.isActive()) {
@@ -1090,7 +1090,7 @@ public abstract class Actor extends Entity {
         int i = actors.size();
         for (int j = 0; j < i; j++) {
             Actor actor = (Actor) actors.elementAt(j);
-            if (actor.isActive2()) {
+            if (actor.isInView()) {
                 actor.messageBox = box;
                 actor.draw(g);
             }
