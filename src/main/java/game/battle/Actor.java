@@ -29,10 +29,10 @@ public abstract class Actor extends Entity {
     public byte state;
 
     public static TileMapView tileMap;
-    public static byte pixelStep;
+    public static byte gravity;
     public static byte slideDelta;
-    public static byte lastDir;
-    public static byte defaultPower;
+    public static byte maxFallSpeed;
+    public static byte slideFriction;
 
     /* Keeps the clamped moves from clamping while cleared. */
     protected boolean lockMove = false;
@@ -1008,7 +1008,7 @@ public abstract class Actor extends Entity {
             return;
         }
         if (move != 0) {
-            startBounce(direction, move, defaultPower);
+            startBounce(direction, move, slideFriction);
         }
     }
 

@@ -821,7 +821,7 @@ public class BattleScene extends Actor {
    }
 
    private void updateAirborne() {
-      this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
+      this.setVelocityLimit(Actor.gravity, Actor.maxFallSpeed);
       this.updateStep();
       if (!this.canAct()) {
          this.handleCollision((byte)61, (byte)62, (byte)25);
@@ -978,7 +978,7 @@ public class BattleScene extends Actor {
    }
 
    private void updateAirborneToIdle() {
-      this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
+      this.setVelocityLimit(Actor.gravity, Actor.maxFallSpeed);
       this.updateStep();
       this.handleCollision((byte)61, (byte)62, (byte)1);
    }

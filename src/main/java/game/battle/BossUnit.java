@@ -242,7 +242,7 @@ public abstract class BossUnit extends Actor {
     if (isActive()) return;
     setChanged(false);
     if (getMode() == 2) {
-      setVelocityLimit(Actor.pixelStep, Actor.lastDir);
+      setVelocityLimit(Actor.gravity, Actor.maxFallSpeed);
       updateStep();
       handleCollision(
         (byte) 61,
@@ -544,7 +544,7 @@ public abstract class BossUnit extends Actor {
   }
 
   private void stepFall() {
-    setVelocityLimit(Actor.pixelStep, Actor.lastDir);
+    setVelocityLimit(Actor.gravity, Actor.maxFallSpeed);
     updateStep();
     handleCollision(
       (byte) 61,

@@ -301,7 +301,7 @@ public class Hero extends Actor {
   }
 
   private void updateAirborne() {
-    this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
+    this.setVelocityLimit(Actor.gravity, Actor.maxFallSpeed);
     this.updateStep();
     // A unit that can no longer act gets 25 as its third attack state instead of 1.
     if (!this.canAct()) {

@@ -168,10 +168,10 @@ public class DataLoader {
          Resource resource = loader.load("system.std");
          DataInputStream stream = new DataInputStream(new ByteArrayInputStream(resource.getBytes()));
          stream.readShort();
-         Actor.pixelStep = stream.readByte();
+         Actor.gravity = stream.readByte();
          Actor.slideDelta = stream.readByte();
-         Actor.lastDir = stream.readByte();
-         Actor.defaultPower = stream.readByte();
+         Actor.maxFallSpeed = stream.readByte();
+         Actor.slideFriction = stream.readByte();
          // If a read fails, fields already read keep their new values and later ones keep their
          // previous values.
          expPerLevel = stream.readShort();
