@@ -1254,7 +1254,7 @@ public abstract class Actor extends Entity {
     /**
      * Builds a code 136 command, which dispatchCommand treats as placement at args[0], args[1].
      */
-    public static Command makeCommand5(int group, int unit, int target, int arg0, int arg1) {
+    public static Command makePlaceCommand(int group, int unit, int target, int arg0, int arg1) {
         Command c = new Command(136);
         c.group = group;
         c.unit = unit;

@@ -128,7 +128,7 @@ public class CommandBuffer {
     }
 
     public void objSetXY(int kind, int unit, int target, int x, int y) {
-        Command cmd = Actor.makeCommand5(kind, unit, target, x, y);
+        Command cmd = Actor.makePlaceCommand(kind, unit, target, x, y);
         cmd.blocking = true;
         enqueue(cmd);
     }
