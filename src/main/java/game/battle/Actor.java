@@ -1614,7 +1614,7 @@ public abstract class Actor extends Entity {
         return 0;
     }
 
-    protected void handleInput() {
+    protected void checkMapHazards() {
         // Reaching 24 pixels below the map bottom calls setActive(true) and skips the map check.
         if (getY() >= tileMap.getMaxY() + 24) {
             setActive(true);

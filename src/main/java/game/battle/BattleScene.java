@@ -455,7 +455,7 @@ public class BattleScene extends Actor {
             switch(this.getMode()) {
             case 1:
             case 13:
-               this.handleInput();
+               this.checkMapHazards();
                break;
             case 2:
                this.updateAirborne();
@@ -956,7 +956,7 @@ public class BattleScene extends Actor {
             this.setPosition(targetX, targetY);
          }
 
-         this.handleInput();
+         this.checkMapHazards();
          break;
       case 2:
          this.updateAirborneToIdle();
@@ -1028,7 +1028,7 @@ public class BattleScene extends Actor {
 
          // Only commands built with the flag set by buildEvent let input through during the skill.
          if (command.args[1] == 1) {
-            this.handleInput();
+            this.checkMapHazards();
          }
          break;
       case 2:
