@@ -1691,11 +1691,11 @@ public abstract class Actor extends Entity {
         }
     }
 
-    public HitInfo createHitInfo(int damage, int kind) {
+    public HitInfo createHitInfo(int pushX, int pushY) {
         HitInfo hit = null;
         if (stats != null) {
             // Returns null when the actor has no stats.
-            hit = new HitInfo(stats, damage, kind, getState());
+            hit = new HitInfo(stats, pushX, pushY, getState());
         }
         return hit;
     }
