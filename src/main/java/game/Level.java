@@ -735,8 +735,8 @@ public class Level {
 		int i = 0;
 		for (int n = list.size(); i < n; ++i) {
 			Npc npc = (Npc) list.elementAt(i);
-			ArrayUtil.addUnique(bodies, npc.animator.getCol());
-			ArrayUtil.addUnique(effects, npc.animator.getRow());
+			ArrayUtil.addUnique(bodies, npc.animator.getImageKey());
+			ArrayUtil.addUnique(effects, npc.animator.getSpriteKey());
 		}
 		SpriteCache.loadSpriteBatch(pack, ArrayUtil.toIntArray(bodies), null, (byte) 1, false);
 		SpriteCache.loadSpriteBatch(pack, ArrayUtil.toIntArray(effects), null, (byte) 2, false);
@@ -755,7 +755,7 @@ public class Level {
 			SpriteCache.loadSpriteSheet("/r25", new int[] { unitData }, null, false);
 		}
 		npc.animator.variant = (short) handle;
-		npc.animator.setCol(unitData);
+		npc.animator.setKeys(unitData);
 		npc.setSlot(col, row);
 		npc.onStart();
 		this.npcs.addElement(npc);

@@ -32,7 +32,7 @@ public class ActionBase extends Actor {
 	 */
 	public void readFrom(DataInputStream in) throws Exception {
 		animator.variant = in.readShort();
-		animator.setCol(in.readInt());
+		animator.setKeys(in.readInt());
 		startIndex = in.readShort();
 		endIndex = (short) (in.readShort() - 1);
 		enabled = in.readBoolean();

@@ -64,8 +64,8 @@ public class Npc extends BaseActor {
         this.animator.variant = stream.readShort();
         int col = stream.readInt();
         int row = stream.readInt();
-        this.animator.setColOnly(col);
-        this.animator.setRowOnly(row);
+        this.animator.setImageKey(col);
+        this.animator.setSpriteKey(row);
         this.spriteAction = stream.readByte();
         this.kind = stream.readByte();
         this.reward = stream.readShort();
@@ -102,7 +102,7 @@ public class Npc extends BaseActor {
     @Override
     public void save(DataOutputStream stream) throws Exception {
         stream.writeShort(this.animator.variant);
-        stream.writeInt(this.animator.getCol());
+        stream.writeInt(this.animator.getImageKey());
         for (int i = 0; i < this.slots.length; ++i) {
             stream.writeShort(this.slots[i][0]);
             stream.writeShort(this.slots[i][1]);
@@ -113,11 +113,11 @@ public class Npc extends BaseActor {
     }
 
     /**
-     * True when save wrote this NPC's key as (id, col, x, y): its id, its column and its first
+     * True when save wrote this NPC's key as (id, col, x, y): its id, its image key and its first
      * slot.
      */
     public boolean isSavedAs(int id, int col, int x, int y) {
-        return this.animator.variant == id && this.animator.getCol() == col
+        return this.animator.variant == id && this.animator.getImageKey() == col
                 && this.slots.length > 0 && this.slots[0][0] == x && this.slots[0][1] == y;
     }
 

@@ -86,8 +86,8 @@ public abstract class BossUnit extends Actor {
   }
 
   public void onStart() {
-    animator.setColOnly(unitData.hp);
-    animator.setRowOnly(unitData.exp);
+    animator.setImageKey(unitData.hp);
+    animator.setSpriteKey(unitData.exp);
     initSprite();
     stats.rebuildModifiers();
     // Max points are stat 8 taken as a percentage of maxTurns, rounded down. Stat 150 with

@@ -48,15 +48,15 @@ public class Hero extends Actor {
   }
 
   /**
-   * Must be called before onStart, which reads unitData and stats. Column, row and layer come from
+   * Must be called before onStart, which reads unitData and stats. Image key, sprite key and layer come from
    * the unit data fields as they stand.
    */
   public void loadUnit(int unitId) {
     this.unitData = DataLoader.getEnemyData((short) unitId);
     this.stats = new CombatStats(this, DataLoader.getGrowthTable(this.unitData.speed));
     this.stats.rebuildModifiers();
-    this.animator.setColOnly(this.unitData.hp);
-    this.animator.setRowOnly(this.unitData.exp);
+    this.animator.setImageKey(this.unitData.hp);
+    this.animator.setSpriteKey(this.unitData.exp);
     this.animator.setLayer(this.unitData.attack);
   }
 

@@ -7,14 +7,14 @@ import app.graphics.SpriteView;
 import game.SpriteCache;
 
 /**
- * Tile position. col, row and layer also select the sprite that createSprite builds.
+ * Tile position. imageKey, spriteKey and layer also select the sprite that createSprite builds.
  */
 public final class TilePos {
     public byte flag;
     public short typeId;
     public short variant;
-    private int col;
-    private int row;
+    private int imageKey;
+    private int spriteKey;
     private short layer;
 
     public void setLayer(int n) {
@@ -22,44 +22,44 @@ public final class TilePos {
     }
 
     public TilePos() {
-        col = row = 0;
+        imageKey = spriteKey = 0;
         layer = 0;
     }
 
     /**
-     * Sets row too, like setBoth. Use setColOnly to change only the column.
+     * Sets spriteKey too, like setBoth. Use setImageKey to change only the image key.
      */
-    public void setCol(int n) {
-        col = n;
-        row = n;
+    public void setKeys(int n) {
+        imageKey = n;
+        spriteKey = n;
     }
 
-    public void setColOnly(int n) {
-        col = n;
+    public void setImageKey(int n) {
+        imageKey = n;
     }
 
-    public void setRowOnly(int n) {
-        row = n;
+    public void setSpriteKey(int n) {
+        spriteKey = n;
     }
 
     public void setBoth(int n) {
-        row = n;
-        col = n;
+        spriteKey = n;
+        imageKey = n;
     }
 
-    public int getCol() {
-        return col;
+    public int getImageKey() {
+        return imageKey;
     }
 
-    public int getRow() {
-        return row;
+    public int getSpriteKey() {
+        return spriteKey;
     }
 
     public AnimatedSprite createSprite() {
-        // col and layer pick the frame image and row picks the view. The result is null if either
+        // imageKey and layer pick the frame image and spriteKey picks the view. The result is null if either
         // lookup returns null.
-        Image2 frames = SpriteCache.loadImageFrame(col, layer);
-        SpriteView view = SpriteCache.loadSprite(row);
+        Image2 frames = SpriteCache.loadImageFrame(imageKey, layer);
+        SpriteView view = SpriteCache.loadSprite(spriteKey);
 
         return frames != null && view != null ? new AnimatedSprite(frames, view) : null;
     }
