@@ -206,7 +206,7 @@ public class Level {
 		hero.loadUnit(type);
 		hero.initSprite();
 		// The group id is set after initSprite and before onStart and onDefeat run.
-		hero.animator.variant = (short) gid;
+		hero.spriteSpec.variant = (short) gid;
 		hero.onStart();
 		hero.onDefeat();
 		this.sprites.addElement(hero);
@@ -254,7 +254,7 @@ public class Level {
 		int i = 0;
 		for (int n = list.size(); i < n; ++i) {
 			Actor item = (Actor) list.elementAt(i);
-			if (item.animator.variant == id) {
+			if (item.spriteSpec.variant == id) {
 				return item;
 			}
 		}
@@ -735,8 +735,8 @@ public class Level {
 		int i = 0;
 		for (int n = list.size(); i < n; ++i) {
 			Npc npc = (Npc) list.elementAt(i);
-			ArrayUtil.addUnique(bodies, npc.animator.getImageKey());
-			ArrayUtil.addUnique(effects, npc.animator.getSpriteKey());
+			ArrayUtil.addUnique(bodies, npc.spriteSpec.getImageKey());
+			ArrayUtil.addUnique(effects, npc.spriteSpec.getSpriteKey());
 		}
 		SpriteCache.loadSpriteBatch(pack, ArrayUtil.toIntArray(bodies), null, (byte) 1, false);
 		SpriteCache.loadSpriteBatch(pack, ArrayUtil.toIntArray(effects), null, (byte) 2, false);
@@ -754,8 +754,8 @@ public class Level {
 		if (SpriteCache.loadImage(unitData) == null) {
 			SpriteCache.loadSpriteSheet("/r25", new int[] { unitData }, null, false);
 		}
-		npc.animator.variant = (short) handle;
-		npc.animator.setKeys(unitData);
+		npc.spriteSpec.variant = (short) handle;
+		npc.spriteSpec.setKeys(unitData);
 		npc.setSlot(col, row);
 		npc.onStart();
 		this.npcs.addElement(npc);
@@ -771,7 +771,7 @@ public class Level {
 		// added NPC with this handle is removed. placedNpcs is left unchanged.
 		while (--i >= 0) {
 			Npc npc = (Npc) this.npcs.elementAt(i);
-			if (handle == npc.animator.variant) {
+			if (handle == npc.spriteSpec.variant) {
 				this.npcs.removeElement(npc);
 				this.registry.removeElement(npc);
 				break;

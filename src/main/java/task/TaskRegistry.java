@@ -63,7 +63,7 @@ public class TaskRegistry {
     /** An actor was defeated (or, for an Npc, spoken to): counts it by its type id. */
     public void markDone(Actor actor) {
         for (int i = 0; i < tasks.size(); i++) {
-            ((TaskProgress) tasks.elementAt(i)).onKill(actor.animator.typeId);
+            ((TaskProgress) tasks.elementAt(i)).onKill(actor.spriteSpec.typeId);
         }
     }
 

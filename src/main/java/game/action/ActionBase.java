@@ -23,7 +23,7 @@ public class ActionBase extends Actor {
 	}
 
 	public ActionBase(){
-		animator.flag = 6;
+		spriteSpec.flag = 6;
 	}
 
 	/**
@@ -31,8 +31,8 @@ public class ActionBase extends Actor {
 	 * file value, so 5 read becomes 4.
 	 */
 	public void readFrom(DataInputStream in) throws Exception {
-		animator.variant = in.readShort();
-		animator.setKeys(in.readInt());
+		spriteSpec.variant = in.readShort();
+		spriteSpec.setKeys(in.readInt());
 		startIndex = in.readShort();
 		endIndex = (short) (in.readShort() - 1);
 		enabled = in.readBoolean();

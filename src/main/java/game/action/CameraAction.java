@@ -12,7 +12,7 @@ public class CameraAction extends ActionBase {
 	private short targetY;
 
 	public CameraAction() {
-		this.animator.typeId = 22;
+		this.spriteSpec.typeId = 22;
 		this.kind = 0;
 	}
 

@@ -3,7 +3,7 @@ package game.action;
 public class ItemAction extends ActionBase {
 
 	public ItemAction() {
-		this.animator.typeId = 17;
+		this.spriteSpec.typeId = 17;
 		this.kind = 0;
 	}
 

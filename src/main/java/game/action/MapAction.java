@@ -34,7 +34,7 @@ public class MapAction extends ActionBase {
 	private MapRenderer viewMap;
 
 	public MapAction() {
-		animator.typeId = 45;
+		spriteSpec.typeId = 45;
 		kind = 0;
 	}
 

@@ -18,7 +18,7 @@ public class MapViewAction extends ActionBase {
     private short originY;
 
     public MapViewAction() {
-        animator.typeId = 12;
+        spriteSpec.typeId = 12;
         kind = 0;
     }
 

@@ -10,7 +10,7 @@ public class WaitAction extends ActionBase {
 	private int targetMap;
 
 	public WaitAction() {
-		this.animator.typeId = 9;
+		this.spriteSpec.typeId = 9;
 		this.kind = 1;
 	}
 

@@ -55,17 +55,17 @@ public class Npc extends BaseActor {
     public Npc() {
         super();
         // Flag value for this actor type. Hero uses 2 and Upgrade uses 7.
-        this.animator.flag = (byte) 12;
+        this.spriteSpec.flag = (byte) 12;
     }
 
     @Override
     public void load(DataInputStream stream) throws Exception {
         // Fields are read in a fixed order, so any change must match the stream layout exactly.
-        this.animator.variant = stream.readShort();
+        this.spriteSpec.variant = stream.readShort();
         int col = stream.readInt();
         int row = stream.readInt();
-        this.animator.setImageKey(col);
-        this.animator.setSpriteKey(row);
+        this.spriteSpec.setImageKey(col);
+        this.spriteSpec.setSpriteKey(row);
         this.spriteAction = stream.readByte();
         this.kind = stream.readByte();
         this.reward = stream.readShort();
@@ -101,8 +101,8 @@ public class Npc extends BaseActor {
 
     @Override
     public void save(DataOutputStream stream) throws Exception {
-        stream.writeShort(this.animator.variant);
-        stream.writeInt(this.animator.getImageKey());
+        stream.writeShort(this.spriteSpec.variant);
+        stream.writeInt(this.spriteSpec.getImageKey());
         for (int i = 0; i < this.slots.length; ++i) {
             stream.writeShort(this.slots[i][0]);
             stream.writeShort(this.slots[i][1]);
@@ -117,7 +117,7 @@ public class Npc extends BaseActor {
      * slot.
      */
     public boolean isSavedAs(int id, int col, int x, int y) {
-        return this.animator.variant == id && this.animator.getImageKey() == col
+        return this.spriteSpec.variant == id && this.spriteSpec.getImageKey() == col
                 && this.slots.length > 0 && this.slots[0][0] == x && this.slots[0][1] == y;
     }
 
@@ -142,13 +142,13 @@ public class Npc extends BaseActor {
         this.applyConfig();
         // Variants 91 to 93 get a badge from the same image, each with its own frame. Any other
         // variant has no badge, and draw skips it.
-        if (this.animator.variant == 91) {
+        if (this.spriteSpec.variant == 91) {
             this.badge = SpriteCache.loadImage(1003001);
             this.badge.setAction(2);
-        } else if (this.animator.variant == 92) {
+        } else if (this.spriteSpec.variant == 92) {
             this.badge = SpriteCache.loadImage(1003001);
             this.badge.setAction(1);
-        } else if (this.animator.variant == 93) {
+        } else if (this.spriteSpec.variant == 93) {
             this.badge = SpriteCache.loadImage(1003001);
             this.badge.setAction(3);
         }

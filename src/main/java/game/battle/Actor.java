@@ -1415,9 +1415,9 @@ public abstract class Actor extends Entity {
         c.args[0] = mode;
         c.args[1] = sourceX;
         c.args[2] = distance;
-        c.group = animator.flag;
-        c.unit = animator.typeId;
-        c.target = animator.variant;
+        c.group = spriteSpec.flag;
+        c.unit = spriteSpec.typeId;
+        c.target = spriteSpec.variant;
         return c;
     }
 

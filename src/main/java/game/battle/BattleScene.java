@@ -109,7 +109,7 @@ public class BattleScene extends Actor {
    }
 
    private BattleScene() {
-      this.animator.flag = 1;
+      this.spriteSpec.flag = 1;
       this.resolver = new ActionHandler(this);
       this.menuController = new MenuController(this);
    }

@@ -63,7 +63,7 @@ public abstract class BossUnit extends Actor {
   }
 
   public BossUnit() {
-    animator.flag = 3;
+    spriteSpec.flag = 3;
     resolver = new game.combat.HitResolver(this);
   }
 
@@ -73,7 +73,7 @@ public abstract class BossUnit extends Actor {
    */
   public void init(int typeId, int unitLevel) {
     unitData = DataLoader.getBossType(typeId);
-    animator.typeId = (short) typeId;
+    spriteSpec.typeId = (short) typeId;
     attackRange = unitData.luck;
     game.combat.GrowthTable growthTable =
         DataLoader.getGrowthTable(unitData.speed);
@@ -86,8 +86,8 @@ public abstract class BossUnit extends Actor {
   }
 
   public void onStart() {
-    animator.setImageKey(unitData.hp);
-    animator.setSpriteKey(unitData.exp);
+    spriteSpec.setImageKey(unitData.hp);
+    spriteSpec.setSpriteKey(unitData.exp);
     initSprite();
     stats.rebuildModifiers();
     // Max points are stat 8 taken as a percentage of maxTurns, rounded down. Stat 150 with

@@ -8,7 +8,7 @@ import app.graphics.AnimatedSprite;
  * Base for positioned actors. Coordinates are stored as short, so out-of-range values wrap.
  */
 public abstract class Entity {
-  public TilePos animator;
+  public TilePos spriteSpec;
 
   /**
    * 当前角色x坐标
@@ -69,7 +69,7 @@ public abstract class Entity {
   }
 
   public Entity() {
-    animator = new TilePos();
+    spriteSpec = new TilePos();
   }
 
   public abstract void update();
@@ -84,10 +84,10 @@ public abstract class Entity {
   }
 
   /**
-   * Replaces any existing sprite with a new one built from animator.
+   * Replaces any existing sprite with a new one built from spriteSpec.
    */
   public final void initSprite() {
-    sprite = animator.createSprite();
+    sprite = spriteSpec.createSprite();
   }
 
   public void releaseSprite() {

@@ -42,7 +42,7 @@ public class Hero extends Actor {
   public int getMaxHp() { return this.moveBar.getMax(); }
 
   public Hero() { super();
-    this.animator.flag = (byte) 2;
+    this.spriteSpec.flag = (byte) 2;
     this.setActive(true);
     this.resolver = new HitResolver(this);
   }
@@ -55,15 +55,15 @@ public class Hero extends Actor {
     this.unitData = DataLoader.getEnemyData((short) unitId);
     this.stats = new CombatStats(this, DataLoader.getGrowthTable(this.unitData.speed));
     this.stats.rebuildModifiers();
-    this.animator.setImageKey(this.unitData.hp);
-    this.animator.setSpriteKey(this.unitData.exp);
-    this.animator.setLayer(this.unitData.attack);
+    this.spriteSpec.setImageKey(this.unitData.hp);
+    this.spriteSpec.setSpriteKey(this.unitData.exp);
+    this.spriteSpec.setLayer(this.unitData.attack);
   }
 
   public void onStart() {
     this.setActive(false);
     this.stats.rebuildModifiers();
-    this.animator.typeId = (short) this.unitData.id;
+    this.spriteSpec.typeId = (short) this.unitData.id;
     // Stat 8 is scaled by maxTurns as a percentage, truncating. For example, 33 with maxTurns 10
     // gives 3.
     this.moveBar.setMax(this.stats.getStat(8) * DataLoader.maxTurns / 100);

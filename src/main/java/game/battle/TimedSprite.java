@@ -58,7 +58,7 @@ public class TimedSprite extends Actor {
       );
     }
     this.id = id;
-    animator.setKeys(id);
+    spriteSpec.setKeys(id);
     this.frameIndex = (byte) frame;
     initSprite();
     reset();

@@ -28,9 +28,9 @@ public class Upgrade extends Actor {
 
    public Upgrade(int typeId) {
       super();
-      this.animator.flag = 7;
+      this.spriteSpec.flag = 7;
       this.data = DataLoader.getPropType(typeId);
-      this.animator.setBoth(this.data.price);
+      this.spriteSpec.setBoth(this.data.price);
       if (this.data.iconId > 0) {
          this.hpCounter = new ExpBar();
          this.hpCounter.setMax(this.data.iconId);

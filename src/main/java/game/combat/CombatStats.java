@@ -43,7 +43,7 @@ public class CombatStats extends Actor implements Gainable {
    private void computeBaseStats() {
       int i;
       // Team id 1 also adds the saved player bonus stats.
-      if(this.owner.animator.flag == 1) {
+      if(this.owner.spriteSpec.flag == 1) {
          for(i = 0; i < this.baseStats.length; ++i) {
             this.baseStats[i] = this.growth.valueAt(this.level, i) + SaveManager.playerData.bonusStats[i];
          }

@@ -21,7 +21,7 @@ public  abstract class ItemBase extends Entity {
 
     public ItemBase() {
         index = 0;
-        animator.flag = 50;
+        spriteSpec.flag = 50;
     }
 
     /**

@@ -4,7 +4,7 @@ package game.item;
 public class SimpleItem extends ItemBase {
     public SimpleItem(int animId, int frameIndex) {
         // The animation must be set before initSprite. If no sprite results, bounds stay null.
-        animator.setKeys(animId);
+        spriteSpec.setKeys(animId);
         initSprite();
 
         if (sprite != null) {

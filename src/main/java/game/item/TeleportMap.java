@@ -113,7 +113,7 @@ public class TeleportMap {
                 // Queues a speech action with id 10001 and the node's target triple, then triggers
                 // it.
                 SpeechAction action = new SpeechAction();
-                action.animator.variant = 10001;
+                action.spriteSpec.variant = 10001;
                 action.setParams(currentNode.targetMode, currentNode.targetSubMode, currentNode.targetEntry);
                 GameController.stageData.doors.addElement(action);
                 action.trigger(1);

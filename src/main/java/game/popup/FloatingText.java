@@ -34,7 +34,7 @@ class FloatingText extends Entity {
 	void show(String text, int x, int y, int color, int outlineColor, int drawMode) {
 		// show always selects render mode 2, so shown text goes through paintText; paintNumber is
 		// reached only in render mode 1.
-		this.animator.flag = 2;
+		this.spriteSpec.flag = 2;
 		this.text = text;
 		this.color = color;
 		this.outlineColor = outlineColor;
@@ -69,7 +69,7 @@ class FloatingText extends Entity {
 			return;
 		}
 
-		switch (this.animator.flag) {
+		switch (this.spriteSpec.flag) {
 			case 1:
 				this.paintNumber(g);
 				break;
