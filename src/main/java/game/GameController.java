@@ -470,7 +470,7 @@ public class GameController implements TileCallback {
 
     /** Vibrates for ms while the vibration option is on. */
     public static void playEffect(int ms) {
-        if (SaveManager.optionFlag) {
+        if (SaveManager.vibrationOn) {
             MainMidlet.getInstance().vibrate(ms);
         }
     }

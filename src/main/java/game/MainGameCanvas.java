@@ -80,7 +80,7 @@ public class MainGameCanvas extends BaseCanvas {
         ButtonSet.initNav(SpriteCache.loadImage(NAV));
         menuIcons = SpriteCache.loadImage(MENU_ICONS);
         menuSprites = SpriteCache.loadImage(MENU_SPRITES);
-        GameController.setVolumeLevel(SaveManager.optionLevel);
+        GameController.setVolumeLevel(SaveManager.volume);
         exitPrompt = new ExitPromptScreen(new Rect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight),
                 "http://wap.games.example/");
         exitPrompt.setLayout(ScreenSize.screenWidth, ScreenSize.screenHeight, true, ScreenSize.swapKeyCodes);

@@ -40,14 +40,14 @@ public class SaveManager
 {
 	// ---- option flags ----
 	/**
-	 * Option level, defaults to 60.
+	 * Volume, defaults to 60.
 	 */
-	public static byte optionLevel;
+	public static byte volume;
 
 	/**
-	 * Option toggle, defaults to true.
+	 * Vibration on, defaults to true.
 	 */
-	public static boolean optionFlag;
+	public static boolean vibrationOn;
 
 	// ---- player progress ----
 	/**
@@ -61,9 +61,9 @@ public class SaveManager
 	private static boolean hasRecord;
 
 	/**
-	 * Save slot index, stored at the start of the player data record.
+	 * Score, stored at the start of the player data record.
 	 */
-	public static int saveSlot;
+	public static int score;
 
 	// ---- map state cache (persisted to RMS keyed by stage*10000+map) ----
 	/**
@@ -98,15 +98,15 @@ public class SaveManager
 			if (record == null)
 			{
 				// no record — apply defaults
-				optionLevel = 60;
-				optionFlag = true;
+				volume = 60;
+				vibrationOn = true;
 				return;
 			}
 			ByteArrayInputStream in = new ByteArrayInputStream(record);
 			DataInputStream ds = new DataInputStream(in);
 			// Field order, a byte then a boolean, must match saveOptions.
-			optionLevel = ds.readByte();
-			optionFlag = ds.readBoolean();
+			volume = ds.readByte();
+			vibrationOn = ds.readBoolean();
 			ds.close();
 		}
 		catch(Exception ex)
@@ -124,8 +124,8 @@ public class SaveManager
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DataOutputStream ds = new DataOutputStream(out);
-			ds.writeByte(optionLevel);
-			ds.writeBoolean(optionFlag);
+			ds.writeByte(volume);
+			ds.writeBoolean(vibrationOn);
 			// DataOutputStream writes straight through to the byte array, so the bytes are
 			// complete before close.
 			ArrayUtil.writeRecord("option", out.toByteArray());
@@ -161,9 +161,9 @@ public class SaveManager
 			}
 			ByteArrayInputStream in = new ByteArrayInputStream(bytes);
 			DataInputStream ds = new DataInputStream(in);
-			// Reads slot, progress, slots, tasks, skills, counter and menu. This order must mirror
+			// Reads score, progress, slots, tasks, skills, counter and menu. This order must mirror
 			// savePlayer field for field.
-			saveSlot = ds.readShort();
+			score = ds.readShort();
 			playerData.read(ds);
 			BattleScene.getInstance().formation.load(ds);
 			TaskRegistry.getInstance().restore(ds);
@@ -194,8 +194,8 @@ public class SaveManager
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DataOutputStream ds = new DataOutputStream(out);
-			// Stored as a short, so slot values outside -32768..32767 come back truncated.
-			ds.writeShort(saveSlot);
+			// Stored as a short, so score values outside -32768..32767 come back truncated.
+			ds.writeShort(score);
 			playerData.write(ds);
 			BattleScene.getInstance().formation.save(ds);
 			TaskRegistry.getInstance().save(ds);

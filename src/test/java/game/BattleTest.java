@@ -69,12 +69,12 @@ public class BattleTest {
     public void bRewardsAddGoldAndExpAndLevelUp() throws Exception {
         int gold = fighter().spBar.getValue();
         int level = fighter().stats.level;
-        int score = SaveManager.saveSlot;
+        int score = SaveManager.score;
         GameController.addGold(7);
         assertEquals(gold + 7, fighter().spBar.getValue());
         GameController.addExp(fighter().commandMenu.getExpNeeded() - fighter().commandMenu.getExpGained());
         assertEquals(level + 1, fighter().stats.level);
-        assertEquals("a level-up scores 2", score + 2, SaveManager.saveSlot);
+        assertEquals("a level-up scores 2", score + 2, SaveManager.score);
         assertEquals(0, fighter().commandMenu.getExpGained());
         // outside a fight no reward text is queued for the next one
         Field texts = SpritePool.class.getDeclaredField("texts");
@@ -87,7 +87,7 @@ public class BattleTest {
     @Test
     public void j13WalkingIntoTheEnemyStartsAFightThatTheComboWins() {
         int gold = fighter().spBar.getValue();
-        int score = SaveManager.saveSlot;
+        int score = SaveManager.score;
         Emulator.hold(Emulator.RIGHT, 450);
         Emulator.hold(Emulator.DOWN, 2500);
         assertEquals(Play.BATTLE, Play.game().state);
@@ -95,7 +95,7 @@ public class BattleTest {
         pressFireUntil(inState(Play.MAP), 25000);
         assertTrue(fighter().spBar.getValue() > gold);
         assertTrue(fighter().commandMenu.getExpGained() > 0);
-        assertEquals("each enemy scores 10", score + 20, SaveManager.saveSlot);
+        assertEquals("each enemy scores 10", score + 20, SaveManager.score);
         assertEquals(1, Play.game().subMode);
         assertNull(Play.game().battle);
     }
@@ -109,7 +109,7 @@ public class BattleTest {
         BattleScene2 boss = (BattleScene2) GameController.stageData.overlays.elementAt(0);
         // Set-up: the boss is left one point so a single blow ends the fight.
         boss.setActionPoints(1);
-        int score = SaveManager.saveSlot;
+        int score = SaveManager.score;
         pressFireUntil(new Emulator.Condition() {
             public boolean holds() {
                 return Dialog.isVisible();

@@ -69,13 +69,13 @@ public class StartUpTest {
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.SOFT_RIGHT);
         waitForState(TITLE);
-        assertFalse(SaveManager.optionFlag);
-        assertEquals(64, SaveManager.optionLevel);
-        SaveManager.optionFlag = true;
-        SaveManager.optionLevel = 0;
+        assertFalse(SaveManager.vibrationOn);
+        assertEquals(64, SaveManager.volume);
+        SaveManager.vibrationOn = true;
+        SaveManager.volume = 0;
         SaveManager.loadOptions();
-        assertFalse(SaveManager.optionFlag);
-        assertEquals(64, SaveManager.optionLevel);
+        assertFalse(SaveManager.vibrationOn);
+        assertEquals(64, SaveManager.volume);
     }
 
     @Test

@@ -123,7 +123,7 @@ public class BattleScene extends Actor {
    }
 
    public void onStart() {
-      startScore = SaveManager.saveSlot;
+      startScore = SaveManager.score;
       this.busy = false;
       this.resetBattleState();
       // A battle is only started with the default tile when none exists yet.
@@ -268,7 +268,7 @@ public class BattleScene extends Actor {
       case 27:
          this.sprite.setAction(ACTION_DEAD);
          if (!this.canAct()) {
-            ScoreUpload.confirmUpload(SaveManager.saveSlot);
+            ScoreUpload.confirmUpload(SaveManager.score);
          }
          break;
       case 33:

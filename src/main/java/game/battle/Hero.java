@@ -138,8 +138,8 @@ public class Hero extends Actor {
       case 25:
         // --- dying: wait for the sprite animation to finish -----------
         if (this.sprite.isFinished()) {
-          // Adds 10 to saveSlot, then grants the rewards through grantRewards.
-          SaveManager.saveSlot += 10;
+          // Adds 10 to score, then grants the rewards through grantRewards.
+          SaveManager.score += 10;
           this.setActive(true);
           this.grantRewards();
         }

@@ -95,8 +95,8 @@ public class Stage1 extends BattleScene2 {
    public void onDefeated() {
       // 100 is added before the upload, so the uploaded value includes it. Mode 5 jumps to canvas
       // state 23 and skips markDone and the unlock.
-      SaveManager.saveSlot += 100;
-      ScoreUpload.confirmUpload(SaveManager.saveSlot);
+      SaveManager.score += 100;
+      ScoreUpload.confirmUpload(SaveManager.score);
       switch(GameConfig.mode) {
       case 5:
          MainGameCanvas.getInstance().setState((byte)23);

@@ -90,8 +90,8 @@ public class Stage2 extends BattleScene2 {
    public void onDefeated() {
       // 100 is added before the upload. Mode 5 jumps to canvas state 23 and skips markDone and
       // unlock 11.
-      SaveManager.saveSlot += 100;
-      ScoreUpload.confirmUpload(SaveManager.saveSlot);
+      SaveManager.score += 100;
+      ScoreUpload.confirmUpload(SaveManager.score);
       switch(GameConfig.mode) {
       case 5:
          MainGameCanvas.getInstance().setState((byte)23);

@@ -79,7 +79,7 @@ public class LevelTracker {
 
    private void levelUp() {
       ++this.actor.level;
-      SaveManager.saveSlot += 2;
+      SaveManager.score += 2;
       this.updateExpNeeded();
    }
 

@@ -120,9 +120,9 @@ public class OptionMenu {
 	}
 
 	private void saveSelection() {
-		SaveManager.optionFlag = this.vibrationOn;
+		SaveManager.vibrationOn = this.vibrationOn;
 		// The level is stored on a 0 to 80 scale: index 3 saves 48, index 5 saves 80.
-		SaveManager.optionLevel = (byte) this.indexToVolume(this.volumeIndex);
+		SaveManager.volume = (byte) this.indexToVolume(this.volumeIndex);
 	}
 
 	private void setVibration(boolean on) {
@@ -167,8 +167,8 @@ public class OptionMenu {
 	private void initialize(Rect area) {
 		this.setArea(area);
 		// If the saved flag is on, setVibration vibrates as the menu opens.
-		this.setVibration(SaveManager.optionFlag);
-		this.setVolumeIndex(this.volumeToIndex(SaveManager.optionLevel));
+		this.setVibration(SaveManager.vibrationOn);
+		this.setVolumeIndex(this.volumeToIndex(SaveManager.volume));
 		// Type 0 is the vibration toggle row and type 1 is the level row. At least one of the two
 		// flags must be set, or optionTypes stays null before its length is read below.
 		if (ScreenSize.invertKeyAxes && GameConfig.useReverseDpad) {
@@ -188,10 +188,10 @@ public class OptionMenu {
 	}
 
 	private void commit() {
-		// saveSelection must run first so that optionLevel holds the current index before it is
+		// saveSelection must run first so that volume holds the current index before it is
 		// applied and written out.
 		this.saveSelection();
-		GameController.setVolumeLevel(SaveManager.optionLevel);
+		GameController.setVolumeLevel(SaveManager.volume);
 		SaveManager.saveOptions();
 		MainGameCanvas.getInstance().showMainMenu();
 	}
