@@ -184,10 +184,6 @@ public class GameController implements TileCallback {
         return instance;
     }
 
-    public static GameController instance() {
-        return getInstance();
-    }
-
     /** A new game: the old save is cleared and the first map entered. */
     public void newGame() {
         // The map of a game left for the title is dropped, so loadStage keeps none of its state.
@@ -437,7 +433,7 @@ public class GameController implements TileCallback {
     }
 
     /** True while HUD skill button i was touched this frame. */
-    public boolean hasSkill(int i) {
+    public boolean isSkillButtonTouched(int i) {
         return skillPressed[i];
     }
 
@@ -446,7 +442,7 @@ public class GameController implements TileCallback {
     }
 
     /** Shows text record id in the banner over the map. */
-    public void drawBrandText(int id) {
+    public void showBannerText(int id) {
         banner.showLines(scriptEngine.getLevel().findEntry(id));
     }
 
@@ -469,7 +465,7 @@ public class GameController implements TileCallback {
     }
 
     /** Vibrates for ms while the vibration option is on. */
-    public static void playEffect(int ms) {
+    public static void vibrate(int ms) {
         if (SaveManager.vibrationOn) {
             MainMidlet.getInstance().vibrate(ms);
         }
@@ -483,21 +479,21 @@ public class GameController implements TileCallback {
     }
 
     /** A jolt: the screen shakes with pattern kind, and vibrates too when withVibration. */
-    public void tickRollers(int kind, boolean withVibration) {
+    public void shakeScreen(int kind, boolean withVibration) {
         messageBox.setMode(kind);
         messageBox.show();
         if (withVibration) {
-            playEffect(100);
+            vibrate(100);
         }
     }
 
     /** The combo counter shown in battle. */
-    public void setLevelDigits(int count) {
+    public void setComboDigits(int count) {
         comboDigits = count;
     }
 
     /** The player is at half health or less: the potion hint, once no other prompt runs. */
-    public void updateItemDialog() {
+    public void onHealthLow() {
         if (CommandQueue.getInstance().isEmpty()) {
             BattleHud.showItemMenu();
         }
@@ -847,7 +843,7 @@ public class GameController implements TileCallback {
                 ingameMenu.openMap();
                 break;
             case 35:
-                tickRollers(0, false);
+                shakeScreen(0, false);
                 break;
             case 36:
                 TaskManager.getInstance().beginTask(a[0]);

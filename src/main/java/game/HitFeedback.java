@@ -14,6 +14,6 @@ public class HitFeedback {
     }
 
     public void play() {
-        GameController.playEffect(200);
+        GameController.vibrate(200);
     }
 }

@@ -62,7 +62,7 @@ DIALOG = {
     1201: ('系统', ['获得经验10点，金疮药1个。']),
     # the town's teleport circle, first visit (script 13)
     1202: ('系统', ['城镇传送阵已激活。']),
-    # the world map's transport banner (TeleportMap: SpeechAction 10001, drawBrandText)
+    # the world map's transport banner (TeleportMap: SpeechAction 10001, showBannerText)
     10001: ('系统', ['传送中……']),
 }
 

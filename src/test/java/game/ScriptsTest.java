@@ -260,7 +260,7 @@ public class ScriptsTest {
         Emulator.press('7');
         assertEquals(1, SaveManager.playerData.isUnlocked(999));
         // a hit at half health while the skill prompts run does not start the walking prompts
-        Play.game().updateItemDialog();
+        Play.game().onHealthLow();
         assertEquals(0, SaveManager.playerData.isUnlocked(998));
         // the cast wipes out the group while the title shows, then the prompted keys
         waitFor(new Emulator.Condition() {
@@ -308,7 +308,7 @@ public class ScriptsTest {
         }
         waitFor(IDLE);
         // flag 998 is set: the next hit at half health (its call) no longer queues the prompts
-        Play.game().updateItemDialog();
+        Play.game().onHealthLow();
         assertTrue(CommandQueue.getInstance().isEmpty());
     }
 }

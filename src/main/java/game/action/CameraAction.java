@@ -24,11 +24,11 @@ public class CameraAction extends ActionBase {
 
 	public void moveCamera() {
 		// Moves the camera from this action's position toward (targetX, targetY).
-		GameController.instance().tileView.moveTo(x, y, targetX, targetY);
+		GameController.getInstance().tileView.moveTo(x, y, targetX, targetY);
 	}
 
 	public void resetCamera() {
-		GameController.instance().tileView.reset();
+		GameController.getInstance().tileView.reset();
 	}
 
 	/**

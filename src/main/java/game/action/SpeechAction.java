@@ -77,7 +77,7 @@ public class SpeechAction extends ActionBase {
             if (scriptId > 0) {
 				MainGameCanvas.loadSoundEffect(scriptId);
             } else {
-	            GameController.instance().drawBrandText(this.animator.variant);
+	            GameController.getInstance().showBannerText(this.animator.variant);
             }
         } else if (this.area.isBlocked(actor)) {
             this.area.deactivate();
@@ -103,7 +103,7 @@ public class SpeechAction extends ActionBase {
         boolean handled = false;
         switch (mode) {
         case 1:
-            GameController.instance().drawBrandText(this.animator.variant);
+            GameController.getInstance().showBannerText(this.animator.variant);
             handled = true;
         }
         return handled;

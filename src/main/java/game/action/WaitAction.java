@@ -47,7 +47,7 @@ public class WaitAction extends ActionBase {
 		switch (getLastState()) {
 		case 2:
 			if (sprite.isFinished()) {
-				GameController.instance().enterStage(1, targetMap, 0, 0, 0);
+				GameController.getInstance().enterStage(1, targetMap, 0, 0, 0);
 				setStateFromKey((byte)3);
 			}
 			break;

@@ -544,7 +544,7 @@ public class SalesroomScene {
     public void offerExpensive(boolean isPlayer, Villager villager,
                                byte overlayId, int dialogId) {
         CommandBuffer buffer = CommandBuffer.getInstance();
-        GameController.getInstance().tickRollers(1, true);
+        GameController.getInstance().shakeScreen(1, true);
         setPrice(computePrice(this.price, 3));
         if (isPlayer) {
             buffer.begin(20);

@@ -400,7 +400,7 @@ public class BattleScene extends Actor {
 
                if (this.sprite.getFrame() == 10) {
                   GameController.playSfx("3.wav", 1);
-                  GameController.getInstance().tickRollers(1, false);
+                  GameController.getInstance().shakeScreen(1, false);
                }
 
                this.tryAttackTargetAll();
@@ -534,7 +534,7 @@ public class BattleScene extends Actor {
             // Integer percentage of action points, so getMax() must be non-zero. For example, 25
             // of 50 gives 50 and opens the item dialog.
             if (this.actionPoints.getValue() * 100 / this.actionPoints.getMax() <= 50) {
-               GameController.getInstance().updateItemDialog();
+               GameController.getInstance().onHealthLow();
             }
          } else {
             // With no action points left after the damage, it goes straight to
@@ -543,7 +543,7 @@ public class BattleScene extends Actor {
          }
 
          this.setCombo(0);
-         GameController.playEffect(500);
+         GameController.vibrate(500);
       }
    }
 
@@ -617,21 +617,21 @@ public class BattleScene extends Actor {
    private boolean tryUseSkill() {
       // Fixed priority order 1, 2, 3. The first usable skill wins, and a skill that fails its
       // check shows its message and falls through to the next.
-      if (BaseCanvas.keyState.isHeld(KeyRegistry.key7Bit) || GameController.getInstance().hasSkill(0)) {
+      if (BaseCanvas.keyState.isHeld(KeyRegistry.key7Bit) || GameController.getInstance().isSkillButtonTouched(0)) {
          if (this.checkSkillUsable((byte)1)) {
             this.startSkill((byte)1);
             return true;
          }
       }
 
-      if (BaseCanvas.keyState.isHeld(KeyRegistry.key9Bit) || GameController.getInstance().hasSkill(1)) {
+      if (BaseCanvas.keyState.isHeld(KeyRegistry.key9Bit) || GameController.getInstance().isSkillButtonTouched(1)) {
          if (this.checkSkillUsable((byte)2)) {
             this.startSkill((byte)2);
             return true;
          }
       }
 
-      if (BaseCanvas.keyState.isHeld(skill3KeyMask) || GameController.getInstance().hasSkill(2)) {
+      if (BaseCanvas.keyState.isHeld(skill3KeyMask) || GameController.getInstance().isSkillButtonTouched(2)) {
          if (this.checkSkillUsable((byte)3)) {
             // Skill 3 also needs the overlay to agree. sceneOverlay must have been created by
             // initOverlay, and releaseResources sets it back to null.
@@ -757,7 +757,7 @@ public class BattleScene extends Actor {
          boolean hitOverlays = this.attackAll(GameController.stageData.overlays, box, hit, effects, false);
          // Rollers tick whenever a hit box exists, even if nothing was hit.
          if (ticksRollers) {
-            GameController.getInstance().tickRollers(1, false);
+            GameController.getInstance().shakeScreen(1, false);
          }
 
          if (!hitSprites && !hitOverlays) {
@@ -870,7 +870,7 @@ public class BattleScene extends Actor {
 
    public void setCombo(int count) {
       this.comboCount = count;
-      GameController.getInstance().setLevelDigits(count);
+      GameController.getInstance().setComboDigits(count);
    }
 
    public void dispatchCommand(Command command) {

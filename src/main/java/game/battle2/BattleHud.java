@@ -109,7 +109,7 @@ public class BattleHud {
             }
 
             // Once skill 0 is owned, key 7 prompts complete without waiting for input.
-            if (flag == KeyRegistry.key7Bit && GameController.getInstance().hasSkill(0)) {
+            if (flag == KeyRegistry.key7Bit && GameController.getInstance().isSkillButtonTouched(0)) {
                 done = true;
             }
         } else {
