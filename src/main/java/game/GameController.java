@@ -88,20 +88,20 @@ public class GameController implements TileCallback {
     public static Level world;
 
     /** Screen shake patterns (x, y pairs), one row per kind. */
-    public static int[][] animOffsetsUp = {
+    public static int[][] shakePatterns = {
         {0, 3, 0, -3, 0, 2, 0, -2, 0, 1, 0, -1},
         {3, 0, -3, 0, 2, 0, -2, 0, 1, 0, -1, 0}};
 
-    public static MessageBox messageBox = new MessageBox(animOffsetsUp);
+    public static MessageBox messageBox = new MessageBox(shakePatterns);
 
     /** True from the moment an encounter starts a battle until the battle stage is up. */
-    public static boolean isLoading;
+    public static boolean battleStarting;
 
     /** The region the player enters the next map at; 0 is the map's own start. */
-    public static int rewardCount;
+    public static int entryRegion;
 
     /** The OK button of the task screens. */
-    public static AnimatedButton confirmDialog;
+    public static AnimatedButton confirmButton;
 
     /** The bag cells on the map's shortcut keys (1: a potion, 3: an item). */
     public static ItemCell hpShortcut;
@@ -112,7 +112,7 @@ public class GameController implements TileCallback {
     public short subMode;
 
     public TileMapView tileView;
-    public CameraFollower stageLoader;
+    public CameraFollower camera;
     /** The view over the stage. */
     public TileMap mapLayer;
     public TileMap viewArea;
@@ -124,13 +124,13 @@ public class GameController implements TileCallback {
     public StageScreen scriptEngine;
 
     /** The live auction while it is open. */
-    public SalesroomScene ingameMenu;
+    public SalesroomScene liveAuction;
 
     /** The auction house, whose offers run down while the game is played. */
-    public AuctionScreen summaryPanel;
+    public AuctionScreen auctionHouse;
 
     /** The message line over the map (auction notices). */
-    public MessageQueue hudPanel = new MessageQueue();
+    public MessageQueue messageLine = new MessageQueue();
 
     /** True while a scripted stage plays, when the scripted NPCs are not saved. */
     public boolean isPlayingStage;
@@ -191,7 +191,7 @@ public class GameController implements TileCallback {
         SaveManager.deleteAllRecords();
         BattleScene.getInstance().syncStateFromData();
         openMenus();
-        summaryPanel.resetSlots();
+        auctionHouse.resetSlots();
         loadStage(FIRST_MODE, FIRST_SUB_MODE, 0);
     }
 
@@ -217,8 +217,8 @@ public class GameController implements TileCallback {
     private void openMenus() {
         ItemActionManager.getInstance().loadImages();
         SceneManager.getInstance().init();
-        summaryPanel = new AuctionScreen();
-        summaryPanel.load();
+        auctionHouse = new AuctionScreen();
+        auctionHouse.load();
     }
 
     /**
@@ -270,15 +270,15 @@ public class GameController implements TileCallback {
         }
         this.mode = (short) mode;
         this.subMode = (short) subMode;
-        rewardCount = entry;
+        entryRegion = entry;
         CommandQueue.getInstance().clear();
-        ingameMenu = null;
+        liveAuction = null;
         openStage(String.valueOf(mode * 1000 + subMode));
         SaveManager.loadMapState(mode, subMode);
         stageData.player.onTouch();
         stageData.player.onStart();
         forgetSavedPlace();
-        stageLoader.follow(stageData.player, true);
+        camera.follow(stageData.player, true);
         minimap = new MapView(4, 4);
         minimap.setGrid(tileView);
         minimap.sizeChanged(64, 64);
@@ -311,7 +311,7 @@ public class GameController implements TileCallback {
         tileView.setCallback(this);
         tileView.setOverlay(messageBox);
         mapLayer = viewArea = tileView.getTileMap();
-        stageLoader = new CameraFollower(tileView.getTileMap(), tileView);
+        camera = new CameraFollower(tileView.getTileMap(), tileView);
         level.relinkAll();
         level.updateAll();
     }
@@ -325,7 +325,7 @@ public class GameController implements TileCallback {
         battle = encounter;
         mapStage = stageData;
         mapView = tileView;
-        mapCamera = stageLoader;
+        mapCamera = camera;
         openStage("battle");
         BattleScene player = BattleScene.getInstance();
         stageData.initEffectPool();
@@ -344,8 +344,8 @@ public class GameController implements TileCallback {
         if (encounter.kind2 > 0) {
             stageData.createOverlay(encounter.kind2, encounter.level);
         }
-        stageLoader.follow(player, true);
-        isLoading = false;
+        camera.follow(player, true);
+        battleStarting = false;
         wonTicks = 0;
         state = BATTLE;
     }
@@ -355,7 +355,7 @@ public class GameController implements TileCallback {
         BattleScene.getInstance().saveBattleData();
         stageData = world = mapStage;
         tileView = mapView;
-        stageLoader = mapCamera;
+        camera = mapCamera;
         Actor.tileMap = tileView;
         mapLayer = viewArea = tileView.getTileMap();
         battle.startRecovery();
@@ -386,7 +386,7 @@ public class GameController implements TileCallback {
                 RepairScreen.getInstance().onEnter();
                 break;
             case AUCTION_HOUSE:
-                summaryPanel.setState((byte) 0);
+                auctionHouse.setState((byte) 0);
                 break;
             case WORLD_MAP:
                 teleportMap = new TeleportMap();
@@ -394,10 +394,10 @@ public class GameController implements TileCallback {
                 teleportMap.buildMap();
                 break;
             case LIVE_AUCTION:
-                ingameMenu = new SalesroomScene();
-                ingameMenu.initQueues();
-                ingameMenu.initUi();
-                ingameMenu.enterScene();
+                liveAuction = new SalesroomScene();
+                liveAuction.initQueues();
+                liveAuction.initUi();
+                liveAuction.enterScene();
                 break;
         }
         this.state = state;
@@ -514,13 +514,13 @@ public class GameController implements TileCallback {
     /** The per-frame upkeep of the menus and messages over the play. */
     public void updateMenus() {
         banner.update();
-        hudPanel.tick();
+        messageLine.tick();
         messageBox.update();
         scriptEngine.update();
         if (TaskManager.getInstance().isShowing()) {
             TaskManager.getInstance().update();
         }
-        summaryPanel.updateSlots();
+        auctionHouse.updateSlots();
     }
 
     public void update() {
@@ -542,8 +542,8 @@ public class GameController implements TileCallback {
                 RepairScreen.getInstance().update();
                 break;
             case AUCTION_HOUSE:
-                summaryPanel.updateSlots();
-                summaryPanel.updateInput();
+                auctionHouse.updateSlots();
+                auctionHouse.updateInput();
                 break;
             case BATTLE:
             case BATTLE_SKILL:
@@ -561,7 +561,7 @@ public class GameController implements TileCallback {
             case LIVE_AUCTION:
                 runScripts();
                 stageData.updateObjects();
-                ingameMenu.update();
+                liveAuction.update();
                 updateMenus();
                 break;
         }
@@ -587,7 +587,7 @@ public class GameController implements TileCallback {
         runScripts();
         Actor.expandRect(mapLayer.getSourceRect());
         stageData.updateObjects();
-        stageLoader.update();
+        camera.update();
         ScreenEffect.getInstance().updateOverlay();
         updateMenus();
         if (!isWaitingInput()) {
@@ -619,7 +619,7 @@ public class GameController implements TileCallback {
         stageData.refresh();
         ScreenEffect.getInstance().updateOverlay();
         updateMenus();
-        stageLoader.update();
+        camera.update();
         // The won fight lingers a second, while the last reward texts rise, once a running prompt
         // has been played through (its keys work with no enemy left).
         if (stageData.isIdle() && battle != null && CommandQueue.getInstance().isEmpty()
@@ -637,8 +637,8 @@ public class GameController implements TileCallback {
             case MAP:
             case LIVE_AUCTION:
                 drawStage(g);
-                if (ingameMenu != null) {
-                    ingameMenu.paint(g);
+                if (liveAuction != null) {
+                    liveAuction.paint(g);
                 }
                 paintMenus(g);
                 break;
@@ -656,7 +656,7 @@ public class GameController implements TileCallback {
                 break;
             case AUCTION_HOUSE:
                 drawStage(g);
-                summaryPanel.paint(g);
+                auctionHouse.paint(g);
                 break;
             case BATTLE:
             case BATTLE_SKILL:
@@ -709,7 +709,7 @@ public class GameController implements TileCallback {
     private void paintMenus(Graphics g) {
         ScreenEffect.getInstance().render(g);
         banner.paint(g, 40);
-        hudPanel.paint(g, 20);
+        messageLine.paint(g, 20);
         scriptEngine.paint(g);
         BattleHud.paint(g);
         if (TaskManager.getInstance().isShowing()) {
@@ -808,11 +808,11 @@ public class GameController implements TileCallback {
                 break;
             case 23: {
                 Actor target = stageData.findEntity(a[0], a[1], a[2]);
-                stageLoader.moveTo(target.getX(), target.getY(), a[3], false);
+                camera.moveTo(target.getX(), target.getY(), a[3], false);
                 break;
             }
             case 24:
-                stageLoader.moveTo(a[0], a[1], a[2], false);
+                camera.moveTo(a[0], a[1], a[2], false);
                 break;
             case 25:
                 stageData.findEntity(a[0], a[1], a[2]).getOverlay().setFrontSprite(null);
@@ -837,10 +837,10 @@ public class GameController implements TileCallback {
                 stageData.findEntity(a[0], a[1], a[2]).setEnabled(a[3] != 0);
                 break;
             case 33:
-                stageLoader.follow(stageData.findEntity(a[0], a[1], a[2]), true);
+                camera.follow(stageData.findEntity(a[0], a[1], a[2]), true);
                 break;
             case 34:
-                ingameMenu.openMap();
+                liveAuction.openMap();
                 break;
             case 35:
                 shakeScreen(0, false);
@@ -895,7 +895,7 @@ public class GameController implements TileCallback {
                 return !TaskManager.getInstance().isShowing();
             case 23:
             case 24:
-                return stageLoader.isArrived();
+                return camera.isArrived();
             case 35:
                 return !messageBox.isShown();
             case 37:

@@ -137,7 +137,7 @@ public class Level {
 			break;
 
 		case 14:
-			result = GameController.getInstance().ingameMenu.getNpc(index);
+			result = GameController.getInstance().liveAuction.getNpc(index);
 		}
 
 		return result;

@@ -29,7 +29,7 @@ import javax.microedition.rms.RecordStore;
  *   <li>{@code stageData}    — per-map encounter state tables</li>
  *   <li>{@code scriptNpc}    — script-controlled NPC state</li>
  *   <li>{@code hasRecord}    — whether a save exists</li>
- *   <li>{@code ah}           — summary panel data</li>
+ *   <li>{@code ah}           — auction house data</li>
  *   <li>{@code option}       — global application settings</li>
  * </ul>
  *
@@ -389,7 +389,7 @@ public class SaveManager
 	// ---- summary storage ----
 
 	/**
-	 * Load the summary panel data from the {@code ah} record store.
+	 * Load the auction house data from the {@code ah} record store.
 	 */
 	public static void loadAh()
 	{
@@ -398,13 +398,13 @@ public class SaveManager
 			byte[] bytes = ArrayUtil.readRecord("ah");
 			if (bytes == null)
 			{
-				// With no record, the summary panel is reset rather than left as it was.
-				GameController.getInstance().summaryPanel.resetSlots();
+				// With no record, the auction house is reset rather than left as it was.
+				GameController.getInstance().auctionHouse.resetSlots();
 				return;
 			}
 			ByteArrayInputStream in = new ByteArrayInputStream(bytes);
 			DataInputStream ds = new DataInputStream(in);
-			GameController.getInstance().summaryPanel.read(ds);
+			GameController.getInstance().auctionHouse.read(ds);
 			ds.close();
 		}
 		catch(Exception e)
@@ -414,7 +414,7 @@ public class SaveManager
 	}
 
 	/**
-	 * Persist the summary panel data to the {@code ah} record store.
+	 * Persist the auction house data to the {@code ah} record store.
 	 */
 	public static void saveAh()
 	{
@@ -422,7 +422,7 @@ public class SaveManager
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DataOutputStream ds = new DataOutputStream(out);
-			GameController.getInstance().summaryPanel.write(ds);
+			GameController.getInstance().auctionHouse.write(ds);
 			ArrayUtil.writeRecord("ah", out.toByteArray());
 			ds.close();
 		}

@@ -78,7 +78,7 @@ public class TutorialController {
         this.textArea = new Rect();
         this.sourceMover = new LinearMover();
         this.viewport = new TileMap();
-        this.messageBox = new MessageBox(GameController.animOffsetsUp);
+        this.messageBox = new MessageBox(GameController.shakePatterns);
         this.sourceCorner = new Point();
         this.targetCorner = new Point();
         this.sizeMover = new LinearMover();

@@ -98,7 +98,7 @@ public class ResultScreen {
         // Phase 1 does not touch rewardList, so it can be set before the list exists; phase 2 reads the
         // selected entry and needs rewardList built first.
         setPhase((byte) 1);
-        GameController.confirmDialog.reset(); // it may still be down from the last task screen
+        GameController.confirmButton.reset(); // it may still be down from the last task screen
         // Takes the shared icon sprite, so loadAssets must have run before setup.
         rewardList = new SelectableList(icons);
         rewardList.resetSelection();
@@ -113,8 +113,8 @@ public class ResultScreen {
         SelectableList.font = ItemRenderer.create(SpriteCache.loadFrame(310008), 1, 12);
         // The confirm button is their own (the canvas's buttons sprite), pressed and played out by
         // these screens alone.
-        GameController.confirmDialog = new AnimatedButton(SpriteCache.loadImage(104), 0, 1, false);
-        GameController.confirmDialog.setTouchId(KeyRegistry.key5FireSoftLeftBit);
+        GameController.confirmButton = new AnimatedButton(SpriteCache.loadImage(104), 0, 1, false);
+        GameController.confirmButton.setTouchId(KeyRegistry.key5FireSoftLeftBit);
     }
 
     /**
@@ -206,8 +206,8 @@ public class ResultScreen {
         // The confirm control is drawn only when there are reward slots; it is anchored on the
         // last row of the 208-pixel layout.
         if (slots.length > 0) {
-            GameController.confirmDialog.setPosition(ScreenSize.halfWidth, originY + 208 - 1);
-            GameController.confirmDialog.draw(g);
+            GameController.confirmButton.setPosition(ScreenSize.halfWidth, originY + 208 - 1);
+            GameController.confirmButton.draw(g);
         }
     }
 
@@ -226,10 +226,10 @@ public class ResultScreen {
 
     public void checkConfirm() {
         rewardList.moveSelection();
-        GameController.confirmDialog.update();
+        GameController.confirmButton.update();
         // getSelectedEntry is null when there are no slots, so confirming an empty list never
         // opens the info panel.
-        if (GameController.confirmDialog.isDone() && rewardList.getSelectedEntry() != null) {
+        if (GameController.confirmButton.isDone() && rewardList.getSelectedEntry() != null) {
             setPhase((byte) 2);
         }
     }

@@ -68,7 +68,7 @@ class AuctionItem {
                 if (this.bidPlaced) {
                     BattleScene.getInstance().spBar.add(this.bidPrice);
                     this.bidPlaced = false;
-                    GameController.getInstance().hudPanel.enqueue(new StringBuffer().append("\\y1\u60a8\u7ade\u62cd\u7684\\y3").append(this.item.getItem().data.name).append("\\y1\u51fa\u4ef7\u88ab\u8d85\u51fa\uff01").toString());
+                    GameController.getInstance().messageLine.enqueue(new StringBuffer().append("\\y1\u60a8\u7ade\u62cd\u7684\\y3").append(this.item.getItem().data.name).append("\\y1\u51fa\u4ef7\u88ab\u8d85\u51fa\uff01").toString());
                 }
                 this.bidPrice = this.bidPrice * 110 / 100;
             }
@@ -90,7 +90,7 @@ class AuctionItem {
         short id = stream.readShort();
         // The item is rebuilt from its record id. Only the timer, bid and flag come from the
         // stream.
-        AuctionItem auction = GameController.getInstance().summaryPanel.createOffer(id);
+        AuctionItem auction = GameController.getInstance().auctionHouse.createOffer(id);
         short max = stream.readShort();
         short value = stream.readShort();
         int bid = stream.readInt();

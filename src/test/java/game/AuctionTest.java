@@ -65,7 +65,7 @@ public class AuctionTest {
         Field bob = CursorSprite.class.getDeclaredField("bobOffset");
         bob.setAccessible(true);
         for (int i = 0; i < 400 && Play.game().state == LIVE_AUCTION; i++) {
-            SalesroomScene scene = Play.game().ingameMenu;
+            SalesroomScene scene = Play.game().liveAuction;
             String buyer = scene != null ? scene.getBuyerName() : null;
             biddersRaised |= buyer != null && !buyer.equals("洛啸杰");
             if (scene != null && lot.get(scene) != null) {

@@ -195,7 +195,7 @@ public class MenusTest {
             out.writeInt(100);
             out.writeBoolean(bidPlaced);
         }
-        Play.game().summaryPanel.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        Play.game().auctionHouse.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
     @Test

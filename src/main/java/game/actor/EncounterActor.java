@@ -116,12 +116,12 @@ public class EncounterActor extends Npc {
     private void tryEngage() {
         if (!GameController.stageData.player.canInteract())
             return;
-        if (GameController.isLoading)
+        if (GameController.battleStarting)
             return;
         if (isInSight(GameController.stageData.player)) {
             // Set before the battle starts so other actors checking in the same frame skip their
             // own engagement.
-            GameController.isLoading = true;
+            GameController.battleStarting = true;
             GameController.getInstance().startBattleWith(this);
             GameController.stageData.player.setStateFromKey((byte) 1);
         }

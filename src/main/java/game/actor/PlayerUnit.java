@@ -56,7 +56,7 @@ public class PlayerUnit extends BaseActor {
             placeAt(SaveManager.playerData.mapX, SaveManager.playerData.mapY);
             sprite.setAction(SaveManager.playerData.spriteFrame);
         } else {
-            loadRegion(GameController.rewardCount == 0 ? startRegion : GameController.rewardCount);
+            loadRegion(GameController.entryRegion == 0 ? startRegion : GameController.entryRegion);
         }
 
         setPosition2(8, 8);

@@ -582,7 +582,7 @@ public class CommandDispatcher
       int x = this.context.getInt(0);
       int y = this.context.getInt(1);
       // The 10 and true are fixed here, so scripts can set only the two coordinates.
-      GameController.getInstance().stageLoader.moveTo(x, y, 10, true);
+      GameController.getInstance().camera.moveTo(x, y, 10, true);
       break;
     }
     case 53:

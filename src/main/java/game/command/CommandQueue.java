@@ -118,7 +118,7 @@ public final class CommandQueue {
                 ScreenEffect.getInstance().handleCommand(cmd);
                 break;
             case 9:
-                GameController.getInstance().ingameMenu.onEvent(cmd);
+                GameController.getInstance().liveAuction.onEvent(cmd);
                 break;
         }
     }
@@ -145,7 +145,7 @@ public final class CommandQueue {
                 done = ScreenEffect.getInstance().isCommandDone(cmd);
                 break;
             case 9:
-                done = GameController.getInstance().ingameMenu.checkEvent(cmd);
+                done = GameController.getInstance().liveAuction.checkEvent(cmd);
                 break;
         }
         return done;

@@ -97,7 +97,7 @@ public abstract class BaseState {
         SpritePool.getInstance().update();
         GameController.stageData.refresh();
         GameController.getInstance().updateMenus();
-        GameController.getInstance().stageLoader.update();
+        GameController.getInstance().camera.update();
         Actor.expandRect(GameController.getInstance().mapLayer.getSourceRect());
     }
 
