@@ -121,7 +121,7 @@ public class GameController implements TileCallback {
     public EncounterActor battle;
 
     /** The dialogue panel. */
-    public StageScreen scriptEngine;
+    public StageScreen dialoguePanel;
 
     /** The live auction while it is open. */
     public SalesroomScene liveAuction;
@@ -166,12 +166,12 @@ public class GameController implements TileCallback {
         SceneManager.loadSprites();
         BattleHud.setPanel(SpriteCache.loadImage(100006));
         ScreenEffect.getInstance().initWaterEffect();
-        scriptEngine = new StageScreen();
-        scriptEngine.createBoard();
-        scriptEngine.setCamera(new TextFont(UiManager.stringTable, GraphicsUtil.getFont(), 0, 2));
-        scriptEngine.setControls(new TextBlock());
-        scriptEngine.loadStages("/r5", "dialog.std");
-        scriptEngine.loadStages("/r15", "SalesroomDialog.std");
+        dialoguePanel = new StageScreen();
+        dialoguePanel.createBoard();
+        dialoguePanel.setCamera(new TextFont(UiManager.stringTable, GraphicsUtil.getFont(), 0, 2));
+        dialoguePanel.setControls(new TextBlock());
+        dialoguePanel.loadStages("/r5", "dialog.std");
+        dialoguePanel.loadStages("/r15", "SalesroomDialog.std");
         banner = new TextBanner();
         SpritePool.getInstance().initTexts();
         SpritePool.getInstance().initEffects();
@@ -373,7 +373,7 @@ public class GameController implements TileCallback {
     /** Drops what the fight was showing, without messages: the player is dying. */
     public void flushStateSilently() {
         CommandQueue.getInstance().clear();
-        scriptEngine.stop();
+        dialoguePanel.stop();
         BattleHud.hide();
     }
 
@@ -429,7 +429,7 @@ public class GameController implements TileCallback {
     /** True in plain play: no script, dialogue, task screen or prompt holds the keys. */
     public boolean isWaitingInput() {
         return (state == MAP || state == BATTLE || state == BATTLE_SKILL) && actionState == 0
-                && !scriptEngine.isRunning() && !TaskManager.getInstance().isShowing() && !Dialog.isVisible();
+                && !dialoguePanel.isRunning() && !TaskManager.getInstance().isShowing() && !Dialog.isVisible();
     }
 
     /** True while HUD skill button i was touched this frame. */
@@ -443,7 +443,7 @@ public class GameController implements TileCallback {
 
     /** Shows text record id in the banner over the map. */
     public void showBannerText(int id) {
-        banner.showLines(scriptEngine.getLevel().findEntry(id));
+        banner.showLines(dialoguePanel.getLevel().findEntry(id));
     }
 
     public static void addGold(int amount) {
@@ -516,7 +516,7 @@ public class GameController implements TileCallback {
         banner.update();
         messageLine.tick();
         messageBox.update();
-        scriptEngine.update();
+        dialoguePanel.update();
         if (TaskManager.getInstance().isShowing()) {
             TaskManager.getInstance().update();
         }
@@ -623,7 +623,7 @@ public class GameController implements TileCallback {
         // The won fight lingers a second, while the last reward texts rise, once a running prompt
         // has been played through (its keys work with no enemy left).
         if (stageData.isIdle() && battle != null && CommandQueue.getInstance().isEmpty()
-                && !scriptEngine.isRunning() && ++wonTicks > 15) {
+                && !dialoguePanel.isRunning() && ++wonTicks > 15) {
             endBattle();
         }
     }
@@ -710,7 +710,7 @@ public class GameController implements TileCallback {
         ScreenEffect.getInstance().render(g);
         banner.paint(g, 40);
         messageLine.paint(g, 20);
-        scriptEngine.paint(g);
+        dialoguePanel.paint(g);
         BattleHud.paint(g);
         if (TaskManager.getInstance().isShowing()) {
             TaskManager.getInstance().paint(g);
@@ -849,7 +849,7 @@ public class GameController implements TileCallback {
                 TaskManager.getInstance().beginTask(a[0]);
                 break;
             case 37:
-                banner.showLines(scriptEngine.getLevel().findEntry(a[0]));
+                banner.showLines(dialoguePanel.getLevel().findEntry(a[0]));
                 break;
             case 38:
                 transport(a[0]);
@@ -864,7 +864,7 @@ public class GameController implements TileCallback {
                 SaveManager.playerData.unlock(a[0]);
                 break;
             case 77:
-                scriptEngine.startEntity(a[0]);
+                dialoguePanel.startEntity(a[0]);
                 break;
             case 78:
                 runScriptStep(a[0]);
@@ -901,7 +901,7 @@ public class GameController implements TileCallback {
             case 37:
                 return !banner.isActive();
             case 77:
-                return !scriptEngine.isRunning();
+                return !dialoguePanel.isRunning();
             case 81:
                 return BattleHud.isFinished(cmd);
         }

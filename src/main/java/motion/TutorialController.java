@@ -619,7 +619,7 @@ public class TutorialController {
      */
     private void loadText(Command command) {
         positionText();
-        this.stageScreen = GameController.getInstance().scriptEngine;
+        this.stageScreen = GameController.getInstance().dialoguePanel;
         if (this.stageScreen == null) {
             return;
         }

@@ -150,7 +150,7 @@ public class BattleTest {
         fighter().actionPoints.setValue(fighter().actionPoints.getMax() / 2 + 1);
         Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
-                return Play.game().scriptEngine.isRunning();
+                return Play.game().dialoguePanel.isRunning();
             }
         }, 8000);
         fighter().actionPoints.setValue(60);
@@ -160,6 +160,6 @@ public class BattleTest {
             }
         }, 15000);
         assertEquals(0, fighter().actionPoints.getValue());
-        assertFalse("the prompt ended with the fight", Play.game().scriptEngine.isRunning());
+        assertFalse("the prompt ended with the fight", Play.game().dialoguePanel.isRunning());
     }
 }

@@ -40,7 +40,7 @@ public class ScriptsTest {
     }
 
     private static boolean talking() {
-        return Play.game().scriptEngine.isRunning();
+        return Play.game().dialoguePanel.isRunning();
     }
 
     private static boolean idle() {
@@ -112,15 +112,15 @@ public class ScriptsTest {
         talkTo(1);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return talking() && Play.game().scriptEngine.getLevel().getPage() != null;
+                return talking() && Play.game().dialoguePanel.getLevel().getPage() != null;
             }
         });
-        assertTrue("record 1001 has two pages", Play.game().scriptEngine.getLevel().hasNextPage());
+        assertTrue("record 1001 has two pages", Play.game().dialoguePanel.getLevel().hasNextPage());
         Emulator.sleep(300);
         Emulator.press(Emulator.FIRE);
         Emulator.sleep(300);
         assertTrue(talking());
-        assertFalse("the second page shows", Play.game().scriptEngine.getLevel().hasNextPage());
+        assertFalse("the second page shows", Play.game().dialoguePanel.getLevel().hasNextPage());
         Emulator.press(Emulator.FIRE);
         waitFor(IDLE);
     }

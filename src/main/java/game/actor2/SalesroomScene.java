@@ -389,7 +389,7 @@ public class SalesroomScene {
         switch (event.type) {
             case 901: //展示拍卖品，开场白
                 GameController.getInstance().
-                        scriptEngine.startEntity(this.pickRandom(this.greetingIds));
+                        dialoguePanel.startEntity(this.pickRandom(this.greetingIds));
                 break;
             case 902: //最终结算
                 nextProp();
@@ -417,7 +417,7 @@ public class SalesroomScene {
         switch (event.type) {
             case 901:
                 // Holds until the opening dialog script has stopped.
-                return !GameController.getInstance().scriptEngine.isRunning();
+                return !GameController.getInstance().dialoguePanel.isRunning();
             // Holds the script until the player's choice clears active.
             case 903: // wait till active == false
                 return !this.active;
@@ -606,7 +606,7 @@ public class SalesroomScene {
      * after 20 counted steps and npcs[3] after 50. Returns true once the count reaches 0.
      */
     private boolean tickTimer() {
-        if (GameController.getInstance().scriptEngine.isRunning()) { //脚本执行时，停止计时
+        if (GameController.getInstance().dialoguePanel.isRunning()) { //脚本执行时，停止计时
             return false;
         }
         --timer;
