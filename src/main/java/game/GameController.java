@@ -910,19 +910,19 @@ public class GameController implements TileCallback {
 
     // ---- script events (Command types 0-99, routed here by CommandQueue) ----
 
-    public Command makeEventLevel(int group) {
+    public Command makeEventBattle(int group) {
         return event(21, new int[] {group});
     }
 
-    public Command makeEventById(int id) {
+    public Command makeEventOverTask(int id) {
         return event(22, new int[] {id});
     }
 
-    public Command makeEventMove(int kind, int arg, int index, int speed) {
+    public Command makeEventFocusEntity(int kind, int arg, int index, int speed) {
         return event(23, new int[] {kind, arg, index, speed});
     }
 
-    public Command makeEventAnim(int x, int y, int speed) {
+    public Command makeEventFocusPoint(int x, int y, int speed) {
         return event(24, new int[] {x, y, speed});
     }
 
@@ -930,7 +930,7 @@ public class GameController implements TileCallback {
         return event(25, new int[] {kind, arg, index});
     }
 
-    public Command makeEventAdd(int amount) {
+    public Command makeEventAddExp(int amount) {
         return event(26, new int[] {amount});
     }
 
@@ -942,7 +942,7 @@ public class GameController implements TileCallback {
         return event(29, new int[] {a, b, c, d, e, f, g});
     }
 
-    public Command makeEventTimer(int value) {
+    public Command makeEventOpenMap(int value) {
         return event(34, new int[] {value});
     }
 

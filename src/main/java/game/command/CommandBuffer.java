@@ -99,7 +99,7 @@ public class CommandBuffer {
     }
 
     public void enterFight(int groupId) {
-        enqueue(GameController.getInstance().makeEventLevel(groupId));
+        enqueue(GameController.getInstance().makeEventBattle(groupId));
     }
 
     public void showDialog(int dialogId) {
@@ -134,7 +134,7 @@ public class CommandBuffer {
     }
 
     public void overTask(int id) {
-        enqueue(GameController.getInstance().makeEventById(id));
+        enqueue(GameController.getInstance().makeEventOverTask(id));
     }
 
     public void systemText(int textId) {
@@ -213,11 +213,11 @@ public class CommandBuffer {
     }
 
     public void focusToObj(int kind, int unit, int target, int speed) {
-        enqueue(GameController.getInstance().makeEventMove(kind, unit, target, speed));
+        enqueue(GameController.getInstance().makeEventFocusEntity(kind, unit, target, speed));
     }
 
     public void focusToPoint(int x, int y, int speed) {
-        enqueue(GameController.getInstance().makeEventAnim(x, y, speed));
+        enqueue(GameController.getInstance().makeEventFocusPoint(x, y, speed));
     }
 
     public void stopActor(int kind, int unit, int target) {
@@ -261,7 +261,7 @@ public class CommandBuffer {
     }
 
     public void addExp(int amount) {
-        enqueue(GameController.getInstance().makeEventAdd(amount));
+        enqueue(GameController.getInstance().makeEventAddExp(amount));
     }
 
     public void loadScript(int scriptId) {
@@ -311,7 +311,7 @@ public class CommandBuffer {
     }
 
     public void endScript(int v) {
-        Command cmd = GameController.getInstance().makeEventTimer(v);
+        Command cmd = GameController.getInstance().makeEventOpenMap(v);
         cmd.blocking = true;
         enqueue(cmd);
     }
