@@ -607,7 +607,7 @@ public class GameController implements TileCallback {
     private void updateBattle() {
         runScripts();
         for (int i = 0; i < skillPressed.length; i++) {
-            skillPressed[i] = MainGameCanvas.getInstance().isKeyHeld(skillButton(i), 0);
+            skillPressed[i] = MainGameCanvas.getInstance().isTouched(skillButton(i), 0);
         }
         Actor.expandRect(mapLayer.getSourceRect());
         BattleScene player = BattleScene.getInstance();

@@ -248,7 +248,7 @@ public class MainGameCanvas extends BaseCanvas {
     }
 
     /** True when the screen was touched inside area this frame (one pointer: index 0). */
-    public boolean isKeyHeld(Rect area, int index) {
+    public boolean isTouched(Rect area, int index) {
         return pointerPressed && pointerX >= area.x && pointerX < area.x + area.width && pointerY >= area.y
                 && pointerY < area.y + area.height;
     }
@@ -260,7 +260,7 @@ public class MainGameCanvas extends BaseCanvas {
     }
 
     /** Runs script id (an NPC's talk, a map event). */
-    public static void loadSoundEffect(int id) {
+    public static void runScript(int id) {
         GameController.getInstance().runScriptStep(id);
     }
 

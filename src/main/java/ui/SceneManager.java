@@ -251,12 +251,12 @@ public class SceneManager {
      */
     public static boolean isOkTapped() {
         return BaseCanvas.keyState.isPressed(KeyRegistry.softLeftBit)
-                || MainGameCanvas.getInstance().isKeyHeld(okButton, 0);
+                || MainGameCanvas.getInstance().isTouched(okButton, 0);
     }
 
     public static boolean isCancelTapped() {
         return BaseCanvas.keyState.isPressed(KeyRegistry.softRightBit)
-                || MainGameCanvas.getInstance().isKeyHeld(cancelButton, 0);
+                || MainGameCanvas.getInstance().isTouched(cancelButton, 0);
     }
 
 }

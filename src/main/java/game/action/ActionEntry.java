@@ -58,7 +58,7 @@ public class ActionEntry {
 			for (int i = 0; i < count; i++) {
                 // Trigger id 51 runs the script directly instead of looking up an action.
                 if (triggerIds[i] == 51) {
-                	MainGameCanvas.loadSoundEffect(triggerParams[i]);
+                	MainGameCanvas.runScript(triggerParams[i]);
                 	triggered = true;
 				} else {
 					ActionBase action = (ActionBase) GameController.world.findByType(triggerIds[i], triggerParams[i]);

@@ -75,7 +75,7 @@ public class SpeechAction extends ActionBase {
         if (this.area.check(actor)) {
             this.area.activate();
             if (scriptId > 0) {
-				MainGameCanvas.loadSoundEffect(scriptId);
+				MainGameCanvas.runScript(scriptId);
             } else {
 	            GameController.getInstance().showBannerText(this.animator.variant);
             }

@@ -216,10 +216,10 @@ public class Npc extends BaseActor {
         // marked done for every kind.
         if (this.kind == 1) {
             if (this.reward > 0) {
-                MainGameCanvas.loadSoundEffect(this.reward);
+                MainGameCanvas.runScript(this.reward);
             }
         } else if (this.kind == 2 && this.reward > 0) {
-            MainGameCanvas.loadSoundEffect(this.reward);
+            MainGameCanvas.runScript(this.reward);
         }
 
         TaskRegistry.getInstance().markDone(this);

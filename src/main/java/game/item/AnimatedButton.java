@@ -187,7 +187,7 @@ public class AnimatedButton extends ItemBase {
             hit = true;
         }
 
-        if (bounds != null && MainGameCanvas.getInstance().isKeyHeld(bounds, index)) {
+        if (bounds != null && MainGameCanvas.getInstance().isTouched(bounds, index)) {
             hit = true;
         }
 
