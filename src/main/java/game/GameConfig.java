@@ -8,16 +8,16 @@ public final class GameConfig {
     public static byte variant = 0;
 
     /** Always offers the options item (5), even on a device that cannot vibrate. */
-    public static boolean altLayout = false;
+    public static boolean alwaysShowOptions = false;
 
     /** The options show the volume row. */
-    public static boolean useReverseDpad = true;
+    public static boolean showVolumeRow = true;
 
     /** 2: the exit and visit prompts show the logo /r0/last.png. */
     public static byte platformType = 2;
 
     /** The start-up sound prompt: its question lines, then the yes label, then the no label. */
-    public static String[] transitionConfig = {"是否开启声音？", "是", "否"};
+    public static String[] soundPromptTexts = {"是否开启声音？", "是", "否"};
 
     /** 5 ends the game at the first boss (canvas state 23). */
     public static byte mode = 0;

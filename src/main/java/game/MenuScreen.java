@@ -91,7 +91,7 @@ public class MenuScreen {
 
     public void init() {
         // The alternate layout adds item 5, and variant 2 adds item 17 as the third entry.
-        if (ScreenSize.invertKeyAxes || GameConfig.altLayout) {
+        if (ScreenSize.invertKeyAxes || GameConfig.alwaysShowOptions) {
             if (GameConfig.variant != 2) {
                 menuItems = new byte[]{1, 3, 5, 7, 9, 11};
             } else {

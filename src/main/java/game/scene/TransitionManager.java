@@ -29,7 +29,7 @@ public class TransitionManager {
 
     public void start() {
         // start must run before render or stop, since both use runner directly.
-        runner = new Transition(GameConfig.transitionConfig);
+        runner = new Transition(GameConfig.soundPromptTexts);
         runner.setup(ScreenSize.screenWidth, ScreenSize.screenHeight, ScreenSize.swapKeyCodes);
     }
 
