@@ -104,7 +104,7 @@ public class MenuScreen {
         }
         menuCursor = new SelectionGrid(menuItems.length);
         // The cursor starts on the second entry when settings are enabled.
-        if (SettingsChecker.isEnabled()) {
+        if (SettingsChecker.hasSavedGame()) {
             menuIndex = 1;
         } else {
             menuIndex = 0;

@@ -7,7 +7,7 @@ public final class SettingsChecker {
     private SettingsChecker() {
     }
 
-    public static boolean isEnabled() {
+    public static boolean hasSavedGame() {
         return SaveManager.getHasRecord();
     }
 }
