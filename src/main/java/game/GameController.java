@@ -292,7 +292,7 @@ public class GameController implements TileCallback {
         Level level = new Level();
         stageData = world = level;
         level.load(name + ".lvl");
-        level.saveIds();
+        level.loadIdSprites();
         try {
             DataInputStream in = new DataInputStream(
                     new ByteArrayInputStream(new ResourceLoader("/r3").load(name + ".map").getBytes()));
@@ -614,7 +614,7 @@ public class GameController implements TileCallback {
         player.update();
         Actor.updateAll(stageData.sprites);
         Actor.updateAll(stageData.overlays);
-        stageData.reset();
+        stageData.updateEffects();
         SpritePool.getInstance().update();
         stageData.refresh();
         ScreenEffect.getInstance().updateOverlay();
@@ -831,7 +831,7 @@ public class GameController implements TileCallback {
                 stageData.addNpc(a[0], a[1], a[2], a[3]);
                 break;
             case 31:
-                stageData.consumeRegion(a[0]);
+                stageData.runEntry(a[0]);
                 break;
             case 32:
                 stageData.findEntity(a[0], a[1], a[2]).setEnabled(a[3] != 0);

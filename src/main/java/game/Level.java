@@ -369,7 +369,7 @@ public class Level {
 	}
 
 	/** One battle frame for the effects: each steps, and finished ones leave their lists. */
-	public void reset() {
+	public void updateEffects() {
 		Actor.updateAll(this.priorityEffects);
 		Actor.updateAll(this.effects);
 		// Pooled sprites stay in the pool when finished, ready for acquirePooled.
@@ -649,7 +649,7 @@ public class Level {
 		Actor.updateAll(this.npcs);
 	}
 
-	public boolean consumeRegion(int index) {
+	public boolean runEntry(int index) {
 		ActionEntry entry = (ActionEntry) this.entryTable.get(index);
 		// An index with no entry counts as not flagged.
 		if (entry != null) {
@@ -704,7 +704,7 @@ public class Level {
 		}
 	}
 
-	public void saveIds() {
+	public void loadIdSprites() {
 		SpriteCache.loadSpriteSheet("/r9", this.ids, null, false);
 	}
 

@@ -10,7 +10,7 @@ The battle stage is its own pair, battle.lvl / battle.map (GameController.startB
 
   N.lvl  Level.load: ActionEntry, Condition, RegionData and Requirement records (each section a
          short count, then the records), the sprite ids (short count, ints; loaded from /r9 by
-         Level.saveIds), then ten object sections (short count, then per object a short type code
+         Level.loadIdSprites), then ten object sections (short count, then per object a short type code
          and the object's readFrom fields): floors (9 WaitAction), walls (12 MapViewAction),
          doors (14 SpeechAction), chests, traps, switches, pickups, backdrops, props, one spare.
   N.map  read after it from one stream: Level.readRoot (boolean hasRoot [then BattleScene's

@@ -1452,7 +1452,7 @@ public abstract class Actor extends Actor2 {
             // Mode 1 clears any speed left from before.
             setMode((byte) 1);
             /* After region set-up, release the region structure from register. */
-            GameController.stageData.consumeRegion(region.y);
+            GameController.stageData.runEntry(region.y);
         }
     }
 

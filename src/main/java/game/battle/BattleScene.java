@@ -1088,7 +1088,7 @@ public class BattleScene extends Actor {
       this.setStates((byte)1, region.flag);
       this.setMode((byte)1);
       // The return value is discarded.
-      GameController.stageData.consumeRegion(region.y);
+      GameController.stageData.runEntry(region.y);
    }
 
    public void setupBattle() {

@@ -93,7 +93,7 @@ public abstract class BaseState {
         // Called from subclass update every frame. Stage data is reset before the sprite pool and
         // refresh run, and actors are updated last against the current map bounds.
         ScreenEffect.getInstance().updateOverlay();
-        GameController.stageData.reset();
+        GameController.stageData.updateEffects();
         SpritePool.getInstance().update();
         GameController.stageData.refresh();
         GameController.getInstance().updateMenus();
