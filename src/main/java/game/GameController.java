@@ -855,7 +855,7 @@ public class GameController implements TileCallback {
                 transport(a[0]);
                 break;
             case 39:
-                ItemActionManager.getInstance().addItem(Level.createTile(a[0]), a[1]);
+                ItemActionManager.getInstance().addItem(Level.createItem(a[0]), a[1]);
                 break;
             case 40:
                 stageData.removeNpc(a[0]);

@@ -386,14 +386,14 @@ public class Level {
 		}
 	}
 
-	public static Upgrade createTile(int typeId) {
+	public static Upgrade createItem(int typeId) {
 		Upgrade tile = new Upgrade(typeId);
 		tile.initSprite();
 		tile.setMode((byte) 2);
 		return tile;
 	}
 
-	public static Upgrade[] createTiles(int sceneId) {
+	public static Upgrade[] createItems(int sceneId) {
 		PackageData room = DataLoader.getPackageData(sceneId);
 		// An unknown scene id returns null, not an empty array.
 		if (room != null) {
@@ -401,7 +401,7 @@ public class Level {
 			int n = typeIds.length;
 			Upgrade[] tiles = new Upgrade[n];
 			for (int i = 0; i < n; ++i) {
-				tiles[i] = createTile(typeIds[i]);
+				tiles[i] = createItem(typeIds[i]);
 			}
 			return tiles;
 		}

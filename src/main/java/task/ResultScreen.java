@@ -124,7 +124,7 @@ public class ResultScreen {
         int len = progress.data.itemIds.length;
         slots = new ItemCell[len];
         for (int i = 0 ; i < len ; i++) {
-            slots[i] = ItemActionManager.newEntry(Level.createTile(progress.data.itemIds[i]), progress.data.itemCounts[i]);
+            slots[i] = ItemActionManager.newEntry(Level.createItem(progress.data.itemIds[i]), progress.data.itemCounts[i]);
         }
     }
 

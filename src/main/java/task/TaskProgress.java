@@ -68,7 +68,7 @@ public class TaskProgress {
         GameController.addExp(data.rewardExp);
         ItemCell[] rewards = new ItemCell[data.itemIds.length];
         for (int i = 0; i < rewards.length; i++) {
-            rewards[i] = ItemActionManager.newEntry(Level.createTile(data.itemIds[i]), data.itemCounts[i]);
+            rewards[i] = ItemActionManager.newEntry(Level.createItem(data.itemIds[i]), data.itemCounts[i]);
         }
         state = DONE;
         bag.insertItems(rewards);

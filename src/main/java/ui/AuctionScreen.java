@@ -75,7 +75,7 @@ public class AuctionScreen implements ItemListener {
         this.slots[index].setTimer(duration, duration);
         ItemRecord record = (ItemRecord)this.records.elementAt(ArrayUtil.random(this.records.size()));
         this.slots[index].itemId = (short)record.id;
-        this.slots[index].setItem(ItemActionManager.newEntry(Level.createTile(record.level), record.price));
+        this.slots[index].setItem(ItemActionManager.newEntry(Level.createItem(record.level), record.price));
         // The starting bid is 80 to 120 percent of record.expiry with integer division, so expiry
         // 500 gives 400 to 600.
         this.slots[index].setBid(ArrayUtil.randomRange(record.expiry * 8 / 10, record.expiry * 12 / 10));
@@ -101,7 +101,7 @@ public class AuctionScreen implements ItemListener {
             if (record.id != id) continue;
             AuctionItem auction = new AuctionItem(this);
             auction.itemId = (short)record.id;
-            auction.setItem(ItemActionManager.newEntry(Level.createTile(record.level), record.price));
+            auction.setItem(ItemActionManager.newEntry(Level.createItem(record.level), record.price));
             return auction;
         }
         return null;

@@ -56,7 +56,7 @@ public class MainScene implements ItemListener
         // item manager is refreshed.
         queue.resetCells();
         for (int i = 0; i < tileIds.length; i++) {
-            Upgrade unit = Level.createTile(tileIds[i]);
+            Upgrade unit = Level.createItem(tileIds[i]);
             ItemCell cell = new ItemCell();
             cell.setItem(unit);
             cell.setCount(-1);
@@ -239,7 +239,7 @@ public class MainScene implements ItemListener
     {
         ItemCell cell = queue.getSelectedCell();
         // Builds a new unit from the cell's tile id rather than passing the displayed one.
-        Upgrade unit = Level.createTile(cell.getItemType());
+        Upgrade unit = Level.createItem(cell.getItemType());
         // Money is spent only when the manager accepts the item.
         if (ItemActionManager.getInstance().addItem(unit, offer.getCurrent())) {
             BattleScene.getInstance().spBar.decrease(offer.getValue());

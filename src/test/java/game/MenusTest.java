@@ -81,8 +81,8 @@ public class MenusTest {
     public void j15CharacterMenuUpgradesAndRefinesEquipmentAndSaves() {
         // Set-up: a stone and a jade as a script's reward gives them (command 39), and a helmet
         // worn out as hits in a fight wear it.
-        bag().addItem(Level.createTile(512), 1);
-        bag().addItem(Level.createTile(513), 1);
+        bag().addItem(Level.createItem(512), 1);
+        bag().addItem(Level.createItem(513), 1);
         Upgrade helmet = hero().formation.getSlot(2);
         helmet.hpCounter.setValue(0);
         // Status, Equip (its bag row, then the slots, on the helmet), action menu, upgrade
@@ -105,9 +105,9 @@ public class MenusTest {
     @Test
     public void j16BagEquipsUsesMovesDiscardsAndPutsPotionsOnKeyOne() {
         // Set-up: a charm, potions and a jade as a script's reward gives them, wounds from a fight.
-        bag().addItem(Level.createTile(101), 1);
-        bag().addItem(Level.createTile(501), 2);
-        bag().addItem(Level.createTile(513), 1);
+        bag().addItem(Level.createItem(101), 1);
+        bag().addItem(Level.createItem(501), 2);
+        bag().addItem(Level.createItem(513), 1);
         hero().setActionPoints(50);
         int luck = hero().stats.getStat(10);
         // Equip tab, bag row, the arms bag, the charm, its menu: equip, yes

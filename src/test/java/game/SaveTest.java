@@ -28,8 +28,8 @@ public class SaveTest {
         // Set up gold, a potion, a weapon, a level, a task and a resting enemy by the program's
         // own means, then save as an upgrade does.
         GameController.addGold(50);
-        ItemActionManager.getInstance().addItem(Level.createTile(501), 2);
-        BattleScene.getInstance().formation.replaceSlot(Level.createTile(2));
+        ItemActionManager.getInstance().addItem(Level.createItem(501), 2);
+        BattleScene.getInstance().formation.replaceSlot(Level.createItem(2));
         GameController.addExp(500);
         task.TaskRegistry.getInstance().get(1).accept();
         ((EncounterActor) GameController.stageData.encounters.elementAt(0)).startRecovery();

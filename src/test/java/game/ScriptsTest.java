@@ -231,10 +231,10 @@ public class ScriptsTest {
         assertEquals(TaskProgress.ACCEPTED, collect.getState());
         // Set-up: the potions reach the bag one, then two at a time, as drops or the shop bring them
         ItemActionManager bag = ItemActionManager.getInstance();
-        bag.addItem(Level.createTile(502), 1);
+        bag.addItem(Level.createItem(502), 1);
         assertEquals(1, collect.itemProgress[0]);
         assertEquals(TaskProgress.ACCEPTED, collect.getState());
-        bag.addItem(Level.createTile(502), 2);
+        bag.addItem(Level.createItem(502), 2);
         assertEquals(3, collect.itemProgress[0]);
         assertEquals(TaskProgress.READY, collect.getState());
         int stones = bag.sumItems(512);

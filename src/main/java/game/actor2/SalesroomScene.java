@@ -403,7 +403,7 @@ public class SalesroomScene {
                 break;
             case 905:
                 ItemCell cell = ItemActionManager.
-                        newEntry(Level.createTile(props[this.propIndex].level),
+                        newEntry(Level.createItem(props[this.propIndex].level),
                                  props[this.propIndex].price);
                 dealPanel.setTarget(cell);
                 break;
@@ -730,7 +730,7 @@ public class SalesroomScene {
             buffer.showDialog(this.pickRandom(closingIds));
 
             if (buyerName.equals("洛啸杰")) {
-                Upgrade item = Level.createTile(props[propIndex].
+                Upgrade item = Level.createItem(props[propIndex].
                         level);
                 ItemActionManager.getInstance().
                         addItem(item, props[propIndex].price);

@@ -1100,10 +1100,10 @@ public class BattleScene extends Actor {
       SaveManager.playerData = new ProgressData();
       SaveManager.playerData.reset();
       ProgressData progress = SaveManager.playerData;
-      this.formation.replaceSlot(Level.createTile(1));
-      this.formation.replaceSlot(Level.createTile(201));
-      this.formation.replaceSlot(Level.createTile(301));
-      this.formation.replaceSlot(Level.createTile(401));
+      this.formation.replaceSlot(Level.createItem(1));
+      this.formation.replaceSlot(Level.createItem(201));
+      this.formation.replaceSlot(Level.createItem(301));
+      this.formation.replaceSlot(Level.createItem(401));
       initSkills();
       // Only the first skill starts available. The other two wait for unlockSkills.
       skills[0].kill();

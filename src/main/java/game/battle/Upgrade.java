@@ -112,7 +112,7 @@ public class Upgrade extends Actor {
          break;
       case 50:
          // Type 50 turns into the item its duration names.
-         Upgrade item = Level.createTile(this.data.duration);
+         Upgrade item = Level.createItem(this.data.duration);
          if (item != null) {
             ItemActionManager.getInstance().addItem(item, 1);
          }
@@ -180,7 +180,7 @@ public class Upgrade extends Actor {
       if (id == -1) {
          return null;
       } else {
-         Upgrade upgrade = Level.createTile(id);
+         Upgrade upgrade = Level.createItem(id);
          upgrade.level = level;
          // A negative hp means the saved prop had no counters.
          if (hp >= 0) {
