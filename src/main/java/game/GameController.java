@@ -168,10 +168,10 @@ public class GameController implements TileCallback {
         ScreenEffect.getInstance().initWaterEffect();
         dialoguePanel = new StageScreen();
         dialoguePanel.createBoard();
-        dialoguePanel.setCamera(new TextFont(UiManager.stringTable, GraphicsUtil.getFont(), 0, 2));
-        dialoguePanel.setControls(new TextBlock());
-        dialoguePanel.loadStages("/r5", "dialog.std");
-        dialoguePanel.loadStages("/r15", "SalesroomDialog.std");
+        dialoguePanel.setFont(new TextFont(UiManager.stringTable, GraphicsUtil.getFont(), 0, 2));
+        dialoguePanel.setTextView(new TextBlock());
+        dialoguePanel.loadDialogues("/r5", "dialog.std");
+        dialoguePanel.loadDialogues("/r15", "SalesroomDialog.std");
         banner = new TextBanner();
         SpritePool.getInstance().initTexts();
         SpritePool.getInstance().initEffects();
@@ -443,7 +443,7 @@ public class GameController implements TileCallback {
 
     /** Shows text record id in the banner over the map. */
     public void showBannerText(int id) {
-        banner.showLines(dialoguePanel.getLevel().findEntry(id));
+        banner.showLines(dialoguePanel.getTexts().findEntry(id));
     }
 
     public static void addGold(int amount) {
@@ -849,7 +849,7 @@ public class GameController implements TileCallback {
                 TaskManager.getInstance().beginTask(a[0]);
                 break;
             case 37:
-                banner.showLines(dialoguePanel.getLevel().findEntry(a[0]));
+                banner.showLines(dialoguePanel.getTexts().findEntry(a[0]));
                 break;
             case 38:
                 transport(a[0]);

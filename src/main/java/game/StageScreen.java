@@ -35,7 +35,7 @@ public class StageScreen {
     private static final byte STATE_STEP = 3;
     private static final byte STATE_OUTRO = 4;
 
-    private TextUtil level;
+    private TextUtil texts;
     private IntHashtable entities;
     private Battlefield board;
     private AnimatedSprite target;
@@ -53,7 +53,7 @@ public class StageScreen {
     }
 
     public void release() {
-        level = null;
+        texts = null;
         entities = null;
         board = null;
         target = null;
@@ -61,7 +61,7 @@ public class StageScreen {
 
     public StageScreen() {
         this.slider = new LinearMover();
-        this.level = new TextUtil();
+        this.texts = new TextUtil();
         this.entities = new IntHashtable();
         SpriteCache.loadSpriteSheet("/r1", new int[] {100004, 100005}, null, false);
         this.hint = SpriteCache.loadImage(100005);
@@ -72,7 +72,7 @@ public class StageScreen {
      * count and that many UTF strings, an int, a UTF direction, a boolean and a byte. Any
      * exception is only printed, and records read before it stay registered.
      */
-    public void loadStages(String resource, String key) {
+    public void loadDialogues(String resource, String key) {
         try {
             ResourceLoader loader = new ResourceLoader(resource);
             Resource r = loader.load(key);
@@ -94,7 +94,7 @@ public class StageScreen {
 
                 // Both tables use the same id, so startEntity can select the entity and its text
                 // with one number.
-                level.addEntry(id, texts);
+                this.texts.addEntry(id, texts);
                 addEntity(id, entry, direction, isMain, slotIndex, name);
             }
             stream.close();
@@ -112,11 +112,11 @@ public class StageScreen {
         return value.equals("left") ? 1 : 3;
     }
 
-    public void setControls(TextBlock textBlock) {
+    public void setTextView(TextBlock textBlock) {
         this.textView = textBlock;
     }
 
-    public void setCamera(TextFont textFont) {
+    public void setFont(TextFont textFont) {
         this.font = textFont;
     }
 
@@ -133,25 +133,25 @@ public class StageScreen {
             return false;
         }
         selected = entry;
-        // createBoard and setCamera must be called first. The panel sits in the bottom 80 pixels,
+        // createBoard and setFont must be called first. The panel sits in the bottom 80 pixels,
         // the same height given to Battlefield.create.
         int baseY = ScreenSize.screenHeight - 80;
         board.setPosition(0, baseY);
         slider.setSpeed(20, 20);
         Rect bounds = board.getBounds();
-        level.layout(font, bounds.width, bounds.height);
-        level.select(entityId);
+        texts.layout(font, bounds.width, bounds.height);
+        texts.select(entityId);
         startIntro();
 
         return true;
     }
 
-    public TextUtil getLevel() {
-        return level;
+    public TextUtil getTexts() {
+        return texts;
     }
 
     private void pushView() {
-        TextLayout snapshot = level.getPage();
+        TextLayout snapshot = texts.getPage();
         textView.setLayout(snapshot);
     }
 
@@ -182,7 +182,7 @@ public class StageScreen {
 
     public void stop() {
         textView.finish();
-        level.clear();
+        texts.clear();
         // Hides the panel at once, with no slide-out.
         state = STATE_HIDDEN;
         target = null;
@@ -224,8 +224,8 @@ public class StageScreen {
     private void tickCountdown() {
         --timer;
         if (timer <= 0) {
-            if (level.hasNextPage()) {
-                level.nextPage();
+            if (texts.hasNextPage()) {
+                texts.nextPage();
                 pushView();
                 state = STATE_INPUT;
             } else {
@@ -264,8 +264,8 @@ public class StageScreen {
         // The first press finishes the current page's text. The next press moves to the next page,
         // or after the last page starts the slide-out.
         if (textView.isFinished()) {
-            if (level.hasNextPage()) {
-                level.nextPage();
+            if (texts.hasNextPage()) {
+                texts.nextPage();
                 pushView();
             } else {
                 ensureFinished();

@@ -623,12 +623,12 @@ public class TutorialController {
         if (this.stageScreen == null) {
             return;
         }
-        if (this.stageScreen.getLevel().findEntry(command.args[0]) == null) {
+        if (this.stageScreen.getTexts().findEntry(command.args[0]) == null) {
             this.textLines = null;
             this.lineTexts = null;
             return;
         }
-        String[] lines = TextFont.wrapText(this.stageScreen.getLevel().getText(command.args[0], 0), this.textArea.width, GraphicsUtil.getFont(), 0, UiManager.stringTable);
+        String[] lines = TextFont.wrapText(this.stageScreen.getTexts().getText(command.args[0], 0), this.textArea.width, GraphicsUtil.getFont(), 0, UiManager.stringTable);
         int numLines = lines.length;
         this.textLines = new TextBlock[numLines];
         this.lineTexts = new TextLayout[numLines];

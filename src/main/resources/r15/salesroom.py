@@ -2,7 +2,7 @@
 """Writes the live auction's tables (read by game.actor2.SalesroomScene) into this folder:
 SalesroomNpcData.std (bidders, MonsterData.readFrom), SalesroomPropData.std (lots,
 ItemRecord.readFrom), Salesroom.std (one skipped short, then eleven short arrays) and
-SalesroomDialog.std (the dialogue they name, in StageScreen.loadStages' record layout).
+SalesroomDialog.std (the dialogue they name, in StageScreen.loadDialogues' record layout).
 Run: python3 salesroom.py (from any folder)."""
 import os
 import struct

@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes the script engine's tables into this folder (pack /r5):
-dialog.std (the dialogue records StageScreen.loadStages reads: short count, then per record
+dialog.std (the dialogue records StageScreen.loadDialogues reads: short count, then per record
 short id, UTF speaker, short n and n UTF texts, int face sprite, UTF "left"/"right", boolean,
 byte) and task.std (the task table TaskRegistry reads: short count, then TaskData.read records).
 The scripts themselves are the text files <id>.txt beside it (format: game.command.ScriptRunner).

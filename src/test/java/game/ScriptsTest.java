@@ -112,15 +112,15 @@ public class ScriptsTest {
         talkTo(1);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return talking() && Play.game().dialoguePanel.getLevel().getPage() != null;
+                return talking() && Play.game().dialoguePanel.getTexts().getPage() != null;
             }
         });
-        assertTrue("record 1001 has two pages", Play.game().dialoguePanel.getLevel().hasNextPage());
+        assertTrue("record 1001 has two pages", Play.game().dialoguePanel.getTexts().hasNextPage());
         Emulator.sleep(300);
         Emulator.press(Emulator.FIRE);
         Emulator.sleep(300);
         assertTrue(talking());
-        assertFalse("the second page shows", Play.game().dialoguePanel.getLevel().hasNextPage());
+        assertFalse("the second page shows", Play.game().dialoguePanel.getTexts().hasNextPage());
         Emulator.press(Emulator.FIRE);
         waitFor(IDLE);
     }

@@ -87,7 +87,7 @@ public class BattleHud {
         // between them.
         panel.setAction(toFrame(cmd.args[0]));
         visible = true;
-        messages = GameController.getInstance().dialoguePanel.getLevel().findEntry(cmd.args[8]);
+        messages = GameController.getInstance().dialoguePanel.getTexts().findEntry(cmd.args[8]);
 
         // The text box is 40 pixels narrower than the screen and 60 high. paint places it at x 20.
         prompt = new PromptBox(ScreenSize.screenWidth - 40, 60);
