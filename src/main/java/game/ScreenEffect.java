@@ -350,7 +350,7 @@ public class ScreenEffect
 	 * @param isInverse   if non-zero the overlay is played in reverse
 	 * @return command object with type {@code 803}
 	 */
-	public Command wobbleCommand(int overlayType, int isInverse)
+	public Command overlayCommand(int overlayType, int isInverse)
 	{
 		Command cmd = new Command(803);
 		cmd.args = new int[2];

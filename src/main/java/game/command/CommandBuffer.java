@@ -273,7 +273,7 @@ public class CommandBuffer {
     }
 
     public void screenEffect(int overlayType, int isInverse) {
-        enqueue(ScreenEffect.getInstance().wobbleCommand(overlayType, isInverse));
+        enqueue(ScreenEffect.getInstance().overlayCommand(overlayType, isInverse));
     }
 
     public void shake() {
