@@ -69,7 +69,7 @@ public class MainGameCanvas extends BaseCanvas {
     public MainGameCanvas() {
         instance = this;
         // MIDP 2.0 devices offer Display.vibrate, so the options show the vibration toggle.
-        ScreenSize.invertKeyAxes = true;
+        ScreenSize.canVibrate = true;
         SaveManager.loadOptions();
         SaveManager.loadHasRecord();
         DataLoader.loadAll();

@@ -59,7 +59,7 @@ public final class MainMidlet extends MIDlet {
 
     public boolean vibrate(int duration) {
         // Vibration is tied to this flag; otherwise nothing vibrates and false is returned.
-        if (ScreenSize.invertKeyAxes) {
+        if (ScreenSize.canVibrate) {
             return this.display.vibrate(duration);
         }
         return false;

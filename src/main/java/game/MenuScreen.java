@@ -91,7 +91,7 @@ public class MenuScreen {
 
     public void init() {
         // The alternate layout adds item 5, and variant 2 adds item 17 as the third entry.
-        if (ScreenSize.invertKeyAxes || GameConfig.altLayout) {
+        if (ScreenSize.canVibrate || GameConfig.altLayout) {
             if (GameConfig.variant != 2) {
                 menuItems = new byte[]{1, 3, 5, 7, 9, 11};
             } else {
@@ -110,10 +110,10 @@ public class MenuScreen {
             menuIndex = 0;
         }
         menuCursor.setIndex(menuIndex);
-        // After the first run the intro is skipped. useSoftKeyLabels decides whether the fade-in
+        // After the first run the intro is skipped. fastDevice decides whether the fade-in
         // plays before the slide.
         if (MainGameCanvas.firstRun) {
-            if (ScreenSize.useSoftKeyLabels) {
+            if (ScreenSize.fastDevice) {
                 setState((byte)1);
             } else {
                 setState((byte)2);

@@ -473,7 +473,7 @@ public class TutorialController {
     }
 
     /**
-     * The animate flag only takes effect when useSoftKeyLabels is set. Otherwise the fade finishes
+     * The animate flag only takes effect when fastDevice is set. Otherwise the fade finishes
      * on the first poll.
      */
     public Command newWidgetEvent(int widgetIndex, boolean fadeIn, boolean animate) {
@@ -481,7 +481,7 @@ public class TutorialController {
         command.args = new int[3];
         command.args[0] = widgetIndex;
         command.args[1] = toInt(fadeIn);
-        if (ScreenSize.useSoftKeyLabels) {
+        if (ScreenSize.fastDevice) {
             command.args[2] = toInt(animate);
         } else {
             command.args[2] = toInt(false);

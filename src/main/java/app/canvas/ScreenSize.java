@@ -10,13 +10,13 @@ public final class ScreenSize {
     public static int halfHeight;
 
     /** The device can vibrate: the options offer the vibration toggle. */
-    public static boolean invertKeyAxes;
+    public static boolean canVibrate;
     /** The soft keys are mirrored: OK on the right, cancel on the left. */
     public static boolean swapKeyCodes;
     /** The two soft buttons trade keys and sides. */
-    public static boolean useLargeFont;
+    public static boolean swapSoftButtons;
     /** A fast device: solid fills instead of striped ones, and the title fades in. */
-    public static boolean useSoftKeyLabels;
+    public static boolean fastDevice;
 
     private ScreenSize() {
     }

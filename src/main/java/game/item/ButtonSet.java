@@ -72,8 +72,8 @@ public class ButtonSet {
         buttonLeft.setPosition(x1, y);
         buttonBottom.setPosition(x1, y);
 
-        // useLargeFont swaps both the soft key bit and the side for each soft button.
-        if (ScreenSize.useLargeFont) {
+        // swapSoftButtons swaps both the soft key bit and the side for each soft button.
+        if (ScreenSize.swapSoftButtons) {
             buttonSoft1.setTouchId(KeyRegistry.softRightBit);
             buttonSoft2.setTouchId(KeyRegistry.softLeftBit);
             buttonSoft1.setPosition(x1, y);

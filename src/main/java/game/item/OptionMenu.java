@@ -171,11 +171,11 @@ public class OptionMenu {
 		this.setVolumeIndex(this.volumeToIndex(SaveManager.optionLevel));
 		// Type 0 is the vibration toggle row and type 1 is the level row. At least one of the two
 		// flags must be set, or optionTypes stays null before its length is read below.
-		if (ScreenSize.invertKeyAxes && GameConfig.useReverseDpad) {
+		if (ScreenSize.canVibrate && GameConfig.useReverseDpad) {
 			this.optionTypes = new byte[]{0, 1};
-		} else if (ScreenSize.invertKeyAxes && !GameConfig.useReverseDpad) {
+		} else if (ScreenSize.canVibrate && !GameConfig.useReverseDpad) {
 			this.optionTypes = new byte[]{0};
-		} else if (!ScreenSize.invertKeyAxes && GameConfig.useReverseDpad) {
+		} else if (!ScreenSize.canVibrate && GameConfig.useReverseDpad) {
 			this.optionTypes = new byte[]{1};
 		}
 

@@ -141,13 +141,13 @@ public class UiManager {
     }
 
     /**
-     * With useSoftKeyLabels, this draws one solid fill in color blended with shade(darkColor), and
+     * With fastDevice, this draws one solid fill in color blended with shade(darkColor), and
      * translucent is ignored. Otherwise translucent=false draws only every second row from y:
      * height 5 gives rows y, y+2 and y+4.
      */
     public static void drawBar(Graphics g, int x, int y, int width, int height, int color, int darkColor,
             boolean translucent) {
-        if (ScreenSize.useSoftKeyLabels) {
+        if (ScreenSize.fastDevice) {
             GraphicsUtil.fillRect(g, x, y, width, height, ColorUtil.blend(ColorUtil.shade(darkColor), color));
             return;
         }
