@@ -231,7 +231,7 @@ public class MainGameCanvas extends BaseCanvas {
 
     /** Ends the game loop and the MIDlet. */
     public void stopAndClose() {
-        render();
+        stop();
         MainMidlet.getInstance().exitGame();
     }
 

@@ -36,7 +36,7 @@ public final class MainMidlet extends MIDlet {
     }
 
     protected void pauseApp() {
-        this.canvas.update();
+        this.canvas.pause();
     }
 
     public void exitGame() {
@@ -46,7 +46,7 @@ public final class MainMidlet extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
-        this.canvas.render();
+        this.canvas.stop();
     }
 
     public static MainMidlet getInstance() {

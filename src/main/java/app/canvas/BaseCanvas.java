@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * Full-screen canvas that runs the game loop on its own thread: each frame takes the keys pressed
- * since the last one, runs tick, and paints. The MIDlet pauses it with update() and ends it with
- * render().
+ * since the last one, runs tick, and paints. The MIDlet pauses it with pause() and ends it with
+ * stop().
  */
 public abstract class BaseCanvas extends Canvas implements Runnable {
     /** Frame length in milliseconds. */
@@ -16,7 +16,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public static final KeyState keyState = new KeyState();
 
     /** Frames in a second: the length of an actor's blink after a hit (Actor.startFlash). */
-    public static final int frameTicks = 1000 / FRAME_TIME;
+    public static final int framesPerSecond = 1000 / FRAME_TIME;
 
     private volatile boolean running;
     private volatile boolean paused;
@@ -35,12 +35,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     }
 
     /** Pauses the loop until the canvas is shown again. */
-    public void update() {
+    public void pause() {
         paused = true;
     }
 
     /** Ends the loop. */
-    public void render() {
+    public void stop() {
         running = false;
     }
 

@@ -527,7 +527,7 @@ public class BattleScene extends Actor {
                this.setStateFromKey((byte)36);
             } else {
                this.setStateFromKey((byte)24);
-               this.startFlash(BaseCanvas.frameTicks);
+               this.startFlash(BaseCanvas.framesPerSecond);
                HitFeedback.getInstance().play();
             }
 
