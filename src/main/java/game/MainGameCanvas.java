@@ -294,7 +294,7 @@ public class MainGameCanvas extends BaseCanvas {
 
     /** Back: the right soft key or clear. */
     public static boolean isBackPressed() {
-        return keyState.isPressed(KeyRegistry.softRightOrCenterBit);
+        return keyState.isPressed(KeyRegistry.softRightOrClearBit);
     }
 
     /** The left soft key (the label in the bottom-left corner). */

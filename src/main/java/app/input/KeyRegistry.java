@@ -37,7 +37,7 @@ public final class KeyRegistry {
     /** Confirm: 5, fire or the left soft key. */
     public static final long key5FireSoftLeftBit = key5Bit | gameFireBit | softLeftBit;
     /** Back: the right soft key or the clear key. */
-    public static final long softRightOrCenterBit = softRightBit | clearKeyBit;
+    public static final long softRightOrClearBit = softRightBit | clearKeyBit;
 
     /** Soft key codes of MicroEmulator's devices. */
     public static final int SOFT_LEFT = -6;

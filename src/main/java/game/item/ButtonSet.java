@@ -45,9 +45,9 @@ public class ButtonSet {
 
         // Top and right share one key bit, and left and bottom share the other.
         buttonTop.setTouchId(KeyRegistry.key5FireSoftLeftBit);
-        buttonLeft.setTouchId(KeyRegistry.softRightOrCenterBit);
+        buttonLeft.setTouchId(KeyRegistry.softRightOrClearBit);
         buttonRight.setTouchId(KeyRegistry.key5FireSoftLeftBit);
-        buttonBottom.setTouchId(KeyRegistry.softRightOrCenterBit);
+        buttonBottom.setTouchId(KeyRegistry.softRightOrClearBit);
 
 
         int x1;
