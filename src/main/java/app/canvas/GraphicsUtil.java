@@ -67,7 +67,7 @@ public final class GraphicsUtil {
     }
 
     /** Draws in the current colour. */
-    public static void drawTextByMode(Graphics g, String text, int x, int y, int anchor) {
+    public static void drawText(Graphics g, String text, int x, int y, int anchor) {
         g.setFont(font);
         g.drawString(text, x, y, anchor);
     }

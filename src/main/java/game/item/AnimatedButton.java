@@ -106,10 +106,10 @@ public class AnimatedButton extends ItemBase {
         }
 
         if (!pressed) {
-            GraphicsUtil.drawTextByMode(g, label, getX(), getY(), textAnchor);
+            GraphicsUtil.drawText(g, label, getX(), getY(), textAnchor);
         } else {
             int offset = pressOffsets[frameIndex];
-            GraphicsUtil.drawTextByMode(g, label, getX(), getY() + offset, textAnchor);
+            GraphicsUtil.drawText(g, label, getX(), getY() + offset, textAnchor);
         }
     }
 

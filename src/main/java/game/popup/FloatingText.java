@@ -85,7 +85,7 @@ class FloatingText extends Actor2 {
 		// the text sit centred above the point.
 		switch (this.drawMode) {
 			case 0:
-				GraphicsUtil.drawTextByMode(g, this.text, this.layout.x, this.layout.y, this.color);
+				GraphicsUtil.drawText(g, this.text, this.layout.x, this.layout.y, this.color);
 				break;
 			case 1:
 				GraphicsUtil.drawShadowedText(g, this.text, this.layout.x, this.layout.y,
