@@ -642,7 +642,7 @@ public abstract class Actor extends Actor2 {
      * Direction 3 flips the sign after scaling; every other direction keeps it.
      */
     public static int scaleForDir(int value, byte direction) {
-        value = BitUtil.scale(value);
+        value = BitUtil.abs(value);
         if (direction == 3) {
             value = -value;
         }
@@ -1288,8 +1288,8 @@ public abstract class Actor extends Actor2 {
         boolean scaled = Command.toBool(command.args[3]);
         // Without the scale flag the speed and change are used as given, with no sign flip.
         if (scaled) {
-            speed = BitUtil.scale(speed);
-            accel = BitUtil.scale(accel);
+            speed = BitUtil.abs(speed);
+            accel = BitUtil.abs(accel);
             /* Compute revesed speed and accel if needed. */
             if (!targetAhead) {
                 speed = -speed;
@@ -1348,8 +1348,8 @@ public abstract class Actor extends Actor2 {
         int accel = command.args[2];
         boolean scaled = Command.toBool(command.args[3]);
         if (scaled) {
-            speed = BitUtil.scale(speed);
-            accel = BitUtil.scale(accel);
+            speed = BitUtil.abs(speed);
+            accel = BitUtil.abs(accel);
             if (!targetAhead) {
                 speed = -speed;
                 accel = -accel;

@@ -30,7 +30,7 @@ public class BitUtil {
      * The magnitude of a speed or distance (its absolute value); the callers then give it the
      * sign of the wanted direction.
      */
-    public static int scale(int value) {
+    public static int abs(int value) {
         return value < 0 ? -value : value;
     }
 }
