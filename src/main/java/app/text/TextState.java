@@ -44,7 +44,7 @@ public class TextState {
     /**
      * Moves the text by step pixels (negative is up). A locked ticker only moves with force.
      */
-    public void setIndex(int step, boolean force) {
+    public void scrollBy(int step, boolean force) {
         if (state == 5 || (!force && isLocked())) {
             return;
         }
@@ -63,12 +63,12 @@ public class TextState {
     }
 
     /** Text is hidden above the box. */
-    public boolean isFlagged() {
+    public boolean hasTextAbove() {
         return offset < 0;
     }
 
     /** Text is hidden below the box. */
-    public boolean isVisible() {
+    public boolean hasTextBelow() {
         return offset + layout.getHeight() > rect.height;
     }
 }

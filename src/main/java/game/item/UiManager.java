@@ -336,7 +336,7 @@ public class UiManager {
         if (!force && state.isLocked()) {
             state.setState((byte) 3);
         }
-        state.setIndex(step, force);
+        state.scrollBy(step, force);
     }
 
     /**
@@ -369,11 +369,11 @@ public class UiManager {
     }
 
     public static boolean hasTextAbove(TextLayout key) {
-        return getState(key).isFlagged();
+        return getState(key).hasTextAbove();
     }
 
     public static boolean hasTextBelow(TextLayout key) {
-        return getState(key).isVisible();
+        return getState(key).hasTextBelow();
     }
 
     public static boolean canScroll(TextLayout key) {
