@@ -286,7 +286,7 @@ public class GameController implements TileCallback {
         minimap = new MapView(4, 4);
         minimap.setGrid(tileView);
         minimap.sizeChanged(64, 64);
-        minimap.getTileMap().setRightPoint(ScreenSize.screenWidth - 68, 4);
+        minimap.getTileMap().setDrawPosition(ScreenSize.screenWidth - 68, 4);
         actionState = 0;
         state = MAP;
     }

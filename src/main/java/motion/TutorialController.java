@@ -354,7 +354,7 @@ public class TutorialController {
                 break;
             case 3:
                 this.viewport.setPosition(this.sourceCorner.x - this.sizeMover.getX(), this.sourceCorner.y - this.sizeMover.getY());
-                this.viewport.setRightPoint(this.targetCorner.x - this.sizeMover.getX(), this.targetCorner.y - this.sizeMover.getY());
+                this.viewport.setDrawPosition(this.targetCorner.x - this.sizeMover.getX(), this.targetCorner.y - this.sizeMover.getY());
                 break;
             case 4:
                 this.viewport.setY(this.sourceCorner.y - this.sizeMover.getY());
@@ -362,7 +362,7 @@ public class TutorialController {
                 break;
             case 5:
                 this.viewport.setPosition(this.sourceCorner.x - (this.sizeMover.getX() / 2), this.sourceCorner.y - (this.sizeMover.getY() / 2));
-                this.viewport.setRightPoint(this.targetCorner.x - (this.sizeMover.getX() / 2), this.targetCorner.y - (this.sizeMover.getY() / 2));
+                this.viewport.setDrawPosition(this.targetCorner.x - (this.sizeMover.getX() / 2), this.targetCorner.y - (this.sizeMover.getY() / 2));
                 break;
         }
         return result;
@@ -405,7 +405,7 @@ public class TutorialController {
      */
     private boolean updatePoint(Command command) {
         boolean result = this.targetMover.step();
-        this.viewport.setRightPoint(this.targetMover.getX(), this.targetMover.getY());
+        this.viewport.setDrawPosition(this.targetMover.getX(), this.targetMover.getY());
         if (toBool(command.args[4])) {
             this.sourceMover.step();
             this.viewport.setPosition(this.sourceMover.getX(), this.sourceMover.getY());

@@ -84,14 +84,14 @@ public class MapAction extends ActionBase {
 
 	private void buildMap() {
 		tileMap = new TileMap(0, 0, viewWidth, viewHeight);
-		tileMap.setZoom(zoom);
-		tileMap.setTileSize(tileSize);
-		tileMap.setShowMap(showMap);
-		tileMap.setShowGrid(showGrid);
+		tileMap.setRateX(zoom);
+		tileMap.setRateY(tileSize);
+		tileMap.setFollowX(showMap);
+		tileMap.setFollowY(showGrid);
 		viewMap = new MapRenderer();
 		Rect r = this.sprite.getFrameBounds(0);
-		viewMap.setWidth(r.width);
-		viewMap.setHeight(r.height);
+		viewMap.setCellWidth(r.width);
+		viewMap.setCellHeight(r.height);
 		// Every cell gets tile id 1, and the tile set holds only this action's sprite.
 		short[][] tileIds = new short[mapRows][mapCols];
 		for (int row = 0; row < mapRows; row++) {

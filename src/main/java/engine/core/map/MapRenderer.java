@@ -18,12 +18,12 @@ public class MapRenderer {
     private TileMap view;
 
     /** Cell width in pixels. */
-    public void setWidth(int width) {
+    public void setCellWidth(int width) {
         this.cellWidth = width;
     }
 
     /** Cell height in pixels. */
-    public void setHeight(int height) {
+    public void setCellHeight(int height) {
         this.cellHeight = height;
     }
 

@@ -96,7 +96,7 @@ public class TileMap {
     }
 
     /** Moves the view on the screen so its top-left is at (x, y). */
-    public void setRightPoint(int x, int y) {
+    public void setDrawPosition(int x, int y) {
         this.drawX = x;
         this.drawY = y;
     }
@@ -144,22 +144,22 @@ public class TileMap {
     }
 
     /** Horizontal follow rate, in percent of the leader's x. */
-    public void setZoom(int rate) {
+    public void setRateX(int rate) {
         this.rateX = rate;
     }
 
     /** Vertical follow rate, in percent of the leader's y. */
-    public void setTileSize(int rate) {
+    public void setRateY(int rate) {
         this.rateY = rate;
     }
 
     /** Whether the view follows its leader horizontally. */
-    public void setShowMap(boolean follow) {
+    public void setFollowX(boolean follow) {
         this.followX = follow;
     }
 
     /** Whether the view follows its leader vertically. */
-    public void setShowGrid(boolean follow) {
+    public void setFollowY(boolean follow) {
         this.followY = follow;
     }
 
