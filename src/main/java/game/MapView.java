@@ -38,8 +38,8 @@ public class MapView extends TileCanvas
 		setWorldSize(worldWidth, worldHeight);
 		// Axis ranges depend on the current scale, so they are set here and set again on every
 		// resize.
-		this.xScroll.setRange(getScale(), grid.getScale());
-		this.yScroll.setRange(getScaleY(), grid.getScaleY());
+		this.xScroll.setRange(getTileWidth(), grid.getTileWidth());
+		this.yScroll.setRange(getTileHeight(), grid.getTileHeight());
 	}
 	
 	
@@ -70,8 +70,8 @@ public class MapView extends TileCanvas
 		int col = xScroll.toCell(cx);
 		int row = yScroll.toCell(cy);
 		// sync ranges
-		this.xScroll.setRange(getScale(),grid.getScale());
-		this.yScroll.setRange(getScaleY(),grid.getScaleY());
+		this.xScroll.setRange(getTileWidth(),grid.getTileWidth());
+		this.yScroll.setRange(getTileHeight(),grid.getTileHeight());
 		// recenter on the same cell
 		int px = xScroll.toPixel(col) - viewport.getWidth() / 2;
 		int py = yScroll.toPixel(row) - viewport.getHeight() / 2;
@@ -132,27 +132,27 @@ public class MapView extends TileCanvas
 	}
 	
 	/**
-	 * returns true when the scale is at least 4.
+	 * returns true when the tile width is at least 4.
 	 */
 	public boolean isFullSpeed()
 	{
-		return (getScale() >= 4);
+		return (getTileWidth() >= 4);
 	}
 
 	/**
-	 * returns true when the scale is at least 4.
+	 * returns true when the tile width is at least 4.
 	 */
 	public boolean isHalfSpeed()
 	{
-		return (getScale() >= 4);
+		return (getTileWidth() >= 4);
 	}
 
 	/**
-	 * returns true when the scale is at least 4.
+	 * returns true when the tile width is at least 4.
 	 */
 	public boolean isHighSpeed()
 	{
-		return (getScale() >= 4);
+		return (getTileWidth() >= 4);
 	}
 	
 	public void centerObject(Actor obj)

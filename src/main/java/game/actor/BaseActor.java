@@ -137,8 +137,8 @@ public abstract class BaseActor extends Actor {
     protected void placeOnTile(int id, int rows, int columns) {
         int col = (id - 1) % columns;
         int row = Math.min((id - 1) / columns, rows - 1);
-        placeAt(tileMap.tileColToPixel(col) + tileMap.getScale() / 2,
-                tileMap.tileRowToPixel(row) + tileMap.getScaleY() / 2);
+        placeAt(tileMap.tileColToPixel(col) + tileMap.getTileWidth() / 2,
+                tileMap.tileRowToPixel(row) + tileMap.getTileHeight() / 2);
     }
 
     public void applyMoveEvent(Command cmd) {

@@ -41,8 +41,8 @@ public class MovementController {
         TileCanvas map = Actor.tileMap;
         if (this.path.size() > 0) {
             PathNode nextNode = (PathNode) this.path.lastElement();
-            int targetX = map.tileColToPixel(nextNode.x) + map.getScale() / 2;
-            int targetY = map.tileRowToPixel(nextNode.y) + map.getScaleY() / 2;
+            int targetX = map.tileColToPixel(nextNode.x) + map.getTileWidth() / 2;
+            int targetY = map.tileRowToPixel(nextNode.y) + map.getTileHeight() / 2;
             int stepX = this.owner.getStepX();
             int stepY = this.owner.getStepY();
             // A node counts as reached within one step on both axes; the following node then
@@ -58,8 +58,8 @@ public class MovementController {
                     return outputState;
                 }
                 nextNode = (PathNode) this.path.lastElement();
-                targetX = map.tileColToPixel(nextNode.x) + map.getScale() / 2;
-                targetY = map.tileRowToPixel(nextNode.y) + map.getScaleY() / 2;
+                targetX = map.tileColToPixel(nextNode.x) + map.getTileWidth() / 2;
+                targetY = map.tileRowToPixel(nextNode.y) + map.getTileHeight() / 2;
                 int tileX = this.owner.getTileX();
                 int tileY = this.owner.getTileY();
                 byte state = this.owner.getState();

@@ -81,10 +81,10 @@ public class Modifiers {
         if (map == null || rect.width <= 0 || rect.height <= 0) {
             return 0;
         }
-        int left = tileOf(rect.x, map.getScale());
-        int right = tileOf(rect.x + rect.width - 1, map.getScale());
-        int top = tileOf(rect.y, map.getScaleY());
-        int bottom = tileOf(rect.y + rect.height - 1, map.getScaleY());
+        int left = tileOf(rect.x, map.getTileWidth());
+        int right = tileOf(rect.x + rect.width - 1, map.getTileWidth());
+        int top = tileOf(rect.y, map.getTileHeight());
+        int bottom = tileOf(rect.y + rect.height - 1, map.getTileHeight());
         for (int ty = top; ty <= bottom; ty++) {
             for (int tx = left; tx <= right; tx++) {
                 if (map.isInBounds(tx, ty)) {

@@ -67,12 +67,12 @@ public abstract class TileCanvas {
     }
 
     /** Tile width in pixels. */
-    public int getScale() {
+    public int getTileWidth() {
         return tileWidth;
     }
 
     /** Tile height in pixels. */
-    public int getScaleY() {
+    public int getTileHeight() {
         return tileHeight;
     }
 
