@@ -278,7 +278,7 @@ public class TutorialController {
         initViewport(command.args[0], command.args[1], command.args[2], command.args[3], command.args[4], command.args[5]);
     }
 
-    public Command newLayoutEvent(int corner, int speed, int accel, int width, int height) {
+    public Command newViewportSizeEvent(int corner, int speed, int accel, int width, int height) {
         Command command = new Command(610);
         command.args = new int[5];
         command.args[0] = corner;
@@ -368,7 +368,7 @@ public class TutorialController {
         return result;
     }
 
-    public Command newPointEvent(int destX, int destY, int speed, int accel, boolean moveSource) {
+    public Command newScreenMoveEvent(int destX, int destY, int speed, int accel, boolean moveSource) {
         Command command = new Command(612);
         command.args = new int[5];
         command.args[0] = destX + this.offsetX;
@@ -413,7 +413,7 @@ public class TutorialController {
         return result;
     }
 
-    public Command newRectEvent(int worldX, int worldY, int speed, int accel) {
+    public Command newWorldMoveEvent(int worldX, int worldY, int speed, int accel) {
         Command command = new Command(603);
         command.args = new int[4];
         command.args[0] = worldX;
@@ -441,7 +441,7 @@ public class TutorialController {
         this.backgroundColor = command.args[0];
     }
 
-    public Command newDialogEvent(boolean fromLeft, int fromColor, int toColor) {
+    public Command newGradientEvent(boolean fromLeft, int fromColor, int toColor) {
         Command command = new Command(611);
         command.args = new int[3];
         command.args[0] = toInt(fromLeft);
@@ -684,14 +684,14 @@ public class TutorialController {
         GraphicsUtil.popClip(g);
     }
 
-    public Command newMessageBoxEvent(int type) {
+    public Command newShakeEvent(int type) {
         Command command = new Command(608);
         command.args = new int[1];
         command.args[0] = type;
         return command;
     }
 
-    public Command newSetWidgetValueEvent(int widgetIndex, int action) {
+    public Command newWidgetActionEvent(int widgetIndex, int action) {
         Command command = new Command(609);
         command.args = new int[2];
         command.args[0] = widgetIndex;
@@ -699,7 +699,7 @@ public class TutorialController {
         return command;
     }
 
-    public Command newStepEvent(int color) {
+    public Command newBackgroundColorEvent(int color) {
         Command command = new Command(604);
         command.args = new int[1];
         command.args[0] = color;

@@ -328,19 +328,19 @@ public class CommandBuffer {
     }
 
     public void movieSetVieportSize(int direction, int speedX, int speedY, int tilesWide, int tilesHigh) {
-        enqueue(TutorialController.getInstance().newLayoutEvent(direction, speedX, speedY, tilesWide, tilesHigh));
+        enqueue(TutorialController.getInstance().newViewportSizeEvent(direction, speedX, speedY, tilesWide, tilesHigh));
     }
 
     public void movieMoveViewportInScreen(int destX, int destY, int speedX, int speedY, boolean anchorLeft) {
-        enqueue(TutorialController.getInstance().newPointEvent(destX, destY, speedX, speedY, anchorLeft));
+        enqueue(TutorialController.getInstance().newScreenMoveEvent(destX, destY, speedX, speedY, anchorLeft));
     }
 
     public void movieMoveViewportInWorld(int tileX, int tileY, int speedX, int speedY) {
-        enqueue(TutorialController.getInstance().newRectEvent(tileX, tileY, speedX, speedY));
+        enqueue(TutorialController.getInstance().newWorldMoveEvent(tileX, tileY, speedX, speedY));
     }
 
     public void movieSetJianBian(boolean onLeft, int textId, int tileX) {
-        enqueue(TutorialController.getInstance().newDialogEvent(onLeft, textId, tileX));
+        enqueue(TutorialController.getInstance().newGradientEvent(onLeft, textId, tileX));
     }
 
     public void movieSetSpxIsShow(int widgetIndex, boolean fadeIn, boolean finalAlpha) {
@@ -360,7 +360,7 @@ public class CommandBuffer {
     }
 
     public void movieSetSpxAction(int widgetIndex, int value) {
-        enqueue(TutorialController.getInstance().newSetWidgetValueEvent(widgetIndex, value));
+        enqueue(TutorialController.getInstance().newWidgetActionEvent(widgetIndex, value));
     }
 
     public void movieSetSpxXY(int anchorIndex, int tileX, int fraction) {
@@ -368,7 +368,7 @@ public class CommandBuffer {
     }
 
     public void movieSetBgColor(int step) {
-        enqueue(TutorialController.getInstance().newStepEvent(step));
+        enqueue(TutorialController.getInstance().newBackgroundColorEvent(step));
     }
 
     /**
@@ -380,7 +380,7 @@ public class CommandBuffer {
     }
 
     public void movieShake(int type) {
-        enqueue(TutorialController.getInstance().newMessageBoxEvent(type));
+        enqueue(TutorialController.getInstance().newShakeEvent(type));
     }
 
     /**
