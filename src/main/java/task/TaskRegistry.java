@@ -61,7 +61,7 @@ public class TaskRegistry {
     }
 
     /** An actor was defeated (or, for an Npc, spoken to): counts it by its type id. */
-    public void markDone(Actor actor) {
+    public void countKill(Actor actor) {
         for (int i = 0; i < tasks.size(); i++) {
             ((TaskProgress) tasks.elementAt(i)).onKill(actor.animator.typeId);
         }

@@ -213,7 +213,7 @@ public class Npc extends BaseActor {
 
     public void talk() {
         // Kinds 1 and 2 run the reward as a script only when it is positive. The task is
-        // marked done for every kind.
+        // told of the talk (countKill) for every kind.
         if (this.kind == 1) {
             if (this.reward > 0) {
                 MainGameCanvas.loadSoundEffect(this.reward);
@@ -222,7 +222,7 @@ public class Npc extends BaseActor {
             MainGameCanvas.loadSoundEffect(this.reward);
         }
 
-        TaskRegistry.getInstance().markDone(this);
+        TaskRegistry.getInstance().countKill(this);
     }
 
     @Override

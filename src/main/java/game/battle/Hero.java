@@ -327,7 +327,7 @@ public class Hero extends Actor {
     // Flying units scale gold by startGold and exp by turnLimit, and all others scale by 1.
     GameController.addGold(DataLoader.scaleWithFactors(this.stats.level, this.unitData.flying ? DataLoader.startGold : 1));
     GameController.addExp(DataLoader.scaleWithByteFactors(this.stats.level, this.unitData.flying ? DataLoader.turnLimit : 1));
-    TaskRegistry.getInstance().markDone(this);
+    TaskRegistry.getInstance().countKill(this);
   }
 
   public boolean acceptsSpecial(HitInfo hit) {

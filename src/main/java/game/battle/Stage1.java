@@ -94,7 +94,7 @@ public class Stage1 extends BattleScene2 {
 
    public void onDefeated() {
       // 100 is added before the upload, so the uploaded value includes it. Mode 5 jumps to canvas
-      // state 23 and skips markDone and the unlock.
+      // state 23 and skips countKill and the unlock.
       SaveManager.saveSlot += 100;
       ScoreUpload.confirmUpload(SaveManager.saveSlot);
       switch(GameConfig.mode) {
@@ -102,7 +102,7 @@ public class Stage1 extends BattleScene2 {
          MainGameCanvas.getInstance().setState((byte)23);
          break;
       default:
-         TaskRegistry.getInstance().markDone(this);
+         TaskRegistry.getInstance().countKill(this);
          SaveManager.playerData.unlock(19);
       }
 

@@ -88,7 +88,7 @@ public class Stage2 extends BattleScene2 {
    }
 
    public void onDefeated() {
-      // 100 is added before the upload. Mode 5 jumps to canvas state 23 and skips markDone and
+      // 100 is added before the upload. Mode 5 jumps to canvas state 23 and skips countKill and
       // unlock 11.
       SaveManager.saveSlot += 100;
       ScoreUpload.confirmUpload(SaveManager.saveSlot);
@@ -97,7 +97,7 @@ public class Stage2 extends BattleScene2 {
          MainGameCanvas.getInstance().setState((byte)23);
          break;
       default:
-         TaskRegistry.getInstance().markDone(this);
+         TaskRegistry.getInstance().countKill(this);
          SaveManager.playerData.unlock(11);
       }
 
