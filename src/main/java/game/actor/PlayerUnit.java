@@ -105,7 +105,7 @@ public class PlayerUnit extends BaseActor {
 
     private void checkNearbyEvents() {
         // Only the first running event the player can trigger is finished, at most one per update.
-        if (BaseCanvas.keyState.isHeld(BattleScene.guardKeyMask)) {
+        if (BaseCanvas.keyState.isHeld(BattleScene.fireKeyMask)) {
             for (int i = 0; i < GameController.stageData.floors.size(); i++) {
                 WaitAction door = (WaitAction) GameController.stageData.floors.elementAt(i);
                 if (canTrigger(door) && door.isRunning()) {
@@ -143,20 +143,20 @@ public class PlayerUnit extends BaseActor {
     private void moveByInput() {
         // setStates runs only when the facing changes; the move uses getSpeed, with the sign
         // giving up, down, left or right.
-        if (BaseCanvas.keyState.isPressed(BattleScene.attackKeyMask)) {
+        if (BaseCanvas.keyState.isPressed(BattleScene.leftKeyMask)) {
             if (getState() != 3)
                 setStates((byte) 2, (byte) 3);
             moveWithSnap(-identity(getSpeed()), 1, true);
-        } else if (BaseCanvas.keyState.isPressed(BattleScene.runKeyMask)) {
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.rightKeyMask)) {
             if (getState() != 4)
                 setStates((byte) 2, (byte) 4);
             moveWithSnap(identity(getSpeed()), 1, true);
-        } else if (BaseCanvas.keyState.isPressed(BattleScene.enemyKeyMask)) {
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.upKeyMask)) {
             if (getState() != 1) {
                 setStates((byte) 2, (byte) 1);
             }
             tryMoveX(-identity(getSpeed()), 1, true);
-        } else if (BaseCanvas.keyState.isPressed(BattleScene.fleeKeyMask)) {
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.downKeyMask)) {
             if (getState() != 2) {
                 setStates((byte) 2, (byte) 2);
             }
@@ -172,19 +172,19 @@ public class PlayerUnit extends BaseActor {
 
     private void moveAuto() {
         // From standing, a pressed direction starts walking with a fixed move of 3.
-        if (BaseCanvas.keyState.isPressed(BattleScene.attackKeyMask)) {
+        if (BaseCanvas.keyState.isPressed(BattleScene.leftKeyMask)) {
             setStates((byte) 2, (byte) 3);
             moveWithSnap(-3, 1, true);
-        } else if (BaseCanvas.keyState.isPressed(BattleScene.runKeyMask)) {
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.rightKeyMask)) {
             setStates((byte) 2, (byte) 4);
             moveWithSnap(3, 1, true);
-        } else if (BaseCanvas.keyState.isPressed(BattleScene.enemyKeyMask)) {
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.upKeyMask)) {
             setStates((byte) 2, (byte) 1);
             tryMoveX(-3, 1, true);
-        } else if (BaseCanvas.keyState.isPressed(BattleScene.fleeKeyMask)) {
+        } else if (BaseCanvas.keyState.isPressed(BattleScene.downKeyMask)) {
             setStates((byte) 2, (byte) 2);
             tryMoveX(3, 1, true);
-        } else if (BaseCanvas.keyState.isHeld(BattleScene.guardKeyMask)) {
+        } else if (BaseCanvas.keyState.isHeld(BattleScene.fireKeyMask)) {
         }
 
         // Runs whether or not a direction was pressed.

@@ -49,11 +49,11 @@ public class BattleScene extends Actor {
    private static byte ACTION_GUARD_HIT = 20;
    private boolean chainKeyPressed;
    private boolean attackHit;
-   public static long attackKeyMask;
-   public static long runKeyMask;
-   public static long enemyKeyMask;
-   public static long fleeKeyMask;
-   public static long guardKeyMask;
+   public static long leftKeyMask;
+   public static long rightKeyMask;
+   public static long upKeyMask;
+   public static long downKeyMask;
+   public static long fireKeyMask;
    public static long skill3KeyMask;
    public static long skillKeyMask;
    public static long lootKeyMask;
@@ -88,12 +88,12 @@ public class BattleScene extends Actor {
    private BaseState sceneOverlay;
 
    public static void initKeyMasks() {
-      attackKeyMask = KeyRegistry.key4OrLeftBit;
-      runKeyMask = KeyRegistry.key6OrRightBit;
-      enemyKeyMask = KeyRegistry.key2OrUpBit;
-      fleeKeyMask = KeyRegistry.key8OrDownBit;
-      guardKeyMask = KeyRegistry.gameFireBit | KeyRegistry.key5Bit;
-      // itemKeyMask and enemyKeyMask share the same key bit.
+      leftKeyMask = KeyRegistry.key4OrLeftBit;
+      rightKeyMask = KeyRegistry.key6OrRightBit;
+      upKeyMask = KeyRegistry.key2OrUpBit;
+      downKeyMask = KeyRegistry.key8OrDownBit;
+      fireKeyMask = KeyRegistry.gameFireBit | KeyRegistry.key5Bit;
+      // itemKeyMask and upKeyMask share the same key bit.
       itemKeyMask = KeyRegistry.key2OrUpBit;
       skillKeyMask = KeyRegistry.key1Bit;
       lootKeyMask = KeyRegistry.key3Bit;
@@ -372,8 +372,8 @@ public class BattleScene extends Actor {
                this.setStateIfDone((byte)35);
                break;
             case 34:
-               // Stays in 34 only while a flee press is registered. Otherwise it returns to idle.
-               if (!BaseCanvas.keyState.isPressed(fleeKeyMask)) {
+               // Stays in 34 only while a down press is registered. Otherwise it returns to idle.
+               if (!BaseCanvas.keyState.isPressed(downKeyMask)) {
                   this.setStateFromKey((byte)1);
                }
                break;
@@ -382,10 +382,10 @@ public class BattleScene extends Actor {
                break;
             case 36:
                this.decelerate();
-               // Forced to 34 first, then dropped to idle at once unless the flee key was pressed
+               // Forced to 34 first, then dropped to idle at once unless the down key was pressed
                // this frame.
                this.setStateIfDone((byte)34);
-               if (!BaseCanvas.keyState.isPressed(fleeKeyMask)) {
+               if (!BaseCanvas.keyState.isPressed(downKeyMask)) {
                   this.setStateFromKey((byte)1);
                }
                break;
@@ -477,7 +477,7 @@ public class BattleScene extends Actor {
    }
 
    private boolean tryGuard() {
-      if (!BaseCanvas.keyState.isPressed(fleeKeyMask)) {
+      if (!BaseCanvas.keyState.isPressed(downKeyMask)) {
          return false;
       } else {
          this.setStateFromKey((byte)34);
@@ -556,12 +556,12 @@ public class BattleScene extends Actor {
          return;
       }
 
-      if (BaseCanvas.keyState.isPressed(guardKeyMask)) {
+      if (BaseCanvas.keyState.isPressed(fireKeyMask)) {
          this.queueAttack();
-      } else if (BaseCanvas.keyState.isPressed(attackKeyMask)) {
+      } else if (BaseCanvas.keyState.isPressed(leftKeyMask)) {
          this.setStates((byte)2, (byte)3);
          this.tryMoveY(-3, 1);
-      } else if (BaseCanvas.keyState.isPressed(runKeyMask)) {
+      } else if (BaseCanvas.keyState.isPressed(rightKeyMask)) {
          this.setStates((byte)2, (byte)4);
          this.tryMoveY(3, 1);
       }
@@ -591,17 +591,17 @@ public class BattleScene extends Actor {
          return;
       }
 
-      if (BaseCanvas.keyState.isPressed(guardKeyMask)) {
+      if (BaseCanvas.keyState.isPressed(fireKeyMask)) {
          this.queueAttack();
-      } else if (BaseCanvas.keyState.isHeld(fleeKeyMask)) {
+      } else if (BaseCanvas.keyState.isHeld(downKeyMask)) {
          this.setStateFromKey((byte)34);
-      } else if (BaseCanvas.keyState.isPressed(attackKeyMask)) {
+      } else if (BaseCanvas.keyState.isPressed(leftKeyMask)) {
          if (this.getState() != 3) {
             this.setStates((byte)2, (byte)3);
          }
 
          this.tryMoveY(-this.identity(this.playerData.stepSpeed), 1);
-      } else if (BaseCanvas.keyState.isPressed(runKeyMask)) {
+      } else if (BaseCanvas.keyState.isPressed(rightKeyMask)) {
          if (this.getState() != 4) {
             this.setStates((byte)2, (byte)4);
          }
@@ -709,12 +709,12 @@ public class BattleScene extends Actor {
          }
       }
 
-      if (BaseCanvas.keyState.isPressed(guardKeyMask)) {
+      if (BaseCanvas.keyState.isPressed(fireKeyMask)) {
          this.chainKeyPressed = true;
       }
 
       // attackHit is set to true here whether or not the attack hit, so at the end of the
-      // animation the chain step depends only on whether the guard key was pressed during this
+      // animation the chain step depends only on whether the fire key was pressed during this
       // step.
       this.attackHit = true;
       if (this.sprite.isFinished()) {
