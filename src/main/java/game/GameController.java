@@ -456,7 +456,7 @@ public class GameController implements TileCallback {
     }
 
     public static void addExp(int amount) {
-        BattleScene.getInstance().commandMenu.gainExperience(amount, -1);
+        BattleScene.getInstance().levelTracker.gainExperience(amount, -1);
         showReward("+" + amount + "经验", 50, 0x60FF60);
     }
 

@@ -169,7 +169,7 @@ public class SaveManager
 			TaskRegistry.getInstance().restore(ds);
 			BattleScene.getInstance().readSkills(ds);
 			BattleScene.getInstance().stats.level = ds.readShort();
-			BattleScene.getInstance().commandMenu.load(ds);
+			BattleScene.getInstance().levelTracker.load(ds);
 			ds.close();
 		}
 		catch(Exception e)
@@ -202,7 +202,7 @@ public class SaveManager
 			BattleScene.getInstance().writeSkills(ds);
 			// The counter is also stored as a short and truncated the same way.
 			ds.writeShort(BattleScene.getInstance().stats.level);
-			BattleScene.getInstance().commandMenu.save(ds);
+			BattleScene.getInstance().levelTracker.save(ds);
 			ArrayUtil.writeRecord("playerData", out.toByteArray());
 			ds.close();
 		}

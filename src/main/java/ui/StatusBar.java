@@ -70,8 +70,8 @@ class StatusBar extends Panel
         leftColumnData[3] = new int[] {-1};
         leftColumnData[4] = concatIds(ArrayUtil.toDigits(BattleScene.getInstance().energyBar.getValue()), new int[] {11}, ArrayUtil.toDigits(stats.getStat(9)));
         leftColumnData[5] = new int[] {-1};
-        barCurrent = BattleScene.getInstance().commandMenu.getExpGained();
-        barMax = BattleScene.getInstance().commandMenu.getExpNeeded();
+        barCurrent = BattleScene.getInstance().levelTracker.getExpGained();
+        barMax = BattleScene.getInstance().levelTracker.getExpNeeded();
         // concatIds places its last argument first, so the ids are max's digits, glyph 10, then
         // current's digits.
         barIds = concatIds(ArrayUtil.toDigits(barCurrent), new int[] {10}, ArrayUtil.toDigits(barMax));

@@ -72,10 +72,10 @@ public class BattleTest {
         int score = SaveManager.saveSlot;
         GameController.addGold(7);
         assertEquals(gold + 7, fighter().spBar.getValue());
-        GameController.addExp(fighter().commandMenu.getExpNeeded() - fighter().commandMenu.getExpGained());
+        GameController.addExp(fighter().levelTracker.getExpNeeded() - fighter().levelTracker.getExpGained());
         assertEquals(level + 1, fighter().stats.level);
         assertEquals("a level-up scores 2", score + 2, SaveManager.saveSlot);
-        assertEquals(0, fighter().commandMenu.getExpGained());
+        assertEquals(0, fighter().levelTracker.getExpGained());
         // outside a fight no reward text is queued for the next one
         Field texts = SpritePool.class.getDeclaredField("texts");
         texts.setAccessible(true);
@@ -94,7 +94,7 @@ public class BattleTest {
         assertEquals(2, GameController.stageData.sprites.size());
         pressFireUntil(inState(Play.MAP), 25000);
         assertTrue(fighter().spBar.getValue() > gold);
-        assertTrue(fighter().commandMenu.getExpGained() > 0);
+        assertTrue(fighter().levelTracker.getExpGained() > 0);
         assertEquals("each enemy scores 10", score + 20, SaveManager.saveSlot);
         assertEquals(1, Play.game().subMode);
         assertNull(Play.game().battle);

@@ -84,7 +84,7 @@ public class BattleScene extends Actor {
    static final int[][] SKILL_SLOTS = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}};
    public boolean busy;
    private Unit currentSkill;
-   public LevelTracker commandMenu;
+   public LevelTracker levelTracker;
    private BaseState sceneOverlay;
 
    public static void initKeyMasks() {
@@ -145,9 +145,9 @@ public class BattleScene extends Actor {
       this.stats = new CombatStats(this, DataLoader.getGrowthTable(1));
       this.playerData = (PlayerType)DataLoader.playerTypeCache.get(1);
       this.stats.level = 1;
-      this.commandMenu = new LevelTracker(this.stats);
-      this.commandMenu.setLevelCap(99);
-      this.commandMenu.setExpCurve(this.playerData.armor, this.playerData.accessory, this.playerData.rarity);
+      this.levelTracker = new LevelTracker(this.stats);
+      this.levelTracker.setLevelCap(99);
+      this.levelTracker.setExpCurve(this.playerData.armor, this.playerData.accessory, this.playerData.rarity);
    }
 
    private void resetBattleState() {
