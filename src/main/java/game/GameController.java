@@ -451,7 +451,7 @@ public class GameController implements TileCallback {
     }
 
     public static void addGold(int amount) {
-        BattleScene.getInstance().spBar.add(amount);
+        BattleScene.getInstance().goldBar.add(amount);
         showReward("+" + amount + "金", 64, 0xFFFF00);
     }
 
@@ -733,7 +733,7 @@ public class GameController implements TileCallback {
         }
         g.setColor(0xFFFFFF);
         g.setFont(GraphicsUtil.getFont());
-        g.drawString(player.spBar.getValue() + "金", 4, 20, Graphics.TOP | Graphics.LEFT);
+        g.drawString(player.goldBar.getValue() + "金", 4, 20, Graphics.TOP | Graphics.LEFT);
         if (comboDigits > 1) {
             g.drawString(comboDigits + "连击", ScreenSize.halfWidth, 40, Graphics.TOP | Graphics.HCENTER);
         }

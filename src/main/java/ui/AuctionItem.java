@@ -66,7 +66,7 @@ class AuctionItem {
                 this.owner.removeSlot(this);
             } else if (this.timer.getValue() % 1000 == 0 && UiManager.chance(20)) {
                 if (this.bidPlaced) {
-                    BattleScene.getInstance().spBar.add(this.bidPrice);
+                    BattleScene.getInstance().goldBar.add(this.bidPrice);
                     this.bidPlaced = false;
                     GameController.getInstance().hudPanel.enqueue(new StringBuffer().append("\\y1\u60a8\u7ade\u62cd\u7684\\y3").append(this.item.getItem().data.name).append("\\y1\u51fa\u4ef7\u88ab\u8d85\u51fa\uff01").toString());
                 }

@@ -306,7 +306,7 @@ public class AuctionScreen implements ItemListener {
     public void onAction(int option) {
         int newPrice;
         int multiplier;
-        int money = BattleScene.getInstance().spBar.getValue();
+        int money = BattleScene.getInstance().goldBar.getValue();
         AuctionItem auctionItem = this.selectedSlot();
         switch (option) {
             case 0: {
@@ -327,7 +327,7 @@ public class AuctionScreen implements ItemListener {
                 // Money must be strictly greater than the new price, so an exact amount is
                 // refused. The price is taken at once, and tick refunds it if the bid is outbid.
                 if (money > (newPrice = SalesroomScene.computePrice(auctionItem.bidPrice, multiplier))) {
-                    BattleScene.getInstance().spBar.decrease(newPrice);
+                    BattleScene.getInstance().goldBar.decrease(newPrice);
                     auctionItem.bidPlaced = true;
                     auctionItem.bidPrice = newPrice;
                     ItemInfoPanel.getInstance().showInfo("\u51fa\u4ef7\u6210\u529f\uff01");

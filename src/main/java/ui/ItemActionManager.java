@@ -353,7 +353,7 @@ public class ItemActionManager
             if (SceneManager.isOkTapped()) {
                // Removes the chosen quantity, then adds the selector's gold value.
                this.currentGrid.getSelectedCell().consume(this.sellPanel.getCurrent());
-               BattleScene.getInstance().spBar.add(this.sellPanel.getValue());
+               BattleScene.getInstance().goldBar.add(this.sellPanel.getValue());
                ItemInfoPanel.getInstance().hideInfo();
                this.exitToMain();
             } else if (SceneManager.isCancelTapped()) {
@@ -363,7 +363,7 @@ public class ItemActionManager
             break;
          case 19:
             if (SceneManager.isOkTapped()) {
-               BattleScene.getInstance().spBar.decrease(this.currentGrid.getSelectedCell().getItem().getProfit());
+               BattleScene.getInstance().goldBar.decrease(this.currentGrid.getSelectedCell().getItem().getProfit());
                this.currentGrid.getSelectedCell().getItem().collect();
                this.exitToMain();
             } else if (SceneManager.isCancelTapped()) {
@@ -437,7 +437,7 @@ public class ItemActionManager
     */
    public void render(Graphics g, int x, int y) {
       this.drawBagRow(g, x, y);
-      drawGoldAmount(g, ArrayUtil.toDigits(BattleScene.getInstance().spBar.getValue()), x + 50, y + 94);
+      drawGoldAmount(g, ArrayUtil.toDigits(BattleScene.getInstance().goldBar.getValue()), x + 50, y + 94);
       this.drawSlots(g, this.currentGrid, x, y, true);
       this.drawPending(g);
       switch (this.state) {
@@ -785,7 +785,7 @@ public class ItemActionManager
                this.setState((byte)9);
             } else {
                int cost = this.currentGrid.getSelectedCell().getItem().getProfit();
-               if (cost > BattleScene.getInstance().spBar.getValue()) {
+               if (cost > BattleScene.getInstance().goldBar.getValue()) {
                   ItemInfoPanel.getInstance().showInfo("\\y1金钱不足");
                   this.setState((byte)9);
                } else {

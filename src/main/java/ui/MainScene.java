@@ -197,7 +197,7 @@ public class MainScene implements ItemListener
                 break;
             case 4: {
                 Upgrade unit = queue.getSelectedCell().getItem();
-                offer = QuantitySelector.createFromTotal(BattleScene.getInstance().spBar.getValue(), unit.data.value);
+                offer = QuantitySelector.createFromTotal(BattleScene.getInstance().goldBar.getValue(), unit.data.value);
                 // A null offer leads to the message mode instead of the quantity choice.
                 if (offer == null) {
                     setMode((byte)5);
@@ -242,7 +242,7 @@ public class MainScene implements ItemListener
         Upgrade unit = Level.createTile(cell.getItemType());
         // Money is spent only when the manager accepts the item.
         if (ItemActionManager.getInstance().addItem(unit, offer.getCurrent())) {
-            BattleScene.getInstance().spBar.decrease(offer.getValue());
+            BattleScene.getInstance().goldBar.decrease(offer.getValue());
         } else {
             setMode((byte)5);
             ItemInfoPanel.getInstance().showInfo("您的背包已经满了！");

@@ -98,12 +98,12 @@ public class RepairScreen implements ItemListener {
                 this.state = 2;
                 break;
             }
-            // Confirming a repair: OK takes getProfit from spBar and calls collect, and cancel
+            // Confirming a repair: OK takes getProfit from goldBar and calls collect, and cancel
             // just returns to browsing.
             case 19: {
                 if (SceneManager.isOkTapped()) {
                     ItemInfoPanel.getInstance().hideInfo();
-                    BattleScene.getInstance().spBar.decrease(this.selectedItem().getProfit());
+                    BattleScene.getInstance().goldBar.decrease(this.selectedItem().getProfit());
                     this.selectedItem().collect();
                     this.state = 2;
                     break;
@@ -230,7 +230,7 @@ public class RepairScreen implements ItemListener {
                 }
                 int price = this.selectedItem().getProfit();
                 // A price equal to the current money is still allowed.
-                if (price > BattleScene.getInstance().spBar.getValue()) {
+                if (price > BattleScene.getInstance().goldBar.getValue()) {
                     ItemInfoPanel.getInstance().showInfo("\\y1\u91d1\u94b1\u4e0d\u8db3");
                     this.setState((byte)6);
                     break;

@@ -36,7 +36,7 @@ public class AuctionTest {
             }
         }, 8000);
         GameController.addGold(5000);
-        int gold = BattleScene.getInstance().spBar.getValue();
+        int gold = BattleScene.getInstance().goldBar.getValue();
         Emulator.hold(Emulator.UP, 2500); // up the aisle to the auctioneer's desk
         for (int i = 0; i < 20 && Play.game().state != LIVE_AUCTION; i++) {
             Emulator.press(Emulator.FIRE); // talk, then his line
@@ -100,7 +100,7 @@ public class AuctionTest {
         assertTrue("the lot's info was shown", lotShown);
         assertTrue("the passed lot was warned of", warned);
         assertTrue("the lot on show bobs up and down", bobHeight > 1);
-        assertTrue("the lots were paid", BattleScene.getInstance().spBar.getValue() < gold);
+        assertTrue("the lots were paid", BattleScene.getInstance().goldBar.getValue() < gold);
         for (int id : new int[] {101, 302}) {
             assertEquals("lot " + id + " in the bag", 1, ItemActionManager.getInstance().findItems(id).size());
         }

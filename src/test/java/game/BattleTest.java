@@ -67,11 +67,11 @@ public class BattleTest {
 
     @Test
     public void bRewardsAddGoldAndExpAndLevelUp() throws Exception {
-        int gold = fighter().spBar.getValue();
+        int gold = fighter().goldBar.getValue();
         int level = fighter().stats.level;
         int score = SaveManager.saveSlot;
         GameController.addGold(7);
-        assertEquals(gold + 7, fighter().spBar.getValue());
+        assertEquals(gold + 7, fighter().goldBar.getValue());
         GameController.addExp(fighter().levelTracker.getExpNeeded() - fighter().levelTracker.getExpGained());
         assertEquals(level + 1, fighter().stats.level);
         assertEquals("a level-up scores 2", score + 2, SaveManager.saveSlot);
@@ -86,14 +86,14 @@ public class BattleTest {
 
     @Test
     public void j13WalkingIntoTheEnemyStartsAFightThatTheComboWins() {
-        int gold = fighter().spBar.getValue();
+        int gold = fighter().goldBar.getValue();
         int score = SaveManager.saveSlot;
         Emulator.hold(Emulator.RIGHT, 450);
         Emulator.hold(Emulator.DOWN, 2500);
         assertEquals(Play.BATTLE, Play.game().state);
         assertEquals(2, GameController.stageData.sprites.size());
         pressFireUntil(inState(Play.MAP), 25000);
-        assertTrue(fighter().spBar.getValue() > gold);
+        assertTrue(fighter().goldBar.getValue() > gold);
         assertTrue(fighter().levelTracker.getExpGained() > 0);
         assertEquals("each enemy scores 10", score + 20, SaveManager.saveSlot);
         assertEquals(1, Play.game().subMode);

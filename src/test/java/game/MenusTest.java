@@ -137,7 +137,7 @@ public class MenusTest {
 
     @Test
     public void j17ShopRefusesTooLittleGoldOrAFullBagBuysAStackAndSells() throws Exception {
-        ExpBar gold = hero().spBar;
+        ExpBar gold = hero().goldBar;
         assertEquals("a new game has no gold", 0, gold.getValue());
         int potions = bag().sumItems(501);
         // the shopkeeper's line, then his shop
@@ -172,13 +172,13 @@ public class MenusTest {
         Upgrade helmet = hero().formation.getSlot(2);
         helmet.hpCounter.setValue(10);
         int cost = helmet.getProfit();
-        int gold = hero().spBar.getValue();
+        int gold = hero().goldBar.getValue();
         talkAt(280, 96);
         Play.waitForState((byte) 5);
         // from the bag row up to the slots (on the helmet), its menu: repair, yes
         keys(Emulator.UP, OK, Emulator.DOWN, OK, OK);
         assertTrue(cost > 0);
-        assertEquals(gold - cost, hero().spBar.getValue());
+        assertEquals(gold - cost, hero().goldBar.getValue());
         assertTrue(helmet.hpCounter.isFull());
         keys(BACK);
         Play.waitForState(Play.MAP);
@@ -200,7 +200,7 @@ public class MenusTest {
 
     @Test
     public void j19AuctionHouseTakesBidsRefundsOutbidOnesAndHandsOverWins() throws Exception {
-        final ExpBar gold = hero().spBar;
+        final ExpBar gold = hero().goldBar;
         int before = gold.getValue();
         final int stones = bag().sumItems(512);
         talkAt(280, 352);

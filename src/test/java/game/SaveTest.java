@@ -40,11 +40,11 @@ public class SaveTest {
         int y = Play.player().getY();
 
         Emulator.hold(Emulator.DOWN, 600);
-        BattleScene.getInstance().spBar.decrease(50);
+        BattleScene.getInstance().goldBar.decrease(50);
         pickFromTitle(0);
         assertEquals("continue is offered first", x, Play.player().getX());
         assertEquals(y, Play.player().getY());
-        assertEquals(50, BattleScene.getInstance().spBar.getValue());
+        assertEquals(50, BattleScene.getInstance().goldBar.getValue());
         assertEquals(2, ItemActionManager.getInstance().sumItems(501));
         assertTrue(level > 1);
         assertEquals(level, BattleScene.getInstance().stats.level);
@@ -55,7 +55,7 @@ public class SaveTest {
 
         pickFromTitle(5);
         assertEquals("no map state of the last game is kept", 0, SaveManager.stageStore.size());
-        assertEquals(0, BattleScene.getInstance().spBar.getValue());
+        assertEquals(0, BattleScene.getInstance().goldBar.getValue());
         assertEquals(0, ItemActionManager.getInstance().sumItems(501));
         assertEquals(64, Play.player().getY());
         assertEquals(1, BattleScene.getInstance().stats.level);

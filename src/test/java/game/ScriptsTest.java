@@ -211,13 +211,13 @@ public class ScriptsTest {
         holdUntil(Emulator.FIRE, 600, MAP);
         assertEquals(1, task().killProgress[0]);
         assertEquals(TaskProgress.READY, task().getState());
-        int gold = BattleScene.getInstance().spBar.getValue();
+        int gold = BattleScene.getInstance().goldBar.getValue();
         int stones = ItemActionManager.getInstance().sumItems(501);
         talkTo(3);
         waitFor(TASK_SCREEN);
         Emulator.press(Emulator.SOFT_LEFT);
         assertEquals(TaskProgress.DONE, task().getState());
-        assertEquals(gold + 100, BattleScene.getInstance().spBar.getValue());
+        assertEquals(gold + 100, BattleScene.getInstance().goldBar.getValue());
         assertEquals(stones + 2, ItemActionManager.getInstance().sumItems(501));
     }
 

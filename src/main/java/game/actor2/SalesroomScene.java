@@ -734,7 +734,7 @@ public class SalesroomScene {
                         level);
                 ItemActionManager.getInstance().
                         addItem(item, props[propIndex].price);
-                BattleScene.getInstance().spBar.decrease(this.price);
+                BattleScene.getInstance().goldBar.decrease(this.price);
             }
 
             buffer.pause(5);
@@ -861,7 +861,7 @@ public class SalesroomScene {
         selectedItem = choice;
         ButtonSet.resetButtons(); // the soft key that chose also pressed buttonTop
         // Gold is compared with the price this raise would reach, not the current price.
-        int gold = BattleScene.getInstance().spBar.getValue();
+        int gold = BattleScene.getInstance().goldBar.getValue();
         switch (choice) {
             case 1: //行贿
                 setState((byte) 3);

@@ -76,7 +76,7 @@ public class BattleScene extends Actor {
    public int maxCombo;
    private int defaultIndex;
    public ExpBar energyBar;
-   public ExpBar spBar;
+   public ExpBar goldBar;
    private AnimatedSprite battleView;
    private MenuController menuController;
    public ExpBar actionPoints = new ExpBar();
@@ -140,7 +140,7 @@ public class BattleScene extends Actor {
    public void createComponents() {
       this.actionPoints = new ExpBar();
       this.energyBar = new ExpBar();
-      this.spBar = new ExpBar();
+      this.goldBar = new ExpBar();
       this.formation = new Formation(this);
       this.stats = new CombatStats(this, DataLoader.getGrowthTable(1));
       this.playerData = (PlayerType)DataLoader.playerTypeCache.get(1);
@@ -209,7 +209,7 @@ public class BattleScene extends Actor {
 
       this.energyBar.setMax(this.stats.getStat(9));
       this.setEnergy(progress.energy);
-      this.spBar.setValue(progress.gold);
+      this.goldBar.setValue(progress.gold);
    }
 
    public boolean isKeyHeld(int dx) {
@@ -1123,7 +1123,7 @@ public class BattleScene extends Actor {
       // Mirrors syncStateFromData: the action points, energy and gold of the bars are stored.
       progress.actionPoints = this.actionPoints.getValue();
       progress.energy = this.energyBar.getValue();
-      progress.gold = this.spBar.getValue();
+      progress.gold = this.goldBar.getValue();
    }
 
    public MenuController getMenuController() {
