@@ -212,7 +212,7 @@ public class BattleScene extends Actor {
       this.goldBar.setValue(progress.gold);
    }
 
-   public boolean isKeyHeld(int dx) {
+   public boolean moveXInMap(int dx) {
       return dx != 0 ? this.moveXClamped(dx, Actor.tileMap.getMinX(), Actor.tileMap.getMaxX()) : false;
    }
 

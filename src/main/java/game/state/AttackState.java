@@ -114,9 +114,9 @@ public class AttackState extends BaseState {
                 unit.setX(target.getX());
                 if (facingRight) {
                     // The sign of 25 follows the same side test as facingRight.
-                    unit.isKeyHeld(25);
+                    unit.moveXInMap(25);
                 } else {
-                    unit.isKeyHeld(-25);
+                    unit.moveXInMap(-25);
                 }
                 break;
             case 4:
