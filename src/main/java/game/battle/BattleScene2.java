@@ -48,12 +48,12 @@ public abstract class BattleScene2 extends Actor {
   }
   
   /**
-   * Only a non-null hit with an absolute kind of at least 12 counts. The unit must also have
+   * Only a non-null hit with an absolute pushY of at least 12 counts. The unit must also have
    * action points and isActive() must be false; the current action's flag then decides.
    */
   public boolean acceptsSpecial(game.combat.HitInfo hit) {
     if (hit == null) return false;
-    if (Math.abs(hit.kind) < 12) {
+    if (Math.abs(hit.pushY) < 12) {
       return false;
     } else if (canAct() && !isActive()) {
       return currentAction.active;

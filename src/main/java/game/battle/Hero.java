@@ -331,10 +331,10 @@ public class Hero extends Actor {
   }
 
   public boolean acceptsSpecial(HitInfo hit) {
-    // Skips null hits, every hit in mode 2, and hit kinds beyond ±12.
+    // Skips null hits, every hit in mode 2, and pushY beyond ±12.
     if (hit == null) { return true; }
     if (this.getMode() == 2) { return true; }
-    if (Math.abs(hit.kind) > 12) { return true; }
+    if (Math.abs(hit.pushY) > 12) { return true; }
     return false;
   }
 

@@ -6,7 +6,7 @@ public class HitInfo {
 
    private Gainable target;
    public int pushX;
-   public int kind;
+   public int pushY;
    public int minDamage;
    public int maxDamage;
    int critRate;
@@ -20,7 +20,7 @@ public class HitInfo {
     * Snapshots the attacker's stats, so later stat changes do not affect this hit. The attacker's
     * stats also become the gain target.
     */
-   public HitInfo(CombatStats source, int pushX, int kind, byte element) {
+   public HitInfo(CombatStats source, int pushX, int pushY, byte element) {
       this.minDamage = source.getStat(4);
       this.maxDamage = source.getStat(3);
       this.critRate = source.getStat(7);
@@ -29,7 +29,7 @@ public class HitInfo {
       this.extraHitRate = source.getStat(13);
       this.target = source;
       this.pushX = pushX;
-      this.kind = kind;
+      this.pushY = pushY;
       this.element = element;
    }
 
@@ -39,7 +39,7 @@ public class HitInfo {
    public HitInfo(HitInfo other) {
       this.target = other.target;
       this.pushX = other.pushX;
-      this.kind = other.kind;
+      this.pushY = other.pushY;
       this.minDamage = other.minDamage;
       this.maxDamage = other.maxDamage;
       this.critRate = other.critRate;
@@ -75,7 +75,7 @@ public class HitInfo {
 
       // Effects stack in Vector order, each working on the results of the previous one.
       this.pushX = modifier.addPushX(this.pushX);
-      this.kind = modifier.addPushY(this.kind);
+      this.pushY = modifier.addPushY(this.pushY);
       this.minDamage = modifier.scaleMinDamage(this.minDamage);
       this.maxDamage = modifier.scaleMaxDamage(this.maxDamage);
    }

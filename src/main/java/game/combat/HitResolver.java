@@ -43,14 +43,14 @@ public class HitResolver {
          extraHit = true;
       }
 
-      // Kind 0 is checked with acceptsPhysical, any other kind with acceptsSpecial. applyMove
+      // pushY 0 is checked with acceptsPhysical, any other pushY with acceptsSpecial. applyMove
       // receives hit.pushX, not the rolled amount.
-      if(hit.kind == 0) {
+      if(hit.pushY == 0) {
          if(this.owner.acceptsPhysical(hit)) {
-            this.owner.applyMove(hit.pushX, hit.kind, hit.element);
+            this.owner.applyMove(hit.pushX, hit.pushY, hit.element);
          }
       } else if(this.owner.acceptsSpecial(hit)) {
-         this.owner.applyMove(hit.pushX, hit.kind, hit.element);
+         this.owner.applyMove(hit.pushX, hit.pushY, hit.element);
       }
 
       this.owner.setStateOnly(game.battle.Actor.oppositeDir(hit.element));
