@@ -88,8 +88,8 @@ class StatusBar extends Panel
         data[0] = concatIds(ArrayUtil.toDigits(stats[4]), new int[] {11}, ArrayUtil.toDigits(stats[3]));
         data[1] = new int[] {-1};
         data[2] = concatIds(ArrayUtil.toDigits(stats[5]), null, null);
-        // This entry is derived from stats[5] through agilityToEvade, not read directly.
-        data[3] = concatIds(ArrayUtil.toDigits(CombatStats.agilityToEvade(stats[5])), new int[] {10}, null);
+        // This entry is derived from stats[5] through defenseToDamageCut, not read directly.
+        data[3] = concatIds(ArrayUtil.toDigits(CombatStats.defenseToDamageCut(stats[5])), new int[] {10}, null);
         data[4] = concatIds(ArrayUtil.toDigits(stats[6]), new int[] {10}, null);
         data[5] = concatIds(ArrayUtil.toDigits(stats[12]), null, null);
         data[6] = concatIds(ArrayUtil.toDigits(stats[11]), new int[] {10}, null);

@@ -104,7 +104,7 @@ public class CombatStats extends Actor implements Gainable {
    }
 
    // one percent per 16 points above zero, capped at 75
-   public static final int agilityToEvade(int difference) {
+   public static final int defenseToDamageCut(int difference) {
       int evade = 0;
       if(difference > 0) {
          // Example: a difference of 200 gives 12.

@@ -74,7 +74,7 @@ public class HitResolver {
       // Example: a stat 5 minus range of 160 gives 10%, so a roll of 200 becomes 180.
       int damage = ArrayUtil.randomRange(hit.minDamage, hit.maxDamage + 1);
       if(this.owner.stats != null) {
-         damage = damage * (100 - CombatStats.agilityToEvade(this.owner.stats.getStat(5) - hit.pierce)) / 100;
+         damage = damage * (100 - CombatStats.defenseToDamageCut(this.owner.stats.getStat(5) - hit.pierce)) / 100;
       }
 
       if(UiManager.chance(hit.critRate)) {
