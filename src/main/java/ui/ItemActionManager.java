@@ -363,8 +363,8 @@ public class ItemActionManager
             break;
          case 19:
             if (SceneManager.isOkTapped()) {
-               BattleScene.getInstance().goldBar.decrease(this.currentGrid.getSelectedCell().getItem().getProfit());
-               this.currentGrid.getSelectedCell().getItem().collect();
+               BattleScene.getInstance().goldBar.decrease(this.currentGrid.getSelectedCell().getItem().getRepairCost());
+               this.currentGrid.getSelectedCell().getItem().repair();
                this.exitToMain();
             } else if (SceneManager.isCancelTapped()) {
                this.exitToMain();
@@ -784,7 +784,7 @@ public class ItemActionManager
                ItemInfoPanel.getInstance().showInfo("\\y1这件物品完全损坏了，需要用\\y4天工宝玉\\y1进行复原。商业街有售。");
                this.setState((byte)9);
             } else {
-               int cost = this.currentGrid.getSelectedCell().getItem().getProfit();
+               int cost = this.currentGrid.getSelectedCell().getItem().getRepairCost();
                if (cost > BattleScene.getInstance().goldBar.getValue()) {
                   ItemInfoPanel.getInstance().showInfo("\\y1金钱不足");
                   this.setState((byte)9);

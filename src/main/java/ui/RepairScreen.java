@@ -98,13 +98,13 @@ public class RepairScreen implements ItemListener {
                 this.state = 2;
                 break;
             }
-            // Confirming a repair: OK takes getProfit from goldBar and calls collect, and cancel
+            // Confirming a repair: OK takes getRepairCost from goldBar and calls repair, and cancel
             // just returns to browsing.
             case 19: {
                 if (SceneManager.isOkTapped()) {
                     ItemInfoPanel.getInstance().hideInfo();
-                    BattleScene.getInstance().goldBar.decrease(this.selectedItem().getProfit());
-                    this.selectedItem().collect();
+                    BattleScene.getInstance().goldBar.decrease(this.selectedItem().getRepairCost());
+                    this.selectedItem().repair();
                     this.state = 2;
                     break;
                 }
@@ -228,7 +228,7 @@ public class RepairScreen implements ItemListener {
                     this.setState((byte)6);
                     break;
                 }
-                int price = this.selectedItem().getProfit();
+                int price = this.selectedItem().getRepairCost();
                 // A price equal to the current money is still allowed.
                 if (price > BattleScene.getInstance().goldBar.getValue()) {
                     ItemInfoPanel.getInstance().showInfo("\\y1\u91d1\u94b1\u4e0d\u8db3");

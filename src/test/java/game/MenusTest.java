@@ -171,7 +171,7 @@ public class MenusTest {
         // Set-up: a worn helmet, as a fight leaves it.
         Upgrade helmet = hero().formation.getSlot(2);
         helmet.hpCounter.setValue(10);
-        int cost = helmet.getProfit();
+        int cost = helmet.getRepairCost();
         int gold = hero().goldBar.getValue();
         talkAt(280, 96);
         Play.waitForState((byte) 5);

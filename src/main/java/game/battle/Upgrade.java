@@ -42,13 +42,13 @@ public class Upgrade extends Actor {
 
    }
 
-   public int getProfit() {
+   public int getRepairCost() {
       // Integer math divides by 5 first. For example, power 100, hp max 10 and current 4 give 20 *
       // 6 / 10 = 12.
       return !this.hasGold() ? 0 : this.data.power / 5 * (this.hpCounter.getMax() - this.hpCounter.getValue()) / this.hpCounter.getMax();
    }
 
-   public void collect() {
+   public void repair() {
       if (this.hasGold()) {
          // Gold is drained by the hp used, then hp is refilled.
          this.goldCounter.decrease(this.hpCounter.getMax() - this.hpCounter.getValue());
