@@ -451,12 +451,12 @@ public class GameController implements TileCallback {
     }
 
     public static void addGold(int amount) {
-        BattleScene.getInstance().spBar.add(amount);
+        BattleScene.getInstance().goldBar.add(amount);
         showReward("+" + amount + "金", 64, 0xFFFF00);
     }
 
     public static void addExp(int amount) {
-        BattleScene.getInstance().commandMenu.gainExperience(amount, -1);
+        BattleScene.getInstance().levelTracker.gainExperience(amount, -1);
         showReward("+" + amount + "经验", 50, 0x60FF60);
     }
 
@@ -733,7 +733,7 @@ public class GameController implements TileCallback {
         }
         g.setColor(0xFFFFFF);
         g.setFont(GraphicsUtil.getFont());
-        g.drawString(player.spBar.getValue() + "金", 4, 20, Graphics.TOP | Graphics.LEFT);
+        g.drawString(player.goldBar.getValue() + "金", 4, 20, Graphics.TOP | Graphics.LEFT);
         if (comboDigits > 1) {
             g.drawString(comboDigits + "连击", ScreenSize.halfWidth, 40, Graphics.TOP | Graphics.HCENTER);
         }
