@@ -69,7 +69,7 @@ public class MainGameCanvas extends BaseCanvas {
     public MainGameCanvas() {
         instance = this;
         // MIDP 2.0 devices offer Display.vibrate, so the options show the vibration toggle.
-        ScreenSize.invertKeyAxes = true;
+        ScreenSize.canVibrate = true;
         SaveManager.loadOptions();
         SaveManager.loadHasRecord();
         DataLoader.loadAll();
@@ -231,7 +231,7 @@ public class MainGameCanvas extends BaseCanvas {
 
     /** Ends the game loop and the MIDlet. */
     public void stopAndClose() {
-        render();
+        stop();
         MainMidlet.getInstance().exitGame();
     }
 
@@ -294,7 +294,7 @@ public class MainGameCanvas extends BaseCanvas {
 
     /** Back: the right soft key or clear. */
     public static boolean isBackPressed() {
-        return keyState.isPressed(KeyRegistry.softRightOrCenterBit);
+        return keyState.isPressed(KeyRegistry.softRightOrClearBit);
     }
 
     /** The left soft key (the label in the bottom-left corner). */

@@ -278,7 +278,7 @@ public class TutorialController {
         initViewport(command.args[0], command.args[1], command.args[2], command.args[3], command.args[4], command.args[5]);
     }
 
-    public Command newLayoutEvent(int corner, int speed, int accel, int width, int height) {
+    public Command newViewportSizeEvent(int corner, int speed, int accel, int width, int height) {
         Command command = new Command(610);
         command.args = new int[5];
         command.args[0] = corner;
@@ -354,7 +354,7 @@ public class TutorialController {
                 break;
             case 3:
                 this.viewport.setPosition(this.sourceCorner.x - this.sizeMover.getX(), this.sourceCorner.y - this.sizeMover.getY());
-                this.viewport.setRightPoint(this.targetCorner.x - this.sizeMover.getX(), this.targetCorner.y - this.sizeMover.getY());
+                this.viewport.setDrawPosition(this.targetCorner.x - this.sizeMover.getX(), this.targetCorner.y - this.sizeMover.getY());
                 break;
             case 4:
                 this.viewport.setY(this.sourceCorner.y - this.sizeMover.getY());
@@ -362,13 +362,13 @@ public class TutorialController {
                 break;
             case 5:
                 this.viewport.setPosition(this.sourceCorner.x - (this.sizeMover.getX() / 2), this.sourceCorner.y - (this.sizeMover.getY() / 2));
-                this.viewport.setRightPoint(this.targetCorner.x - (this.sizeMover.getX() / 2), this.targetCorner.y - (this.sizeMover.getY() / 2));
+                this.viewport.setDrawPosition(this.targetCorner.x - (this.sizeMover.getX() / 2), this.targetCorner.y - (this.sizeMover.getY() / 2));
                 break;
         }
         return result;
     }
 
-    public Command newPointEvent(int destX, int destY, int speed, int accel, boolean moveSource) {
+    public Command newScreenMoveEvent(int destX, int destY, int speed, int accel, boolean moveSource) {
         Command command = new Command(612);
         command.args = new int[5];
         command.args[0] = destX + this.offsetX;
@@ -405,7 +405,7 @@ public class TutorialController {
      */
     private boolean updatePoint(Command command) {
         boolean result = this.targetMover.step();
-        this.viewport.setRightPoint(this.targetMover.getX(), this.targetMover.getY());
+        this.viewport.setDrawPosition(this.targetMover.getX(), this.targetMover.getY());
         if (toBool(command.args[4])) {
             this.sourceMover.step();
             this.viewport.setPosition(this.sourceMover.getX(), this.sourceMover.getY());
@@ -413,7 +413,7 @@ public class TutorialController {
         return result;
     }
 
-    public Command newRectEvent(int worldX, int worldY, int speed, int accel) {
+    public Command newWorldMoveEvent(int worldX, int worldY, int speed, int accel) {
         Command command = new Command(603);
         command.args = new int[4];
         command.args[0] = worldX;
@@ -441,7 +441,7 @@ public class TutorialController {
         this.backgroundColor = command.args[0];
     }
 
-    public Command newDialogEvent(boolean fromLeft, int fromColor, int toColor) {
+    public Command newGradientEvent(boolean fromLeft, int fromColor, int toColor) {
         Command command = new Command(611);
         command.args = new int[3];
         command.args[0] = toInt(fromLeft);
@@ -473,7 +473,7 @@ public class TutorialController {
     }
 
     /**
-     * The animate flag only takes effect when useSoftKeyLabels is set. Otherwise the fade finishes
+     * The animate flag only takes effect when fastDevice is set. Otherwise the fade finishes
      * on the first poll.
      */
     public Command newWidgetEvent(int widgetIndex, boolean fadeIn, boolean animate) {
@@ -481,7 +481,7 @@ public class TutorialController {
         command.args = new int[3];
         command.args[0] = widgetIndex;
         command.args[1] = toInt(fadeIn);
-        if (ScreenSize.useSoftKeyLabels) {
+        if (ScreenSize.fastDevice) {
             command.args[2] = toInt(animate);
         } else {
             command.args[2] = toInt(false);
@@ -684,14 +684,14 @@ public class TutorialController {
         GraphicsUtil.popClip(g);
     }
 
-    public Command newMessageBoxEvent(int type) {
+    public Command newShakeEvent(int type) {
         Command command = new Command(608);
         command.args = new int[1];
         command.args[0] = type;
         return command;
     }
 
-    public Command newSetWidgetValueEvent(int widgetIndex, int action) {
+    public Command newWidgetActionEvent(int widgetIndex, int action) {
         Command command = new Command(609);
         command.args = new int[2];
         command.args[0] = widgetIndex;
@@ -699,7 +699,7 @@ public class TutorialController {
         return command;
     }
 
-    public Command newStepEvent(int color) {
+    public Command newBackgroundColorEvent(int color) {
         Command command = new Command(604);
         command.args = new int[1];
         command.args[0] = color;

@@ -67,15 +67,15 @@ public class BattleTest {
 
     @Test
     public void bRewardsAddGoldAndExpAndLevelUp() throws Exception {
-        int gold = fighter().spBar.getValue();
+        int gold = fighter().goldBar.getValue();
         int level = fighter().stats.level;
         int score = SaveManager.score;
         GameController.addGold(7);
-        assertEquals(gold + 7, fighter().spBar.getValue());
-        GameController.addExp(fighter().commandMenu.getExpNeeded() - fighter().commandMenu.getExpGained());
+        assertEquals(gold + 7, fighter().goldBar.getValue());
+        GameController.addExp(fighter().levelTracker.getExpNeeded() - fighter().levelTracker.getExpGained());
         assertEquals(level + 1, fighter().stats.level);
         assertEquals("a level-up scores 2", score + 2, SaveManager.score);
-        assertEquals(0, fighter().commandMenu.getExpGained());
+        assertEquals(0, fighter().levelTracker.getExpGained());
         // outside a fight no reward text is queued for the next one
         Field texts = SpritePool.class.getDeclaredField("texts");
         texts.setAccessible(true);
@@ -86,15 +86,15 @@ public class BattleTest {
 
     @Test
     public void j13WalkingIntoTheEnemyStartsAFightThatTheComboWins() {
-        int gold = fighter().spBar.getValue();
+        int gold = fighter().goldBar.getValue();
         int score = SaveManager.score;
         Emulator.hold(Emulator.RIGHT, 450);
         Emulator.hold(Emulator.DOWN, 2500);
         assertEquals(Play.BATTLE, Play.game().state);
         assertEquals(2, GameController.stageData.sprites.size());
         pressFireUntil(inState(Play.MAP), 25000);
-        assertTrue(fighter().spBar.getValue() > gold);
-        assertTrue(fighter().commandMenu.getExpGained() > 0);
+        assertTrue(fighter().goldBar.getValue() > gold);
+        assertTrue(fighter().levelTracker.getExpGained() > 0);
         assertEquals("each enemy scores 10", score + 20, SaveManager.score);
         assertEquals(1, Play.game().subMode);
         assertNull(Play.game().battle);

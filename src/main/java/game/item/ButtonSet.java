@@ -45,9 +45,9 @@ public class ButtonSet {
 
         // Top and right share one key bit, and left and bottom share the other.
         buttonTop.setTouchId(KeyRegistry.key5FireSoftLeftBit);
-        buttonLeft.setTouchId(KeyRegistry.softRightOrCenterBit);
+        buttonLeft.setTouchId(KeyRegistry.softRightOrClearBit);
         buttonRight.setTouchId(KeyRegistry.key5FireSoftLeftBit);
-        buttonBottom.setTouchId(KeyRegistry.softRightOrCenterBit);
+        buttonBottom.setTouchId(KeyRegistry.softRightOrClearBit);
 
 
         int x1;
@@ -72,8 +72,8 @@ public class ButtonSet {
         buttonLeft.setPosition(x1, y);
         buttonBottom.setPosition(x1, y);
 
-        // useLargeFont swaps both the soft key bit and the side for each soft button.
-        if (ScreenSize.useLargeFont) {
+        // swapSoftButtons swaps both the soft key bit and the side for each soft button.
+        if (ScreenSize.swapSoftButtons) {
             buttonSoft1.setTouchId(KeyRegistry.softRightBit);
             buttonSoft2.setTouchId(KeyRegistry.softLeftBit);
             buttonSoft1.setPosition(x1, y);
