@@ -88,20 +88,20 @@ public class GameController implements TileCallback {
     public static Level world;
 
     /** Screen shake patterns (x, y pairs), one row per kind. */
-    public static int[][] animOffsetsUp = {
+    public static int[][] shakePatterns = {
         {0, 3, 0, -3, 0, 2, 0, -2, 0, 1, 0, -1},
         {3, 0, -3, 0, 2, 0, -2, 0, 1, 0, -1, 0}};
 
-    public static MessageBox messageBox = new MessageBox(animOffsetsUp);
+    public static MessageBox messageBox = new MessageBox(shakePatterns);
 
     /** True from the moment an encounter starts a battle until the battle stage is up. */
-    public static boolean isLoading;
+    public static boolean battleStarting;
 
     /** The region the player enters the next map at; 0 is the map's own start. */
-    public static int rewardCount;
+    public static int entryRegion;
 
     /** The OK button of the task screens. */
-    public static AnimatedButton confirmDialog;
+    public static AnimatedButton confirmButton;
 
     /** The bag cells on the map's shortcut keys (1: a potion, 3: an item). */
     public static ItemCell hpShortcut;
@@ -112,7 +112,7 @@ public class GameController implements TileCallback {
     public short subMode;
 
     public TileMapView tileView;
-    public CameraFollower stageLoader;
+    public CameraFollower camera;
     /** The view over the stage. */
     public TileMap mapLayer;
     public TileMap viewArea;
@@ -121,16 +121,16 @@ public class GameController implements TileCallback {
     public EncounterActor battle;
 
     /** The dialogue panel. */
-    public StageScreen scriptEngine;
+    public StageScreen dialoguePanel;
 
     /** The live auction while it is open. */
-    public SalesroomScene ingameMenu;
+    public SalesroomScene liveAuction;
 
     /** The auction house, whose offers run down while the game is played. */
-    public AuctionScreen summaryPanel;
+    public AuctionScreen auctionHouse;
 
     /** The message line over the map (auction notices). */
-    public MessageQueue hudPanel = new MessageQueue();
+    public MessageQueue messageLine = new MessageQueue();
 
     /** True while a scripted stage plays, when the scripted NPCs are not saved. */
     public boolean isPlayingStage;
@@ -166,12 +166,12 @@ public class GameController implements TileCallback {
         SceneManager.loadSprites();
         BattleHud.setPanel(SpriteCache.loadImage(100006));
         ScreenEffect.getInstance().initWaterEffect();
-        scriptEngine = new StageScreen();
-        scriptEngine.createBoard();
-        scriptEngine.setCamera(new TextFont(UiManager.stringTable, GraphicsUtil.getFont(), 0, 2));
-        scriptEngine.setControls(new TextBlock());
-        scriptEngine.loadStages("/r5", "dialog.std");
-        scriptEngine.loadStages("/r15", "SalesroomDialog.std");
+        dialoguePanel = new StageScreen();
+        dialoguePanel.createBoard();
+        dialoguePanel.setFont(new TextFont(UiManager.stringTable, GraphicsUtil.getFont(), 0, 2));
+        dialoguePanel.setTextView(new TextBlock());
+        dialoguePanel.loadDialogues("/r5", "dialog.std");
+        dialoguePanel.loadDialogues("/r15", "SalesroomDialog.std");
         banner = new TextBanner();
         SpritePool.getInstance().initTexts();
         SpritePool.getInstance().initEffects();
@@ -184,10 +184,6 @@ public class GameController implements TileCallback {
         return instance;
     }
 
-    public static GameController instance() {
-        return getInstance();
-    }
-
     /** A new game: the old save is cleared and the first map entered. */
     public void newGame() {
         // The map of a game left for the title is dropped, so loadStage keeps none of its state.
@@ -195,7 +191,7 @@ public class GameController implements TileCallback {
         SaveManager.deleteAllRecords();
         BattleScene.getInstance().syncStateFromData();
         openMenus();
-        summaryPanel.resetSlots();
+        auctionHouse.resetSlots();
         loadStage(FIRST_MODE, FIRST_SUB_MODE, 0);
     }
 
@@ -221,8 +217,8 @@ public class GameController implements TileCallback {
     private void openMenus() {
         ItemActionManager.getInstance().loadImages();
         SceneManager.getInstance().init();
-        summaryPanel = new AuctionScreen();
-        summaryPanel.load();
+        auctionHouse = new AuctionScreen();
+        auctionHouse.load();
     }
 
     /**
@@ -274,19 +270,19 @@ public class GameController implements TileCallback {
         }
         this.mode = (short) mode;
         this.subMode = (short) subMode;
-        rewardCount = entry;
+        entryRegion = entry;
         CommandQueue.getInstance().clear();
-        ingameMenu = null;
+        liveAuction = null;
         openStage(String.valueOf(mode * 1000 + subMode));
         SaveManager.loadMapState(mode, subMode);
         stageData.player.onTouch();
         stageData.player.onStart();
         forgetSavedPlace();
-        stageLoader.follow(stageData.player, true);
+        camera.follow(stageData.player, true);
         minimap = new MapView(4, 4);
         minimap.setGrid(tileView);
         minimap.sizeChanged(64, 64);
-        minimap.getTileMap().setRightPoint(ScreenSize.screenWidth - 68, 4);
+        minimap.getTileMap().setDrawPosition(ScreenSize.screenWidth - 68, 4);
         actionState = 0;
         state = MAP;
     }
@@ -296,7 +292,7 @@ public class GameController implements TileCallback {
         Level level = new Level();
         stageData = world = level;
         level.load(name + ".lvl");
-        level.saveIds();
+        level.loadIdSprites();
         try {
             DataInputStream in = new DataInputStream(
                     new ByteArrayInputStream(new ResourceLoader("/r3").load(name + ".map").getBytes()));
@@ -315,7 +311,7 @@ public class GameController implements TileCallback {
         tileView.setCallback(this);
         tileView.setOverlay(messageBox);
         mapLayer = viewArea = tileView.getTileMap();
-        stageLoader = new CameraFollower(tileView.getTileMap(), tileView);
+        camera = new CameraFollower(tileView.getTileMap(), tileView);
         level.relinkAll();
         level.updateAll();
     }
@@ -329,7 +325,7 @@ public class GameController implements TileCallback {
         battle = encounter;
         mapStage = stageData;
         mapView = tileView;
-        mapCamera = stageLoader;
+        mapCamera = camera;
         openStage("battle");
         BattleScene player = BattleScene.getInstance();
         stageData.initEffectPool();
@@ -348,8 +344,8 @@ public class GameController implements TileCallback {
         if (encounter.kind2 > 0) {
             stageData.createOverlay(encounter.kind2, encounter.level);
         }
-        stageLoader.follow(player, true);
-        isLoading = false;
+        camera.follow(player, true);
+        battleStarting = false;
         wonTicks = 0;
         state = BATTLE;
     }
@@ -359,7 +355,7 @@ public class GameController implements TileCallback {
         BattleScene.getInstance().saveBattleData();
         stageData = world = mapStage;
         tileView = mapView;
-        stageLoader = mapCamera;
+        camera = mapCamera;
         Actor.tileMap = tileView;
         mapLayer = viewArea = tileView.getTileMap();
         battle.startRecovery();
@@ -377,7 +373,7 @@ public class GameController implements TileCallback {
     /** Drops what the fight was showing, without messages: the player is dying. */
     public void flushStateSilently() {
         CommandQueue.getInstance().clear();
-        scriptEngine.stop();
+        dialoguePanel.stop();
         BattleHud.hide();
     }
 
@@ -390,7 +386,7 @@ public class GameController implements TileCallback {
                 RepairScreen.getInstance().onEnter();
                 break;
             case AUCTION_HOUSE:
-                summaryPanel.setState((byte) 0);
+                auctionHouse.setState((byte) 0);
                 break;
             case WORLD_MAP:
                 teleportMap = new TeleportMap();
@@ -398,10 +394,10 @@ public class GameController implements TileCallback {
                 teleportMap.buildMap();
                 break;
             case LIVE_AUCTION:
-                ingameMenu = new SalesroomScene();
-                ingameMenu.initQueues();
-                ingameMenu.initUi();
-                ingameMenu.enterScene();
+                liveAuction = new SalesroomScene();
+                liveAuction.initQueues();
+                liveAuction.initUi();
+                liveAuction.enterScene();
                 break;
         }
         this.state = state;
@@ -433,11 +429,11 @@ public class GameController implements TileCallback {
     /** True in plain play: no script, dialogue, task screen or prompt holds the keys. */
     public boolean isWaitingInput() {
         return (state == MAP || state == BATTLE || state == BATTLE_SKILL) && actionState == 0
-                && !scriptEngine.isRunning() && !TaskManager.getInstance().isShowing() && !Dialog.isVisible();
+                && !dialoguePanel.isRunning() && !TaskManager.getInstance().isShowing() && !Dialog.isVisible();
     }
 
     /** True while HUD skill button i was touched this frame. */
-    public boolean hasSkill(int i) {
+    public boolean isSkillButtonTouched(int i) {
         return skillPressed[i];
     }
 
@@ -446,17 +442,17 @@ public class GameController implements TileCallback {
     }
 
     /** Shows text record id in the banner over the map. */
-    public void drawBrandText(int id) {
-        banner.showLines(scriptEngine.getLevel().findEntry(id));
+    public void showBannerText(int id) {
+        banner.showLines(dialoguePanel.getTexts().findEntry(id));
     }
 
     public static void addGold(int amount) {
-        BattleScene.getInstance().spBar.add(amount);
+        BattleScene.getInstance().goldBar.add(amount);
         showReward("+" + amount + "金", 64, 0xFFFF00);
     }
 
     public static void addExp(int amount) {
-        BattleScene.getInstance().commandMenu.gainExperience(amount, -1);
+        BattleScene.getInstance().levelTracker.gainExperience(amount, -1);
         showReward("+" + amount + "经验", 50, 0x60FF60);
     }
 
@@ -469,8 +465,8 @@ public class GameController implements TileCallback {
     }
 
     /** Vibrates for ms while the vibration option is on. */
-    public static void playEffect(int ms) {
-        if (SaveManager.optionFlag) {
+    public static void vibrate(int ms) {
+        if (SaveManager.vibrationOn) {
             MainMidlet.getInstance().vibrate(ms);
         }
     }
@@ -483,21 +479,21 @@ public class GameController implements TileCallback {
     }
 
     /** A jolt: the screen shakes with pattern kind, and vibrates too when withVibration. */
-    public void tickRollers(int kind, boolean withVibration) {
+    public void shakeScreen(int kind, boolean withVibration) {
         messageBox.setMode(kind);
         messageBox.show();
         if (withVibration) {
-            playEffect(100);
+            vibrate(100);
         }
     }
 
     /** The combo counter shown in battle. */
-    public void setLevelDigits(int count) {
+    public void setComboDigits(int count) {
         comboDigits = count;
     }
 
     /** The player is at half health or less: the potion hint, once no other prompt runs. */
-    public void updateItemDialog() {
+    public void onHealthLow() {
         if (CommandQueue.getInstance().isEmpty()) {
             BattleHud.showItemMenu();
         }
@@ -518,13 +514,13 @@ public class GameController implements TileCallback {
     /** The per-frame upkeep of the menus and messages over the play. */
     public void updateMenus() {
         banner.update();
-        hudPanel.tick();
+        messageLine.tick();
         messageBox.update();
-        scriptEngine.update();
+        dialoguePanel.update();
         if (TaskManager.getInstance().isShowing()) {
             TaskManager.getInstance().update();
         }
-        summaryPanel.updateSlots();
+        auctionHouse.updateSlots();
     }
 
     public void update() {
@@ -546,8 +542,8 @@ public class GameController implements TileCallback {
                 RepairScreen.getInstance().update();
                 break;
             case AUCTION_HOUSE:
-                summaryPanel.updateSlots();
-                summaryPanel.updateInput();
+                auctionHouse.updateSlots();
+                auctionHouse.updateInput();
                 break;
             case BATTLE:
             case BATTLE_SKILL:
@@ -565,7 +561,7 @@ public class GameController implements TileCallback {
             case LIVE_AUCTION:
                 runScripts();
                 stageData.updateObjects();
-                ingameMenu.update();
+                liveAuction.update();
                 updateMenus();
                 break;
         }
@@ -591,7 +587,7 @@ public class GameController implements TileCallback {
         runScripts();
         Actor.expandRect(mapLayer.getSourceRect());
         stageData.updateObjects();
-        stageLoader.update();
+        camera.update();
         ScreenEffect.getInstance().updateOverlay();
         updateMenus();
         if (!isWaitingInput()) {
@@ -611,23 +607,23 @@ public class GameController implements TileCallback {
     private void updateBattle() {
         runScripts();
         for (int i = 0; i < skillPressed.length; i++) {
-            skillPressed[i] = MainGameCanvas.getInstance().isKeyHeld(skillButton(i), 0);
+            skillPressed[i] = MainGameCanvas.getInstance().isTouched(skillButton(i), 0);
         }
         Actor.expandRect(mapLayer.getSourceRect());
         BattleScene player = BattleScene.getInstance();
         player.update();
         Actor.updateAll(stageData.sprites);
         Actor.updateAll(stageData.overlays);
-        stageData.reset();
+        stageData.updateEffects();
         SpritePool.getInstance().update();
         stageData.refresh();
         ScreenEffect.getInstance().updateOverlay();
         updateMenus();
-        stageLoader.update();
+        camera.update();
         // The won fight lingers a second, while the last reward texts rise, once a running prompt
         // has been played through (its keys work with no enemy left).
         if (stageData.isIdle() && battle != null && CommandQueue.getInstance().isEmpty()
-                && !scriptEngine.isRunning() && ++wonTicks > 15) {
+                && !dialoguePanel.isRunning() && ++wonTicks > 15) {
             endBattle();
         }
     }
@@ -641,8 +637,8 @@ public class GameController implements TileCallback {
             case MAP:
             case LIVE_AUCTION:
                 drawStage(g);
-                if (ingameMenu != null) {
-                    ingameMenu.paint(g);
+                if (liveAuction != null) {
+                    liveAuction.paint(g);
                 }
                 paintMenus(g);
                 break;
@@ -660,7 +656,7 @@ public class GameController implements TileCallback {
                 break;
             case AUCTION_HOUSE:
                 drawStage(g);
-                summaryPanel.paint(g);
+                auctionHouse.paint(g);
                 break;
             case BATTLE:
             case BATTLE_SKILL:
@@ -713,8 +709,8 @@ public class GameController implements TileCallback {
     private void paintMenus(Graphics g) {
         ScreenEffect.getInstance().render(g);
         banner.paint(g, 40);
-        hudPanel.paint(g, 20);
-        scriptEngine.paint(g);
+        messageLine.paint(g, 20);
+        dialoguePanel.paint(g);
         BattleHud.paint(g);
         if (TaskManager.getInstance().isShowing()) {
             TaskManager.getInstance().paint(g);
@@ -733,7 +729,7 @@ public class GameController implements TileCallback {
         }
         g.setColor(0xFFFFFF);
         g.setFont(GraphicsUtil.getFont());
-        g.drawString(player.spBar.getValue() + "金", 4, 20, Graphics.TOP | Graphics.LEFT);
+        g.drawString(player.goldBar.getValue() + "金", 4, 20, Graphics.TOP | Graphics.LEFT);
         if (comboDigits > 1) {
             g.drawString(comboDigits + "连击", ScreenSize.halfWidth, 40, Graphics.TOP | Graphics.HCENTER);
         }
@@ -812,11 +808,11 @@ public class GameController implements TileCallback {
                 break;
             case 23: {
                 Actor target = stageData.findEntity(a[0], a[1], a[2]);
-                stageLoader.moveTo(target.getX(), target.getY(), a[3], false);
+                camera.moveTo(target.getX(), target.getY(), a[3], false);
                 break;
             }
             case 24:
-                stageLoader.moveTo(a[0], a[1], a[2], false);
+                camera.moveTo(a[0], a[1], a[2], false);
                 break;
             case 25:
                 stageData.findEntity(a[0], a[1], a[2]).getOverlay().setFrontSprite(null);
@@ -835,31 +831,31 @@ public class GameController implements TileCallback {
                 stageData.addNpc(a[0], a[1], a[2], a[3]);
                 break;
             case 31:
-                stageData.consumeRegion(a[0]);
+                stageData.runEntry(a[0]);
                 break;
             case 32:
                 stageData.findEntity(a[0], a[1], a[2]).setEnabled(a[3] != 0);
                 break;
             case 33:
-                stageLoader.follow(stageData.findEntity(a[0], a[1], a[2]), true);
+                camera.follow(stageData.findEntity(a[0], a[1], a[2]), true);
                 break;
             case 34:
-                ingameMenu.openMap();
+                liveAuction.openMap();
                 break;
             case 35:
-                tickRollers(0, false);
+                shakeScreen(0, false);
                 break;
             case 36:
                 TaskManager.getInstance().beginTask(a[0]);
                 break;
             case 37:
-                banner.showLines(scriptEngine.getLevel().findEntry(a[0]));
+                banner.showLines(dialoguePanel.getTexts().findEntry(a[0]));
                 break;
             case 38:
                 transport(a[0]);
                 break;
             case 39:
-                ItemActionManager.getInstance().addItem(Level.createTile(a[0]), a[1]);
+                ItemActionManager.getInstance().addItem(Level.createItem(a[0]), a[1]);
                 break;
             case 40:
                 stageData.removeNpc(a[0]);
@@ -868,7 +864,7 @@ public class GameController implements TileCallback {
                 SaveManager.playerData.unlock(a[0]);
                 break;
             case 77:
-                scriptEngine.startEntity(a[0]);
+                dialoguePanel.startEntity(a[0]);
                 break;
             case 78:
                 runScriptStep(a[0]);
@@ -899,13 +895,13 @@ public class GameController implements TileCallback {
                 return !TaskManager.getInstance().isShowing();
             case 23:
             case 24:
-                return stageLoader.isArrived();
+                return camera.isArrived();
             case 35:
                 return !messageBox.isShown();
             case 37:
                 return !banner.isActive();
             case 77:
-                return !scriptEngine.isRunning();
+                return !dialoguePanel.isRunning();
             case 81:
                 return BattleHud.isFinished(cmd);
         }
@@ -914,19 +910,19 @@ public class GameController implements TileCallback {
 
     // ---- script events (Command types 0-99, routed here by CommandQueue) ----
 
-    public Command makeEventLevel(int group) {
+    public Command makeEventBattle(int group) {
         return event(21, new int[] {group});
     }
 
-    public Command makeEventById(int id) {
+    public Command makeEventOverTask(int id) {
         return event(22, new int[] {id});
     }
 
-    public Command makeEventMove(int kind, int arg, int index, int speed) {
+    public Command makeEventFocusEntity(int kind, int arg, int index, int speed) {
         return event(23, new int[] {kind, arg, index, speed});
     }
 
-    public Command makeEventAnim(int x, int y, int speed) {
+    public Command makeEventFocusPoint(int x, int y, int speed) {
         return event(24, new int[] {x, y, speed});
     }
 
@@ -934,7 +930,7 @@ public class GameController implements TileCallback {
         return event(25, new int[] {kind, arg, index});
     }
 
-    public Command makeEventAdd(int amount) {
+    public Command makeEventAddExp(int amount) {
         return event(26, new int[] {amount});
     }
 
@@ -946,7 +942,7 @@ public class GameController implements TileCallback {
         return event(29, new int[] {a, b, c, d, e, f, g});
     }
 
-    public Command makeEventTimer(int value) {
+    public Command makeEventOpenMap(int value) {
         return event(34, new int[] {value});
     }
 

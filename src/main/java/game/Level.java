@@ -137,7 +137,7 @@ public class Level {
 			break;
 
 		case 14:
-			result = GameController.getInstance().ingameMenu.getNpc(index);
+			result = GameController.getInstance().liveAuction.getNpc(index);
 		}
 
 		return result;
@@ -369,7 +369,7 @@ public class Level {
 	}
 
 	/** One battle frame for the effects: each steps, and finished ones leave their lists. */
-	public void reset() {
+	public void updateEffects() {
 		Actor.updateAll(this.priorityEffects);
 		Actor.updateAll(this.effects);
 		// Pooled sprites stay in the pool when finished, ready for acquirePooled.
@@ -386,14 +386,14 @@ public class Level {
 		}
 	}
 
-	public static Upgrade createTile(int typeId) {
+	public static Upgrade createItem(int typeId) {
 		Upgrade tile = new Upgrade(typeId);
 		tile.initSprite();
 		tile.setMode((byte) 2);
 		return tile;
 	}
 
-	public static Upgrade[] createTiles(int sceneId) {
+	public static Upgrade[] createItems(int sceneId) {
 		PackageData room = DataLoader.getPackageData(sceneId);
 		// An unknown scene id returns null, not an empty array.
 		if (room != null) {
@@ -401,7 +401,7 @@ public class Level {
 			int n = typeIds.length;
 			Upgrade[] tiles = new Upgrade[n];
 			for (int i = 0; i < n; ++i) {
-				tiles[i] = createTile(typeIds[i]);
+				tiles[i] = createItem(typeIds[i]);
 			}
 			return tiles;
 		}
@@ -649,7 +649,7 @@ public class Level {
 		Actor.updateAll(this.npcs);
 	}
 
-	public boolean consumeRegion(int index) {
+	public boolean runEntry(int index) {
 		ActionEntry entry = (ActionEntry) this.entryTable.get(index);
 		// An index with no entry counts as not flagged.
 		if (entry != null) {
@@ -704,7 +704,7 @@ public class Level {
 		}
 	}
 
-	public void saveIds() {
+	public void loadIdSprites() {
 		SpriteCache.loadSpriteSheet("/r9", this.ids, null, false);
 	}
 

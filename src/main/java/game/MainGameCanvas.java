@@ -69,7 +69,7 @@ public class MainGameCanvas extends BaseCanvas {
     public MainGameCanvas() {
         instance = this;
         // MIDP 2.0 devices offer Display.vibrate, so the options show the vibration toggle.
-        ScreenSize.invertKeyAxes = true;
+        ScreenSize.canVibrate = true;
         SaveManager.loadOptions();
         SaveManager.loadHasRecord();
         DataLoader.loadAll();
@@ -80,7 +80,7 @@ public class MainGameCanvas extends BaseCanvas {
         ButtonSet.initNav(SpriteCache.loadImage(NAV));
         menuIcons = SpriteCache.loadImage(MENU_ICONS);
         menuSprites = SpriteCache.loadImage(MENU_SPRITES);
-        GameController.setVolumeLevel(SaveManager.optionLevel);
+        GameController.setVolumeLevel(SaveManager.volume);
         exitPrompt = new ExitPromptScreen(new Rect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight),
                 "http://wap.games.example/");
         exitPrompt.setLayout(ScreenSize.screenWidth, ScreenSize.screenHeight, true, ScreenSize.swapKeyCodes);
@@ -231,7 +231,7 @@ public class MainGameCanvas extends BaseCanvas {
 
     /** Ends the game loop and the MIDlet. */
     public void stopAndClose() {
-        render();
+        stop();
         MainMidlet.getInstance().exitGame();
     }
 
@@ -248,7 +248,7 @@ public class MainGameCanvas extends BaseCanvas {
     }
 
     /** True when the screen was touched inside area this frame (one pointer: index 0). */
-    public boolean isKeyHeld(Rect area, int index) {
+    public boolean isTouched(Rect area, int index) {
         return pointerPressed && pointerX >= area.x && pointerX < area.x + area.width && pointerY >= area.y
                 && pointerY < area.y + area.height;
     }
@@ -260,7 +260,7 @@ public class MainGameCanvas extends BaseCanvas {
     }
 
     /** Runs script id (an NPC's talk, a map event). */
-    public static void loadSoundEffect(int id) {
+    public static void runScript(int id) {
         GameController.getInstance().runScriptStep(id);
     }
 
@@ -294,7 +294,7 @@ public class MainGameCanvas extends BaseCanvas {
 
     /** Back: the right soft key or clear. */
     public static boolean isBackPressed() {
-        return keyState.isPressed(KeyRegistry.softRightOrCenterBit);
+        return keyState.isPressed(KeyRegistry.softRightOrClearBit);
     }
 
     /** The left soft key (the label in the bottom-left corner). */

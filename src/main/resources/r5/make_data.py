@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes the script engine's tables into this folder (pack /r5):
-dialog.std (the dialogue records StageScreen.loadStages reads: short count, then per record
+dialog.std (the dialogue records StageScreen.loadDialogues reads: short count, then per record
 short id, UTF speaker, short n and n UTF texts, int face sprite, UTF "left"/"right", boolean,
 byte) and task.std (the task table TaskRegistry reads: short count, then TaskData.read records).
 The scripts themselves are the text files <id>.txt beside it (format: game.command.ScriptRunner).
@@ -62,7 +62,7 @@ DIALOG = {
     1201: ('系统', ['获得经验10点，金疮药1个。']),
     # the town's teleport circle, first visit (script 13)
     1202: ('系统', ['城镇传送阵已激活。']),
-    # the world map's transport banner (TeleportMap: SpeechAction 10001, drawBrandText)
+    # the world map's transport banner (TeleportMap: SpeechAction 10001, showBannerText)
     10001: ('系统', ['传送中……']),
 }
 

@@ -67,15 +67,15 @@ public class BattleTest {
 
     @Test
     public void bRewardsAddGoldAndExpAndLevelUp() throws Exception {
-        int gold = fighter().spBar.getValue();
+        int gold = fighter().goldBar.getValue();
         int level = fighter().stats.level;
-        int score = SaveManager.saveSlot;
+        int score = SaveManager.score;
         GameController.addGold(7);
-        assertEquals(gold + 7, fighter().spBar.getValue());
-        GameController.addExp(fighter().commandMenu.getExpNeeded() - fighter().commandMenu.getExpGained());
+        assertEquals(gold + 7, fighter().goldBar.getValue());
+        GameController.addExp(fighter().levelTracker.getExpNeeded() - fighter().levelTracker.getExpGained());
         assertEquals(level + 1, fighter().stats.level);
-        assertEquals("a level-up scores 2", score + 2, SaveManager.saveSlot);
-        assertEquals(0, fighter().commandMenu.getExpGained());
+        assertEquals("a level-up scores 2", score + 2, SaveManager.score);
+        assertEquals(0, fighter().levelTracker.getExpGained());
         // outside a fight no reward text is queued for the next one
         Field texts = SpritePool.class.getDeclaredField("texts");
         texts.setAccessible(true);
@@ -86,16 +86,16 @@ public class BattleTest {
 
     @Test
     public void j13WalkingIntoTheEnemyStartsAFightThatTheComboWins() {
-        int gold = fighter().spBar.getValue();
-        int score = SaveManager.saveSlot;
+        int gold = fighter().goldBar.getValue();
+        int score = SaveManager.score;
         Emulator.hold(Emulator.RIGHT, 450);
         Emulator.hold(Emulator.DOWN, 2500);
         assertEquals(Play.BATTLE, Play.game().state);
         assertEquals(2, GameController.stageData.sprites.size());
         pressFireUntil(inState(Play.MAP), 25000);
-        assertTrue(fighter().spBar.getValue() > gold);
-        assertTrue(fighter().commandMenu.getExpGained() > 0);
-        assertEquals("each enemy scores 10", score + 20, SaveManager.saveSlot);
+        assertTrue(fighter().goldBar.getValue() > gold);
+        assertTrue(fighter().levelTracker.getExpGained() > 0);
+        assertEquals("each enemy scores 10", score + 20, SaveManager.score);
         assertEquals(1, Play.game().subMode);
         assertNull(Play.game().battle);
     }
@@ -109,7 +109,7 @@ public class BattleTest {
         BossUnit boss = (BossUnit) GameController.stageData.overlays.elementAt(0);
         // Set-up: the boss is left one point so a single blow ends the fight.
         boss.setHp(1);
-        int score = SaveManager.saveSlot;
+        int score = SaveManager.score;
         pressFireUntil(new Emulator.Condition() {
             public boolean holds() {
                 return Dialog.isVisible();
@@ -150,7 +150,7 @@ public class BattleTest {
         fighter().hpBar.setValue(fighter().hpBar.getMax() / 2 + 1);
         Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
-                return Play.game().scriptEngine.isRunning();
+                return Play.game().dialoguePanel.isRunning();
             }
         }, 8000);
         fighter().hpBar.setValue(60);
@@ -160,6 +160,6 @@ public class BattleTest {
             }
         }, 15000);
         assertEquals(0, fighter().hpBar.getValue());
-        assertFalse("the prompt ended with the fight", Play.game().scriptEngine.isRunning());
+        assertFalse("the prompt ended with the fight", Play.game().dialoguePanel.isRunning());
     }
 }

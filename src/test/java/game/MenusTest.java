@@ -81,8 +81,8 @@ public class MenusTest {
     public void j15CharacterMenuUpgradesAndRefinesEquipmentAndSaves() {
         // Set-up: a stone and a jade as a script's reward gives them (command 39), and a helmet
         // worn out as hits in a fight wear it.
-        bag().addItem(Level.createTile(512), 1);
-        bag().addItem(Level.createTile(513), 1);
+        bag().addItem(Level.createItem(512), 1);
+        bag().addItem(Level.createItem(513), 1);
         Upgrade helmet = hero().formation.getSlot(2);
         helmet.hpCounter.setValue(0);
         // Status, Equip (its bag row, then the slots, on the helmet), action menu, upgrade
@@ -105,9 +105,9 @@ public class MenusTest {
     @Test
     public void j16BagEquipsUsesMovesDiscardsAndPutsPotionsOnKeyOne() {
         // Set-up: a charm, potions and a jade as a script's reward gives them, wounds from a fight.
-        bag().addItem(Level.createTile(101), 1);
-        bag().addItem(Level.createTile(501), 2);
-        bag().addItem(Level.createTile(513), 1);
+        bag().addItem(Level.createItem(101), 1);
+        bag().addItem(Level.createItem(501), 2);
+        bag().addItem(Level.createItem(513), 1);
         hero().setHp(50);
         int luck = hero().stats.getStat(10);
         // Equip tab, bag row, the arms bag, the charm, its menu: equip, yes
@@ -137,7 +137,7 @@ public class MenusTest {
 
     @Test
     public void j17ShopRefusesTooLittleGoldOrAFullBagBuysAStackAndSells() throws Exception {
-        ExpBar gold = hero().spBar;
+        ExpBar gold = hero().goldBar;
         assertEquals("a new game has no gold", 0, gold.getValue());
         int potions = bag().sumItems(501);
         // the shopkeeper's line, then his shop
@@ -171,14 +171,14 @@ public class MenusTest {
         // Set-up: a worn helmet, as a fight leaves it.
         Upgrade helmet = hero().formation.getSlot(2);
         helmet.hpCounter.setValue(10);
-        int cost = helmet.getProfit();
-        int gold = hero().spBar.getValue();
+        int cost = helmet.getRepairCost();
+        int gold = hero().goldBar.getValue();
         talkAt(280, 96);
         Play.waitForState((byte) 5);
         // from the bag row up to the slots (on the helmet), its menu: repair, yes
         keys(Emulator.UP, OK, Emulator.DOWN, OK, OK);
         assertTrue(cost > 0);
-        assertEquals(gold - cost, hero().spBar.getValue());
+        assertEquals(gold - cost, hero().goldBar.getValue());
         assertTrue(helmet.hpCounter.isFull());
         keys(BACK);
         Play.waitForState(Play.MAP);
@@ -195,12 +195,12 @@ public class MenusTest {
             out.writeInt(100);
             out.writeBoolean(bidPlaced);
         }
-        Play.game().summaryPanel.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        Play.game().auctionHouse.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
     @Test
     public void j19AuctionHouseTakesBidsRefundsOutbidOnesAndHandsOverWins() throws Exception {
-        final ExpBar gold = hero().spBar;
+        final ExpBar gold = hero().goldBar;
         int before = gold.getValue();
         final int stones = bag().sumItems(512);
         talkAt(280, 352);

@@ -40,7 +40,7 @@ public class ScriptsTest {
     }
 
     private static boolean talking() {
-        return Play.game().scriptEngine.isRunning();
+        return Play.game().dialoguePanel.isRunning();
     }
 
     private static boolean idle() {
@@ -112,15 +112,15 @@ public class ScriptsTest {
         talkTo(1);
         waitFor(new Emulator.Condition() {
             public boolean holds() {
-                return talking() && Play.game().scriptEngine.getLevel().getPage() != null;
+                return talking() && Play.game().dialoguePanel.getTexts().getPage() != null;
             }
         });
-        assertTrue("record 1001 has two pages", Play.game().scriptEngine.getLevel().hasNextPage());
+        assertTrue("record 1001 has two pages", Play.game().dialoguePanel.getTexts().hasNextPage());
         Emulator.sleep(300);
         Emulator.press(Emulator.FIRE);
         Emulator.sleep(300);
         assertTrue(talking());
-        assertFalse("the second page shows", Play.game().scriptEngine.getLevel().hasNextPage());
+        assertFalse("the second page shows", Play.game().dialoguePanel.getTexts().hasNextPage());
         Emulator.press(Emulator.FIRE);
         waitFor(IDLE);
     }
@@ -211,13 +211,13 @@ public class ScriptsTest {
         holdUntil(Emulator.FIRE, 600, MAP);
         assertEquals(1, task().killProgress[0]);
         assertEquals(TaskProgress.READY, task().getState());
-        int gold = BattleScene.getInstance().spBar.getValue();
+        int gold = BattleScene.getInstance().goldBar.getValue();
         int stones = ItemActionManager.getInstance().sumItems(501);
         talkTo(3);
         waitFor(TASK_SCREEN);
         Emulator.press(Emulator.SOFT_LEFT);
         assertEquals(TaskProgress.DONE, task().getState());
-        assertEquals(gold + 100, BattleScene.getInstance().spBar.getValue());
+        assertEquals(gold + 100, BattleScene.getInstance().goldBar.getValue());
         assertEquals(stones + 2, ItemActionManager.getInstance().sumItems(501));
     }
 
@@ -231,10 +231,10 @@ public class ScriptsTest {
         assertEquals(TaskProgress.ACCEPTED, collect.getState());
         // Set-up: the potions reach the bag one, then two at a time, as drops or the shop bring them
         ItemActionManager bag = ItemActionManager.getInstance();
-        bag.addItem(Level.createTile(502), 1);
+        bag.addItem(Level.createItem(502), 1);
         assertEquals(1, collect.itemProgress[0]);
         assertEquals(TaskProgress.ACCEPTED, collect.getState());
-        bag.addItem(Level.createTile(502), 2);
+        bag.addItem(Level.createItem(502), 2);
         assertEquals(3, collect.itemProgress[0]);
         assertEquals(TaskProgress.READY, collect.getState());
         int stones = bag.sumItems(512);
@@ -260,7 +260,7 @@ public class ScriptsTest {
         Emulator.press('7');
         assertEquals(1, SaveManager.playerData.isUnlocked(999));
         // a hit at half health while the skill prompts run does not start the walking prompts
-        Play.game().updateItemDialog();
+        Play.game().onHealthLow();
         assertEquals(0, SaveManager.playerData.isUnlocked(998));
         // the cast wipes out the group while the title shows, then the prompted keys
         waitFor(new Emulator.Condition() {
@@ -308,7 +308,7 @@ public class ScriptsTest {
         }
         waitFor(IDLE);
         // flag 998 is set: the next hit at half health (its call) no longer queues the prompts
-        Play.game().updateItemDialog();
+        Play.game().onHealthLow();
         assertTrue(CommandQueue.getInstance().isEmpty());
     }
 }

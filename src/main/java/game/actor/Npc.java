@@ -213,16 +213,16 @@ public class Npc extends BaseActor {
 
     public void talk() {
         // Kinds 1 and 2 run the reward as a script only when it is positive. The task is
-        // marked done for every kind.
+        // told of the talk (countKill) for every kind.
         if (this.kind == 1) {
             if (this.reward > 0) {
-                MainGameCanvas.loadSoundEffect(this.reward);
+                MainGameCanvas.runScript(this.reward);
             }
         } else if (this.kind == 2 && this.reward > 0) {
-            MainGameCanvas.loadSoundEffect(this.reward);
+            MainGameCanvas.runScript(this.reward);
         }
 
-        TaskRegistry.getInstance().markDone(this);
+        TaskRegistry.getInstance().countKill(this);
     }
 
     @Override

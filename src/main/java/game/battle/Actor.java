@@ -642,7 +642,7 @@ public abstract class Actor extends Entity {
      * Direction 3 flips the sign after scaling; every other direction keeps it.
      */
     public static int scaleForDir(int value, byte direction) {
-        value = BitUtil.scale(value);
+        value = BitUtil.abs(value);
         if (direction == 3) {
             value = -value;
         }
@@ -1288,8 +1288,8 @@ public abstract class Actor extends Entity {
         boolean scaled = Command.toBool(command.args[3]);
         // Without the scale flag the speed and change are used as given, with no sign flip.
         if (scaled) {
-            speed = BitUtil.scale(speed);
-            accel = BitUtil.scale(accel);
+            speed = BitUtil.abs(speed);
+            accel = BitUtil.abs(accel);
             /* Compute revesed speed and accel if needed. */
             if (!targetAhead) {
                 speed = -speed;
@@ -1348,8 +1348,8 @@ public abstract class Actor extends Entity {
         int accel = command.args[2];
         boolean scaled = Command.toBool(command.args[3]);
         if (scaled) {
-            speed = BitUtil.scale(speed);
-            accel = BitUtil.scale(accel);
+            speed = BitUtil.abs(speed);
+            accel = BitUtil.abs(accel);
             if (!targetAhead) {
                 speed = -speed;
                 accel = -accel;
@@ -1452,7 +1452,7 @@ public abstract class Actor extends Entity {
             // Mode 1 clears any speed left from before.
             setMode((byte) 1);
             /* After region set-up, release the region structure from register. */
-            GameController.stageData.consumeRegion(region.y);
+            GameController.stageData.runEntry(region.y);
         }
     }
 

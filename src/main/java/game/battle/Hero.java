@@ -138,8 +138,8 @@ public class Hero extends Actor {
       case 25:
         // --- dying: wait for the sprite animation to finish -----------
         if (this.sprite.isFinished()) {
-          // Adds 10 to saveSlot, then grants the rewards through grantRewards.
-          SaveManager.saveSlot += 10;
+          // Adds 10 to score, then grants the rewards through grantRewards.
+          SaveManager.score += 10;
           this.setActive(true);
           this.grantRewards();
         }
@@ -327,14 +327,14 @@ public class Hero extends Actor {
     // Flying units scale gold by startGold and exp by turnLimit, and all others scale by 1.
     GameController.addGold(DataLoader.scaleWithFactors(this.stats.level, this.unitData.flying ? DataLoader.startGold : 1));
     GameController.addExp(DataLoader.scaleWithByteFactors(this.stats.level, this.unitData.flying ? DataLoader.turnLimit : 1));
-    TaskRegistry.getInstance().markDone(this);
+    TaskRegistry.getInstance().countKill(this);
   }
 
   public boolean acceptsSpecial(HitInfo hit) {
-    // Skips null hits, every hit in mode 2, and hit kinds beyond ±12.
+    // Skips null hits, every hit in mode 2, and pushY beyond ±12.
     if (hit == null) { return true; }
     if (this.getMode() == 2) { return true; }
-    if (Math.abs(hit.kind) > 12) { return true; }
+    if (Math.abs(hit.pushY) > 12) { return true; }
     return false;
   }
 

@@ -94,15 +94,15 @@ public class Stage1 extends BossUnit {
 
    public void onDefeated() {
       // 100 is added before the upload, so the uploaded value includes it. Mode 5 jumps to canvas
-      // state 23 and skips markDone and the unlock.
-      SaveManager.saveSlot += 100;
-      ScoreUpload.confirmUpload(SaveManager.saveSlot);
+      // state 23 and skips countKill and the unlock.
+      SaveManager.score += 100;
+      ScoreUpload.confirmUpload(SaveManager.score);
       switch(GameConfig.mode) {
       case 5:
          MainGameCanvas.getInstance().setState((byte)23);
          break;
       default:
-         TaskRegistry.getInstance().markDone(this);
+         TaskRegistry.getInstance().countKill(this);
          SaveManager.playerData.unlock(19);
       }
 

@@ -87,7 +87,7 @@ public class BattleHud {
         // between them.
         panel.setAction(toFrame(cmd.args[0]));
         visible = true;
-        messages = GameController.getInstance().scriptEngine.getLevel().findEntry(cmd.args[8]);
+        messages = GameController.getInstance().dialoguePanel.getTexts().findEntry(cmd.args[8]);
 
         // The text box is 40 pixels narrower than the screen and 60 high. paint places it at x 20.
         prompt = new PromptBox(ScreenSize.screenWidth - 40, 60);
@@ -109,7 +109,7 @@ public class BattleHud {
             }
 
             // Once skill 0 is owned, key 7 prompts complete without waiting for input.
-            if (flag == KeyRegistry.key7Bit && GameController.getInstance().hasSkill(0)) {
+            if (flag == KeyRegistry.key7Bit && GameController.getInstance().isSkillButtonTouched(0)) {
                 done = true;
             }
         } else {
