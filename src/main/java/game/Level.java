@@ -1,9 +1,9 @@
 package game;
 
 import game.battle.Actor;
-import game.battle.Actor2;
+import game.battle.Entity;
 import game.battle.BattleScene;
-import game.battle.BattleScene2;
+import game.battle.BossUnit;
 import game.battle.Hero;
 import game.battle.Stage1;
 import game.battle.Stage2;
@@ -137,7 +137,7 @@ public class Level {
 			break;
 
 		case 14:
-			result = GameController.getInstance().ingameMenu.getNpc(index);
+			result = GameController.getInstance().liveAuction.getNpc(index);
 		}
 
 		return result;
@@ -206,7 +206,7 @@ public class Level {
 		hero.loadUnit(type);
 		hero.initSprite();
 		// The group id is set after initSprite and before onStart and onDefeat run.
-		hero.animator.variant = (short) gid;
+		hero.spriteSpec.variant = (short) gid;
 		hero.onStart();
 		hero.onDefeat();
 		this.sprites.addElement(hero);
@@ -254,7 +254,7 @@ public class Level {
 		int i = 0;
 		for (int n = list.size(); i < n; ++i) {
 			Actor item = (Actor) list.elementAt(i);
-			if (item.animator.variant == id) {
+			if (item.spriteSpec.variant == id) {
 				return item;
 			}
 		}
@@ -283,7 +283,7 @@ public class Level {
 
 	public void initEffectPool() {
 		for (int i = 0; i < 9; ++i) {
-			Actor2 sp = TimedSprite.create(1002003, 0, (byte) 3, 0, 0);
+			Entity sp = TimedSprite.create(1002003, 0, (byte) 3, 0, 0);
 			sp.setActive(true);
 			this.effectPool.addElement(sp);
 		}
@@ -315,7 +315,7 @@ public class Level {
 			return this.acquirePooled(kind, x, y);
 		}
 		TimedSprite sp = TimedSprite.create(id, frame, kind, x, y);
-		sp.updateState();
+		sp.updateInView();
 		// usesPriority always returns false, so every effect created here ends up in effects and
 		// never in priorityEffects.
 		if (this.usesPriority(id)) {
@@ -331,7 +331,7 @@ public class Level {
 			return null;
 		}
 		TimedSprite sp = TimedSprite.create(id, frame, kind, anchor);
-		sp.updateState();
+		sp.updateInView();
 		if (this.usesPriority(id)) {
 			this.priorityEffects.addElement(sp);
 		} else {
@@ -369,7 +369,7 @@ public class Level {
 	}
 
 	/** One battle frame for the effects: each steps, and finished ones leave their lists. */
-	public void reset() {
+	public void updateEffects() {
 		Actor.updateAll(this.priorityEffects);
 		Actor.updateAll(this.effects);
 		// Pooled sprites stay in the pool when finished, ready for acquirePooled.
@@ -379,21 +379,21 @@ public class Level {
 	/** Works out again which battle units are near the view, as draw and target checks read it. */
 	public void refresh() {
 		for (int i = 0; i < this.sprites.size(); ++i) {
-			((Actor) this.sprites.elementAt(i)).updateState();
+			((Actor) this.sprites.elementAt(i)).updateInView();
 		}
 		for (int i = 0; i < this.overlays.size(); ++i) {
-			((Actor) this.overlays.elementAt(i)).updateState();
+			((Actor) this.overlays.elementAt(i)).updateInView();
 		}
 	}
 
-	public static Upgrade createTile(int typeId) {
+	public static Upgrade createItem(int typeId) {
 		Upgrade tile = new Upgrade(typeId);
 		tile.initSprite();
 		tile.setMode((byte) 2);
 		return tile;
 	}
 
-	public static Upgrade[] createTiles(int sceneId) {
+	public static Upgrade[] createItems(int sceneId) {
 		PackageData room = DataLoader.getPackageData(sceneId);
 		// An unknown scene id returns null, not an empty array.
 		if (room != null) {
@@ -401,7 +401,7 @@ public class Level {
 			int n = typeIds.length;
 			Upgrade[] tiles = new Upgrade[n];
 			for (int i = 0; i < n; ++i) {
-				tiles[i] = createTile(typeIds[i]);
+				tiles[i] = createItem(typeIds[i]);
 			}
 			return tiles;
 		}
@@ -649,7 +649,7 @@ public class Level {
 		Actor.updateAll(this.npcs);
 	}
 
-	public boolean consumeRegion(int index) {
+	public boolean runEntry(int index) {
 		ActionEntry entry = (ActionEntry) this.entryTable.get(index);
 		// An index with no entry counts as not flagged.
 		if (entry != null) {
@@ -704,7 +704,7 @@ public class Level {
 		}
 	}
 
-	public void saveIds() {
+	public void loadIdSprites() {
 		SpriteCache.loadSpriteSheet("/r9", this.ids, null, false);
 	}
 
@@ -735,8 +735,8 @@ public class Level {
 		int i = 0;
 		for (int n = list.size(); i < n; ++i) {
 			Npc npc = (Npc) list.elementAt(i);
-			ArrayUtil.addUnique(bodies, npc.animator.getCol());
-			ArrayUtil.addUnique(effects, npc.animator.getRow());
+			ArrayUtil.addUnique(bodies, npc.spriteSpec.getImageKey());
+			ArrayUtil.addUnique(effects, npc.spriteSpec.getSpriteKey());
 		}
 		SpriteCache.loadSpriteBatch(pack, ArrayUtil.toIntArray(bodies), null, (byte) 1, false);
 		SpriteCache.loadSpriteBatch(pack, ArrayUtil.toIntArray(effects), null, (byte) 2, false);
@@ -754,8 +754,8 @@ public class Level {
 		if (SpriteCache.loadImage(unitData) == null) {
 			SpriteCache.loadSpriteSheet("/r25", new int[] { unitData }, null, false);
 		}
-		npc.animator.variant = (short) handle;
-		npc.animator.setCol(unitData);
+		npc.spriteSpec.variant = (short) handle;
+		npc.spriteSpec.setKeys(unitData);
 		npc.setSlot(col, row);
 		npc.onStart();
 		this.npcs.addElement(npc);
@@ -771,7 +771,7 @@ public class Level {
 		// added NPC with this handle is removed. placedNpcs is left unchanged.
 		while (--i >= 0) {
 			Npc npc = (Npc) this.npcs.elementAt(i);
-			if (handle == npc.animator.variant) {
+			if (handle == npc.spriteSpec.variant) {
 				this.npcs.removeElement(npc);
 				this.registry.removeElement(npc);
 				break;
@@ -790,8 +790,8 @@ public class Level {
 		return null;
 	}
 
-	public BattleScene2 createOverlay(int kind, int level) {
-		BattleScene2 overlay = null;
+	public BossUnit createOverlay(int kind, int level) {
+		BossUnit overlay = null;
 		switch (kind) {
 		case 1:
 			overlay = new Stage2();
@@ -842,10 +842,10 @@ public class Level {
 		i = 0;
 		for (int n = order.length; i < n; ++i) {
 			Actor item = (Actor) v.elementAt(order[i][0]);
-			// updateState runs for every item, active or not. Only active items get the message
+			// updateInView runs for every item, active or not. Only active items get the message
 			// box and are drawn.
-			item.updateState();
-			if (item.isActive2()) {
+			item.updateInView();
+			if (item.isInView()) {
 				item.messageBox = messageBox;
 				item.draw(g);
 			}

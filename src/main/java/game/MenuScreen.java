@@ -91,7 +91,7 @@ public class MenuScreen {
 
     public void init() {
         // The alternate layout adds item 5, and variant 2 adds item 17 as the third entry.
-        if (ScreenSize.invertKeyAxes || GameConfig.altLayout) {
+        if (ScreenSize.canVibrate || GameConfig.alwaysShowOptions) {
             if (GameConfig.variant != 2) {
                 menuItems = new byte[]{1, 3, 5, 7, 9, 11};
             } else {
@@ -104,16 +104,16 @@ public class MenuScreen {
         }
         menuCursor = new SelectionGrid(menuItems.length);
         // The cursor starts on the second entry when settings are enabled.
-        if (SettingsChecker.isEnabled()) {
+        if (SettingsChecker.hasSavedGame()) {
             menuIndex = 1;
         } else {
             menuIndex = 0;
         }
         menuCursor.setIndex(menuIndex);
-        // After the first run the intro is skipped. useSoftKeyLabels decides whether the fade-in
+        // After the first run the intro is skipped. fastDevice decides whether the fade-in
         // plays before the slide.
         if (MainGameCanvas.firstRun) {
-            if (ScreenSize.useSoftKeyLabels) {
+            if (ScreenSize.fastDevice) {
                 setState((byte)1);
             } else {
                 setState((byte)2);

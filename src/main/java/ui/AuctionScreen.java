@@ -75,7 +75,7 @@ public class AuctionScreen implements ItemListener {
         this.slots[index].setTimer(duration, duration);
         ItemRecord record = (ItemRecord)this.records.elementAt(ArrayUtil.random(this.records.size()));
         this.slots[index].itemId = (short)record.id;
-        this.slots[index].setItem(ItemActionManager.newEntry(Level.createTile(record.propId), record.count));
+        this.slots[index].setItem(ItemActionManager.newEntry(Level.createItem(record.propId), record.count));
         // The starting bid is 80 to 120 percent of record.basePrice with integer division, so basePrice
         // 500 gives 400 to 600.
         this.slots[index].setBid(ArrayUtil.randomRange(record.basePrice * 8 / 10, record.basePrice * 12 / 10));
@@ -101,7 +101,7 @@ public class AuctionScreen implements ItemListener {
             if (record.id != id) continue;
             AuctionItem auction = new AuctionItem(this);
             auction.itemId = (short)record.id;
-            auction.setItem(ItemActionManager.newEntry(Level.createTile(record.propId), record.count));
+            auction.setItem(ItemActionManager.newEntry(Level.createItem(record.propId), record.count));
             return auction;
         }
         return null;
@@ -306,7 +306,7 @@ public class AuctionScreen implements ItemListener {
     public void onAction(int option) {
         int newPrice;
         int multiplier;
-        int money = BattleScene.getInstance().spBar.getValue();
+        int money = BattleScene.getInstance().goldBar.getValue();
         AuctionItem auctionItem = this.selectedSlot();
         switch (option) {
             case 0: {
@@ -327,7 +327,7 @@ public class AuctionScreen implements ItemListener {
                 // Money must be strictly greater than the new price, so an exact amount is
                 // refused. The price is taken at once, and tick refunds it if the bid is outbid.
                 if (money > (newPrice = SalesroomScene.computePrice(auctionItem.bidPrice, multiplier))) {
-                    BattleScene.getInstance().spBar.decrease(newPrice);
+                    BattleScene.getInstance().goldBar.decrease(newPrice);
                     auctionItem.bidPlaced = true;
                     auctionItem.bidPrice = newPrice;
                     ItemInfoPanel.getInstance().showInfo("\u51fa\u4ef7\u6210\u529f\uff01");

@@ -353,7 +353,7 @@ public class ItemActionManager
             if (SceneManager.isOkTapped()) {
                // Removes the chosen quantity, then adds the selector's gold value.
                this.currentGrid.getSelectedCell().consume(this.sellPanel.getCurrent());
-               BattleScene.getInstance().spBar.add(this.sellPanel.getValue());
+               BattleScene.getInstance().goldBar.add(this.sellPanel.getValue());
                ItemInfoPanel.getInstance().hideInfo();
                this.exitToMain();
             } else if (SceneManager.isCancelTapped()) {
@@ -363,8 +363,8 @@ public class ItemActionManager
             break;
          case 19:
             if (SceneManager.isOkTapped()) {
-               BattleScene.getInstance().spBar.decrease(this.currentGrid.getSelectedCell().getItem().getProfit());
-               this.currentGrid.getSelectedCell().getItem().collect();
+               BattleScene.getInstance().goldBar.decrease(this.currentGrid.getSelectedCell().getItem().getRepairCost());
+               this.currentGrid.getSelectedCell().getItem().repair();
                this.exitToMain();
             } else if (SceneManager.isCancelTapped()) {
                this.exitToMain();
@@ -437,7 +437,7 @@ public class ItemActionManager
     */
    public void render(Graphics g, int x, int y) {
       this.drawBagRow(g, x, y);
-      drawGoldAmount(g, ArrayUtil.toDigits(BattleScene.getInstance().spBar.getValue()), x + 50, y + 94);
+      drawGoldAmount(g, ArrayUtil.toDigits(BattleScene.getInstance().goldBar.getValue()), x + 50, y + 94);
       this.drawSlots(g, this.currentGrid, x, y, true);
       this.drawPending(g);
       switch (this.state) {
@@ -519,12 +519,12 @@ public class ItemActionManager
    }
 
    /**
-    * A null result means the item may be used. Type 3 is blocked when action points are full, type
+    * A null result means the item may be used. Type 3 is blocked when hp is full, type
     * 5 when the energy bar is full, and type 12 while the game mode is 1 or 2.
     */
    static String getUseError(Upgrade item) {
       PropType data = item.data;
-      if (data.typeId == 3 && BattleScene.getInstance().actionPoints.isFull()) {
+      if (data.typeId == 3 && BattleScene.getInstance().hpBar.isFull()) {
          return "生命值已满";
       } else if (data.typeId == 5 && BattleScene.getInstance().energyBar.isFull()) {
          return "体力值已满";
@@ -784,8 +784,8 @@ public class ItemActionManager
                ItemInfoPanel.getInstance().showInfo("\\y1这件物品完全损坏了，需要用\\y4天工宝玉\\y1进行复原。商业街有售。");
                this.setState((byte)9);
             } else {
-               int cost = this.currentGrid.getSelectedCell().getItem().getProfit();
-               if (cost > BattleScene.getInstance().spBar.getValue()) {
+               int cost = this.currentGrid.getSelectedCell().getItem().getRepairCost();
+               if (cost > BattleScene.getInstance().goldBar.getValue()) {
                   ItemInfoPanel.getInstance().showInfo("\\y1金钱不足");
                   this.setState((byte)9);
                } else {

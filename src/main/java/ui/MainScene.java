@@ -56,7 +56,7 @@ public class MainScene implements ItemListener
         // item manager is refreshed.
         queue.resetCells();
         for (int i = 0; i < tileIds.length; i++) {
-            Upgrade unit = Level.createTile(tileIds[i]);
+            Upgrade unit = Level.createItem(tileIds[i]);
             ItemCell cell = new ItemCell();
             cell.setItem(unit);
             cell.setCount(-1);
@@ -197,7 +197,7 @@ public class MainScene implements ItemListener
                 break;
             case 4: {
                 Upgrade unit = queue.getSelectedCell().getItem();
-                offer = QuantitySelector.createFromTotal(BattleScene.getInstance().spBar.getValue(), unit.data.value);
+                offer = QuantitySelector.createFromTotal(BattleScene.getInstance().goldBar.getValue(), unit.data.value);
                 // A null offer leads to the message mode instead of the quantity choice.
                 if (offer == null) {
                     setMode((byte)5);
@@ -239,10 +239,10 @@ public class MainScene implements ItemListener
     {
         ItemCell cell = queue.getSelectedCell();
         // Builds a new unit from the cell's tile id rather than passing the displayed one.
-        Upgrade unit = Level.createTile(cell.getItemType());
+        Upgrade unit = Level.createItem(cell.getItemType());
         // Money is spent only when the manager accepts the item.
         if (ItemActionManager.getInstance().addItem(unit, offer.getCurrent())) {
-            BattleScene.getInstance().spBar.decrease(offer.getValue());
+            BattleScene.getInstance().goldBar.decrease(offer.getValue());
         } else {
             setMode((byte)5);
             ItemInfoPanel.getInstance().showInfo("您的背包已经满了！");

@@ -66,12 +66,12 @@ class StatusBar extends Panel
         leftColumnData[0] = concatIds(ArrayUtil.toDigits(stats.level), null, null);
         leftColumnData[1] = new int[] {-1};
         // Glyph 11 separates the current value from the stat it is shown against.
-        leftColumnData[2] = concatIds(ArrayUtil.toDigits(BattleScene.getInstance().actionPoints.getValue()), new int[] {11}, ArrayUtil.toDigits(stats.getStat(8)));
+        leftColumnData[2] = concatIds(ArrayUtil.toDigits(BattleScene.getInstance().hpBar.getValue()), new int[] {11}, ArrayUtil.toDigits(stats.getStat(8)));
         leftColumnData[3] = new int[] {-1};
         leftColumnData[4] = concatIds(ArrayUtil.toDigits(BattleScene.getInstance().energyBar.getValue()), new int[] {11}, ArrayUtil.toDigits(stats.getStat(9)));
         leftColumnData[5] = new int[] {-1};
-        barCurrent = BattleScene.getInstance().commandMenu.getExpGained();
-        barMax = BattleScene.getInstance().commandMenu.getExpNeeded();
+        barCurrent = BattleScene.getInstance().levelTracker.getExpGained();
+        barMax = BattleScene.getInstance().levelTracker.getExpNeeded();
         // concatIds places its last argument first, so the ids are max's digits, glyph 10, then
         // current's digits.
         barIds = concatIds(ArrayUtil.toDigits(barCurrent), new int[] {10}, ArrayUtil.toDigits(barMax));
@@ -88,8 +88,8 @@ class StatusBar extends Panel
         data[0] = concatIds(ArrayUtil.toDigits(stats[4]), new int[] {11}, ArrayUtil.toDigits(stats[3]));
         data[1] = new int[] {-1};
         data[2] = concatIds(ArrayUtil.toDigits(stats[5]), null, null);
-        // This entry is derived from stats[5] through agilityToEvade, not read directly.
-        data[3] = concatIds(ArrayUtil.toDigits(CombatStats.agilityToEvade(stats[5])), new int[] {10}, null);
+        // This entry is derived from stats[5] through defenseToDamageCut, not read directly.
+        data[3] = concatIds(ArrayUtil.toDigits(CombatStats.defenseToDamageCut(stats[5])), new int[] {10}, null);
         data[4] = concatIds(ArrayUtil.toDigits(stats[6]), new int[] {10}, null);
         data[5] = concatIds(ArrayUtil.toDigits(stats[12]), null, null);
         data[6] = concatIds(ArrayUtil.toDigits(stats[11]), new int[] {10}, null);

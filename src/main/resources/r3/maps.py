@@ -10,7 +10,7 @@ The battle stage is its own pair, battle.lvl / battle.map (GameController.startB
 
   N.lvl  Level.load: ActionEntry, Condition, RegionData and Requirement records (each section a
          short count, then the records), the sprite ids (short count, ints; loaded from /r9 by
-         Level.saveIds), then ten object sections (short count, then per object a short type code
+         Level.loadIdSprites), then ten object sections (short count, then per object a short type code
          and the object's readFrom fields): floors (9 WaitAction), walls (12 MapViewAction),
          doors (14 SpeechAction), chests, traps, switches, pickups, backdrops, props, one spare.
   N.map  read after it from one stream: Level.readRoot (boolean hasRoot [then BattleScene's
@@ -185,7 +185,7 @@ write(2001,
 # are walls, so nobody leaves the arena; the rest is air (type 0). readRoot: hasRoot, then the
 # default region (1: the player's start, on the ground at x 96, facing right: state 4), hasExtra
 # off. No NPCs or encounters; GameController places the enemies (Hero) beside the player and the
-# boss (BattleScene2) itself. The arena is one screen high, so the view never scrolls vertically;
+# boss (BossUnit) itself. The arena is one screen high, so the view never scrolls vertically;
 # the camera settings equal the maps' (CameraFollower keeps them in statics, which a battle would
 # otherwise leave changed for the map after it).
 BATTLE_COLS, BATTLE_ROWS, GROUND = 30, 20, 13

@@ -3,9 +3,9 @@ package game;
 import static org.junit.Assert.*;
 
 import app.Emulator;
-import game.battle.Actor2;
+import game.battle.Entity;
 import game.battle.BattleScene;
-import game.battle.BattleScene2;
+import game.battle.BossUnit;
 import game.battle.Hero;
 import game.battle.Stage1;
 import game.popup.SpritePool;
@@ -62,40 +62,40 @@ public class BattleTest {
         enemy.initSprite();
         enemy.onStart();
         enemy.resolver.resolveHit(fighter().createHitInfo(0, 0));
-        assertTrue(enemy.getPriority() < enemy.getExtra());
+        assertTrue(enemy.getHp() < enemy.getMaxHp());
     }
 
     @Test
     public void bRewardsAddGoldAndExpAndLevelUp() throws Exception {
-        int gold = fighter().spBar.getValue();
+        int gold = fighter().goldBar.getValue();
         int level = fighter().stats.level;
-        int score = SaveManager.saveSlot;
+        int score = SaveManager.score;
         GameController.addGold(7);
-        assertEquals(gold + 7, fighter().spBar.getValue());
-        GameController.addExp(fighter().commandMenu.getExpNeeded() - fighter().commandMenu.getExpGained());
+        assertEquals(gold + 7, fighter().goldBar.getValue());
+        GameController.addExp(fighter().levelTracker.getExpNeeded() - fighter().levelTracker.getExpGained());
         assertEquals(level + 1, fighter().stats.level);
-        assertEquals("a level-up scores 2", score + 2, SaveManager.saveSlot);
-        assertEquals(0, fighter().commandMenu.getExpGained());
+        assertEquals("a level-up scores 2", score + 2, SaveManager.score);
+        assertEquals(0, fighter().levelTracker.getExpGained());
         // outside a fight no reward text is queued for the next one
         Field texts = SpritePool.class.getDeclaredField("texts");
         texts.setAccessible(true);
-        for (Actor2 text : (Actor2[]) texts.get(SpritePool.getInstance())) {
+        for (Entity text : (Entity[]) texts.get(SpritePool.getInstance())) {
             assertTrue(text.isActive());
         }
     }
 
     @Test
     public void j13WalkingIntoTheEnemyStartsAFightThatTheComboWins() {
-        int gold = fighter().spBar.getValue();
-        int score = SaveManager.saveSlot;
+        int gold = fighter().goldBar.getValue();
+        int score = SaveManager.score;
         Emulator.hold(Emulator.RIGHT, 450);
         Emulator.hold(Emulator.DOWN, 2500);
         assertEquals(Play.BATTLE, Play.game().state);
         assertEquals(2, GameController.stageData.sprites.size());
         pressFireUntil(inState(Play.MAP), 25000);
-        assertTrue(fighter().spBar.getValue() > gold);
-        assertTrue(fighter().commandMenu.getExpGained() > 0);
-        assertEquals("each enemy scores 10", score + 20, SaveManager.saveSlot);
+        assertTrue(fighter().goldBar.getValue() > gold);
+        assertTrue(fighter().levelTracker.getExpGained() > 0);
+        assertEquals("each enemy scores 10", score + 20, SaveManager.score);
         assertEquals(1, Play.game().subMode);
         assertNull(Play.game().battle);
     }
@@ -106,10 +106,10 @@ public class BattleTest {
         Emulator.hold(Emulator.LEFT, 480);
         Emulator.hold(Emulator.UP, 2200);
         assertEquals(Play.BATTLE, Play.game().state);
-        BattleScene2 boss = (BattleScene2) GameController.stageData.overlays.elementAt(0);
+        BossUnit boss = (BossUnit) GameController.stageData.overlays.elementAt(0);
         // Set-up: the boss is left one point so a single blow ends the fight.
-        boss.setActionPoints(1);
-        int score = SaveManager.saveSlot;
+        boss.setHp(1);
+        int score = SaveManager.score;
         pressFireUntil(new Emulator.Condition() {
             public boolean holds() {
                 return Dialog.isVisible();
@@ -147,19 +147,19 @@ public class BattleTest {
         assertTrue(GameController.stageData.overlays.elementAt(0) instanceof Stage1);
         // Set-up: a blow from half health, which opens the walking prompt, then a few blows from
         // the end; the player does not fight back.
-        fighter().actionPoints.setValue(fighter().actionPoints.getMax() / 2 + 1);
+        fighter().hpBar.setValue(fighter().hpBar.getMax() / 2 + 1);
         Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
-                return Play.game().scriptEngine.isRunning();
+                return Play.game().dialoguePanel.isRunning();
             }
         }, 8000);
-        fighter().actionPoints.setValue(60);
+        fighter().hpBar.setValue(60);
         Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
                 return Dialog.isVisible();
             }
         }, 15000);
-        assertEquals(0, fighter().actionPoints.getValue());
-        assertFalse("the prompt ended with the fight", Play.game().scriptEngine.isRunning());
+        assertEquals(0, fighter().hpBar.getValue());
+        assertFalse("the prompt ended with the fight", Play.game().dialoguePanel.isRunning());
     }
 }

@@ -10,7 +10,7 @@ public class WaitAction extends ActionBase {
 	private int targetMap;
 
 	public WaitAction() {
-		this.animator.typeId = 9;
+		this.spriteSpec.typeId = 9;
 		this.kind = 1;
 	}
 
@@ -47,7 +47,7 @@ public class WaitAction extends ActionBase {
 		switch (getLastState()) {
 		case 2:
 			if (sprite.isFinished()) {
-				GameController.instance().enterStage(1, targetMap, 0, 0, 0);
+				GameController.getInstance().enterStage(1, targetMap, 0, 0, 0);
 				setStateFromKey((byte)3);
 			}
 			break;

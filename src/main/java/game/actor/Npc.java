@@ -55,17 +55,17 @@ public class Npc extends BaseActor {
     public Npc() {
         super();
         // Flag value for this actor type. Hero uses 2 and Upgrade uses 7.
-        this.animator.flag = (byte) 12;
+        this.spriteSpec.flag = (byte) 12;
     }
 
     @Override
     public void load(DataInputStream stream) throws Exception {
         // Fields are read in a fixed order, so any change must match the stream layout exactly.
-        this.animator.variant = stream.readShort();
+        this.spriteSpec.variant = stream.readShort();
         int col = stream.readInt();
         int row = stream.readInt();
-        this.animator.setColOnly(col);
-        this.animator.setRowOnly(row);
+        this.spriteSpec.setImageKey(col);
+        this.spriteSpec.setSpriteKey(row);
         this.spriteAction = stream.readByte();
         this.kind = stream.readByte();
         this.scriptId = stream.readShort();
@@ -101,8 +101,8 @@ public class Npc extends BaseActor {
 
     @Override
     public void save(DataOutputStream stream) throws Exception {
-        stream.writeShort(this.animator.variant);
-        stream.writeInt(this.animator.getCol());
+        stream.writeShort(this.spriteSpec.variant);
+        stream.writeInt(this.spriteSpec.getImageKey());
         for (int i = 0; i < this.slots.length; ++i) {
             stream.writeShort(this.slots[i][0]);
             stream.writeShort(this.slots[i][1]);
@@ -113,11 +113,11 @@ public class Npc extends BaseActor {
     }
 
     /**
-     * True when save wrote this NPC's key as (id, col, x, y): its id, its column and its first
+     * True when save wrote this NPC's key as (id, col, x, y): its id, its image key and its first
      * slot.
      */
     public boolean isSavedAs(int id, int col, int x, int y) {
-        return this.animator.variant == id && this.animator.getCol() == col
+        return this.spriteSpec.variant == id && this.spriteSpec.getImageKey() == col
                 && this.slots.length > 0 && this.slots[0][0] == x && this.slots[0][1] == y;
     }
 
@@ -142,13 +142,13 @@ public class Npc extends BaseActor {
         this.applyConfig();
         // Variants 91 to 93 get a badge from the same image, each with its own frame. Any other
         // variant has no badge, and draw skips it.
-        if (this.animator.variant == 91) {
+        if (this.spriteSpec.variant == 91) {
             this.badge = SpriteCache.loadImage(1003001);
             this.badge.setAction(2);
-        } else if (this.animator.variant == 92) {
+        } else if (this.spriteSpec.variant == 92) {
             this.badge = SpriteCache.loadImage(1003001);
             this.badge.setAction(1);
-        } else if (this.animator.variant == 93) {
+        } else if (this.spriteSpec.variant == 93) {
             this.badge = SpriteCache.loadImage(1003001);
             this.badge.setAction(3);
         }
@@ -213,16 +213,16 @@ public class Npc extends BaseActor {
 
     public void talk() {
         // Kinds 1 and 2 run script scriptId only when it is positive. The task is
-        // marked done for every kind.
+        // told of the talk (countKill) for every kind.
         if (this.kind == 1) {
             if (this.scriptId > 0) {
-                MainGameCanvas.loadSoundEffect(this.scriptId);
+                MainGameCanvas.runScript(this.scriptId);
             }
         } else if (this.kind == 2 && this.scriptId > 0) {
-            MainGameCanvas.loadSoundEffect(this.scriptId);
+            MainGameCanvas.runScript(this.scriptId);
         }
 
-        TaskRegistry.getInstance().markDone(this);
+        TaskRegistry.getInstance().countKill(this);
     }
 
     @Override

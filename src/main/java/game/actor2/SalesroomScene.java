@@ -389,7 +389,7 @@ public class SalesroomScene {
         switch (event.type) {
             case 901: //展示拍卖品，开场白
                 GameController.getInstance().
-                        scriptEngine.startEntity(this.pickRandom(this.greetingIds));
+                        dialoguePanel.startEntity(this.pickRandom(this.greetingIds));
                 break;
             case 902: //最终结算
                 nextProp();
@@ -403,7 +403,7 @@ public class SalesroomScene {
                 break;
             case 905:
                 ItemCell cell = ItemActionManager.
-                        newEntry(Level.createTile(props[this.propIndex].propId),
+                        newEntry(Level.createItem(props[this.propIndex].propId),
                                  props[this.propIndex].count);
                 dealPanel.setTarget(cell);
                 break;
@@ -417,7 +417,7 @@ public class SalesroomScene {
         switch (event.type) {
             case 901:
                 // Holds until the opening dialog script has stopped.
-                return !GameController.getInstance().scriptEngine.isRunning();
+                return !GameController.getInstance().dialoguePanel.isRunning();
             // Holds the script until the player's choice clears active.
             case 903: // wait till active == false
                 return !this.active;
@@ -544,7 +544,7 @@ public class SalesroomScene {
     public void offerExpensive(boolean isPlayer, Villager villager,
                                byte overlayId, int dialogId) {
         CommandBuffer buffer = CommandBuffer.getInstance();
-        GameController.getInstance().tickRollers(1, true);
+        GameController.getInstance().shakeScreen(1, true);
         setPrice(computePrice(this.price, 3));
         if (isPlayer) {
             buffer.begin(20);
@@ -606,7 +606,7 @@ public class SalesroomScene {
      * after 20 counted steps and npcs[3] after 50. Returns true once the count reaches 0.
      */
     private boolean tickTimer() {
-        if (GameController.getInstance().scriptEngine.isRunning()) { //脚本执行时，停止计时
+        if (GameController.getInstance().dialoguePanel.isRunning()) { //脚本执行时，停止计时
             return false;
         }
         --timer;
@@ -730,11 +730,11 @@ public class SalesroomScene {
             buffer.showDialog(this.pickRandom(closingIds));
 
             if (buyerName.equals("洛啸杰")) {
-                Upgrade item = Level.createTile(props[propIndex].
+                Upgrade item = Level.createItem(props[propIndex].
                         propId);
                 ItemActionManager.getInstance().
                         addItem(item, props[propIndex].count);
-                BattleScene.getInstance().spBar.decrease(this.price);
+                BattleScene.getInstance().goldBar.decrease(this.price);
             }
 
             buffer.pause(5);
@@ -861,7 +861,7 @@ public class SalesroomScene {
         selectedItem = choice;
         ButtonSet.resetButtons(); // the soft key that chose also pressed buttonTop
         // Gold is compared with the price this raise would reach, not the current price.
-        int gold = BattleScene.getInstance().spBar.getValue();
+        int gold = BattleScene.getInstance().goldBar.getValue();
         switch (choice) {
             case 1: //行贿
                 setState((byte) 3);

@@ -24,15 +24,15 @@ import app.engine.core.math.BitUtil;
 import app.graphics.AnimatedSprite;
 import engine.core.view.MessageBox;
 
-public abstract class Actor extends Actor2 {
+public abstract class Actor extends Entity {
     public static AnimatedSprite spriteSheet;
     public byte state;
 
     public static TileMapView tileMap;
-    public static byte pixelStep;
+    public static byte gravity;
     public static byte slideDelta;
-    public static byte lastDir;
-    public static byte defaultPower;
+    public static byte maxFallSpeed;
+    public static byte slideFriction;
 
     /* Keeps the clamped moves from clamping while cleared. */
     protected boolean lockMove = false;
@@ -168,7 +168,7 @@ public abstract class Actor extends Actor2 {
      * @param speedX The horizontal speed.
      * @param speedY The vertical speed.
      */
-    public void setPosition2(int speedX, int speedY) {
+    public void setSpeeds(int speedX, int speedY) {
         setSpeedX(speedX);
         setSpeedY(speedY);
     }
@@ -199,7 +199,7 @@ public abstract class Actor extends Actor2 {
      * Sets the per-step change of the horizontal speed.
      * @param deltaX The new change.
      */
-    public void setVelX(int deltaX) {
+    public void setAccelX(int deltaX) {
         accelX = (short) deltaX;
     }
 
@@ -207,7 +207,7 @@ public abstract class Actor extends Actor2 {
      * Sets the per-step change of the vertical speed.
      * @param deltaY The new change.
      */
-    public void setVelY(int deltaY) {
+    public void setAccelY(int deltaY) {
         accelY = (short) deltaY;
     }
 
@@ -230,7 +230,7 @@ public abstract class Actor extends Actor2 {
         switch (mode) {
             case 1:
                 /* Set the speeds and their changes to idle. */
-                setPosition2(0, 0);
+                setSpeeds(0, 0);
                 accelX = 0;
                 accelY = 0;
             break;
@@ -353,7 +353,7 @@ public abstract class Actor extends Actor2 {
      */
     protected void moveTo(int speedX, int speedY) {
         setMode((byte) 2);
-        setPosition2(speedX, speedY);
+        setSpeeds(speedX, speedY);
     }
 
     /**
@@ -374,10 +374,10 @@ public abstract class Actor extends Actor2 {
             }
             setSpeedY(next);
         }
-        // tryMoveY applies the horizontal speed and tryMove the vertical one; handleCollision
+        // moveXChecked applies the horizontal speed and moveYChecked the vertical one; handleCollision
         // reads hitX and hitY after this call.
-        hitX = tryMoveY(speedX, 1);
-        hitY = tryMove(getSpeedY(), 1);
+        hitX = moveXChecked(speedX, 1);
+        hitY = moveYChecked(getSpeedY(), 1);
     }
 
     protected boolean isFrozen() {
@@ -391,7 +391,7 @@ public abstract class Actor extends Actor2 {
      * @param lockFlag Whether to nudge the actor past corners when blocked.
      * @return Whether the move was shortened.
      */
-    protected boolean moveWithSnap(int deltaX, int move, boolean lockFlag) {
+    protected boolean moveXWithSnap(int deltaX, int move, boolean lockFlag) {
         if (deltaX == 0) {
             return false;
         }
@@ -432,9 +432,9 @@ public abstract class Actor extends Actor2 {
             // An open bottom probe nudges the actor 5 pixels down, otherwise an open top probe
             // nudges it 5 up; the nudge passes lockFlag false, so it never nudges again.
             if (bottomOpen) {
-                tryMoveX(5, 1, false);
+                moveYWithSnap(5, 1, false);
             } else if (topOpen) {
-                tryMoveX(-5, 1, false);
+                moveYWithSnap(-5, 1, false);
             }
         }
         return collided || fellOffside;
@@ -446,8 +446,8 @@ public abstract class Actor extends Actor2 {
      * @param flag The kind of collision check.
      * @return Whether the move was shortened.
      */
-    public boolean tryMoveY(int deltaX, int flag) {
-        return moveWithSnap(deltaX, flag, false);
+    public boolean moveXChecked(int deltaX, int flag) {
+        return moveXWithSnap(deltaX, flag, false);
     }
 
     /**
@@ -457,8 +457,8 @@ public abstract class Actor extends Actor2 {
      * @param lockFlag Whether to nudge the actor past corners when blocked.
      * @return Whether the move was shortened.
      */
-    protected boolean tryMoveX(int deltaY, int flag, boolean lockFlag) {
-        // A zero delta returns true here, while moveWithSnap returns false for zero, so callers
+    protected boolean moveYWithSnap(int deltaY, int flag, boolean lockFlag) {
+        // A zero delta returns true here, while moveXWithSnap returns false for zero, so callers
         // such as updateStep and moveYToward treat a zero vertical move as blocked.
         if (deltaY == 0) {
             return true;
@@ -495,9 +495,9 @@ public abstract class Actor extends Actor2 {
             // An open right probe nudges the actor 5 pixels right, otherwise an open left probe
             // nudges it 5 left, without further nudging.
             if (rightOpen) {
-                moveWithSnap(5, 1, false);
+                moveXWithSnap(5, 1, false);
             } else if (leftOpen) {
-                moveWithSnap(-5, 1, false);
+                moveXWithSnap(-5, 1, false);
             }
         }
         return collided;
@@ -507,8 +507,8 @@ public abstract class Actor extends Actor2 {
      * The first argument is the vertical delta and the second the check kind passed to
      * resolveDeltaY; nudging is off.
      */
-    protected boolean tryMove(int deltaY, int flag) {
-        return tryMoveX(deltaY, flag, false);
+    protected boolean moveYChecked(int deltaY, int flag) {
+        return moveYWithSnap(deltaY, flag, false);
     }
 
     private int resolveDelta(int moveType, int deltaX) {
@@ -617,7 +617,7 @@ public abstract class Actor extends Actor2 {
         boolean spinBack = accelX > 0 && speedX < 0;
         boolean spinForward = accelX < 0 && speedX > 0;
         if (spinBack || spinForward) {
-            tryMoveY(speedX, 1);
+            moveXChecked(speedX, 1);
             // Only runs while accelX and speedX have opposite signs. E.g. speed 5 with change -2
             // moves 5, 3 and 1 pixels on three calls; the next speed would be -1, so both values
             // are cleared.
@@ -642,7 +642,7 @@ public abstract class Actor extends Actor2 {
      * Direction 3 flips the sign after scaling; every other direction keeps it.
      */
     public static int scaleForDir(int value, byte direction) {
-        value = BitUtil.scale(value);
+        value = BitUtil.abs(value);
         if (direction == 3) {
             value = -value;
         }
@@ -737,7 +737,7 @@ public abstract class Actor extends Actor2 {
         /* Copy the bounds of the specified field. */
         scratchRect.copyFrom(viewRect);
         // Grows the rect by 32 on each side horizontally and 16 vertically, e.g. (100, 50, 240,
-        // 160) becomes (68, 34, 304, 192). Call before updateState, which tests against it.
+        // 160) becomes (68, 34, 304, 192). Call before updateInView, which tests against it.
         scratchRect.x -= 32;
         scratchRect.width += 64;
         scratchRect.y -= 16;
@@ -746,14 +746,14 @@ public abstract class Actor extends Actor2 {
 
     /**
      * inView is true while the bounds touch scratchRect, so expandRect must have run for the
-     * current view first; isActive2 returns it.
+     * current view first; isInView returns it.
      */
-    public void updateState() {
+    public void updateInView() {
         /* Whether this sprite is within screen range. */
         inView = refreshBounds().intersects(scratchRect);
     }
 
-    public boolean isActive2() {
+    public boolean isInView() {
         return inView;
     }
 
@@ -815,7 +815,7 @@ public abstract class Actor extends Actor2 {
      * Sets the state from the X position of another sprite.
      * @param another The sprite to compare the X coordinate with.
      */
-    public void faceTarget(Actor2 another) {
+    public void faceTarget(Entity another) {
         /* Select direction from X coordinates. */
         setStateOnly(getX() >= another.getX() ? (byte) 3 : (byte) 4);
     }
@@ -1008,7 +1008,7 @@ public abstract class Actor extends Actor2 {
             return;
         }
         if (move != 0) {
-            startBounce(direction, move, defaultPower);
+            startBounce(direction, move, slideFriction);
         }
     }
 
@@ -1034,7 +1034,7 @@ public abstract class Actor extends Actor2 {
         // isActive() is true after the update are removed.
         while (--i >= 0) {
             Actor actor = (Actor) actors.elementAt(i);
-            actor.updateState();
+            actor.updateInView();
             actor.update();
             if (actor.isActive()) {
                 actors.removeElementAt(i);
@@ -1046,7 +1046,7 @@ public abstract class Actor extends Actor2 {
         int i = actors.size();
         while (--i >= 0) {
             Actor actor = (Actor) actors.elementAt(i);
-            actor.updateState();
+            actor.updateInView();
             actor.update();
         }
     }
@@ -1055,10 +1055,10 @@ public abstract class Actor extends Actor2 {
         int i = actors.size();
         while (--i >= 0) {
             Actor actor = (Actor) actors.elementAt(i);
-            // Every actor gets updateState and the removal check, but only those near the view are
+            // Every actor gets updateInView and the removal check, but only those near the view are
             // animated.
-            actor.updateState();
-            if (actor.isActive2()) {
+            actor.updateInView();
+            if (actor.isInView()) {
                 actor.update();
             }
             if (actor.isActive()) {
@@ -1090,7 +1090,7 @@ public abstract class Actor extends Actor2 {
         int i = actors.size();
         for (int j = 0; j < i; j++) {
             Actor actor = (Actor) actors.elementAt(j);
-            if (actor.isActive2()) {
+            if (actor.isInView()) {
                 actor.messageBox = box;
                 actor.draw(g);
             }
@@ -1254,7 +1254,7 @@ public abstract class Actor extends Actor2 {
     /**
      * Builds a code 136 command, which dispatchCommand treats as placement at args[0], args[1].
      */
-    public static Command makeCommand5(int group, int unit, int target, int arg0, int arg1) {
+    public static Command makePlaceCommand(int group, int unit, int target, int arg0, int arg1) {
         Command c = new Command(136);
         c.group = group;
         c.unit = unit;
@@ -1288,8 +1288,8 @@ public abstract class Actor extends Actor2 {
         boolean scaled = Command.toBool(command.args[3]);
         // Without the scale flag the speed and change are used as given, with no sign flip.
         if (scaled) {
-            speed = BitUtil.scale(speed);
-            accel = BitUtil.scale(accel);
+            speed = BitUtil.abs(speed);
+            accel = BitUtil.abs(accel);
             /* Compute revesed speed and accel if needed. */
             if (!targetAhead) {
                 speed = -speed;
@@ -1297,7 +1297,7 @@ public abstract class Actor extends Actor2 {
             }
         }
         setSpeedX(speed);
-        setVelX(accel);
+        setAccelX(accel);
     }
 
     protected boolean moveXCommand(Command command) {
@@ -1317,7 +1317,7 @@ public abstract class Actor extends Actor2 {
         int speed = getSpeedX();
         int accel = getAccelX();
         if (checked) {
-            tryMoveY(speed, 1);
+            moveXChecked(speed, 1);
         } else {
             moveXBy(speed);
         }
@@ -1348,15 +1348,15 @@ public abstract class Actor extends Actor2 {
         int accel = command.args[2];
         boolean scaled = Command.toBool(command.args[3]);
         if (scaled) {
-            speed = BitUtil.scale(speed);
-            accel = BitUtil.scale(accel);
+            speed = BitUtil.abs(speed);
+            accel = BitUtil.abs(accel);
             if (!targetAhead) {
                 speed = -speed;
                 accel = -accel;
             }
         }
         setSpeedY(speed);
-        setVelY(accel);
+        setAccelY(accel);
     }
 
     protected boolean moveYCommand(Command command) {
@@ -1372,7 +1372,7 @@ public abstract class Actor extends Actor2 {
         if (checked) {
             // A blocked move, including a zero speed, finishes the command before the target is
             // reached and leaves the speed unchanged.
-            if (tryMove(speed, 1)) {
+            if (moveYChecked(speed, 1)) {
                 /* Movement was blocked. */
                 return true;
             }
@@ -1415,9 +1415,9 @@ public abstract class Actor extends Actor2 {
         c.args[0] = mode;
         c.args[1] = sourceX;
         c.args[2] = distance;
-        c.group = animator.flag;
-        c.unit = animator.typeId;
-        c.target = animator.variant;
+        c.group = spriteSpec.flag;
+        c.unit = spriteSpec.typeId;
+        c.target = spriteSpec.variant;
         return c;
     }
 
@@ -1432,7 +1432,7 @@ public abstract class Actor extends Actor2 {
         speed = scaleForDir(speed, (byte) dir);
         setStates(mode, (byte) dir);
         setSpeedX(speed);
-        setVelX(0);
+        setAccelX(0);
     }
 
     protected boolean moveXStep(Command command) {
@@ -1452,7 +1452,7 @@ public abstract class Actor extends Actor2 {
             // Mode 1 clears any speed left from before.
             setMode((byte) 1);
             /* After region set-up, release the region structure from register. */
-            GameController.stageData.consumeRegion(region.entryId);
+            GameController.stageData.runEntry(region.entryId);
         }
     }
 
@@ -1606,15 +1606,15 @@ public abstract class Actor extends Actor2 {
 
     public void onTimerEnd(int value) {}
 
-    public int getPriority() {
+    public int getHp() {
         return 0;
     }
 
-    public int getExtra() {
+    public int getMaxHp() {
         return 0;
     }
 
-    protected void handleInput() {
+    protected void checkMapHazards() {
         // Reaching 24 pixels below the map bottom calls setActive(true) and skips the map check.
         if (getY() >= tileMap.getMaxY() + 24) {
             setActive(true);
@@ -1691,11 +1691,11 @@ public abstract class Actor extends Actor2 {
         }
     }
 
-    public HitInfo createHitInfo(int damage, int kind) {
+    public HitInfo createHitInfo(int pushX, int pushY) {
         HitInfo hit = null;
         if (stats != null) {
             // Returns null when the actor has no stats.
-            hit = new HitInfo(stats, damage, kind, getState());
+            hit = new HitInfo(stats, pushX, pushY, getState());
         }
         return hit;
     }

@@ -49,11 +49,11 @@ public class BattleScene extends Actor {
    private static byte ACTION_GUARD_HIT = 20;
    private boolean chainKeyPressed;
    private boolean attackHit;
-   public static long attackKeyMask;
-   public static long runKeyMask;
-   public static long enemyKeyMask;
-   public static long fleeKeyMask;
-   public static long guardKeyMask;
+   public static long leftKeyMask;
+   public static long rightKeyMask;
+   public static long upKeyMask;
+   public static long downKeyMask;
+   public static long fireKeyMask;
    public static long skill3KeyMask;
    public static long skillKeyMask;
    public static long lootKeyMask;
@@ -76,24 +76,24 @@ public class BattleScene extends Actor {
    public int maxCombo;
    private int defaultIndex;
    public ExpBar energyBar;
-   public ExpBar spBar;
+   public ExpBar goldBar;
    private AnimatedSprite battleView;
    private MenuController menuController;
-   public ExpBar actionPoints = new ExpBar();
+   public ExpBar hpBar = new ExpBar();
    public static Unit[] skills;
    static final int[][] SKILL_SLOTS = new int[][]{{0, 1}, {2, 3}, {4, 5}, {6, 7}, {8, 9}};
    public boolean busy;
    private Unit currentSkill;
-   public LevelTracker commandMenu;
+   public LevelTracker levelTracker;
    private BaseState sceneOverlay;
 
    public static void initKeyMasks() {
-      attackKeyMask = KeyRegistry.key4OrLeftBit;
-      runKeyMask = KeyRegistry.key6OrRightBit;
-      enemyKeyMask = KeyRegistry.key2OrUpBit;
-      fleeKeyMask = KeyRegistry.key8OrDownBit;
-      guardKeyMask = KeyRegistry.gameFireBit | KeyRegistry.key5Bit;
-      // itemKeyMask and enemyKeyMask share the same key bit.
+      leftKeyMask = KeyRegistry.key4OrLeftBit;
+      rightKeyMask = KeyRegistry.key6OrRightBit;
+      upKeyMask = KeyRegistry.key2OrUpBit;
+      downKeyMask = KeyRegistry.key8OrDownBit;
+      fireKeyMask = KeyRegistry.gameFireBit | KeyRegistry.key5Bit;
+      // itemKeyMask and upKeyMask share the same key bit.
       itemKeyMask = KeyRegistry.key2OrUpBit;
       skillKeyMask = KeyRegistry.key1Bit;
       lootKeyMask = KeyRegistry.key3Bit;
@@ -109,7 +109,7 @@ public class BattleScene extends Actor {
    }
 
    private BattleScene() {
-      this.animator.flag = 1;
+      this.spriteSpec.flag = 1;
       this.resolver = new ActionHandler(this);
       this.menuController = new MenuController(this);
    }
@@ -123,7 +123,7 @@ public class BattleScene extends Actor {
    }
 
    public void onStart() {
-      startScore = SaveManager.saveSlot;
+      startScore = SaveManager.score;
       this.busy = false;
       this.resetBattleState();
       // A battle is only started with the default tile when none exists yet.
@@ -138,16 +138,16 @@ public class BattleScene extends Actor {
    }
 
    public void createComponents() {
-      this.actionPoints = new ExpBar();
+      this.hpBar = new ExpBar();
       this.energyBar = new ExpBar();
-      this.spBar = new ExpBar();
+      this.goldBar = new ExpBar();
       this.formation = new Formation(this);
       this.stats = new CombatStats(this, DataLoader.getGrowthTable(1));
       this.playerData = (PlayerType)DataLoader.playerTypeCache.get(1);
       this.stats.level = 1;
-      this.commandMenu = new LevelTracker(this.stats);
-      this.commandMenu.setLevelCap(99);
-      this.commandMenu.setExpCurve(this.playerData.expQuadCoef, this.playerData.expLinearCoef, this.playerData.expBase);
+      this.levelTracker = new LevelTracker(this.stats);
+      this.levelTracker.setLevelCap(99);
+      this.levelTracker.setExpCurve(this.playerData.expQuadCoef, this.playerData.expLinearCoef, this.playerData.expBase);
    }
 
    private void resetBattleState() {
@@ -199,20 +199,20 @@ public class BattleScene extends Actor {
 
    public void syncStateFromData() {
       ProgressData progress = SaveManager.playerData;
-      this.actionPoints.setMax(this.stats.getStat(8));
-      this.actionPoints.setValue(progress.actionPoints);
-      // A stored action point count of zero or less is replaced by a reset bar instead of starting the
-      // battle with no action points.
-      if (this.actionPoints.getValue() <= 0) {
-         this.actionPoints.reset();
+      this.hpBar.setMax(this.stats.getStat(8));
+      this.hpBar.setValue(progress.hp);
+      // A stored hp of zero or less is replaced by a reset bar instead of starting the
+      // battle with no hp.
+      if (this.hpBar.getValue() <= 0) {
+         this.hpBar.reset();
       }
 
       this.energyBar.setMax(this.stats.getStat(9));
       this.setEnergy(progress.energy);
-      this.spBar.setValue(progress.gold);
+      this.goldBar.setValue(progress.gold);
    }
 
-   public boolean isKeyHeld(int dx) {
+   public boolean moveXInMap(int dx) {
       return dx != 0 ? this.moveXClamped(dx, Actor.tileMap.getMinX(), Actor.tileMap.getMaxX()) : false;
    }
 
@@ -268,7 +268,7 @@ public class BattleScene extends Actor {
       case 27:
          this.sprite.setAction(ACTION_DEAD);
          if (!this.canAct()) {
-            ScoreUpload.confirmUpload(SaveManager.saveSlot);
+            ScoreUpload.confirmUpload(SaveManager.score);
          }
          break;
       case 33:
@@ -332,13 +332,13 @@ public class BattleScene extends Actor {
                this.updateWalk();
                break;
             case 3:
-               this.tryMoveY(Actor.scaleForDir(1, this.getState()), 1);
+               this.moveXChecked(Actor.scaleForDir(1, this.getState()), 1);
                this.performAttackSequence();
                this.tryGuard();
                this.tryUseSkill();
                break;
             case 4:
-               this.tryMoveY(Actor.scaleForDir(2, this.getState()), 1);
+               this.moveXChecked(Actor.scaleForDir(2, this.getState()), 1);
                this.performAttackSequence();
                this.tryGuard();
                this.tryUseSkill();
@@ -349,7 +349,7 @@ public class BattleScene extends Actor {
                this.tryUseSkill();
                break;
             case 6:
-               this.tryMoveY(Actor.scaleForDir(1, this.getState()), 1);
+               this.moveXChecked(Actor.scaleForDir(1, this.getState()), 1);
                this.performAttackSequence();
                this.tryGuard();
                this.tryUseSkill();
@@ -372,8 +372,8 @@ public class BattleScene extends Actor {
                this.setStateIfDone((byte)35);
                break;
             case 34:
-               // Stays in 34 only while a flee press is registered. Otherwise it returns to idle.
-               if (!BaseCanvas.keyState.isPressed(fleeKeyMask)) {
+               // Stays in 34 only while a down press is registered. Otherwise it returns to idle.
+               if (!BaseCanvas.keyState.isPressed(downKeyMask)) {
                   this.setStateFromKey((byte)1);
                }
                break;
@@ -382,10 +382,10 @@ public class BattleScene extends Actor {
                break;
             case 36:
                this.decelerate();
-               // Forced to 34 first, then dropped to idle at once unless the flee key was pressed
+               // Forced to 34 first, then dropped to idle at once unless the down key was pressed
                // this frame.
                this.setStateIfDone((byte)34);
-               if (!BaseCanvas.keyState.isPressed(fleeKeyMask)) {
+               if (!BaseCanvas.keyState.isPressed(downKeyMask)) {
                   this.setStateFromKey((byte)1);
                }
                break;
@@ -400,7 +400,7 @@ public class BattleScene extends Actor {
 
                if (this.sprite.getFrame() == 10) {
                   GameController.playSfx("3.wav", 1);
-                  GameController.getInstance().tickRollers(1, false);
+                  GameController.getInstance().shakeScreen(1, false);
                }
 
                this.tryAttackTargetAll();
@@ -455,7 +455,7 @@ public class BattleScene extends Actor {
             switch(this.getMode()) {
             case 1:
             case 13:
-               this.handleInput();
+               this.checkMapHazards();
                break;
             case 2:
                this.updateAirborne();
@@ -477,7 +477,7 @@ public class BattleScene extends Actor {
    }
 
    private boolean tryGuard() {
-      if (!BaseCanvas.keyState.isPressed(fleeKeyMask)) {
+      if (!BaseCanvas.keyState.isPressed(downKeyMask)) {
          return false;
       } else {
          this.setStateFromKey((byte)34);
@@ -518,32 +518,32 @@ public class BattleScene extends Actor {
 
    public void recordDamage(int amount) {
       if (amount > 0) {
-         this.actionPoints.decrease(amount);
+         this.hpBar.decrease(amount);
          this.formation.activateRandom();
-         // Damage that leaves action points above zero restarts the action. In states 34
+         // Damage that leaves hp above zero restarts the action. In states 34
          // and 36 it goes to 36, otherwise through 24 with hit feedback.
-         if (this.actionPoints.getValue() > 0) {
+         if (this.hpBar.getValue() > 0) {
             if (this.isGuarding()) {
                this.setStateFromKey((byte)36);
             } else {
                this.setStateFromKey((byte)24);
-               this.startFlash(BaseCanvas.frameTicks);
+               this.startFlash(BaseCanvas.framesPerSecond);
                HitFeedback.getInstance().play();
             }
 
-            // Integer percentage of action points, so getMax() must be non-zero. For example, 25
+            // Integer percentage of hp, so getMax() must be non-zero. For example, 25
             // of 50 gives 50 and opens the item dialog.
-            if (this.actionPoints.getValue() * 100 / this.actionPoints.getMax() <= 50) {
-               GameController.getInstance().updateItemDialog();
+            if (this.hpBar.getValue() * 100 / this.hpBar.getMax() <= 50) {
+               GameController.getInstance().onHealthLow();
             }
          } else {
-            // With no action points left after the damage, it goes straight to
+            // With no hp left after the damage, it goes straight to
             // state 25, which isBlocked treats as blocked.
             this.setStateFromKey((byte)25);
          }
 
          this.setCombo(0);
-         GameController.playEffect(500);
+         GameController.vibrate(500);
       }
    }
 
@@ -556,14 +556,14 @@ public class BattleScene extends Actor {
          return;
       }
 
-      if (BaseCanvas.keyState.isPressed(guardKeyMask)) {
+      if (BaseCanvas.keyState.isPressed(fireKeyMask)) {
          this.queueAttack();
-      } else if (BaseCanvas.keyState.isPressed(attackKeyMask)) {
+      } else if (BaseCanvas.keyState.isPressed(leftKeyMask)) {
          this.setStates((byte)2, (byte)3);
-         this.tryMoveY(-3, 1);
-      } else if (BaseCanvas.keyState.isPressed(runKeyMask)) {
+         this.moveXChecked(-3, 1);
+      } else if (BaseCanvas.keyState.isPressed(rightKeyMask)) {
          this.setStates((byte)2, (byte)4);
-         this.tryMoveY(3, 1);
+         this.moveXChecked(3, 1);
       }
 
       if (this.sprite.isFinished()) {
@@ -591,22 +591,22 @@ public class BattleScene extends Actor {
          return;
       }
 
-      if (BaseCanvas.keyState.isPressed(guardKeyMask)) {
+      if (BaseCanvas.keyState.isPressed(fireKeyMask)) {
          this.queueAttack();
-      } else if (BaseCanvas.keyState.isHeld(fleeKeyMask)) {
+      } else if (BaseCanvas.keyState.isHeld(downKeyMask)) {
          this.setStateFromKey((byte)34);
-      } else if (BaseCanvas.keyState.isPressed(attackKeyMask)) {
+      } else if (BaseCanvas.keyState.isPressed(leftKeyMask)) {
          if (this.getState() != 3) {
             this.setStates((byte)2, (byte)3);
          }
 
-         this.tryMoveY(-this.identity(this.playerData.stepSpeed), 1);
-      } else if (BaseCanvas.keyState.isPressed(runKeyMask)) {
+         this.moveXChecked(-this.identity(this.playerData.stepSpeed), 1);
+      } else if (BaseCanvas.keyState.isPressed(rightKeyMask)) {
          if (this.getState() != 4) {
             this.setStates((byte)2, (byte)4);
          }
 
-         this.tryMoveY(this.identity(this.playerData.stepSpeed), 1);
+         this.moveXChecked(this.identity(this.playerData.stepSpeed), 1);
       } else {
          this.setStateFromKey((byte)1);
       }
@@ -617,21 +617,21 @@ public class BattleScene extends Actor {
    private boolean tryUseSkill() {
       // Fixed priority order 1, 2, 3. The first usable skill wins, and a skill that fails its
       // check shows its message and falls through to the next.
-      if (BaseCanvas.keyState.isHeld(KeyRegistry.key7Bit) || GameController.getInstance().hasSkill(0)) {
+      if (BaseCanvas.keyState.isHeld(KeyRegistry.key7Bit) || GameController.getInstance().isSkillButtonTouched(0)) {
          if (this.checkSkillUsable((byte)1)) {
             this.startSkill((byte)1);
             return true;
          }
       }
 
-      if (BaseCanvas.keyState.isHeld(KeyRegistry.key9Bit) || GameController.getInstance().hasSkill(1)) {
+      if (BaseCanvas.keyState.isHeld(KeyRegistry.key9Bit) || GameController.getInstance().isSkillButtonTouched(1)) {
          if (this.checkSkillUsable((byte)2)) {
             this.startSkill((byte)2);
             return true;
          }
       }
 
-      if (BaseCanvas.keyState.isHeld(skill3KeyMask) || GameController.getInstance().hasSkill(2)) {
+      if (BaseCanvas.keyState.isHeld(skill3KeyMask) || GameController.getInstance().isSkillButtonTouched(2)) {
          if (this.checkSkillUsable((byte)3)) {
             // Skill 3 also needs the overlay to agree. sceneOverlay must have been created by
             // initOverlay, and releaseResources sets it back to null.
@@ -709,12 +709,12 @@ public class BattleScene extends Actor {
          }
       }
 
-      if (BaseCanvas.keyState.isPressed(guardKeyMask)) {
+      if (BaseCanvas.keyState.isPressed(fireKeyMask)) {
          this.chainKeyPressed = true;
       }
 
       // attackHit is set to true here whether or not the attack hit, so at the end of the
-      // animation the chain step depends only on whether the guard key was pressed during this
+      // animation the chain step depends only on whether the fire key was pressed during this
       // step.
       this.attackHit = true;
       if (this.sprite.isFinished()) {
@@ -757,7 +757,7 @@ public class BattleScene extends Actor {
          boolean hitOverlays = this.attackAll(GameController.stageData.overlays, box, hit, effects, false);
          // Rollers tick whenever a hit box exists, even if nothing was hit.
          if (ticksRollers) {
-            GameController.getInstance().tickRollers(1, false);
+            GameController.getInstance().shakeScreen(1, false);
          }
 
          if (!hitSprites && !hitOverlays) {
@@ -776,7 +776,7 @@ public class BattleScene extends Actor {
    }
 
    public boolean canBeTargeted(HitInfo hit) {
-      // The non-short-circuit | evaluates both operands. Either no action points or flashing
+      // The non-short-circuit | evaluates both operands. Either no hp or flashing
       // refuses the action.
       if (!this.canAct() | this.flashing) {
          return false;
@@ -821,7 +821,7 @@ public class BattleScene extends Actor {
    }
 
    private void updateAirborne() {
-      this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
+      this.setVelocityLimit(Actor.gravity, Actor.maxFallSpeed);
       this.updateStep();
       if (!this.canAct()) {
          this.handleCollision((byte)61, (byte)62, (byte)25);
@@ -870,7 +870,7 @@ public class BattleScene extends Actor {
 
    public void setCombo(int count) {
       this.comboCount = count;
-      GameController.getInstance().setLevelDigits(count);
+      GameController.getInstance().setComboDigits(count);
    }
 
    public void dispatchCommand(Command command) {
@@ -956,7 +956,7 @@ public class BattleScene extends Actor {
             this.setPosition(targetX, targetY);
          }
 
-         this.handleInput();
+         this.checkMapHazards();
          break;
       case 2:
          this.updateAirborneToIdle();
@@ -978,7 +978,7 @@ public class BattleScene extends Actor {
    }
 
    private void updateAirborneToIdle() {
-      this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
+      this.setVelocityLimit(Actor.gravity, Actor.maxFallSpeed);
       this.updateStep();
       this.handleCollision((byte)61, (byte)62, (byte)1);
    }
@@ -986,7 +986,7 @@ public class BattleScene extends Actor {
    private boolean checkRange(int targetX, int targetY, int speed) {
       boolean arrived = false;
       byte state = this.getState();
-      this.tryMoveY(Actor.scaleForDir(speed, state), 1);
+      this.moveXChecked(Actor.scaleForDir(speed, state), 1);
       int x = this.getX();
       // Movement in state 4 arrives once x reaches the target from below, and in state 3 once x
       // reaches it from above.
@@ -1028,7 +1028,7 @@ public class BattleScene extends Actor {
 
          // Only commands built with the flag set by buildEvent let input through during the skill.
          if (command.args[1] == 1) {
-            this.handleInput();
+            this.checkMapHazards();
          }
          break;
       case 2:
@@ -1088,7 +1088,7 @@ public class BattleScene extends Actor {
       this.setStates((byte)1, region.flag);
       this.setMode((byte)1);
       // The return value is discarded.
-      GameController.stageData.consumeRegion(region.entryId);
+      GameController.stageData.runEntry(region.entryId);
    }
 
    public void setupBattle() {
@@ -1100,18 +1100,18 @@ public class BattleScene extends Actor {
       SaveManager.playerData = new ProgressData();
       SaveManager.playerData.reset();
       ProgressData progress = SaveManager.playerData;
-      this.formation.replaceSlot(Level.createTile(1));
-      this.formation.replaceSlot(Level.createTile(201));
-      this.formation.replaceSlot(Level.createTile(301));
-      this.formation.replaceSlot(Level.createTile(401));
+      this.formation.replaceSlot(Level.createItem(1));
+      this.formation.replaceSlot(Level.createItem(201));
+      this.formation.replaceSlot(Level.createItem(301));
+      this.formation.replaceSlot(Level.createItem(401));
       initSkills();
       // Only the first skill starts available. The other two wait for unlockSkills.
       skills[0].kill();
       this.stats.level = 1;
       this.stats.rebuildModifiers();
-      // Starts a fresh save with full bars: actionPoints take stat 8 (the action point max) and energy
+      // Starts a fresh save with full bars: hp takes stat 8 (the hp max) and energy
       // takes stat 9 (the energy max).
-      progress.actionPoints = this.stats.getStat(8);
+      progress.hp = this.stats.getStat(8);
       progress.chapter = 1;
       progress.level = 1;
       progress.energy = this.stats.getStat(9);
@@ -1120,10 +1120,10 @@ public class BattleScene extends Actor {
 
    public void saveBattleData() {
       ProgressData progress = SaveManager.playerData;
-      // Mirrors syncStateFromData: the action points, energy and gold of the bars are stored.
-      progress.actionPoints = this.actionPoints.getValue();
+      // Mirrors syncStateFromData: the hp, energy and gold of the bars are stored.
+      progress.hp = this.hpBar.getValue();
       progress.energy = this.energyBar.getValue();
-      progress.gold = this.spBar.getValue();
+      progress.gold = this.goldBar.getValue();
    }
 
    public MenuController getMenuController() {
@@ -1134,20 +1134,20 @@ public class BattleScene extends Actor {
       return false;
    }
 
-   public void setActionPoints(int value) {
-      this.actionPoints.setValue(value);
+   public void setHp(int value) {
+      this.hpBar.setValue(value);
    }
 
-   public int getPriority() {
-      return this.actionPoints.getValue();
+   public int getHp() {
+      return this.hpBar.getValue();
    }
 
-   public int getExtra() {
-      return this.actionPoints.getMax();
+   public int getMaxHp() {
+      return this.hpBar.getMax();
    }
 
    public boolean canAct() {
-      return this.actionPoints.getValue() > 0;
+      return this.hpBar.getValue() > 0;
    }
 
    public int modifyDamage(int damage, HitInfo hit) {
@@ -1257,17 +1257,17 @@ public class BattleScene extends Actor {
    public void onEnd() {
       Actor target = GameController.stageData.rootItem;
       GameController.stageData.spawnEffect(1000010, 0, (byte)3, target.getX(), target.getY() - target.getBounds().height);
-      this.actionPoints.setMax(this.stats.getStat(8));
+      this.hpBar.setMax(this.stats.getStat(8));
       this.energyBar.setMax(this.stats.getStat(9));
       // Sets both maxima from the current stats before resetting, so the refilled bars use the
       // latest values.
       this.energyBar.reset();
-      this.actionPoints.reset();
+      this.hpBar.reset();
       GameController.playSfx("4.wav", 1);
    }
 
    public void onLayout() {
-      this.actionPoints.setMax(this.stats.getStat(8));
+      this.hpBar.setMax(this.stats.getStat(8));
       this.energyBar.setMax(this.stats.getStat(9));
    }
 

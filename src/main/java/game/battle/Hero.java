@@ -31,39 +31,39 @@ public class Hero extends Actor {
   private ExpBar moveBar = new ExpBar();
 
   /**
-   * getPriority returns the same value this test checks.
+   * getHp returns the same value this test checks.
    */
   public boolean canAct() { return this.moveBar.getValue() > 0; }
 
   public void setMoves(int moves) { this.moveBar.setValue(moves); }
 
-  public int getPriority() { return this.moveBar.getValue(); }
+  public int getHp() { return this.moveBar.getValue(); }
 
-  public int getExtra() { return this.moveBar.getMax(); }
+  public int getMaxHp() { return this.moveBar.getMax(); }
 
   public Hero() { super();
-    this.animator.flag = (byte) 2;
+    this.spriteSpec.flag = (byte) 2;
     this.setActive(true);
     this.resolver = new HitResolver(this);
   }
 
   /**
-   * Must be called before onStart, which reads unitData and stats. Column, row and layer come from
+   * Must be called before onStart, which reads unitData and stats. Image key, sprite key and layer come from
    * the unit data fields as they stand.
    */
   public void loadUnit(int unitId) {
     this.unitData = DataLoader.getEnemyData((short) unitId);
     this.stats = new CombatStats(this, DataLoader.getGrowthTable(this.unitData.growthId));
     this.stats.rebuildModifiers();
-    this.animator.setColOnly(this.unitData.imageKey);
-    this.animator.setRowOnly(this.unitData.spriteKey);
-    this.animator.setLayer(this.unitData.paletteId);
+    this.spriteSpec.setImageKey(this.unitData.imageKey);
+    this.spriteSpec.setSpriteKey(this.unitData.spriteKey);
+    this.spriteSpec.setLayer(this.unitData.paletteId);
   }
 
   public void onStart() {
     this.setActive(false);
     this.stats.rebuildModifiers();
-    this.animator.typeId = (short) this.unitData.id;
+    this.spriteSpec.typeId = (short) this.unitData.id;
     // Stat 8 is scaled by maxTurns as a percentage, truncating. For example, 33 with maxTurns 10
     // gives 3.
     this.moveBar.setMax(this.stats.getStat(8) * DataLoader.maxTurns / 100);
@@ -138,8 +138,8 @@ public class Hero extends Actor {
       case 25:
         // --- dying: wait for the sprite animation to finish -----------
         if (this.sprite.isFinished()) {
-          // Adds 10 to saveSlot, then grants the rewards through grantRewards.
-          SaveManager.saveSlot += 10;
+          // Adds 10 to score, then grants the rewards through grantRewards.
+          SaveManager.score += 10;
           this.setActive(true);
           this.grantRewards();
         }
@@ -284,7 +284,7 @@ public class Hero extends Actor {
     int offset = Actor.scaleForDir(this.unitData.magic, state);
     // The move offset depends on the magic field and the current state. A failed move plays the
     // fallback action.
-    if (this.tryMoveY(offset, 1)) {
+    if (this.moveXChecked(offset, 1)) {
       this.setStateFromKey((byte)1);
     } else {
       this.setStateFromKey(fallback);
@@ -301,7 +301,7 @@ public class Hero extends Actor {
   }
 
   private void updateAirborne() {
-    this.setVelocityLimit(Actor.pixelStep, Actor.lastDir);
+    this.setVelocityLimit(Actor.gravity, Actor.maxFallSpeed);
     this.updateStep();
     // A unit that can no longer act gets 25 as its third attack state instead of 1.
     if (!this.canAct()) {
@@ -327,14 +327,14 @@ public class Hero extends Actor {
     // Elite units scale gold by eliteGoldFactor and exp by eliteExpFactor, and all others scale by 1.
     GameController.addGold(DataLoader.goldReward(this.stats.level, this.unitData.elite ? DataLoader.eliteGoldFactor : 1));
     GameController.addExp(DataLoader.expReward(this.stats.level, this.unitData.elite ? DataLoader.eliteExpFactor : 1));
-    TaskRegistry.getInstance().markDone(this);
+    TaskRegistry.getInstance().countKill(this);
   }
 
   public boolean acceptsSpecial(HitInfo hit) {
-    // Skips null hits, every hit in mode 2, and hit kinds beyond ±12.
+    // Skips null hits, every hit in mode 2, and pushY beyond ±12.
     if (hit == null) { return true; }
     if (this.getMode() == 2) { return true; }
-    if (Math.abs(hit.kind) > 12) { return true; }
+    if (Math.abs(hit.pushY) > 12) { return true; }
     return false;
   }
 

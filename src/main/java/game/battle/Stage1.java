@@ -14,7 +14,7 @@ import task.TaskRegistry;
 /**
  * Battle stage whose hit fires three effects side by side.
  */
-public class Stage1 extends BattleScene2 {
+public class Stage1 extends BossUnit {
    private int frameCount;
    private Command spawner;
 
@@ -78,7 +78,7 @@ public class Stage1 extends BattleScene2 {
    }
 
    protected void onPhase(int phase) {
-      Actor2 player = BattleScene.getInstance();
+      Entity player = BattleScene.getInstance();
       // Only phase 1 fires. It spawns effects at the player's x and at 120 to each side, all
       // sharing one HitInfo.
       if (phase == 1) {
@@ -94,15 +94,15 @@ public class Stage1 extends BattleScene2 {
 
    public void onDefeated() {
       // 100 is added before the upload, so the uploaded value includes it. Mode 5 jumps to canvas
-      // state 23 and skips markDone and the unlock.
-      SaveManager.saveSlot += 100;
-      ScoreUpload.confirmUpload(SaveManager.saveSlot);
+      // state 23 and skips countKill and the unlock.
+      SaveManager.score += 100;
+      ScoreUpload.confirmUpload(SaveManager.score);
       switch(GameConfig.mode) {
       case 5:
          MainGameCanvas.getInstance().setState((byte)23);
          break;
       default:
-         TaskRegistry.getInstance().markDone(this);
+         TaskRegistry.getInstance().countKill(this);
          SaveManager.playerData.unlock(19);
       }
 

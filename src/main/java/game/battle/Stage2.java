@@ -14,7 +14,7 @@ import task.TaskRegistry;
 /**
  * Battle stage whose hit spreads outward in pairs.
  */
-public class Stage2 extends BattleScene2 {
+public class Stage2 extends BossUnit {
    private Command spawner;
    private int baseX;
    private int offset;
@@ -67,7 +67,7 @@ public class Stage2 extends BattleScene2 {
    }
 
    protected void onPhase(int phase) {
-      Actor2 player = BattleScene.getInstance();
+      Entity player = BattleScene.getInstance();
       // Phase 1 resets the spread and fixes baseX, so later pairs do not follow the player.
       if (phase == 1) {
          this.offset = 0;
@@ -88,16 +88,16 @@ public class Stage2 extends BattleScene2 {
    }
 
    public void onDefeated() {
-      // 100 is added before the upload. Mode 5 jumps to canvas state 23 and skips markDone and
+      // 100 is added before the upload. Mode 5 jumps to canvas state 23 and skips countKill and
       // unlock 11.
-      SaveManager.saveSlot += 100;
-      ScoreUpload.confirmUpload(SaveManager.saveSlot);
+      SaveManager.score += 100;
+      ScoreUpload.confirmUpload(SaveManager.score);
       switch(GameConfig.mode) {
       case 5:
          MainGameCanvas.getInstance().setState((byte)23);
          break;
       default:
-         TaskRegistry.getInstance().markDone(this);
+         TaskRegistry.getInstance().countKill(this);
          SaveManager.playerData.unlock(11);
       }
 

@@ -28,9 +28,9 @@ public class Upgrade extends Actor {
 
    public Upgrade(int typeId) {
       super();
-      this.animator.flag = 7;
+      this.spriteSpec.flag = 7;
       this.data = DataLoader.getPropType(typeId);
-      this.animator.setBoth(this.data.price);
+      this.spriteSpec.setBoth(this.data.price);
       if (this.data.iconId > 0) {
          this.hpCounter = new ExpBar();
          this.hpCounter.setMax(this.data.iconId);
@@ -42,13 +42,13 @@ public class Upgrade extends Actor {
 
    }
 
-   public int getProfit() {
+   public int getRepairCost() {
       // Integer math divides by 5 first. For example, power 100, hp max 10 and current 4 give 20 *
       // 6 / 10 = 12.
       return !this.hasGold() ? 0 : this.data.power / 5 * (this.hpCounter.getMax() - this.hpCounter.getValue()) / this.hpCounter.getMax();
    }
 
-   public void collect() {
+   public void repair() {
       if (this.hasGold()) {
          // Gold is drained by the hp used, then hp is refilled.
          this.goldCounter.decrease(this.hpCounter.getMax() - this.hpCounter.getValue());
@@ -77,12 +77,12 @@ public class Upgrade extends Actor {
       case 2:
          break;
       case 3:
-         // Percentage of getExtra, so 200 with duration 50 gives 100. Case 5 works the same way
+         // Percentage of getMaxHp, so 200 with duration 50 gives 100. Case 5 works the same way
          // with getMaxEnergy.
-         scene.setActionPoints(scene.getPriority() + scene.getExtra() * this.data.duration / 100);
+         scene.setHp(scene.getHp() + scene.getMaxHp() * this.data.duration / 100);
          break;
       case 4:
-         scene.actionPoints.reset();
+         scene.hpBar.reset();
          scene.energyBar.reset();
          scene.setActive(false);
          scene.setStateFromKey((byte)35);
@@ -112,7 +112,7 @@ public class Upgrade extends Actor {
          break;
       case 50:
          // Type 50 turns into the item its duration names.
-         Upgrade item = Level.createTile(this.data.duration);
+         Upgrade item = Level.createItem(this.data.duration);
          if (item != null) {
             ItemActionManager.getInstance().addItem(item, 1);
          }
@@ -180,7 +180,7 @@ public class Upgrade extends Actor {
       if (id == -1) {
          return null;
       } else {
-         Upgrade upgrade = Level.createTile(id);
+         Upgrade upgrade = Level.createItem(id);
          upgrade.level = level;
          // A negative hp means the saved prop had no counters.
          if (hp >= 0) {

@@ -99,7 +99,7 @@ public class CommandBuffer {
     }
 
     public void enterFight(int groupId) {
-        enqueue(GameController.getInstance().makeEventLevel(groupId));
+        enqueue(GameController.getInstance().makeEventBattle(groupId));
     }
 
     public void showDialog(int dialogId) {
@@ -128,13 +128,13 @@ public class CommandBuffer {
     }
 
     public void objSetXY(int kind, int unit, int target, int x, int y) {
-        Command cmd = Actor.makeCommand5(kind, unit, target, x, y);
+        Command cmd = Actor.makePlaceCommand(kind, unit, target, x, y);
         cmd.blocking = true;
         enqueue(cmd);
     }
 
     public void overTask(int id) {
-        enqueue(GameController.getInstance().makeEventById(id));
+        enqueue(GameController.getInstance().makeEventOverTask(id));
     }
 
     public void systemText(int textId) {
@@ -213,11 +213,11 @@ public class CommandBuffer {
     }
 
     public void focusToObj(int kind, int unit, int target, int speed) {
-        enqueue(GameController.getInstance().makeEventMove(kind, unit, target, speed));
+        enqueue(GameController.getInstance().makeEventFocusEntity(kind, unit, target, speed));
     }
 
     public void focusToPoint(int x, int y, int speed) {
-        enqueue(GameController.getInstance().makeEventAnim(x, y, speed));
+        enqueue(GameController.getInstance().makeEventFocusPoint(x, y, speed));
     }
 
     public void deleteFace(int kind, int unit, int target) {
@@ -261,7 +261,7 @@ public class CommandBuffer {
     }
 
     public void addExp(int amount) {
-        enqueue(GameController.getInstance().makeEventAdd(amount));
+        enqueue(GameController.getInstance().makeEventAddExp(amount));
     }
 
     public void loadScript(int scriptId) {
@@ -273,7 +273,7 @@ public class CommandBuffer {
     }
 
     public void screenEffect(int overlayType, int isInverse) {
-        enqueue(ScreenEffect.getInstance().wobbleCommand(overlayType, isInverse));
+        enqueue(ScreenEffect.getInstance().overlayCommand(overlayType, isInverse));
     }
 
     public void shake() {
@@ -311,7 +311,7 @@ public class CommandBuffer {
     }
 
     public void openMap(int v) {
-        Command cmd = GameController.getInstance().makeEventTimer(v);
+        Command cmd = GameController.getInstance().makeEventOpenMap(v);
         cmd.blocking = true;
         enqueue(cmd);
     }
@@ -328,19 +328,19 @@ public class CommandBuffer {
     }
 
     public void movieSetVieportSize(int direction, int speedX, int speedY, int tilesWide, int tilesHigh) {
-        enqueue(TutorialController.getInstance().newLayoutEvent(direction, speedX, speedY, tilesWide, tilesHigh));
+        enqueue(TutorialController.getInstance().newViewportSizeEvent(direction, speedX, speedY, tilesWide, tilesHigh));
     }
 
     public void movieMoveViewportInScreen(int destX, int destY, int speedX, int speedY, boolean anchorLeft) {
-        enqueue(TutorialController.getInstance().newPointEvent(destX, destY, speedX, speedY, anchorLeft));
+        enqueue(TutorialController.getInstance().newScreenMoveEvent(destX, destY, speedX, speedY, anchorLeft));
     }
 
     public void movieMoveViewportInWorld(int tileX, int tileY, int speedX, int speedY) {
-        enqueue(TutorialController.getInstance().newRectEvent(tileX, tileY, speedX, speedY));
+        enqueue(TutorialController.getInstance().newWorldMoveEvent(tileX, tileY, speedX, speedY));
     }
 
     public void movieSetJianBian(boolean onLeft, int textId, int tileX) {
-        enqueue(TutorialController.getInstance().newDialogEvent(onLeft, textId, tileX));
+        enqueue(TutorialController.getInstance().newGradientEvent(onLeft, textId, tileX));
     }
 
     public void movieSetSpxIsShow(int widgetIndex, boolean fadeIn, boolean finalAlpha) {
@@ -360,7 +360,7 @@ public class CommandBuffer {
     }
 
     public void movieSetSpxAction(int widgetIndex, int value) {
-        enqueue(TutorialController.getInstance().newSetWidgetValueEvent(widgetIndex, value));
+        enqueue(TutorialController.getInstance().newWidgetActionEvent(widgetIndex, value));
     }
 
     public void movieSetSpxXY(int anchorIndex, int tileX, int fraction) {
@@ -368,7 +368,7 @@ public class CommandBuffer {
     }
 
     public void movieSetBgColor(int step) {
-        enqueue(TutorialController.getInstance().newStepEvent(step));
+        enqueue(TutorialController.getInstance().newBackgroundColorEvent(step));
     }
 
     /**
@@ -380,7 +380,7 @@ public class CommandBuffer {
     }
 
     public void movieShake(int type) {
-        enqueue(TutorialController.getInstance().newMessageBoxEvent(type));
+        enqueue(TutorialController.getInstance().newShakeEvent(type));
     }
 
     /**

@@ -106,10 +106,10 @@ public class AnimatedButton extends ItemBase {
         }
 
         if (!pressed) {
-            GraphicsUtil.drawTextByMode(g, label, getX(), getY(), textAnchor);
+            GraphicsUtil.drawText(g, label, getX(), getY(), textAnchor);
         } else {
             int offset = pressOffsets[frameIndex];
-            GraphicsUtil.drawTextByMode(g, label, getX(), getY() + offset, textAnchor);
+            GraphicsUtil.drawText(g, label, getX(), getY() + offset, textAnchor);
         }
     }
 
@@ -187,7 +187,7 @@ public class AnimatedButton extends ItemBase {
             hit = true;
         }
 
-        if (bounds != null && MainGameCanvas.getInstance().isKeyHeld(bounds, index)) {
+        if (bounds != null && MainGameCanvas.getInstance().isTouched(bounds, index)) {
             hit = true;
         }
 

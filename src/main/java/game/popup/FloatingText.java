@@ -5,7 +5,7 @@ import app.geom.Point;
 import app.sprite.ItemRenderer;
 import engine.core.map.TileMap;
 
-import game.battle.Actor2;
+import game.battle.Entity;
 import game.GameController;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * Text that rises 2 map units per update for 10 updates. As in EffectSprite, isActive() true means
  * the slot is free.
  */
-class FloatingText extends Actor2 {
+class FloatingText extends Entity {
 	private int outlineColor;
 	private ItemRenderer spriteText;
 	private int[] glyphIds;
@@ -34,7 +34,7 @@ class FloatingText extends Actor2 {
 	void show(String text, int x, int y, int color, int outlineColor, int drawMode) {
 		// show always selects render mode 2, so shown text goes through paintText; paintNumber is
 		// reached only in render mode 1.
-		this.animator.flag = 2;
+		this.spriteSpec.flag = 2;
 		this.text = text;
 		this.color = color;
 		this.outlineColor = outlineColor;
@@ -69,7 +69,7 @@ class FloatingText extends Actor2 {
 			return;
 		}
 
-		switch (this.animator.flag) {
+		switch (this.spriteSpec.flag) {
 			case 1:
 				this.paintNumber(g);
 				break;
@@ -85,7 +85,7 @@ class FloatingText extends Actor2 {
 		// the text sit centred above the point.
 		switch (this.drawMode) {
 			case 0:
-				GraphicsUtil.drawTextByMode(g, this.text, this.layout.x, this.layout.y, this.color);
+				GraphicsUtil.drawText(g, this.text, this.layout.x, this.layout.y, this.color);
 				break;
 			case 1:
 				GraphicsUtil.drawShadowedText(g, this.text, this.layout.x, this.layout.y,

@@ -10,28 +10,28 @@ import app.util.IntHashtable;
 
 /**
  * Unit driven by a table of actions. Each action is a linked list of command copies run step by
- * step, and action points decide whether it may act.
+ * step, and hp decides whether it may act.
  */
-public abstract class BattleScene2 extends Actor {
+public abstract class BossUnit extends Actor {
 
-  protected ExpBar actionPoints = new ExpBar();
+  protected ExpBar hpBar = new ExpBar();
 
   public abstract void onActionReady();
 
   public boolean canAct() {
-    return actionPoints.getValue() > 0;
+    return hpBar.getValue() > 0;
   }
 
-  public void setActionPoints(int points) {
-    actionPoints.setValue(points);
+  public void setHp(int points) {
+    hpBar.setValue(points);
   }
 
-  public int getPriority() {
-    return actionPoints.getValue();
+  public int getHp() {
+    return hpBar.getValue();
   }
 
-  public int getExtra() {
-    return actionPoints.getMax();
+  public int getMaxHp() {
+    return hpBar.getMax();
   }
 
   /**
@@ -48,12 +48,12 @@ public abstract class BattleScene2 extends Actor {
   }
   
   /**
-   * Only a non-null hit with an absolute kind of at least 12 counts. The unit must also have
-   * action points and isActive() must be false; the current action's flag then decides.
+   * Only a non-null hit with an absolute pushY of at least 12 counts. The unit must also have
+   * hp and isActive() must be false; the current action's flag then decides.
    */
   public boolean acceptsSpecial(game.combat.HitInfo hit) {
     if (hit == null) return false;
-    if (Math.abs(hit.kind) < 12) {
+    if (Math.abs(hit.pushY) < 12) {
       return false;
     } else if (canAct() && !isActive()) {
       return currentAction.active;
@@ -62,8 +62,8 @@ public abstract class BattleScene2 extends Actor {
     }
   }
 
-  public BattleScene2() {
-    animator.flag = 3;
+  public BossUnit() {
+    spriteSpec.flag = 3;
     resolver = new game.combat.HitResolver(this);
   }
 
@@ -73,7 +73,7 @@ public abstract class BattleScene2 extends Actor {
    */
   public void init(int typeId, int unitLevel) {
     unitData = DataLoader.getBossType(typeId);
-    animator.typeId = (short) typeId;
+    spriteSpec.typeId = (short) typeId;
     attackRange = unitData.luck;
     game.combat.GrowthTable growthTable =
         DataLoader.getGrowthTable(unitData.growthId);
@@ -86,16 +86,16 @@ public abstract class BattleScene2 extends Actor {
   }
 
   public void onStart() {
-    animator.setColOnly(unitData.imageKey);
-    animator.setRowOnly(unitData.spriteKey);
+    spriteSpec.setImageKey(unitData.imageKey);
+    spriteSpec.setSpriteKey(unitData.spriteKey);
     initSprite();
     stats.rebuildModifiers();
     // Max points are stat 8 taken as a percentage of maxTurns, rounded down. Stat 150 with
     // maxTurns 40 gives 60.
-    actionPoints.setMax(
+    hpBar.setMax(
       stats.getStat(8) *
       DataLoader.maxTurns / 100);
-    actionPoints.reset();
+    hpBar.reset();
     // initCommands must come before initActions, because every action copies the type and args of
     // these templates.
     initCommands();
@@ -242,7 +242,7 @@ public abstract class BattleScene2 extends Actor {
     if (isActive()) return;
     setChanged(false);
     if (getMode() == 2) {
-      setVelocityLimit(Actor.pixelStep, Actor.lastDir);
+      setVelocityLimit(Actor.gravity, Actor.maxFallSpeed);
       updateStep();
       handleCollision(
         (byte) 61,
@@ -263,7 +263,7 @@ public abstract class BattleScene2 extends Actor {
       // After a completed list with points left, the player's turn waits through onActionReady.
       // Otherwise the unit falls back to action 1.
       if (ok && canContinue()) {
-        if (actionPoints.getValue() > 0) {
+        if (hpBar.getValue() > 0) {
           if (BattleScene.getInstance().canAct()) {
             onActionReady();
           } else {
@@ -544,7 +544,7 @@ public abstract class BattleScene2 extends Actor {
   }
 
   private void stepFall() {
-    setVelocityLimit(Actor.pixelStep, Actor.lastDir);
+    setVelocityLimit(Actor.gravity, Actor.maxFallSpeed);
     updateStep();
     handleCollision(
       (byte) 61,
@@ -560,7 +560,7 @@ public abstract class BattleScene2 extends Actor {
       int index) {
     boolean ok = false;
     byte state = getState();
-    if (tryMoveY(Actor.scaleForDir(index, state),
+    if (moveXChecked(Actor.scaleForDir(index, state),
         1
     )) {
       return true;
@@ -595,8 +595,8 @@ public abstract class BattleScene2 extends Actor {
    * highHpPercent 50 and lowHpPercent 25: 30 points give 0, 20 give 1 and 10 give 2.
    */
   protected byte updateLevel() {
-    int cur = actionPoints.getValue();
-    int max = actionPoints.getMax();
+    int cur = hpBar.getValue();
+    int max = hpBar.getMax();
     int newLevel;
     if (cur * 100 >= max * unitData.highHpPercent) {
       newLevel = 0;
@@ -779,7 +779,7 @@ public abstract class BattleScene2 extends Actor {
    * self at 160, the unit at 100, range 40 and state 3, the result is 140 and the step is
    * negative.
    */
-  private int moveToward(Actor2 unit, int range, int step) {
+  private int moveToward(Entity unit, int range, int step) {
     faceTarget(unit);
     int pos = unit.getX();
     int dist = Math.abs(pos - getX());
@@ -884,7 +884,7 @@ public abstract class BattleScene2 extends Actor {
   protected void onPhase(int phase) {
   }
 
-  private int getDistance(Actor2 unit) {
+  private int getDistance(Entity unit) {
     return Math.abs(unit.getX() -
         getX());
   }
@@ -905,18 +905,18 @@ public abstract class BattleScene2 extends Actor {
   }
 
   public void recordDamage(int points) {
-    actionPoints.decrease(points);
+    hpBar.decrease(points);
     waiting = true;
     // In shop state points never stay at zero; they are set back to 1.
     if (GameController
           .getInstance()
           .isShopState() &&
-        actionPoints.getValue() <= 0) {
-      actionPoints.setValue(1);
+        hpBar.getValue() <= 0) {
+      hpBar.setValue(1);
     }
     // At zero points action 4 is selected. Otherwise the unit takes focus, counts the hit, idles
     // on action 3 and updates its level.
-    if (actionPoints.getValue() <= 0) {
+    if (hpBar.getValue() <= 0) {
       selectAction(4);
     } else {
       GameController.setFocusUnit(this);

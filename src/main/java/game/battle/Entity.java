@@ -7,8 +7,8 @@ import app.graphics.AnimatedSprite;
 /**
  * Base for positioned actors. Coordinates are stored as short, so out-of-range values wrap.
  */
-public abstract class Actor2 {
-  public TilePos animator;
+public abstract class Entity {
+  public TilePos spriteSpec;
 
   /**
    * 当前角色x坐标
@@ -68,8 +68,8 @@ public abstract class Actor2 {
     this.active = active;
   }
 
-  public Actor2() {
-    animator = new TilePos();
+  public Entity() {
+    spriteSpec = new TilePos();
   }
 
   public abstract void update();
@@ -84,10 +84,10 @@ public abstract class Actor2 {
   }
 
   /**
-   * Replaces any existing sprite with a new one built from animator.
+   * Replaces any existing sprite with a new one built from spriteSpec.
    */
   public final void initSprite() {
-    sprite = animator.createSprite();
+    sprite = spriteSpec.createSprite();
   }
 
   public void releaseSprite() {
