@@ -51,7 +51,11 @@ public class MapTest {
     @Test
     public void m4J11WalkInZoneLeadsToTheTown() {
         Play.throughTheTopDoor();
-        Emulator.hold(Emulator.LEFT, 1000);
+        // the zone spans x 32 to 80 in the top-left corner; frames per second vary, so the player
+        // walks left until he stands below it
+        for (int i = 0; i < 40 && Play.player().getX() > 72; i++) {
+            Emulator.hold(Emulator.LEFT, 100);
+        }
         Emulator.hold(Emulator.UP, 3000);
         Emulator.waitUntil(new Emulator.Condition() {
             public boolean holds() {
