@@ -21,10 +21,10 @@ public class MapAction extends ActionBase {
 	private short mapCols;
 	private short scrollX;
 	private short scrollY;
-	private short zoom;
-	private short tileSize;
-	private boolean showMap;
-	private boolean showGrid;
+	private short rateX;
+	private short rateY;
+	private boolean followX;
+	private boolean followY;
 	private boolean fixedCamera;
 	private short viewWidth;
 	private short viewHeight;
@@ -47,10 +47,10 @@ public class MapAction extends ActionBase {
 		this.mapCols = in.readShort();
 		this.scrollX = in.readShort();
 		this.scrollY = in.readShort();
-		this.zoom = in.readShort();
-		this.tileSize = in.readShort();
-		this.showMap = in.readBoolean();
-		this.showGrid = in.readBoolean();
+		this.rateX = in.readShort();
+		this.rateY = in.readShort();
+		this.followX = in.readBoolean();
+		this.followY = in.readBoolean();
 		this.fixedCamera = in.readBoolean();
 		this.viewWidth = in.readShort();
 		this.viewHeight = in.readShort();
@@ -84,10 +84,10 @@ public class MapAction extends ActionBase {
 
 	private void buildMap() {
 		tileMap = new TileMap(0, 0, viewWidth, viewHeight);
-		tileMap.setRateX(zoom);
-		tileMap.setRateY(tileSize);
-		tileMap.setFollowX(showMap);
-		tileMap.setFollowY(showGrid);
+		tileMap.setRateX(rateX);
+		tileMap.setRateY(rateY);
+		tileMap.setFollowX(followX);
+		tileMap.setFollowY(followY);
 		viewMap = new MapRenderer();
 		Rect r = this.sprite.getFrameBounds(0);
 		viewMap.setCellWidth(r.width);
@@ -103,8 +103,8 @@ public class MapAction extends ActionBase {
 		sprites[0] = this.sprite;
 		viewMap.setTiles(sprites, tileIds);
 		viewMap.attach(tileMap);
-		// The view joins the scene's tile map only when it shows a map or a grid.
-		if (showMap || showGrid) {
+		// The view is attached to the scene's tile map only when it follows it on an axis.
+		if (followX || followY) {
 			Actor.tileMap.getTileMap().attach(tileMap);
 		}
 	}
