@@ -14,7 +14,7 @@ import game.data.EnemyData;
 import task.TaskRegistry;
 
 /**
- * Enemy unit built from EnemyData. moveBar holds its remaining moves, and it is defeated when the
+ * Enemy unit built from EnemyData. hpBar holds its hp, and it is defeated when the
  * bar runs out.
  */
 public class Hero extends Actor {
@@ -28,18 +28,18 @@ public class Hero extends Actor {
 
   private short hitCount;
 
-  private ExpBar moveBar = new ExpBar();
+  private ExpBar hpBar = new ExpBar();
 
   /**
    * getHp returns the same value this test checks.
    */
-  public boolean canAct() { return this.moveBar.getValue() > 0; }
+  public boolean canAct() { return this.hpBar.getValue() > 0; }
 
-  public void setMoves(int moves) { this.moveBar.setValue(moves); }
+  public void setHp(int hp) { this.hpBar.setValue(hp); }
 
-  public int getHp() { return this.moveBar.getValue(); }
+  public int getHp() { return this.hpBar.getValue(); }
 
-  public int getMaxHp() { return this.moveBar.getMax(); }
+  public int getMaxHp() { return this.hpBar.getMax(); }
 
   public Hero() { super();
     this.spriteSpec.flag = (byte) 2;
@@ -66,8 +66,8 @@ public class Hero extends Actor {
     this.spriteSpec.typeId = (short) this.unitData.id;
     // Stat 8 is scaled by maxTurns as a percentage, truncating. For example, 33 with maxTurns 10
     // gives 3.
-    this.moveBar.setMax(this.stats.getStat(8) * DataLoader.maxTurns / 100);
-    this.moveBar.reset();
+    this.hpBar.setMax(this.stats.getStat(8) * DataLoader.maxTurns / 100);
+    this.hpBar.reset();
     this.shrinkFrame(this.unitData.spriteId);
     this.setStates((byte) 1, this.facing);
     this.setMode((byte) 1);
@@ -212,12 +212,12 @@ public class Hero extends Actor {
     // Zero or negative amounts are ignored entirely, so hitCount does not grow.
     if (amount <= 0) { return; }
     this.hitCount++;
-    this.moveBar.decrease(amount);
+    this.hpBar.decrease(amount);
     // In shop state the bar is refilled to 1, so the unit cannot drop to zero there.
-    if (GameController.getInstance().isShopState() && this.moveBar.getValue() <= 0) {
-      this.moveBar.setValue(1);
+    if (GameController.getInstance().isShopState() && this.hpBar.getValue() <= 0) {
+      this.hpBar.setValue(1);
     }
-    if (this.moveBar.getValue() > 0) {
+    if (this.hpBar.getValue() > 0) {
       // States 34 and 70 to 73 suppress the hit reaction, but focus still moves to this unit.
       if (this.reactsToHit()) {
         this.setStateFromKey((byte)24);
