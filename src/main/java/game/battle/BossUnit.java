@@ -22,8 +22,8 @@ public abstract class BossUnit extends Actor {
     return hpBar.getValue() > 0;
   }
 
-  public void setHp(int points) {
-    hpBar.setValue(points);
+  public void setHp(int hp) {
+    hpBar.setValue(hp);
   }
 
   public int getHp() {
@@ -90,7 +90,7 @@ public abstract class BossUnit extends Actor {
     spriteSpec.setSpriteKey(unitData.spriteKey);
     initSprite();
     stats.rebuildModifiers();
-    // Max points are stat 8 taken as a percentage of maxTurns, rounded down. Stat 150 with
+    // Max hp is stat 8 taken as a percentage of maxTurns, rounded down. Stat 150 with
     // maxTurns 40 gives 60.
     hpBar.setMax(
       stats.getStat(8) *
@@ -260,7 +260,7 @@ public abstract class BossUnit extends Actor {
           canContinue()) {
         ok = processCommands(currentAction.target);
       }
-      // After a completed list with points left, the player's turn waits through onActionReady.
+      // After a completed list with hp left, the player's turn waits through onActionReady.
       // Otherwise the unit falls back to action 1.
       if (ok && canContinue()) {
         if (hpBar.getValue() > 0) {
@@ -591,8 +591,8 @@ public abstract class BossUnit extends Actor {
   }
 
   /**
-   * highHpPercent and lowHpPercent are percent thresholds of max points. With max 60,
-   * highHpPercent 50 and lowHpPercent 25: 30 points give 0, 20 give 1 and 10 give 2.
+   * highHpPercent and lowHpPercent are percent thresholds of max hp. With max 60,
+   * highHpPercent 50 and lowHpPercent 25: 30 hp give 0, 20 give 1 and 10 give 2.
    */
   protected byte updateLevel() {
     int cur = hpBar.getValue();
@@ -907,14 +907,14 @@ public abstract class BossUnit extends Actor {
   public void recordDamage(int points) {
     hpBar.decrease(points);
     waiting = true;
-    // In shop state points never stay at zero; they are set back to 1.
+    // In shop state hp never stays at zero; it is set back to 1.
     if (GameController
           .getInstance()
           .isShopState() &&
         hpBar.getValue() <= 0) {
       hpBar.setValue(1);
     }
-    // At zero points action 4 is selected. Otherwise the unit takes focus, counts the hit, idles
+    // At zero hp action 4 is selected. Otherwise the unit takes focus, counts the hit, idles
     // on action 3 and updates its level.
     if (hpBar.getValue() <= 0) {
       selectAction(4);
