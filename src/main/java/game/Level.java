@@ -162,41 +162,41 @@ public class Level {
 	}
 
 	private Vector[] collectGroups(IntHashtable table) {
-		Vector hpList = new Vector();
-		Vector expList = new Vector();
+		Vector imageKeyList = new Vector();
+		Vector spriteKeyList = new Vector();
 		EncounterActor encounter = GameController.getInstance().battle;
 		// With no current battle, both returned lists are empty.
 		if (encounter != null) {
 			EnemyGroup group = DataLoader.getEnemyGroup(encounter.groupId);
-			this.collectInto(hpList, expList, table, group);
+			this.collectInto(imageKeyList, spriteKeyList, table, group);
 		}
-		return new Vector[] { hpList, expList };
+		return new Vector[] { imageKeyList, spriteKeyList };
 	}
 
-	private void collectInto(Vector hpList, Vector expList, IntHashtable table, EnemyGroup group) {
+	private void collectInto(Vector imageKeyList, Vector spriteKeyList, IntHashtable table, EnemyGroup group) {
 		if (group != null) {
 			for (int i = 0; i < group.enemyIds.length; ++i) {
 				EnemyData monster = DataLoader.getEnemyData(group.enemyIds[i]);
-				ArrayUtil.addUnique(hpList, monster.imageKey);
-				ArrayUtil.addUnique(expList, monster.spriteKey);
-				this.indexAttacks(table, monster);
+				ArrayUtil.addUnique(imageKeyList, monster.imageKey);
+				ArrayUtil.addUnique(spriteKeyList, monster.spriteKey);
+				this.indexPalettes(table, monster);
 			}
 		}
 	}
 
 	// Groups the enemy's palette ids under its image key.
-	private void indexAttacks(IntHashtable table, EnemyData monster) {
-		int hp = monster.imageKey;
-		short attack = monster.paletteId;
-		// Attacks of 0 or less are skipped. Keying the inner table by the attack id drops repeats.
-		if (attack > 0) {
-			IntHashtable attacks = (IntHashtable) table.get(hp);
-			if (attacks == null) {
-				attacks = new IntHashtable();
-				attacks.put(attack, new Integer(attack));
-				table.put(hp, attacks);
+	private void indexPalettes(IntHashtable table, EnemyData monster) {
+		int imageKey = monster.imageKey;
+		short paletteId = monster.paletteId;
+		// Palette ids of 0 or less are skipped. Keying the inner table by the palette id drops repeats.
+		if (paletteId > 0) {
+			IntHashtable palettes = (IntHashtable) table.get(imageKey);
+			if (palettes == null) {
+				palettes = new IntHashtable();
+				palettes.put(paletteId, new Integer(paletteId));
+				table.put(imageKey, palettes);
 			} else {
-				attacks.put(attack, new Integer(attack));
+				palettes.put(paletteId, new Integer(paletteId));
 			}
 		}
 	}
@@ -214,30 +214,30 @@ public class Level {
 	}
 
 	public void loadEnemySprites() {
-		IntHashtable attackTable = new IntHashtable();
-		Vector[] lists = this.collectGroups(attackTable);
-		Vector hpList = lists[0];
-		Vector expList = lists[1];
-		int[] hpIds = ArrayUtil.toIntArray(hpList);
-		int[][] attackIds = new int[hpIds.length][];
-		for (int i = 0; i < hpIds.length; ++i) {
-			int hp = hpIds[i];
-			IntHashtable attacks = (IntHashtable) attackTable.get(hp);
-			if (attacks != null) {
-				// Example: enemies (hp 5, attack 3), (hp 5, attack 7) and (hp 8, attack 0) give
-				// hpIds [5, 8] and attackIds [{3, 7}, null]. The inner order follows the table's key
-				// order, and an hp id with no attack keeps a null row.
-				attackIds[i] = new int[attacks.size()];
-				Enumeration keys = attacks.keys();
+		IntHashtable paletteTable = new IntHashtable();
+		Vector[] lists = this.collectGroups(paletteTable);
+		Vector imageKeyList = lists[0];
+		Vector spriteKeyList = lists[1];
+		int[] imageKeys = ArrayUtil.toIntArray(imageKeyList);
+		int[][] paletteGroups = new int[imageKeys.length][];
+		for (int i = 0; i < imageKeys.length; ++i) {
+			int imageKey = imageKeys[i];
+			IntHashtable palettes = (IntHashtable) paletteTable.get(imageKey);
+			if (palettes != null) {
+				// Example: enemies (image 5, palette 3), (image 5, palette 7) and (image 8, palette 0) give
+				// imageKeys [5, 8] and paletteGroups [{3, 7}, null]. The inner order follows the table's key
+				// order, and an image key with no palette keeps a null row.
+				paletteGroups[i] = new int[palettes.size()];
+				Enumeration keys = palettes.keys();
 				int j = 0;
 				while (keys.hasMoreElements()) {
 					Integer key = (Integer) keys.nextElement();
-					attackIds[i][j++] = key.intValue();
+					paletteGroups[i][j++] = key.intValue();
 				}
 			}
 		}
-		SpriteCache.loadSpriteBatch("/r7", hpIds, attackIds, (byte) 1, false);
-		SpriteCache.loadSpriteBatch("/r7", ArrayUtil.toIntArray(expList), null, (byte) 2, false);
+		SpriteCache.loadSpriteBatch("/r7", imageKeys, paletteGroups, (byte) 1, false);
+		SpriteCache.loadSpriteBatch("/r7", ArrayUtil.toIntArray(spriteKeyList), null, (byte) 2, false);
 	}
 
 	public void refreshSprites() {
@@ -387,10 +387,10 @@ public class Level {
 	}
 
 	public static Upgrade createItem(int typeId) {
-		Upgrade tile = new Upgrade(typeId);
-		tile.initSprite();
-		tile.setMode((byte) 2);
-		return tile;
+		Upgrade item = new Upgrade(typeId);
+		item.initSprite();
+		item.setMode((byte) 2);
+		return item;
 	}
 
 	public static Upgrade[] createItems(int sceneId) {
@@ -399,11 +399,11 @@ public class Level {
 		if (room != null) {
 			int[] typeIds = room.getValidIds();
 			int n = typeIds.length;
-			Upgrade[] tiles = new Upgrade[n];
+			Upgrade[] items = new Upgrade[n];
 			for (int i = 0; i < n; ++i) {
-				tiles[i] = createItem(typeIds[i]);
+				items[i] = createItem(typeIds[i]);
 			}
-			return tiles;
+			return items;
 		}
 		return null;
 	}
