@@ -1001,13 +1001,13 @@ public class BattleScene extends Actor {
       return arrived;
    }
 
-   public Command buildEvent(byte state, boolean allowInput) {
+   public Command buildEvent(byte state, boolean checkHazards) {
       Command command = new Command();
       command.type = 110;
       command.args = new int[2];
       command.args[0] = state;
-      // args[1] of 1 makes handleSkillEvent also process input while the skill runs.
-      command.args[1] = !allowInput ? 0 : 1;
+      // args[1] of 1 makes handleSkillEvent also check map hazards while the skill runs.
+      command.args[1] = !checkHazards ? 0 : 1;
       command.group = 1;
       return command;
    }
@@ -1026,7 +1026,7 @@ public class BattleScene extends Actor {
             done = true;
          }
 
-         // Only commands built with the flag set by buildEvent let input through during the skill.
+         // Only commands built with the flag set by buildEvent check map hazards during the skill.
          if (command.args[1] == 1) {
             this.checkMapHazards();
          }
