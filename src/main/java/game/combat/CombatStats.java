@@ -105,16 +105,16 @@ public class CombatStats extends Actor implements Gainable {
 
    // one percent per 16 points above zero, capped at 75
    public static final int defenseToDamageCut(int difference) {
-      int evade = 0;
+      int cut = 0;
       if(difference > 0) {
          // Example: a difference of 200 gives 12.
-         evade = difference >> 4;
-         if(evade > 75) {
-            evade = 75;
+         cut = difference >> 4;
+         if(cut > 75) {
+            cut = 75;
          }
       }
 
-      return evade;
+      return cut;
    }
 
    /**

@@ -71,7 +71,7 @@ public class HitResolver {
    }
 
    private int computeDamage(HitInfo hit) {
-      // Example: a stat 5 minus range of 160 gives 10%, so a roll of 200 becomes 180.
+      // Example: a stat 5 minus pierce of 160 gives 10%, so a roll of 200 becomes 180.
       int damage = ArrayUtil.randomRange(hit.minDamage, hit.maxDamage + 1);
       if(this.owner.stats != null) {
          damage = damage * (100 - CombatStats.defenseToDamageCut(this.owner.stats.getStat(5) - hit.pierce)) / 100;
