@@ -341,8 +341,8 @@ public class GameController implements TileCallback {
             Hero hero = stageData.addSprite(group.enemyIds[i], encounter.level);
             hero.placeAt(player.getX() + 120 + 40 * i, player.getY());
         }
-        if (encounter.kind2 > 0) {
-            stageData.createOverlay(encounter.kind2, encounter.level);
+        if (encounter.bossTypeId > 0) {
+            stageData.createOverlay(encounter.bossTypeId, encounter.level);
         }
         camera.follow(player, true);
         battleStarting = false;

@@ -85,7 +85,7 @@ def npc_fields(nid, key, kind, script, rank, slots, label, step):
 def encounter(nid, key, slots, group, boss=0):
     # EncounterActor.load: the Npc fields, then level, groupId (enemy group), range (pixels to start
     # the battle), speed, canCharge, cooldown, tileRange (tiles to start a chase), facing, mode,
-    # kind2 (boss type: 1 Stage2, 2 Stage1; 0 none), delay, itemId (0: no extra sprite). A boss
+    # bossTypeId (boss type: 1 Stage2, 2 Stage1; 0 none), delay, itemId (0: no extra sprite). A boss
     # stands still (no chase).
     return npc_fields(nid, key, 0, 0, 1, slots, '', 1) + \
         struct.pack('>4h?hbbbbhi', 0, group, 12, 0, not boss, 60, 3, 2, 0, boss, 0, 0)

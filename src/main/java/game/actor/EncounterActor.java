@@ -34,7 +34,7 @@ public class EncounterActor extends Npc {
     public byte facing;
     public byte mode;
     public int itemId;
-    public byte kind2;
+    public byte bossTypeId;
 
     private boolean restored;
     private byte savedState;
@@ -56,7 +56,7 @@ public class EncounterActor extends Npc {
         tileRange = in.readByte();
         facing = in.readByte();
         mode = in.readByte();
-        kind2 = in.readByte();
+        bossTypeId = in.readByte();
         delay = in.readShort();
         itemId = in.readInt();
         System.out.println(itemId);
