@@ -1398,13 +1398,13 @@ public abstract class Actor extends Entity {
         return done;
     }
 
-    public static Command makeCommand4(int arg0, int arg1, int arg2, int arg3) {
+    public static Command makeFaceCommand(int kind, int unit, int target, int spriteId) {
         Command c = new Command(20);
         c.args = new int[4];
-        c.args[0] = arg0;
-        c.args[1] = arg1;
-        c.args[2] = arg2;
-        c.args[3] = arg3;
+        c.args[0] = kind;
+        c.args[1] = unit;
+        c.args[2] = target;
+        c.args[3] = spriteId;
         return c;
     }
 

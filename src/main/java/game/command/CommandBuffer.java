@@ -293,7 +293,7 @@ public class CommandBuffer {
     }
 
     public void showFace(int kind, int unit, int target, int spriteId) {
-        Command cmd = Actor.makeCommand4(kind, unit, target, spriteId);
+        Command cmd = Actor.makeFaceCommand(kind, unit, target, spriteId);
         cmd.blocking = true;
         enqueue(cmd);
     }
