@@ -31,7 +31,7 @@ def table(name, records):
 # A skipped short; four bytes of Actor defaults (defaultPriority, defaultSpeed, defaultMode,
 # defaultLimit); then expPerLevel, expBase (exp per enemy level), goldPerLevel, goldBase (gold per
 # enemy level), eliteExpFactor (elite exp factor), bossExpFactor (boss exp factor), eliteGoldFactor (elite gold
-# factor), bossGoldFactor (boss gold factor), maxTurns (enemy hp bar, percent of stat 8).
+# factor), bossGoldFactor (boss gold factor), enemyHpPercent (enemy hp bar, percent of stat 8).
 with open('system.std', 'wb') as f:
     f.write(struct.pack('>h', 0))
     f.write(struct.pack('>bbbb', 2, 1, 0, 1))

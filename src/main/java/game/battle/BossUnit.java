@@ -90,11 +90,11 @@ public abstract class BossUnit extends Actor {
     spriteSpec.setSpriteKey(unitData.spriteKey);
     initSprite();
     stats.rebuildModifiers();
-    // Max hp is stat 8 taken as a percentage of maxTurns, rounded down. Stat 150 with
-    // maxTurns 40 gives 60.
+    // Max hp is enemyHpPercent percent of stat 8, rounded down. Stat 150 with
+    // enemyHpPercent 40 gives 60.
     hpBar.setMax(
       stats.getStat(8) *
-      DataLoader.maxTurns / 100);
+      DataLoader.enemyHpPercent / 100);
     hpBar.reset();
     // initCommands must come before initActions, because every action copies the type and args of
     // these templates.

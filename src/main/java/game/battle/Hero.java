@@ -64,9 +64,9 @@ public class Hero extends Actor {
     this.setActive(false);
     this.stats.rebuildModifiers();
     this.spriteSpec.typeId = (short) this.unitData.id;
-    // Stat 8 is scaled by maxTurns as a percentage, truncating. For example, 33 with maxTurns 10
+    // Stat 8 is scaled by enemyHpPercent percent, truncating. For example, 33 with enemyHpPercent 10
     // gives 3.
-    this.hpBar.setMax(this.stats.getStat(8) * DataLoader.maxTurns / 100);
+    this.hpBar.setMax(this.stats.getStat(8) * DataLoader.enemyHpPercent / 100);
     this.hpBar.reset();
     this.shrinkFrame(this.unitData.spriteId);
     this.setStates((byte) 1, this.facing);

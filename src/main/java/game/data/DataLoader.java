@@ -25,7 +25,7 @@ public class DataLoader {
     * Keeps 100 only if system.std fails before this field is read. Otherwise loadSystem overwrites
     * it.
     */
-   public static int maxTurns = 100;
+   public static int enemyHpPercent = 100;
    private static IntHashtable armTable;
    private static IntHashtable packageTable;
    public static IntHashtable playerTypeCache;
@@ -182,7 +182,7 @@ public class DataLoader {
          bossExpFactor = stream.readShort();
          eliteGoldFactor = stream.readShort();
          bossGoldFactor = stream.readShort();
-         maxTurns = stream.readShort();
+         enemyHpPercent = stream.readShort();
          stream.close();
       } catch (Exception e) {
          e.printStackTrace();
